@@ -1,0 +1,16 @@
+package unnamed;
+
+public class AppState2 {
+
+    /**
+     * Set to DEFAULT at class load, so both refer to one object until reassigned.
+     */
+    public static AppState2 instance;
+    public static AppState2 DEFAULT = new AppState2();
+    
+    public int level = 0;
+    public int index = 0;
+    public String label = "";
+
+    static { AppState2.instance = DEFAULT; }
+}

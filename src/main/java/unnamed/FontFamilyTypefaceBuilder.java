@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class FontFamilyTypefaceBuilder
+        extends TypefaceCompatBase {
+
+    @Override
+    public Typeface createFromFamiliesWithDefault(Object object) {
+        try {
+            // The reflected method takes an array of families, so the single family goes into a
+            // one-element array of the runtime family class.
+            Object objectArray = Array.newInstance(this.fontFamilyClass, 1);
+            Array.set(objectArray, 0, object);
+            return (Typeface)this.createFromFamiliesWithDefaultMethod.invoke(null, objectArray, "sans-serif", -1, -1);
+        }
+        catch (IllegalAccessException | InvocationTargetException exception) {
+            // Reflection failures are rethrown unchecked.
+            throw new RuntimeException(exception);
+        }
+    }
+    
+    @Override
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class<?> paramClass) throws NoSuchMethodException {
+        // The parameter array type is built from the runtime class, since it is known only through
+        // reflection.
+        Method localMethod = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", new Class[] { Array.newInstance(paramClass, 1).getClass(), String.class, Integer.TYPE, Integer.TYPE });
+        localMethod.setAccessible(true);
+        return localMethod;
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class InstallReferrerServiceStub extends BaseStub implements ReferrerService {
+
+    /**
+     * Returns null for a null binder. A same-process implementation is used directly; any other
+     * binder is wrapped in a proxy. The descriptor must match the remote service.
+     */
+    public static ReferrerService asInterface(final IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+
+        final IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+        if (queryLocalInterface instanceof ReferrerService) {
+            return (ReferrerService)queryLocalInterface;
+        }
+        return new ReferrerServiceProxy(binder);
+    }
+
+    protected InstallReferrerServiceStub() {
+        super(null);
+    }
+}

@@ -1,0 +1,734 @@
+package unnamed;
+
+import java.util.ArrayList;
+import com.dradavex.pl.AppController;
+import com.dradavex.pl.DictionaryLoader;
+
+public class InvoiceItem2 implements Cloneable
+{
+	public static InvoiceItem2 current;
+	/**
+	 * Both fields refer to one instance built at class load, and its constructor reads
+	 * AppController.defaultInstance, so that instance must exist before this class is first used.
+	 */
+	public static InvoiceItem2 initial = InvoiceItem2.current = new InvoiceItem2();
+
+	public int GroupId; // ID dla rzędów al.tabeli
+	
+	public String ItemCode="";		// kod towaru
+	public String Description="";	// dodatkowy opis jako ciąg znaków
+	public String ProductName="";	// nazwa towaru
+	public String ProductGroup=""; // grupa (kategoria) towaru
+	public String ProductType="";  // dodatkowy podział towaru
+	public int UnitCount;
+	public int QuantityTier;
+	public String Remark="";		// uwagi
+	public double GrossWeight;	// waga brutto
+	public double NetWeight;	// waga netto
+	public double Volume;		// objętość
+	public double Amount;
+	public int DiscountCode;
+	public boolean Taxable;		// uwzględnić w podatku
+	public boolean Exempt;
+	public boolean FixedRate;
+	public int StatusA;
+	public int StatusB;
+	public int StatusC;
+	public String SourceCode="";
+	public int RowNo;
+	
+	public int RecordCount;
+	public int LineSeq;
+	public int PageSeq;
+	public String UnitName="";
+	public String UnitLabel="";
+	public String UnitSymbol="";
+	public int Decimals;
+	
+	public String RecordType="";	// typ rekordu
+	public String RecordSubtype="";// podtyp rekordu
+	public int RateCode;
+	public String RateLabel="";
+	public String RateName="";
+	public String WNTFlag="";
+	public String IUSFlag="";
+	public String I28Flag="";
+	public String IUPFlag="";
+	public String PVRNFlag="";
+	public String RegionCode="";
+	public int RegionIndex;
+	public String CustomerName="";
+	public String TotalNetText="";
+	public String SupplierName="";
+	public String SupplierCode="";
+	public String DeliveryNote="";
+	public String OrderNo="";
+	public String InvoiceNo="";
+	public String PoNo="";
+	public String ShipCode="";		// Kod adresu dostawy
+	public String ShipName="";
+	public String ShipAddress="";	// Adres dostawy 
+	public String BillAddress="";	// Adres nabywcy
+	public String BillName="";		// Nabywca
+	public String ContactName="";	// do wiadomości
+	public String TaxCode="";
+	public int TaxIndex;
+	public String TaxLabel="";
+	public String TaxRateText="";
+	public String TaxNote="";
+	public int TaxIndex2;
+	public String TaxLabel2="";
+	public String TaxRateText2="";
+	public String TaxNote2="";
+	public int TaxKind;
+	public String TaxName="";		// Nazwa stawki podatkowej
+	public String TaxRefCode="";
+	public double DiscountRate;	// stawka rabatu
+	public double SurchargeRate;
+	public double FeeRate;
+	public String CurrencyCode="";	// kod waluty
+	public String CurrencyName="";	// Nazwa waluty
+	public double UnitPrice;
+	public int PriceTier;
+	public int PriceFlag;
+	public String BatchCode="";	// Kod grupy
+	public String BatchName="";	// Nazwa grupy
+	public String BatchNote="";	// Komentarz do grupy
+	public int BatchSeq;		// nr pozycji w grupie
+	public int BatchCount;		// liczba pozycji w grupie
+	public int BatchFlagA;
+	public int BatchFlagB;
+	public int BatchFlagC;
+	public String UnitCode="";		// kod specjalnej ceny (WNT/IUP/IUS/I28/PVRN)
+	public String UnitText="";		// tekstowa reprezentacja kodu specjalnego ceny
+	public int PvrnIndex;
+	public int WntIndex;
+	public int IusIndex;
+	public int I28Index;
+	public int IupIndex;
+
+	public int	CutOffA;
+	public int	CutOffB;
+	public int	CutOffC;
+	public int	CutOffD;
+	public double TotalNet;
+	public double TotalTax;
+	public String LineNote="";
+	public String LineLabel="";
+	public int LineIndex;
+	public int LineCount;
+	public int PageCount;
+	public int PageIndex;
+	public String PageName="";		// nazwa strony
+	public String PageNote="";		// komentarz do strony
+	public int MultiGroup;
+	public String FooterNote="";
+
+
+	public InvoiceItem2()
+	{
+		assignNewGroupId();
+	}
+	
+	public void removeGroupItems()
+	{
+		int i=0;
+		int n=AppController.defaultInstance.documentItems.size();
+		
+		for (int j=0; j<n; j++)
+		{
+			try
+			{
+				// The loop runs once per row counted at the start, and i advances only past kept
+				// rows, because a removal shifts the next row into slot i. A group id below 1
+				// removes nothing.
+				if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId ) AppController.defaultInstance.documentItems.remove(i);
+				else i++;
+			}
+			catch( Exception e ) {}
+		}
+	}
+
+	public void copyFrom( InvoiceItem2 item )
+	{
+		try
+		{
+			GroupId=item.GroupId;
+			
+			AppController.copyFields(item, this);
+		}
+		catch (IllegalAccessException | NoSuchFieldException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public Object clone()
+	{
+		InvoiceItem2 v=new InvoiceItem2();
+		
+		try
+		{
+			int oldGroupId=GroupId;
+
+			// The shallow copy then gets a fresh group id, and assignNewGroupId also runs
+			// clearFields on it, so the copy loses the item fields reset there while keeping all
+			// others.
+			v=( (InvoiceItem2)super.clone() );
+			
+			int newGroupId=v.assignNewGroupId();			
+			
+			// The new id is the list maximum plus one, so it can equal the old id only when the
+			// original's rows are absent from the list; in that case no rows are duplicated.
+			if( oldGroupId>=1 && newGroupId>=1 && newGroupId!=oldGroupId )
+			{
+				// The size is read before appending, so the duplicated rows are not visited again
+				// by this loop.
+				int n=AppController.defaultInstance.documentItems.size();
+				
+				for (int i = 0; i < n; i++)
+				{
+					if( AppController.defaultInstance.documentItems.get(i).GroupId == oldGroupId )
+					{
+						DocumentItem item=new DocumentItem();
+					
+						item = (DocumentItem)AppController.defaultInstance.documentItems.get(i).clone();
+						item.GroupId = newGroupId;
+						AppController.defaultInstance.documentItems.add(item);
+					}
+				}
+			}
+		}
+		catch (CloneNotSupportedException e)
+		{
+			v = null;
+			e.printStackTrace();
+		}
+		
+		return v;
+	}
+	
+	public int countItems( boolean filterByStatus )
+	{
+		int numItems=0;
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId )
+			{
+				int status=AppController.defaultInstance.documentItems.get(i).status;
+				
+				// Rows marked with a negative status are removed rows, and they are counted only
+				// when filterByStatus is false.
+				if( (filterByStatus && status>=0) || (filterByStatus==false) ) numItems++;
+			}
+		}
+		return numItems;
+	}
+	
+
+	public void applyRecord( InvoiceDefaults data )
+	{
+		if( RecordCount>=1 )
+		{
+			// For a record with RecordCount of 1 or more the alternate type codes are used, and
+			// batch, price flag, unit name and both tax indices are reset. The tax labels and
+			// notes keep their previous values.
+			RecordType=data.altTypeCode;
+			RecordSubtype=data.altTypeSubcode;
+			
+			BatchCode="";
+			PriceFlag=0;
+			
+			UnitName="";
+
+			CurrencyCode=data.currencyCode;
+			CurrencyName=data.currencyName;
+			
+			TaxCode=data.taxCode;
+			UnitPrice=data.unitPrice;
+
+			TaxIndex=0;
+			TaxIndex2=0;
+		}
+		else
+		{
+			RecordType=data.typeCode;
+			RecordSubtype=data.typeSubcode;
+			
+			BatchCode=data.batchCode;
+			PriceFlag=data.priceFlag;
+			
+			UnitName=data.unitName;
+	
+			CurrencyCode=data.currencyCode;
+			CurrencyName=data.currencyName;
+			
+			TaxCode=data.taxCode;
+			UnitPrice=data.unitPrice;
+
+			TaxIndex=data.taxIndex;
+			// The labels are refreshed only for an index of 1 or more. Otherwise the previous
+			// labels stay.
+			if( TaxIndex>=1 )
+			{
+				TaxLabel=DictionaryLoader.instance.findNameC(TaxIndex);
+				TaxRateText=DictionaryLoader.instance.getEntryName(TaxIndex);
+				TaxNote=DictionaryLoader.instance.findNameE(TaxIndex);
+			}
+	
+			TaxIndex2=data.taxIndex2;
+			if( TaxIndex2>=1 )
+			{
+				TaxLabel2=DictionaryLoader.instance.findNameC(TaxIndex2);
+				TaxRateText2=DictionaryLoader.instance.getEntryName(TaxIndex2);
+				TaxNote2=DictionaryLoader.instance.findNameE(TaxIndex2);
+			}
+		}
+	}
+	
+	
+	public ArrayList<DocumentItem> getItems()
+	{
+		ArrayList<DocumentItem> arr=new ArrayList<DocumentItem>();
+		
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId ) arr.add( AppController.defaultInstance.documentItems.get(i) );
+		}
+		
+		return arr;
+	}
+	
+	
+	public void resolveUnitCode() // ustala wartości pól UnitCode i UnitText na podstawie flag WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex
+	{
+		// The first set flag wins, in the order WNT, IUS, I28, IUP, PVRN. When no flag is set,
+		// UnitCode stays null and that null is passed to the lookup.
+		UnitCode=null;
+		
+		if( WntIndex>=1 ) UnitCode="WNT";
+		else if( IusIndex>=1 ) UnitCode="IUS";
+		else if( I28Index>=1 ) UnitCode="I28";
+		else if( IupIndex>=1 ) UnitCode="IUP";
+		else if( PvrnIndex>=1 ) UnitCode="PVRN";
+		
+		int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.imports_, UnitCode);
+		UnitText=DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.imports_, unitId);
+	}
+
+	public void parseUnitCode() // ustawia flagi WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex na podstawie UnitCode
+	{
+		WntIndex=0;
+		IusIndex=0;
+		I28Index=0;
+		IupIndex=0;
+		PvrnIndex=0;
+		
+		// Matching ignores surrounding spaces and letter case. An unknown or empty code leaves all
+		// five flags at 0.
+		String code=FormatUtils.defaultInstance.trimOrEmpty(UnitCode).toUpperCase();
+		
+		if( code.equals("WNT") ) WntIndex=1;
+		else if( code.equals("IUS") ) IusIndex=1;
+		else if( code.equals("I28") ) I28Index=1;
+		else if( code.equals("IUP") ) IupIndex=1;
+		else if( code.equals("PVRN") ) PvrnIndex=1;
+	}
+	
+
+	public int indexOfItem( int seq ) // zwraca indeks pozycji zamówienia
+	{
+		int idx=-1;
+
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId && idx<0 )
+			{
+				// Returns the first matching row's index in the whole shared list, or -1 when the
+				// sequence is below 1, the group id is below 1, or no row matches.
+				if( seq>=1 && AppController.defaultInstance.documentItems.get(i).sequence==seq ) idx=i;
+			}
+		}
+
+		return idx;
+	}
+	
+
+	public int addItem(		// zwraca indeks pozycji zamówienia lub -1 jeśli nie udało się dodać pozycji
+			int anSeq,
+			int anDocumentStatus,
+			String asName,
+			String asDescription,
+			double adDiscountAmount,
+			double adQuantity,
+			int anUnitId,
+			String asUnitName,
+			double adFactor,
+			int anGtuId,
+			String asGtuName,
+			int anTaxIndex,
+			String asTaxName,
+			String asTaxRateText,
+			double adTaxRate,
+			double adNetPrice,
+			double adGrossPrice,
+			double adNetTotal,
+			double adGrossTotal,
+			int anColorFlags,
+			String asNote,
+			int anNote2)
+	{
+		int index=-1;
+		
+		DocumentItem item = new DocumentItem();
+
+		item.GroupId = GroupId;
+		item.sequence=anSeq;
+		item.status=anDocumentStatus;
+		item.name=asName;
+		item.description=asDescription;
+		item.discountAmount=adDiscountAmount;
+		item.quantity=adQuantity;
+		item.unitId=anUnitId;
+		item.unitName=asUnitName;
+		item.factor=adFactor;
+		item.gtuId=anGtuId;
+		item.gtuName=asGtuName;
+		item.taxIndex=anTaxIndex;
+		item.taxName=asTaxName;
+		item.taxRateText=asTaxRateText;
+		item.taxRate=adTaxRate;
+		item.netPrice=adNetPrice;
+		item.grossPrice=adGrossPrice;
+		item.netTotal=adNetTotal;
+		item.grossTotal=adGrossTotal;
+		item.vatFlag=anColorFlags;
+		item.note=asNote;
+		item.extraFlag=anNote2;
+
+		if( MultiGroup>=1 ) item.multiGroup=true;
+		else item.multiGroup=false;
+		
+		if( GroupId>=1 )
+		{
+			// Unlike indexOfItem, which gives a position in the whole shared list, this returns
+			// the position within this group. With 3 rows already in the group, the new row gets
+			// 3. Without a group id nothing is added and -1 is returned.
+			if( AppController.defaultInstance.documentItems.add(item) ) index=countItems(false)-1;
+		}
+		
+		return index;
+	}
+	
+	
+	public boolean removeItem( int seq ) // powoduje przesunięcie w dół rzędów poniżej tego co ma zostać usunięty
+	{
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId )
+			{
+				if( seq>=1 && AppController.defaultInstance.documentItems.get(i).sequence==seq )
+				{
+					// Only the first matching row is removed, and the method returns right away,
+					// so the shift of later rows does not affect the loop.
+					AppController.defaultInstance.documentItems.remove(i);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	
+	public boolean removeEmptyItem() // przeszukuje listę w poszukiwaniu pozycji, która nie ma żadnej wartościowej zawartości i jeśli coś znajdzie usunie ją z listy, zwraca wartość true tylko wtedy kiedy coś usuwa
+	{
+		// powoduje przesunięcie w dół rzędów poniżej tego co zostanie usunięty
+		
+		if( countItems(false)<2 ) return false;
+		
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			DocumentItem item= AppController.defaultInstance.documentItems.get(i);
+			
+			String name=FormatUtils.defaultInstance.trimOrEmpty(item.name);
+			
+			// A row is empty only when its trimmed name is blank and its prices, totals and
+			// quantity are all exactly zero. The guard above keeps the group's last row.
+			if( name.length()<=0 &&
+				item.netPrice==0 && item.grossPrice==0 &&
+				item.netTotal==0 && item.grossTotal==0 &&
+				item.quantity==0 )
+					{
+					AppController.defaultInstance.documentItems.remove(i);
+					return true;
+				}
+		}
+		return false;
+	}
+
+	
+	public boolean expandGroup() // rozpakowywuje grupę jeśli wszystkie pozycje są aktywne lub gdy nie ma żadnych pozycji aktywnych; zwraca tru w wypadku jednego lub drugiego przypadku
+	{
+		boolean result=true;
+
+		int nVisibleItems=countItems(false);	// przed rozpakowaniem
+
+		// czy WSZYSTKIE elementy są aktywne?
+		
+		int nActiveItems=countItems(true);	// przed rozpakowaniem
+		
+		// Expansion runs only when the group has rows and every one is active: the originals are
+		// marked -1 and active copies are appended. A group with no rows only resets the discount.
+		// Any other mix returns false and changes nothing.
+		if( nActiveItems>=1 && nActiveItems==nVisibleItems )
+		{
+			int n=AppController.defaultInstance.documentItems.size();
+
+			// niszczymy oryginalne elementy
+			
+			for(int i=0; i<n; i++)
+			{
+				if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId )
+				{
+					AppController.defaultInstance.documentItems.get(i).status=-1;
+				}
+			}
+			
+			// robimy nowe ale wcześniej wyliczamy następny wolny sequence i zapamiętujemy
+
+			for(int i=0; i<n; i++)
+			{
+				int nextSequence=maxSequence()+1;
+				
+				if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId )
+				{
+					DocumentItem item=new DocumentItem();
+					
+					item=(DocumentItem)AppController.defaultInstance.documentItems.get(i).clone();
+					item.status=0;		// aktywny element
+					// Sequence is the group's current maximum plus one plus the row's position in
+					// the shared list, and the maximum already includes the copies added here.
+					// With group rows at positions 0 and 1 holding sequences 1 and 2, the copies
+					// get 3 (2+1+0) and then 5 (3+1+1), so numbers stay unique and rising but can
+					// leave gaps.
+					item.sequence=nextSequence+i;
+					
+					AppController.defaultInstance.documentItems.add(item);
+				}
+			}
+			
+			// kasujemy rabat
+			DiscountRate=0;
+		}
+		else if( nActiveItems==0 && nActiveItems==nVisibleItems )
+		{
+			DiscountRate=0;
+		}
+		else result=false;
+
+		return result;
+	}
+	
+	public final int maxSequence()
+	{
+		// Rows of every status count, including rows marked -1. Returns 0 when the group has no
+		// rows or no id.
+		int seq=0;
+		
+		for ( int j=0; j<AppController.defaultInstance.documentItems.size(); j++)
+		{
+				if( GroupId>=1 && AppController.defaultInstance.documentItems.get(j).GroupId==GroupId &&
+				    AppController.defaultInstance.documentItems.get(j).sequence>=seq ) seq=AppController.defaultInstance.documentItems.get(j).sequence;
+		}
+
+		return seq;
+	}
+	
+	
+	public final int assignNewGroupId() // tworzy numer unikatowy w obrębie tablicy
+	{
+		// This also resets the item fields, so callers lose them as a side effect.
+		clearFields();
+		
+		GroupId=0;
+
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			if( AppController.defaultInstance.documentItems.get(i).GroupId>=GroupId ) GroupId=AppController.defaultInstance.documentItems.get(i).GroupId;
+		}
+
+		// The id is the largest group id in the shared list plus one, and 1 for an empty list.
+		// With rows holding ids 1, 1 and 3 the result is 4. Two instances created before either
+		// adds rows receive the same id.
+		GroupId=GroupId+1;
+			
+		return GroupId;
+	}
+	
+	
+	public int nextSequence() // oblicza numer kolejnej pozycji, przy założeniu, że wstawiamy rekord na koniec
+	{
+		int seq=0;
+
+		for ( int j=0; j<AppController.defaultInstance.documentItems.size(); j++)
+		{
+			if( GroupId>=1 && AppController.defaultInstance.documentItems.get(j).GroupId==GroupId &&
+				AppController.defaultInstance.documentItems.get(j).sequence>=seq ) seq=AppController.defaultInstance.documentItems.get(j).sequence;
+		}
+		
+		// Same scan as maxSequence, so this always equals maxSequence()+1.
+		return seq+1;
+	}
+	
+	public void cleanupItems() // usuwa wszystkie rekordy oznaczone jako status<=-1
+	{
+		int n=AppController.defaultInstance.documentItems.size();
+		
+		// Each pass removes at most one marked row and restarts the scan, so n passes are enough
+		// to remove every marked row.
+		for ( int i=0; i<n; i++)
+		{
+			int m=AppController.defaultInstance.documentItems.size();	// liczba może się zmienić w poniższej pętli
+			
+			for( int j=0; j<m; j++ )
+			{
+				if( GroupId>=1 && AppController.defaultInstance.documentItems.get(j).GroupId==GroupId && AppController.defaultInstance.documentItems.get(j).status<=-1)
+				{
+					AppController.defaultInstance.documentItems.remove(j);
+					break;
+				}
+			}
+		}
+		
+		// For these record types expandGroup may mark the remaining rows -1 again and append
+		// active copies, so marked rows can be left in the list after this call.
+		if( RecordType.equals("+KOR") || RecordType.equals("+KOR2") ) expandGroup();
+	}
+	
+	public void clearFields()
+	{
+		ItemCode="";
+		Description="";
+		ProductName="";
+		ProductGroup="";
+		ProductType="";
+
+		// The value -1 means "not entered" for these three fields. hasData counts UnitCount from 0
+		// up, but QuantityTier and DiscountCode only from 1 up.
+		UnitCount=-1;
+		QuantityTier=-1;
+		Remark="";
+		GrossWeight=0;
+		NetWeight=0;
+		Volume=0;
+		Amount=0;
+		
+		DiscountCode=-1;
+		
+		Taxable=false;
+		Exempt=false;
+		FixedRate=false;
+	}
+	
+	
+	public boolean hasData()
+	{
+		// czy w bieżącym rekordzie coś już wprowadzono?
+
+		if( FormatUtils.defaultInstance.trimOrEmpty(ItemCode).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(Description).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(ProductName).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(ProductGroup).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(ProductType).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(Remark).length()>=1 ) return true;
+		if( UnitCount>=0 ) return true;
+		if( QuantityTier>=1 ) return true;
+		if( DiscountCode>=1 ) return true;
+		
+		if( GrossWeight!=0 || NetWeight!=0 || Volume!=0 || Amount!=0 ) return true;
+		
+		return false;
+	}
+	
+	public void applyInput( int seq, Product product, int manualTax )
+	{
+		int index=indexOfItem( seq );
+		
+		for(int i=0; i<AppController.defaultInstance.documentItems.size(); i++)
+		{
+			// The index from indexOfItem is a position in the shared list. If the sequence is not
+			// found, or product is null, no row changes.
+			if( GroupId>=1 && AppController.defaultInstance.documentItems.get(i).GroupId==GroupId && i==index )
+			{
+				if( product!=null )
+				{
+					AppController.defaultInstance.documentItems.get(i).status = 0;
+					AppController.defaultInstance.documentItems.get(i).name = FormatUtils.defaultInstance.trimOrEmpty(product.productName);
+					AppController.defaultInstance.documentItems.get(i).productId = product.productId;
+					AppController.defaultInstance.documentItems.get(i).productCode = FormatUtils.defaultInstance.trimOrEmpty(product.productCode);
+					AppController.defaultInstance.documentItems.get(i).extraCode = FormatUtils.defaultInstance.trimOrEmpty(product.extraCode);
+					AppController.defaultInstance.documentItems.get(i).description = FormatUtils.defaultInstance.trimOrEmpty( product.description);
+					AppController.defaultInstance.documentItems.get(i).discountAmount = 0;
+					AppController.defaultInstance.documentItems.get(i).quantity = 0;
+	
+					String unitName = FormatUtils.defaultInstance.trimOrEmpty(product.unitName);
+					int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, unitName);
+					AppController.defaultInstance.documentItems.get(i).unitId = unitId;
+					AppController.defaultInstance.documentItems.get(i).unitName = unitName;
+					
+					AppController.defaultInstance.documentItems.get(i).factor = 1;
+					AppController.defaultInstance.documentItems.get(i).gtuId = product.gtuId;
+					AppController.defaultInstance.documentItems.get(i).gtuName = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, product.gtuId);
+
+					String taxName = FormatUtils.defaultInstance.trimOrEmpty(product.taxName);
+					int taxIndex = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, taxName);
+					String taxRateText = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.taxrates_, taxIndex);
+					double taxRate = DictionaryLoader.instance.getRateValue(DictionaryLoader.DictionaryKind.taxrates_, taxIndex);
+
+					AppController.defaultInstance.documentItems.get(i).taxIndex = taxIndex;
+					AppController.defaultInstance.documentItems.get(i).taxName = taxName;
+					AppController.defaultInstance.documentItems.get(i).taxRateText = taxRateText;
+					AppController.defaultInstance.documentItems.get(i).taxRate = taxRate;
+					
+					// A tax rate is a fraction, so rate+1 is the multiplier. In this branch the
+					// gross price comes from the product: gross 123.00 at 0.23 gives net 100.00. A
+					// negative rate falls through to the net branch.
+					if( manualTax>=1 && taxRate>=0 )
+					{
+						// bierzemy cenę brutto z rejestru, a cenę netto obliczamy na podstawie stawki
+						
+						double grossPrice=FormatUtils.defaultInstance.roundTo( product.grossPrice, 2 );
+						double netPrice=FormatUtils.defaultInstance.roundTo( grossPrice/(taxRate+1), 2 );
+
+						AppController.defaultInstance.documentItems.get(i).netPrice = netPrice;
+						AppController.defaultInstance.documentItems.get(i).grossPrice = grossPrice;
+					}
+					else
+					{
+						double netPrice=FormatUtils.defaultInstance.roundTo( product.netPrice, 2 );
+						// Net 100.00 at 0.23 gives gross 123.00. Both prices are rounded to 2
+						// places.
+						double grossPrice=FormatUtils.defaultInstance.roundTo( netPrice*(taxRate+1), 2 );
+	
+						AppController.defaultInstance.documentItems.get(i).netPrice = netPrice;
+						AppController.defaultInstance.documentItems.get(i).grossPrice = grossPrice;
+					}
+					
+					double factor=AppController.defaultInstance.documentItems.get(i).factor;
+	
+					// The factor was set to 1 above, so these totals equal the prices. The
+					// quantity of 0 does not enter the totals.
+					AppController.defaultInstance.documentItems.get(i).netTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).netPrice*factor, 2 );
+					AppController.defaultInstance.documentItems.get(i).grossTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).grossPrice*factor, 2 );
+	
+					AppController.defaultInstance.documentItems.get(i).vatFlag = 0;
+					AppController.defaultInstance.documentItems.get(i).note = "";
+					AppController.defaultInstance.documentItems.get(i).multiGroup = false;
+					AppController.defaultInstance.documentItems.get(i).extraFlag = 0;
+				}
+			}
+		}
+	}
+	
+}

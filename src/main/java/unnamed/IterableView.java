@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public final class IterableView extends EntrySet
+{
+	public final IterableSource source;
+	
+	public IterableView(IterableSource source) {
+		super(source, null);
+		this.source = source;
+	}
+
+	/**
+	 * options is ignored; this behaves exactly like the one-argument constructor.
+	 */
+	public IterableView(IterableSource source, IterableOptions options) {
+		this(source);
+	}
+	
+	@Override
+	public final Iterator iterator() { return new IterableSourceIterator(source, null); }
+}

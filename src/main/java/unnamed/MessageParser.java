@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Builds one MessageType from input, using extensions for extension fields.
+ */
+public interface MessageParser<MessageType> {
+  MessageType parsePartialFrom(CodedInput input, ExtensionRegistry extensions)
+      throws InvalidMessageException;
+}

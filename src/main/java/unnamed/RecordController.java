@@ -1,0 +1,762 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.dradavex.pl.AppController;
+import com.dradavex.pl.DictionaryLoader;
+import com.dradavex.pl.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each load method runs in two stages: called with an id it sends the request,
+ * called again with 0 (from onResponse) it reads the stored response.
+ */
+public class RecordController implements ResultListener {
+    /**
+     * Both fields are set once to the same object when the class loads. Assigning either later
+     * does not update the other.
+     */
+    public static RecordController instance;
+    public static RecordController defaultInstance = RecordController.instance = new RecordController();
+
+    /**
+     * Ids of the last requests sent. The second stage is called with 0 and reads these back,
+     * because the responses carry no id.
+     */
+    public int invoiceId = 0;
+    public int customerId = 0;
+    public int selectedId = 0;
+    public int productId = 0;
+
+    public HostActivity context = null;
+
+    public boolean isCorrection = false;
+    public boolean isProforma = false;
+    public boolean showPreview = false;
+
+    public InvoiceItem2 invoice = null;
+    public ProgressBar progressBar = null;
+
+    /**
+     * Handles from ApiTask.register. The second stage reads the response through the handle of the
+     * latest request of its kind, so a newer request replaces one still pending.
+     */
+    public int invoiceShowRequest = 0;
+    public int invoiceEditRequest = 0;
+
+    public int customerShowRequest = 0;
+    public int productShowRequest = 0;
+
+    /**
+     * Passing id 0 sends openInvoiceEditor into its second stage with the stored flags and ids. A
+     * null progress bar only reaches setVisibility inside a try.
+     */
+    public void refreshInvoiceEditor() {
+        openInvoiceEditor(0, isCorrection,isProforma, showPreview, invoice,customerId,selectedId,productId, context, null);
+    }
+
+    public void refreshCustomer() {
+        // A null context keeps the one stored by the first call.
+        loadCustomer(0, context, null);
+    }
+
+    public void loadCustomer(int customerId, HostActivity invoiceEditor, ProgressBar spinner) {
+        HostActivity rootActivity = invoiceEditor;
+        if (rootActivity != null) {
+            this.context = rootActivity;
+        }
+
+        // Second stage: an id of 0 or below means read the stored customer.show response instead
+        // of sending a request.
+        if (customerId < 1) {
+            String customerResponse;
+
+            try {
+                spinner.setVisibility(View.GONE);
+            } catch (Exception ignore) {
+            }
+
+            customerResponse = AppController.defaultInstance.getResponseAt(customerShowRequest);
+
+            try {
+                JSONArray rows = new JSONObject(customerResponse).getJSONArray("rows");
+                // An empty rows array ends quietly, with no error and no fragment.
+                if (rows.length() < 1) return;
+
+                JSONObject row = rows.getJSONObject(0);
+                Customer fragmentCustomer = new Customer();
+
+                // Each field is read on its own, so a missing or mistyped key leaves only that
+                // field at the Customer default.
+                try { fragmentCustomer.email = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
+                try { fragmentCustomer.group = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c2")); } catch (Exception ignore) {}
+                try { fragmentCustomer.symbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c3")); } catch (Exception ignore) {}
+                try { fragmentCustomer.name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c4")); } catch (Exception ignore) {}
+                try { fragmentCustomer.street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
+                try { fragmentCustomer.code = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
+                try { fragmentCustomer.city = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
+                try { fragmentCustomer.country = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c8")); } catch (Exception ignore) {}
+                try { fragmentCustomer.taxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
+                try { fragmentCustomer.tueId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
+                try { fragmentCustomer.traId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c11")); } catch (Exception ignore) {}
+                try { fragmentCustomer.krsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
+                try { fragmentCustomer.pesel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
+                try { fragmentCustomer.bankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
+                try { fragmentCustomer.bankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
+                try { fragmentCustomer.bankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
+                // dptype is the only customer column read as a number.
+                try { fragmentCustomer.dpType = row.getInt("c17"); } catch (Exception ignore) {}
+                try { fragmentCustomer.sphone = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
+                try { fragmentCustomer.mphone = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
+                try { fragmentCustomer.website = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c20")); } catch (Exception ignore) {}
+
+                // Nothing opens when trimOrEmpty of the name is empty, and no error is shown
+                // either.
+                if (FormatUtils.defaultInstance.trimOrEmpty(fragmentCustomer.name).length() >= 1) {
+                    // The id comes from the request sent in stage one, since the columns below do
+                    // not include it.
+                    fragmentCustomer.id = this.customerId;
+                    AppController.defaultInstance.replaceFragment(invoiceEditor, new CustomerDetailFragment(fragmentCustomer));
+                }
+                return;
+            } catch (JSONException ignore) {
+                // Only a response that is not valid JSON, or has no rows array, reaches this
+                // error.
+                AppController.defaultInstance.showError(invoiceEditor, invoiceEditor.getResources().getString(R.string.err_oth));
+                return;
+            }
+        }
+
+        // Both selectedId and customerId take the requested id. The second stage reads customerId
+        // back as the customer's id.
+        this.selectedId = customerId + 0;
+        this.customerId = selectedId + 0;
+
+        try {
+            spinner.setVisibility(View.VISIBLE);
+        } catch (Exception ignore) {
+        }
+
+        StringBuilder query = new StringBuilder();
+        query.append("{\"action\":\"list\", \"id\":");
+        query.append(Integer.toString(customerId));
+        // Column order defines the response keys: email arrives as c1, dptype as c17 and website
+        // as c20.
+        query.append(", \"columns\":\"email,group,symbol,name,street,code,city,country,taxid,tueid,traid,krsid,pesel,bname,baccount,bswift,dptype,sphone,mphone,website\"}");
+
+        ApiTask apiTask = new ApiTask();
+        customerShowRequest = apiTask.register(this, "customer.show");
+        apiTask.execute("customers", query.toString());
+    }
+
+    public InvoiceItem2 parseInvoice(String response) {
+        String itemName = "";
+        String itemCode = "";
+        String itemTaxText = "";
+        String itemRemark = "";
+        String itemNote = "";
+        String itemUnitName = "";
+        String itemStatusText = "";
+
+        double itemQuantity = 0.0d;
+        double itemPrice = 0.0d;
+        double itemRate = 0.0d;
+        double itemNet = 0.0d;
+        double itemVat = 0.0d;
+        double itemGross = 0.0d;
+        double itemDiscount = 0.0d;
+        double itemSurcharge = 0.0d;
+
+        int itemOrder = 0;
+        int itemType = 0;
+        int itemUnitId = 0;
+        int priceKind = 0;
+        int itemTaxId = 0;
+        int itemFlag = 0;
+        int rowFlag = 0;
+
+        try {
+            JSONArray rows = new JSONObject(response).getJSONArray("rows");
+            if (rows.length() < 1) return null;
+
+            JSONObject row = rows.getJSONObject(0);
+            InvoiceItem2 invoiceData = new InvoiceItem2();
+
+            // The cN keys follow the column order sent by buildInvoiceQuery. The 52nd column,
+            // nrdoc, arrives as c52, so inserting or moving a column there shifts every mapping
+            // from that point on.
+            try { invoiceData.lang = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
+            try { invoiceData.kid = row.getInt("c2"); } catch (Exception ignore) {}
+            try { invoiceData.buy = row.getInt("c3"); } catch (Exception ignore) {}
+            try { invoiceData.def = row.getInt("c4"); } catch (Exception ignore) {}
+            try { invoiceData.place = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
+            try { invoiceData.cdesc = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
+            try { invoiceData.cost2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
+            try { invoiceData.car2 = row.getInt("c8"); } catch (Exception ignore) {}
+            try { invoiceData.type2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
+            try { invoiceData.title = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
+            try { invoiceData.c1Id = row.getInt("c11"); } catch (Exception ignore) {}
+            try { invoiceData.c1Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
+            try { invoiceData.c1Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
+            try { invoiceData.c1Code = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
+            try { invoiceData.c1City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
+            try { invoiceData.c1TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
+            try { invoiceData.c1TueId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
+            try { invoiceData.c1TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
+            try { invoiceData.c1KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
+            try { invoiceData.c2Id = row.getInt("c20"); } catch (Exception ignore) {}
+            try { invoiceData.c2Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
+            try { invoiceData.c2Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
+            try { invoiceData.c2Code = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
+            try { invoiceData.c2City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
+            try { invoiceData.c2TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
+            try { invoiceData.c2TueId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
+            try { invoiceData.c2TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
+            try { invoiceData.c2KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
+            try { invoiceData.mdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
+            try { invoiceData.sdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
+            try { invoiceData.sdchk = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
+            try { invoiceData.sdate2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
+            try { invoiceData.tdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
+            try { invoiceData.pdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
+            try { invoiceData.currdt = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
+            try { invoiceData.bankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
+            try { invoiceData.bankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
+            try { invoiceData.bankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
+            // This lookup must stay after the c36 to c38 reads because it uses the bank name,
+            // account and swift just parsed. The VAT bank lookup below depends on c39 to c41 in
+            // the same way.
+            invoiceData.bankId = DictionaryLoader.instance.findIdByNames(invoiceData.bankName, invoiceData.bankAccount, invoiceData.bankSwift);
+            try { invoiceData.bankNameVat = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
+            try { invoiceData.bankAccountVat = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
+            try { invoiceData.bankSwiftVat = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
+            invoiceData.vatBankId = DictionaryLoader.instance.findIdByNames(invoiceData.bankNameVat, invoiceData.bankAccountVat, invoiceData.bankSwiftVat);
+            try { invoiceData.ptid = row.getInt("c42"); } catch (Exception ignore) {}
+            try { invoiceData.issuing = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
+            try { invoiceData.receiving = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
+            try { invoiceData.paid = row.getDouble("c45"); } catch (Exception ignore) {}
+            try { invoiceData.vnetto = row.getDouble("c46"); } catch (Exception ignore) {}
+            try { invoiceData.vbrutto = row.getDouble("c47"); } catch (Exception ignore) {}
+            try { invoiceData.brutto = row.getInt("c48"); } catch (Exception ignore) {}
+            try { invoiceData.currency = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c49")); } catch (Exception ignore) {}
+            try { invoiceData.currtab = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
+            try { invoiceData.currval = row.getDouble("c51"); } catch (Exception ignore) {}
+            try { invoiceData.nrdoc = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
+            try { invoiceData.nrx = row.getInt("c53"); } catch (Exception ignore) {}
+            try { invoiceData.notices = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
+            try { invoiceData.noticesPriv = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
+            try { invoiceData.status = row.getInt("c56"); } catch (Exception ignore) {}
+            try { invoiceData.label = row.getInt("c57"); } catch (Exception ignore) {}
+            try { invoiceData.dwks = row.getInt("c58"); } catch (Exception ignore) {}
+            try { invoiceData.nupt = row.getInt("c59"); } catch (Exception ignore) {}
+            try { invoiceData.nuvt = row.getInt("c60"); } catch (Exception ignore) {}
+            try { invoiceData.pvrn = row.getInt("c61"); } catch (Exception ignore) {}
+            try { invoiceData.wnt = row.getInt("c62"); } catch (Exception ignore) {}
+            try { invoiceData.ius = row.getInt("c63"); } catch (Exception ignore) {}
+            try { invoiceData.i28 = row.getInt("c64"); } catch (Exception ignore) {}
+            try { invoiceData.iup = row.getInt("c65"); } catch (Exception ignore) {}
+            try { invoiceData.fv2par = row.getInt("c66"); } catch (Exception ignore) {}
+            try { invoiceData.netweight = row.getDouble("c67"); } catch (Exception ignore) {}
+            try { invoiceData.grossweight = row.getDouble("c68"); } catch (Exception ignore) {}
+            try { invoiceData.accsch = row.getInt("c69"); } catch (Exception ignore) {}
+            try { invoiceData.accpow = row.getInt("c70"); } catch (Exception ignore) {}
+            try { invoiceData.aufc = row.getInt("c71"); } catch (Exception ignore) {}
+            try { invoiceData.aufq = row.getInt("c72"); } catch (Exception ignore) {}
+            try { invoiceData.auem = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
+            try { invoiceData.aumsg = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
+            try { invoiceData.pf2fz = row.getInt("c75"); } catch (Exception ignore) {}
+            try { invoiceData.pr2corr = row.getString("c76"); } catch (Exception ignore) {}
+            try { invoiceData.split2p = row.getInt("c77"); } catch (Exception ignore) {}
+            try { invoiceData.series = row.getInt("c78"); } catch (Exception ignore) {}
+            try { invoiceData.v7rtid = row.getInt("c79"); } catch (Exception ignore) {}
+            invoiceData.efields = "";
+            // efields stays an empty string when the key is missing.
+            try { invoiceData.efields = row.getString("efields").trim(); } catch (Exception ignore) {}
+
+            // A missing items key leaves items null.
+            int itemIndex = 0;
+            JSONArray items = null;
+
+            try {
+                items = row.getJSONArray("items");
+            } catch (Exception ignore) {
+            }
+
+            invoiceData.resolveUnitCode();
+            // A document number that is empty after trimOrEmpty counts as not found and yields
+            // null, the same as an empty rows array.
+            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.nrdoc).length() < 1) {
+                return null;
+            }
+            // The response has no id column, so the id recorded when the request was sent is put
+            // on the result.
+            invoiceData.id = invoiceId + 0;
+
+            for (;;) {
+                try {
+                    if (itemIndex >= items.length()) {
+                        return invoiceData;
+                    }
+
+                    row = items.getJSONObject(itemIndex);
+                    // Every item field is reset before it is read, so a key missing from this item
+                    // gives the default rather than the previous item's value.
+                    itemOrder = 0;
+
+                    try { itemOrder = row.getInt("c1"); } catch (Exception ignore) {}
+
+                    itemType = 0;
+                    try { itemType = row.getInt("c2"); } catch (Exception ignore) {}
+
+                    itemCode = "";
+                    try { itemCode = row.getString("c3"); } catch (Exception ignore) {}
+
+                    itemName = "";
+                    try { itemName = row.getString("c4"); } catch (Exception ignore) {}
+
+                    itemQuantity = 0.0d;
+                    try { itemQuantity = row.getDouble("c5"); } catch (Exception ignore) {}
+
+                    itemUnitId = 0;
+                    try { itemUnitId = row.getInt("c6"); } catch (Exception ignore) {}
+
+                    itemUnitName = "";
+                    try { itemUnitName = row.getString("c7"); } catch (Exception ignore) {}
+
+                    itemPrice = 0.0d;
+                    try { itemPrice = row.getDouble("c8"); } catch (Exception ignore) {}
+
+                    itemTaxId = 0;
+                    try { itemTaxId = row.getInt("c9"); } catch (Exception ignore) {}
+
+                    itemTaxText = "";
+                    try { itemTaxText = row.getString("c10"); } catch (Exception ignore) {}
+
+                    itemRemark = "";
+                    try { itemRemark = row.getString("c11"); } catch (Exception ignore) {}
+
+                    itemNet = 0.0d;
+                    try { itemNet = row.getDouble("c12"); } catch (Exception ignore) {}
+
+                    itemVat = 0.0d;
+                    try { itemVat = row.getDouble("c13"); } catch (Exception ignore) {}
+
+                    itemGross = 0.0d;
+                    try { itemGross = row.getDouble("c14"); } catch (Exception ignore) {}
+
+                    itemDiscount = 0.0d;
+                    try { itemDiscount = row.getDouble("c15"); } catch (Exception ignore) {}
+
+                    itemSurcharge = 0.0d;
+                    try { itemSurcharge = row.getDouble("c16"); } catch (Exception ignore) {}
+
+                    priceKind = 0;
+                    try { priceKind = row.getInt("c17"); } catch (Exception ignore) {}
+
+                    itemNote = "";
+                    try { itemNote = row.getString("c18"); } catch (Exception ignore) {}
+
+                    itemRate = 0.0d;
+                    // c20 is read with getInt, so the rate comes in as a whole number widened to
+                    // double.
+                    try { itemRate = row.getInt("c20"); } catch (Exception ignore) {}
+
+                    try { row.getInt("c21"); } catch (Exception ignore) {}
+
+                    itemFlag = 0;
+                    try { itemFlag = row.getInt("c19"); } catch (Exception ignore) {}
+
+                    rowFlag = 0;
+                    try { rowFlag = row.getInt("c22"); } catch (Exception ignore) {}
+
+                    itemStatusText = "";
+                    try { itemStatusText = row.getString("c23"); } catch (Exception ignore) {}
+
+                    // Items whose c1 order is missing or below 1 are skipped, but the index still
+                    // moves on.
+                    if (itemOrder >= 1) {
+                        // Arguments follow addItem's parameter order, not the key numbering. The
+                        // c20 rate is fifth, and rowFlag (c22) and the status text (c23) sit
+                        // between price and tax id.
+                        invoiceData.addItem(itemOrder, itemType, itemCode, itemName, itemRate, itemQuantity, itemUnitId, itemUnitName, itemPrice, rowFlag, itemStatusText, itemTaxId, itemTaxText, itemRemark, itemNet, itemVat, itemGross, itemDiscount, itemSurcharge, priceKind, itemNote, itemFlag);
+                    }
+
+                    itemIndex++;
+                } catch (JSONException jsonError) {
+                    // One unreadable item entry discards the whole invoice, not just that item.
+                    return null;
+                }
+            }
+        } catch (JSONException jsonError) {
+            return null;
+        }
+    }
+
+    public String buildInvoiceQuery(int invoiceId) {
+        StringBuilder query = new StringBuilder();
+        query.append("{\"action\":\"list\", \"id\":");
+        query.append(Integer.toString(invoiceId));
+        query.append(", \"columns\":\"");
+        // These 79 columns map in order to c1..c79 in parseInvoice: lang is c1, nrdoc c52, v7rtid
+        // c79. Keep both lists in step.
+        query.append("lang, kid, buy, def, place, cdesc, cost2, car2, type2, title,");
+        query.append("c1id, c1name, c1street, c1code, c1city, c1taxid, c1tueid, c1traid, c1krsid,");
+        query.append("c2id, c2name, c2street, c2code, c2city, c2taxid, c2tueid, c2traid, c2krsid,");
+        query.append("mdate, sdate, sdchk, sdate2, tdate, pdate, currdt, ");
+        query.append("bank_name, bank_account, bank_swift, bank_name_vat, bank_account_vat, bank_swift_vat, ");
+        query.append("ptid, issuing, receiving,");
+        query.append("paid, vnetto, vbrutto, brutto, currency, currtab, currval, nrdoc, nrx, notices, notices_priv, status, label,");
+        query.append("dwks, nupt, nuvt, pvrn, wnt, ius, i28, iup, fv2par, netweight, grossweight, accsch, accpow, aufc, aufq, auem, aumsg,");
+        query.append("pf2fz, pr2corr, split2p, series, v7rtid");
+        // items:1 and efields:1 make the response carry the nested items array and the efields
+        // string, which parseInvoice reads after the numbered columns.
+        query.append("\", \"items\":1, \"efields\":1 }");
+        return query.toString().trim();
+    }
+
+    public void refreshInvoice() {
+        loadInvoice(0, context, null);
+    }
+
+    public void loadInvoice(int invoiceId, HostActivity context, ProgressBar progressBar_) {
+        HostActivity rootActivity = context;
+        if (context != null) {
+            this.context = rootActivity;
+        }
+
+        // The bar is kept in a field so the second stage, which refreshInvoice calls with null,
+        // can still hide the bar shown when the request was sent.
+        if (progressBar_ != null) {
+            progressBar = progressBar_;
+        }
+
+        if (invoiceId < 1) {
+            String invoiceResponse;
+            try {
+                progressBar.setVisibility(View.GONE);
+            } catch (Exception ignore0) {
+            }
+            invoiceResponse = AppController.defaultInstance.getResponseAt(invoiceShowRequest);
+            InvoiceItem2 invoice = parseInvoice(invoiceResponse);
+
+            if (invoice == null) {
+                // A null from parseInvoice (empty rows, empty nrdoc or unreadable JSON) shows the
+                // generic error.
+                AppController.defaultInstance.showError(context, context.getResources().getString(R.string.err_oth));
+            } else if (isSupportedType(invoice)) {
+                // buy of 1 or more opens the correction view, the same rule openInvoiceEditor uses
+                // for isCorrection.
+                if (invoice.buy < 1) {
+                    AppController.defaultInstance.replaceFragment(context, new ShowInvoiceAction(invoice));
+                } else {
+                    AppController.defaultInstance.replaceFragment(context, new ShowCorrectionAction(invoice));
+                }
+                return;
+            } else {
+                AppController.defaultInstance.showError(context, context.getResources().getString(R.string.inf_noopen_type));
+            }
+
+            try {
+                progressBar.setVisibility(View.GONE);
+            } catch (Exception e) {
+            }
+            return;
+        }
+
+        this.invoiceId = invoiceId + 0;
+        try {
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception ignore) {
+        }
+
+        String invoiceQuery = buildInvoiceQuery(this.invoiceId);
+        ApiTask apiTask = new ApiTask();
+        invoiceShowRequest = apiTask.register(this, "invoice.show");
+        apiTask.execute("invoices", invoiceQuery);
+    }
+
+    public void refreshProduct() {
+        loadProduct(0, context, null);
+    }
+
+    /**
+     * Exact, case-sensitive match against the type2 values that can be opened. Any other value
+     * makes loadInvoice show inf_noopen_type.
+     */
+    public final boolean isSupportedType(InvoiceItem2 invoice) {
+        if (invoice.type2.equals("+FV")) return true;
+        if (invoice.type2.equals("+PF")) return true;
+        if (invoice.type2.equals("+FM")) return true;
+        if (invoice.type2.equals("+FZ")) return true;
+        if (invoice.type2.equals("+FK")) return true;
+        if (invoice.type2.equals("+KOR")) return true;
+        if (invoice.type2.equals("+KOR2")) return true;
+        if (invoice.type2.equals("+DW")) return true;
+        if (invoice.type2.equals("+IP")) return true;
+        if (invoice.type2.equals("+NK")) return true;
+        if (invoice.type2.equals("+NF")) return true;
+        return false;
+    }
+
+    @Override
+    public void onMessage(int i, String... params) {
+        // params must hold at least two values. The first two are forwarded and any others are
+        // dropped.
+        AppController.defaultInstance.sendRequest(i, params[0], params[1]);
+    }
+
+    @Override
+    public void onResponse(int i, String s) {
+        // Tags must match the strings passed to ApiTask.register exactly, and an unknown tag is
+        // ignored. The response argument is not used; each refresh reads the response again
+        // through its stored request handle.
+        if (s.equals("invoice.show")) {
+            refreshInvoice();
+        } else if (s.equals("invoice.edit")) {
+            refreshInvoiceEditor();
+        } else if (s.equals("customer.show")) {
+            refreshCustomer();
+        } else if (s.equals("product.show")) {
+            refreshProduct();
+        }
+    }
+
+    public void loadProduct(int productId, HostActivity context, ProgressBar progressBar_) {
+        HostActivity rootActivity = context;
+        if (rootActivity != null) {
+            this.context = rootActivity;
+        }
+
+        if (productId < 1) {
+            String productResponse;
+
+            try {
+                progressBar_.setVisibility(View.GONE);
+            } catch (Exception e) {
+            }
+            productResponse = AppController.defaultInstance.getResponseAt(productShowRequest);
+            try {
+                JSONArray rows = new JSONObject(productResponse).getJSONArray("rows");
+                if (rows.length() < 1) {
+                    return;
+                }
+                JSONObject row = rows.getJSONObject(0);
+                Product item = new Product();
+
+                try { item.type = row.getInt("c1"); } catch (Exception e) { }
+                try { item.symbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c2")); } catch (Exception unused) { }
+                try { item.name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c3")); } catch (Exception unused) { }
+                try { item.description = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c4")); } catch (Exception unused) { }
+                try { item.gtuId = row.getInt("c5"); } catch (Exception e2) { }
+                try { item.gtuCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception unused2) { }
+                try { item.prCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception unused3) { }
+                try { item.cnCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c8")); } catch (Exception unused4) { }
+                try { item.vatSymbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception unused5) { }
+                try { item.unitSymbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception unused6) { }
+                try { item.netPrice = row.getDouble("c11"); } catch (Exception unused7) { }
+                try { item.grossPrice = row.getDouble("c12"); } catch (Exception unused8) { }
+                try { item.currency = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception unused9) { }
+                // As with customers, an empty name opens nothing and an empty rows array returns
+                // quietly. item.id comes from the productId stored in stage one.
+                if (FormatUtils.defaultInstance.trimOrEmpty(item.name).length() >= 1) {
+                    item.id = this.productId + 0;
+                    AppController.defaultInstance.replaceFragment(context,
+                            new ShowProductAction(item));
+                }
+            } catch (JSONException unused10) {
+                AppController.defaultInstance.showError(context,
+                        context.getResources().getString(R.string.err_oth));
+            }
+        } else {
+            this.productId = productId + 0;
+            try {
+                progressBar_.setVisibility(View.VISIBLE);
+            } catch (Exception unused) {
+            }
+            StringBuilder sb = new StringBuilder();
+            sb.append("{\"action\":\"list\", \"id\":");
+            sb.append(Integer.toString(this.productId));
+            sb.append(", \"columns\":\"");
+            // This order maps to c1..c13 above: type is c1, pnetto c11 and currency c13.
+            sb.append("type,symbol,name,desc,gtuid,gtucode,prcode,cncode,vatsm,unitsm,pnetto,pbrutto,currency\"}");
+            ApiTask apiTask = new ApiTask();
+            this.productShowRequest = apiTask.register(this, "product.show");
+            apiTask.execute("products", sb.toString());
+        }
+    }
+
+    public void openInvoiceEditor(int invoiceId, boolean isCorrection, boolean isProforma, boolean openEditor, InvoiceItem2 invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
+        // While the dictionaries are not loaded, nothing is stored or requested. The error is
+        // shown and the call ends.
+        if (!DictionaryLoader.instance.isLoaded()) {
+            AppController.defaultInstance.showError(context,
+                    context.getResources().getString(R.string.err_dict_all));
+            return;
+        }
+        // Stored state is replaced only when a document comes with an id of 1 or more. The refresh
+        // call (id 0) reuses what stage one stored. this.invoice must already be set, since it is
+        // read right below.
+        if (invoiceId >= 1 && invoice != null) {
+            this.invoice = invoice;
+            this.customerId = customerId;
+            this.selectedId = selectedId;
+            this.productId = productId;
+        }
+        this.showPreview = openEditor;
+        // currentId is taken before any changes. It decides both the flag handling below and
+        // whether defaults are applied in the second stage.
+        int currentId = this.invoice.id;
+        // a new document takes its flags from the caller
+        if (currentId <= 0) {
+            if (isCorrection) {
+                this.invoice.buy = 1;
+            } else {
+                this.invoice.buy = 0;
+            }
+            if (isProforma) {
+                this.invoice.def = 1;
+            } else {
+                this.invoice.def = 0;
+            }
+        }
+        // These flags are recomputed from the document after the block above. For a document with
+        // an id above 0, the caller's isCorrection and isProforma have no effect.
+        if (this.invoice.buy < 1) {
+            this.isCorrection = false;
+        } else {
+            this.isCorrection = true;
+        }
+        if (this.invoice.def < 1) {
+            this.isProforma = false;
+        } else {
+            this.isProforma = true;
+        }
+        if (context != null) {
+            this.context = context;
+        }
+        if (invoiceId >= 1) {
+            try {
+                progressBar.setVisibility(View.VISIBLE);
+            } catch (Exception ignore) {
+            }
+            ApiTask apiTask = new ApiTask();
+            invoiceEditRequest = apiTask.register(this, "invoice.edit");
+            String languageCode = FormatUtils.defaultInstance.getLanguageCode();
+            String countryCode = FormatUtils.defaultInstance.getCountryCode();
+            // Blank fields are filled before they are sent, and the fills stay on this.invoice.
+            // type2 becomes "+FV", both dates become the current date, and the currency becomes
+            // the company's. place is normalised but not sent.
+            this.invoice.type2 = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.type2);
+            if (this.invoice.type2.length() <= 0) {
+                this.invoice.type2 = "+FV";
+            }
+            this.invoice.mdate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.mdate);
+            if (this.invoice.mdate.length() <= 0) {
+                this.invoice.mdate = FormatUtils.defaultInstance.getCurrentDate();
+            }
+            this.invoice.sdate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.sdate);
+            if (this.invoice.sdate.length() <= 0) {
+                this.invoice.sdate = FormatUtils.defaultInstance.getCurrentDate();
+            }
+            this.invoice.currency = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.currency);
+            if (this.invoice.currency.length() <= 0) {
+                this.invoice.currency = FormatUtils.defaultInstance.trimOrEmpty(CompanySettings.current.currency);
+            }
+            this.invoice.place = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.place);
+            StringBuilder sb = new StringBuilder();
+            sb.append("{\"action\":\"default\", \"type2\":\"");
+            sb.append(this.invoice.type2);
+            sb.append("\", \"mdate\":\"");
+            sb.append(this.invoice.mdate);
+            sb.append("\", \"sdate\":\"");
+            sb.append(this.invoice.sdate);
+            sb.append("\", \"currency\":\"");
+            sb.append(this.invoice.currency);
+            sb.append("\", \"lang\":\"");
+            sb.append(languageCode);
+            sb.append("\", \"ctry\":\"");
+            sb.append(countryCode);
+            sb.append("\"}");
+            apiTask.execute("invoices", sb.toString());
+        } else {
+            // Defaults are applied only to a document with no id yet. An existing document opens
+            // with its own values.
+            if (currentId <= 0) {
+                JSONObject object = null;
+                // This reads the response to the "default" request sent in the first stage, using
+                // the handle stored there.
+                String defaultsResponse = AppController.defaultInstance.getResponseAt(invoiceEditRequest);
+                try {
+                    object = new JSONObject(defaultsResponse);
+                } catch (JSONException ignore) {
+                }
+                // Reset first so that keys missing from this response leave defaults, not values
+                // from an earlier document. If the response did not parse, object stays null and
+                // every read below fails inside its own try, so only the reset values remain.
+                InvoiceDefaults.current.reset();
+                try { InvoiceDefaults.current.pvat = object.getInt("pvat"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.type2s = object.getString("type2s"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.title2s = object.getString("title2s"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.type2c = object.getString("type2c"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.title2c = object.getString("title2c"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.place = object.getString("place"); } catch (Exception ignore) {}
+                // A document number and counter are taken only when both def and buy are below 1.
+                // Otherwise both are cleared to empty and 0.
+                if (this.invoice.def < 1 && this.invoice.buy < 1) {
+                    try { InvoiceDefaults.current.nrdoc = object.getString("nrdoc"); } catch (Exception ignore) {}
+                    try { InvoiceDefaults.current.nrx = object.getInt("nrx"); } catch (Exception ignore) {}
+                } else {
+                    InvoiceDefaults defaults = InvoiceDefaults.current;
+                    defaults.nrdoc = "";
+                    defaults.nrx = 0;
+                }
+                try { InvoiceDefaults.current.currency = object.getString("currency"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.currval = object.getDouble("currval"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.currtab = object.getString("currtab"); } catch (Exception ignore) {}
+                try { InvoiceDefaults.current.currdt = object.getString("currdt"); } catch (Exception ignore) {}
+                // With useOwnBanks at 1 or more, the bank ids resolved from the document's own
+                // bank fields in parseInvoice take precedence over the ids in the response.
+                if (this.invoice.useOwnBanks >= 1) {
+                    InvoiceDefaults defaults = InvoiceDefaults.current;
+                    defaults.bankDefStd = this.invoice.bankId;
+                    defaults.bankDefVat = this.invoice.vatBankId;
+                } else {
+                    try { InvoiceDefaults.current.bankDefStd = object.getInt("bank_def_std"); } catch (Exception ignore) {}
+                    try { InvoiceDefaults.current.bankDefVat = object.getInt("bank_def_vat"); } catch (Exception ignore) {}
+                }
+                try { InvoiceDefaults.current.notices = object.getString("notices"); } catch (Exception ignore) {}
+                this.invoice.applyDefaults(InvoiceDefaults.current);
+            }
+            try {
+                progressBar.setVisibility(View.GONE);
+            } catch (Exception ignore) {
+            }
+            try {
+                BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this.context);
+                // The shared InvoiceItem2 instance gets its two status fields zeroed and
+                // clearFields applied before each editor opens.
+                InvoiceItem2 invoiceData = InvoiceItem2.sharedInstance;
+                invoiceData.statusA = 0;
+                invoiceData.statusB = 0;
+                invoiceData.clearFields();
+                // isCorrection here is the value derived from invoice.buy above, not the caller's
+                // argument.
+                if (this.isCorrection) {
+                    AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
+                            new EditInvoiceAction(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
+                } else {
+                    AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
+                            new NewInvoiceAction(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
+                }
+
+            } catch (Exception ignore2) {
+                AppController.defaultInstance.showError(context,
+                        context.getResources().getString(R.string.err_oth));
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class RemoveKeyTask extends ApiCall<Boolean> {
+
+  public final ClientKey<?> apiKey;
+
+  public RemoveKeyTask(ClientKey<?> apiKey, ResultHolder<Boolean> resultHolder) {
+    super(4, resultHolder);
+    this.apiKey = apiKey;
+  }
+
+  @Override
+  public final boolean checkAvailable(ClientSession<?> request) {
+    if ((ApiEntry) request.getApiMap().get(apiKey) != null) {
+      throw null;
+    }
+    return false;
+  }
+
+  @Override
+  public final Feature[] getRequiredFeatures(ClientSession<?> request) {
+    if ((ApiEntry) request.getApiMap().get(apiKey) != null) {
+      throw null;
+    }
+    return null;
+  }
+
+  @Override
+  public final void removeKey(ClientSession<?> request) {
+    // Removing a key that is present releases the session.
+    if ((ApiEntry) request.getApiMap().remove(apiKey) != null) {
+      request.release();
+      throw null;
+    }
+    // When no entry existed for the key, the result is FALSE.
+    this.resultHolder.setResult(Boolean.FALSE);
+  }
+
+  @Override
+  public final void writeResult(ResponseWriter responseWriter, boolean isSuccess) {}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public class SharedState2 {
+
+    public static SharedState2 instance;
+
+    public static SharedState2 defaultInstance;
+
+    static {
+
+        // Both fields start as the same object. Replacing instance leaves defaultInstance on the
+        // original.
+        defaultInstance = instance = new SharedState2();
+    }
+
+    public int count; //0
+    public int limit; //0
+    public String label; //""
+
+    public SharedState2() {
+
+        this.count = 0;
+        this.limit = 0;
+        this.label = "";
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class TaskRunner implements Runnable
+{
+    public final TaskHost owner;
+    public final TaskRequest argument;
+
+    public TaskRunner(TaskHost owner, TaskRequest argument)
+    {
+        this.owner = owner;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Wraps the static handler and its two arguments so it can be passed anywhere a Runnable
+        // is expected.
+        TaskHost.handleTask(this.owner, this.argument);
+    }
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradavex.pl.AppController;
+import com.dradavex.pl.R;
+
+/**
+ * Shows one ZUS record and lets the user change its status through a dialog.
+ */
+public class ZusStatusFragment extends BaseFragment implements ResultListener {
+
+    public TextView titleLabel;
+    public TextView periodLabel;
+    public TextView zusSocial;
+    public TextView zusHealthcare;
+    public TextView zusFpf;
+    public TextView zusSumText;
+    public TextView zusSumLabel;
+    public TextView statusText;
+    public TextView statusDateText;
+
+    public ItemInfo data;
+    public int pendingId = 0;
+
+    /**
+     * With m of 1 or more this sends a request; with m below 1 it applies the controller's current
+     * status locally.
+     */
+    public static void dispatchStatus(ZusStatusFragment dispatch, int id, int statusValue,
+            String statusDate, int m) {
+        dispatch.sendStatusUpdate(id, statusValue, statusDate, m);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        refreshViews();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fx14_03_zus_v_, container, false);
+
+        titleLabel = root.findViewById(R.id.label_title);
+
+        periodLabel = root.findViewById(R.id.label_period);
+
+        zusSocial = root.findViewById(R.id.text_zus_soc);
+        zusHealthcare = root.findViewById(R.id.text_zus_hlt);
+        zusFpf = root.findViewById(R.id.text_zus_fpf);
+
+        zusSumLabel = root.findViewById(R.id.label_zus_sum);
+        zusSumText = root.findViewById(R.id.text_zus_sum);
+
+        statusText = (TextView) root.findViewById(R.id.text_status_);
+        statusText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The record id is saved at click time, so the confirm callback sends the id of
+                // the record that was clicked.
+                ZusStatusFragment.this.pendingId = ZusStatusFragment.this.data.id;
+
+                DialogInterface.OnClickListener listener = new  DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // m = 1 selects the request branch of sendStatusUpdate.
+                        ZusStatusFragment.dispatchStatus(ZusStatusFragment.this,
+                                ZusStatusFragment.this.pendingId,
+                                AppController.defaultInstance.statusValue,
+                                AppController.defaultInstance.statusDate,
+                                1);
+                    }
+
+                };
+
+                ZusStatusFragment caller = ZusStatusFragment.this;
+                int arg1 = caller.data.position;
+                String arg2 = caller.data.note;
+                // The current status and note of the record are passed in so the dialog opens with
+                // its present values.
+                AppController.defaultInstance.showStatusDialog((HostActivity) getActivity(),
+                        listener, -1, 0, "0234", arg1, arg2, 0);
+            }
+        });
+
+        statusDateText = root.findViewById(R.id.text_pdate_);
+
+        return root;
+    }
+
+
+
+    public ZusStatusFragment(ItemInfo data) {
+
+        this.data = data;
+
+    }
+
+    @Override
+    public void onResponse(int type, String response) {
+        // Only the "zus.status" reply triggers a refresh. That refresh takes the local branch,
+        // copying the controller's status into the record.
+        if (response.equals("zus.status")) {
+            ZusStatusFragment.this.refreshStatus();
+        }
+    }
+
+    @Override
+    public void onMessage(int hostId, String... args) {
+        // args must hold at least two elements.
+        AppController.defaultInstance.sendRequest(hostId, args[0], args[1]);
+    }
+
+    public void refreshViews() {
+        ItemInfo data = this.data;
+        // A taxType of 1 or more shows a quarter built from unit; otherwise the long month name.
+        String arg2 = data.taxType >= 1
+                ? FormatUtils.defaultInstance.formatQuarter(data.unit)
+                : FormatUtils.defaultInstance.formatMonthLong(data.name);
+
+        periodLabel.setText(arg2);
+
+        ItemInfo item2 = data;
+        arg2 = FormatUtils.defaultInstance.formatPrice(item2.net);
+        zusSocial.setText(arg2);
+
+        item2 = data;
+        arg2 = FormatUtils.defaultInstance.formatPrice(item2.gross);
+        zusHealthcare.setText(arg2);
+
+        item2 = data;
+        arg2 = FormatUtils.defaultInstance.formatPrice(item2.tax);
+        zusFpf.setText(arg2);
+
+        item2 = data;
+        arg2 = FormatUtils.defaultInstance.formatPrice(item2.discount);
+        zusSumText.setText(arg2);
+
+        item2 = data;
+        String statusString = "0";
+        Drawable dr = null;
+        int pos = item2.position;
+        int color = 0;
+
+        // Positions 2, 3 and 4 each get their own label and badge with white text. Any other value
+        // falls back to status 0 with dark text.
+        if (pos != 2 && pos != 3) {
+            if (pos != 4) {
+                statusString = getResources().getString(R.string.status_0);
+                dr = getResources().getDrawable(R.drawable.status0x_);
+                color = getResources().getColor(R.color.app_black2);
+            } else {
+                statusString = getResources().getString(R.string.status_4);
+                dr = getResources().getDrawable(R.drawable.status4x_);
+                color = getResources().getColor(R.color.app_white);
+            }
+        } else if (pos == 3) {
+            statusString = getResources().getString(R.string.status_3);
+            dr = getResources().getDrawable(R.drawable.status3x_);
+            color = getResources().getColor(R.color.app_white);
+        } else {
+            statusString = getResources().getString(R.string.status_2);
+            dr = getResources().getDrawable(R.drawable.status2x_);
+            color = getResources().getColor(R.color.app_white);
+        }
+
+
+        statusText.setText(statusString);
+        statusText.setBackground(dr);
+        statusText.setTextColor(color);
+
+        item2 = data;
+        // The date row is hidden when the formatted note is blank after trimming, so an empty date
+        // takes no space.
+        arg2 = FormatUtils.defaultInstance.toPolishDate(item2.note);
+        if (FormatUtils.defaultInstance.trimOrEmpty(arg2).length() >= 1) {
+            statusDateText.setText(arg2);
+            statusDateText.setVisibility(View.VISIBLE);
+        } else {
+            statusDateText.setVisibility(View.GONE);
+        }
+
+    }
+
+    public final void refreshStatus() {
+        sendStatusUpdate(0, 0, null, 0);
+    }
+
+    /**
+     * Builds the request body by hand. The date is normalised and trimmed, and a null date is sent
+     * as an empty string.
+     */
+    public final void sendStatusUpdate(int recordId, int value, String date, int m) {
+        if (m >= 1) {
+
+            pendingId = recordId + 0;
+
+            date = FormatUtils.defaultInstance.normalizeDate(date);
+            JsonRequestTask requestTask = new JsonRequestTask();
+
+            requestTask.setListener(this, "zus.status");
+
+            requestTask.execute("bookkeeping",
+                    "{\"action\":\"status\", "
+                            + " \"what\":\"zus\","
+                            + " \"id\":" + Integer.toString(recordId) + ","
+                            + " \"value\":" + Integer.toString(value) + ","
+                            + " \"pdate\":\"" + FormatUtils.defaultInstance.trimOrEmpty(date) + "\""
+                            + "}");
+
+        } else {
+
+            // Local branch: copies the controller's status value and date into the record and
+            // redraws; nothing is sent.
+            ItemInfo data = this.data;
+            AppController controller = AppController.defaultInstance;
+            data.position = controller.statusValue;
+            data.note = controller.statusDate;
+            refreshViews();
+
+        }
+
+    }
+}
