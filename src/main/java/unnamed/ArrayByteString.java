@@ -27,14 +27,14 @@ public class ArrayByteString extends FlatByteString {
 
     @Override
     public final AbstractByteString substring(int start, int end) {
-        int length = AbstractByteString.checkRange(0, end, size());
+        int length = AbstractByteString.checkRange(start, end, size());
 
         // An empty range returns the shared EMPTY instance instead of a new slice.
         if (length == 0) {
             return AbstractByteString.EMPTY;
         }
 
-        return new SlicedByteString(bytes, getOffset(), length);
+        return new SlicedByteString(bytes, getOffset() + start, length);
     }
 
     @Override

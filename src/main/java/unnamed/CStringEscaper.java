@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CStringEscaper {
-  public static String escape(ByteData input) {
+  public static String escape(AbstractByteString input) {
     ByteSequence bytes = new ByteDataSequence(input);
     // Sized for the case with no escapes; each escaped byte adds up to four chars.
     StringBuilder builder = new StringBuilder(bytes.size());

@@ -10,7 +10,7 @@ public interface ExtendedList extends List {
 
 	public List<?> toPlainList();
 
-	public void append(ByteData value);
+	public void append(AbstractByteString value);
 
 	public Object elementAt(int index);
 }

@@ -44,7 +44,7 @@ public final class ImmutableArrayList<E> extends AbstractProtobufList<E> {
     }
 
     @Override
-    public final ProtobufList mutableCopyWithCapacity(int capacity) {
+    public final ProtoList mutableCopyWithCapacity(int capacity) {
         // A capacity below the current size is rejected. The copy is a new list and starts mutable
         // even when this one is frozen.
         if (capacity < this.size ()) {

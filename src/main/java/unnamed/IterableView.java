@@ -4,9 +4,9 @@ import java.util.Iterator;
 
 public final class IterableView extends EntrySet
 {
-	public final IterableSource source;
+	public final CompactSortedMap source;
 	
-	public IterableView(IterableSource source) {
+	public IterableView(CompactSortedMap source) {
 		super(source, null);
 		this.source = source;
 	}
@@ -14,7 +14,7 @@ public final class IterableView extends EntrySet
 	/**
 	 * options is ignored; this behaves exactly like the one-argument constructor.
 	 */
-	public IterableView(IterableSource source, IterableOptions options) {
+	public IterableView(CompactSortedMap source, AccessMarker options) {
 		this(source);
 	}
 	

@@ -8,7 +8,7 @@ public enum JavaType {
   DOUBLE(0D),
   BOOLEAN(false),
   STRING(""),
-  BYTE_STRING(ByteString.EMPTY),
+  BYTE_STRING(AbstractByteString.EMPTY),
   ENUM(null),
   MESSAGE(null);
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class MapEntryHelper<K, V> {
 
-    public static <K, V> void writeEntry(ProtoWriter out, MapEntry<K, V> metadata, K key, V value) {
+    public static <K, V> void writeEntry(CodedWriter out, MapEntry<K, V> metadata, K key, V value) {
         throw null;
     }
 

@@ -16,13 +16,13 @@ public final class MessageSchemaFactory implements SchemaProvider {
   }
 
   public MessageSchemaFactory(MessageInfoFactory messageInfoFactory) {
-    this.messageInfoFactory = ProtoChecks.checkNotNull(messageInfoFactory, "messageInfoFactory");
+    this.messageInfoFactory = Checks.checkNotNull(messageInfoFactory, "messageInfoFactory");
   }
 
   @Override
   public final <T> Schema<T> createSchema(Class<T> messageType) {
     SchemaUtils.checkType(messageType);
-    MessageInfo messageInfo = messageInfoFactory.messageInfoFor(messageType);
+    ItemProvider messageInfo = messageInfoFactory.messageInfoFor(messageType);
 
     // An enabled message info gets a SetSchema from its source; every other type goes through
     // SchemaBuilder.
@@ -61,7 +61,7 @@ public final class MessageSchemaFactory implements SchemaProvider {
     }
   }
 
-  public static boolean isProto2(MessageInfo messageInfo) {
+  public static boolean isProto2(ItemProvider messageInfo) {
     return messageInfo.getKey() == GeneratedMessage.Syntax.PROTO2;
   }
 

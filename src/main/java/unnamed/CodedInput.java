@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Reads encoded message data.
+ */
+public abstract class CodedInput {
+}

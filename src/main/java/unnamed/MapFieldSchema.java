@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Reads and writes the map fields of messages.
+ */
+public interface MapFieldSchema {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What messages and their builders have in common.
+ */
+public interface ProtoMessageBase {
+}

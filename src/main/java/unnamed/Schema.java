@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The layout of one message type, built once per class and shared.
+ */
+public interface Schema<T> {
+}
