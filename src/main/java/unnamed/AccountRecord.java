@@ -3,10 +3,13 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Account Record
  */
-public final class AccountRecord extends AbstractParcelable {
+public final class AccountRecord extends AbstractSafeParcelable {
     /**
      * The creator must read the same field ids written in writeToParcel.
      */
@@ -42,7 +45,7 @@ public final class AccountRecord extends AbstractParcelable {
      * duplicated. A null source fails here.
      */
     public AccountRecord(AccountRecord accountRecord) {
-        Checks.notNull(accountRecord);
+        Checks.checkNotNull(accountRecord);
         this.accountName = accountRecord.accountName;
         this.accountType = accountRecord.accountType;
         this.origin = accountRecord.origin;

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Client-side proxy for the ICertData binder interface.
  */
@@ -33,14 +35,14 @@ public final class CertDataProxy extends RemoteProxy
 	}
 
 	@Override
-	public final BinderHelper getCallback() throws RemoteException {
+	public final IObjectWrapper getCallback() throws RemoteException {
 		Parcel data = obtainData();
 		Parcel reply = transact(
 		        1,
 		        data
 		    );
 		// The strong binder must be read before recycle; the converter wraps it as a BinderHelper.
-		BinderHelper result = BinderHelper.Converter.fromBinder( reply.readStrongBinder());
+		IObjectWrapper result = IObjectWrapper.Stub.asInterface( reply.readStrongBinder());
 		reply.recycle();
 		return result;
 	}

@@ -5,7 +5,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ConnectionParams extends AbstractParcelable {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
+public final class ConnectionParams extends AbstractSafeParcelable {
 
     /**
      * Field ids 1 to 5 must stay stable so the reading side gets each value back.
@@ -24,20 +29,20 @@ public final class ConnectionParams extends AbstractParcelable {
         this.forceRefresh = forceRefresh;
         this.enableLogging = enableLogging;
         // The context arrives as a binder and is unwrapped back into a Context.
-        this.context = (Context) BinderWrapper.unwrap (BinderHelper.Stub
+        this.context = (Context) ObjectWrapper.unwrap (IObjectWrapper.Stub
                 .asInterface(contextBinder));
         this.allowBackground = allowBackground;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int pos = ParcelWriter.beginObject (dest);
-        ParcelWriter.writeString (dest, 1, this.packageName, false);
-        ParcelWriter.writeBoolean(dest, 2, this.forceRefresh);
-        ParcelWriter.writeBoolean(dest, 3, this.enableLogging);
+        int pos = SafeParcelWriter.beginObjectHeader (dest);
+        SafeParcelWriter.writeString (dest, 1, this.packageName, false);
+        SafeParcelWriter.writeBoolean(dest, 2, this.forceRefresh);
+        SafeParcelWriter.writeBoolean(dest, 3, this.enableLogging);
         // The context travels as a wrapped binder, the reverse of the constructor's unwrap.
-        ParcelWriter.writeBinder (dest, 4, (IBinder) BinderWrapper.wrap (this.context), false);
-        ParcelWriter.writeBoolean(dest, 5, this.allowBackground);
-        ParcelWriter.finishObject (dest, pos);
+        SafeParcelWriter.writeIBinder (dest, 4, (IBinder) ObjectWrapper.wrap (this.context), false);
+        SafeParcelWriter.writeBoolean(dest, 5, this.allowBackground);
+        SafeParcelWriter.finishObjectHeader (dest, pos);
     }
 }

@@ -1,21 +1,25 @@
 package unnamed;
 
 import android.app.Activity;
+import android.util.ArraySet;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 public final class ConnectionlessLifecycleHelper extends ErrorResolvingCallback {
 
-  public final CompactSet<ApiKey<?>> pendingKeys = new CompactSet<>();
+  public final ArraySet<ApiKey<?>> pendingKeys = new ArraySet<>();
   public final MessengerHost client;
 
   public static void register(Activity activity, MessengerHost client, ApiKey<?> key) {
-    LifecycleHost fragment = LifecycleCallback.d(activity);
-    ConnectionlessLifecycleHelper callback = fragment.getCallback("ConnectionlessLifecycleHelper", ConnectionlessLifecycleHelper.class);
+    LifecycleFragment fragment = LifecycleCallback.getFragment(activity);
+    ConnectionlessLifecycleHelper callback = fragment.getCallbackOrNull("ConnectionlessLifecycleHelper", ConnectionlessLifecycleHelper.class);
     // A helper already registered under this tag is reused; only when none exists is a new one
     // created.
     if (callback == null) {
-      callback = new ConnectionlessLifecycleHelper(fragment, client, ApiAvailability.getInstance());
+      callback = new ConnectionlessLifecycleHelper(fragment, client, GoogleApiAvailabilityLight.getInstance());
     }
     // Null keys are rejected before being added to the pending set.
     Checks.checkNotNull(key, "ApiKey cannot be null");
@@ -23,32 +27,32 @@ public final class ConnectionlessLifecycleHelper extends ErrorResolvingCallback 
     client.attachHelper(callback);
   }
 
-  public ConnectionlessLifecycleHelper(LifecycleHost fragment, MessengerHost client, ApiAvailability availability) {
+  public ConnectionlessLifecycleHelper(LifecycleFragment fragment, MessengerHost client, GoogleApiAvailabilityLight availability) {
     super(fragment, availability);
 
     this.client = client;
-    b.addCallback("ConnectionlessLifecycleHelper", this);
+    mLifecycleFragment.addCallback("ConnectionlessLifecycleHelper", this);
   }
 
-  public final CompactSet<ApiKey<?>> getPendingKeys() {
+  public final ArraySet<ApiKey<?>> getPendingKeys() {
     return pendingKeys;
   }
 
   @Override
-  public final void h() {
-    super.h();
+  public final void onStart() {
+    super.onStart();
     notifyIfPending();
   }
 
   @Override
-  public final void j() {
-    super.j();
+  public final void onResume() {
+    super.onResume();
     notifyIfPending();
   }
 
   @Override
-  public final void k() {
-    super.k();
+  public final void onStop() {
+    super.onStop();
     client.detachHelper(this);
   }
 
@@ -62,7 +66,7 @@ public final class ConnectionlessLifecycleHelper extends ErrorResolvingCallback 
   }
 
   @Override
-  public final void onConnectionError(ConnectionStatus status, int requestCode) {
+  public final void onConnectionError(ConnectionResult status, int requestCode) {
     // Errors and their resolution are passed straight to the client.
     client.handleError(status, requestCode);
   }

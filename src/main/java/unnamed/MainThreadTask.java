@@ -20,7 +20,7 @@ public final class MainThreadTask implements Runnable {
             boolean scheduled = poster.isScheduled();
             ScheduledPoster.clearScheduledAt(poster, 0L);
             if (scheduled)
-                poster.runTask();
+                poster.execute();
         }
     }
 }

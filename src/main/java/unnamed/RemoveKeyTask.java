@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.Feature;
+
 public final class RemoveKeyTask extends ApiCall<Boolean> {
 
   public final ClientKey<?> apiKey;

@@ -20,7 +20,7 @@ public abstract class ScheduledPoster {
         super();
         Checks.checkNotNull(service);
         this.service = service;
-        this.runnable = new ScheduleRunnable(this, service);
+        this.runnable = new MainThreadTask(this, service);
     }
 
     // Clears the scheduled time on behalf of the posted runnable
@@ -41,7 +41,7 @@ public abstract class ScheduledPoster {
 
         synchronized(ScheduledPoster.class) {
             if(ScheduledPoster.mainHandler == null) {
-                ScheduledPoster.mainHandler = new MainThreadHandler(this.service.getContext().getMainLooper());
+                ScheduledPoster.mainHandler = new Handler(this.service.getContext().getMainLooper());
             }
 
             return ScheduledPoster.mainHandler;

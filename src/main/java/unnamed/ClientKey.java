@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Identifies a listener of type L registered with a client session.
+ */
+public interface ClientKey<L> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Makes the configuration flags of one store.
+ */
+public interface FlagFactory {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where an ApiCall writes its response.
+ */
+public interface ResponseWriter {
+}
