@@ -2,13 +2,16 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
-public class BillingHelper implements PurchasesListener {
+public class BillingHelper implements PurchasesUpdatedListener {
     
-    public BillingClientBuilder  billingClient = null;
+    public BillingClient  billingClient = null;
     
      
     public Activity activity = null;
@@ -20,15 +23,15 @@ public class BillingHelper implements PurchasesListener {
     public void connect(Activity activity){
         this.activity = activity;
         
-        billingClient = BillingClientBuilder.newBuilder(activity)
+        billingClient = BillingClient.newBuilder(activity)
                             .enablePendingPurchases()
                             .setListener(this)
                             .build();
         // Both connection callbacks are empty, so the setup result and disconnects go unhandled.
         billingClient.startConnection(
-            new ConnectionListener() {
+            new BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(com.android.billingclient.api.a billingResult) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 }
                 
                 @Override
@@ -43,5 +46,5 @@ public class BillingHelper implements PurchasesListener {
      * Purchase updates are received but ignored.
      */
     @Override
-    public void onPurchasesUpdated(com.android.billingclient.api.a billingResult, List<Purchase> purchases) { }
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) { }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class InstallReferrerServiceStub extends BaseStub implements ReferrerService {
+public abstract class InstallReferrerServiceStub extends BinderStub implements ReferrerService {
 
     /**
      * Returns null for a null binder. A same-process implementation is used directly; any other

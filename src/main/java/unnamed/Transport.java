@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Sends events of type T.
+ */
+public interface Transport<T> {
+}

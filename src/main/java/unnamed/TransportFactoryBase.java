@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The backend that transports send through, and that the dispatcher drains.
+ */
+public interface TransportFactoryBase {
+}

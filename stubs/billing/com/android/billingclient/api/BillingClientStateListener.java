@@ -1,0 +1,9 @@
+// Stand-in for Google Play billing (com.android.billingclient), which Maven Central does not
+// serve. It answers unpaid: no purchase exists unless a test's own call sets one.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
