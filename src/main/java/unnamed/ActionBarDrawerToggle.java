@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
  * Links a {@link DrawerLayout} to the navigation icon of a {@link Toolbar} or of the
  * framework <code>ActionBar</code>, animating the drawer arrow while the drawer slides.
  */
-public class ActionBarDrawerToggle implements DrawerLayout.d {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 	public final Delegate delegate;
 	public final int openContentDescRes;
 	public final int closeContentDescRes;
@@ -123,7 +123,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.d {
 	 * Synchronize the state of the drawer indicator/affordance with the linked DrawerLayout.
 	 */
 	public void syncState() {
-		if (drawerLayout.C(Gravity.START)) {
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
 			setPosition(1);
 		} else {
 			setPosition(0);
@@ -133,7 +133,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.d {
 		// while closed.
 		if (animateIndicator) {
 			setActionBarUpIndicator(
-					drawerArrow, drawerLayout.C(Gravity.START) ?
+					drawerArrow, drawerLayout.isDrawerOpen(Gravity.START) ?
 							closeContentDescRes : openContentDescRes);
 		}
 	}
@@ -150,7 +150,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.d {
 	}
 
 	@Override
-	public void b(View drawerView, float slideOffset) {
+	public void onDrawerSlide(View drawerView, float slideOffset) {
 		if (drawerIndicatorEnabled) {
 			// The offset is clamped to 0..1, e.g. 1.2 becomes 1 and -0.1 becomes 0; with the
 			// indicator disabled the arrow stays at 0.
@@ -161,7 +161,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.d {
 	}
 
 	@Override
-	public void d(View drawerView) {
+	public void onDrawerClosed(View drawerView) {
 		// Fully closed: the arrow rests at 0 and the button describes opening.
 		setPosition(0f);
 		if (animateIndicator) {
@@ -170,7 +170,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.d {
 	}
 
 	@Override
-	public void c(View drawerView) {
+	public void onDrawerOpened(View drawerView) {
 		// Fully open: the arrow rests at 1 and the button describes closing.
 		setPosition(1f);
 		if (animateIndicator) {
@@ -179,18 +179,18 @@ public class ActionBarDrawerToggle implements DrawerLayout.d {
 	}
 
 	@Override
-	public void a(int newState) {
+	public void onDrawerStateChanged(int newState) {
 
 	}
 
 	public void toggle() {
-		final int drawerLockMode = drawerLayout.q(Gravity.START);
+		final int drawerLockMode = drawerLayout.getDrawerLockMode(Gravity.START);
 		// Lock mode 2 keeps the drawer open, 1 keeps it closed
-		if (drawerLayout.F(Gravity.START)
+		if (drawerLayout.isDrawerVisible(Gravity.START)
 				&& drawerLockMode != 2) {
-			drawerLayout.d(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		} else if (drawerLockMode != 1) {
-			drawerLayout.K(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 

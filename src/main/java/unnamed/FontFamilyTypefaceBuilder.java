@@ -6,17 +6,19 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import androidx.core.graphics.TypefaceCompatApi26Impl;
+
 public class FontFamilyTypefaceBuilder
-        extends TypefaceCompatBase {
+        extends TypefaceCompatApi26Impl {
 
     @Override
     public Typeface createFromFamiliesWithDefault(Object object) {
         try {
             // The reflected method takes an array of families, so the single family goes into a
             // one-element array of the runtime family class.
-            Object objectArray = Array.newInstance(this.fontFamilyClass, 1);
+            Object objectArray = Array.newInstance(this.mFontFamily, 1);
             Array.set(objectArray, 0, object);
-            return (Typeface)this.createFromFamiliesWithDefaultMethod.invoke(null, objectArray, "sans-serif", -1, -1);
+            return (Typeface)this.mCreateFromFamiliesWithDefault.invoke(null, objectArray, "sans-serif", -1, -1);
         }
         catch (IllegalAccessException | InvocationTargetException exception) {
             // Reflection failures are rethrown unchecked.
@@ -25,7 +27,7 @@ public class FontFamilyTypefaceBuilder
     }
     
     @Override
-    public Method obtainCreateFromFamiliesWithDefaultMethod(Class<?> paramClass) throws NoSuchMethodException {
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class paramClass) throws NoSuchMethodException {
         // The parameter array type is built from the runtime class, since it is known only through
         // reflection.
         Method localMethod = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", new Class[] { Array.newInstance(paramClass, 1).getClass(), String.class, Integer.TYPE, Integer.TYPE });

@@ -4,15 +4,19 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
  * Shared instances, reused across animations rather than created per use.
  */
 public class Interpolators
 {
   public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-  public static final TimeInterpolator fastInterpolator = new FastCurveInterpolator();
-  public static final TimeInterpolator swiftInterpolator = new SwiftCurveInterpolator();
-  public static final TimeInterpolator sharpInterpolator = new SharpCurveInterpolator();
+  public static final TimeInterpolator fastInterpolator = new FastOutSlowInInterpolator();
+  public static final TimeInterpolator swiftInterpolator = new FastOutLinearInInterpolator();
+  public static final TimeInterpolator sharpInterpolator = new LinearOutSlowInInterpolator();
   
   public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
   

@@ -8,6 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.res.ResourcesCompat;
+
 /**
  * A wrapper around a typed attribute array that resolves color state lists
  * and drawables through the app's resource helpers.
@@ -70,7 +74,7 @@ public class StyledAttributes {
         if(this.typedArray.hasValue(index)){
             int resId = this.typedArray.getResourceId(index, 0);
             if(resId != 0){
-                ColorStateList colors = ColorResources.getColorStateList(this.context, resId);
+                ColorStateList colors = AppCompatResources.getColorStateList(this.context, resId);
                 if(colors != null){
                     return colors;
                 }
@@ -93,7 +97,7 @@ public class StyledAttributes {
         if(this.typedArray.hasValue(index)){
             int resId = this.typedArray.getResourceId(index, 0);
             if(resId != 0){
-                return ColorResources.getDrawable(this.context, resId);
+                return AppCompatResources.getDrawable(this.context, resId);
             }
         }
         return this.typedArray.getDrawable(index);
@@ -110,7 +114,7 @@ public class StyledAttributes {
         if(this.typedArray.hasValue(index)){
             int resId = this.typedArray.getResourceId(index, 0);
             if(resId != 0){
-                return ResourceManager.get().getDrawable(this.context, resId, true);
+                return AppCompatDrawableManager.get().getDrawable(this.context, resId);
             }
         }
         return null;
@@ -120,7 +124,7 @@ public class StyledAttributes {
         return this.typedArray.getFloat(index, defValue);
     }
 
-    public Typeface getFont(int index, int style, TypefaceLoader.FontCallback callback){
+    public Typeface getFont(int index, int style, ResourcesCompat.FontCallback callback){
         // An absent attribute or an inline value gives id 0 and so null, without invoking the
         // callback.
         int resId = this.typedArray.getResourceId(index, 0);
@@ -130,7 +134,7 @@ public class StyledAttributes {
             if (this.tempValue == null){
                 this.tempValue = new TypedValue();
             }
-            return TypefaceLoader.loadFont(this.context, resId, this.tempValue, style, callback);
+            return ResourcesCompat.getFont(this.context, resId, this.tempValue, style, callback);
         }
     }
 

@@ -7,6 +7,9 @@ import android.view.ViewTreeObserver;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+
 /**
  * Tracks transitions per scene root so a new transition on a root can end the ones already running
  * there.
@@ -36,7 +39,7 @@ public class TransitionManager {
     public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
         // A root already waiting for its next frame, or one not yet laid out, is ignored, so at
         // most one listener is pending per root.
-        if (!pendingSceneRoots.contains(sceneRoot) && ViewsCompat.isLaidOut(sceneRoot)) {
+        if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             pendingSceneRoots.add(sceneRoot);
 
             if (transition == null) {
@@ -94,7 +97,7 @@ public class TransitionManager {
         ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition runningTransition : runningTransitions) {
-                com.dradavex.pl.R(sceneRoot);
+                runningTransition.R(sceneRoot);
             }
         }
         if (transition != null) {

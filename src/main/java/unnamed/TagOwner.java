@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An owner that views keep under TagIds.tagOwner, for the code below them to find.
+ */
+public interface TagOwner {
+}

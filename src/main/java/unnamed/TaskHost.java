@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Handles the task requests given to it, also through a TaskRunner.
+ */
+public interface TaskHost {
+    void handleTask(TaskRequest request);
+
+    static void handleTask(TaskHost host, TaskRequest request) {
+        host.handleTask(request);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A piece of work for a TaskHost.
+ */
+public interface TaskRequest {
+}
