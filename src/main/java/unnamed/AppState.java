@@ -8,6 +8,10 @@ public class AppState {
     public int stateCode;
     public String lastToken;
     public String lastUrl;
+    // As a row of the reg2countries_ dictionary.
+    public int id;
+    public String name = "";
+    public String code = "";
 
 	static {
         // Both static fields refer to the same instance, created when the class loads.

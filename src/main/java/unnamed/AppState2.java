@@ -11,6 +11,10 @@ public class AppState2 {
     public int level = 0;
     public int index = 0;
     public String label = "";
+    // As a row of the ptypes_ dictionary, its id being its position in ptypes_array.
+    public int id = 0;
+    public int deleted = 0;
+    public String name = "";
 
     static { AppState2.instance = DEFAULT; }
 }

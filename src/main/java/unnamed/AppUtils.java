@@ -36,6 +36,8 @@ public class AppUtils {
      * reach instance methods through it.
      */
     public static AppUtils instance = AppUtils.defaultInstance = new AppUtils();
+    // The same helpers under the name a dictionary parser uses.
+    public static AppUtils DisplayUtil = instance;
 
     /**
      * Fits the bitmap inside maxWidth x maxHeight while keeping its aspect ratio. If either bound
@@ -106,6 +108,20 @@ public class AppUtils {
             Log.e("MD5", e.getLocalizedMessage());
             return null;
         }
+    }
+
+    /**
+     * md5 under the name the dictionary cache uses to check a reply's token.
+     */
+    public static String hash(String s) {
+        return md5(s);
+    }
+
+    /**
+     * Null-safe trim under the name a dictionary parser uses.
+     */
+    public String clean(String s) {
+        return trimOrEmpty(s);
     }
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradavex.pl.Dictionaries.DictionaryKind;
+import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 
 /**
  * Fields are public and can be reassigned directly, so the getters trim again instead of relying

@@ -85,7 +85,7 @@ public class InvoiceItem2 implements Cloneable
 	public String TaxRefCode="";
 	public double DiscountRate;	// stawka rabatu
 	public double SurchargeRate;
-	public double FeeRate;
+	public double feeRate;
 	public String CurrencyCode="";	// kod waluty
 	public String CurrencyName="";	// Nazwa waluty
 	public double UnitPrice;

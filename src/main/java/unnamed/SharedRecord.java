@@ -16,6 +16,10 @@ public class SharedRecord {
     public int index; //0
     public String title; //""
     public String note; //""
+    // Read as a row of the deflang_ dictionary.
+    public int id;
+    public String name = "";
+    public String country = "";
 
     public SharedRecord() {
 

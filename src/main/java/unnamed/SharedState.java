@@ -9,4 +9,8 @@ public class SharedState {
 	public int value = 0;
 	public String text = "";
 	public String label = "";
+	// As a row of the stcars_ dictionary: c1 id, c5 car name, c6 registration number.
+	public int id = 0;
+	public String name = "";
+	public String code = "";
 }

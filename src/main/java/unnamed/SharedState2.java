@@ -16,6 +16,10 @@ public class SharedState2 {
     public int count; //0
     public int limit; //0
     public String label; //""
+    // As a row of the countries_ dictionary, its id being its position in countries_array from 1.
+    public int id;
+    public int state;
+    public String name = "";
 
     public SharedState2() {
 

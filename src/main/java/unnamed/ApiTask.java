@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dradavex.pl.AppController;
+import com.dradavex.pl.R;
+import com.dradavex.pl.xApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * One request to the program's server. register binds it to a handler and a tag and gives its
+ * id; execute(script, body) POSTs the JSON body to the script on a background thread, keeps the
+ * reply in AppController under the id (null when the request failed) and then calls
+ * handler.onResponse(id, tag) on the main thread.
+ */
+public class ApiTask {
+    public ResponseHandler handler;
+    public String tag;
+    public int requestId;
+
+    public int register(ResponseHandler handler, String tag) {
+        this.handler = handler;
+        this.tag = tag;
+        requestId = AppController.defaultInstance.newRequestId();
+        return requestId;
+    }
+
+    public void execute(final String... scriptAndBody) {
+        new Thread(() -> {
+            final String reply = post(scriptAndBody[0], scriptAndBody[1]);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                AppController.defaultInstance.putResponse(requestId, reply);
+                if (handler != null) {
+                    handler.onResponse(requestId, tag);
+                }
+            });
+        }).start();
+    }
+
+    /**
+     * The server's base URL: the app.address setting, else the server_address resource.
+     */
+    public static String serverAddress() {
+        String address = PrefStore.instance.get("app.address").trim();
+        return address.length() >= 1 ? address : xApp.appContext.getString(R.string.server_address);
+    }
+
+    public static String post(String script, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(serverAddress() + script).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.setRequestProperty("X-Login", AppController.defaultInstance.login);
+            c.setRequestProperty("X-Pass", AppController.defaultInstance.pass);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    reply.write(buffer, 0, n);
+                }
+            }
+            return new String(reply.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A currency the account uses (defcurr_).
+ */
+public class CurrencyRow {
+    public int id;
+    public String code = "";
+}

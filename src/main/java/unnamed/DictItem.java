@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The status_ row under another name.
+ */
+public class DictItem extends StatusRow {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The langs_ row under another name.
+ */
+public class DictValue extends LangItem {
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * A line of the document being edited; the lines of every open document share
+ * AppController.documentItems, told apart by GroupId.
+ */
+public class DocumentItem implements Cloneable {
+    public int GroupId;
+    public int sequence;
+    public int status;
+    public String name = "";
+    public String description = "";
+    public int productId;
+    public String productCode = "";
+    public String extraCode = "";
+    public double discountAmount;
+    public double quantity;
+    public int unitId;
+    public String unitName = "";
+    public double factor;
+    public int gtuId;
+    public String gtuName = "";
+    public int taxIndex;
+    public String taxName = "";
+    public String taxRateText = "";
+    public double taxRate;
+    public double netPrice;
+    public double grossPrice;
+    public double netTotal;
+    public double grossTotal;
+    public int vatFlag;
+    public String note = "";
+    public int extraFlag;
+    public boolean multiGroup;
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * AppUtils under the name most screens use: FormatUtils.instance, .INSTANCE, .defaultInstance and
+ * .StringUtil are all AppUtils.instance.
+ */
+public class FormatUtils extends AppUtils {
+    public static AppUtils INSTANCE = instance;
+    public static AppUtils StringUtil = instance;
+}

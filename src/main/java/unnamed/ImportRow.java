@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The imports_ row under another name.
+ */
+public class ImportRow extends ImportItem {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A goods group (groupgs_).
+ */
+public class ItemGroupGoods {
+    public int id;
+    public int deleted;
+    public String code = "";
+    public String name = "";
+    public String description = "";
+}

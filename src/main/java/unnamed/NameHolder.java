@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * An account the user may switch to (myaccounts_).
+ */
+public class NameHolder {
+    public int id;
+    public String name = "";
+    public String number = "";
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The labels_ row under another name.
+ */
+public class OptionItem extends LabelRow {
+}

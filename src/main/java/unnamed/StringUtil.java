@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * AppUtils under another name. Its helpers are static, so both StringUtil.trimOrEmpty(..) and
+ * StringUtil.instance.trimOrEmpty(..) reach AppUtils.instance.
+ */
+public class StringUtil {
+    public static StringUtil instance = new StringUtil();
+
+    public static String trimOrEmpty(String s) {
+        return AppUtils.instance.trimOrEmpty(s);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The xfpages_ row under another name.
+ */
+public class XfPageItem extends XfPage {
+}
