@@ -1,0 +1,131 @@
+package stubserver;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Script "dictionaries": list (one "what", or "all" with every section the app parses), the
+ * actions gtu/exfields/v7rt, currencies (exchange rates), myaccounts, and add/edit/delete for the
+ * account's own dictionaries. Rows come from the seed file dictionaries.json; the account's own
+ * dictionaries start as a copy of their seed rows. Lists carry token2ut and token2md = MD5 of it.
+ * Without "columns" a list uses the dictionary's own columns (those its single request sends).
+ */
+class DictionariesScript implements StubServer.Script {
+
+    static final String[] ALL = {"doctypes", "c2types", "stcars", "taxrates", "accounts", "employees", "groupcu",
+            "groupgs", "labels", "paytypes", "units", "def_currencies", "pzvat", "languages", "costs_import",
+            "proforma", "series", "myaccounts", "regions", "exfields", "gtu", "v7rt"};
+    /** Column -> stored field, for the proforma list and the bank account form. */
+    static final Map<String, String> ALIAS = Map.of("number_txt", "nrdoc", "date_make", "mdate", "customer_id", "c1id",
+            "customer_txt", "c1name", "customer_taxid", "c1taxid", "bank_name", "bank", "bank_account", "account",
+            "bank_swift", "swift");
+    static final Req.Col COL = (rec, c) -> ALIAS.containsKey(c) ? rec.opt(ALIAS.get(c)) : null;
+
+    @Override
+    public JSONObject run(Req r) throws Exception {
+        String action = r.action();
+        switch (action) {
+            case "list":
+                if (r.what().equals("currencies")) return currencies(r);
+                if (r.what().equals("all")) {
+                    JSONObject o = new JSONObject();
+                    for (String s : ALL) o.put(s, section(r, s, false));
+                    return token(r, o);
+                }
+                JSONObject one = section(r, r.what(), true);
+                return one == null ? Req.refuse("Nieznany słownik.") : token(r, one);
+            case "gtu":
+            case "exfields":
+            case "v7rt":
+                return token(r, section(r, action, true));
+            case "add":
+            case "edit":
+            case "delete":
+                return change(r, action, r.what());
+            default:
+                return Req.refuse("Nieznana operacja.");
+        }
+    }
+
+    static JSONObject token(Req r, JSONObject o) throws Exception {
+        String ut = (r.account == null ? "seed" : r.account.getString("login") + "/" + r.account.optInt("rev"))
+                + "/" + LocalDate.now();
+        return o.put("token2ut", ut).put("token2md", Store.md5(ut));
+    }
+
+    /** One dictionary as {"rows":[…]} (def_currencies: the account's currency switches). */
+    static JSONObject section(Req r, String name, boolean asked) throws Exception {
+        JSONObject a = r.account;
+        if (name.equals("def_currencies")) return new JSONObject(a.getJSONObject("settings").getJSONObject("def_currencies").toString());
+        List<JSONObject> recs = new ArrayList<>();
+        String cols;
+        if (name.equals("myaccounts")) {
+            cols = "id,name,number";
+            JSONArray links = a.getJSONObject("state").optJSONArray("links");
+            for (int i = 0; links != null && i < links.length(); i++) {
+                JSONObject o = r.store.account(links.optString(i));
+                if (o == null) continue;
+                JSONObject co = o.getJSONObject("company");
+                recs.add(Req.obj("id", o.getInt("id"), "name", Req.str(co, "cname").isEmpty() ? o.getString("login") : Req.str(co, "cname"),
+                        "number", Req.str(co, "taxid").isEmpty() ? o.getString("login") : Req.str(co, "taxid")));
+            }
+        } else if (name.equals("proforma")) {
+            cols = "id,type2,number_txt,date_make,customer_id,customer_txt,customer_taxid";
+            for (JSONObject d : Req.list(InvoicesScript.docs(r)))
+                if (Req.str(d, "type2").equals("+PF") && d.optInt("buy") < 1 && d.optInt("def") < 1) recs.add(d);
+        } else {
+            JSONObject seed = r.store.dicts.optJSONObject(name);
+            if (seed == null) return null;
+            cols = seed.getString("columns");
+            recs = Req.list(r.store.dict(a, name));
+        }
+        if (!asked) return Req.rows(recs, Arrays.asList(cols.split(",")), COL);
+        return Req.rows(r.sortAndLimit(recs, COL), r.columns(cols), COL);
+    }
+
+    /** Exchange-rate tables: "date" range, columns curr_<code> = PLN for one unit of that currency. */
+    static JSONObject currencies(Req r) throws Exception {
+        List<JSONObject> recs = new ArrayList<>();
+        for (JSONObject t : Req.list(r.store.rates)) if (r.inRange("date", Req.str(t, "date"))) recs.add(t);
+        Req.Col col = (rec, c) -> !c.startsWith("curr_") ? null
+                : c.equals("curr_pln") ? 1.0 : rec.getJSONObject("rates").opt(c.substring(5).toUpperCase());
+        return token(r, Req.rows(r.sortAndLimit(recs, col), r.columns("id,nbptab,date"), col));
+    }
+
+    /** add/edit/delete of the account's own dictionaries; delete marks the row del=1. */
+    static JSONObject change(Req r, String action, String what) throws Exception {
+        JSONObject seed = r.store.dicts.optJSONObject(what);
+        if (seed == null || seed.optInt("account") < 1) return Req.refuse("Tego słownika nie można zmieniać.");
+        JSONArray t = r.store.table(r.account, what);
+        JSONObject row = action.equals("add") ? Req.obj("id", 0, "del", 0) : Store.byId(t, r.num("id"));
+        if (row == null) return Req.refuse("Nie znaleziono pozycji.");
+        if (action.equals("delete")) {
+            row.put("del", 1);
+            r.store.save(r.account);
+            return Req.obj("ok", 1, "id", row.getInt("id"));
+        }
+        List<String> ints = Arrays.asList(seed.optString("ints").split(","));
+        for (String c : seed.getString("columns").split(",")) {
+            String key = r.body.has(c) || !ALIAS.containsValue(c) ? c : keyOf(c);
+            if (c.equals("id") || c.equals("del") || !(r.body.has(key) || action.equals("add"))) continue;
+            row.put(c, ints.contains(c) ? (Object) r.num(key) : r.str(key));
+        }
+        if (Req.str(row, seed.getString("required")).isEmpty()) return Req.refuse("Uzupełnij wymagane pola.");
+        for (String flag : new String[] {"flag_def", "flag_vat"})
+            if (row.optInt(flag) >= 1) for (JSONObject o : Req.list(t)) if (o != row) o.put(flag, 0);
+        if (action.equals("add")) t.put(row.put("id", r.store.nextId(r.account, what)));
+        r.store.save(r.account);
+        JSONObject o = new JSONObject(row.toString());
+        return o.put("ok", action.equals("add") ? row.getInt("id") : 1);
+    }
+
+    static String keyOf(String stored) {
+        for (Map.Entry<String, String> e : ALIAS.entrySet()) if (e.getValue().equals(stored)) return e.getKey();
+        return stored;
+    }
+}
