@@ -25,6 +25,10 @@ class DictionariesScript implements StubServer.Script {
             "customer_txt", "c1name", "customer_taxid", "c1taxid", "bank_name", "bank", "bank_account", "account",
             "bank_swift", "swift");
     static final Req.Col COL = (rec, c) -> ALIAS.containsKey(c) ? rec.opt(ALIAS.get(c)) : null;
+    /** The texts sent as the hex of their UTF-8 bytes: the columns the app decodes (SessionState.decode). */
+    static final Map<String, List<String>> HEX = Map.of("doctypes", List.of("name", "symbol"),
+            "employees", List.of("fname", "sname"), "exfields", List.of("fcode", "fname", "fdesc"),
+            "groupcu", List.of("name", "description"), "groupgs", List.of("name", "description"));
 
     @Override
     public JSONObject run(Req r) throws Exception {
@@ -84,8 +88,10 @@ class DictionariesScript implements StubServer.Script {
             cols = seed.getString("columns");
             recs = Req.list(r.store.dict(a, name));
         }
-        if (!asked) return Req.rows(recs, Arrays.asList(cols.split(",")), COL);
-        return Req.rows(r.sortAndLimit(recs, COL), r.columns(cols), COL);
+        List<String> hex = HEX.getOrDefault(name, List.of());
+        Req.Col col = (rec, c) -> hex.contains(c) ? InvoicesScript.hex(Req.str(rec, c)) : COL.get(rec, c);
+        if (!asked) return Req.rows(recs, Arrays.asList(cols.split(",")), col);
+        return Req.rows(r.sortAndLimit(recs, COL), r.columns(cols), col);
     }
 
     /** Exchange-rate tables: "date" range, columns curr_<code> = PLN for one unit of that currency. */

@@ -13,14 +13,21 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 /**
  * One request to the program's server. register binds it to a handler and a tag and gives its
- * id; execute(script, body) POSTs the JSON body to the script on a background thread, keeps the
- * reply in AppController under the id (null when the request failed) and then calls
- * handler.onResponse(id, tag) on the main thread.
+ * id (bindTo, bind, send and the set* forms are the same binding under the names other callers
+ * use); execute(script, body) POSTs the JSON body to the script on a background thread, keeps the
+ * reply in AppController under the id (null when the request failed) and then, on the main
+ * thread, hands a refusal's "error" text to handler.onMessage(id, code, text) and calls
+ * handler.onResponse(id, tag).
  */
 public class ApiTask {
+    // Requests sent and not yet delivered to their handler.
+    public static final AtomicInteger inFlight = new AtomicInteger();
     public ResponseHandler handler;
     public String tag;
     public int requestId;
@@ -32,16 +39,51 @@ public class ApiTask {
         return requestId;
     }
 
+    public int bindTo(ResponseHandler handler, String tag) { return register(handler, tag); }
+
+    public int bind(ResponseHandler handler, String tag) { return register(handler, tag); }
+
+    public int send(ResponseHandler handler, String tag) { return register(handler, tag); }
+
+    public void setCallback(ResponseHandler handler, String tag) { register(handler, tag); }
+
+    public void setHandler(ResponseHandler handler, String tag) { register(handler, tag); }
+
+    public void setListener(ResponseHandler handler, String tag) { register(handler, tag); }
+
+    public void setTarget(ResponseHandler handler, String tag) { register(handler, tag); }
+
     public void execute(final String... scriptAndBody) {
+        inFlight.incrementAndGet();
         new Thread(() -> {
             final String reply = post(scriptAndBody[0], scriptAndBody[1]);
             new Handler(Looper.getMainLooper()).post(() -> {
-                AppController.defaultInstance.putResponse(requestId, reply);
-                if (handler != null) {
-                    handler.onResponse(requestId, tag);
+                try {
+                    AppController.defaultInstance.putResponse(requestId, reply);
+                    if (handler != null) {
+                        String[] message = message(reply);
+                        if (message != null) {
+                            handler.onMessage(requestId, message);
+                        }
+                        handler.onResponse(requestId, tag);
+                    }
+                } finally {
+                    inFlight.decrementAndGet();
                 }
             });
         }).start();
+    }
+
+    /**
+     * The code and "error" text of a refusal, or null when the reply carries no error text.
+     */
+    static String[] message(String reply) {
+        try {
+            JSONObject o = new JSONObject(reply);
+            return o.optString("error").length() >= 1 ? new String[] {o.optString("code"), o.optString("error")} : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

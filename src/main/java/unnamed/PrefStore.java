@@ -31,4 +31,18 @@ public class PrefStore {
     public void remove(Context context, String key) {
         prefs(context).edit().remove(key).apply();
     }
+
+    /**
+     * The store under the name the start and login screens use; a null value removes the key.
+     */
+    public static class Preferences {
+        public static String getString(String key) {
+            return instance.get(key);
+        }
+
+        public static void putString(String key, String value) {
+            if (value == null) instance.remove(null, key);
+            else instance.put(key, value);
+        }
+    }
 }

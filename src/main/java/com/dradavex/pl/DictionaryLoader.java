@@ -2380,9 +2380,10 @@ public class DictionaryLoader implements ResponseHandler {
                 break;
 
             case server_:
+                // The app.server setting holds a server's code, and that is what is looked up.
                 for (int i = 0; i < serverList.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(serverList.get(i).name);
+                    String x = FormatUtils.instance.trimOrEmpty(serverList.get(i).code);
                     boolean found = x.equals(name);
 
                     if (found)

@@ -128,6 +128,9 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
         setTitleBarColor(getResources().getColor(R.color.app_title));
         AppController.config.applyLocale(this);
 
+        // The server list is local: it is loaded here so that the saved server can be looked up.
+        DictionaryLoader.instance.context = getApplicationContext();
+        DictionaryLoader.instance.update(1, DictionaryKind.server_);
         String advurl = FormatUtils.StringUtil.trimOrEmpty(PrefStore.Preferences.getString("app.advurl")).toLowerCase();
         String server = FormatUtils.StringUtil.trimOrEmpty(PrefStore.Preferences.getString("app.server")).toLowerCase();
         if ((DictionaryLoader.instance.findIdByName(DictionaryKind.server_, server) <= 0) && advurl.equals("1")) {

@@ -82,7 +82,7 @@ public class DictionaryLoaderTest {
         loader.update(1, DictionaryKind.server_);
 
         assertEquals("Automatyczny wybór", loader.lookupName(DictionaryKind.server_, 0));
-        assertEquals(2, loader.findIdByName(DictionaryKind.server_, "Serwer 2"));
+        assertEquals(2, loader.findIdByName(DictionaryKind.server_, "2"));
         assertEquals("1", loader.getNameById(DictionaryKind.server_, 1));
     }
 }

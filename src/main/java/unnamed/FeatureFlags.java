@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * What the logged-in user may do: the permission codes ("1,10,NNN") the login reply grants.
+ */
+public class FeatureFlags {
+
+    public static class PermissionRules {
+        // The granted codes, ";" between them, as the login reply's "perms" carries them.
+        public static String granted = "";
+
+        public static boolean hasPermission(String code) {
+            return (";" + granted + ";").contains(";" + code + ";");
+        }
+    }
+}
