@@ -27,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradavex.pl.AppController;
@@ -145,7 +147,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         infoPager = (ViewPager) view.findViewById(R.id.layout_summary_pager_info_);
         // The page index must be set after the adapter. Both pagers start on page 1 and track the
         // user's page through onPageSelected.
-        IncomeCostPagerAdapter infoPagerAdapter = new IncomeCostPagerAdapter(getChildFragmentManager());
+        IncomeCostPagerAdapter infoPagerAdapter = new IncomeCostPagerAdapter(getActivity());
         infoPager.setAdapter(infoPagerAdapter);
         infoPager.setCurrentItem(infoPageIndex);
         infoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -156,7 +158,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             }
         });
         chartPager = (ViewPager) view.findViewById(R.id.layout_summary_pager_chart_);
-        IncomeCostPagerAdapter chartPagerAdapter = new IncomeCostPagerAdapter(getChildFragmentManager());
+        IncomeCostPagerAdapter chartPagerAdapter = new IncomeCostPagerAdapter(getActivity());
         chartPager.setAdapter(chartPagerAdapter);
         chartPager.setCurrentItem(chartPageIndex);
         chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -442,7 +444,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
      * request id.
      */
     @Override
-    public void onServerMessage(int requestId, String... arrayList) {
+    public void onMessage(int requestId, String... arrayList) {
         String code = arrayList[0];
         String m = arrayList[1];
         AppController.defaultInstance.sendRequest(requestId, code, m);
@@ -1049,32 +1051,32 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         // customers
         addCustomerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((a02_main_) getActivity()).addCustomer();
+                ((a02_main_) getActivity()).openNewCustomer();
             }
         });
         customerListButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((a02_main_) getActivity()).openNavigationItem(R.id.nav_fld_cst);
+                ((a02_main_) getActivity()).navigateTo(R.id.nav_fld_cst);
             }
         });
         // products
         addProductButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((a02_main_) getActivity()).addProduct();
+                ((a02_main_) getActivity()).openNewProduct();
             }
         });
         productListButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((a02_main_) getActivity()).openNavigationItem(R.id.nav_fld_pro);
+                ((a02_main_) getActivity()).navigateTo(R.id.nav_fld_pro);
             }
         });
         // pager
         infoPager.setAdapter(null);
-        IncomeCostPagerAdapter infoPagerAdapter = new IncomeCostPagerAdapter(getChildFragmentManager());
+        IncomeCostPagerAdapter infoPagerAdapter = new IncomeCostPagerAdapter(getActivity());
         infoPager.setAdapter(infoPagerAdapter);
         infoPager.setCurrentItem(infoPageIndex);
         chartPager.setAdapter(null);
-        ChartPagerAdapter chartPagerAdapter = new ChartPagerAdapter(getChildFragmentManager());
+        IncomeCostPagerAdapter chartPagerAdapter = new IncomeCostPagerAdapter(getActivity());
         chartPager.setAdapter(chartPagerAdapter);
         chartPager.setCurrentItem(chartPageIndex);
 
@@ -1138,6 +1140,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             if (updateButton.getVisibility() == View.VISIBLE) {
                 updateButton.setVisibility(View.GONE);
                 updateLayout.setVisibility(View.GONE);
+                for (View tab : new View[] {summaryButton, incomesButton, costsButton, customersButton, productsButton, booksButton}) tab.setVisibility(View.VISIBLE);
                 selectTab(1, false);
                 if (AccountState.instance.duplicateWarning >= 1) {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_app_duplicate_info));
@@ -1183,7 +1186,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
     }
 
     public final void requestStoragePermission() {
-        PermissionRequester.request(getActivity(), new String[] {
+        ActivityCompat.requestPermissions(getActivity(), new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
     }
 
@@ -1361,7 +1364,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
      * granting. Request code 10 must match the check in onActivityResult.
      */
     public void pickImage() {
-        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
             return;
         }

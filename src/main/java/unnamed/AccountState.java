@@ -22,4 +22,35 @@ public class AccountState {
     public int packM;
     // The registration clause (HTML) last shown.
     public String clauseHtml = "";
+    // From the account info (acinfo); accountType is the account's type code, such as "+K".
+    public String accountType = "";
+    public int openCount;
+    public int setupDone;
+    public String companyName = "";
+    public String street = "";
+    public String houseNr = "";
+    public String flatNr = "";
+    public String postCode = "";
+    public String city = "";
+    public String taxId = "";
+    public double pitValue;
+    public String pitPaid = "";
+    public String pitTotal = "";
+    public double vatValue;
+    public String vatPaid = "";
+    public String vatTotal = "";
+    public double zusValue;
+    public String zusPaid = "";
+    public String zusTotal = "";
+    public int licenseCount;
+    public int subscriptionDays;
+    public int buyStatus;
+    public int duplicateWarning;
+    public int startupReady;
+    public String startupJson = "";
+    public int ratingCount;
+    public int billingCount;
+    public int billingLimit;
+    // 1 once a start-up dialog has been offered.
+    public int ratingShown;
 }

@@ -102,6 +102,7 @@ public class ApiTask {
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             c.setRequestProperty("X-Login", AppController.defaultInstance.login);
             c.setRequestProperty("X-Pass", AppController.defaultInstance.pass);
+            c.setRequestProperty("X-Session", AppController.defaultInstance.sessionId);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }

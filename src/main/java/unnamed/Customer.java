@@ -4,6 +4,12 @@ package unnamed;
  * A customer, as the customers_ dictionary lists it.
  */
 public class Customer implements Cloneable {
+    // The customer list's search text (customersSearchKey), kept while the program runs; shared
+    // is the same holder.
+    public static Customer current = new Customer();
+    public static Customer shared = current;
+    public String customersSearchKey = "";
+
     public int id;
     public String name = "";
     public String street = "";

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dradavex.pl.AppController;
 import com.dradavex.pl.DictionaryLoader;
 import com.dradavex.pl.R;
@@ -270,7 +272,7 @@ public class DictAdapter extends BaseAdapter {
           case (4): color1 = R.color.col_status4; break;
           case (5): color1 = R.color.col_status5; break;
         }
-        textName.setTextColor(PermissionCompat.getColor(context, color1));
+        textName.setTextColor(ContextCompat.getColor(context, color1));
 
       } else if(atype == DictionaryLoader.DictionaryKind.labels_)
       { labelImage.setImageDrawable(vi.getResources().getDrawable(R.drawable.xlabel_, null));

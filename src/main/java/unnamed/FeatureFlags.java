@@ -12,5 +12,9 @@ public class FeatureFlags {
         public static boolean hasPermission(String code) {
             return (";" + granted + ";").contains(";" + code + ";");
         }
+
+        public static boolean isEnabled(String code) {
+            return hasPermission(code);
+        }
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.dradavex.pl.R;
 
 import java.util.Calendar;
@@ -16,7 +18,7 @@ import org.json.JSONException;
 /**
  * One page per StatusType value, showing income and cost totals with their currency.
  */
-public class IncomeCostPagerAdapter extends ViewPagerAdapter {
+public class IncomeCostPagerAdapter extends PagerAdapter {
 
     public Context context = null;
 

@@ -31,19 +31,19 @@ public class InvoiceItem {
         return this.id;
     }
 
-    public DictionaryKind getKind() {
+    public DictionaryKind getType() {
         return this.kind;
     }
 
-    public String getStatus() {
+    public String getName() {
         return StringUtil.instance.trimOrEmpty(this.status);
     }
 
-    public String getPdate() {
+    public String getDocNumber() {
         return StringUtil.instance.trimOrEmpty(this.pdate);
     }
 
-    public String getDescription() {
+    public String getCode() {
         return StringUtil.instance.trimOrEmpty(this.description);
     }
 
@@ -55,7 +55,7 @@ public class InvoiceItem {
         this.selected = z;
     }
 
-    public int getState() {
+    public int getStatus() {
         return this.state;
     }
 

@@ -12,6 +12,7 @@ public class InvoiceItem2 implements Cloneable
 	 * AppController.defaultInstance, so that instance must exist before this class is first used.
 	 */
 	public static InvoiceItem2 initial = InvoiceItem2.current = new InvoiceItem2();
+	public static InvoiceItem2 sharedInstance = current;
 
 	public int GroupId; // ID dla rzędów al.tabeli
 	
@@ -31,8 +32,8 @@ public class InvoiceItem2 implements Cloneable
 	public boolean Taxable;		// uwzględnić w podatku
 	public boolean Exempt;
 	public boolean FixedRate;
-	public int StatusA;
-	public int StatusB;
+	public int statusA;
+	public int statusB;
 	public int StatusC;
 	public String SourceCode="";
 	public int RowNo;

@@ -11,6 +11,7 @@ import com.dradavex.pl.xApp;
  */
 public class PrefStore {
     public static PrefStore instance = new PrefStore();
+    public static PrefStore PrefStore = instance;
 
     public SharedPreferences prefs(Context context) {
         Context c = context != null ? context : xApp.appContext;

@@ -4,6 +4,10 @@ package unnamed;
  * A product or service (type 0 or 1), as the products_ dictionary lists it.
  */
 public class Product implements Cloneable {
+    // The product list's search text (filter), kept while the program runs.
+    public static Product shared = new Product();
+    public String filter = "";
+
     public int id;
     public int type;
     public String name = "";

@@ -11,7 +11,13 @@ import java.util.ArrayList;
  * The settings screen. DictionaryLoader calls populateList when a dictionary that this screen
  * lists has been loaded again.
  */
-public class SettingsFragment extends BaseFragment {
+public class SettingsFragment extends SettingsScreenPlaceholder {
+    // Whether the screen opens on its menu of sections.
+    public boolean menuVisible;
+
+    public SettingsFragment(boolean isMenuVisible) {
+        menuVisible = isMenuVisible;
+    }
 
     /**
      * Shows the names of the dictionary's rows in the list, in the loader's order.

@@ -10,4 +10,12 @@ public class StringUtil {
     public static String trimOrEmpty(String s) {
         return AppUtils.instance.trimOrEmpty(s);
     }
+
+    public static String collapseWhitespace(String s) {
+        return AppUtils.instance.collapseWhitespace(s);
+    }
+
+    public static int parseColor(String s) {
+        return AppUtils.instance.parseColor(s);
+    }
 }

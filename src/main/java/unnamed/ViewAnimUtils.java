@@ -1,9 +1,13 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
- * The base of the start, login, register and terms screens.
+ * The base of the start, login, register and terms screens, and the home screen's panel helpers.
  */
 public class ViewAnimUtils extends Activity {
 
@@ -16,5 +20,25 @@ public class ViewAnimUtils extends Activity {
 
     public void applyTitleColor(int color) {
         setTitleBarColor(color);
+    }
+
+    /**
+     * Shows a panel; its parent animates the change.
+     */
+    public static void anim_expand_(View panel) {
+        android.transition.TransitionManager.beginDelayedTransition((ViewGroup) panel.getParent());
+        panel.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Hides a panel; its parent animates the change.
+     */
+    public static void anim_collapse_(View panel) {
+        android.transition.TransitionManager.beginDelayedTransition((ViewGroup) panel.getParent());
+        panel.setVisibility(View.GONE);
+    }
+
+    public static void setCompoundDrawables(TextView view, Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        view.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
     }
 }

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -21,18 +24,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.AccountState;
+import unnamed.AccountSummary;
+import unnamed.ApiTask;
+import unnamed.BaseFragment;
 import unnamed.CompanyInfo;
+import unnamed.DictAdapter;
 import unnamed.DocumentItem;
 import unnamed.FeatureFlags;
+import unnamed.InvoiceItem;
 import unnamed.InvoiceItem2;
 import unnamed.PrefStore;
+import unnamed.ResponseHandler;
+import unnamed.Settings;
 
 /**
  * The program's controller: one object under every name its callers use. AppConfig is a field,
  * so AppController.AppConfig.x reaches the same object as AppController.defaultInstance.x. It
  * keeps the reply of each server request under the request's id, and the last reply.
  */
-public class AppController {
+public class AppController extends AppControllerPlaceholder {
     public static AppController defaultInstance = new AppController();
     public static AppController instance = defaultInstance, config = defaultInstance, DEFAULT = defaultInstance,
             appConfig = defaultInstance, AppConfig = defaultInstance, current = defaultInstance;
@@ -51,8 +61,16 @@ public class AppController {
     public final String brand = "pl";
     // The analytics service: a stand-in that keeps nothing (stubs/analytics).
     public FirebaseAnalytics analytics;
-    // The id chosen in the last dictionary dialog.
+    // The id chosen in the last dictionary dialog; the ids checked in a multi-select one.
     public int dictSelectedId = 0;
+    public ArrayList<Integer> selectedIds = new ArrayList<>();
+    // The home screen's last tab (1 summary … 6 books).
+    public int mode = 0;
+    // 1 when the home screen is to ask the server to recompute the account info.
+    public int pendingRequest = 0;
+    // The session the server opened (the GUS lookup's), sent with every request.
+    public String sessionId = "";
+    public Settings settings = Settings.instance;
     // What the last login said: 0 let in, the server's refusal code (1 bad credentials, 7 account
     // not active), or -512 when no reply came.
     private int loginCode = 0;
@@ -81,6 +99,10 @@ public class AppController {
     public void setCredentials(String login, String pass) {
         this.login = login;
         this.pass = pass;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId.trim();
     }
 
     public synchronized int newRequestId() {
@@ -152,6 +174,7 @@ public class AppController {
             JSONObject o = new JSONObject(reply);
             fill(AccountState.current, o);
             fill(CompanyInfo.current, o);
+            fill(AccountSummary.defaultInstance, o);
             CompanyInfo.current.name = o.optString("companyName");
             AccountState.current.defaultValue = o.optInt("defaultGtuId");
             accountInfo = reply;
@@ -176,6 +199,60 @@ public class AppController {
         PrefStore.instance.put("api.acinfo", accountInfo);
     }
 
+    public void saveCachedValues(Activity activity, boolean loggingOut) {
+        saveCacheOnExit(activity);
+    }
+
+    public void prepareExit(Activity activity) {
+        saveCacheOnExit(activity);
+    }
+
+    /**
+     * The main screen starting without the account info in memory (the system restarted the
+     * program on it) takes the copy kept by saveCacheOnExit.
+     */
+    public void restoreCachedData(Activity activity) {
+        if (accountInfo.length() < 1) {
+            parseAccountInfo(PrefStore.instance.get("api.acinfo"));
+        }
+    }
+
+    /**
+     * Switches to a linked account (one of the myaccounts dictionary): the server logs the user
+     * into it and gives its credentials, which are used and saved from then on, as after a login;
+     * the main screen then opens again on that account.
+     */
+    public void openAccount(final Activity activity, int accountId) {
+        final ApiTask task = new ApiTask();
+        task.register(new ResponseHandler() {
+            @Override
+            public void onResponse(int id, String tag) {
+                String reply = getResponseAt(id);
+                if (parseLoginResponse(reply) < 1) {
+                    return;
+                }
+                try {
+                    JSONObject o = new JSONObject(reply);
+                    setCredentials(o.getString("login"), o.getString("pass"));
+                    PrefStore.Preferences.putString("auth.login", login);
+                    PrefStore.Preferences.putString("auth.pass", pass);
+                } catch (Exception e) {
+                    return;
+                }
+                parseAccountInfo(reply);
+                saveCacheOnExit(activity);
+                activity.startActivity(new Intent(activity, a02_main_.class));
+                activity.finish();
+            }
+
+            @Override
+            public void onMessage(int id, String... params) {
+                sendRequest(id, params[0], params[1]);
+            }
+        }, "account.open");
+        task.execute("login", "{\"action\":\"switch\", \"id\":" + accountId + "}");
+    }
+
     /**
      * Called after a login: nothing to redo here, the main screen loads the account's data.
      */
@@ -190,6 +267,85 @@ public class AppController {
 
     public void showError(Activity activity, String message) {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * The message dialog the others are forms of: a title (or none), the message and two buttons.
+     */
+    public void buildMessageDialog(Activity activity, String message, String title, DialogInterface.OnClickListener positive,
+            DialogInterface.OnClickListener negative, boolean cancelable, String positiveText, String negativeText) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positiveText, positive).setNegativeButton(negativeText, negative).show();
+    }
+
+    /**
+     * A question with Yes and No buttons.
+     */
+    public void showMessageWithButtons(Activity activity, String message, DialogInterface.OnClickListener onYes,
+            DialogInterface.OnClickListener onNo) {
+        buildMessageDialog(activity, message, null, onYes, onNo, true, activity.getString(R.string.dialog_yes),
+                activity.getString(R.string.dialog_no));
+    }
+
+    public void showMessage(Activity activity, String message, DialogInterface.OnClickListener onYes) {
+        showMessageWithButtons(activity, message, onYes, null);
+    }
+
+    /**
+     * A dialog with a title, a layout as its body and an OK button.
+     */
+    public void showSimpleDialog(Activity activity, String title, int layoutId, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(activity).setTitle(title).setView(layoutId).setPositiveButton(android.R.string.ok, onOk).show();
+    }
+
+    /**
+     * Offsets (dp) the home screen adds to its tab buttons and panels, by the screen's height (dp):
+     * a taller screen spreads them out.
+     */
+    public static int[] getDialogSizes(int screenHeight) {
+        return screenHeight >= 800 ? new int[] {8, 12} : screenHeight >= 640 ? new int[] {4, 6} : new int[] {0, 0};
+    }
+
+    // The main screen's fragments are shown in its content frame.
+
+    /**
+     * Shows the fragment in place of the current one: on the back stack (back returns to the
+     * current one), or as the new first screen, the back stack cleared.
+     */
+    public void addFragment(Activity activity, BaseFragment fragment, boolean addToBackStack) {
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        if (!addToBackStack && fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction().replace(R.id.main_content_, fragment);
+        if (addToBackStack) {
+            t.addToBackStack(null);
+        }
+        t.commitAllowingStateLoss();
+        activity.invalidateOptionsMenu();
+    }
+
+    public void replaceFragment(Activity activity, BaseFragment fragment) {
+        addFragment(activity, fragment, true);
+    }
+
+    /**
+     * Closes a screen the user is done with (saved, cancelled, deleted): the one before it shows.
+     */
+    public void showFragment(BaseFragment fragment) {
+        if (fragment.getFragmentManager() != null) {
+            fragment.getFragmentManager().popBackStack();
+            fragment.getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    public BaseFragment findActiveFragment(Activity activity) {
+        return (BaseFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_content_);
+    }
+
+    public String getActiveFragmentName(Activity activity) {
+        BaseFragment fragment = findActiveFragment(activity);
+        return fragment == null ? "" : fragment.getClass().getSimpleName();
     }
 
     public int isDarkTheme(Activity activity) {
@@ -222,24 +378,30 @@ public class AppController {
         }
     }
 
+    public void showDictionary(Activity activity, DictionaryKind kind, int selectedId, DialogInterface.OnClickListener onSelected) {
+        buildDictionaryDialog(activity, kind, selectedId, false, onSelected, null, false, 0, null, false, "");
+    }
+
     /**
-     * Lets the user pick one row of a dictionary, starting at selectedId; the chosen id goes to
-     * dictSelectedId before onSelected runs.
+     * Lets the user pick a row of a dictionary (DictAdapter rows, the row of selectedId marked):
+     * the chosen row's id goes to dictSelectedId, then onSelected runs. The other parameters are
+     * the options of the editors' variants (showDictionaryWith…): multi-select, a list of rows
+     * in place of the dictionary's, an add button, a mode, a "none" row, clearing and a filter.
      */
     public void buildDictionaryDialog(Activity activity, DictionaryKind kind, int selectedId, boolean multi,
-            DialogInterface.OnClickListener onSelected, Object items, boolean addNew, int mode, Object filter,
-            boolean clear, String title) {
+            DialogInterface.OnClickListener onSelected, Object items, boolean addNew, int mode, Object noneText,
+            boolean clear, String filter) {
         DictionaryLoader dl = DictionaryLoader.instance;
-        String[] names = new String[dl.countRows(kind)];
-        int checked = -1;
-        for (int i = 0; i < names.length; i++) {
-            names[i] = dl.lookupName(kind, dl.getIdAt(kind, i));
-            checked = dl.getIdAt(kind, i) == selectedId ? i : checked;
+        final ArrayList<InvoiceItem> rows = new ArrayList<>();
+        for (int i = 0; i < dl.countRows(kind); i++) {
+            int id = dl.getIdAt(kind, i);
+            rows.add(new InvoiceItem(kind, id, "", dl.lookupName(kind, id), "", 0, 0));
         }
-        new AlertDialog.Builder(activity).setTitle(title).setSingleChoiceItems(names, checked, (dialog, which) -> {
-            dictSelectedId = dl.getIdAt(kind, which);
-            dialog.dismiss();
+        DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
+        adapter.selectById(selectedId);
+        new AlertDialog.Builder(activity).setAdapter(adapter, (dialog, which) -> {
+            dictSelectedId = rows.get(which).getId();
             onSelected.onClick(dialog, which);
-        }).show();
+        }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 }

@@ -1657,13 +1657,13 @@ public class DictionaryLoader implements ResponseHandler {
             case defcurr_:
                 return defCurrLoaded;
             case taxrates_:
-                return taxRatesLoaded;
+                return carsLoaded;
             case accounts_:
                 return accountsLoaded;
             case employees_:
                 return employeesLoaded;
             case groupcu_:
-                return groupCuLoaded;
+                return dirty;
             case groupgs_:
                 return groupGsLoaded;
             case paytypes_:

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -45,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountHomeFragment;
-import unnamed.ActionBar2;
+import unnamed.ActionBarDrawerToggle;
 import unnamed.BaseFragment;
 import unnamed.CameraFragment;
 import unnamed.CompanyInfo;
@@ -80,7 +81,6 @@ import unnamed.VatDetailCallback;
 import unnamed.VatListFragment;
 import unnamed.ZusFragment;
 import unnamed.ZusStatusFragment;
-import unnamed.r;
 
 public class a02_main_ extends HostActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -135,7 +135,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView navHeaderTitle = (TextView) headerView.findViewById(R.id.company_name_);
         navHeaderTitle.setText(CompanyInfo.current.name);
 
@@ -503,7 +503,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Scan documents
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,217")) {
-                drawer.d(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
                 showFragment(new CameraFragment(), true);
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -549,7 +549,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 // Only statusA and the customer filter are reset, which leaves product state
                 // untouched.
                 InvoiceItem2.sharedInstance.statusA = 0;
-                Customer.shared.filter = "";
+                Customer.shared.customersSearchKey = "";
 
                 fragment = new CustomerListFragment();
 
@@ -799,7 +799,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
     public void setSearchMode(boolean searchMode) {
 
-        ActionBar2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         ColorDrawable colorDrawable = new ColorDrawable();
 
         if (searchMode) {
@@ -862,6 +862,21 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
     }
 
     /**
+     * While the company data is not set up (mode 1) the drawer stays closed: the home screen's
+     * setup form is the only way on.
+     */
+    public void setSetupMode(int mode) {
+        setDrawerLockMode(mode >= 1 ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /**
+     * Shows the account info just read in the drawer header (company, totals, linked accounts).
+     */
+    public void updateNavigation() {
+        setupNavHeader();
+    }
+
+    /**
      * Handles navigation view item clicks here.
      */
     @Override
@@ -881,7 +896,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         RecordController.defaultInstance.openInvoiceEditor(1, costItem, isProforma, isEditor, itemSource, 0, 0, 0, this, null);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     private void openSettings(boolean isMenuVisible) {
@@ -899,7 +914,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             if (!fragment.getClass().equals(SettingsFragment.class)) {
                 showFragment(new SettingsFragment(isMenuVisible), true);
             }
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
 
         } else {
             AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -909,7 +924,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
     public void showFragment(BaseFragment fragment, boolean addToBackStack) {
         AppController.defaultInstance.addFragment(this, fragment, addToBackStack);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     public void search(String query) {
@@ -968,12 +983,12 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // its own handling of the query.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
 
                     search(query);
 
@@ -1090,7 +1105,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Only the two reflection exceptions are caught in this block. Any other failure while
             // restyling the icons propagates to the caller.
-            Field f1c = SearchView.class.getDeclaredField("w");
+            Field f1c = SearchView.class.getDeclaredField("mCloseButton");
             f1c.setAccessible(true);
 
             ImageView closeBtn = (ImageView) f1c.get(searchView);
@@ -1123,9 +1138,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-            if (drawer.C(GravityCompat.START)) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
 
-                drawer.d(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
 
             } else {
 
@@ -1303,13 +1318,13 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        r toggle = new r(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
-        toggle.e().c(getResources().getColor(R.color.actionTextColor));
+        toggle.getDrawerArrow().setColor(getResources().getColor(R.color.actionTextColor));
 
-        toggle.j();
+        toggle.syncState();
 
         // The home screen is opened only on a fresh start. After recreation the fragment manager
         // restores the previous fragments itself.

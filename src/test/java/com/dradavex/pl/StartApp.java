@@ -11,6 +11,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.AccountHomeFragment;
 
 /**
  * The start command (README): runs the app from its launcher against the server stand-in (data in
@@ -57,7 +60,17 @@ public class StartApp extends ServerTest {
             login.passwordField.setText(password);
             login.loginButton.performClick();
             show(login, "log-in");
-            System.out.println("Opens: " + shadowOf(login).getNextStartedActivity());
+            a02_main_ main = next(login, a02_main_.class);
+            show(main, "main");
+            AccountHomeFragment home = (AccountHomeFragment) AppController.defaultInstance.findActiveFragment(main);
+            if (home.updateLayout.getVisibility() == View.VISIBLE) {
+                home.manualLabel.performClick();
+                home.companyNameEdit.setText("Firma " + email);
+                home.saveButton.performClick();
+                show(main, "setup-saved");
+            }
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            show(main, "drawer");
         }
     }
 

@@ -1,0 +1,11 @@
+package unnamed;
+
+// Placeholder until issue 9 brings the cost document editor (InvoiceEditFragment): only what
+// a02_main_ and AccountHomeFragment call. Delete it then.
+public class EditInvoiceAction extends BaseFragment {
+    public void saveDocument() {
+    }
+
+    public void cancelDocument() {
+    }
+}
