@@ -15,13 +15,14 @@ import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 import com.google.android.material.navigation.NavigationView;
 import java.time.LocalDate;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AccountHomeFragment;
+import unnamed.AppUtils;
 import unnamed.BillingHelper;
 import unnamed.CompanyInfo;
-import unnamed.AppUtils;
 import unnamed.PrefStore;
 
 public class MainScreenTest extends ServerTest {
@@ -80,12 +81,12 @@ public class MainScreenTest extends ServerTest {
         AppUtils f = AppUtils.instance;
         String pages = texts(home(main).infoPager);
         assertTrue(pages, pages.contains(f.formatPrice(1230.5 + (last.getYear() == now.getYear() ? 99 : 0)) + "|"));
-        assertTrue(pages, pages.contains(f.formatPrice(99) + "|" + "PLN|"));
+        assertTrue(pages, pages.contains(f.formatPrice(99) + "|PLN|"));
         assertTrue(texts(main.findViewById(R.id.nav_view)).contains(f.formatPrice(300) + " zł|"));
     }
 
-    private static org.json.JSONObject doc(int buy, LocalDate day, double net) throws Exception {
-        return new org.json.JSONObject().put("type2", buy > 0 ? "+KF" : "+FV").put("buy", buy).put("mdate", day.toString()).put("vnetto", net);
+    private static JSONObject doc(int buy, LocalDate day, double net) throws Exception {
+        return new JSONObject().put("type2", buy > 0 ? "+KF" : "+FV").put("buy", buy).put("mdate", day.toString()).put("vnetto", net);
     }
 
     @Test
