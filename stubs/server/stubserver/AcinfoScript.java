@@ -14,6 +14,8 @@ import org.json.JSONObject;
  */
 class AcinfoScript implements StubServer.Script {
 
+    static final String NO_PACK = "Brak wykupionego pakietu.";
+
     @Override
     public JSONObject run(Req r) throws Exception {
         return info(r);
@@ -24,7 +26,7 @@ class AcinfoScript implements StubServer.Script {
                 se = a.getJSONObject("settings");
         JSONObject o = Req.obj("ok", 1, "code", 0, "login", a.getString("login"), "id", a.getInt("id"));
         for (String k : Req.keys(state)) if (!k.equals("links")) o.put(k, state.get(k));
-        String warning = Req.str(state, "pack").isEmpty() ? "Brak wykupionego pakietu." : "";
+        String warning = Req.str(state, "pack").isEmpty() ? NO_PACK : "";
         JSONObject country = country(r.store, Req.str(a, "country"));
         o.put("openCount", state.optInt("logins")).put("startupReady", 1)
                 .put("packInfo", Req.obj("warning", warning).toString())

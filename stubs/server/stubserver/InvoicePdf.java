@@ -3,16 +3,19 @@ package stubserver;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.json.JSONObject;
 
 /**
  * The PDF of a stored document (Apache PDFBox, DejaVu Sans for the Polish letters): type and
- * number (ORYGINAŁ or DUPLIKAT), dates, seller and buyer, items, totals per rate, payment.
+ * number (ORYGINAŁ or DUPLIKAT), the account's logo, dates, seller and buyer, items, totals per
+ * rate, payment.
  */
 class InvoicePdf {
 
@@ -33,6 +36,12 @@ class InvoicePdf {
         String cur = Req.str(d, "currency");
         p.text(40, 16, Req.str(d, "title") + " nr " + Req.str(d, "nrdoc"));
         p.text(430, 11, duplicate ? "DUPLIKAT" : "ORYGINAŁ");
+        String logo = Req.str(r.account.getJSONObject("settings"), "logo");
+        if (!logo.isEmpty()) {
+            PDImageXObject img = PDImageXObject.createFromByteArray(p.pdf, Base64.getMimeDecoder().decode(logo), "logo");
+            float w = 30f * img.getWidth() / img.getHeight();
+            p.cs.drawImage(img, 555 - w, 808, w, 30);
+        }
         p.y -= 22;
         p.text(40, 9, "Data wystawienia: " + Req.str(d, "mdate") + "    Data sprzedaży: " + Req.str(d, "sdate")
                 + (Req.str(d, "place").isEmpty() ? "" : "    Miejsce: " + Req.str(d, "place")));

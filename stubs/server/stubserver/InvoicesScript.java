@@ -152,7 +152,8 @@ class InvoicesScript implements StubServer.Script {
     static String format(Req r, String type2, int series, String date) throws Exception {
         JSONObject s = series >= 1 ? Store.byId(r.store.dict(r.account, "series"), series) : null;
         JSONObject t = doctype(r, type2);
-        String f = s != null ? Req.str(s, "format2") : t != null ? Req.str(t, "fmt") : "";
+        String f = s != null ? Req.str(s, "format2")
+                : t != null ? r.account.getJSONObject("settings").getJSONObject("formats").optString(Req.str(t, "symbol"), Req.str(t, "fmt")) : "";
         return f.contains("{nr}") ? f : "{nr}/{mm}/{yyyy}";
     }
 

@@ -1192,6 +1192,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Purchase results are ignored when payments are disabled, meaning the value is below 1.
         if (CompanyInfo.current.paymentsEnabled < 1) {
