@@ -115,11 +115,11 @@ public class OrderListAdapter extends BaseAdapter {
 		// periodType 1 or more shows a quarter, otherwise a month.
 		if (items.get(position).getPeriodType() >= 1) {
             String per = items.get(position).getQuarterPeriod();
-            constr = StringUtil.formatQuarterPeriod(per);
+            constr = StringUtil.formatQuarter(per);
 		}
 		else {	
 			String am = items.get(position).getMonthPeriod();
-			constr = StringUtil.formatMonthPeriod(am);
+			constr = StringUtil.formatMonthLong(am);
 		}
 		textSymbol.setText(constr);
 

@@ -44,9 +44,8 @@ public class PitListFragment extends BaseFragment implements ResultListener {
         * */
         // podstawowe dane
         adapter = new OrderListAdapter(getActivity(), parseRows(""));
-        // The list is looked up in the activity, because the fragment's own view does not exist
-        // yet in onCreate, so R.id.list_pit_ must already be in the activity's layout. Until the
-        // first reply arrives, the adapter holds an empty list.
+        // The list is looked up in the activity, where BaseFragment has put this screen's view
+        // before this body runs. Until the first reply arrives, the adapter holds an empty list.
         listView = (ListView) getActivity().findViewById(R.id.list_pit_);
         listView.setAdapter(adapter);
         /* zachowanie przy dotknięciu */
@@ -128,7 +127,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
     }
 
     @Override
-    public void onServerError(int requestCode, String... values) { //Events
+    public void onMessage(int requestCode, String... values) { //Events
         // Resends using the first two values, so the error callback must pass at least two.
         AppController.instance.sendRequest(requestCode, values[0], values[1]);
     }
@@ -160,9 +159,9 @@ public class PitListFragment extends BaseFragment implements ResultListener {
     /*
     *  Konwersja danych pobranych z serwera do postaci obiektów listy
     * */
-    public final ArrayList<PitRow> parseRows(String responseStr) {
+    public final ArrayList<OrderItem> parseRows(String responseStr) {
 
-        ArrayList<PitRow> list = new ArrayList<>();
+        ArrayList<OrderItem> list = new ArrayList<>();
         list.clear();
 
         try {
@@ -318,7 +317,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
                     ;
                 }
 
-                PitRow pitRow = new PitRow(c1, c2, c3, c4,
+                OrderItem pitRow = new OrderItem(c1, c2, c3, c4,
                         c5, c6, c7, c8, c9, c10,
                         c11, c12, c13, c14, c15, c16, c17);
                 list.add(pitRow);

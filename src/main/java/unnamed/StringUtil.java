@@ -18,4 +18,24 @@ public class StringUtil {
     public static int parseColor(String s) {
         return AppUtils.instance.parseColor(s);
     }
+
+    public static String normalizeDate(String s) {
+        return AppUtils.instance.normalizeDate(s);
+    }
+
+    public static String formatPrice(double num) {
+        return AppUtils.instance.formatPrice(num);
+    }
+
+    public static String formatMonthLong(String month) {
+        return AppUtils.instance.formatMonthLong(month);
+    }
+
+    public static String formatQuarter(String quarter) {
+        return AppUtils.instance.formatQuarter(quarter);
+    }
+
+    public static String toPolishDate(String date) {
+        return AppUtils.instance.toPolishDate(date);
+    }
 }

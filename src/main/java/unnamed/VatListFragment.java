@@ -129,7 +129,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     }
       
     @Override
-    public void showMessage(int fx, String... message) {
+    public void onMessage(int fx, String... message) {
         // message must hold at least two elements, or indexing throws.
         AppController.defaultInstance.sendRequest(fx,message[0],message[1]);
     }

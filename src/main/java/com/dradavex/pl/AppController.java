@@ -2,12 +2,14 @@ package com.dradavex.pl;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,11 +23,14 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 import unnamed.AccountState;
 import unnamed.AccountSummary;
 import unnamed.ApiTask;
+import unnamed.AppUtils;
 import unnamed.BaseFragment;
 import unnamed.CompanyInfo;
 import unnamed.DictAdapter;
@@ -403,5 +408,70 @@ public class AppController extends AppControllerPlaceholder {
             dictSelectedId = rows.get(which).getId();
             onSelected.onClick(dialog, which);
         }).setNegativeButton(R.string.dialog_cancel, null).show();
+    }
+
+    /**
+     * The whole number in a list row's hidden id view; what is not one gives 0.
+     */
+    public int parseTextInt(TextView view) {
+        try {
+            return Integer.parseInt(view.getText().toString().trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    // What the status dialog chose: a status and its date (yyyy-MM-dd), statusTab 0; or a
+    // label, statusTab 1.
+    public int statusValue = 0;
+    public String statusDate = "";
+    public int statusTab = 0;
+    public int selectedLabelId = 0;
+
+    /**
+     * The status dialog of documents and tax periods: the statuses whose digits statuses holds
+     * (names from the status_ dictionary), value marked. A picked status asks for its date (from
+     * date, else today), then statusValue, statusDate and statusTab 0 are set and onOk runs. tab
+     * -1 offers statuses only; 0 adds a button to the labels (the labels_ dictionary, labelId
+     * marked); 1 opens on them. A picked label sets selectedLabelId and statusTab 1, then onOk
+     * runs. list is the document screens' kind (1 sales, 2 costs), which statuses already tells.
+     */
+    public void showStatusDialog(final Activity activity, final DialogInterface.OnClickListener onOk, int tab, int list,
+            String statuses, int value, final String date, final int labelId) {
+        DialogInterface.OnClickListener onLabels = (dialog, which) -> showDictionary(activity, DictionaryKind.labels_, labelId, (d, w) -> {
+            selectedLabelId = dictSelectedId;
+            statusTab = 1;
+            onOk.onClick(d, w);
+        });
+        if (tab >= 1) {
+            onLabels.onClick(null, 0);
+            return;
+        }
+        final int[] ids = new int[statuses.length()];
+        String[] names = new String[ids.length];
+        int checked = -1;
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = statuses.charAt(i) - '0';
+            names[i] = DictionaryLoader.instance.lookupName(DictionaryKind.status_, ids[i]);
+            checked = ids[i] == value ? i : checked;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.status_title)
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    dialog.dismiss();
+                    Calendar day = Calendar.getInstance();
+                    Date from = AppUtils.instance.parseDate(date);
+                    day.setTime(from == null ? day.getTime() : from);
+                    new DatePickerDialog(activity, (picker, y, m, d) -> {
+                        day.set(y, m, d);
+                        statusValue = ids[which];
+                        statusDate = AppUtils.instance.formatDate(day.getTime());
+                        statusTab = 0;
+                        onOk.onClick(dialog, which);
+                    }, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
+                }).setNegativeButton(R.string.dialog_cancel, null);
+        if (tab == 0) {
+            builder.setNeutralButton(R.string.status_labels, onLabels);
+        }
+        builder.show();
     }
 }
