@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A customer, as the customers_ dictionary lists it.
+ * A customer, as the customers_ dictionary lists it and the customer screens show and edit it.
  */
 public class Customer implements Cloneable {
     // The customer list's search text (customersSearchKey), kept while the program runs; shared
@@ -20,6 +20,20 @@ public class Customer implements Cloneable {
     public String taxId = "";
     public int p2Account;
     public int p2AccountVat;
+    public String email = "";
+    public String group = "";
+    public String symbol = "";
+    public String euTaxId = "";
+    public String traId = "";
+    public String krsId = "";
+    public String pesel = "";
+    public String bankName = "";
+    public String bankAccount = "";
+    public String bankSwift = "";
+    public int payType;
+    public String stationaryPhone = "";
+    public String mobilePhone = "";
+    public String website = "";
 
     @Override
     public Object clone() {

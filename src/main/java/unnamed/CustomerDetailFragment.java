@@ -119,8 +119,8 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 		getResources().getString(R.string.customer_poland).trim();
 		
 		website = customer.website.trim();
-		phone = customer.phone.trim();
-		mobile = customer.mobile.trim();
+		phone = customer.stationaryPhone.trim();
+		mobile = customer.mobilePhone.trim();
 		
 		if (city.length() >= 1) {
 			cityView.setText(StringUtil.shared.collapseWhitespace(city));
@@ -174,11 +174,11 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 			websiteView.setVisibility(View.VISIBLE);
 		}
 		
-		if (customer.phone.length() >= 1) {
+		if (customer.stationaryPhone.length() >= 1) {
 			phoneView.setVisibility(View.VISIBLE);
 		}
 
-		if (customer.mobile.length() >= 1) {
+		if (customer.mobilePhone.length() >= 1) {
 			mobileView.setVisibility(View.VISIBLE);
 		}
 		
@@ -211,7 +211,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 				// Shared state is set before switching fragments, and the shared search text is
 				// reset to empty.
 				InvoiceItem2.sharedInstance.statusA = customer.id;
-				Customer.shared.searchText = "";
+				Customer.shared.customersSearchKey = "";
 				AppController.defaultInstance.replaceFragment((HostActivity)getActivity(),
 															  new InvoiceListFragment());
 			}

@@ -340,6 +340,12 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 				ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorTransform);
 				captchaImage.setColorFilter(colorFilter);
 				captchaImage.setImageBitmap(bm);
+				// The captcha and the field its text is typed into show once an image has come.
+				captchaLabel.setVisibility(View.VISIBLE);
+				captchaImage.setVisibility(View.VISIBLE);
+				captchaRefreshLabel.setVisibility(View.VISIBLE);
+				rewriteLabel.setVisibility(View.VISIBLE);
+				rewriteEdit.setVisibility(View.VISIBLE);
 				gusTaxIdEdit.getText().toString().trim().length();
 				gusTaxIdEdit.requestFocus();
 			} catch (JSONException ex) {
@@ -584,7 +590,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		countryEdit.setText(customer.country);
 		taxIdEdit.setText(customer.taxId);
 		taxUeEdit.setText(customer.euTaxId);
-		traIdEdit.setText(customer.tradeId);
+		traIdEdit.setText(customer.traId);
 		krsIdEdit.setText(customer.krsId);
 		peselEdit.setText(customer.pesel);
 		payTypeEdit.setText(DictionaryLoader.instance.lookupName(DictionaryKind.paytypes_, customer.payType));
@@ -635,7 +641,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		customer.country = FormatUtils.StringUtil.trimOrEmpty(countryEdit.getText().toString());
 		customer.taxId = FormatUtils.StringUtil.trimOrEmpty(taxIdEdit.getText().toString());
 		customer.euTaxId = FormatUtils.StringUtil.trimOrEmpty(taxUeEdit.getText().toString());
-		customer.tradeId = FormatUtils.StringUtil.trimOrEmpty(traIdEdit.getText().toString());
+		customer.traId = FormatUtils.StringUtil.trimOrEmpty(traIdEdit.getText().toString());
 		customer.krsId = FormatUtils.StringUtil.trimOrEmpty(krsIdEdit.getText().toString());
 		customer.pesel = FormatUtils.StringUtil.trimOrEmpty(peselEdit.getText().toString());
 		customer.payType = DictionaryLoader.instance.findId(DictionaryKind.paytypes_, payTypeEdit.getText().toString());
@@ -688,7 +694,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 						+ ", \"tueid\":\""
 						+ FormatUtils.StringUtil.escapeJs(customer.euTaxId) + "\""
 						+ ", \"traid\":\""
-						+ FormatUtils.StringUtil.escapeJs(customer.tradeId) + "\""
+						+ FormatUtils.StringUtil.escapeJs(customer.traId) + "\""
 						+ ", \"krsid\":\""
 						+ FormatUtils.StringUtil.escapeJs(customer.krsId) + "\""
 						+ ", \"pesel\":\""
@@ -746,7 +752,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 								}
 							} else {
 								AppController.defaultInstance.showFragment(this);
-								InvoiceActions.instance.openCustomer(id, (HostActivity) getActivity(), progressBar);
+								RecordController.defaultInstance.loadCustomer(id, (HostActivity) getActivity(), progressBar);
 							}
 						} else {
 							AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
@@ -780,6 +786,14 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		captchaLabel.setVisibility(View.GONE);
 		captchaRefreshLabel = (TextView) view.findViewById(R.id.label_gus_captcha_refresh_);
 		captchaRefreshLabel.setVisibility(View.GONE);
+		// A new captcha replaces one that was mistyped or cannot be read.
+		captchaRefreshLabel.setOnClickListener(new View.OnClickListener() {
+			public void
+			onClick
+				(View view) {
+				handleGusCaptcha(1);
+			}
+		});
 		rewriteLabel = (TextView) view.findViewById(R.id.label_gus_rewrite_);
 		rewriteLabel.setVisibility(View.GONE);
 		gusTaxIdEdit = (EditText) view.findViewById(R.id.text_gus_taxid_);

@@ -77,7 +77,7 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
                         }
                     }
                 } else {
-                    InvoiceActions.ValidationAlert.showCustomer(id_customer, (HostActivity) getActivity(), getProgressBar(CustomerListFragment.this));
+                    RecordController.defaultInstance.loadCustomer(id_customer, (HostActivity) getActivity(), getProgressBar(CustomerListFragment.this));
                 }
             }
         });
@@ -246,7 +246,7 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
         }
     }
 
-    public void search(String search_key) {
+    public void applySearch(String search_key) {
         refresh(1, search_key.trim());
     }
 }

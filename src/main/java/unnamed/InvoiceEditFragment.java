@@ -2391,7 +2391,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 customer.id = 0;
 
                 InvoiceItem2.listState.mode = 0;
-                Customer.listState.query = "";
+                Customer.shared.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
                         new CustomerEditFragment(customer, 1, InvoiceEditFragment.this, true));
@@ -2461,7 +2461,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 customer.id = 0;
 
                 InvoiceItem2.listState.mode = 0;
-                Customer.listState.query = "";
+                Customer.shared.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
                         new CustomerEditFragment(customer, 2, InvoiceEditFragment.this, true));

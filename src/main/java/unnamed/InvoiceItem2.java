@@ -34,95 +34,95 @@ public class InvoiceItem2 implements Cloneable
 	public boolean FixedRate;
 	public int statusA;
 	public int statusB;
-	public int StatusC;
-	public String SourceCode="";
-	public int RowNo;
+	public int statusC;
+	public String sourceCode="";
+	public int rowNo;
 	
-	public int RecordCount;
-	public int LineSeq;
-	public int PageSeq;
-	public String UnitName="";
-	public String UnitLabel="";
-	public String UnitSymbol="";
-	public int Decimals;
+	public int recordCount;
+	public int lineSeq;
+	public int pageSeq;
+	public String unitName="";
+	public String unitLabel="";
+	public String unitSymbol="";
+	public int decimals;
 	
-	public String RecordType="";	// typ rekordu
-	public String RecordSubtype="";// podtyp rekordu
-	public int RateCode;
-	public String RateLabel="";
-	public String RateName="";
-	public String WNTFlag="";
-	public String IUSFlag="";
-	public String I28Flag="";
-	public String IUPFlag="";
-	public String PVRNFlag="";
-	public String RegionCode="";
-	public int RegionIndex;
-	public String CustomerName="";
-	public String TotalNetText="";
-	public String SupplierName="";
-	public String SupplierCode="";
-	public String DeliveryNote="";
-	public String OrderNo="";
-	public String InvoiceNo="";
-	public String PoNo="";
-	public String ShipCode="";		// Kod adresu dostawy
-	public String ShipName="";
-	public String ShipAddress="";	// Adres dostawy 
-	public String BillAddress="";	// Adres nabywcy
-	public String BillName="";		// Nabywca
-	public String ContactName="";	// do wiadomości
-	public String TaxCode="";
-	public int TaxIndex;
-	public String TaxLabel="";
-	public String TaxRateText="";
-	public String TaxNote="";
-	public int TaxIndex2;
-	public String TaxLabel2="";
-	public String TaxRateText2="";
-	public String TaxNote2="";
-	public int TaxKind;
-	public String TaxName="";		// Nazwa stawki podatkowej
-	public String TaxRefCode="";
-	public double DiscountRate;	// stawka rabatu
-	public double SurchargeRate;
+	public String recordType="";	// typ rekordu
+	public String recordSubtype="";// podtyp rekordu
+	public int rateCode;
+	public String rateLabel="";
+	public String rateName="";
+	public String wntFlag="";
+	public String iusFlag="";
+	public String i28Flag="";
+	public String iupFlag="";
+	public String pvrnFlag="";
+	public String regionCode="";
+	public int regionIndex;
+	public String customerName="";
+	public String totalNetText="";
+	public String supplierName="";
+	public String supplierCode="";
+	public String deliveryNote="";
+	public String orderNo="";
+	public String invoiceNo="";
+	public String poNo="";
+	public String shipCode="";		// Kod adresu dostawy
+	public String shipName="";
+	public String shipAddress="";	// Adres dostawy 
+	public String billAddress="";	// Adres nabywcy
+	public String billName="";		// Nabywca
+	public String contactName="";	// do wiadomości
+	public String taxCode="";
+	public int taxIndex;
+	public String taxLabel="";
+	public String taxRateText="";
+	public String taxNote="";
+	public int taxIndex2;
+	public String taxLabel2="";
+	public String taxRateText2="";
+	public String taxNote2="";
+	public int taxKind;
+	public String taxName="";		// Nazwa stawki podatkowej
+	public String taxRefCode="";
+	public double discountRate;	// stawka rabatu
+	public double surchargeRate;
 	public double feeRate;
-	public String CurrencyCode="";	// kod waluty
-	public String CurrencyName="";	// Nazwa waluty
-	public double UnitPrice;
-	public int PriceTier;
-	public int PriceFlag;
-	public String BatchCode="";	// Kod grupy
-	public String BatchName="";	// Nazwa grupy
-	public String BatchNote="";	// Komentarz do grupy
-	public int BatchSeq;		// nr pozycji w grupie
-	public int BatchCount;		// liczba pozycji w grupie
-	public int BatchFlagA;
-	public int BatchFlagB;
-	public int BatchFlagC;
+	public String currencyCode="";	// kod waluty
+	public String currencyName="";	// Nazwa waluty
+	public double unitPrice;
+	public int priceTier;
+	public int priceFlag;
+	public String batchCode="";	// Kod grupy
+	public String batchName="";	// Nazwa grupy
+	public String batchNote="";	// Komentarz do grupy
+	public int batchSeq;		// nr pozycji w grupie
+	public int batchCount;		// liczba pozycji w grupie
+	public int batchFlagA;
+	public int batchFlagB;
+	public int batchFlagC;
 	public String UnitCode="";		// kod specjalnej ceny (WNT/IUP/IUS/I28/PVRN)
 	public String UnitText="";		// tekstowa reprezentacja kodu specjalnego ceny
-	public int PvrnIndex;
-	public int WntIndex;
-	public int IusIndex;
-	public int I28Index;
-	public int IupIndex;
+	public int pvrnIndex;
+	public int wntIndex;
+	public int iusIndex;
+	public int i28Index;
+	public int iupIndex;
 
-	public int	CutOffA;
-	public int	CutOffB;
-	public int	CutOffC;
-	public int	CutOffD;
-	public double TotalNet;
-	public double TotalTax;
-	public String LineNote="";
-	public String LineLabel="";
-	public int LineIndex;
-	public int LineCount;
-	public int PageCount;
-	public int PageIndex;
-	public String PageName="";		// nazwa strony
-	public String PageNote="";		// komentarz do strony
-	public int MultiGroup;
+	public int	cutoffA;
+	public int	cutoffB;
+	public int	cutoffC;
+	public int	cutoffD;
+	public double totalNet;
+	public double totalTax;
+	public String lineNote="";
+	public String lineLabel="";
+	public int lineIndex;
+	public int lineCount;
+	public int pageCount;
+	public int pageIndex;
+	public String pageName="";		// nazwa strony
+	public String pageNote="";		// komentarz do strony
+	public int multiGroup;
 	public String FooterNote="";
 
 
@@ -230,60 +230,60 @@ public class InvoiceItem2 implements Cloneable
 
 	public void applyRecord( InvoiceDefaults data )
 	{
-		if( RecordCount>=1 )
+		if( recordCount>=1 )
 		{
 			// For a record with RecordCount of 1 or more the alternate type codes are used, and
 			// batch, price flag, unit name and both tax indices are reset. The tax labels and
 			// notes keep their previous values.
-			RecordType=data.altTypeCode;
-			RecordSubtype=data.altTypeSubcode;
+			recordType=data.type2c;
+			recordSubtype=data.title2c;
 			
-			BatchCode="";
-			PriceFlag=0;
+			batchCode="";
+			priceFlag=0;
 			
-			UnitName="";
+			unitName="";
 
-			CurrencyCode=data.currencyCode;
-			CurrencyName=data.currencyName;
+			currencyCode=data.currency;
+			currencyName=data.currtab;
 			
-			TaxCode=data.taxCode;
-			UnitPrice=data.unitPrice;
+			taxCode=data.currdt;
+			unitPrice=data.currval;
 
-			TaxIndex=0;
-			TaxIndex2=0;
+			taxIndex=0;
+			taxIndex2=0;
 		}
 		else
 		{
-			RecordType=data.typeCode;
-			RecordSubtype=data.typeSubcode;
+			recordType=data.type2s;
+			recordSubtype=data.title2s;
 			
-			BatchCode=data.batchCode;
-			PriceFlag=data.priceFlag;
+			batchCode=data.nrdoc;
+			priceFlag=data.nrx;
 			
-			UnitName=data.unitName;
+			unitName=data.place;
 	
-			CurrencyCode=data.currencyCode;
-			CurrencyName=data.currencyName;
+			currencyCode=data.currency;
+			currencyName=data.currtab;
 			
-			TaxCode=data.taxCode;
-			UnitPrice=data.unitPrice;
+			taxCode=data.currdt;
+			unitPrice=data.currval;
 
-			TaxIndex=data.taxIndex;
+			taxIndex=data.bankDefStd;
 			// The labels are refreshed only for an index of 1 or more. Otherwise the previous
 			// labels stay.
-			if( TaxIndex>=1 )
+			if( taxIndex>=1 )
 			{
-				TaxLabel=DictionaryLoader.instance.findNameC(TaxIndex);
-				TaxRateText=DictionaryLoader.instance.getEntryName(TaxIndex);
-				TaxNote=DictionaryLoader.instance.findNameE(TaxIndex);
+				taxLabel=DictionaryLoader.instance.findNameC(taxIndex);
+				taxRateText=DictionaryLoader.instance.getEntryName(taxIndex);
+				taxNote=DictionaryLoader.instance.findNameE(taxIndex);
 			}
 	
-			TaxIndex2=data.taxIndex2;
-			if( TaxIndex2>=1 )
+			taxIndex2=data.bankDefVat;
+			if( taxIndex2>=1 )
 			{
-				TaxLabel2=DictionaryLoader.instance.findNameC(TaxIndex2);
-				TaxRateText2=DictionaryLoader.instance.getEntryName(TaxIndex2);
-				TaxNote2=DictionaryLoader.instance.findNameE(TaxIndex2);
+				taxLabel2=DictionaryLoader.instance.findNameC(taxIndex2);
+				taxRateText2=DictionaryLoader.instance.getEntryName(taxIndex2);
+				taxNote2=DictionaryLoader.instance.findNameE(taxIndex2);
 			}
 		}
 	}
@@ -308,11 +308,11 @@ public class InvoiceItem2 implements Cloneable
 		// UnitCode stays null and that null is passed to the lookup.
 		UnitCode=null;
 		
-		if( WntIndex>=1 ) UnitCode="WNT";
-		else if( IusIndex>=1 ) UnitCode="IUS";
-		else if( I28Index>=1 ) UnitCode="I28";
-		else if( IupIndex>=1 ) UnitCode="IUP";
-		else if( PvrnIndex>=1 ) UnitCode="PVRN";
+		if( wntIndex>=1 ) UnitCode="WNT";
+		else if( iusIndex>=1 ) UnitCode="IUS";
+		else if( i28Index>=1 ) UnitCode="I28";
+		else if( iupIndex>=1 ) UnitCode="IUP";
+		else if( pvrnIndex>=1 ) UnitCode="PVRN";
 		
 		int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.imports_, UnitCode);
 		UnitText=DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.imports_, unitId);
@@ -320,21 +320,21 @@ public class InvoiceItem2 implements Cloneable
 
 	public void parseUnitCode() // ustawia flagi WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex na podstawie UnitCode
 	{
-		WntIndex=0;
-		IusIndex=0;
-		I28Index=0;
-		IupIndex=0;
-		PvrnIndex=0;
+		wntIndex=0;
+		iusIndex=0;
+		i28Index=0;
+		iupIndex=0;
+		pvrnIndex=0;
 		
 		// Matching ignores surrounding spaces and letter case. An unknown or empty code leaves all
 		// five flags at 0.
 		String code=FormatUtils.defaultInstance.trimOrEmpty(UnitCode).toUpperCase();
 		
-		if( code.equals("WNT") ) WntIndex=1;
-		else if( code.equals("IUS") ) IusIndex=1;
-		else if( code.equals("I28") ) I28Index=1;
-		else if( code.equals("IUP") ) IupIndex=1;
-		else if( code.equals("PVRN") ) PvrnIndex=1;
+		if( code.equals("WNT") ) wntIndex=1;
+		else if( code.equals("IUS") ) iusIndex=1;
+		else if( code.equals("I28") ) i28Index=1;
+		else if( code.equals("IUP") ) iupIndex=1;
+		else if( code.equals("PVRN") ) pvrnIndex=1;
 	}
 	
 
@@ -408,7 +408,7 @@ public class InvoiceItem2 implements Cloneable
 		item.note=asNote;
 		item.extraFlag=anNote2;
 
-		if( MultiGroup>=1 ) item.multiGroup=true;
+		if( multiGroup>=1 ) item.multiGroup=true;
 		else item.multiGroup=false;
 		
 		if( GroupId>=1 )
@@ -520,11 +520,11 @@ public class InvoiceItem2 implements Cloneable
 			}
 			
 			// kasujemy rabat
-			DiscountRate=0;
+			discountRate=0;
 		}
 		else if( nActiveItems==0 && nActiveItems==nVisibleItems )
 		{
-			DiscountRate=0;
+			discountRate=0;
 		}
 		else result=false;
 
@@ -604,7 +604,7 @@ public class InvoiceItem2 implements Cloneable
 		
 		// For these record types expandGroup may mark the remaining rows -1 again and append
 		// active copies, so marked rows can be left in the list after this call.
-		if( RecordType.equals("+KOR") || RecordType.equals("+KOR2") ) expandGroup();
+		if( recordType.equals("+KOR") || recordType.equals("+KOR2") ) expandGroup();
 	}
 	
 	public void clearFields()

@@ -97,11 +97,11 @@ public class RecordController implements ResultListener {
                 try { fragmentCustomer.symbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c3")); } catch (Exception ignore) {}
                 try { fragmentCustomer.name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c4")); } catch (Exception ignore) {}
                 try { fragmentCustomer.street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
-                try { fragmentCustomer.code = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
+                try { fragmentCustomer.postalCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
                 try { fragmentCustomer.city = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
                 try { fragmentCustomer.country = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c8")); } catch (Exception ignore) {}
                 try { fragmentCustomer.taxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
-                try { fragmentCustomer.tueId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
+                try { fragmentCustomer.euTaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
                 try { fragmentCustomer.traId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c11")); } catch (Exception ignore) {}
                 try { fragmentCustomer.krsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
                 try { fragmentCustomer.pesel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
@@ -109,9 +109,9 @@ public class RecordController implements ResultListener {
                 try { fragmentCustomer.bankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
                 try { fragmentCustomer.bankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
                 // dptype is the only customer column read as a number.
-                try { fragmentCustomer.dpType = row.getInt("c17"); } catch (Exception ignore) {}
-                try { fragmentCustomer.sphone = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
-                try { fragmentCustomer.mphone = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
+                try { fragmentCustomer.payType = row.getInt("c17"); } catch (Exception ignore) {}
+                try { fragmentCustomer.stationaryPhone = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
+                try { fragmentCustomer.mobilePhone = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
                 try { fragmentCustomer.website = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c20")); } catch (Exception ignore) {}
 
                 // Nothing opens when trimOrEmpty of the name is empty, and no error is shown
@@ -189,93 +189,93 @@ public class RecordController implements ResultListener {
             // The cN keys follow the column order sent by buildInvoiceQuery. The 52nd column,
             // nrdoc, arrives as c52, so inserting or moving a column there shifts every mapping
             // from that point on.
-            try { invoiceData.lang = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
-            try { invoiceData.kid = row.getInt("c2"); } catch (Exception ignore) {}
-            try { invoiceData.buy = row.getInt("c3"); } catch (Exception ignore) {}
-            try { invoiceData.def = row.getInt("c4"); } catch (Exception ignore) {}
-            try { invoiceData.place = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
-            try { invoiceData.cdesc = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
-            try { invoiceData.cost2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
-            try { invoiceData.car2 = row.getInt("c8"); } catch (Exception ignore) {}
-            try { invoiceData.type2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
-            try { invoiceData.title = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
-            try { invoiceData.c1Id = row.getInt("c11"); } catch (Exception ignore) {}
-            try { invoiceData.c1Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
-            try { invoiceData.c1Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
-            try { invoiceData.c1Code = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
-            try { invoiceData.c1City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
-            try { invoiceData.c1TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
-            try { invoiceData.c1TueId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
-            try { invoiceData.c1TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
-            try { invoiceData.c1KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
-            try { invoiceData.c2Id = row.getInt("c20"); } catch (Exception ignore) {}
-            try { invoiceData.c2Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
-            try { invoiceData.c2Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
-            try { invoiceData.c2Code = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
-            try { invoiceData.c2City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
-            try { invoiceData.c2TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
-            try { invoiceData.c2TueId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
-            try { invoiceData.c2TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
-            try { invoiceData.c2KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
-            try { invoiceData.mdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
-            try { invoiceData.sdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
-            try { invoiceData.sdchk = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
-            try { invoiceData.sdate2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
-            try { invoiceData.tdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
-            try { invoiceData.pdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
-            try { invoiceData.currdt = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
-            try { invoiceData.bankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
-            try { invoiceData.bankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
-            try { invoiceData.bankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
+            try { invoiceData.sourceCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
+            try { invoiceData.rowNo = row.getInt("c2"); } catch (Exception ignore) {}
+            try { invoiceData.recordCount = row.getInt("c3"); } catch (Exception ignore) {}
+            try { invoiceData.lineSeq = row.getInt("c4"); } catch (Exception ignore) {}
+            try { invoiceData.unitName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
+            try { invoiceData.unitLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
+            try { invoiceData.unitSymbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
+            try { invoiceData.decimals = row.getInt("c8"); } catch (Exception ignore) {}
+            try { invoiceData.recordType = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
+            try { invoiceData.recordSubtype = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
+            try { invoiceData.rateCode = row.getInt("c11"); } catch (Exception ignore) {}
+            try { invoiceData.rateLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
+            try { invoiceData.rateName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
+            try { invoiceData.wntFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
+            try { invoiceData.iusFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
+            try { invoiceData.i28Flag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
+            try { invoiceData.iupFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
+            try { invoiceData.pvrnFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
+            try { invoiceData.regionCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
+            try { invoiceData.regionIndex = row.getInt("c20"); } catch (Exception ignore) {}
+            try { invoiceData.customerName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
+            try { invoiceData.totalNetText = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
+            try { invoiceData.supplierName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
+            try { invoiceData.supplierCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
+            try { invoiceData.deliveryNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
+            try { invoiceData.orderNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
+            try { invoiceData.invoiceNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
+            try { invoiceData.poNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
+            try { invoiceData.shipCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
+            try { invoiceData.shipName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
+            try { invoiceData.shipAddress = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
+            try { invoiceData.billAddress = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
+            try { invoiceData.billName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
+            try { invoiceData.contactName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
+            try { invoiceData.taxCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
+            try { invoiceData.taxLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
+            try { invoiceData.taxRateText = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
+            try { invoiceData.taxNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
             // This lookup must stay after the c36 to c38 reads because it uses the bank name,
             // account and swift just parsed. The VAT bank lookup below depends on c39 to c41 in
             // the same way.
-            invoiceData.bankId = DictionaryLoader.instance.findIdByNames(invoiceData.bankName, invoiceData.bankAccount, invoiceData.bankSwift);
-            try { invoiceData.bankNameVat = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
-            try { invoiceData.bankAccountVat = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
-            try { invoiceData.bankSwiftVat = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
-            invoiceData.vatBankId = DictionaryLoader.instance.findIdByNames(invoiceData.bankNameVat, invoiceData.bankAccountVat, invoiceData.bankSwiftVat);
-            try { invoiceData.ptid = row.getInt("c42"); } catch (Exception ignore) {}
-            try { invoiceData.issuing = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
-            try { invoiceData.receiving = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
-            try { invoiceData.paid = row.getDouble("c45"); } catch (Exception ignore) {}
-            try { invoiceData.vnetto = row.getDouble("c46"); } catch (Exception ignore) {}
-            try { invoiceData.vbrutto = row.getDouble("c47"); } catch (Exception ignore) {}
-            try { invoiceData.brutto = row.getInt("c48"); } catch (Exception ignore) {}
-            try { invoiceData.currency = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c49")); } catch (Exception ignore) {}
-            try { invoiceData.currtab = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
-            try { invoiceData.currval = row.getDouble("c51"); } catch (Exception ignore) {}
-            try { invoiceData.nrdoc = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
-            try { invoiceData.nrx = row.getInt("c53"); } catch (Exception ignore) {}
-            try { invoiceData.notices = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
-            try { invoiceData.noticesPriv = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
-            try { invoiceData.status = row.getInt("c56"); } catch (Exception ignore) {}
-            try { invoiceData.label = row.getInt("c57"); } catch (Exception ignore) {}
-            try { invoiceData.dwks = row.getInt("c58"); } catch (Exception ignore) {}
-            try { invoiceData.nupt = row.getInt("c59"); } catch (Exception ignore) {}
-            try { invoiceData.nuvt = row.getInt("c60"); } catch (Exception ignore) {}
-            try { invoiceData.pvrn = row.getInt("c61"); } catch (Exception ignore) {}
-            try { invoiceData.wnt = row.getInt("c62"); } catch (Exception ignore) {}
-            try { invoiceData.ius = row.getInt("c63"); } catch (Exception ignore) {}
-            try { invoiceData.i28 = row.getInt("c64"); } catch (Exception ignore) {}
-            try { invoiceData.iup = row.getInt("c65"); } catch (Exception ignore) {}
-            try { invoiceData.fv2par = row.getInt("c66"); } catch (Exception ignore) {}
-            try { invoiceData.netweight = row.getDouble("c67"); } catch (Exception ignore) {}
-            try { invoiceData.grossweight = row.getDouble("c68"); } catch (Exception ignore) {}
-            try { invoiceData.accsch = row.getInt("c69"); } catch (Exception ignore) {}
-            try { invoiceData.accpow = row.getInt("c70"); } catch (Exception ignore) {}
-            try { invoiceData.aufc = row.getInt("c71"); } catch (Exception ignore) {}
-            try { invoiceData.aufq = row.getInt("c72"); } catch (Exception ignore) {}
-            try { invoiceData.auem = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
-            try { invoiceData.aumsg = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
-            try { invoiceData.pf2fz = row.getInt("c75"); } catch (Exception ignore) {}
-            try { invoiceData.pr2corr = row.getString("c76"); } catch (Exception ignore) {}
-            try { invoiceData.split2p = row.getInt("c77"); } catch (Exception ignore) {}
-            try { invoiceData.series = row.getInt("c78"); } catch (Exception ignore) {}
-            try { invoiceData.v7rtid = row.getInt("c79"); } catch (Exception ignore) {}
-            invoiceData.efields = "";
+            invoiceData.taxIndex = DictionaryLoader.instance.findIdByNames(invoiceData.taxLabel, invoiceData.taxRateText, invoiceData.taxNote);
+            try { invoiceData.taxLabel2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
+            try { invoiceData.taxRateText2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
+            try { invoiceData.taxNote2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
+            invoiceData.taxIndex2 = DictionaryLoader.instance.findIdByNames(invoiceData.taxLabel2, invoiceData.taxRateText2, invoiceData.taxNote2);
+            try { invoiceData.taxKind = row.getInt("c42"); } catch (Exception ignore) {}
+            try { invoiceData.taxName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
+            try { invoiceData.taxRefCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
+            try { invoiceData.discountRate = row.getDouble("c45"); } catch (Exception ignore) {}
+            try { invoiceData.surchargeRate = row.getDouble("c46"); } catch (Exception ignore) {}
+            try { invoiceData.feeRate = row.getDouble("c47"); } catch (Exception ignore) {}
+            try { invoiceData.multiGroup = row.getInt("c48"); } catch (Exception ignore) {}
+            try { invoiceData.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c49")); } catch (Exception ignore) {}
+            try { invoiceData.currencyName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
+            try { invoiceData.unitPrice = row.getDouble("c51"); } catch (Exception ignore) {}
+            try { invoiceData.batchCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
+            try { invoiceData.priceFlag = row.getInt("c53"); } catch (Exception ignore) {}
+            try { invoiceData.batchName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
+            try { invoiceData.batchNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
+            try { invoiceData.batchSeq = row.getInt("c56"); } catch (Exception ignore) {}
+            try { invoiceData.batchCount = row.getInt("c57"); } catch (Exception ignore) {}
+            try { invoiceData.batchFlagA = row.getInt("c58"); } catch (Exception ignore) {}
+            try { invoiceData.batchFlagB = row.getInt("c59"); } catch (Exception ignore) {}
+            try { invoiceData.cutoffD = row.getInt("c60"); } catch (Exception ignore) {}
+            try { invoiceData.pvrnIndex = row.getInt("c61"); } catch (Exception ignore) {}
+            try { invoiceData.wntIndex = row.getInt("c62"); } catch (Exception ignore) {}
+            try { invoiceData.iusIndex = row.getInt("c63"); } catch (Exception ignore) {}
+            try { invoiceData.i28Index = row.getInt("c64"); } catch (Exception ignore) {}
+            try { invoiceData.iupIndex = row.getInt("c65"); } catch (Exception ignore) {}
+            try { invoiceData.cutoffA = row.getInt("c66"); } catch (Exception ignore) {}
+            try { invoiceData.totalNet = row.getDouble("c67"); } catch (Exception ignore) {}
+            try { invoiceData.totalTax = row.getDouble("c68"); } catch (Exception ignore) {}
+            try { invoiceData.lineIndex = row.getInt("c69"); } catch (Exception ignore) {}
+            try { invoiceData.lineCount = row.getInt("c70"); } catch (Exception ignore) {}
+            try { invoiceData.pageCount = row.getInt("c71"); } catch (Exception ignore) {}
+            try { invoiceData.pageIndex = row.getInt("c72"); } catch (Exception ignore) {}
+            try { invoiceData.pageName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
+            try { invoiceData.pageNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
+            try { invoiceData.cutoffB = row.getInt("c75"); } catch (Exception ignore) {}
+            try { invoiceData.lineLabel = row.getString("c76"); } catch (Exception ignore) {}
+            try { invoiceData.cutoffC = row.getInt("c77"); } catch (Exception ignore) {}
+            try { invoiceData.priceTier = row.getInt("c78"); } catch (Exception ignore) {}
+            try { invoiceData.batchFlagC = row.getInt("c79"); } catch (Exception ignore) {}
+            invoiceData.lineNote = "";
             // efields stays an empty string when the key is missing.
-            try { invoiceData.efields = row.getString("efields").trim(); } catch (Exception ignore) {}
+            try { invoiceData.lineNote = row.getString("efields").trim(); } catch (Exception ignore) {}
 
             // A missing items key leaves items null.
             int itemIndex = 0;
@@ -289,12 +289,12 @@ public class RecordController implements ResultListener {
             invoiceData.resolveUnitCode();
             // A document number that is empty after trimOrEmpty counts as not found and yields
             // null, the same as an empty rows array.
-            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.nrdoc).length() < 1) {
+            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.batchCode).length() < 1) {
                 return null;
             }
             // The response has no id column, so the id recorded when the request was sent is put
             // on the result.
-            invoiceData.id = invoiceId + 0;
+            invoiceData.statusC = invoiceId + 0;
 
             for (;;) {
                 try {
@@ -450,7 +450,7 @@ public class RecordController implements ResultListener {
             } else if (isSupportedType(invoice)) {
                 // buy of 1 or more opens the correction view, the same rule openInvoiceEditor uses
                 // for isCorrection.
-                if (invoice.buy < 1) {
+                if (invoice.recordCount < 1) {
                     AppController.defaultInstance.replaceFragment(context, new ShowInvoiceAction(invoice));
                 } else {
                     AppController.defaultInstance.replaceFragment(context, new ShowCorrectionAction(invoice));
@@ -488,17 +488,17 @@ public class RecordController implements ResultListener {
      * makes loadInvoice show inf_noopen_type.
      */
     public final boolean isSupportedType(InvoiceItem2 invoice) {
-        if (invoice.type2.equals("+FV")) return true;
-        if (invoice.type2.equals("+PF")) return true;
-        if (invoice.type2.equals("+FM")) return true;
-        if (invoice.type2.equals("+FZ")) return true;
-        if (invoice.type2.equals("+FK")) return true;
-        if (invoice.type2.equals("+KOR")) return true;
-        if (invoice.type2.equals("+KOR2")) return true;
-        if (invoice.type2.equals("+DW")) return true;
-        if (invoice.type2.equals("+IP")) return true;
-        if (invoice.type2.equals("+NK")) return true;
-        if (invoice.type2.equals("+NF")) return true;
+        if (invoice.recordType.equals("+FV")) return true;
+        if (invoice.recordType.equals("+PF")) return true;
+        if (invoice.recordType.equals("+FM")) return true;
+        if (invoice.recordType.equals("+FZ")) return true;
+        if (invoice.recordType.equals("+FK")) return true;
+        if (invoice.recordType.equals("+KOR")) return true;
+        if (invoice.recordType.equals("+KOR2")) return true;
+        if (invoice.recordType.equals("+DW")) return true;
+        if (invoice.recordType.equals("+IP")) return true;
+        if (invoice.recordType.equals("+NK")) return true;
+        if (invoice.recordType.equals("+NF")) return true;
         return false;
     }
 
@@ -609,28 +609,28 @@ public class RecordController implements ResultListener {
         this.showPreview = openEditor;
         // currentId is taken before any changes. It decides both the flag handling below and
         // whether defaults are applied in the second stage.
-        int currentId = this.invoice.id;
+        int currentId = this.invoice.statusC;
         // a new document takes its flags from the caller
         if (currentId <= 0) {
             if (isCorrection) {
-                this.invoice.buy = 1;
+                this.invoice.recordCount = 1;
             } else {
-                this.invoice.buy = 0;
+                this.invoice.recordCount = 0;
             }
             if (isProforma) {
-                this.invoice.def = 1;
+                this.invoice.lineSeq = 1;
             } else {
-                this.invoice.def = 0;
+                this.invoice.lineSeq = 0;
             }
         }
         // These flags are recomputed from the document after the block above. For a document with
         // an id above 0, the caller's isCorrection and isProforma have no effect.
-        if (this.invoice.buy < 1) {
+        if (this.invoice.recordCount < 1) {
             this.isCorrection = false;
         } else {
             this.isCorrection = true;
         }
-        if (this.invoice.def < 1) {
+        if (this.invoice.lineSeq < 1) {
             this.isProforma = false;
         } else {
             this.isProforma = true;
@@ -650,32 +650,32 @@ public class RecordController implements ResultListener {
             // Blank fields are filled before they are sent, and the fills stay on this.invoice.
             // type2 becomes "+FV", both dates become the current date, and the currency becomes
             // the company's. place is normalised but not sent.
-            this.invoice.type2 = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.type2);
-            if (this.invoice.type2.length() <= 0) {
-                this.invoice.type2 = "+FV";
+            this.invoice.recordType = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.recordType);
+            if (this.invoice.recordType.length() <= 0) {
+                this.invoice.recordType = "+FV";
             }
-            this.invoice.mdate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.mdate);
-            if (this.invoice.mdate.length() <= 0) {
-                this.invoice.mdate = FormatUtils.defaultInstance.getCurrentDate();
+            this.invoice.shipCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.shipCode);
+            if (this.invoice.shipCode.length() <= 0) {
+                this.invoice.shipCode = FormatUtils.defaultInstance.getTodayDate();
             }
-            this.invoice.sdate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.sdate);
-            if (this.invoice.sdate.length() <= 0) {
-                this.invoice.sdate = FormatUtils.defaultInstance.getCurrentDate();
+            this.invoice.shipName = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.shipName);
+            if (this.invoice.shipName.length() <= 0) {
+                this.invoice.shipName = FormatUtils.defaultInstance.getTodayDate();
             }
-            this.invoice.currency = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.currency);
-            if (this.invoice.currency.length() <= 0) {
-                this.invoice.currency = FormatUtils.defaultInstance.trimOrEmpty(CompanySettings.current.currency);
+            this.invoice.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.currencyCode);
+            if (this.invoice.currencyCode.length() <= 0) {
+                this.invoice.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(CompanyInfo.current.currency);
             }
-            this.invoice.place = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.place);
+            this.invoice.unitName = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.unitName);
             StringBuilder sb = new StringBuilder();
             sb.append("{\"action\":\"default\", \"type2\":\"");
-            sb.append(this.invoice.type2);
+            sb.append(this.invoice.recordType);
             sb.append("\", \"mdate\":\"");
-            sb.append(this.invoice.mdate);
+            sb.append(this.invoice.shipCode);
             sb.append("\", \"sdate\":\"");
-            sb.append(this.invoice.sdate);
+            sb.append(this.invoice.shipName);
             sb.append("\", \"currency\":\"");
-            sb.append(this.invoice.currency);
+            sb.append(this.invoice.currencyCode);
             sb.append("\", \"lang\":\"");
             sb.append(languageCode);
             sb.append("\", \"ctry\":\"");
@@ -706,7 +706,7 @@ public class RecordController implements ResultListener {
                 try { InvoiceDefaults.current.place = object.getString("place"); } catch (Exception ignore) {}
                 // A document number and counter are taken only when both def and buy are below 1.
                 // Otherwise both are cleared to empty and 0.
-                if (this.invoice.def < 1 && this.invoice.buy < 1) {
+                if (this.invoice.lineSeq < 1 && this.invoice.recordCount < 1) {
                     try { InvoiceDefaults.current.nrdoc = object.getString("nrdoc"); } catch (Exception ignore) {}
                     try { InvoiceDefaults.current.nrx = object.getInt("nrx"); } catch (Exception ignore) {}
                 } else {
@@ -720,16 +720,16 @@ public class RecordController implements ResultListener {
                 try { InvoiceDefaults.current.currdt = object.getString("currdt"); } catch (Exception ignore) {}
                 // With useOwnBanks at 1 or more, the bank ids resolved from the document's own
                 // bank fields in parseInvoice take precedence over the ids in the response.
-                if (this.invoice.useOwnBanks >= 1) {
+                if (this.invoice.pageSeq >= 1) {
                     InvoiceDefaults defaults = InvoiceDefaults.current;
-                    defaults.bankDefStd = this.invoice.bankId;
-                    defaults.bankDefVat = this.invoice.vatBankId;
+                    defaults.bankDefStd = this.invoice.taxIndex;
+                    defaults.bankDefVat = this.invoice.taxIndex2;
                 } else {
                     try { InvoiceDefaults.current.bankDefStd = object.getInt("bank_def_std"); } catch (Exception ignore) {}
                     try { InvoiceDefaults.current.bankDefVat = object.getInt("bank_def_vat"); } catch (Exception ignore) {}
                 }
                 try { InvoiceDefaults.current.notices = object.getString("notices"); } catch (Exception ignore) {}
-                this.invoice.applyDefaults(InvoiceDefaults.current);
+                this.invoice.applyRecord(InvoiceDefaults.current);
             }
             try {
                 progressBar.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ package unnamed;
  */
 public class StringUtil {
     public static StringUtil instance = new StringUtil();
+    public static StringUtil shared = instance;
 
     public static String trimOrEmpty(String s) {
         return AppUtils.instance.trimOrEmpty(s);

@@ -1,8 +1,11 @@
 package unnamed;
 
 // Placeholder until issue 9 brings the invoice editor (InvoiceEditFragment): only what
-// a02_main_ and AccountHomeFragment call. Delete it then.
+// a02_main_, AccountHomeFragment and RecordController call. Delete it then.
 public class NewInvoiceAction extends BaseFragment {
+    public NewInvoiceAction(InvoiceItem2 invoice, int customer1Id, int customer2Id, int productId) {
+    }
+
     public void saveDocument() {
     }
 

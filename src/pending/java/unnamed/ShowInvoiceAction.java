@@ -1,8 +1,11 @@
 package unnamed;
 
 // Placeholder until issue 8 brings the invoice view (InvoiceFragment): only what
-// a02_main_ and AccountHomeFragment call. Delete it then.
+// a02_main_, AccountHomeFragment and RecordController call. Delete it then.
 public class ShowInvoiceAction extends BaseFragment {
+    public ShowInvoiceAction(InvoiceItem2 invoice) {
+    }
+
     public boolean isEditable() {
         return false;
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -403,5 +404,23 @@ public class AppController extends AppControllerPlaceholder {
             dictSelectedId = rows.get(which).getId();
             onSelected.onClick(dialog, which);
         }).setNegativeButton(R.string.dialog_cancel, null).show();
+    }
+
+    /**
+     * The whole number in a list row's hidden id view; what is not one gives 0.
+     */
+    public int parseTextInt(TextView view) {
+        try {
+            return Integer.parseInt(view.getText().toString().trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    // The id a picker (customer list or editor) hands back to the invoice editor that opened it.
+    public int pendingOp = 0;
+
+    public void showDictionaryWithCheck(Activity activity, DictionaryKind kind, int selectedId, boolean check, DialogInterface.OnClickListener onSelected) {
+        buildDictionaryDialog(activity, kind, selectedId, check, onSelected, null, false, 0, null, false, "");
     }
 }

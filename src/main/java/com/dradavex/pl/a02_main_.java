@@ -1513,7 +1513,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     frg.cancelDocument();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
-                    frg.cancelEdit();
+                    frg.closeDialog();
                 } else if (fragment.getClass().equals(ProductEditFragment.class)) {
                     ProductEditFragment frg = (ProductEditFragment) fragment;
                     frg.cancelEdit();
