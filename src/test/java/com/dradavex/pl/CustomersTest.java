@@ -1,7 +1,6 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -113,6 +112,24 @@ public class CustomersTest extends ServerTest {
         editor.saveButton.performClick();
         waitForReplies();
         assertEquals("5261041271", saved().getJSONObject(0).getString("taxid"));
+    }
+
+    @Test
+    public void aMistypedCaptchaIsRefusedAndANewOneLetsTheLookupRun() throws Exception {
+        list();
+        toolbar(R.id.action_add_new);
+        CustomerEditFragment editor = (CustomerEditFragment) active();
+        editor.gusTaxIdEdit.setText("5261041271");
+        editor.rewriteEdit.setText("x" + server.captchaText());
+        editor.findButton.performClick();
+        waitForReplies();
+        assertEquals(main.getString(R.string.err_gus_read), shownMessage());
+        editor.captchaRefreshLabel.performClick();
+        waitForReplies();
+        editor.rewriteEdit.setText(server.captchaText());
+        editor.findButton.performClick();
+        waitForReplies();
+        assertEquals("Alfa Systemy Sp. z o.o.", editor.nameEdit.getText().toString());
     }
 
     @Test
