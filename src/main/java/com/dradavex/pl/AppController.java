@@ -474,4 +474,11 @@ public class AppController extends AppControllerPlaceholder {
         }
         builder.show();
     }
+
+    // The id a picker (customer list or editor) hands back to the invoice editor that opened it.
+    public int pendingOp = 0;
+
+    public void showDictionaryWithCheck(Activity activity, DictionaryKind kind, int selectedId, boolean check, DialogInterface.OnClickListener onSelected) {
+        buildDictionaryDialog(activity, kind, selectedId, check, onSelected, null, false, 0, null, false, "");
+    }
 }
