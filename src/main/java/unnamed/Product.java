@@ -17,12 +17,13 @@ public class Product implements Cloneable {
     public String description = "";
     public int gtuId;
     public String gtuCode = "";
+    // The GTU as the editor shows it (the gtu_ dictionary's text for gtuId).
+    public String gtu = "";
     public String vatSymbol = "";
     public String unitSymbol = "";
     public double netPrice;
     public double grossPrice;
     public String currency = "";
-    public String vatRate = "";
     // The names InvoiceItem2.applyInput reads a product under.
     public String productName = "";
     public int productId;
@@ -30,6 +31,44 @@ public class Product implements Cloneable {
     public String extraCode = "";
     public String taxName = "";
     public String unitName = "";
+
+    // What ProductListAdapter shows: the net price with the gross one beside it, the VAT rate
+    // with the GTU code after it, the unit. A length of 0 keeps the whole text.
+    public int getId() {
+        return id;
+    }
+
+    public String getName(int length) {
+        return length >= 1 ? AppUtils.instance.safeSubstring(name, 0, length) : name;
+    }
+
+    public String getDescription(int length) {
+        return length >= 1 ? AppUtils.instance.safeSubstring(description, 0, length) : description;
+    }
+
+    public double getPrice() {
+        return netPrice;
+    }
+
+    public double getAltPrice() {
+        return grossPrice;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getTaxRate() {
+        return vatSymbol;
+    }
+
+    public String getUnit() {
+        return unitSymbol;
+    }
+
+    public String getTaxNote() {
+        return gtuCode;
+    }
 
     @Override
     public Object clone() {

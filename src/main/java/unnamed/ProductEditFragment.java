@@ -282,9 +282,9 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			serviceTypeRadio.setChecked(false);
 		}
 
-		if (StringUtil.trimOrEmpty(this.productData.unit).length() <= 0) {
+		if (StringUtil.trimOrEmpty(this.productData.unitSymbol).length() <= 0) {
 			int unitId = DictionaryLoader.instance.getDefaultUnitId();
-			this.productData.unit = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.units_, unitId);
+			this.productData.unitSymbol = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.units_, unitId);
 		}
 
 		if (StringUtil.trimOrEmpty(this.productData.gtu).length() <= 0) {
@@ -293,23 +293,23 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			computeBrutto();
 		}
 
-		if (StringUtil.trimOrEmpty(this.productData.vat).length() <= 0) {
+		if (StringUtil.trimOrEmpty(this.productData.vatSymbol).length() <= 0) {
 			int vatId = DictionaryLoader.instance.findTaxRate(0);
-			this.productData.vat = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, vatId);
+			this.productData.vatSymbol = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, vatId);
 			computeBrutto();
 		}
 
 		symbolField.setText(this.productData.symbol);
 		nameField.setText(this.productData.name);
 		descField.setText(this.productData.description);
-		prcodeField.setText(this.productData.prcode);
-		cncodeField.setText(this.productData.cncode);
-		unitField.setText(this.productData.unit);
-		String nettopr = String.valueOf(this.productData.netto);
+		prcodeField.setText(this.productData.prCode);
+		cncodeField.setText(this.productData.cnCode);
+		unitField.setText(this.productData.unitSymbol);
+		String nettopr = String.valueOf(this.productData.netPrice);
 		nettoField.setText(nettopr);
-		String pr = String.valueOf(this.productData.brutto);
+		String pr = String.valueOf(this.productData.grossPrice);
 		bruttoField.setText(pr);
-		vatField.setText(this.productData.vat);
+		vatField.setText(this.productData.vatSymbol);
 
 		// The GTU shown always comes from gtuId, not from the gtu text.
 		this.productData.gtu = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, this.productData.gtuId);
@@ -344,23 +344,23 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 		productData.symbol = StringUtil.trimOrEmpty(symbolField.getText().toString());
 		productData.name = StringUtil.trimOrEmpty(nameField.getText().toString());
 		productData.description = StringUtil.trimOrEmpty(descField.getText().toString());
-		productData.prcode = StringUtil.trimOrEmpty(prcodeField.getText().toString());
-		productData.cncode = StringUtil.trimOrEmpty(cncodeField.getText().toString());
-		productData.unit = StringUtil.trimOrEmpty(unitField.getText().toString());
+		productData.prCode = StringUtil.trimOrEmpty(prcodeField.getText().toString());
+		productData.cnCode = StringUtil.trimOrEmpty(cncodeField.getText().toString());
+		productData.unitSymbol = StringUtil.trimOrEmpty(unitField.getText().toString());
 		String snet = StringUtil.trimOrEmpty(nettoField.getText().toString());
 		String sgross = StringUtil.trimOrEmpty(bruttoField.getText().toString());
 		// Unparsable prices become 0.0 without an error message.
 		try {
-			productData.netto = Double.parseDouble(snet);
+			productData.netPrice = Double.parseDouble(snet);
 		} catch (NumberFormatException e) {
-			productData.netto = 0.0;
+			productData.netPrice = 0.0;
 		}
 		try {
-			productData.brutto = Double.parseDouble(sgross);
+			productData.grossPrice = Double.parseDouble(sgross);
 		} catch (NumberFormatException e) {
-			productData.brutto = 0.0;
+			productData.grossPrice = 0.0;
 		}
-		productData.vat = StringUtil.trimOrEmpty(vatField.getText().toString());
+		productData.vatSymbol = StringUtil.trimOrEmpty(vatField.getText().toString());
 		productData.gtu = StringUtil.trimOrEmpty(gtuField.getText().toString());
 
 		productData.gtuId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.gtu_, productData.gtu);
@@ -380,12 +380,12 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			aert = getResources().getString(R.string.err_emty);
 		}
 
-		if (productData.unit.length() < 1) {
+		if (productData.unitSymbol.length() < 1) {
 			err = 1;
 			aert = getResources().getString(R.string.err_emty);
 		}
 
-		if (productData.vat.length() < 1) {
+		if (productData.vatSymbol.length() < 1) {
 			err = 1;
 			aert = getResources().getString(R.string.err_emty);
 		}
@@ -412,17 +412,17 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				String jsonstr = "\"type\":" + Integer.toString(productData.type) + ", ";
 				jsonstr += "\"symbol\":\"" + StringUtil.escapeJs(productData.symbol) + "\", ";
 				jsonstr += "\"name\":\"" + StringUtil.escapeJs(productData.name) + "\", ";
-				jsonstr += "\"prcode\":\"" + StringUtil.escapeJs(productData.prcode) + "\", ";
+				jsonstr += "\"prcode\":\"" + StringUtil.escapeJs(productData.prCode) + "\", ";
 				jsonstr += "\"desc\":\"" + StringUtil.escapeJs(productData.description) + "\", ";
-				jsonstr += "\"cncode\":\"" + StringUtil.escapeJs(productData.cncode) + "\", ";
+				jsonstr += "\"cncode\":\"" + StringUtil.escapeJs(productData.cnCode) + "\", ";
 				// Dictionary ids are resolved from the displayed names at send time.
 				jsonstr += "\"gtuid\":" + Integer.toString(DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.gtu_, productData.gtu)) + ", ";
-				jsonstr += "\"vatid\":" + Integer.toString(DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, productData.vat)) + ", ";
-				jsonstr += "\"vatsm\":\"" + StringUtil.escapeJs(productData.vat) + "\", ";
-				jsonstr += "\"unitid\":" + Integer.toString(DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, productData.unit)) + ", ";
-				jsonstr += "\"unitsm\":\"" + StringUtil.escapeJs(productData.unit) + "\", ";
-				jsonstr += "\"pnetto\":" + Double.toString(productData.netto) + ", ";
-				jsonstr += "\"pbrutto\":" + Double.toString(productData.brutto);
+				jsonstr += "\"vatid\":" + Integer.toString(DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, productData.vatSymbol)) + ", ";
+				jsonstr += "\"vatsm\":\"" + StringUtil.escapeJs(productData.vatSymbol) + "\", ";
+				jsonstr += "\"unitid\":" + Integer.toString(DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, productData.unitSymbol)) + ", ";
+				jsonstr += "\"unitsm\":\"" + StringUtil.escapeJs(productData.unitSymbol) + "\", ";
+				jsonstr += "\"pnetto\":" + Double.toString(productData.netPrice) + ", ";
+				jsonstr += "\"pbrutto\":" + Double.toString(productData.grossPrice);
 
 				task.execute("products", "{" + actAndId + ", " + jsonstr + "}");
 			}
@@ -452,7 +452,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 							DictionaryLoader.instance.load(DictionaryLoader.DictionaryKind.products_);
 							AppController.DEFAULT.showFragment(this);
 							// Opens the newly created record by the id the server returned.
-							RecordController.ValidationAlert.openRecord(ret, (HostActivity) getActivity(), this.progressBar);
+							RecordController.defaultInstance.loadProduct(ret, (HostActivity) getActivity(), this.progressBar);
 						}
 					} catch (JSONException ex) {
 						AppController.DEFAULT.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));

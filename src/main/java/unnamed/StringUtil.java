@@ -39,4 +39,8 @@ public class StringUtil {
     public static String toPolishDate(String date) {
         return AppUtils.instance.toPolishDate(date);
     }
+
+    public static String escapeJs(String text) {
+        return AppUtils.instance.escapeJs(text);
+    }
 }

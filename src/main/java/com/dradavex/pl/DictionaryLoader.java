@@ -516,7 +516,7 @@ public class DictionaryLoader implements ResponseHandler {
 				for (int i3=0;i3<products.size();i3++) {
 					if (products.get(i3).id==index) {
 						String s9 = AppUtils.instance.trimOrEmpty(products.get(i3).description);
-						String s10 = AppUtils.instance.format2Decimals(products.get(i3).netPrice)+" ("+AppUtils.instance.format2Decimals(products.get(i3).grossPrice)+" brutto) "+products.get(i3).vatRate;
+						String s10 = AppUtils.instance.format2Decimals(products.get(i3).netPrice)+" ("+AppUtils.instance.format2Decimals(products.get(i3).grossPrice)+" brutto) "+products.get(i3).vatSymbol;
 						String s11 = AppUtils.instance.trimOrEmpty(s10);
 						// The price line always contains the literal " brutto) " text, so it is
 						// never empty after trimming. With an empty description the result is just
@@ -2290,10 +2290,11 @@ public class DictionaryLoader implements ResponseHandler {
                 }
                 break;
 
+            // GTU entries are matched on the code, the text getNameById gives for them.
             case gtu_:
                 for (int i = 0; i < gtuList.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(gtuList.get(i).name);
+                    String x = FormatUtils.instance.trimOrEmpty(gtuList.get(i).code);
                     boolean found = x.equals(name);
 
                     if (found)

@@ -1497,7 +1497,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     frg.saveCustomerAsync();
                 } else if (fragment.getClass().equals(ProductEditFragment.class)) {
                     ProductEditFragment frg = (ProductEditFragment) fragment;
-                    frg.saveProduct();
+                    frg.onSaveClicked();
                 } else if (fragment.getClass().equals(SettingsFragment.class)) {
                     saveSettings();
                 }
@@ -1517,7 +1517,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     frg.closeDialog();
                 } else if (fragment.getClass().equals(ProductEditFragment.class)) {
                     ProductEditFragment frg = (ProductEditFragment) fragment;
-                    frg.cancelEdit();
+                    frg.onCancelClicked();
                 } else if (fragment.getClass().equals(SettingsFragment.class)) {
                     reloadSettings();
                 }

@@ -72,7 +72,7 @@ public class DictionaryLoaderTest {
                 + "{\"c1\":6,\"c2\":0,\"c3\":\"GTU_03\",\"c4\":\"Paliwa\"}"));
         loader.onResponse(loader.gtuId, "dict.gtu");
 
-        assertEquals(5, loader.findIdByName(DictionaryKind.gtu_, " Alkohol "));
+        assertEquals(6, loader.findIdByName(DictionaryKind.gtu_, " GTU_02 "));
         assertEquals("GTU_02", loader.getNameById(DictionaryKind.gtu_, 6));
     }
 
