@@ -95,9 +95,15 @@ public class ProductsTest extends ServerTest {
     }
 
     @Test
-    public void anEditChangesTheViewAndTheSavedProduct() throws Exception {
+    public void aProductOpenedFromTheListIsEditedAndShowsTheChange() throws Exception {
         list();
         add("Alfa kabel", "100", "23%");
+        main.onBackPressed();
+        waitForReplies();
+        CustomersFragment list = (CustomersFragment) active();
+        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, 0);
+        waitForReplies();
+        assertEquals("Alfa kabel", ((ShowProductAction) active()).nameView.getText().toString());
         toolbar(R.id.action_edit);
         fill("Alfa przewód", "50", "23%");
         ShowProductAction view = (ShowProductAction) active();
