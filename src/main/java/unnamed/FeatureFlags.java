@@ -16,5 +16,13 @@ public class FeatureFlags {
         public static boolean isEnabled(String code) {
             return hasPermission(code);
         }
+
+        public static boolean isAllowed(String code) {
+            return hasPermission(code);
+        }
+
+        public static boolean isGranted(String code) {
+            return hasPermission(code);
+        }
     }
 }

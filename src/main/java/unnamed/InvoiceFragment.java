@@ -582,28 +582,28 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //element danych
             DocumentItem o = invoiceItems.get(i);
             //warunki
-            if (o.base != pbase) continue;
+            if (o.status != pbase) continue;
             //utwórz element listy
             CostItem p = new CostItem(
-                o.id,
-                o.base,
+                o.sequence,
+                o.status,
                 psq,
                 o.name,
                 o.description,
-                o.quantity,
-                o.code,
-                o.taxRate,
-                o.taxDesc,
+                o.factor,
+                o.unitName,
+                o.taxName,
+                o.taxRateText,
                 o.netPrice,
                 o.grossPrice,
-                o.taxValue,
-                o.grossValue,
+                o.netTotal,
+                o.grossTotal,
                 invoice.currencyCode,
                 (invoice.multiGroup >= 1),
                 (invoice.recordCount >= 1)
             );
             //dodaj do listy
-            if (o.id >= 1) if (layoutItems.add(p)){
+            if (o.sequence >= 1) if (layoutItems.add(p)){
                 // psq numbers only the rows actually shown. Items with ids 7, 0 and 9 in the same
                 // base become rows 1 and 2, because id 0 is skipped.
                 pno += 1;
@@ -714,7 +714,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //wyślij polecenie do serwera
             if (isLoading()) return;
             // The label is stored in AppController before sending because the stage 0 branch
-            // copies AppController.selectedLabelId into invoice.colorLabelId without reading the
+            // copies AppController.selectedLabelId into invoice.batchCount without reading the
             // reply.
             AppController.instance.selectedLabelId = slabel + 0;
             progressBar.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             );
         }else{
             //wybrana etykieta
-            invoice.colorLabelId = AppController.instance.selectedLabelId;
+            invoice.batchCount = AppController.instance.selectedLabelId;
             //komunikat oczekiwania - ukryj
             progressBar.setVisibility(View.GONE);
             //odśwież kolor etykiety
@@ -812,10 +812,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             customer2Layout.setVisibility(View.VISIBLE);
             customer2Name.setText(FormatUtils.instance.trimOrEmpty(invoice.customerName));
             // Separators follow the same rule as for customer 1, using supplierName, supplierCode
-            // and customerCity2.
+            // and totalNetText.
             String v0spc = FormatUtils.instance.trimOrEmpty(invoice.supplierName).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.supplierCode).length() >= 1 ? " " : "";
-            String v0comm = FormatUtils.instance.trimOrEmpty(invoice.supplierCode).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.customerCity2).length() >= 1 ? ", " : "";
-            customer2Address.setText(FormatUtils.instance.trimOrEmpty(FormatUtils.instance.replaceSpacesWithNbsp(invoice.supplierName + v0spc + invoice.supplierCode) + v0comm + FormatUtils.instance.replaceSpacesWithNbsp(invoice.customerCity2)));
+            String v0comm = FormatUtils.instance.trimOrEmpty(invoice.supplierCode).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.totalNetText).length() >= 1 ? ", " : "";
+            customer2Address.setText(FormatUtils.instance.trimOrEmpty(FormatUtils.instance.replaceSpacesWithNbsp(invoice.supplierName + v0spc + invoice.supplierCode) + v0comm + FormatUtils.instance.replaceSpacesWithNbsp(invoice.totalNetText)));
             String text2 = FormatUtils.instance.trimOrEmpty(invoice.deliveryNote);
             if (text2.length() >= 1){
                 customer2TaxId.setText(getResources().getString(R.string.invoice_cutomer_taxid) + " " + text2);
@@ -1011,7 +1011,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             taxDate.setVisibility(View.GONE);
             //ukryj klienta 1
             customer1Layout.setVisibility(View.GONE);
-        }else if (invoice.customerId <= 0){
+        }else if (invoice.rateCode <= 0){
             //nie został ustalony klient
             customer1Name.setText(this.getResources().getString(R.string.invoice_cutomer1_nochoose));
             //ukryj adres i nip
@@ -1133,9 +1133,9 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             // grey is used. If parsing fails, applyColor stays 0, which is fully transparent. The
             // drawable is mutated before the filter is set so the tint is not shared with other
             // users of the same drawable resource.
-            if (invoice.colorLabelId >= 1){
+            if (invoice.batchCount >= 1){
                 //nazwa koloru z bazy
-                String column_color = DictionaryLoader.instance.lookupLabel(DictionaryLoader.DictionaryKind.labels_, invoice.colorLabelId);
+                String column_color = DictionaryLoader.instance.lookupLabel(DictionaryLoader.DictionaryKind.labels_, invoice.batchCount);
                 try{ applyColor = FormatUtils.instance.parseColor(column_color); }catch (Exception e1){}
             }else{
                 //domyślny szary
@@ -1574,7 +1574,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //pobierz wybrany kod
-                int valueId = AppController.instance.selectedPrintId;
+                int valueId = AppController.instance.dictSelectedId;
                 DictionaryLoader tdl = DictionaryLoader.instance;
                 String printtype = tdl.getNameById(DictionaryLoader.DictionaryKind.print_, valueId);
                 //duplikat lub nie
@@ -1823,7 +1823,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             String statuses_all = "012345"; //wartości dostępne
             String statuses_main = "034"; //wartości dostępne
             String stat_avail = (inv_count >= 1 ? statuses_main : statuses_all);
-            int selected_label_id = invoice.colorLabelId; //bieżąca etykieta koloru
+            int selected_label_id = invoice.batchCount; //bieżąca etykieta koloru
             int values_default = 1; //domyślna lista
             // Costs open on list 2 and invoices on list 1 by default. values_mode picks status (0)
             // or label (1), as passed by the two click handlers.

@@ -124,6 +124,7 @@ public class InvoiceItem2 implements Cloneable
 	public String pageNote="";		// komentarz do strony
 	public int multiGroup;
 	public String FooterNote="";
+	public int ref2;			// id dokumentu korygowanego
 
 
 	public InvoiceItem2()

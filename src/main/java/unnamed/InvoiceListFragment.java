@@ -158,11 +158,11 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     }
 
     public void reload(int requestCode) {
-        requestList(requestCode, InvoiceItem2.sharedInstance.remark);
+        requestList(requestCode, InvoiceItem2.sharedInstance.Remark);
     }
 
     public void onListLoaded() {
-        requestList(0, InvoiceItem2.sharedInstance.remark);
+        requestList(0, InvoiceItem2.sharedInstance.Remark);
     }
 
     public void requestList(int requestCode, String search) {
@@ -189,7 +189,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
             String searchText = StringUtil.instance.trimOrEmpty(search);
             progressBar.setVisibility(View.VISIBLE);
             // Keeps the search with double quotes backslash-escaped so reload() can resend it.
-            InvoiceItem2.sharedInstance.remark = searchText.replace("\"", "\\\"").trim();
+            InvoiceItem2.sharedInstance.Remark = searchText.replace("\"", "\\\"").trim();
             String includeProduct = InvoiceItem2.sharedInstance.statusB >= 1
                     ? ", \"icase\":1, \"include_product\":" + Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
             String includeCustomer = InvoiceItem2.sharedInstance.statusA >= 1
@@ -329,10 +329,10 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
         InvoiceItem2 sharedInstance = InvoiceItem2.sharedInstance;
         // Fields bind to filters by position, so itemCode becomes mdateFrom, description mdateTo,
         // and so on. Reordering changes the request that is sent.
-        loadList(1, sharedInstance.itemCode, sharedInstance.description, sharedInstance.productName, sharedInstance.productGroup, sharedInstance.productType, sharedInstance.unitCount, sharedInstance.quantityTier, sharedInstance.remark, sharedInstance.grossWeight, sharedInstance.netWeight, sharedInstance.volume, sharedInstance.amount, sharedInstance.discountCode, sharedInstance.taxable, sharedInstance.exempt, sharedInstance.fixedRate);
+        loadList(1, sharedInstance.ItemCode, sharedInstance.Description, sharedInstance.ProductName, sharedInstance.ProductGroup, sharedInstance.ProductType, sharedInstance.UnitCount, sharedInstance.QuantityTier, sharedInstance.Remark, sharedInstance.GrossWeight, sharedInstance.NetWeight, sharedInstance.Volume, sharedInstance.Amount, sharedInstance.DiscountCode, sharedInstance.Taxable, sharedInstance.Exempt, sharedInstance.FixedRate);
     }
 
-    public void refreshIfChanged() {
+    public void clearSearch() {
         // Clears the shared filter before reloading so the request built by reload sees the
         // cleared state.
         if (InvoiceItem2.sharedInstance.hasData()) {
@@ -341,7 +341,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
         }
     }
 
-    public void search(String query) {
+    public void applySearch(String query) {
         requestList(1, StringUtil.instance.trimOrEmpty(query));
     }
 

@@ -56,7 +56,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
               TextView textId = (TextView)view.findViewById(com.dradavex.pl.R.id.text_id);
               selectedInvoiceId = AppController.defaultInstance.parseTextInt(textId);
               if(selectedInvoiceId >= 1)
-              { InvoiceActions.ValidationAlert.openInvoice(selectedInvoiceId,(HostActivity)getActivity() , getProgressBar(InvoicesFragment.this));
+              { RecordController.defaultInstance.loadInvoice(selectedInvoiceId,(HostActivity)getActivity() , getProgressBar(InvoicesFragment.this));
               }
             }
           }
@@ -158,10 +158,10 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
 
 
   public void refreshList()
-  { loadWithSearch(0, InvoiceItem2.sharedInstance.remark);
+  { loadWithSearch(0, InvoiceItem2.sharedInstance.Remark);
   }
   public void loadInvoices(int mode)
-  { loadWithSearch(mode, InvoiceItem2.sharedInstance.remark);
+  { loadWithSearch(mode, InvoiceItem2.sharedInstance.Remark);
   }
   public void loadWithSearch(int mode, String text)
   { requestInvoices(mode, "", "", "", "", "", -1, -1, text, 0.0, 0.0, 0.0, 0.0, -1);
@@ -190,7 +190,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
       // applied.
       progressBar.setVisibility(View.VISIBLE);
 
-      InvoiceItem2.sharedInstance.remark = search.replace("\"", "\\\"").trim();
+      InvoiceItem2.sharedInstance.Remark = search.replace("\"", "\\\"").trim();
 
       String statusidS = "";
       if(InvoiceItem2.sharedInstance.statusB >= 1)
@@ -286,20 +286,20 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
     InvoiceItem2 filter = InvoiceItem2.sharedInstance;
     // The shared filter's fields map by position onto the parameters of requestInvoices, so their
     // order must match.
-    requestInvoices(1, filter.itemCode, filter.description, filter.productName, filter.productGroup, filter.productType, filter.unitCount, filter.quantityTier, filter.remark, filter.grossWeight, filter.netWeight, filter.volume, filter.amount, filter.discountCode);
+    requestInvoices(1, filter.ItemCode, filter.Description, filter.ProductName, filter.ProductGroup, filter.ProductType, filter.UnitCount, filter.QuantityTier, filter.Remark, filter.GrossWeight, filter.NetWeight, filter.Volume, filter.Amount, filter.DiscountCode);
   }
 
   /**
    * Reloads only when some filter was set, so a reset with nothing set sends no request.
    */
-  public void resetAndReload()
+  public void clearSearch()
   { if(InvoiceItem2.sharedInstance.hasData())
     { InvoiceItem2.sharedInstance.clearFields();
       loadInvoices(1);
     }
   }
 
-  public void search(String searchString)
+  public void applySearch(String searchString)
   { String s = StringUtil.instance.trimOrEmpty(searchString);
         loadWithSearch(1, s);
   }

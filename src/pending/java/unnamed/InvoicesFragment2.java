@@ -8,4 +8,7 @@ public class InvoicesFragment2 extends BaseFragment {
 
     public void clearSearch() {
     }
+
+    public void refreshWithFilters() {
+    }
 }

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +51,7 @@ import unnamed.Settings;
  * so AppController.AppConfig.x reaches the same object as AppController.defaultInstance.x. It
  * keeps the reply of each server request under the request's id, and the last reply.
  */
-public class AppController extends AppControllerPlaceholder {
+public class AppController {
     public static AppController defaultInstance = new AppController();
     public static AppController instance = defaultInstance, config = defaultInstance, DEFAULT = defaultInstance,
             appConfig = defaultInstance, AppConfig = defaultInstance, current = defaultInstance;
@@ -480,5 +484,108 @@ public class AppController extends AppControllerPlaceholder {
 
     public void showDictionaryWithCheck(Activity activity, DictionaryKind kind, int selectedId, boolean check, DialogInterface.OnClickListener onSelected) {
         buildDictionaryDialog(activity, kind, selectedId, check, onSelected, null, false, 0, null, false, "");
+    }
+
+    /**
+     * The filter of the document lists: issue and sale dates (from, to), document type, status,
+     * label, net and gross amounts (from, to), payment type, and whether the totals are asked for
+     * (without proformas, without statuses 0 and 5). It shows and sets the filter fields of
+     * InvoiceItem2.sharedInstance, which the lists send (filter is not used); OK then runs onOk.
+     */
+    public void showFilterDialog(Activity activity, Object filter, final DialogInterface.OnClickListener onOk) {
+        final InvoiceItem2 f = InvoiceItem2.sharedInstance;
+        final DictionaryLoader dl = DictionaryLoader.instance;
+        final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_filter_, null);
+        final int[] texts = {R.id.filter_mdate1_, R.id.filter_mdate2_, R.id.filter_sdate1_, R.id.filter_sdate2_,
+                R.id.filter_net1_, R.id.filter_net2_, R.id.filter_gross1_, R.id.filter_gross2_};
+        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, amountText(f.GrossWeight),
+                amountText(f.NetWeight), amountText(f.Volume), amountText(f.Amount)};
+        for (int i = 0; i < texts.length; i++) ((TextView) form.findViewById(texts[i])).setText(values[i]);
+        final int[] spinners = {R.id.filter_type_, R.id.filter_status_, R.id.filter_label_, R.id.filter_ptype_};
+        DictionaryKind[] kinds = {DictionaryKind.doctypes_, DictionaryKind.status_, DictionaryKind.labels_, DictionaryKind.paytypes_};
+        int[] chosen = {dl.findIdByName(DictionaryKind.doctypes_, f.ProductType), f.UnitCount, f.QuantityTier, f.DiscountCode};
+        final ArrayList<ArrayList<Integer>> ids = new ArrayList<>();
+        for (int k = 0; k < kinds.length; k++) {
+            ArrayList<Integer> kindIds = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
+            kindIds.add(-1);
+            names.add(activity.getString(R.string.filter_all));
+            for (int i = 0; i < dl.countRows(kinds[k]); i++) {
+                int id = dl.getIdAt(kinds[k], i);
+                if (id < 1 && kinds[k] != DictionaryKind.status_) continue;
+                kindIds.add(id);
+                names.add(dl.lookupName(kinds[k], id));
+            }
+            Spinner spinner = form.findViewById(spinners[k]);
+            spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, names));
+            spinner.setSelection(Math.max(0, kindIds.indexOf(chosen[k])));
+            ids.add(kindIds);
+        }
+        final int[] checks = {R.id.filter_summary_, R.id.filter_ign_pf_, R.id.filter_ign_s05_};
+        boolean[] checked = {f.Taxable, f.Exempt, f.FixedRate};
+        for (int i = 0; i < checks.length; i++) ((CheckBox) form.findViewById(checks[i])).setChecked(checked[i]);
+        new AlertDialog.Builder(activity).setTitle(R.string.title_filters).setView(form).setPositiveButton(android.R.string.ok, (dialog, which) -> {
+            String[] t = new String[texts.length];
+            for (int i = 0; i < texts.length; i++) t[i] = ((TextView) form.findViewById(texts[i])).getText().toString().trim();
+            f.ItemCode = t[0];
+            f.Description = t[1];
+            f.ProductName = t[2];
+            f.ProductGroup = t[3];
+            f.GrossWeight = amount(t[4]);
+            f.NetWeight = amount(t[5]);
+            f.Volume = amount(t[6]);
+            f.Amount = amount(t[7]);
+            int[] s = new int[spinners.length];
+            for (int k = 0; k < spinners.length; k++) s[k] = ids.get(k).get(((Spinner) form.findViewById(spinners[k])).getSelectedItemPosition());
+            f.ProductType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
+            f.UnitCount = s[1];
+            f.QuantityTier = s[2];
+            f.DiscountCode = s[3];
+            f.Taxable = ((CheckBox) form.findViewById(checks[0])).isChecked();
+            f.Exempt = ((CheckBox) form.findViewById(checks[1])).isChecked();
+            f.FixedRate = ((CheckBox) form.findViewById(checks[2])).isChecked();
+            onOk.onClick(dialog, which);
+        }).setNegativeButton(R.string.dialog_cancel, null).show();
+    }
+
+    // An amount typed with a comma or a point; what is not one (or empty) is 0, "no bound".
+    private static double amount(String text) {
+        try {
+            return Double.parseDouble(text.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String amountText(double amount) {
+        return amount == 0 ? "" : Double.toString(amount);
+    }
+
+    // What the e-mail dialog of a document was given or typed: the address, subject and text, and
+    // whether a copy goes to the sender.
+    public String recipientEmail = "", emailSubject = "", emailMessage = "";
+    public boolean sendCopy = false;
+
+    /**
+     * The e-mail of a document: address, subject and text (filled with the given ones) and the
+     * copy to the sender (ticked when copy is 1 or more). Send keeps what the fields hold and runs
+     * onOk.
+     */
+    public void showEmailDialog(Activity activity, int copy, String email, String subject, String message,
+            final DialogInterface.OnClickListener onOk) {
+        final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_email_, null);
+        final TextView[] fields = {form.findViewById(R.id.text_email_), form.findViewById(R.id.text_subject_), form.findViewById(R.id.text_message_)};
+        final CheckBox copyBox = form.findViewById(R.id.check_copy_);
+        fields[0].setText(email);
+        fields[1].setText(subject);
+        fields[2].setText(message);
+        copyBox.setChecked(copy >= 1);
+        new AlertDialog.Builder(activity).setView(form).setPositiveButton(R.string.email_send, (dialog, which) -> {
+            recipientEmail = fields[0].getText().toString();
+            emailSubject = fields[1].getText().toString();
+            emailMessage = fields[2].getText().toString();
+            sendCopy = copyBox.isChecked();
+            onOk.onClick(dialog, which);
+        }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 }

@@ -2271,7 +2271,8 @@ public class DictionaryLoader implements ResponseHandler {
             case doctypes_:
                 for (int i = 0; i < doctypes.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(doctypes.get(i).name);
+                    // Document types are asked for by their code ("+FV"), not their display name.
+                    String x = FormatUtils.instance.trimOrEmpty(doctypes.get(i).dig);
                     boolean found = x.equals(name);
 
                     if (found)

@@ -1537,7 +1537,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 if (fragment.getClass().equals(ShowInvoiceAction.class)) {
 
                     ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
-                    frg.shareDocument();
+                    frg.requestShare();
                 }
                 return true;
             }
@@ -1545,7 +1545,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
                 if (fragment.getClass().equals(ShowInvoiceAction.class)) {
                     ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
-                    frg.sendDocument();
+                    frg.openSendDialog();
                 }
                 return true;
             }
@@ -1554,6 +1554,15 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 DialogInterface.OnClickListener select2 = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // The list on screen asks again with the filters the dialog set.
+                        BaseFragment fragment = AppController.defaultInstance.findActiveFragment(a02_main_.this);
+                        if (fragment.getClass().equals(InvoiceListFragment.class)) {
+                            ((InvoiceListFragment) fragment).applyFilters();
+                        } else if (fragment.getClass().equals(InvoicesFragment.class)) {
+                            ((InvoicesFragment) fragment).requestWithFilters();
+                        } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
+                            ((InvoicesFragment2) fragment).refreshWithFilters();
+                        }
                     }
                 };
                 AppController.defaultInstance.showFilterDialog(this, null, select2);
