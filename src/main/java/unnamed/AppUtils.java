@@ -529,8 +529,8 @@ public class AppUtils {
             start = 0 - length;
         }
 
-        if (start >= length) {
-            start = length;
+        if (start >= result.length()) {
+            start = result.length();
         }
 
         if (start >= 0) {
