@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Script "files": get (the PDF of a stored document; setstat moves a status up to 2 to that
  * value), send (mail is outside: the message with the PDF attached is written to the data
- * folder's "outbox"), and list/mini/rename of the scanned cost images kept in "scans".
+ * folder's "outbox"), and list/mini/rename/save/open of the scanned cost images kept in "scans"
+ * (save stores a new scan, or a new image of a stored one).
  */
 class FilesScript implements StubServer.Script {
 
@@ -59,8 +60,19 @@ class FilesScript implements StubServer.Script {
                 s.put("title", r.str("title"));
                 r.store.save(r.account);
                 return Req.obj("ok", 1, "id", s.getInt("id"), "title", Req.str(s, "title"));
-            // The scan upload and open actions (as the app's ActionDispatcher sends them) go here,
-            // storing with addScan and reading the stored image file.
+            case "save":
+                byte[] image = Base64.getMimeDecoder().decode(r.str("file"));
+                if (ImageIO.read(new java.io.ByteArrayInputStream(image)) == null) return Req.refuse("Nieprawidłowy obraz.");
+                if (r.num("id") < 1) return Req.obj("ok", 1, "id", addScan(r, "Skan " + LocalDate.now(), image));
+                JSONObject old = Store.byId(scans, r.num("id"));
+                if (old == null) return Req.refuse("Nie znaleziono pliku.");
+                Files.write(new File(r.store.folder("scans"), Req.str(old, "xfile")).toPath(), image);
+                return Req.obj("ok", 1, "id", old.getInt("id"));
+            case "open":
+                JSONObject o = Store.byId(scans, r.num("id"));
+                File f = o == null ? null : new File(r.store.folder("scans"), Req.str(o, "xfile"));
+                if (f == null || !f.exists()) return Req.refuse("Nie znaleziono pliku.");
+                return Req.obj("ok", 1, "id", o.getInt("id"), "file", Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
             default:
                 return Req.refuse("Nieznana operacja.");
         }

@@ -8,6 +8,7 @@ public class FeatureFlags {
     public static class PermissionRules {
         // The granted codes, ";" between them, as the login reply's "perms" carries them.
         public static String granted = "";
+        public static PermissionRules instance = new PermissionRules();
 
         public static boolean hasPermission(String code) {
             return (";" + granted + ";").contains(";" + code + ";");

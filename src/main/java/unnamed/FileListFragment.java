@@ -174,8 +174,8 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
      * list shows a row. Text that is not valid JSON, or has no "rows", gives an empty list without
      * the placeholder.
      */
-    public final ArrayList<FileListItem> parseItems(String theJson){
-        ArrayList<FileListItem> result;
+    public final ArrayList<FileItem> parseItems(String theJson){
+        ArrayList<FileItem> result;
         result = new ArrayList<>();
         result.clear();
         try {
@@ -213,11 +213,11 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                 String c4 = str2;
                 if (c1 >= 1) { // good
                     numRows++;
-                    result.add(new FileListItem(c1, c2, c3, c4));
+                    result.add(new FileItem(c1, c2, c3, c4));
                 }
             }
             if (numRows <= 0){
-                result.add(new FileListItem(-1, "", "", ""));
+                result.add(new FileItem(-1, "", "", ""));
             }
             // all done
 

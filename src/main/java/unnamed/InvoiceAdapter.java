@@ -97,6 +97,10 @@ public class InvoiceAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.text_date)).setText(StringUtil.toPolishDate(item.getDate()));
         ((TextView) v.findViewById(R.id.text_name)).setText(item.getShortClientName(40));
         ((TextView) v.findViewById(R.id.text_taxid)).setText(item.formatWithTaxId(context.getString(R.string.invoice_cutomer_taxid)));
+        // A cost shows its description.
+        TextView desc = (TextView) v.findViewById(R.id.text_desc_);
+        desc.setText(item.getShortDescription(60));
+        desc.setVisibility(costs && item.getShortDescription(60).length() >= 1 ? View.VISIBLE : View.GONE);
         ((TextView) v.findViewById(R.id.text_value)).setText(StringUtil.formatPrice(item.getGrossValue()) + " " + item.getCurrency());
         // Definitions have no status (-1).
         TextView status = (TextView) v.findViewById(R.id.text_status_);

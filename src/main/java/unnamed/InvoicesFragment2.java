@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import com.dradavex.pl.AppController;
 import com.dradavex.pl.R;
+import unnamed.FeatureFlags.PermissionRules;
 
 public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     public InvoiceAdapter adapter;
@@ -88,7 +89,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         else {
             // Runs only after the server call, so the adapter reflects a confirmed change.
             AppController.defaultInstance.pendingRequest = 1;
-            adapter.updateStatus(this.selectedId, this.selectedStatus, this.paymentDate);
+            adapter.setItemStatus(this.selectedId, this.selectedStatus, this.paymentDate);
     	    adapter.notifyDataSetChanged();
             progressBar.setVisibility(ProgressBar.GONE);
         }
@@ -111,7 +112,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                 // Ids below 1 include the -1 placeholder row and unparseable ids, so they open
                 // nothing.
                 if( InvoicesFragment2.this.selectedId >= 1 )
-                	RecordController.ValidationAlert.show(InvoicesFragment2.this.selectedId, (HostActivity)InvoicesFragment2.this.getHostActivity(), getProgressBar(InvoicesFragment2.this) );                
+                	RecordController.defaultInstance.loadInvoice(InvoicesFragment2.this.selectedId, (HostActivity)InvoicesFragment2.this.getHostActivity(), getProgressBar(InvoicesFragment2.this) );                
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -132,10 +133,10 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                                 setStatusOnServer(InvoicesFragment2.this, InvoicesFragment2.this.selectedId, controller.statusValue, controller.statusDate, 1);
                         }                                        
                 	};
-                    int status = getAdapter(InvoicesFragment2.this).getStatus(InvoicesFragment2.this.selectedId);
-                    int days = getAdapter(InvoicesFragment2.this).getPaymentDays(InvoicesFragment2.this.selectedId);
-                    String title = getAdapter(InvoicesFragment2.this).getTitleText(InvoicesFragment2.this.selectedId);
-                    int labelId = getAdapter(InvoicesFragment2.this).getSelectedLabel(InvoicesFragment2.this.selectedId);
+                    int status = getAdapter(InvoicesFragment2.this).getPaymentCount(InvoicesFragment2.this.selectedId);
+                    int days = getAdapter(InvoicesFragment2.this).getPaymentStatus(InvoicesFragment2.this.selectedId);
+                    String title = getAdapter(InvoicesFragment2.this).getPaymentDate(InvoicesFragment2.this.selectedId);
+                    int labelId = getAdapter(InvoicesFragment2.this).getLabelId(InvoicesFragment2.this.selectedId);
                     // Invoices that already have a status open the dialog in mode 2.
                     int tabMode = status >= 1 ? 2 : 1;
                     AppController.defaultInstance.showStatusDialog((HostActivity)getHostActivity(), okButtonListener, 0, tabMode, "0345", days, title, labelId);
@@ -265,7 +266,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             });
         }
         else {
-            adapter.updateLabel(this.selectedId, this.selectedLabel);
+            adapter.setItemLabel(this.selectedId, this.selectedLabel);
     	    adapter.notifyDataSetChanged();
             progressBar.setVisibility(ProgressBar.GONE);
         }
@@ -336,7 +337,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    progressBar.setVisibility(ProgressBar.VISIBLE);
 	    // The escaped remark is kept on the shared filter object, so later reloads search with it
 	    // again.
-	    InvoiceItem2.sharedInstance.remark = remarkValue.replace("\"", "\\\"").trim();
+	    InvoiceItem2.sharedInstance.Remark = remarkValue.replace("\"", "\\\"").trim();
 	    String statusBCode = InvoiceItem2.sharedInstance.statusB >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
 	    String statusACode = InvoiceItem2.sharedInstance.statusA >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusA) : "";
 
@@ -420,7 +421,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     // Refresh
     public void reloadInvoices(int someFlag) {
-        refreshInvoices(someFlag, InvoiceItem2.sharedInstance.remark);
+        refreshInvoices(someFlag, InvoiceItem2.sharedInstance.Remark);
     }
 
     /**
@@ -428,8 +429,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      */
     public void refreshWithFilters() {
     	InvoiceItem2 shared = InvoiceItem2.sharedInstance;
-        loadInvoices(1, shared.itemCode, shared.description, shared.productName, shared.productGroup, shared.productType, shared.unitCount, shared.quantityTier, shared.remark, 
-        		shared.grossWeight, shared.netWeight, shared.volume, shared.amount, shared.discountCode, shared.taxable, shared.exempt, shared.fixedRate); 
+        loadInvoices(1, shared.ItemCode, shared.Description, shared.ProductName, shared.ProductGroup, shared.ProductType, shared.UnitCount, shared.QuantityTier, shared.Remark, 
+        		shared.GrossWeight, shared.NetWeight, shared.Volume, shared.Amount, shared.DiscountCode, shared.Taxable, shared.Exempt, shared.FixedRate); 
     }
 
     // Response callback
@@ -452,7 +453,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         AppController.defaultInstance.sendRequest(code, values[0], values[1]);
     }
 
-    public void clearFilters() {
+    public void clearSearch() {
         // Reloads only if some filter was set, avoiding a needless request.
         if (InvoiceItem2.sharedInstance.hasData()) {
         	InvoiceItem2.sharedInstance.clearFields();
@@ -460,7 +461,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         }
     }
 
-    public void searchInvoices(String search) {
+    public void applySearch(String search) {
         this.refreshInvoices(1, StringUtil.instance.trimOrEmpty(search));
     }
 
@@ -469,7 +470,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      * request.
      */
     public void onListLoaded() {
-        this.refreshInvoices(0, InvoiceItem2.sharedInstance.remark);
+        this.refreshInvoices(0, InvoiceItem2.sharedInstance.Remark);
     }
     
     /**

@@ -11,7 +11,7 @@ import com.dradavex.pl.xApp;
  */
 public class PrefStore {
     public static PrefStore instance = new PrefStore();
-    public static PrefStore PrefStore = instance;
+    public static PrefStore PrefStore = instance, defaultInstance = instance;
 
     public SharedPreferences prefs(Context context) {
         Context c = context != null ? context : xApp.appContext;
@@ -20,6 +20,10 @@ public class PrefStore {
 
     public String get(String key) {
         return prefs(null).getString(key, "");
+    }
+
+    public String getString(String key) {
+        return get(key);
     }
 
     public void put(String key, String value) {

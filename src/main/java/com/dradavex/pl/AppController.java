@@ -588,4 +588,24 @@ public class AppController {
             onOk.onClick(dialog, which);
         }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
+
+    // What the text dialog's first field held when OK was tapped.
+    public String dialogText1 = "";
+
+    /**
+     * A dialog with a title and a layout as its body whose text field (text1Id, filled with text1)
+     * is read into dialogText1 when OK is tapped, before onOk runs. The other fields and options
+     * are given empty by every caller.
+     */
+    public void showTextDialog(Activity activity, String title, int layoutId, final DialogInterface.OnClickListener onOk,
+            DialogInterface.OnClickListener onCancel, Object items, int text1Id, String text1, int text2Id, String text2,
+            int text3Id, String text3, int options) {
+        final View form = activity.getLayoutInflater().inflate(layoutId, null);
+        final TextView field = form.findViewById(text1Id);
+        field.setText(text1);
+        new AlertDialog.Builder(activity).setTitle(title).setView(form).setPositiveButton(android.R.string.ok, (dialog, which) -> {
+            dialogText1 = field.getText().toString();
+            onOk.onClick(dialog, which);
+        }).setNegativeButton(R.string.dialog_cancel, onCancel).show();
+    }
 }

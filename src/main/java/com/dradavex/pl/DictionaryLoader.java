@@ -2317,7 +2317,8 @@ public class DictionaryLoader implements ResponseHandler {
             case c2types_:
                 for (int i = 0; i < c2types.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(c2types.get(i).name);
+                    // Cost types are asked for by their code ("+KF"), the text getNameById gives.
+                    String x = FormatUtils.instance.trimOrEmpty(c2types.get(i).note);
                     boolean found = x.equals(name);
 
                     if (found)

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.dradavex.pl.AppController;
+import com.dradavex.pl.R;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Scanning a cost document: the device's camera (the capture intent) takes the picture, which is
+ * shown and, once its size is confirmed, sent as a new scan (ActionDispatcher.dispatch), as the
+ * home screen sends a picture from the gallery. The camera opens with the screen; the button
+ * takes another picture.
+ */
+public class CameraFragment extends BaseFragment implements ResponseHandler {
+    public ImageView photoView;
+    public Button takeButton;
+    public String imageBase64 = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fx12_04_costs_cam_, container, false);
+        photoView = (ImageView) view.findViewById(R.id.image_photo_);
+        takeButton = (Button) view.findViewById(R.id.btn_photo_);
+        takeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                takePicture();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState == null && imageBase64.length() <= 0) takePicture();
+    }
+
+    public void takePicture() {
+        try {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 11);
+        } catch (Exception e) {
+            AppController.defaultInstance.showError(getHostActivity(), getResources().getString(R.string.scan_no_camera));
+        }
+    }
+
+    /**
+     * The camera hands its picture back as the "data" extra.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 11 || resultCode != Activity.RESULT_OK || data == null) return;
+        Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+        if (photo == null) return;
+        photoView.setImageBitmap(photo);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        imageBase64 = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+        double sizeMb = imageBase64.length() / (1024 * 1024.0);
+        String question = getResources().getString(R.string.invoice_image_send).replace("{0}", Double.toString(FormatUtils.defaultInstance.roundTo(sizeMb, 1)));
+        AppController.defaultInstance.showMessageWithButtons(getHostActivity(), question, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ActionDispatcher.instance.dispatch(1, 0, imageBase64, getHostActivity(), CameraFragment.this);
+            }
+        }, null);
+    }
+
+    @Override
+    public void onResponse(int id, String tag) {
+        if (tag.equals("cost.save")) ActionDispatcher.instance.dispatch(0, 0, "", getHostActivity(), this);
+    }
+
+    @Override
+    public void onMessage(int id, String... params) {
+        AppController.defaultInstance.sendRequest(id, params[0], params[1]);
+    }
+}

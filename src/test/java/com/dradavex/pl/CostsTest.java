@@ -1,0 +1,193 @@
+package com.dradavex.pl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.google.android.material.navigation.NavigationView;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.AccountHomeFragment;
+import unnamed.ApiTask;
+import unnamed.BaseFragment;
+import unnamed.CameraFragment;
+import unnamed.FileListFragment;
+import unnamed.InvoiceAdapter;
+import unnamed.InvoiceItem3;
+import unnamed.InvoicesFragment2;
+import unnamed.PagePreviewFragment;
+import unnamed.PrefStore;
+import unnamed.ShowCorrectionAction;
+
+public class CostsTest extends ServerTest {
+    private a02_main_ main;
+
+    /** Logs in with a supplier and a car; the cost documents go in through the server's own add. */
+    private void login(String... costs) throws Exception {
+        register("a@b.pl", "haslo123");
+        JSONObject account = server.store.account("a@b.pl"), tables = account.getJSONObject("tables");
+        account.getJSONObject("company").put("setupDone", 1);
+        tables.put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Orlen Stacja").put("taxid", "7740001454")));
+        tables.put("stcars", new JSONArray().put(new JSONObject().put("id", 1).put("carname", "Skoda").put("carnr", "WX 12345")));
+        saveLogin("a@b.pl", "haslo123");
+        AppController.defaultInstance.mode = 1;
+        main = next(start(), a02_main_.class);
+        for (String cost : costs) assertEquals(1, new JSONObject(ApiTask.post("invoices", "{\"action\":\"add\", " + cost + "}")).getInt("ok"));
+    }
+
+    /** A cost document of one value item at 23% VAT. */
+    private static String cost(String nrdoc, String mdate, String cost2, int car, String desc, double net) {
+        return "\"type2\":\"+FV\", \"buy\":1, \"c1id\":1, \"nrdoc\":\"" + nrdoc + "\", \"mdate\":\"" + mdate + "\", \"cost2\":\"" + cost2
+                + "\", \"car2\":" + car + ", \"cdesc\":\"" + desc + "\", \"items\":[{\"product\":\"" + desc + "\", \"vnetto\":" + net + ", \"vatsm\":\"23%\"}]";
+    }
+
+    private BaseFragment drawer(int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitForReplies();
+        return active();
+    }
+
+    private BaseFragment active() {
+        return AppController.defaultInstance.findActiveFragment(main);
+    }
+
+    private static String rows(InvoiceAdapter adapter) {
+        StringBuilder b = new StringBuilder();
+        for (InvoiceItem3 row : adapter.items) b.append(row.getNumber()).append(' ').append(row.getNetValue()).append('|');
+        return b.toString();
+    }
+
+    private void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForReplies();
+    }
+
+    private JSONArray table(String name) throws Exception {
+        return server.store.account("a@b.pl").getJSONObject("tables").optJSONArray(name);
+    }
+
+    @Test
+    public void theCostListSearchesFiltersSumsAndChangesTheStatus() throws Exception {
+        login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200), cost("F/2", "2026-03-04", "+KF", 0, "Papier", 50));
+        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        assertEquals("F/2 50.0|F/1 200.0|", rows(list.adapter));
+        View row = list.adapter.getView(1, null, list.listView);
+        assertEquals("Tankowanie", ((TextView) row.findViewById(R.id.text_desc_)).getText().toString());
+        main.searchView.setQuery("tank", false);
+        waitForReplies();
+        assertEquals("F/1 200.0|", rows(list.adapter));
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) filter.findViewById(R.id.filter_summary_)).setChecked(true);
+        ok(filter);
+        assertEquals("200,00|46,00|246,00", list.sumNetText.getText() + "|" + list.sumVatText.getText() + "|" + list.sumGrossText.getText());
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, list.adapter.getView(0, null, list.listView), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ok((DatePickerDialog) ShadowDialog.getLatestDialog());
+        assertEquals(4, table("invoices").getJSONObject(0).getInt("status"));
+        assertEquals(4, list.adapter.items.get(0).getStatus());
+    }
+
+    @Test
+    public void theCostViewShowsTheCostTypeVehicleAndDescription() throws Exception {
+        login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200));
+        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, 0);
+        waitForReplies();
+        ShowCorrectionAction view = (ShowCorrectionAction) active();
+        assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Tankowanie", view.cost2Text.getText() + "|" + view.car2Text.getText() + "|" + view.desc.getText());
+        assertEquals(View.GONE, view.sendButton.getVisibility());
+    }
+
+    /** A PNG of the given size, wider than high, as a file. */
+    private File png(int w, int h) throws Exception {
+        File f = tmp.newFile();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsSavedAsAScan() throws Exception {
+        login();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AccountHomeFragment home = (AccountHomeFragment) active();
+        home.getView().findViewById(R.id.bigico_cost_photo_upl_).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(60, 40))));
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, table("scans").length());
+        assertEquals(main.getString(R.string.scan_saved), shownMessage());
+    }
+
+    @Test
+    public void theCameraScreenSendsThePictureTaken() throws Exception {
+        login();
+        CameraFragment camera = (CameraFragment) drawer(R.id.nav_inc_scn);
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, table("scans").length());
+        assertTrue(camera.photoView.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Saves a scan through the server's own save and opens the scans list from home. */
+    private FileListFragment scans() throws Exception {
+        login();
+        String image = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(png(60, 40).toPath()));
+        assertEquals(1, new JSONObject(ApiTask.post("files", "{\"action\":\"save\", \"id\":0, \"file\":\"" + image + "\"}")).getInt("id"));
+        active().getView().findViewById(R.id.bigico_cost_photo_lst_).performClick();
+        waitForReplies();
+        return (FileListFragment) active();
+    }
+
+    @Test
+    public void theScansListShowsAThumbnailAndRenamesAScan() throws Exception {
+        FileListFragment list = scans();
+        View row = list.adapter.getView(0, null, list.listView);
+        assertTrue(((ImageView) row.findViewById(R.id.scan_icon_)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(PrefStore.instance.get("mini.m1").length() > 0);
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, row, 0, 0);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) rename.findViewById(R.id.text_file_rename_)).setText("Faktura za paliwo");
+        ok(rename);
+        assertEquals("Faktura za paliwo", table("scans").getJSONObject(0).getString("title"));
+        assertEquals("Faktura za paliwo", list.adapter.getTitle(1));
+    }
+
+    @Test
+    public void anOpenedScanIsTurnedAndTheTurnSavedOnBack() throws Exception {
+        FileListFragment list = scans();
+        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, 0);
+        waitForReplies();
+        PagePreviewFragment preview = (PagePreviewFragment) active();
+        assertEquals(60, preview.imageView.getPhotoBitmap().getWidth());
+        preview.rotateButton.performClick();
+        main.onBackPressed();
+        waitForReplies();
+        BufferedImage saved = ImageIO.read(new File(new File(dataFolder(), "scans"), table("scans").getJSONObject(0).getString("xfile")));
+        assertEquals("40x60", saved.getWidth() + "x" + saved.getHeight());
+        assertTrue(active() instanceof FileListFragment);
+    }
+}
