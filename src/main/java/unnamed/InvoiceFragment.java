@@ -37,6 +37,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.app.ShareCompat;
+
 import com.dradavex.pl.AppController;
 import com.dradavex.pl.DictionaryLoader;
 import com.dradavex.pl.R;
@@ -1552,10 +1554,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                         Uri uriPath = getFileUri(f);
                         // The share sheet is started only when the written file exists, is
                         // readable and is at least 1 byte long.
-                        final Intent sharingIntent = ShareIntentBuilder.from(getActivity())
+                        final Intent sharingIntent = ShareCompat.IntentBuilder.from(getActivity())
                                 .setType("application/pdf")
                                 .addStream(uriPath)
-                                .build();
+                                .getIntent();
                         startActivity(sharingIntent);
                     }
                 } catch (IOException e) {}

@@ -562,13 +562,13 @@ public class AppController {
     }
 
     // What the e-mail dialog of a document was given or typed: the address, subject and text, and
-    // whether a copy goes to the sender.
+    // whether the duplicate is sent (ptype 5) instead of the original.
     public String recipientEmail = "", emailSubject = "", emailMessage = "";
     public boolean sendCopy = false;
 
     /**
      * The e-mail of a document: address, subject and text (filled with the given ones) and the
-     * copy to the sender (ticked when copy is 1 or more). Send keeps what the fields hold and runs
+     * duplicate box (ticked when copy is 1 or more). Send keeps what the fields hold and runs
      * onOk.
      */
     public void showEmailDialog(Activity activity, int copy, String email, String subject, String message,
