@@ -118,6 +118,8 @@ public class InvoicePdfTest extends ServerTest {
         }
         assertEquals(View.VISIBLE, view.previewView.getVisibility());
         assertTrue(text(new FileInputStream(new File(main.getCacheDir(), "faktura-vat-1-03-2026.pdf"))).contains("1/03/2026"));
+        main.onBackPressed();
+        assertEquals(View.VISIBLE + "|" + View.GONE, view.stdView.getVisibility() + "|" + view.previewView.getVisibility());
     }
 
     @Test
