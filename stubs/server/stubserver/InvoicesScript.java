@@ -185,7 +185,7 @@ class InvoicesScript implements StubServer.Script {
         String mdate = date(r.str("mdate")) ? r.str("mdate") : LocalDate.now().toString();
         int series = r.num("series"), nrx = r.has("nrx") ? Math.max(1, r.num("nrx")) : next(r, type2, series, mdate);
         String place = Req.str(se, "place").isEmpty() ? Req.str(co, "city") : Req.str(se, "place");
-        JSONObject o = Req.obj("ok", 1, "pvat", se.optInt("vatPayer"), "type2s", "+FV", "title2s", title(r, "+FV"),
+        JSONObject o = Req.obj("ok", 1, "pvat", se.optInt("vatPayer"), "type2s", type2, "title2s", title(r, type2),
                 "type2c", "+FV", "title2c", title(r, "+FV"), "place", place, "notices", Req.str(se, "notices"),
                 "nrx", nrx, "nrdoc", number(format(r, type2, series, mdate), mdate, nrx));
         String cur = r.has("currency") ? r.str("currency").toUpperCase() : Req.str(se, "currency");

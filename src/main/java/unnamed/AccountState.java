@@ -53,4 +53,7 @@ public class AccountState {
     public int billingLimit;
     // 1 once a start-up dialog has been offered.
     public int ratingShown;
+    // Whether the invoice editor offers gross prices; the bank account a new invoice may take as its VAT account.
+    public int showBruttoFlag;
+    public int defaultAccountId;
 }

@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
  * and puts the view into the container the screen is shown in. When the fragment manager then
  * asks for the view, the layout inflater it gets hands back that same view for the first layout
  * the screen inflates, so the screen's onCreateView binds the views that its onCreate filled.
+ * Such a screen gets the same view back when it shows again after a screen opened over it (its
+ * onCreate does not run again to fill a new one): the invoice editor after the customer editor.
  * A screen without an onCreate of its own is made the usual way, in one onCreateView call.
  */
 public class BaseFragment extends Fragment {
@@ -84,5 +86,13 @@ public class BaseFragment extends Fragment {
 
     public void startActivityFromIntent(Intent intent) {
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (hasOwnOnCreate()) {
+            earlyView = getView();
+        }
     }
 }

@@ -24,5 +24,9 @@ public class FeatureFlags {
         public static boolean isGranted(String code) {
             return hasPermission(code);
         }
+
+        public static boolean allows(String code) {
+            return hasPermission(code);
+        }
     }
 }

@@ -29,6 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -275,7 +278,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         titleInput.setText(su.trimOrEmpty(invoice.recordSubtype));
         numberInput.setText(su.trimOrEmpty(invoice.batchCode));
 
-        String name = pLoader.lookupName(DictionaryKind.series_, invoice.seriesId);
+        String name = pLoader.lookupName(DictionaryKind.series_, invoice.priceTier);
         seriesInput.setText(su.trimOrEmpty(name));
 
         // A document without a cost type is treated as "+KF".
@@ -288,7 +291,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         String pr2FZName = pLoader.lookupName(DictionaryKind.proforma_, invoice.cutoffB);
 
         orderInput.setText(pr2FZName);
-        String reason = su.trimOrEmpty(invoice.pageNote);
+        String reason = su.trimOrEmpty(invoice.lineLabel);
         reasonInput.setText(reason);
         cost2Input.setText(su.trimOrEmpty(c2_name));
 
@@ -358,7 +361,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             language1Input.setVisibility(View.GONE);
             language2Input.setVisibility(View.GONE);
 
-            if (su.trimOrEmpty(invoice.pageName).length() >= 1)
+            if (su.trimOrEmpty(invoice.UnitCode).length() >= 1)
                 importCheck.setChecked(true);
             else
                 importCheck.setChecked(false);
@@ -387,7 +390,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             if (invoice.statusC <= 0 && invoice.recordCount <= 0 && invoice.lineSeq <= 0) {
 
                 AccountState account = AccountState.current;
-                int accountType = account.accountType;
+                int accountType = Integer.parseInt("0" + account.accountType.replaceAll("\\D", ""));
                 boolean split;
 
                 if (accountType >= 2 && invoice.statusB >= 1) {
@@ -495,7 +498,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         StringUtil su = StringUtil.instance;
 
-        String ct = su.trimOrEmpty(AccountState.current.currencyCode).toLowerCase();
+        String ct = su.trimOrEmpty(CompanyInfo.current.currency).toLowerCase();
 
         if (ct.length() <= 0)
             ct = "EUR";
@@ -631,7 +634,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             if (loadDependencies) {
 
-                if (this.invoice.customerId2 >= 1)
+                if (this.invoice.regionIndex >= 1)
                     customer2Layout.setVisibility(View.VISIBLE);
                 else
                     customer2Layout.setVisibility(View.GONE);
@@ -677,9 +680,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         customer2Name.setText(name);
 
         dec = su.trimOrEmpty(invoice.supplierName).length() >= 1 && su.trimOrEmpty(invoice.supplierCode).length() >= 1 ? " " : "";
-        dec2 = su.trimOrEmpty(invoice.supplierCode).length() >= 1 && su.trimOrEmpty(invoice.customerAddress).length() >= 1 ? ", " : "";
+        dec2 = su.trimOrEmpty(invoice.supplierCode).length() >= 1 && su.trimOrEmpty(invoice.totalNetText).length() >= 1 ? ", " : "";
 
-        data = su.trimOrEmpty(su.replaceSpacesWithNbsp(invoice.supplierName + dec + invoice.supplierCode) + dec2 + su.replaceSpacesWithNbsp(invoice.customerAddress));
+        data = su.trimOrEmpty(su.replaceSpacesWithNbsp(invoice.supplierName + dec + invoice.supplierCode) + dec2 + su.replaceSpacesWithNbsp(invoice.totalNetText));
 
         customer2Address.setText(data);
 
@@ -795,7 +798,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         int id;
         String imp, imp_label;
 
-        imp = su.trimOrEmpty(this.invoice.pageName).toUpperCase();
+        imp = su.trimOrEmpty(this.invoice.UnitCode).toUpperCase();
         imp_label = su.trimOrEmpty(this.importComboInput.getText().toString());
 
         if (imp.length() <= 0 || imp_label.length() <= 0) {
@@ -804,16 +807,16 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             if (id <= 0)
                 id = 1;
 
-            invoice.pageName = pLoader.getNameById(DictionaryKind.imports_, id);
-            invoice.importLabel = pLoader.lookupName(DictionaryKind.imports_, id);
+            invoice.UnitCode = pLoader.getNameById(DictionaryKind.imports_, id);
+            invoice.UnitText = pLoader.lookupName(DictionaryKind.imports_, id);
 
-            this.importComboInput.setText(invoice.importLabel);
+            this.importComboInput.setText(invoice.UnitText);
         }
     }
 
     public final void updateV7rtLabel() {
 
-        int v7rtid = this.invoice.v7rtId;
+        int v7rtid = this.invoice.batchFlagC;
 
         String v7rt = DictionaryLoader.sharedInstance.getNameById(DictionaryKind.v7rt_, v7rtid);
 
@@ -926,8 +929,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         // With the import option off, the import code and label are cleared so they are not kept
         // on the document.
         if (!this.importCheck.isChecked()) {
-            this.invoice.pageName = null;
-            this.invoice.importLabel = null;
+            this.invoice.UnitCode = null;
+            this.invoice.UnitText = null;
         }
 
         invoice.parseUnitCode();
@@ -949,10 +952,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         // A paid amount that cannot be parsed is saved as 0.
         try {
-            invoice.feeRate = Double.parseDouble(amount);
+            invoice.discountRate = Double.parseDouble(amount);
         }
         catch (NumberFormatException e) {
-            invoice.feeRate = 0;
+            invoice.discountRate = 0;
         }
 
         int lid1 = pLoader.findId(DictionaryKind.langs_, this.language1Input.getText().toString());
@@ -965,7 +968,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         invoice.cutoffA = su.booleanToInt(fv2parCheck.isChecked());
         invoice.cutoffD = su.booleanToInt(reg2noVatCheck.isChecked());
         invoice.cutoffC = su.booleanToInt(split2pCheck.isChecked());
-        invoice.pageNote = su.trimOrEmpty(reasonInput.getText().toString());
+        invoice.lineLabel = su.trimOrEmpty(reasonInput.getText().toString());
 
         // The issuing person is remembered in PrefStore and becomes the default seller of the next
         // new document.
@@ -999,16 +1002,16 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 // Most numbers are sent as quoted strings and a few as bare numbers. Text values
                 // go through escapeJs because the body is built by hand, not by a JSON library.
                 // "issuing" is sent as the employee id found by name, not as the name.
-                jBuffer = "\"kid\":" + Integer.toString(invoice.rowNo) + ", \"type2\":\"" + invoice.recordType + "\", \"buy\":" + Integer.toString(invoice.recordCount) + ", \"def\":" + Integer.toString(invoice.lineSeq) + ", \"series\":" + Integer.toString(invoice.seriesId) + ", \"nrx\":" + Integer.toString(invoice.priceFlag) + ", \"nrdoc\":\"" + su.escapeJs(invoice.batchCode) + "\", \"place\":\"" + su.escapeJs(invoice.unitName) + "\", \"cost2\":\"" + su.escapeJs(invoice.unitSymbol) + "\", \"car2\":" + Integer.toString(invoice.decimals) + ", \"mdate\":\"" + su.escapeJs(invoice.shipCode) + "\", \"sdate\":\"" + su.escapeJs(invoice.shipName) + "\", \"tdate\":\"" + su.escapeJs(invoice.billName) + "\", \"pdate\":\"" + su.escapeJs(invoice.contactName) + "\", \"c1id\":" + Integer.toString(invoice.rateCode) + ", \"c2id\":\"" + Integer.toString(invoice.customerId2) + "\", \"ptid\":" + Integer.toString(invoice.taxKind) + ", \"status\":" + Integer.toString(invoice.batchSeq) + ", \"cdesc\":\"" + su.escapeJs(invoice.unitLabel) + "\", \"lang\":\"" + su.escapeJs(invoice.sourceCode) + "\", \"currency\":\"" + su.escapeJs(invoice.currencyCode) + "\", \"currtab\":\"" + su.escapeJs(invoice.currencyName) + "\", \"currval\":\"" + Double.toString(invoice.unitPrice) + "\", \"currdt\":\"" + su.escapeJs(invoice.taxCode) + "\", \"paid\":\"" + Double.toString(invoice.feeRate) + "\", \"bank_id\":\"" + Integer.toString(invoice.taxIndex) + "\", \"bank_id_vat\":\"" + Integer.toString(invoice.taxIndex2) + "\", \"notices\":\"" + su.escapeJs(invoice.batchName) + "\", \"issuing\":\"" + Integer.toString(pLoader.findId(DictionaryKind.employees_, invoice.taxName))
+                jBuffer = "\"kid\":" + Integer.toString(invoice.rowNo) + ", \"type2\":\"" + invoice.recordType + "\", \"buy\":" + Integer.toString(invoice.recordCount) + ", \"def\":" + Integer.toString(invoice.lineSeq) + ", \"series\":" + Integer.toString(invoice.priceTier) + ", \"nrx\":" + Integer.toString(invoice.priceFlag) + ", \"nrdoc\":\"" + su.escapeJs(invoice.batchCode) + "\", \"place\":\"" + su.escapeJs(invoice.unitName) + "\", \"cost2\":\"" + su.escapeJs(invoice.unitSymbol) + "\", \"car2\":" + Integer.toString(invoice.decimals) + ", \"mdate\":\"" + su.escapeJs(invoice.shipCode) + "\", \"sdate\":\"" + su.escapeJs(invoice.shipName) + "\", \"tdate\":\"" + su.escapeJs(invoice.billName) + "\", \"pdate\":\"" + su.escapeJs(invoice.contactName) + "\", \"c1id\":" + Integer.toString(invoice.rateCode) + ", \"c2id\":\"" + Integer.toString(invoice.regionIndex) + "\", \"ptid\":" + Integer.toString(invoice.taxKind) + ", \"status\":" + Integer.toString(invoice.batchSeq) + ", \"cdesc\":\"" + su.escapeJs(invoice.unitLabel) + "\", \"lang\":\"" + su.escapeJs(invoice.sourceCode) + "\", \"currency\":\"" + su.escapeJs(invoice.currencyCode) + "\", \"currtab\":\"" + su.escapeJs(invoice.currencyName) + "\", \"currval\":\"" + Double.toString(invoice.unitPrice) + "\", \"currdt\":\"" + su.escapeJs(invoice.taxCode) + "\", \"paid\":\"" + Double.toString(invoice.discountRate) + "\", \"bank_id\":\"" + Integer.toString(invoice.taxIndex) + "\", \"bank_id_vat\":\"" + Integer.toString(invoice.taxIndex2) + "\", \"notices\":\"" + su.escapeJs(invoice.batchName) + "\", \"issuing\":\"" + Integer.toString(pLoader.findId(DictionaryKind.employees_, invoice.taxName))
                         + "\", \"fv2par\":\"" + Integer.toString(invoice.cutoffA) + "\", \"split2p\":\"" + Integer.toString(invoice.cutoffC)
-                        + "\", \"nuvt\":\"" + Integer.toString(invoice.cutoffD) + "\", \"wnt\":\"" + Integer.toString(invoice.wntIndex) + "\", \"ius\":\"" + Integer.toString(invoice.iusIndex) + "\", \"i28\":\"" + Integer.toString(invoice.i28Index) + "\", \"iup\":\"" + Integer.toString(invoice.iupIndex) + "\", \"pvrn\":\"" + Integer.toString(invoice.pvrnIndex) + "\", \"pf2fz\":\"" + Integer.toString(invoice.cutoffB) + "\", \"pr2corr\":\"" + su.escapeJs(invoice.pageNote) + "\", \"v7rtid\":\"" + Integer.toString(invoice.v7rtId) + "\"";
+                        + "\", \"nuvt\":\"" + Integer.toString(invoice.cutoffD) + "\", \"wnt\":\"" + Integer.toString(invoice.wntIndex) + "\", \"ius\":\"" + Integer.toString(invoice.iusIndex) + "\", \"i28\":\"" + Integer.toString(invoice.i28Index) + "\", \"iup\":\"" + Integer.toString(invoice.iupIndex) + "\", \"pvrn\":\"" + Integer.toString(invoice.pvrnIndex) + "\", \"pf2fz\":\"" + Integer.toString(invoice.cutoffB) + "\", \"pr2corr\":\"" + su.escapeJs(invoice.lineLabel) + "\", \"v7rtid\":\"" + Integer.toString(invoice.batchFlagC) + "\"";
 
                 // automatic sending settings of sale documents
                 if (invoice.recordCount <= 0 && invoice.lineSeq >= 1) {
 
                     // Only for sale documents with lineSeq >= 1.
                     jBuffer += ", \"aufc\":\"" + Integer.toString(invoice.pageCount) + "\", \"aufq\":\"" + Integer.toString(invoice.pageIndex)
-                            + "\", \"auem\":\"" + su.escapeJs(invoice.autoEmail) + "\", \"aumsg\":\"" + su.escapeJs(invoice.autoMessage) + "\"";
+                            + "\", \"auem\":\"" + su.escapeJs(invoice.pageName) + "\", \"aumsg\":\"" + su.escapeJs(invoice.pageNote) + "\"";
                 }
 
                 // Products
@@ -1021,7 +1024,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                         // kid 0 marks current items and -1 marks items before correction;
                         // buildItemRows splits the rows the same way.
-                        int items_def = items.get(i).kid;
+                        int items_def = items.get(i).status;
 
                         // items before correction (kid -1) are sent only for corrections
                         boolean include = invoice.recordType.equals("+KOR")
@@ -1029,22 +1032,22 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 || items_def > -1;
 
                         String j2Buffer1 = Integer.toString(items_def);
-                        String j2Buffer2 = su.escapeJs(items.get(i).productName);
+                        String j2Buffer2 = su.escapeJs(items.get(i).name);
                         String j2Buffer10 = Integer.toString(items.get(i).productId);
                         int gtuId = items.get(i).gtuId;
-                        String j2Buffer0 = su.escapeJs(items.get(i).remark);
-                        String j2Buffer3 = su.escapeJs(items.get(i).cnCode);
-                        String j2Buffer3a = su.escapeJs(items.get(i).symbol);
-                        String j2Buffer3b = su.escapeJs(items.get(i).priceCode);
-                        String j2Buffer4 = Double.toString(items.get(i).count);
-                        String j2Buffer5 = su.escapeJs(items.get(i).unitSymbol);
-                        String j2Buffer6 = su.escapeJs(items.get(i).vatLabel);
+                        String j2Buffer0 = su.escapeJs(items.get(i).gtuName);
+                        String j2Buffer3 = su.escapeJs(items.get(i).description);
+                        String j2Buffer3a = su.escapeJs(items.get(i).productCode);
+                        String j2Buffer3b = su.escapeJs(items.get(i).extraCode);
+                        String j2Buffer4 = Double.toString(items.get(i).factor);
+                        String j2Buffer5 = su.escapeJs(items.get(i).unitName);
+                        String j2Buffer6 = su.escapeJs(items.get(i).taxName);
                         String j2Buffer7 = Double.toString(items.get(i).netPrice);
                         String j2Buffer70 = Double.toString(items.get(i).grossPrice);
-                        String j2Buffer71 = Double.toString(items.get(i).netValue);
-                        String j2Buffer72 = Double.toString(items.get(i).grossValue);
-                        String j2Buffer8 = Double.toString(items.get(i).discount);
-                        String j2Buffer81 = Double.toString(items.get(i).margin);
+                        String j2Buffer71 = Double.toString(items.get(i).netTotal);
+                        String j2Buffer72 = Double.toString(items.get(i).grossTotal);
+                        String j2Buffer8 = Double.toString(items.get(i).quantity);
+                        String j2Buffer81 = Double.toString(items.get(i).discountAmount);
 
                         if (include) {
 
@@ -1240,9 +1243,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             // Clear customer data
             if (type >= 2) {
-                this.invoice.customerId2 = 0;
+                this.invoice.regionIndex = 0;
                 this.invoice.customerName = "";
-                this.invoice.customerAddress = "";
+                this.invoice.totalNetText = "";
                 this.invoice.supplierName = "";
                 this.invoice.supplierCode = "";
                 this.invoice.deliveryNote = "";
@@ -1340,7 +1343,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             } catch (Exception e) {
                             }
                             try {
-                                customer.postCode = su.trimOrEmpty(row_data.getString("c7"));
+                                customer.postalCode = su.trimOrEmpty(row_data.getString("c7"));
                             } catch (Exception e) {
                             }
                             try {
@@ -1380,14 +1383,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             } catch (Exception e) {
                             }
                             try {
-                                customer.bankIdAcc = row_data.getInt("c17");
+                                customer.p2Account = row_data.getInt("c17");
                             } catch (Exception e) {
-                                customer.bankIdAcc = 0;
+                                customer.p2Account = 0;
                             }
                             try {
-                                customer.bankIdVat = row_data.getInt("c18");
+                                customer.p2AccountVat = row_data.getInt("c18");
                             } catch (Exception e) {
-                                customer.bankIdVat = 0;
+                                customer.p2AccountVat = 0;
                             }
 
                             // A row without a name is ignored, so the customer stays cleared.
@@ -1398,10 +1401,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     // Customer 2 is stored as postCode into supplierName, city
                                     // into supplierCode and street into customerAddress.
                                     // refreshCustomerFields puts them back together in that order.
-                                    this.invoice.customerId2 = customer.id;
+                                    this.invoice.regionIndex = customer.id;
                                     this.invoice.customerName = customer.name;
-                                    this.invoice.customerAddress = customer.street;
-                                    this.invoice.supplierName = customer.postCode;
+                                    this.invoice.totalNetText = customer.street;
+                                    this.invoice.supplierName = customer.postalCode;
                                     this.invoice.supplierCode = customer.city;
                                     this.invoice.deliveryNote = customer.taxId;
                                     this.invoice.orderNo = "";
@@ -1412,7 +1415,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     this.invoice.rateCode = customer.id;
                                     this.invoice.rateLabel = customer.name;
                                     this.invoice.rateName = customer.street;
-                                    this.invoice.wntFlag = customer.postCode;
+                                    this.invoice.wntFlag = customer.postalCode;
                                     this.invoice.iusFlag = customer.city;
                                     this.invoice.i28Flag = customer.taxId;
                                     this.invoice.iupFlag = "";
@@ -1420,7 +1423,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     this.invoice.regionCode = customer.krsId;
 
                                     // customer's default bank account
-                                    int bankIdAcc = customer.bankIdAcc;
+                                    int bankIdAcc = customer.p2Account;
                                     // The customer's account is taken only if the accounts
                                     // dictionary knows a bank name or number for it; otherwise the
                                     // document keeps its current account.
@@ -1431,7 +1434,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                         if (su.trimOrEmpty(n1 + n11).length() >= 1) {
 
-                                            invoice.taxIndex = customer.bankIdAcc;
+                                            invoice.taxIndex = customer.p2Account;
                                             invoice.taxLabel = pLoader.getAccountBankName(bankIdAcc);
                                             invoice.taxRateText = pLoader.getAccountNumber(bankIdAcc);
                                             invoice.taxNote = pLoader.getAccountSwift(bankIdAcc);
@@ -1442,7 +1445,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     }
 
                                     // customer's VAT bank account
-                                    int bankIdVat = customer.bankIdVat;
+                                    int bankIdVat = customer.p2AccountVat;
                                     if (bankIdVat >= 1) {
 
                                         String n1 = su.trimOrEmpty(pLoader.getAccountBankName(bankIdVat));
@@ -1450,7 +1453,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                         if (su.trimOrEmpty(n1 + n11).length() >= 1) {
 
-                                            invoice.taxIndex2 = customer.bankIdVat;
+                                            invoice.taxIndex2 = customer.p2AccountVat;
                                             invoice.taxLabel2 = pLoader.getAccountBankName(bankIdVat);
                                             invoice.taxRateText2 = pLoader.getAccountNumber(bankIdVat);
                                             invoice.taxNote2 = pLoader.getAccountSwift(bankIdVat);
@@ -1507,7 +1510,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             {
                 AppController.AppConfig.selectedProduct = pLoader.getProductAt(pos);
 
-                this.invoice.clearItems();
+                this.invoice.removeGroupItems();
 
                 int new_id = this.createEmptyItem();
                 invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
@@ -1574,17 +1577,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         if (this.invoice.statusC <= 0) {
 
             if (this.invoice.recordCount >= 1) {
-                this.invoice.recordSubtype = InvoiceDefaults.current.costSubtype;
+                this.invoice.recordSubtype = InvoiceDefaults.current.title2c;
                 this.invoice.batchCode = "";
                 this.invoice.priceFlag = 0;
             }
             else {
-                this.invoice.recordSubtype = InvoiceDefaults.current.subtype;
-                this.invoice.batchCode = su.trimOrEmpty(InvoiceDefaults.current.defaultDocNo);
-                this.invoice.priceFlag = InvoiceDefaults.current.defaultNrx;
+                this.invoice.recordSubtype = InvoiceDefaults.current.title2s;
+                this.invoice.batchCode = su.trimOrEmpty(InvoiceDefaults.current.nrdoc);
+                this.invoice.priceFlag = InvoiceDefaults.current.nrx;
 
                 if (this.invoice.statusB <= 0)
-                    this.invoice.batchName = su.trimOrEmpty(InvoiceDefaults.current.defaultNotices);
+                    this.invoice.batchName = su.trimOrEmpty(InvoiceDefaults.current.notices);
 
                 // Document language
                 String lang = su.getLanguageCode().toUpperCase();
@@ -1630,7 +1633,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             seriesInput.setVisibility(View.GONE);
 
-            invoice.seriesId = 0;
+            invoice.priceTier = 0;
 
             nserie2 = pLoader.lookupName(DictionaryKind.series_, 0);
             this.seriesInput.setText(StringUtil.instance.trimOrEmpty(nserie2));
@@ -1644,7 +1647,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             else {
                 seriesInput.setVisibility(View.GONE);
 
-                invoice.seriesId = 0;
+                invoice.priceTier = 0;
 
                 nserie2 = pLoader.lookupName(DictionaryKind.series_, 0);
                 this.seriesInput.setText(StringUtil.instance.trimOrEmpty(nserie2));
@@ -2122,11 +2125,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.pageName = pLoader.getNameById(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
-                            invoice.importLabel = pLoader.lookupName(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
+                            invoice.UnitCode = pLoader.getNameById(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
+                            invoice.UnitText = pLoader.lookupName(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
                             invoice.parseUnitCode();
 
-                            importComboInput.setText(invoice.importLabel);
+                            importComboInput.setText(invoice.UnitText);
                             importComboInput.selectAll();
                         }
                     };
@@ -2153,7 +2156,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             String imp = pLoader.getNameById(DictionaryKind.v7rt_, AppController.AppConfig.dictSelectedId);
                             int id = pLoader.findIdByName(DictionaryKind.v7rt_, imp);
 
-                            invoice.v7rtId = id;
+                            invoice.batchFlagC = id;
                             v7rtInput.setText(imp);
                             v7rtInput.selectAll();
                         }
@@ -2215,9 +2218,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 } catch (ParseException e) {
                 }
 
-                DialogFragmentBase dialog = new DatePickerFragment(mdateInput, mdate, null);
+                DialogFragment dialog = new DatePickerFragment(mdateInput, mdate, null);
 
-                FragmentManagerCompat fm = fragmentManager();
+                FragmentManager fm = getFragmentManager();
                 dateChanging = true;
                 dialog.show(fm, "dtp");
             }
@@ -2235,9 +2238,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 } catch (ParseException e) {
                 }
 
-                DialogFragmentBase dialog = new DatePickerFragment(sdateInput, sdate, null);
+                DialogFragment dialog = new DatePickerFragment(sdateInput, sdate, null);
 
-                FragmentManagerCompat fm = fragmentManager();
+                FragmentManager fm = getFragmentManager();
                 dateChanging = true;
                 dialog.show(fm, "dtp");
             }
@@ -2372,7 +2375,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 } catch (ParseException e) {
                 }
 
-                new DatePickerFragment(tdateInput, tdate, null).show(fragmentManager(), "dtp");
+                new DatePickerFragment(tdateInput, tdate, null).show(getFragmentManager(), "dtp");
             }
         });
 
@@ -2390,7 +2393,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 Customer customer = new Customer();
                 customer.id = 0;
 
-                InvoiceItem2.listState.mode = 0;
+                InvoiceItem2.sharedInstance.statusA = 0;
                 Customer.shared.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
@@ -2460,7 +2463,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 Customer customer = new Customer();
                 customer.id = 0;
 
-                InvoiceItem2.listState.mode = 0;
+                InvoiceItem2.sharedInstance.statusA = 0;
                 Customer.shared.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
@@ -2577,7 +2580,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     }
 
                     // the paid amount is kept between 0 and the amount due
-                    double result = invoice.amountDue;
+                    double result = invoice.feeRate;
 
                     // Keeps the paid amount between 0 and the amount due, on the same side of zero
                     // as the amount due. With a due of 100: 150 becomes 100, -5 becomes 0, 40
@@ -2813,7 +2816,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
 
-                    int prod_id = DictionaryLoader.sharedInstance.findId(DictionaryKind.products_, AppController.AppConfig.selectedItem.productName);
+                    int prod_id = DictionaryLoader.sharedInstance.findId(DictionaryKind.products_, AppController.AppConfig.selectedItem.name);
 
                     AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, prod_id, true, onOk);
                 }
@@ -2931,9 +2934,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 } catch (ParseException e) {
                 }
 
-                DialogFragmentBase dialog = new DatePickerFragment(currencyDateInput, sdate, null);
+                DialogFragment dialog = new DatePickerFragment(currencyDateInput, sdate, null);
 
-                FragmentManagerCompat fm = fragmentManager();
+                FragmentManager fm = getFragmentManager();
                 customer1Selecting = true;
                 dialog.show(fm, "cdt");
             }
@@ -3131,25 +3134,25 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             public void run() {
 
                 DocumentItem item = AppController.AppConfig.selectedItem;
-                int kid = item.kid;
-                String productName = item.productName;
+                int kid = item.status;
+                String productName = item.name;
                 int productId = item.productId;
-                String symbol = item.symbol;
-                String priceCode = item.priceCode;
-                String cnCode = item.cnCode;
-                double margin = item.margin;
-                double discount = item.discount;
+                String symbol = item.productCode;
+                String priceCode = item.extraCode;
+                String cnCode = item.description;
+                double margin = item.discountAmount;
+                double discount = item.quantity;
                 int unitId = item.unitId;
-                double count = item.count;
+                double count = item.factor;
                 int gtuId = item.gtuId;
-                int taxId = item.taxId;
+                int taxId = item.taxIndex;
                 double netPrice = item.netPrice;
                 double grossPrice = item.grossPrice;
-                double netValue = item.netValue;
-                double grossValue = item.grossValue;
-                int taxKind = item.taxKind;
-                String taxRefCode = item.taxRefCode;
-                int pricingMode = item.pricingMode;
+                double netValue = item.netTotal;
+                double grossValue = item.grossTotal;
+                int taxKind = item.vatFlag;
+                String taxRefCode = item.note;
+                int pricingMode = item.extraFlag;
 
                 addItemRecord(kid, productName, productId, symbol, priceCode, cnCode, margin, discount, unitId, count, gtuId, taxId, netPrice, grossPrice, netValue, grossValue, taxKind, taxRefCode, pricingMode);
 
@@ -3188,6 +3191,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             this.addBankAccount();
         else if (_Fname.equals("dict.sellers.set"))
             this.addSeller();
+        else if (_Fname.equals("invoices.status"))
+            this.updateInvoiceStatusRemote(0, 0, "", 0);
     }
 
     /**
@@ -3276,10 +3281,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             if (fromServer >= 1) {
 
                 String nserie = su.trimOrEmpty(this.seriesInput.getText().toString());
-                this.invoice.seriesId = pLoader.findId(DictionaryKind.series_, nserie);
+                this.invoice.priceTier = pLoader.findId(DictionaryKind.series_, nserie);
 
                 if (this.invoice.recordCount >= 1)
-                    this.invoice.seriesId = 0;
+                    this.invoice.priceTier = 0;
 
                 this.invoice.shipCode = su.toEnglishDate(this.mdateInput.getText().toString());
                 this.invoice.shipName = su.toEnglishDate(this.sdateInput.getText().toString());
@@ -3301,7 +3306,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 String jBuffer = "{\"action\":\"default\", \"type2\":\"" + su.escapeJs(invoice.recordType) + "\", \"mdate\":\"" + su.escapeJs(this.invoice.shipCode) +
                         "\", \"sdate\":\"" + su.escapeJs(this.invoice.shipName) + "\", \"currency\":\"" + su.escapeJs(this.invoice.currencyCode) +
-                        "\", \"series\":" + Integer.toString(this.invoice.seriesId) + nrx + ", \"lang\":\"" + language_code + "\", \"ctry\":\"" + country_code + "\"}";
+                        "\", \"series\":" + Integer.toString(this.invoice.priceTier) + nrx + ", \"lang\":\"" + language_code + "\", \"ctry\":\"" + country_code + "\"}";
                 task.execute("invoices", jBuffer);
                 return;
             }
@@ -3337,7 +3342,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         try {
             this.numberInput.setText(su.trimOrEmpty(invoice.batchCode));
 
-            String nserie2 = pLoader.lookupName(DictionaryKind.series_, this.invoice.seriesId);
+            String nserie2 = pLoader.lookupName(DictionaryKind.series_, this.invoice.priceTier);
             this.seriesInput.setText(su.trimOrEmpty(nserie2));
 
             // Focus and selection move to the number only after an up or down step, not after a
@@ -3450,7 +3455,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             // The panel opens with empty customer 2 fields when none is set. Nothing is fetched,
             // because loadCustomerData with id 0 sends no request.
-            if (this.invoice.customerId2 <= 0) {
+            if (this.invoice.regionIndex <= 0) {
                 AppController.AppConfig.resetAndGetResponse("");
                 this.loadCustomerData(2, 0);
             }
@@ -3607,28 +3612,28 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if (AppController.AppConfig.selectedItem != null) {
 
-                    int pos = findItemIndex(AppController.AppConfig.selectedItem.id);
+                    int pos = findItemIndex(AppController.AppConfig.selectedItem.sequence);
                     DocumentItem edited = AppController.AppConfig.selectedItem;
                     DocumentItem target = AppController.AppConfig.documentItems.get(pos);
 
-                    target.kid = edited.kid;
-                    target.productName = edited.productName;
-                    target.cnCode = edited.cnCode;
-                    target.margin = edited.margin;
-                    target.discount = edited.discount;
+                    target.status = edited.status;
+                    target.name = edited.name;
+                    target.description = edited.description;
+                    target.discountAmount = edited.discountAmount;
+                    target.quantity = edited.quantity;
                     target.unitId = edited.unitId;
-                    target.unitSymbol = edited.unitSymbol;
-                    target.count = edited.count;
+                    target.unitName = edited.unitName;
+                    target.factor = edited.factor;
                     target.gtuId = edited.gtuId;
-                    target.remark = edited.remark;
-                    target.taxId = edited.taxId;
-                    target.vatLabel = edited.vatLabel;
+                    target.gtuName = edited.gtuName;
+                    target.taxIndex = edited.taxIndex;
                     target.taxName = edited.taxName;
+                    target.taxRateText = edited.taxRateText;
                     target.taxRate = edited.taxRate;
                     target.netPrice = edited.netPrice;
                     target.grossPrice = edited.grossPrice;
-                    target.netValue = edited.netValue;
-                    target.grossValue = edited.grossValue;
+                    target.netTotal = edited.netTotal;
+                    target.grossTotal = edited.grossTotal;
 
                     refreshItemsList(true);
                     itemsList.requestFocus();
@@ -3642,12 +3647,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 DocumentItem item = AppController.AppConfig.selectedItem;
 
-                if (item != null && item.id >= 1) {
+                if (item != null && item.sequence >= 1) {
 
                     // the last item cannot be deleted
                     if (invoice.countItems(true) > 1) {
 
-                        invoice.removeItem(AppController.AppConfig.selectedItem.id);
+                        invoice.removeItem(AppController.AppConfig.selectedItem.sequence);
 
                         refreshItemsList(true);
                     } else {
@@ -3688,14 +3693,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             DocumentItem item = items.get(i);
 
-            if (item.kid == prevMode) {
+            if (item.status == prevMode) {
 
-                CostItem uiModel = new CostItem(item.id, item.kid, count1, item.productName, item.cnCode,
-                        item.count, item.unitSymbol, item.remark, item.vatLabel, item.netPrice, item.grossPrice,
-                        item.netValue, item.grossValue, invoice.currencyCode, invoice.multiGroup >= 1, invoice.recordCount >= 1
+                CostItem uiModel = new CostItem(item.sequence, item.status, count1, item.name, item.description,
+                        item.factor, item.unitName, item.gtuName, item.taxName, item.netPrice, item.grossPrice,
+                        item.netTotal, item.grossTotal, invoice.currencyCode, invoice.multiGroup >= 1, invoice.recordCount >= 1
                 );
 
-                if (item.id >= 1 && buffer.add(uiModel)) {
+                if (item.sequence >= 1 && buffer.add(uiModel)) {
                     count0++;
                     count1++;
                 }

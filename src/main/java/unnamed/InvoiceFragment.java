@@ -652,8 +652,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //klonuj bieżącą fakturę
         InvoiceItem2 t_invoice = (InvoiceItem2)invoice.clone();
         //koryguj parametry
-        t_invoice.ref2 = t_invoice.statusC;
-        // ref2 is copied from statusC on the line above before statusC is zeroed. Swapping the two
+        t_invoice.rowNo = t_invoice.statusC;
+        // rowNo is copied from statusC on the line above before statusC is zeroed. Swapping the two
         // lines would make every correction point at id 0 instead of the document it corrects.
         t_invoice.statusC = 0; //brak
         // The subtype name comes from the doctypes dictionary entry for "+KOR2".

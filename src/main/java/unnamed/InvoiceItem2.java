@@ -124,7 +124,6 @@ public class InvoiceItem2 implements Cloneable
 	public String pageNote="";		// komentarz do strony
 	public int multiGroup;
 	public String FooterNote="";
-	public int ref2;			// id dokumentu korygowanego
 
 
 	public InvoiceItem2()
@@ -666,15 +665,15 @@ public class InvoiceItem2 implements Cloneable
 				if( product!=null )
 				{
 					AppController.defaultInstance.documentItems.get(i).status = 0;
-					AppController.defaultInstance.documentItems.get(i).name = FormatUtils.defaultInstance.trimOrEmpty(product.productName);
-					AppController.defaultInstance.documentItems.get(i).productId = product.productId;
-					AppController.defaultInstance.documentItems.get(i).productCode = FormatUtils.defaultInstance.trimOrEmpty(product.productCode);
-					AppController.defaultInstance.documentItems.get(i).extraCode = FormatUtils.defaultInstance.trimOrEmpty(product.extraCode);
-					AppController.defaultInstance.documentItems.get(i).description = FormatUtils.defaultInstance.trimOrEmpty( product.description);
+					AppController.defaultInstance.documentItems.get(i).name = FormatUtils.defaultInstance.trimOrEmpty(product.name);
+					AppController.defaultInstance.documentItems.get(i).productId = product.id;
+					AppController.defaultInstance.documentItems.get(i).productCode = FormatUtils.defaultInstance.trimOrEmpty(product.symbol);
+					AppController.defaultInstance.documentItems.get(i).extraCode = FormatUtils.defaultInstance.trimOrEmpty(product.prCode);
+					AppController.defaultInstance.documentItems.get(i).description = FormatUtils.defaultInstance.trimOrEmpty( product.cnCode);
 					AppController.defaultInstance.documentItems.get(i).discountAmount = 0;
 					AppController.defaultInstance.documentItems.get(i).quantity = 0;
 	
-					String unitName = FormatUtils.defaultInstance.trimOrEmpty(product.unitName);
+					String unitName = FormatUtils.defaultInstance.trimOrEmpty(product.unitSymbol);
 					int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, unitName);
 					AppController.defaultInstance.documentItems.get(i).unitId = unitId;
 					AppController.defaultInstance.documentItems.get(i).unitName = unitName;
@@ -683,7 +682,7 @@ public class InvoiceItem2 implements Cloneable
 					AppController.defaultInstance.documentItems.get(i).gtuId = product.gtuId;
 					AppController.defaultInstance.documentItems.get(i).gtuName = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, product.gtuId);
 
-					String taxName = FormatUtils.defaultInstance.trimOrEmpty(product.taxName);
+					String taxName = FormatUtils.defaultInstance.trimOrEmpty(product.vatSymbol);
 					int taxIndex = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, taxName);
 					String taxRateText = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.taxrates_, taxIndex);
 					double taxRate = DictionaryLoader.instance.getRateValue(DictionaryLoader.DictionaryKind.taxrates_, taxIndex);

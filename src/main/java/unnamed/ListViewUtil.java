@@ -22,4 +22,8 @@ public class ListViewUtil {
         params.height = height;
         list.setLayoutParams(params);
     }
+
+    public static void setListViewHeight(ListView list) {
+        setListHeight(list);
+    }
 }

@@ -24,13 +24,6 @@ public class Product implements Cloneable {
     public double netPrice;
     public double grossPrice;
     public String currency = "";
-    // The names InvoiceItem2.applyInput reads a product under.
-    public String productName = "";
-    public int productId;
-    public String productCode = "";
-    public String extraCode = "";
-    public String taxName = "";
-    public String unitName = "";
 
     // What ProductListAdapter shows: the net price with the gross one beside it, the VAT rate
     // with the GTU code after it, the unit. A length of 0 keeps the whole text.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Date;
+
 /**
  * AppUtils under another name. Its helpers are static, so both StringUtil.trimOrEmpty(..) and
  * StringUtil.instance.trimOrEmpty(..) reach AppUtils.instance.
@@ -42,5 +44,49 @@ public class StringUtil {
 
     public static String escapeJs(String text) {
         return AppUtils.instance.escapeJs(text);
+    }
+
+    public static Date parseDate(String dateStr) {
+        return AppUtils.instance.parseDate(dateStr);
+    }
+
+    public static Date addDays(Date date, int days) {
+        return AppUtils.instance.addDays(date, days);
+    }
+
+    public static String formatDate(Date date) {
+        return AppUtils.instance.formatDate(date);
+    }
+
+    public static String getTodayDate() {
+        return AppUtils.instance.getTodayDate();
+    }
+
+    public static String safeSubstring(String text, int start, int length) {
+        return AppUtils.instance.safeSubstring(text, start, length);
+    }
+
+    public static String toEnglishDate(String date) {
+        return AppUtils.instance.toEnglishDate(date);
+    }
+
+    public static String replaceSpacesWithNbsp(String text) {
+        return AppUtils.instance.replaceSpacesWithNbsp(text);
+    }
+
+    public static int booleanToInt(boolean condition) {
+        return AppUtils.instance.booleanToInt(condition);
+    }
+
+    public static String getLanguageCode() {
+        return AppUtils.instance.getLanguageCode();
+    }
+
+    public static String getCountryCode() {
+        return AppUtils.instance.getCountryCode();
+    }
+
+    public static double roundTo(double num, int places) {
+        return AppUtils.instance.roundTo(num, places);
     }
 }

@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,12 +40,14 @@ import unnamed.ApiTask;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
 import unnamed.CompanyInfo;
+import unnamed.DialogHost;
 import unnamed.DictAdapter;
 import unnamed.DocumentItem;
 import unnamed.FeatureFlags;
 import unnamed.InvoiceItem;
 import unnamed.InvoiceItem2;
 import unnamed.PrefStore;
+import unnamed.Product;
 import unnamed.ResponseHandler;
 import unnamed.Settings;
 
@@ -394,24 +399,48 @@ public class AppController {
     /**
      * Lets the user pick a row of a dictionary (DictAdapter rows, the row of selectedId marked):
      * the chosen row's id goes to dictSelectedId, then onSelected runs. The other parameters are
-     * the options of the editors' variants (showDictionaryWith…): multi-select, a list of rows
-     * in place of the dictionary's, an add button, a mode, a "none" row, clearing and a filter.
+     * the options of the editors' variants (showDictionaryWith…): multi-select, a "none" row
+     * (noneText, id 0), the codes shown (filter) and the customer whose proformas are shown
+     * (mode); no caller gives a list of rows in place of the dictionary's, an add button or clearing.
      */
     public void buildDictionaryDialog(Activity activity, DictionaryKind kind, int selectedId, boolean multi,
             DialogInterface.OnClickListener onSelected, Object items, boolean addNew, int mode, Object noneText,
             boolean clear, String filter) {
         DictionaryLoader dl = DictionaryLoader.instance;
         final ArrayList<InvoiceItem> rows = new ArrayList<>();
+        if (noneText != null) rows.add(new InvoiceItem(kind, 0, "", noneText.toString(), "", 0, 0));
         for (int i = 0; i < dl.countRows(kind); i++) {
             int id = dl.getIdAt(kind, i);
+            // filter: the codes (";" between them) of the rows shown; mode: the customer whose proformas are shown
+            String code = kind == DictionaryKind.v7rt_ ? dl.v7rtList.get(i).column5 : dl.getNameById(kind, id);
+            if (filter != null && filter.length() >= 1 && !(";" + filter + ";").contains(";" + code + ";")) continue;
+            if (kind == DictionaryKind.proforma_ && mode >= 1 && dl.proformas.get(i).value != mode) continue;
             rows.add(new InvoiceItem(kind, id, "", dl.lookupName(kind, id), "", 0, 0));
         }
-        DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
+        final DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
+        adapter.setMultiSelect(multi);
         adapter.selectById(selectedId);
-        new AlertDialog.Builder(activity).setAdapter(adapter, (dialog, which) -> {
-            dictSelectedId = rows.get(which).getId();
+        dictSelectedId = selectedId;
+        final DialogInterface.OnClickListener chosen = (dialog, which) -> {
+            selectedProduct = kind == DictionaryKind.products_ ? dl.getProduct(dictSelectedId) : selectedProduct;
             onSelected.onClick(dialog, which);
-        }).setNegativeButton(R.string.dialog_cancel, null).show();
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setAdapter(adapter, (dialog, which) -> {
+            dictSelectedId = rows.get(which).getId();
+            chosen.onClick(dialog, which);
+        }).setNegativeButton(R.string.dialog_cancel, null);
+        // Multi-select: a tap checks or unchecks a row (the last row checked is dictSelectedId), OK
+        // puts the checked ones in selectedIds.
+        if (multi) builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+            adapter.countSelected();
+            chosen.onClick(dialog, which);
+        });
+        AlertDialog shown = builder.show();
+        if (multi) shown.getListView().setOnItemClickListener((parent, view, position, id) -> {
+            adapter.toggleById(rows.get(position).getId());
+            dictSelectedId = rows.get(position).isSelected() ? rows.get(position).getId() : dictSelectedId;
+            adapter.notifyDataSetChanged();
+        });
     }
 
     /**
@@ -587,5 +616,197 @@ public class AppController {
             sendCopy = copyBox.isChecked();
             onOk.onClick(dialog, which);
         }).setNegativeButton(R.string.dialog_cancel, null).show();
+    }
+
+    // The item the item dialog edits (null: a new one), and the product picked last.
+    public DocumentItem selectedItem;
+    public Product selectedProduct;
+
+    // The item dialog's fields, by the one the user is about to change.
+    public enum EditField { stvat_ }
+
+    public EditField focusField;
+
+    public static void setFocusField(AppController controller, EditField field) {
+        controller.focusField = field;
+    }
+
+    /**
+     * Puts a reply in place of the last one (the editor clears it so that reading it finds no
+     * row), and gives the one it replaced.
+     */
+    public synchronized String resetAndGetResponse(String response) {
+        String last = lastResponse;
+        lastResponse = response;
+        return last;
+    }
+
+    public void showDictionaryWithHint(Activity activity, DictionaryKind kind, int selectedId, DialogInterface.OnClickListener onSelected, String codes) {
+        buildDictionaryDialog(activity, kind, selectedId, false, onSelected, null, false, 0, null, false, codes);
+    }
+
+    public void showDictionaryWithFlag(Activity activity, DictionaryKind kind, int selectedId, boolean multi, DialogInterface.OnClickListener onSelected,
+            Object items, boolean addNew, int mode, Object noneText, boolean clear, String filter) {
+        buildDictionaryDialog(activity, kind, selectedId, multi, onSelected, items, addNew, mode, noneText, clear, filter);
+    }
+
+    public void showDictionaryWithIndex(Activity activity, DictionaryKind kind, int selectedId, boolean multi, DialogInterface.OnClickListener onSelected,
+            Object items, boolean addNew, int mode) {
+        buildDictionaryDialog(activity, kind, selectedId, multi, onSelected, items, addNew, mode, null, false, "");
+    }
+
+    /**
+     * The quick-add form of a dictionary the editor finds empty: a bank account (number and bank)
+     * or an issuing person (first and last name). OK puts them in the loader's new-row holder
+     * (emptySettings, emptyLabel) and runs onOk, which sends them.
+     */
+    public void showMessageWithOptions(Activity activity, DictionaryKind kind, int id, final DialogInterface.OnClickListener onOk, Object extra) {
+        final View form = activity.getLayoutInflater().inflate(R.layout.fx15_10_add_, null);
+        final EditText first = form.findViewById(R.id.text_add1_), second = form.findViewById(R.id.text_add2_);
+        final boolean bank = kind == DictionaryKind.accounts_;
+        first.setHint(bank ? R.string.settings_f_account : R.string.settings_f_fname);
+        second.setHint(bank ? R.string.settings_f_bank : R.string.settings_f_sname);
+        new AlertDialog.Builder(activity).setTitle(bank ? R.string.editor_add_account : R.string.editor_add_employee).setView(form)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    DictionaryLoader dl = DictionaryLoader.instance;
+                    if (bank) {
+                        dl.emptySettings.bankAccount = first.getText().toString().trim();
+                        dl.emptySettings.bankName = second.getText().toString().trim();
+                    } else {
+                        dl.emptyLabel.firstName = first.getText().toString().trim();
+                        dl.emptyLabel.lastName = second.getText().toString().trim();
+                    }
+                    onOk.onClick(dialog, which);
+                }).setNegativeButton(R.string.dialog_cancel, null).show();
+    }
+
+    /**
+     * The item dialog of the document editor, on selectedItem (a new item with the default unit,
+     * GTU and rate when null): name, CN code, quantity and unit, net and gross price, discount (%),
+     * tax rate, net and gross value, margin and GTU. A sales item has its price typed (gross in a
+     * gross-price document), a cost item its value; the rest follows (recalcVatFields,
+     * recalcDiscountFields). OK keeps the fields in selectedItem and runs onReady; onDelete, when
+     * given, is a button.
+     */
+    public void showItemDialog(final Activity activity, String recordType, final boolean purchase, final boolean gross,
+            final Runnable onReady, DialogInterface.OnClickListener onDelete) {
+        final DictionaryLoader dl = DictionaryLoader.instance;
+        if (selectedItem == null) {
+            selectedItem = new DocumentItem();
+            selectedItem.factor = 1;
+            selectedItem.unitId = dl.getDefaultUnitId();
+            selectedItem.gtuId = dl.getDefaultGtuId(purchase ? 1 : 0);
+            selectedItem.taxIndex = dl.getDefaultTaxRateId(purchase ? 1 : 0);
+            selectedItem.taxRate = dl.getRateValue(DictionaryKind.taxrates_, selectedItem.taxIndex);
+        }
+        final DocumentItem item = selectedItem;
+        final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_item_, null);
+        final int[] ids = {R.id.item_name_, R.id.item_cncode_, R.id.item_count_, R.id.item_unit_, R.id.item_pnetto_, R.id.item_pbrutto_,
+                R.id.item_discount_, R.id.item_vat_, R.id.item_vnetto_, R.id.item_vbrutto_, R.id.item_margin_, R.id.item_gtu_};
+        final EditText[] f = new EditText[ids.length];
+        for (int i = 0; i < ids.length; i++) f[i] = form.findViewById(ids[i]);
+        String[] values = {item.name, item.description, num(item.factor), dl.getNameById(DictionaryKind.units_, item.unitId), num(item.netPrice),
+                num(item.grossPrice), num(item.quantity), dl.getNameById(DictionaryKind.taxrates_, item.taxIndex), num(item.netTotal),
+                num(item.grossTotal), num(item.discountAmount), dl.getNameById(DictionaryKind.gtu_, item.gtuId)};
+        for (int i = 0; i < ids.length; i++) f[i].setText(values[i]);
+        // Typed: the price (or, for a cost, the value) of the document's kind; the others are worked out.
+        EditText typed = purchase ? f[gross ? 9 : 8] : f[gross ? 5 : 4];
+        for (int i : new int[] {4, 5, 8, 9}) f[i].setEnabled(f[i] == typed);
+        final ValidateClickListener rate = new ValidateClickListener(this, f[7], f[5], f[4], f[2], f[6], f[10], gross, f[8], f[9], gross, purchase, (DialogHost) activity);
+        f[7].setKeyListener(null);
+        f[7].setOnClickListener(rate);
+        final Runnable recalc = () -> {
+            recalcVatFields(this, f[5], f[4], f[2], f[6], f[10], f[7], gross, f[8]);
+            recalcDiscountFields(this, f[2], f[6], f[5], f[4], f[8], f[9], gross, purchase);
+        };
+        TextWatcher watcher = new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                recalc.run();
+            }
+        };
+        for (EditText e : new EditText[] {f[2], f[6], typed}) e.addTextChangedListener(watcher);
+        f[3].setKeyListener(null);
+        f[3].setOnClickListener(v -> showDictionary(activity, DictionaryKind.units_, item.unitId, (d, w) -> {
+            item.unitId = dictSelectedId;
+            item.unitName = dl.getNameById(DictionaryKind.units_, dictSelectedId);
+            f[3].setText(item.unitName);
+        }));
+        f[11].setKeyListener(null);
+        f[11].setOnClickListener(v -> showDictionary(activity, DictionaryKind.gtu_, item.gtuId, (d, w) -> {
+            item.gtuId = dictSelectedId;
+            item.gtuName = dl.getNameById(DictionaryKind.gtu_, dictSelectedId);
+            f[11].setText(item.gtuName);
+        }));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.editor_item).setView(form)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    recalc.run();
+                    item.name = f[0].getText().toString().trim();
+                    item.description = f[1].getText().toString().trim();
+                    item.factor = amount(f[2].getText().toString());
+                    item.quantity = amount(f[6].getText().toString());
+                    item.discountAmount = amount(f[10].getText().toString());
+                    item.netPrice = amount(f[4].getText().toString());
+                    item.grossPrice = amount(f[5].getText().toString());
+                    item.netTotal = amount(f[8].getText().toString());
+                    item.grossTotal = amount(f[9].getText().toString());
+                    onReady.run();
+                }).setNegativeButton(R.string.dialog_cancel, null);
+        if (onDelete != null) builder.setNeutralButton(R.string.invoice_btn_delete, onDelete);
+        builder.show();
+    }
+
+    private static String num(double value) {
+        return value == 0 ? "" : Double.toString(AppUtils.instance.roundTo(value, 2));
+    }
+
+    /**
+     * The item dialog's tax rate: the rate named in the rate field becomes the item's
+     * (selectedItem's id, symbol, name and value), and the price not typed follows from the typed
+     * one (gross in a gross-price document). The quantity, discount, margin and value fields are
+     * recalcDiscountFields's.
+     */
+    public static void recalcVatFields(AppController controller, EditText grossPrice, EditText netPrice, EditText count, EditText discount,
+            EditText margin, EditText rate, boolean gross, EditText netValue) {
+        DictionaryLoader dl = DictionaryLoader.instance;
+        DocumentItem item = controller.selectedItem;
+        item.taxIndex = dl.findIdByName(DictionaryKind.taxrates_, rate.getText().toString().trim());
+        item.taxName = dl.getNameById(DictionaryKind.taxrates_, item.taxIndex);
+        item.taxRateText = dl.describeItem(DictionaryKind.taxrates_, item.taxIndex);
+        item.taxRate = dl.getRateValue(DictionaryKind.taxrates_, item.taxIndex);
+        if (gross) netPrice.setText(num(amount(grossPrice.getText().toString()) / (1 + item.taxRate)));
+        else grossPrice.setText(num(amount(netPrice.getText().toString()) * (1 + item.taxRate)));
+    }
+
+    /**
+     * The item dialog's values, as the server works them out at the item's rate: the quantity
+     * times the typed price less the discount (%) gives the value on the typed side, the other
+     * side follows from the rate; a cost item (cost) has its value typed and its prices are the
+     * values per unit.
+     */
+    public static void recalcDiscountFields(AppController controller, EditText count, EditText discount, EditText grossPrice, EditText netPrice,
+            EditText netValue, EditText grossValue, boolean gross, boolean cost) {
+        double q = amount(count.getText().toString()), r = 1 + controller.selectedItem.taxRate;
+        double f = 1 - amount(discount.getText().toString()) / 100, net, grs;
+        if (cost && gross) {
+            grs = amount(grossValue.getText().toString());
+            net = AppUtils.instance.roundTo(grs / r, 2);
+        } else if (cost) {
+            net = amount(netValue.getText().toString());
+            grs = AppUtils.instance.roundTo(net * r, 2);
+        } else if (gross) {
+            grs = AppUtils.instance.roundTo(q * amount(grossPrice.getText().toString()) * f, 2);
+            net = AppUtils.instance.roundTo(grs / r, 2);
+        } else {
+            net = AppUtils.instance.roundTo(q * amount(netPrice.getText().toString()) * f, 2);
+            grs = AppUtils.instance.roundTo(net * r, 2);
+        }
+        if (cost) {
+            netPrice.setText(num(q == 0 ? net : net / q));
+            grossPrice.setText(num(q == 0 ? grs : grs / q));
+        }
+        if (!cost || gross) netValue.setText(num(net));
+        if (!cost || !gross) grossValue.setText(num(grs));
     }
 }

@@ -2350,7 +2350,7 @@ public class DictionaryLoader implements ResponseHandler {
             case units_:
                 for (int i = 0; i < units.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(units.get(i).name);
+                    String x = FormatUtils.instance.trimOrEmpty(units.get(i).symbol);
                     boolean found = x.equals(name);
 
                     if (found)
@@ -2429,7 +2429,7 @@ public class DictionaryLoader implements ResponseHandler {
             case langs_:
                 for (int i = 0; i < langs.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(langs.get(i).name);
+                    String x = FormatUtils.instance.trimOrEmpty(langs.get(i).code);
                     boolean found = x.equals(name);
 
                     if (found)

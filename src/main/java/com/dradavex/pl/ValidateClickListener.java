@@ -58,7 +58,7 @@ public class ValidateClickListener implements View.OnClickListener {
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                taxRateField.setText(DictionaryLoader.instance.getNameById(DictionaryKind.taxrates_, AppController.config.defaultTaxRate));
+                taxRateField.setText(DictionaryLoader.instance.getNameById(DictionaryKind.taxrates_, AppController.config.dictSelectedId));
                 AppController.recalcVatFields(
                         controller,
                         grossField,

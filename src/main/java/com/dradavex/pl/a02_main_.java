@@ -1488,10 +1488,10 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
                 if (fragment.getClass().equals(NewInvoiceAction.class)) {
                     NewInvoiceAction frg = (NewInvoiceAction) fragment;
-                    frg.saveDocument();
+                    frg.onSaveClicked();
                 } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
                     EditInvoiceAction frg = (EditInvoiceAction) fragment;
-                    frg.saveDocument();
+                    frg.onSaveClicked();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
                     frg.saveCustomerAsync();
@@ -1508,10 +1508,10 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
                 if (fragment.getClass().equals(NewInvoiceAction.class)) {
                     NewInvoiceAction frg = (NewInvoiceAction) fragment;
-                    frg.cancelDocument();
+                    frg.onCancelClicked();
                 } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
                     EditInvoiceAction frg = (EditInvoiceAction) fragment;
-                    frg.cancelDocument();
+                    frg.onCancelClicked();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
                     frg.closeDialog();

@@ -89,10 +89,11 @@ public class SettingsTest extends ServerTest {
         toolbar(R.id.action_add_new);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.text_add1_)).setText("paczka");
+        ((EditText) form.findViewById(R.id.text_add2_)).setText("pcz.");
         confirm();
         assertTrue(rows(settings.listView.getAdapter()).contains("|paczka|"));
         DictionaryLoader dl = DictionaryLoader.instance;
-        assertTrue(dl.findIdByName(DictionaryLoader.DictionaryKind.units_, "paczka") >= 1);
+        assertTrue(dl.findIdByName(DictionaryLoader.DictionaryKind.units_, "pcz.") >= 1);
     }
 
     @Test

@@ -1,0 +1,209 @@
+package com.dradavex.pl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.dradavex.pl.DictionaryLoader.DictionaryKind;
+import com.google.android.material.navigation.NavigationView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.ApiTask;
+import unnamed.BaseFragment;
+import unnamed.CustomerEditFragment;
+import unnamed.InvoiceEditFragment;
+import unnamed.InvoiceFragment;
+import unnamed.InvoiceListFragment;
+import unnamed.NewInvoiceAction;
+
+public class InvoiceEditorTest extends ServerTest {
+    private static final String DOC = "\"type2\":\"+FV\", \"c1id\":1, \"mdate\":\"2026-03-02\", \"ptid\":1, \"items\":[{\"product\":\"Usługa\", \"count\":2, \"unitsm\":\"szt.\", \"pnetto\":150, \"vatsm\":\"23%\"}]";
+    private a02_main_ main;
+
+    /** Logs in with a customer, two products and the given documents (put in through the server's add). */
+    private void login(String... docs) throws Exception {
+        register("a@b.pl", "haslo123");
+        JSONObject account = server.store.account("a@b.pl");
+        account.getJSONObject("company").put("setupDone", 1);
+        account.getJSONObject("tables").put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa Systemy")))
+                .put("products", new JSONArray()
+                        .put(new JSONObject().put("id", 1).put("name", "Usługa").put("unitsm", "szt.").put("vatsm", "23%").put("pnetto", 100))
+                        .put(new JSONObject().put("id", 2).put("name", "Towar").put("unitsm", "kg").put("vatsm", "8%").put("pnetto", 50)));
+        saveLogin("a@b.pl", "haslo123");
+        AppController.defaultInstance.mode = 1;
+        main = next(start(), a02_main_.class);
+        for (String doc : docs) assertEquals(1, new JSONObject(ApiTask.post("invoices", "{\"action\":\"add\", " + doc + "}")).getInt("ok"));
+    }
+
+    private BaseFragment drawer(int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitForReplies();
+        return active();
+    }
+
+    private BaseFragment active() {
+        return AppController.defaultInstance.findActiveFragment(main);
+    }
+
+    private void toolbar(int action) {
+        shadowOf(main).clickMenuItem(action);
+        waitForReplies();
+    }
+
+    /** The view of the first listed invoice. */
+    private InvoiceFragment firstInvoice() {
+        ListView list = ((InvoiceListFragment) drawer(R.id.nav_inc_lst)).listView;
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitForReplies();
+        return (InvoiceFragment) active();
+    }
+
+    private InvoiceEditFragment tap(android.view.View button) {
+        button.performClick();
+        waitForReplies();
+        return (InvoiceEditFragment) active();
+    }
+
+    /** Checks the given rows of the dictionary dialog shown last, then OK. */
+    private void check(int... rows) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int row : rows) list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ok(dialog);
+    }
+
+    private void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForReplies();
+    }
+
+    private JSONArray stored() throws Exception {
+        return server.store.account("a@b.pl").getJSONObject("tables").getJSONArray("invoices");
+    }
+
+    @Test
+    public void aNewInvoiceWithACustomerAndTwoPickedProductsSavesWithTheTotalsTheViewShows() throws Exception {
+        login();
+        InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
+        assertEquals(NewInvoiceAction.class, editor.getClass());
+        editor.customer1SelectButton.performClick();
+        check(0);
+        editor.selectItemButton.performClick();
+        check(0, 1);
+        assertEquals("Alfa Systemy|150,00|177,00 brutto", editor.customer1Name.getText() + "|" + editor.sumNettoText.getText() + "|" + editor.sumBruttoText.getText());
+        toolbar(R.id.action_save);
+        JSONObject doc = stored().getJSONObject(0);
+        assertEquals("1|2|150.0|177.0", doc.getInt("c1id") + "|" + doc.getJSONArray("items").length() + "|" + doc.getDouble("vnetto") + "|" + doc.getDouble("vbrutto"));
+        InvoiceFragment view = (InvoiceFragment) active();
+        assertEquals("150,00|177,00 brutto", view.sumVatNet.getText() + "|" + view.sumVatGross.getText());
+    }
+
+    @Test
+    public void aSaveWithoutACustomerShowsTheServersErrorAndStoresNothing() throws Exception {
+        login();
+        InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
+        editor.selectItemButton.performClick();
+        check(0);
+        toolbar(R.id.action_save);
+        assertEquals(main.getString(R.string.err_save0) + "\n- Wybierz kontrahenta.", shownMessage());
+        assertEquals(0, stored().length());
+    }
+
+    @Test
+    public void editingAnInvoiceChangesItsStatusAndNotices() throws Exception {
+        login(DOC);
+        InvoiceEditFragment editor = tap(firstInvoice().editButton);
+        editor.statusText.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ok((DatePickerDialog) ShadowDialog.getLatestDialog());
+        assertEquals(main.getString(R.string.status_2), editor.statusText.getText().toString());
+        editor.noticesInput.setText("Płatne gotówką");
+        toolbar(R.id.action_save);
+        JSONObject doc = stored().getJSONObject(0);
+        assertEquals("Płatne gotówką|2|1", doc.getString("notices") + "|" + doc.getInt("status") + "|" + stored().length());
+        assertEquals("Płatne gotówką", ((InvoiceFragment) active()).notices.getText().toString());
+    }
+
+    @Test
+    public void aCorrectionOpensWithTheInvoicesItemsAndSavesTheDifference() throws Exception {
+        login(DOC);
+        InvoiceEditFragment editor = tap(firstInvoice().correctButton);
+        assertEquals("+KOR2|Alfa Systemy|1|1", editor.invoice.recordType + "|" + editor.customer1Name.getText() + "|"
+                + editor.prevItemsList.getCount() + "|" + editor.itemsList.getCount());
+        editor.itemsList.performItemClick(null, 0, 0);
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) item.findViewById(R.id.item_count_)).setText("1");
+        ok(item);
+        toolbar(R.id.action_save);
+        JSONObject correction = stored().getJSONObject(1);
+        assertEquals("+KOR2|1|-150.0|-184.5", correction.getString("type2") + "|" + correction.getInt("kid") + "|"
+                + correction.getDouble("vnetto") + "|" + correction.getDouble("vbrutto"));
+    }
+
+    @Test
+    public void aDefinitionIsAddedAndAnInvoiceIssuedFromIt() throws Exception {
+        login();
+        drawer(R.id.nav_inc_def);
+        toolbar(R.id.action_add_new);
+        InvoiceEditFragment editor = (InvoiceEditFragment) active();
+        editor.customer1SelectButton.performClick();
+        check(0);
+        editor.selectItemButton.performClick();
+        check(1);
+        toolbar(R.id.action_save);
+        assertEquals("1|Definicja 1", stored().getJSONObject(0).getInt("def") + "|" + stored().getJSONObject(0).getString("nrdoc"));
+        tap(((InvoiceFragment) active()).def2FvButton);
+        toolbar(R.id.action_save);
+        JSONObject invoice = stored().getJSONObject(1);
+        assertEquals("0|+FV|Towar|1", invoice.getInt("def") + "|" + invoice.getString("type2") + "|"
+                + invoice.getJSONArray("items").getJSONObject(0).getString("name") + "|" + invoice.getInt("c1id"));
+    }
+
+    @Test
+    public void aBankAccountAddedFromTheEditorReloadsTheAccounts() throws Exception {
+        login();
+        InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
+        editor.bankInput.performClick();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.text_add1_)).setText("12 1020 0000 0000 0000 0000 0001");
+        ((EditText) form.findViewById(R.id.text_add2_)).setText("PKO BP");
+        ok(form);
+        assertEquals(1, DictionaryLoader.instance.countRows(DictionaryKind.accounts_));
+        assertEquals("1|PKO BP 12 1020 0000 0000 0000 0000 0001", editor.invoice.taxIndex + "|" + editor.bankInput.getText());
+    }
+
+    @Test
+    public void cancelLeavesTheDocumentAsItWas() throws Exception {
+        login(DOC);
+        InvoiceFragment view = firstInvoice();
+        InvoiceEditFragment editor = tap(view.editButton);
+        editor.noticesInput.setText("Zmienione");
+        editor.selectItemButton.performClick();
+        check(1);
+        toolbar(R.id.action_cancel);
+        view = (InvoiceFragment) active();
+        assertEquals("|1|", view.invoice.batchName + "|" + view.itemsList.getCount() + "|" + stored().getJSONObject(0).getString("notices"));
+    }
+    @Test
+    public void aCustomerAddedThroughTheCustomerEditorComesBackIntoTheInvoice() throws Exception {
+        login();
+        InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
+        editor.selectItemButton.performClick();
+        check(0);
+        editor.customer1AddButton.performClick();
+        waitForReplies();
+        CustomerEditFragment customer = (CustomerEditFragment) active();
+        customer.editButton.performClick();
+        customer.nameEdit.setText("Gamma Usługi");
+        toolbar(R.id.action_save);
+        assertEquals(editor, active());
+        assertEquals("2|Gamma Usługi|100,00", editor.invoice.rateCode + "|" + editor.customer1Name.getText() + "|" + editor.sumNettoText.getText());
+    }
+}
