@@ -1054,8 +1054,8 @@ public class DictionaryLoader implements ResponseHandler {
 
             case employees_:
                 for (int i = 0; i < employees.size(); i++) {
-                    // Employees are matched as "lastName firstName", surname first.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(employees.get(i).lastName + " " + employees.get(i).firstName);
+                    // Employees are matched as "firstName lastName", as lookupName shows them.
+                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(employees.get(i).firstName + " " + employees.get(i).lastName);
 
                     if (fullName.equals(name)) {
                         return employees.get(i).id;

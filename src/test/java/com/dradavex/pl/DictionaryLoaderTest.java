@@ -46,8 +46,8 @@ public class DictionaryLoaderTest {
         assertTrue(loader.isLoaded(DictionaryKind.employees_));
         assertEquals(2, loader.countRows(DictionaryKind.employees_));
         assertEquals("Józef Wąs", loader.lookupName(DictionaryKind.employees_, 2));
-        assertEquals(4, loader.findId(DictionaryKind.employees_, "Nowak Anna"));
-        assertEquals(0, loader.findId(DictionaryKind.employees_, "Pracownik Usunięty"));
+        assertEquals(4, loader.findId(DictionaryKind.employees_, "Anna Nowak"));
+        assertEquals(0, loader.findId(DictionaryKind.employees_, "Usunięty Pracownik"));
     }
 
     @Test

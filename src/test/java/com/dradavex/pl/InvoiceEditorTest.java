@@ -148,6 +148,16 @@ public class InvoiceEditorTest extends ServerTest {
     }
 
     @Test
+    public void anAdvanceInvoiceGivesAFinalInvoiceWithItsItems() throws Exception {
+        login(DOC.replace("+FV", "+FZ"));
+        InvoiceEditFragment editor = tap(firstInvoice().invoiceButton);
+        assertEquals("+FK|FK/", editor.invoice.recordType + "|" + editor.numberInput.getText().toString().substring(0, 3));
+        toolbar(R.id.action_save);
+        JSONObject fk = stored().getJSONObject(1);
+        assertEquals("+FK|Usługa|300.0", fk.getString("type2") + "|" + fk.getJSONArray("items").getJSONObject(0).getString("name") + "|" + fk.getDouble("vnetto"));
+    }
+
+    @Test
     public void aDefinitionIsAddedAndAnInvoiceIssuedFromIt() throws Exception {
         login();
         drawer(R.id.nav_inc_def);
