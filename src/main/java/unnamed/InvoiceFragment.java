@@ -37,6 +37,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.app.ShareCompat;
+
 import com.dradavex.pl.AppController;
 import com.dradavex.pl.DictionaryLoader;
 import com.dradavex.pl.R;
@@ -652,8 +654,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //klonuj bieżącą fakturę
         InvoiceItem2 t_invoice = (InvoiceItem2)invoice.clone();
         //koryguj parametry
-        t_invoice.ref2 = t_invoice.statusC;
-        // ref2 is copied from statusC on the line above before statusC is zeroed. Swapping the two
+        t_invoice.rowNo = t_invoice.statusC;
+        // rowNo is copied from statusC on the line above before statusC is zeroed. Swapping the two
         // lines would make every correction point at id 0 instead of the document it corrects.
         t_invoice.statusC = 0; //brak
         // The subtype name comes from the doctypes dictionary entry for "+KOR2".
@@ -1552,10 +1554,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                         Uri uriPath = getFileUri(f);
                         // The share sheet is started only when the written file exists, is
                         // readable and is at least 1 byte long.
-                        final Intent sharingIntent = ShareIntentBuilder.from(getActivity())
+                        final Intent sharingIntent = ShareCompat.IntentBuilder.from(getActivity())
                                 .setType("application/pdf")
                                 .addStream(uriPath)
-                                .build();
+                                .getIntent();
                         startActivity(sharingIntent);
                     }
                 } catch (IOException e) {}
