@@ -2452,7 +2452,8 @@ public class DictionaryLoader implements ResponseHandler {
             case imports_:
                 for (int i = 0; i < imports.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(imports.get(i).name);
+                    // Import types are asked for by their code ("WNT"), the text getNameById gives.
+                    String x = FormatUtils.instance.trimOrEmpty(imports.get(i).code);
                     boolean found = x.equals(name);
 
                     if (found)

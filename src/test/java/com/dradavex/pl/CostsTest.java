@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import java.awt.image.BufferedImage;
@@ -31,7 +32,9 @@ import unnamed.AccountHomeFragment;
 import unnamed.ApiTask;
 import unnamed.BaseFragment;
 import unnamed.CameraFragment;
+import unnamed.EditInvoiceAction;
 import unnamed.FileListFragment;
+import unnamed.InvoiceEditFragment;
 import unnamed.InvoiceAdapter;
 import unnamed.InvoiceItem3;
 import unnamed.InvoicesFragment2;
@@ -189,5 +192,51 @@ public class CostsTest extends ServerTest {
         BufferedImage saved = ImageIO.read(new File(new File(dataFolder(), "scans"), table("scans").getJSONObject(0).getString("xfile")));
         assertEquals("40x60", saved.getWidth() + "x" + saved.getHeight());
         assertTrue(active() instanceof FileListFragment);
+    }
+    /** Picks the given row of the dictionary dialog shown last (and confirms it where it asks). */
+    private void pick(int row) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        if (dialog.isShowing()) ok(dialog);
+        waitForReplies();
+    }
+
+    @Test
+    public void theCostEditorSavesACostWithTypeVehicleImportAndValueItemsAndEditsIt() throws Exception {
+        login();
+        InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_cst_new);
+        assertEquals(EditInvoiceAction.class, editor.getClass());
+        editor.customer1SelectButton.performClick();
+        pick(0);
+        editor.numberInput.setText("F/7/2026");
+        editor.cost2Input.performClick();
+        pick(1);
+        editor.car2Input.performClick();
+        pick(0);
+        editor.descriptionInput.setText("Tankowanie");
+        editor.importCheck.setChecked(true);
+        editor.importComboInput.performClick();
+        pick(1);
+        editor.addItemToCostButton.performClick();
+        AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) item.findViewById(R.id.item_name_)).setText("Olej napędowy");
+        ((TextView) item.findViewById(R.id.item_vnetto_)).setText("300");
+        ok(item);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForReplies();
+        JSONObject doc = table("invoices").getJSONObject(0);
+        assertEquals("1|+PA|1|1|300.0|369.0", doc.getInt("buy") + "|" + doc.getString("cost2") + "|" + doc.getInt("car2") + "|" + doc.getInt("wnt")
+                + "|" + doc.getJSONArray("items").getJSONObject(0).getDouble("net") + "|" + doc.getDouble("vbrutto"));
+        ((ShowCorrectionAction) active()).editButton.performClick();
+        waitForReplies();
+        editor = (InvoiceEditFragment) active();
+        assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Wewnątrzwspólnotowe nabycie towarów",
+                editor.cost2Input.getText() + "|" + editor.car2Input.getText() + "|" + editor.importComboInput.getText());
+        editor.descriptionInput.setText("Tankowanie w trasie");
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        waitForReplies();
+        doc = table("invoices").getJSONObject(0);
+        assertEquals("1|Tankowanie w trasie|1", table("invoices").length() + "|" + doc.getString("cdesc") + "|" + doc.getInt("wnt"));
     }
 }
