@@ -119,8 +119,8 @@ public class BooksTest extends ServerTest {
     public void aStatusChangeIsStoredAndShown() throws Exception {
         ListView list = drawer(open(true), R.id.nav_acc_pit, R.id.list_pit_);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(2, null, list), 2, 2);
-        pickStatus(1);
-        assertEquals(2, stored("pit").getInt("status"));
+        pickStatus(2);
+        assertEquals(3, stored("pit").getInt("status"));
         assertEquals(first.withDayOfMonth(20).toString(), stored("pit").getString("pdate"));
         assertTrue(row(list, 2), row(list, 2).endsWith("Zapłacona|" + AppUtils.instance.toPolishDate(first.withDayOfMonth(20).toString()) + "|"));
     }
