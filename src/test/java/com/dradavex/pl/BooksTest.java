@@ -3,42 +3,29 @@ package com.dradavex.pl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppUtils;
 
 /** The PIT, VAT and ZUS screens, opened from the drawer of an account with the accounting licence. */
 public class BooksTest extends ServerTest {
     private final LocalDate first = LocalDate.now().minusMonths(2), second = first.plusMonths(1);
-    private a02_main_ main;
 
     /** Logs in (saved login) and opens the main screen; licensed: the test gives the account the accounting licence. */
     private a02_main_ open(boolean licensed) throws Exception {
-        register("a@b.pl", "haslo123");
-        JSONObject account = server.store.account("a@b.pl");
-        account.getJSONObject("company").put("setupDone", 1);
-        account.getJSONObject("tables").put("invoices", new JSONArray().put(doc(0, first, 1000, 230)).put(doc(1, first, 200, 46))
+        registerAccount().put("invoices", new JSONArray().put(doc(0, first, 1000, 230)).put(doc(1, first, 200, 46))
                 .put(doc(0, second, 100, 23)).put(doc(1, second, 500, 115)));
         if (licensed) {
             for (String key : new String[] {"accountingModule", "accountingEnabled", "licenseCount"}) server.store.set("a@b.pl", key, 1);
             server.store.set("a@b.pl", "subscriptionDays", 30);
         }
-        saveLogin("a@b.pl", "haslo123");
-        return main = next(start(), a02_main_.class);
+        return openMain();
     }
 
     private static JSONObject doc(int buy, LocalDate day, double net, double vat) throws Exception {
@@ -46,22 +33,11 @@ public class BooksTest extends ServerTest {
                 .put("vnetto", net).put("vvat", vat);
     }
 
-    /** Taps a drawer item and returns the list the screen shows. */
-    private ListView drawer(a02_main_ main, int item, int list) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        waitForReplies();
+    /** Opens the licensed account's main screen, taps a drawer item and returns the list the screen shows. */
+    private ListView openList(int item, int list) throws Exception {
+        open(true);
+        drawer(item);
         return main.findViewById(list);
-    }
-
-    /** The texts of row i of a list, as its adapter draws it. */
-    private static String row(ListView list, int i) {
-        return texts(list.getAdapter().getView(i, null, list));
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder(v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     private static String price(double v) {
@@ -76,7 +52,7 @@ public class BooksTest extends ServerTest {
 
     @Test
     public void theVatListShowsEachMonthsVatFromTheDocuments() throws Exception {
-        ListView list = drawer(open(true), R.id.nav_acc_vat, R.id.list_vat_);
+        ListView list = openList(R.id.nav_acc_vat, R.id.list_vat_);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 2), row(list, 2).startsWith(AppUtils.instance.formatMonthLong(first.toString().substring(0, 7)) + "|" + price(184) + price(0)));
         assertTrue(row(list, 1), row(list, 1).contains(price(0) + price(92)));
@@ -85,7 +61,7 @@ public class BooksTest extends ServerTest {
 
     @Test
     public void thePitDetailShowsTheTaxOffice() throws Exception {
-        ListView list = drawer(open(true), R.id.nav_acc_pit, R.id.list_pit_);
+        ListView list = openList(R.id.nav_acc_pit, R.id.list_pit_);
         String shown = detail(list, 2);
         assertTrue(shown, shown.contains("Dochód: " + price(800)));
         assertTrue(shown, shown.contains("Urząd: Urząd Skarbowy (mikrorachunek podatkowy)|Rachunek: 12 1010 0071 2220 0000 0000 0000|"));
@@ -93,22 +69,12 @@ public class BooksTest extends ServerTest {
 
     /** Taps row i of the list and returns the texts of the screen it opens. */
     private String detail(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        waitForReplies();
+        tapRow(list, i);
         return shown();
     }
 
     private String shown() {
         return texts(main.findViewById(R.id.main_content_));
-    }
-
-    /** Picks the status at index i of the status dialog shown, then the date first-20. */
-    private void pickStatus(int i) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(first.getYear(), first.getMonthValue() - 1, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForReplies();
     }
 
     private JSONObject stored(String what) throws Exception {
@@ -117,9 +83,9 @@ public class BooksTest extends ServerTest {
 
     @Test
     public void aStatusChangeIsStoredAndShown() throws Exception {
-        ListView list = drawer(open(true), R.id.nav_acc_pit, R.id.list_pit_);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(2, null, list), 2, 2);
-        pickStatus(2);
+        ListView list = openList(R.id.nav_acc_pit, R.id.list_pit_);
+        longPressRow(list, 2);
+        pickStatus(2, first.withDayOfMonth(20));
         assertEquals(3, stored("pit").getInt("status"));
         assertEquals(first.withDayOfMonth(20).toString(), stored("pit").getString("pdate"));
         assertTrue(row(list, 2), row(list, 2).endsWith("Zapłacona|" + AppUtils.instance.toPolishDate(first.withDayOfMonth(20).toString()) + "|"));
@@ -127,11 +93,11 @@ public class BooksTest extends ServerTest {
 
     @Test
     public void theZusListAndDetailShowTheContributionsAndTheDetailChangesTheStatus() throws Exception {
-        ListView list = drawer(open(true), R.id.nav_acc_zus, R.id.list_zus_);
+        ListView list = openList(R.id.nav_acc_zus, R.id.list_zus_);
         assertTrue(row(list, 2), row(list, 2).contains(price(1646.47) + price(314.96) + price(127.49) + "Bez statusu|"));
         assertTrue(detail(list, 2).contains("Razem|" + price(2088.92)));
         main.findViewById(R.id.text_status_).performClick();
-        pickStatus(3);
+        pickStatus(3, first.withDayOfMonth(20));
         assertEquals(4, stored("zus").getInt("status"));
         assertTrue(shown().endsWith("Niezapłacona|" + AppUtils.instance.toPolishDate(first.withDayOfMonth(20).toString()) + "|"));
     }

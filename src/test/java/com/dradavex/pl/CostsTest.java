@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,20 +15,19 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-import com.google.android.material.navigation.NavigationView;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.Base64;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountHomeFragment;
 import unnamed.ApiTask;
-import unnamed.BaseFragment;
 import unnamed.CameraFragment;
 import unnamed.EditInvoiceAction;
 import unnamed.FileListFragment;
@@ -43,19 +40,12 @@ import unnamed.PrefStore;
 import unnamed.ShowCorrectionAction;
 
 public class CostsTest extends ServerTest {
-    private a02_main_ main;
-
     /** Logs in with a supplier and a car; the cost documents go in through the server's own add. */
     private void login(String... costs) throws Exception {
-        register("a@b.pl", "haslo123");
-        JSONObject account = server.store.account("a@b.pl"), tables = account.getJSONObject("tables");
-        account.getJSONObject("company").put("setupDone", 1);
-        tables.put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Orlen Stacja").put("taxid", "7740001454")));
-        tables.put("stcars", new JSONArray().put(new JSONObject().put("id", 1).put("carname", "Skoda").put("carnr", "WX 12345")));
-        saveLogin("a@b.pl", "haslo123");
-        AppController.defaultInstance.mode = 1;
-        main = next(start(), a02_main_.class);
-        for (String cost : costs) assertEquals(1, new JSONObject(ApiTask.post("invoices", "{\"action\":\"add\", " + cost + "}")).getInt("ok"));
+        registerAccount().put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Orlen Stacja").put("taxid", "7740001454")))
+                .put("stcars", new JSONArray().put(new JSONObject().put("id", 1).put("carname", "Skoda").put("carnr", "WX 12345")));
+        openMain();
+        addDocuments(costs);
     }
 
     /** A cost document of one value item at 23% VAT. */
@@ -64,29 +54,9 @@ public class CostsTest extends ServerTest {
                 + "\", \"car2\":" + car + ", \"cdesc\":\"" + desc + "\", \"items\":[{\"product\":\"" + desc + "\", \"vnetto\":" + net + ", \"vatsm\":\"23%\"}]";
     }
 
-    private BaseFragment drawer(int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        waitForReplies();
-        return active();
-    }
-
-    private BaseFragment active() {
-        return AppController.defaultInstance.findActiveFragment(main);
-    }
-
+    /** The number and net value of each row. */
     private static String rows(InvoiceAdapter adapter) {
-        StringBuilder b = new StringBuilder();
-        for (InvoiceItem3 row : adapter.items) b.append(row.getNumber()).append(' ').append(row.getNetValue()).append('|');
-        return b.toString();
-    }
-
-    private void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForReplies();
-    }
-
-    private JSONArray table(String name) throws Exception {
-        return server.store.account("a@b.pl").getJSONObject("tables").optJSONArray(name);
+        return rows(adapter, (InvoiceItem3 row) -> row.getNumber() + " " + row.getNetValue());
     }
 
     @Test
@@ -99,14 +69,13 @@ public class CostsTest extends ServerTest {
         main.searchView.setQuery("tank", false);
         waitForReplies();
         assertEquals("F/1 200.0|", rows(list.adapter));
-        shadowOf(main).clickMenuItem(R.id.action_filter);
+        toolbar(R.id.action_filter);
         AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) filter.findViewById(R.id.filter_summary_)).setChecked(true);
         ok(filter);
         assertEquals("200,00|46,00|246,00", list.sumNetText.getText() + "|" + list.sumVatText.getText() + "|" + list.sumGrossText.getText());
-        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, list.adapter.getView(0, null, list.listView), 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ok((DatePickerDialog) ShadowDialog.getLatestDialog());
+        longPressRow(list.listView, 0);
+        pickStatus(2, LocalDate.of(2026, 3, 20));
         assertEquals(4, table("invoices").getJSONObject(0).getInt("status"));
         assertEquals(4, list.adapter.items.get(0).getStatus());
     }
@@ -114,10 +83,7 @@ public class CostsTest extends ServerTest {
     @Test
     public void theCostViewShowsTheCostTypeVehicleAndDescription() throws Exception {
         login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200));
-        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
-        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, 0);
-        waitForReplies();
-        ShowCorrectionAction view = (ShowCorrectionAction) active();
+        ShowCorrectionAction view = (ShowCorrectionAction) tapRow(((InvoicesFragment2) drawer(R.id.nav_cst_lst)).listView, 0);
         assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Tankowanie", view.cost2Text.getText() + "|" + view.car2Text.getText() + "|" + view.desc.getText());
         assertEquals(View.GONE, view.sendButton.getVisibility());
     }
@@ -158,7 +124,7 @@ public class CostsTest extends ServerTest {
     /** Saves a scan through the server's own save and opens the scans list from home. */
     private FileListFragment scans() throws Exception {
         login();
-        String image = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(png(60, 40).toPath()));
+        String image = Base64.getEncoder().encodeToString(Files.readAllBytes(png(60, 40).toPath()));
         assertEquals(1, new JSONObject(ApiTask.post("files", "{\"action\":\"save\", \"id\":0, \"file\":\"" + image + "\"}")).getInt("id"));
         active().getView().findViewById(R.id.bigico_cost_photo_lst_).performClick();
         waitForReplies();
@@ -171,7 +137,7 @@ public class CostsTest extends ServerTest {
         View row = list.adapter.getView(0, null, list.listView);
         assertTrue(((ImageView) row.findViewById(R.id.scan_icon_)).getDrawable() instanceof BitmapDrawable);
         assertTrue(PrefStore.instance.get("mini.m1").length() > 0);
-        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, row, 0, 0);
+        longPressRow(list.listView, 0);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) rename.findViewById(R.id.text_file_rename_)).setText("Faktura za paliwo");
         ok(rename);
@@ -182,9 +148,7 @@ public class CostsTest extends ServerTest {
     @Test
     public void anOpenedScanIsTurnedAndTheTurnSavedOnBack() throws Exception {
         FileListFragment list = scans();
-        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, 0);
-        waitForReplies();
-        PagePreviewFragment preview = (PagePreviewFragment) active();
+        PagePreviewFragment preview = (PagePreviewFragment) tapRow(list.listView, 0);
         assertEquals(60, preview.imageView.getPhotoBitmap().getWidth());
         preview.rotateButton.performClick();
         main.onBackPressed();
@@ -192,14 +156,6 @@ public class CostsTest extends ServerTest {
         BufferedImage saved = ImageIO.read(new File(new File(dataFolder(), "scans"), table("scans").getJSONObject(0).getString("xfile")));
         assertEquals("40x60", saved.getWidth() + "x" + saved.getHeight());
         assertTrue(active() instanceof FileListFragment);
-    }
-    /** Picks the given row of the dictionary dialog shown last (and confirms it where it asks). */
-    private void pick(int row) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        if (dialog.isShowing()) ok(dialog);
-        waitForReplies();
     }
 
     @Test
@@ -223,8 +179,7 @@ public class CostsTest extends ServerTest {
         ((TextView) item.findViewById(R.id.item_name_)).setText("Olej napędowy");
         ((TextView) item.findViewById(R.id.item_vnetto_)).setText("300");
         ok(item);
-        shadowOf(main).clickMenuItem(R.id.action_save);
-        waitForReplies();
+        toolbar(R.id.action_save);
         JSONObject doc = table("invoices").getJSONObject(0);
         assertEquals("1|+PA|1|1|300.0|369.0", doc.getInt("buy") + "|" + doc.getString("cost2") + "|" + doc.getInt("car2") + "|" + doc.getInt("wnt")
                 + "|" + doc.getJSONArray("items").getJSONObject(0).getDouble("net") + "|" + doc.getDouble("vbrutto"));
@@ -234,8 +189,7 @@ public class CostsTest extends ServerTest {
         assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Wewnątrzwspólnotowe nabycie towarów",
                 editor.cost2Input.getText() + "|" + editor.car2Input.getText() + "|" + editor.importComboInput.getText());
         editor.descriptionInput.setText("Tankowanie w trasie");
-        shadowOf(main).clickMenuItem(R.id.action_save);
-        waitForReplies();
+        toolbar(R.id.action_save);
         doc = table("invoices").getJSONObject(0);
         assertEquals("1|Tankowanie w trasie|1", table("invoices").length() + "|" + doc.getString("cdesc") + "|" + doc.getInt("wnt"));
     }

@@ -1,45 +1,23 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
-import com.google.android.material.navigation.NavigationView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import unnamed.BaseFragment;
 import unnamed.CustomerDetailFragment;
 import unnamed.CustomerEditFragment;
 import unnamed.CustomerListFragment;
 import unnamed.CustomerRow;
 
 public class CustomersTest extends ServerTest {
-    private a02_main_ main;
-
     /** Logs in with these customers on the server and opens the customer list from the drawer. */
     private CustomerListFragment list(JSONObject... customers) throws Exception {
-        register("a@b.pl", "haslo123");
-        JSONObject account = server.store.account("a@b.pl");
-        account.getJSONObject("company").put("setupDone", 1);
-        account.getJSONObject("tables").put("customers", new JSONArray(customers));
-        saveLogin("a@b.pl", "haslo123");
-        AppController.defaultInstance.mode = 1;
-        main = next(start(), a02_main_.class);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_fld_cst, 0);
-        waitForReplies();
-        return (CustomerListFragment) active();
-    }
-
-    private BaseFragment active() {
-        return AppController.defaultInstance.findActiveFragment(main);
-    }
-
-    private void toolbar(int action) {
-        shadowOf(main).clickMenuItem(action);
-        waitForReplies();
+        registerAccount().put("customers", new JSONArray(customers));
+        openMain();
+        return (CustomerListFragment) drawer(R.id.nav_fld_cst);
     }
 
     private static JSONObject customer(int id, String name, String taxId) throws Exception {
@@ -48,19 +26,7 @@ public class CustomersTest extends ServerTest {
     }
 
     private static String names(CustomerListFragment list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.adapter.getCount(); i++) b.append(((CustomerRow) list.adapter.getItem(i)).name).append('|');
-        return b.toString();
-    }
-
-    private CustomerDetailFragment open(CustomerListFragment list, int row) {
-        list.listView.performItemClick(list.listView.getAdapter().getView(row, null, list.listView), row, row);
-        waitForReplies();
-        return (CustomerDetailFragment) active();
-    }
-
-    private JSONArray saved() throws Exception {
-        return server.store.account("a@b.pl").getJSONObject("tables").getJSONArray("customers");
+        return rows(list.adapter, (CustomerRow row) -> row.name);
     }
 
     @Test
@@ -74,7 +40,7 @@ public class CustomersTest extends ServerTest {
 
     @Test
     public void theViewShowsTheSavedFields() throws Exception {
-        CustomerDetailFragment view = open(list(customer(7, "Alfa Systemy", "5261041271")), 0);
+        CustomerDetailFragment view = (CustomerDetailFragment) tapRow(list(customer(7, "Alfa Systemy", "5261041271")).listView, 0);
         assertEquals("Alfa Systemy", view.nameView.getText().toString());
         assertEquals("00-950 Warszawa", view.cityView.getText().toString());
         assertEquals("NIP: 5261041271", view.taxIdView.getText().toString());
@@ -92,33 +58,15 @@ public class CustomersTest extends ServerTest {
         editor.cityEdit.setText("Kraków");
         toolbar(R.id.action_save);
         assertEquals("Gamma Usługi", ((CustomerDetailFragment) active()).nameView.getText().toString());
-        assertEquals("Kraków", saved().getJSONObject(0).getString("city"));
+        assertEquals("Kraków", table("customers").getJSONObject(0).getString("city"));
     }
 
     @Test
-    public void theGusLookupFillsTheForm() throws Exception {
+    public void theGusLookupRefusesAMistypedCaptchaAndWithANewOneFillsTheFormThatIsSaved() throws Exception {
         list();
         toolbar(R.id.action_add_new);
         CustomerEditFragment editor = (CustomerEditFragment) active();
         assertEquals(View.VISIBLE, editor.captchaImage.getVisibility());
-        editor.gusTaxIdEdit.setText("5261041271");
-        editor.rewriteEdit.setText(server.captchaText());
-        editor.findButton.performClick();
-        waitForReplies();
-        assertEquals("Alfa Systemy Sp. z o.o.", editor.nameEdit.getText().toString());
-        assertEquals("ul. Marszałkowska 10/4", editor.streetEdit.getText().toString());
-        assertEquals("00-590", editor.codeEdit.getText().toString());
-        assertEquals(View.VISIBLE, editor.editLayout.getVisibility());
-        editor.saveButton.performClick();
-        waitForReplies();
-        assertEquals("5261041271", saved().getJSONObject(0).getString("taxid"));
-    }
-
-    @Test
-    public void aMistypedCaptchaIsRefusedAndANewOneLetsTheLookupRun() throws Exception {
-        list();
-        toolbar(R.id.action_add_new);
-        CustomerEditFragment editor = (CustomerEditFragment) active();
         editor.gusTaxIdEdit.setText("5261041271");
         editor.rewriteEdit.setText("x" + server.captchaText());
         editor.findButton.performClick();
@@ -130,17 +78,22 @@ public class CustomersTest extends ServerTest {
         editor.findButton.performClick();
         waitForReplies();
         assertEquals("Alfa Systemy Sp. z o.o.", editor.nameEdit.getText().toString());
+        assertEquals("ul. Marszałkowska 10/4", editor.streetEdit.getText().toString());
+        assertEquals("00-590", editor.codeEdit.getText().toString());
+        assertEquals(View.VISIBLE, editor.editLayout.getVisibility());
+        editor.saveButton.performClick();
+        waitForReplies();
+        assertEquals("5261041271", table("customers").getJSONObject(0).getString("taxid"));
     }
 
     @Test
     public void anEditChangesTheViewAndTheList() throws Exception {
-        CustomerListFragment list = list(customer(1, "Alfa Systemy", "5261041271"));
-        open(list, 0);
+        tapRow(list(customer(1, "Alfa Systemy", "5261041271")).listView, 0);
         toolbar(R.id.action_edit);
         ((CustomerEditFragment) active()).nameEdit.setText("Alfa Nowa");
         toolbar(R.id.action_save);
         assertEquals("Alfa Nowa", ((CustomerDetailFragment) active()).nameView.getText().toString());
-        assertEquals("Alfa Nowa", saved().getJSONObject(0).getString("name"));
+        assertEquals("Alfa Nowa", table("customers").getJSONObject(0).getString("name"));
         main.onBackPressed();
         waitForReplies();
         assertEquals("Alfa Nowa|", names((CustomerListFragment) active()));
@@ -148,12 +101,11 @@ public class CustomersTest extends ServerTest {
 
     @Test
     public void aConfirmedDeleteRemovesTheCustomer() throws Exception {
-        CustomerDetailFragment view = open(list(customer(1, "Alfa Systemy", ""), customer(2, "Beta Handel", "")), 1);
+        CustomerDetailFragment view = (CustomerDetailFragment) tapRow(list(customer(1, "Alfa Systemy", ""), customer(2, "Beta Handel", "")).listView, 1);
         view.deleteButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForReplies();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Beta Handel|", names((CustomerListFragment) active()));
-        assertEquals(1, saved().length());
+        assertEquals(1, table("customers").length());
     }
 
     @Test
@@ -163,6 +115,6 @@ public class CustomersTest extends ServerTest {
         ((CustomerEditFragment) active()).editButton.performClick();
         toolbar(R.id.action_save);
         assertEquals(main.getString(R.string.err_emty), shownMessage());
-        assertEquals(0, saved().length());
+        assertEquals(0, table("customers").length());
     }
 }

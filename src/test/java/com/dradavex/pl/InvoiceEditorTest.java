@@ -1,91 +1,38 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
-import com.google.android.material.navigation.NavigationView;
+import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import unnamed.ApiTask;
-import unnamed.BaseFragment;
 import unnamed.CustomerEditFragment;
 import unnamed.InvoiceEditFragment;
 import unnamed.InvoiceFragment;
-import unnamed.InvoiceListFragment;
 import unnamed.NewInvoiceAction;
 
 public class InvoiceEditorTest extends ServerTest {
     private static final String DOC = "\"type2\":\"+FV\", \"c1id\":1, \"mdate\":\"2026-03-02\", \"ptid\":1, \"items\":[{\"product\":\"Usługa\", \"count\":2, \"unitsm\":\"szt.\", \"pnetto\":150, \"vatsm\":\"23%\"}]";
-    private a02_main_ main;
 
     /** Logs in with a customer, two products and the given documents (put in through the server's add). */
     private void login(String... docs) throws Exception {
-        register("a@b.pl", "haslo123");
-        JSONObject account = server.store.account("a@b.pl");
-        account.getJSONObject("company").put("setupDone", 1);
-        account.getJSONObject("tables").put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa Systemy")))
+        registerAccount().put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa Systemy")))
                 .put("products", new JSONArray()
                         .put(new JSONObject().put("id", 1).put("name", "Usługa").put("unitsm", "szt.").put("vatsm", "23%").put("pnetto", 100))
                         .put(new JSONObject().put("id", 2).put("name", "Towar").put("unitsm", "kg").put("vatsm", "8%").put("pnetto", 50)));
-        saveLogin("a@b.pl", "haslo123");
-        AppController.defaultInstance.mode = 1;
-        main = next(start(), a02_main_.class);
-        for (String doc : docs) assertEquals(1, new JSONObject(ApiTask.post("invoices", "{\"action\":\"add\", " + doc + "}")).getInt("ok"));
+        openMain();
+        addDocuments(docs);
     }
 
-    private BaseFragment drawer(int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        waitForReplies();
-        return active();
-    }
-
-    private BaseFragment active() {
-        return AppController.defaultInstance.findActiveFragment(main);
-    }
-
-    private void toolbar(int action) {
-        shadowOf(main).clickMenuItem(action);
-        waitForReplies();
-    }
-
-    /** The view of the first listed invoice. */
-    private InvoiceFragment firstInvoice() {
-        ListView list = ((InvoiceListFragment) drawer(R.id.nav_inc_lst)).listView;
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitForReplies();
-        return (InvoiceFragment) active();
-    }
-
-    private InvoiceEditFragment tap(android.view.View button) {
+    private InvoiceEditFragment tap(View button) {
         button.performClick();
         waitForReplies();
         return (InvoiceEditFragment) active();
-    }
-
-    /** Checks the given rows of the dictionary dialog shown last, then OK. */
-    private void check(int... rows) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.getListView();
-        for (int row : rows) list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ok(dialog);
-    }
-
-    private void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForReplies();
-    }
-
-    private JSONArray stored() throws Exception {
-        return server.store.account("a@b.pl").getJSONObject("tables").getJSONArray("invoices");
     }
 
     @Test
@@ -94,12 +41,12 @@ public class InvoiceEditorTest extends ServerTest {
         InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
         assertEquals(NewInvoiceAction.class, editor.getClass());
         editor.customer1SelectButton.performClick();
-        check(0);
+        pick(0);
         editor.selectItemButton.performClick();
-        check(0, 1);
+        pick(0, 1);
         assertEquals("Alfa Systemy|150,00|177,00 brutto", editor.customer1Name.getText() + "|" + editor.sumNettoText.getText() + "|" + editor.sumBruttoText.getText());
         toolbar(R.id.action_save);
-        JSONObject doc = stored().getJSONObject(0);
+        JSONObject doc = table("invoices").getJSONObject(0);
         assertEquals("1|2|150.0|177.0", doc.getInt("c1id") + "|" + doc.getJSONArray("items").length() + "|" + doc.getDouble("vnetto") + "|" + doc.getDouble("vbrutto"));
         InvoiceFragment view = (InvoiceFragment) active();
         assertEquals("150,00|177,00 brutto", view.sumVatNet.getText() + "|" + view.sumVatGross.getText());
@@ -110,10 +57,10 @@ public class InvoiceEditorTest extends ServerTest {
         login();
         InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
         editor.selectItemButton.performClick();
-        check(0);
+        pick(0);
         toolbar(R.id.action_save);
         assertEquals(main.getString(R.string.err_save0) + "\n- Wybierz kontrahenta.", shownMessage());
-        assertEquals(0, stored().length());
+        assertEquals(0, table("invoices").length());
     }
 
     @Test
@@ -121,13 +68,12 @@ public class InvoiceEditorTest extends ServerTest {
         login(DOC);
         InvoiceEditFragment editor = tap(firstInvoice().editButton);
         editor.statusText.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ok((DatePickerDialog) ShadowDialog.getLatestDialog());
+        pickStatus(2, LocalDate.of(2026, 3, 20));
         assertEquals(main.getString(R.string.status_2), editor.statusText.getText().toString());
         editor.noticesInput.setText("Płatne gotówką");
         toolbar(R.id.action_save);
-        JSONObject doc = stored().getJSONObject(0);
-        assertEquals("Płatne gotówką|2|1", doc.getString("notices") + "|" + doc.getInt("status") + "|" + stored().length());
+        JSONObject doc = table("invoices").getJSONObject(0);
+        assertEquals("Płatne gotówką|2|1", doc.getString("notices") + "|" + doc.getInt("status") + "|" + table("invoices").length());
         assertEquals("Płatne gotówką", ((InvoiceFragment) active()).notices.getText().toString());
     }
 
@@ -142,7 +88,7 @@ public class InvoiceEditorTest extends ServerTest {
         ((EditText) item.findViewById(R.id.item_count_)).setText("1");
         ok(item);
         toolbar(R.id.action_save);
-        JSONObject correction = stored().getJSONObject(1);
+        JSONObject correction = table("invoices").getJSONObject(1);
         assertEquals("+KOR2|1|-150.0|-184.5", correction.getString("type2") + "|" + correction.getInt("kid") + "|"
                 + correction.getDouble("vnetto") + "|" + correction.getDouble("vbrutto"));
     }
@@ -153,7 +99,7 @@ public class InvoiceEditorTest extends ServerTest {
         InvoiceEditFragment editor = tap(firstInvoice().invoiceButton);
         assertEquals("+FK|FK/", editor.invoice.recordType + "|" + editor.numberInput.getText().toString().substring(0, 3));
         toolbar(R.id.action_save);
-        JSONObject fk = stored().getJSONObject(1);
+        JSONObject fk = table("invoices").getJSONObject(1);
         assertEquals("+FK|Usługa|300.0", fk.getString("type2") + "|" + fk.getJSONArray("items").getJSONObject(0).getString("name") + "|" + fk.getDouble("vnetto"));
     }
 
@@ -164,14 +110,14 @@ public class InvoiceEditorTest extends ServerTest {
         toolbar(R.id.action_add_new);
         InvoiceEditFragment editor = (InvoiceEditFragment) active();
         editor.customer1SelectButton.performClick();
-        check(0);
+        pick(0);
         editor.selectItemButton.performClick();
-        check(1);
+        pick(1);
         toolbar(R.id.action_save);
-        assertEquals("1|Definicja 1", stored().getJSONObject(0).getInt("def") + "|" + stored().getJSONObject(0).getString("nrdoc"));
+        assertEquals("1|Definicja 1", table("invoices").getJSONObject(0).getInt("def") + "|" + table("invoices").getJSONObject(0).getString("nrdoc"));
         tap(((InvoiceFragment) active()).def2FvButton);
         toolbar(R.id.action_save);
-        JSONObject invoice = stored().getJSONObject(1);
+        JSONObject invoice = table("invoices").getJSONObject(1);
         assertEquals("0|+FV|Towar|1", invoice.getInt("def") + "|" + invoice.getString("type2") + "|"
                 + invoice.getJSONArray("items").getJSONObject(0).getString("name") + "|" + invoice.getInt("c1id"));
     }
@@ -196,17 +142,18 @@ public class InvoiceEditorTest extends ServerTest {
         InvoiceEditFragment editor = tap(view.editButton);
         editor.noticesInput.setText("Zmienione");
         editor.selectItemButton.performClick();
-        check(1);
+        pick(1);
         toolbar(R.id.action_cancel);
         view = (InvoiceFragment) active();
-        assertEquals("|1|", view.invoice.batchName + "|" + view.itemsList.getCount() + "|" + stored().getJSONObject(0).getString("notices"));
+        assertEquals("|1|", view.invoice.batchName + "|" + view.itemsList.getCount() + "|" + table("invoices").getJSONObject(0).getString("notices"));
     }
+
     @Test
     public void aCustomerAddedThroughTheCustomerEditorComesBackIntoTheInvoice() throws Exception {
         login();
         InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
         editor.selectItemButton.performClick();
-        check(0);
+        pick(0);
         editor.customer1AddButton.performClick();
         waitForReplies();
         CustomerEditFragment customer = (CustomerEditFragment) active();

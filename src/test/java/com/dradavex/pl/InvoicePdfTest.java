@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
-import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,14 +29,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import unnamed.ApiTask;
 import unnamed.InvoiceFragment;
-import unnamed.InvoiceListFragment;
 import unnamed.PrefStore;
 
 /** The PDF of a saved invoice from its view: preview (original or duplicate), share, e-mail. */
 public class InvoicePdfTest extends ServerTest {
-    private a02_main_ main;
     private InvoiceFragment view;
 
     /** Opens, from the income list, a saved invoice of 2 × 150.00 + 23% to a customer with an e-mail address. */
@@ -49,20 +43,11 @@ public class InvoicePdfTest extends ServerTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        register("a@b.pl", "haslo123");
-        JSONObject account = server.store.account("a@b.pl");
-        account.getJSONObject("company").put("setupDone", 1);
-        account.getJSONObject("tables").put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa").put("email", "biuro@alfa.pl")));
-        saveLogin("a@b.pl", "haslo123");
-        main = next(start(), a02_main_.class);
-        ApiTask.post("invoices", "{\"action\":\"add\", \"type2\":\"+FV\", \"c1id\":1, \"mdate\":\"2026-03-01\", \"ptid\":1, "
-                + "\"items\":[{\"product\":\"Usługa\", \"count\":2, \"unitsm\":\"szt.\", \"pnetto\":150, \"vatsm\":\"23%\"}]}");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_inc_lst, 0);
-        waitForReplies();
-        ListView list = ((InvoiceListFragment) AppController.defaultInstance.findActiveFragment(main)).listView;
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitForReplies();
-        view = (InvoiceFragment) AppController.defaultInstance.findActiveFragment(main);
+        registerAccount().put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa").put("email", "biuro@alfa.pl")));
+        openMain();
+        addDocuments("\"type2\":\"+FV\", \"c1id\":1, \"mdate\":\"2026-03-01\", \"ptid\":1, "
+                + "\"items\":[{\"product\":\"Usługa\", \"count\":2, \"unitsm\":\"szt.\", \"pnetto\":150, \"vatsm\":\"23%\"}]");
+        view = firstInvoice();
     }
 
     /** The text of a PDF, after checking that it is one. */
@@ -124,35 +109,25 @@ public class InvoicePdfTest extends ServerTest {
 
     @Test
     public void shareOpensTheShareSheetWithTheProvidersUri() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.action_share);
-        waitForReplies();
+        toolbar(R.id.action_share);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals("android.intent.action.SEND application/pdf", share.getAction() + " " + share.getType());
         assertTrue(shared(share.getParcelableExtra(Intent.EXTRA_STREAM)).contains("1/03/2026"));
     }
 
-    private AlertDialog mailDialog() {
-        waitForReplies();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private void send(AlertDialog mail) {
-        mail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForReplies();
-    }
-
     private int storedStatus() throws Exception {
-        return server.store.account("a@b.pl").getJSONObject("tables").getJSONArray("invoices").getJSONObject(0).getInt("status");
+        return table("invoices").getJSONObject(0).getInt("status");
     }
 
     @Test
     public void theMailWithTheDuplicateGoesToTheOutboxAndTheInvoiceIsSent() throws Exception {
         view.sendButton.performClick();
-        AlertDialog mail = mailDialog();
+        waitForReplies();
+        AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
         TextView address = mail.findViewById(R.id.text_email_), subject = mail.findViewById(R.id.text_subject_);
         assertEquals("biuro@alfa.pl|Faktura VAT 1/03/2026", address.getText() + "|" + subject.getText());
         ((CheckBox) mail.findViewById(R.id.check_copy_)).setChecked(true);
-        send(mail);
+        ok(mail);
         assertEquals(main.getString(R.string.inf_send_ok), shownMessage());
         assertEquals(main.getString(R.string.status_1) + "|1", view.status.getText() + "|" + storedStatus());
         String sent = new String(Files.readAllBytes(new File(dataFolder(), "outbox").listFiles()[0].toPath()), UTF_8);
@@ -163,10 +138,10 @@ public class InvoicePdfTest extends ServerTest {
 
     @Test
     public void anEmptyAddressIsRefusedAndNothingIsSent() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.action_send);
-        AlertDialog mail = mailDialog();
+        toolbar(R.id.action_send);
+        AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) mail.findViewById(R.id.text_email_)).setText(" ");
-        send(mail);
+        ok(mail);
         assertEquals(main.getString(R.string.err_send), shownMessage());
         String[] outbox = new File(dataFolder(), "outbox").list();
         assertEquals(0, outbox == null ? 0 : outbox.length);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 import com.google.android.material.navigation.NavigationView;
@@ -27,35 +24,14 @@ import unnamed.PrefStore;
 
 public class MainScreenTest extends ServerTest {
 
-    /** Logs in as the program does at start (saved login) and opens the main screen. */
-    private a02_main_ open(String email, boolean setupDone) throws Exception {
-        if (server.store.account(email) == null) register(email, "haslo123");
-        server.store.account(email).getJSONObject("company").put("setupDone", setupDone ? 1 : 0);
-        saveLogin(email, "haslo123");
-        AppController.defaultInstance.mode = 1;
-        return next(start(), a02_main_.class);
-    }
-
-    private static AccountHomeFragment home(a02_main_ main) {
-        return (AccountHomeFragment) AppController.defaultInstance.findActiveFragment(main);
-    }
-
-    /** Taps a drawer item, as the user does. */
-    private void drawer(a02_main_ main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        waitForReplies();
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
+    private AccountHomeFragment home() {
+        return (AccountHomeFragment) active();
     }
 
     @Test
     public void dictionariesLoadAndTheCachedCopyStandsInForAReplyWithoutValidToken() throws Exception {
-        a02_main_ main = open("a@b.pl", true);
-        NavigationView nav = main.findViewById(R.id.nav_view);
+        registerAccount();
+        NavigationView nav = openMain().findViewById(R.id.nav_view);
         assertTrue(texts(nav).contains("a@b.pl|"));
         assertFalse(nav.getMenu().findItem(R.id.nav_acc_pit).isVisible());
         DictionaryLoader dl = DictionaryLoader.instance;
@@ -73,13 +49,12 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void theDashboardShowsTheTotalsTheServerComputed() throws Exception {
-        register("a@b.pl", "haslo123");
         LocalDate now = LocalDate.now(), last = now.minusMonths(1);
-        server.store.account("a@b.pl").getJSONObject("tables").put("invoices", new JSONArray()
+        registerAccount().put("invoices", new JSONArray()
                 .put(doc(0, now, 1000)).put(doc(0, now, 230.5)).put(doc(1, now, 300)).put(doc(0, last, 99)));
-        a02_main_ main = open("a@b.pl", true);
+        openMain();
         AppUtils f = AppUtils.instance;
-        String pages = texts(home(main).infoPager);
+        String pages = texts(home().infoPager);
         assertTrue(pages, pages.contains(f.formatPrice(1230.5 + (last.getYear() == now.getYear() ? 99 : 0)) + "|"));
         assertTrue(pages, pages.contains(f.formatPrice(99) + "|PLN|"));
         assertTrue(texts(main.findViewById(R.id.nav_view)).contains(f.formatPrice(300) + " zł|"));
@@ -91,8 +66,9 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void theCompanySetupFromGusSavesAndLeavesSetupMode() throws Exception {
-        a02_main_ main = open("a@b.pl", false);
-        AccountHomeFragment home = home(main);
+        register("a@b.pl", "haslo123");
+        openMain();
+        AccountHomeFragment home = home();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
         home.taxIdEdit.setText("5261041271");
@@ -109,11 +85,11 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void logOutAsksThenOpensTheLoginScreenWithTheSavedLoginCleared() throws Exception {
-        a02_main_ main = open("a@b.pl", true);
-        drawer(main, R.id.nav_oth_logout);
+        registerAccount();
+        openMain();
+        drawer(R.id.nav_oth_logout);
         assertEquals(main.getString(R.string.inf_logout), shownMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForReplies();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         next(main, a01_login_.class);
         assertTrue(main.isFinishing());
         assertEquals("", PrefStore.Preferences.getString("auth.login"));
@@ -122,35 +98,36 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void exitClosesTheMainScreen() throws Exception {
-        a02_main_ main = open("a@b.pl", true);
-        drawer(main, R.id.nav_oth_exit);
+        registerAccount();
+        openMain();
+        drawer(R.id.nav_oth_exit);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void aDrawerItemWithoutPermissionShowsTheErrorAndOpensNothing() throws Exception {
-        register("a@b.pl", "haslo123");
+        registerAccount();
         server.store.set("a@b.pl", "perms", "1,10,600");
-        a02_main_ main = open("a@b.pl", true);
-        drawer(main, R.id.nav_inc_lst);
+        openMain();
+        assertEquals(AccountHomeFragment.class, drawer(R.id.nav_inc_lst).getClass());
         assertEquals(main.getString(R.string.inf_no_permission), shownMessage());
-        assertEquals(AccountHomeFragment.class, AppController.defaultInstance.findActiveFragment(main).getClass());
     }
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        a02_main_ main = open("a@b.pl", true);
-        shadowOf(main).clickMenuItem(R.id.action_about);
+        registerAccount();
+        openMain();
+        toolbar(R.id.action_about);
         assertTrue(shownMessage().endsWith("Wersja 1.0"));
     }
 
     @Test
     public void withoutAPaidPackTheBooksTabOffersToBuyOneAndBillingChangesNothing() throws Exception {
-        a02_main_ main = open("a@b.pl", true);
-        new BillingHelper().connect(main);
-        home(main).booksButton.performClick();
+        registerAccount();
+        new BillingHelper().connect(openMain());
+        home().booksButton.performClick();
         assertEquals(main.getString(R.string.settings_buy_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(View.GONE, home(main).booksLayout.getVisibility());
+        assertEquals(View.GONE, home().booksLayout.getVisibility());
         assertTrue(CompanyInfo.current.packInfo.contains("Brak wykupionego pakietu."));
     }
 
@@ -158,12 +135,11 @@ public class MainScreenTest extends ServerTest {
     public void aLinkedAccountIsPickedFromTheDrawerAndOpensOnTheMainScreen() throws Exception {
         register("c@d.pl", "innehaslo");
         server.store.account("c@d.pl").getJSONObject("company").put("cname", "Druga Firma").put("setupDone", 1);
-        register("a@b.pl", "haslo123");
+        registerAccount();
         server.store.set("a@b.pl", "links", new JSONArray().put("c@d.pl"));
-        a02_main_ main = open("a@b.pl", true);
-        NavigationView nav = main.findViewById(R.id.nav_view);
+        NavigationView nav = openMain().findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_oth_myaccounts).isVisible());
-        drawer(main, R.id.nav_oth_myaccounts);
+        drawer(R.id.nav_oth_myaccounts);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitForReplies();
         next(main, a02_main_.class);

@@ -1,39 +1,19 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.material.navigation.NavigationView;
-import org.json.JSONArray;
 import org.junit.Test;
-import unnamed.BaseFragment;
 import unnamed.CustomersFragment;
 import unnamed.Product;
 import unnamed.ProductEditFragment;
 import unnamed.ShowProductAction;
 
 public class ProductsTest extends ServerTest {
-    private a02_main_ main;
-
     /** Logs in and opens the product list from the drawer. */
     private CustomersFragment list() throws Exception {
-        register("a@b.pl", "haslo123");
-        server.store.account("a@b.pl").getJSONObject("company").put("setupDone", 1);
-        saveLogin("a@b.pl", "haslo123");
-        AppController.defaultInstance.mode = 1;
-        main = next(start(), a02_main_.class);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_fld_pro, 0);
-        waitForReplies();
-        return (CustomersFragment) active();
-    }
-
-    private BaseFragment active() {
-        return AppController.defaultInstance.findActiveFragment(main);
-    }
-
-    private void toolbar(int action) {
-        shadowOf(main).clickMenuItem(action);
-        waitForReplies();
+        registerAccount();
+        openMain();
+        return (CustomersFragment) drawer(R.id.nav_fld_pro);
     }
 
     /** Fills the open editor; the gross price follows the net one when the net field loses focus. */
@@ -48,20 +28,13 @@ public class ProductsTest extends ServerTest {
         toolbar(R.id.action_save);
     }
 
-    private ShowProductAction add(String name, String net, String vat) {
+    private void add(String name, String net, String vat) {
         toolbar(R.id.action_add_new);
         fill(name, net, vat);
-        return (ShowProductAction) active();
     }
 
     private static String names(CustomersFragment list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.adapter.getCount(); i++) b.append(((Product) list.adapter.getItem(i)).name).append('|');
-        return b.toString();
-    }
-
-    private JSONArray saved() throws Exception {
-        return server.store.account("a@b.pl").getJSONObject("tables").getJSONArray("products");
+        return rows(list.adapter, (Product product) -> product.name);
     }
 
     @Test
@@ -100,17 +73,14 @@ public class ProductsTest extends ServerTest {
         add("Alfa kabel", "100", "23%");
         main.onBackPressed();
         waitForReplies();
-        CustomersFragment list = (CustomersFragment) active();
-        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, 0);
-        waitForReplies();
-        assertEquals("Alfa kabel", ((ShowProductAction) active()).nameView.getText().toString());
+        assertEquals("Alfa kabel", ((ShowProductAction) tapRow(((CustomersFragment) active()).listView, 0)).nameView.getText().toString());
         toolbar(R.id.action_edit);
         fill("Alfa przewód", "50", "23%");
         ShowProductAction view = (ShowProductAction) active();
         assertEquals("Alfa przewód", view.nameView.getText().toString());
         assertEquals("Cena brutto: 61,50 PLN", view.bruttoView.getText().toString());
-        assertEquals(61.5, saved().getJSONObject(0).getDouble("pbrutto"), 0.001);
-        assertEquals(1, saved().length());
+        assertEquals(61.5, table("products").getJSONObject(0).getDouble("pbrutto"), 0.001);
+        assertEquals(1, table("products").length());
     }
 
     @Test
@@ -119,6 +89,6 @@ public class ProductsTest extends ServerTest {
         toolbar(R.id.action_add_new);
         fill("", "10", "23%");
         assertEquals(main.getString(R.string.err_emty), shownMessage());
-        assertEquals(0, saved().length());
+        assertEquals(0, table("products").length());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
@@ -19,40 +18,19 @@ import unnamed.SettingsFragment;
 import unnamed.SettingsFragment.IoKey;
 
 public class SettingsTest extends ServerTest {
-    private a02_main_ main;
-
     /** The settings screen opened from the drawer (the first time) or the overflow, then the section's menu row. */
     private SettingsFragment open(IoKey section) throws Exception {
         if (main == null) {
-            register("a@b.pl", "haslo123");
-            server.store.account("a@b.pl").getJSONObject("company").put("setupDone", 1);
-            saveLogin("a@b.pl", "haslo123");
-            main = next(start(), a02_main_.class);
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_oth_settings, 0);
+            registerAccount();
+            openMain();
+            drawer(R.id.nav_oth_settings);
         } else {
-            shadowOf(main).clickMenuItem(R.id.action_settings);
+            toolbar(R.id.action_settings);
         }
-        waitForReplies();
-        SettingsFragment settings = (SettingsFragment) AppController.defaultInstance.findActiveFragment(main);
+        SettingsFragment settings = (SettingsFragment) active();
         shadowOf(settings.listView).performItemClick(section.ordinal());
         waitForReplies();
         return settings;
-    }
-
-    private void toolbar(int action) {
-        shadowOf(main).clickMenuItem(action);
-        waitForReplies();
-    }
-
-    private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForReplies();
-    }
-
-    private static String rows(ListAdapter adapter) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) b.append(adapter.getItem(i)).append('|');
-        return b.toString();
     }
 
     @Test
@@ -90,8 +68,8 @@ public class SettingsTest extends ServerTest {
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.text_add1_)).setText("paczka");
         ((EditText) form.findViewById(R.id.text_add2_)).setText("pcz.");
-        confirm();
-        assertTrue(rows(settings.listView.getAdapter()).contains("|paczka|"));
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(rows(settings.listView.getAdapter(), item -> item).contains("|paczka|"));
         DictionaryLoader dl = DictionaryLoader.instance;
         assertTrue(dl.findIdByName(DictionaryLoader.DictionaryKind.units_, "pcz.") >= 1);
     }
@@ -112,12 +90,12 @@ public class SettingsTest extends ServerTest {
         EditText captcha = settings.sectionView.findViewById(R.id.text_captcha_);
         captcha.setText(server.captchaText() + "1");
         toolbar(R.id.action_save);
-        confirm();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Błędny kod z obrazka.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store.account("a@b.pl").getJSONObject("state").getInt("active"));
         captcha.setText(server.captchaText());
         toolbar(R.id.action_save);
-        confirm();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, server.store.account("a@b.pl").getJSONObject("state").getInt("active"));
         next(main, a01_login_.class);
     }
