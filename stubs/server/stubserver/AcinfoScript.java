@@ -1,17 +1,17 @@
+/*
+ * Server stand-in, script "acinfo": the account info of the logged-in account (also the body of
+ * the login reply): company data and setup state, the account state as stored (licence, pack,
+ * permissions), settings, income and cost totals and monthly sums computed from its documents, and
+ * PIT/VAT/ZUS figures.
+ */
 package stubserver;
 
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Script "acinfo": the account info of the logged-in account (also the body of the login reply):
- * company data and setup state, the account state as stored (licence, pack, permissions), settings,
- * income and cost totals and monthly sums computed from its documents, and PIT/VAT/ZUS figures.
- */
 class AcinfoScript implements StubServer.Script {
 
     static final String NO_PACK = "Brak wykupionego pakietu.";
@@ -27,7 +27,7 @@ class AcinfoScript implements StubServer.Script {
         JSONObject o = Req.obj("ok", 1, "code", 0, "login", a.getString("login"), "id", a.getInt("id"));
         for (String k : Req.keys(state)) if (!k.equals("links")) o.put(k, state.get(k));
         String warning = Req.str(state, "pack").isEmpty() ? NO_PACK : "";
-        JSONObject country = country(r.store, Req.str(a, "country"));
+        JSONObject country = Store.find(r.store.countries, Req.str(a, "country"), "code", "name");
         o.put("openCount", state.optInt("logins")).put("startupReady", 1)
                 .put("packInfo", Req.obj("warning", warning).toString())
                 .put("startupJson", Req.obj("show", state.optInt("paymentsEnabled"), "warning", warning).toString())
@@ -38,36 +38,27 @@ class AcinfoScript implements StubServer.Script {
                 .put("postCode", Req.str(co, "code")).put("city", Req.str(co, "city"))
                 .put("taxId", Req.str(co, "taxid")).put("setupDone", co.optInt("setupDone"));
         o.put("currency", Req.str(se, "currency")).put("currencySymbol", Req.str(se, "currencySymbol"))
-                .put("defaultCurrency", "PLN").put("vatPayer", se.optInt("vatPayer"))
+                .put("defaultCurrency", Req.str(se, "currency")).put("vatPayer", se.optInt("vatPayer"))
                 .put("showBruttoFlag", se.optInt("brutto")).put("defaultTaxRateId", se.optInt("defaultTaxRateId"))
                 .put("defaultGtuId", se.optInt("defaultGtuId"));
-        // totals of this year and sums per month ("y2024m03"), net, from the stored documents
+        // net totals of this year and sums per month ("y2024m03"), from the stored documents
         String year = LocalDate.now().toString().substring(0, 4);
         double inc = 0, cst = 0;
-        TreeMap<String, Double> mi = new TreeMap<>(), mc = new TreeMap<>();
-        for (JSONObject d : Req.list(InvoicesScript.docs(r))) {
-            String day = InvoicesScript.day(d), key = "y" + day.substring(0, 4) + "m" + day.substring(5, 7);
-            double net = d.optDouble("vnetto", 0);
-            if (InvoicesScript.isSale(d)) {
-                mi.merge(key, net, Double::sum);
-                if (day.startsWith(year)) inc += net;
-            } else if (InvoicesScript.isCost(d)) {
-                mc.merge(key, net, Double::sum);
-                if (day.startsWith(year)) cst += net;
+        JSONArray mi = new JSONArray(), mc = new JSONArray();
+        for (Map.Entry<String, double[]> e : BookkeepingScript.months(r).entrySet()) {
+            String key = "y" + e.getKey().replace("-", "m");
+            mi.put(new JSONArray().put(key).put(Req.round(e.getValue()[0])));
+            mc.put(new JSONArray().put(key).put(Req.round(e.getValue()[1])));
+            if (e.getKey().startsWith(year)) {
+                inc += e.getValue()[0];
+                cst += e.getValue()[1];
             }
         }
-        o.put("incomeTotal", Req.round(inc, 2)).put("costTotal", Req.round(cst, 2))
-                .put("monthlyIncome", months(mi)).put("monthlyCost", months(mc));
+        o.put("incomeTotal", Req.round(inc)).put("costTotal", Req.round(cst)).put("monthlyIncome", mi).put("monthlyCost", mc);
         figures(r, o, "pit", "topay");
         figures(r, o, "vat", "to_pay");
         figures(r, o, "zus", "sum");
         return o;
-    }
-
-    static JSONArray months(TreeMap<String, Double> m) throws Exception {
-        JSONArray a = new JSONArray();
-        for (Map.Entry<String, Double> e : m.entrySet()) a.put(new JSONArray().put(e.getKey()).put(Req.round(e.getValue(), 2)));
-        return a;
     }
 
     /** xValue: due for the last closed month; xPaid/xTotal: paid (status 3) / due this year, texts. */
@@ -85,14 +76,7 @@ class AcinfoScript implements StubServer.Script {
                 }
             }
         }
-        o.put(what + "Value", Req.round(value, 2)).put(what + "Paid", Req.money(paid) + " zł")
+        o.put(what + "Value", Req.round(value)).put(what + "Paid", Req.money(paid) + " zł")
                 .put(what + "Total", Req.money(total) + " zł");
-    }
-
-    static JSONObject country(Store st, String text) throws Exception {
-        for (JSONObject c : Req.list(st.countries))
-            if (!text.isEmpty() && (Req.str(c, "code").equalsIgnoreCase(text) || Req.str(c, "name").equalsIgnoreCase(text)))
-                return c;
-        return null;
     }
 }

@@ -1,3 +1,11 @@
+/*
+ * Server stand-in, script "dictionaries": list (one "what", or "all" with every section the app
+ * parses), the actions gtu/exfields/v7rt, currencies (exchange rates), myaccounts, and add to the
+ * account's own dictionaries that have "fields" (the body fields of a new row, "#": whole numbers;
+ * the first one required). Rows come from the seed file dictionaries.json; the account's own
+ * dictionaries start as a copy of their seed rows. Lists carry token2ut and token2md = MD5 of it.
+ * Without "columns" a list uses the dictionary's own columns (those its single request sends).
+ */
 package stubserver;
 
 import java.time.LocalDate;
@@ -8,22 +16,15 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Script "dictionaries": list (one "what", or "all" with every section the app parses), the
- * actions gtu/exfields/v7rt, currencies (exchange rates), myaccounts, and add/edit/delete for the
- * account's own dictionaries. Rows come from the seed file dictionaries.json; the account's own
- * dictionaries start as a copy of their seed rows. Lists carry token2ut and token2md = MD5 of it.
- * Without "columns" a list uses the dictionary's own columns (those its single request sends).
- */
 class DictionariesScript implements StubServer.Script {
 
     static final String[] ALL = {"doctypes", "c2types", "stcars", "taxrates", "accounts", "employees", "groupcu",
             "groupgs", "labels", "paytypes", "units", "def_currencies", "pzvat", "languages", "costs_import",
             "proforma", "series", "myaccounts", "regions", "exfields", "gtu", "v7rt"};
-    /** Column -> stored field, for the proforma list and the bank account form. */
+    /** Column -> stored field, for the proforma list and the bank accounts. */
     static final Map<String, String> ALIAS = Map.of("number_txt", "nrdoc", "date_make", "mdate", "customer_id", "c1id",
-            "customer_txt", "c1name", "customer_taxid", "c1taxid", "bank_name", "bank", "bank_account", "account",
-            "bank_swift", "swift");
+            "customer_txt", "c1name", "customer_taxid", "c1taxid", "bank", "bank_name", "account", "bank_account",
+            "swift", "bank_swift");
     static final Req.Col COL = (rec, c) -> ALIAS.containsKey(c) ? rec.opt(ALIAS.get(c)) : null;
     /** The texts sent as the hex of their UTF-8 bytes: the columns the app decodes (SessionState.decode). */
     static final Map<String, List<String>> HEX = Map.of("doctypes", List.of("name", "symbol"),
@@ -48,9 +49,7 @@ class DictionariesScript implements StubServer.Script {
             case "v7rt":
                 return token(r, section(r, action, true));
             case "add":
-            case "edit":
-            case "delete":
-                return change(r, action, r.what());
+                return add(r, r.what());
             default:
                 return Req.refuse("Nieznana operacja.");
         }
@@ -70,10 +69,7 @@ class DictionariesScript implements StubServer.Script {
         String cols;
         if (name.equals("myaccounts")) {
             cols = "id,name,number";
-            JSONArray links = a.getJSONObject("state").optJSONArray("links");
-            for (int i = 0; links != null && i < links.length(); i++) {
-                JSONObject o = r.store.account(links.optString(i));
-                if (o == null) continue;
+            for (JSONObject o : r.store.links(a)) {
                 JSONObject co = o.getJSONObject("company");
                 recs.add(Req.obj("id", o.getInt("id"), "name", Req.str(co, "cname").isEmpty() ? o.getString("login") : Req.str(co, "cname"),
                         "number", Req.str(co, "taxid").isEmpty() ? o.getString("login") : Req.str(co, "taxid")));
@@ -103,35 +99,18 @@ class DictionariesScript implements StubServer.Script {
         return token(r, Req.rows(r.sortAndLimit(recs, col), r.columns("id,nbptab,date"), col));
     }
 
-    /** add/edit/delete of the account's own dictionaries; delete marks the row del=1. */
-    static JSONObject change(Req r, String action, String what) throws Exception {
+    /** A new row of one of the account's own dictionaries; a default flag (flag_def, flag_vat) moves to it. */
+    static JSONObject add(Req r, String what) throws Exception {
         JSONObject seed = r.store.dicts.optJSONObject(what);
-        if (seed == null || seed.optInt("account") < 1) return Req.refuse("Tego słownika nie można zmieniać.");
+        if (seed == null || !seed.has("fields")) return Req.refuse("Tego słownika nie można zmieniać.");
         JSONArray t = r.store.table(r.account, what);
-        JSONObject row = action.equals("add") ? Req.obj("id", 0, "del", 0) : Store.byId(t, r.num("id"));
-        if (row == null) return Req.refuse("Nie znaleziono pozycji.");
-        if (action.equals("delete")) {
-            row.put("del", 1);
-            r.store.save(r.account);
-            return Req.obj("ok", 1, "id", row.getInt("id"));
-        }
-        List<String> ints = Arrays.asList(seed.optString("ints").split(","));
-        for (String c : seed.getString("columns").split(",")) {
-            String key = r.body.has(c) || !ALIAS.containsValue(c) ? c : keyOf(c);
-            if (c.equals("id") || c.equals("del") || !(r.body.has(key) || action.equals("add"))) continue;
-            row.put(c, ints.contains(c) ? (Object) r.num(key) : r.str(key));
-        }
-        if (Req.str(row, seed.getString("required")).isEmpty()) return Req.refuse("Uzupełnij wymagane pola.");
+        JSONObject row = Req.obj("del", 0);
+        r.fill(row, seed.getString("fields"), true);
+        if (Req.str(row, seed.getString("fields").split(",")[0]).isEmpty()) return Req.refuse("Uzupełnij wymagane pola.");
         for (String flag : new String[] {"flag_def", "flag_vat"})
-            if (row.optInt(flag) >= 1) for (JSONObject o : Req.list(t)) if (o != row) o.put(flag, 0);
-        if (action.equals("add")) t.put(row.put("id", r.store.nextId(r.account, what)));
+            if (row.optInt(flag) >= 1) for (JSONObject o : Req.list(t)) o.put(flag, 0);
+        t.put(row.put("id", r.store.nextId(r.account, what)));
         r.store.save(r.account);
-        JSONObject o = new JSONObject(row.toString());
-        return o.put("ok", action.equals("add") ? row.getInt("id") : 1);
-    }
-
-    static String keyOf(String stored) {
-        for (Map.Entry<String, String> e : ALIAS.entrySet()) if (e.getValue().equals(stored)) return e.getKey();
-        return stored;
+        return new JSONObject(row.toString()).put("ok", row.getInt("id"));
     }
 }

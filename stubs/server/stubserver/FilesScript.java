@@ -1,9 +1,15 @@
+/*
+ * Server stand-in, script "files": get (the PDF of a stored document; setstat moves a status up to
+ * 2 to that value), send (mail is outside: the message with the PDF attached is written to the
+ * data folder's "outbox"), and list/mini/rename/save/open of the scanned cost images kept in
+ * "scans" (save stores a new scan, or a new image of a stored one).
+ */
 package stubserver;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -14,12 +20,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Script "files": get (the PDF of a stored document; setstat moves a status up to 2 to that
- * value), send (mail is outside: the message with the PDF attached is written to the data
- * folder's "outbox"), and list/mini/rename/save/open of the scanned cost images kept in "scans"
- * (save stores a new scan, or a new image of a stored one).
- */
 class FilesScript implements StubServer.Script {
 
     static final Req.Col SCAN = (rec, c) -> c.equals("sdate") ? rec.opt("idate") : null;
@@ -28,6 +28,7 @@ class FilesScript implements StubServer.Script {
     public JSONObject run(Req r) throws Exception {
         JSONObject d = Store.byId(InvoicesScript.docs(r), r.num("id"));
         JSONArray scans = r.store.table(r.account, "scans");
+        JSONObject scan = Store.byId(scans, r.num("id"));
         switch (r.action()) {
             case "get":
             case "send":
@@ -40,8 +41,7 @@ class FilesScript implements StubServer.Script {
                 if (status >= 1 && d.optInt("status") <= 2) d.put("status", status);
                 if (send) outbox(r, d, pdf);
                 r.store.save(r.account);
-                return Req.obj("ok", 1, "id", d.getInt("id"), "status", d.optInt("status"),
-                        "file", Base64.getEncoder().encodeToString(pdf), "name", name(d));
+                return Req.obj("ok", 1, "id", d.getInt("id"), "file", Base64.getEncoder().encodeToString(pdf));
             case "list":
                 return Req.rows(r.sortAndLimit(Req.list(scans), SCAN), r.columns("id,idate,xfile,title"), SCAN);
             case "mini":
@@ -51,28 +51,31 @@ class FilesScript implements StubServer.Script {
                     JSONObject s = Store.byId(scans, (int) Req.parse(x, 0));
                     if (s == null) continue;
                     n++;
-                    mini.put("m" + n + "xid", s.getInt("id")).put("m" + n + "img", thumb(new File(r.store.folder("scans"), Req.str(s, "xfile"))));
+                    mini.put("m" + n + "xid", s.getInt("id")).put("m" + n + "img", thumb(file(r, s)));
                 }
                 return Req.obj("ok", 1, "count", n, "mini", mini);
             case "rename":
-                JSONObject s = Store.byId(scans, r.num("id"));
-                if (s == null) return Req.refuse("Nie znaleziono pliku.");
-                s.put("title", r.str("title"));
+                if (scan == null) return Req.refuse("Nie znaleziono pliku.");
+                scan.put("title", r.str("title"));
                 r.store.save(r.account);
-                return Req.obj("ok", 1, "id", s.getInt("id"), "title", Req.str(s, "title"));
+                return Req.obj("ok", 1, "id", scan.getInt("id"), "title", Req.str(scan, "title"));
             case "save":
                 byte[] image = Base64.getMimeDecoder().decode(r.str("file"));
-                if (ImageIO.read(new java.io.ByteArrayInputStream(image)) == null) return Req.refuse("Nieprawidłowy obraz.");
-                if (r.num("id") < 1) return Req.obj("ok", 1, "id", addScan(r, "Skan " + LocalDate.now(), image));
-                JSONObject old = Store.byId(scans, r.num("id"));
-                if (old == null) return Req.refuse("Nie znaleziono pliku.");
-                Files.write(new File(r.store.folder("scans"), Req.str(old, "xfile")).toPath(), image);
-                return Req.obj("ok", 1, "id", old.getInt("id"));
+                if (ImageIO.read(new ByteArrayInputStream(image)) == null) return Req.refuse("Nieprawidłowy obraz.");
+                if (scan == null && r.num("id") >= 1) return Req.refuse("Nie znaleziono pliku.");
+                if (scan == null) {
+                    int id = r.store.nextId(r.account, "scans");
+                    String day = LocalDate.now().toString();
+                    scan = Req.obj("id", id, "idate", day, "xfile", r.account.getInt("id") + "-" + id + ".jpg", "title", "Skan " + day);
+                    scans.put(scan);
+                }
+                Files.write(file(r, scan).toPath(), image);
+                r.store.save(r.account);
+                return Req.obj("ok", 1, "id", scan.getInt("id"));
             case "open":
-                JSONObject o = Store.byId(scans, r.num("id"));
-                File f = o == null ? null : new File(r.store.folder("scans"), Req.str(o, "xfile"));
+                File f = scan == null ? null : file(r, scan);
                 if (f == null || !f.exists()) return Req.refuse("Nie znaleziono pliku.");
-                return Req.obj("ok", 1, "id", o.getInt("id"), "file", Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
+                return Req.obj("ok", 1, "id", scan.getInt("id"), "file", Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
             default:
                 return Req.refuse("Nieznana operacja.");
         }
@@ -82,15 +85,9 @@ class FilesScript implements StubServer.Script {
         return (Req.str(d, "title") + " " + Req.str(d, "nrdoc")).replaceAll("[^\\p{L}\\p{N}.-]+", "_") + ".pdf";
     }
 
-    /** Stores a scanned image (JPEG or PNG bytes) with today's date and a title; returns its id. */
-    static int addScan(Req r, String title, byte[] image) throws Exception {
-        JSONArray scans = r.store.table(r.account, "scans");
-        int id = r.store.nextId(r.account, "scans");
-        String file = r.account.getInt("id") + "-" + id + ".jpg";
-        Files.write(new File(r.store.folder("scans"), file).toPath(), image);
-        scans.put(Req.obj("id", id, "idate", LocalDate.now().toString(), "xfile", file, "title", title));
-        r.store.save(r.account);
-        return id;
+    /** The image file of a stored scan (JPEG or PNG bytes). */
+    static File file(Req r, JSONObject scan) {
+        return new File(r.store.folder("scans"), Req.str(scan, "xfile"));
     }
 
     static String thumb(File f) throws Exception {

@@ -1,3 +1,8 @@
+/*
+ * Server stand-in: the GUS company registry is outside, so this plain stand-in finds companies by
+ * tax number (NIP) in the data file gus.json, behind a session opened by a captcha step (a small
+ * PNG whose text the customer form types back).
+ */
 package stubserver;
 
 import java.awt.Color;
@@ -12,11 +17,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import org.json.JSONObject;
 
-/**
- * The GUS company registry is outside: this plain stand-in finds companies by tax number (NIP) in
- * the data file gus.json, behind a session opened by a captcha step (a small PNG whose text the
- * customer form types back).
- */
 class Gus {
 
     /** 5x7 digit glyphs, one base-32 digit per row (bit 4 = left column), no font needed. */
@@ -35,11 +35,11 @@ class Gus {
     }
 
     /**
-     * Finds the company of "gusid" in the session of "xsid" (or the X-Session header). With a
-     * typed "captcha" (required for customers) it must match the image. The customer form gets
-     * the house and flat number inside "street".
+     * Null when the GUS session of "xsid" (or of the X-Session header) is open and, where a
+     * captcha is needed or typed, "captcha" matches its image (else the session ends); otherwise
+     * the refusal.
      */
-    static JSONObject read(Req r, boolean needCaptcha, boolean fullStreet) throws Exception {
+    static JSONObject check(Req r, boolean needCaptcha) throws Exception {
         String[] s = SESSIONS.get(r.str("xsid"));
         if (s == null)
             for (String[] v : SESSIONS.values()) if (!r.session.isEmpty() && v[0].equals(r.session)) s = v;
@@ -48,12 +48,22 @@ class Gus {
             SESSIONS.values().remove(s);
             return Req.refuse("Błędny kod z obrazka.");
         }
+        return null;
+    }
+
+    /**
+     * Finds the company of "gusid" behind a session (see check). The customer form needs the
+     * captcha and gets the house and flat number inside "street".
+     */
+    static JSONObject read(Req r, boolean customerForm) throws Exception {
+        JSONObject refused = check(r, customerForm);
+        if (refused != null) return refused;
         String nip = r.str("gusid").replaceAll("[^0-9]", "");
         for (JSONObject c : Req.list(r.store.gus)) {
             if (!Req.str(c, "nip").equals(nip) || nip.isEmpty()) continue;
             JSONObject o = Req.obj("ok", 1, "id", r.num("id"));
             for (String k : Req.keys(c)) o.put(k, c.get(k));
-            if (fullStreet) {
+            if (customerForm) {
                 String no = Req.str(c, "housenr") + (Req.str(c, "flatnr").isEmpty() ? "" : "/" + Req.str(c, "flatnr"));
                 o.put("street", (Req.str(c, "street") + " " + no).trim());
             }

@@ -1,3 +1,8 @@
+/*
+ * Server stand-in: the PDF of a stored document (Apache PDFBox, DejaVu Sans for the Polish
+ * letters): type and number (ORYGINAŁ or DUPLIKAT), the account's logo, dates, seller and buyer,
+ * items, totals per rate, payment.
+ */
 package stubserver;
 
 import java.io.ByteArrayInputStream;
@@ -12,11 +17,6 @@ import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.json.JSONObject;
 
-/**
- * The PDF of a stored document (Apache PDFBox, DejaVu Sans for the Polish letters): type and
- * number (ORYGINAŁ or DUPLIKAT), the account's logo, dates, seller and buyer, items, totals per
- * rate, payment.
- */
 class InvoicePdf {
 
     static final byte[] FONT = Store.bytes("DejaVuSans.ttf");

@@ -1,3 +1,10 @@
+/*
+ * Server stand-in, script "invoices": sales (buy 0), costs (buy 1) and recurring definitions (def
+ * 1) of the account: list with filters and totals, one document with items, new-document defaults
+ * and numbering, e-mail defaults, number check, add/edit (validated, numbered, net/VAT/gross
+ * computed per rate from the items), status, label, delete and the items for a final invoice
+ * (fkitems).
+ */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -12,12 +19,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Script "invoices": sales (buy 0), costs (buy 1) and recurring definitions (def 1) of the
- * account: list with filters and totals, one document with items, new-document defaults and
- * numbering, e-mail defaults, number check, add/edit (validated, numbered, net/VAT/gross computed
- * per rate from the items), status, label, delete and the items for a final invoice (fkitems).
- */
 class InvoicesScript implements StubServer.Script {
 
     /** Header fields of the save body ("#" whole number, "%" number). */
@@ -63,19 +64,6 @@ class InvoicesScript implements StubServer.Script {
         return r.store.table(r.account, "invoices");
     }
 
-    /** The tax date of a document: the sale date, else the issue date. */
-    static String day(JSONObject d) {
-        return date(Req.str(d, "sdate")) ? Req.str(d, "sdate") : Req.str(d, "mdate");
-    }
-
-    static boolean isSale(JSONObject d) {
-        return d.optInt("buy") < 1 && d.optInt("def") < 1 && !Req.str(d, "type2").equals("+PF");
-    }
-
-    static boolean isCost(JSONObject d) {
-        return d.optInt("buy") >= 1 && d.optInt("def") < 1;
-    }
-
     static boolean date(String s) {
         try {
             LocalDate.parse(s);
@@ -97,12 +85,7 @@ class InvoicesScript implements StubServer.Script {
     static JSONObject list(Req r, JSONArray t) throws Exception {
         List<JSONObject> recs = new ArrayList<>();
         for (JSONObject d : Req.list(t)) {
-            StringBuilder names = new StringBuilder();
-            boolean product = false;
-            for (JSONObject it : Req.list(d.optJSONArray("items"))) {
-                names.append(Req.str(it, "name")).append('\n');
-                product |= it.optInt("product_id") == r.num("include_product");
-            }
+            List<JSONObject> items = Req.list(d.optJSONArray("items"));
             boolean keep = r.has("id") ? d.optInt("id") == r.num("id")
                     : (d.optInt("buy") >= 1) == (r.num("buy") >= 1) && (d.optInt("def") >= 1) == (r.num("def") >= 1)
                     && r.inRange("mdate", Req.str(d, "mdate")) && r.inRange("sdate", Req.str(d, "sdate"))
@@ -113,9 +96,10 @@ class InvoicesScript implements StubServer.Script {
                     && (r.num("ptid") < 1 || d.optInt("ptid") == r.num("ptid"))
                     && (r.num("include_customer") < 1 || d.optInt("c1id") == r.num("include_customer")
                         || d.optInt("c2id") == r.num("include_customer"))
-                    && (r.num("include_product") < 1 || product)
+                    && (r.num("include_product") < 1
+                        || items.stream().anyMatch(it -> it.optInt("product_id") == r.num("include_product")))
                     && (r.matches(d, "nrdoc", "title", "c1name", "c1taxid", "cdesc", "notices")
-                        || r.matches(Req.obj("n", names.toString()), "n"));
+                        || items.stream().anyMatch(it -> r.matches(it, "name")));
             if (keep) recs.add(d);
         }
         JSONObject o = Req.rows(r.sortAndLimit(recs, null), r.columns("id,nrdoc"), null);
@@ -124,7 +108,7 @@ class InvoicesScript implements StubServer.Script {
             JSONArray items = new JSONArray();
             for (JSONObject it : Req.list(d.optJSONArray("items"))) items.put(Req.row(it, ITEM, null));
             if (r.num("items") >= 1) row.put("items", items);
-            if (r.num("efields") >= 1) row.put("efields", hex(d.optJSONObject("efields") == null ? "{}" : d.getJSONObject("efields").toString()));
+            if (r.num("efields") >= 1) row.put("efields", hex("{}")); // no extra-field values: the editor sends none
         }
         if (r.num("summary") >= 1) {
             double net = 0, vat = 0, gross = 0;
@@ -135,8 +119,8 @@ class InvoicesScript implements StubServer.Script {
                 vat += d.optDouble("vvat", 0);
                 gross += d.optDouble("vbrutto", 0);
             }
-            o.put("summary", 1).put("summary_count", recs.size()).put("summary_net", Req.round(net, 2))
-                    .put("summary_vat", Req.round(vat, 2)).put("summary_grs", Req.round(gross, 2));
+            o.put("summary", 1).put("summary_count", recs.size()).put("summary_net", Req.round(net))
+                    .put("summary_vat", Req.round(vat)).put("summary_grs", Req.round(gross));
         }
         return o;
     }
@@ -147,13 +131,12 @@ class InvoicesScript implements StubServer.Script {
         return b.toString();
     }
 
-    // ---- numbering: "{nr}/{mm}/{yyyy}" of the type (or of its series); counted per month when the format has {mm}, else per year
+    // ---- numbering: "{nr}/{mm}/{yyyy}" of the type (the account's own format, else the type's);
+    // counted per month when the format has {mm}, else per year
 
-    static String format(Req r, String type2, int series, String date) throws Exception {
-        JSONObject s = series >= 1 ? Store.byId(r.store.dict(r.account, "series"), series) : null;
-        JSONObject t = doctype(r, type2);
-        String f = s != null ? Req.str(s, "format2")
-                : t != null ? r.account.getJSONObject("settings").getJSONObject("formats").optString(Req.str(t, "symbol"), Req.str(t, "fmt")) : "";
+    static String format(Req r, String type2) throws Exception {
+        JSONObject t = doctype(r, type2), own = r.account.getJSONObject("settings").getJSONObject("formats");
+        String f = t == null ? "" : own.optString(Req.str(t, "symbol"), Req.str(t, "fmt"));
         return f.contains("{nr}") ? f : "{nr}/{mm}/{yyyy}";
     }
 
@@ -162,12 +145,12 @@ class InvoicesScript implements StubServer.Script {
                 .replace("{yyyy}", date.substring(0, 4)).replace("{yy}", date.substring(2, 4));
     }
 
-    static int next(Req r, String type2, int series, String date) throws Exception {
-        String period = date.substring(0, format(r, type2, series, date).contains("{mm}") ? 7 : 4);
+    static int next(Req r, String type2, String date) throws Exception {
+        String period = date.substring(0, format(r, type2).contains("{mm}") ? 7 : 4);
         int n = 0;
         for (JSONObject d : Req.list(docs(r)))
             if (d.optInt("buy") < 1 && d.optInt("def") < 1 && Req.str(d, "type2").equals(type2)
-                    && d.optInt("series") == series && Req.str(d, "mdate").startsWith(period)) n = Math.max(n, d.optInt("nrx"));
+                    && Req.str(d, "mdate").startsWith(period)) n = Math.max(n, d.optInt("nrx"));
         return n + 1;
     }
 
@@ -183,11 +166,11 @@ class InvoicesScript implements StubServer.Script {
         JSONObject se = r.account.getJSONObject("settings"), co = r.account.getJSONObject("company");
         String type2 = r.has("type2") ? r.str("type2") : "+FV";
         String mdate = date(r.str("mdate")) ? r.str("mdate") : LocalDate.now().toString();
-        int series = r.num("series"), nrx = r.has("nrx") ? Math.max(1, r.num("nrx")) : next(r, type2, series, mdate);
+        int nrx = r.has("nrx") ? Math.max(1, r.num("nrx")) : next(r, type2, mdate);
         String place = Req.str(se, "place").isEmpty() ? Req.str(co, "city") : Req.str(se, "place");
         JSONObject o = Req.obj("ok", 1, "pvat", se.optInt("vatPayer"), "type2s", type2, "title2s", title(r, type2),
-                "type2c", "+FV", "title2c", title(r, "+FV"), "place", place, "notices", Req.str(se, "notices"),
-                "nrx", nrx, "nrdoc", number(format(r, type2, series, mdate), mdate, nrx));
+                "type2c", type2, "title2c", title(r, type2), "place", place, "notices", Req.str(se, "notices"),
+                "nrx", nrx, "nrdoc", number(format(r, type2), mdate, nrx));
         String cur = r.has("currency") ? r.str("currency").toUpperCase() : Req.str(se, "currency");
         JSONObject table = null;
         for (JSONObject t : Req.list(r.store.rates))
@@ -196,7 +179,6 @@ class InvoicesScript implements StubServer.Script {
         o.put("currency", cur).put("currval", pln ? 1.0 : table.getJSONObject("rates").optDouble(cur, 1.0))
                 .put("currtab", pln ? "" : Req.str(table, "nbptab")).put("currdt", pln ? "" : Req.str(table, "date"));
         for (JSONObject b : Req.list(r.store.dict(r.account, "accounts"))) {
-            if (b.optInt("del") >= 1) continue;
             if (b.optInt("flag_def") >= 1 && !o.has("bank_def_std")) o.put("bank_def_std", b.getInt("id"));
             if (b.optInt("flag_vat") >= 1 && !o.has("bank_def_vat")) o.put("bank_def_vat", b.getInt("id"));
         }
@@ -226,11 +208,8 @@ class InvoicesScript implements StubServer.Script {
 
     static JSONObject number(Req r) throws Exception {
         String type2 = r.str("doctype"), mdate = date(r.str("mdate")) ? r.str("mdate") : LocalDate.now().toString();
-        int nrx = parse(format(r, type2, 0, mdate), r.str("number"));
-        boolean used = false;
-        for (JSONObject d : Req.list(docs(r)))
-            used |= d.optInt("buy") < 1 && d.optInt("def") < 1 && Req.str(d, "type2").equals(type2) && Req.str(d, "nrdoc").equals(r.str("number"));
-        return Req.obj("ok", 1, "nrx", nrx >= 1 ? nrx : next(r, type2, 0, mdate), "exists", used ? 1 : 0, "extra", r.str("extra"));
+        int nrx = parse(format(r, type2), r.str("number"));
+        return Req.obj("ok", 1, "nrx", nrx >= 1 ? nrx : next(r, type2, mdate), "extra", r.str("extra"));
     }
 
     static JSONObject save(Req r, JSONArray t) throws Exception {
@@ -254,9 +233,9 @@ class InvoicesScript implements StubServer.Script {
         if (items.length() == 0) errors.add("Dodaj co najmniej jedną pozycję.");
         if (d.optInt("buy") >= 1 && Req.str(d, "nrdoc").isEmpty()) errors.add("Podaj numer dokumentu.");
         if (sale && errors.isEmpty()) {
-            String fmt = format(r, type2, d.optInt("series"), mdate);
+            String fmt = format(r, type2);
             if (Req.str(d, "nrdoc").isEmpty()) {
-                d.put("nrx", next(r, type2, d.optInt("series"), mdate));
+                d.put("nrx", next(r, type2, mdate));
                 d.put("nrdoc", number(fmt, mdate, d.getInt("nrx")));
             } else if (parse(fmt, Req.str(d, "nrdoc")) >= 1) d.put("nrx", parse(fmt, Req.str(d, "nrdoc")));
             for (JSONObject o : Req.list(t))
@@ -274,7 +253,7 @@ class InvoicesScript implements StubServer.Script {
         if (d.optDouble("currval", 0) <= 0) d.put("currval", 1.0);
         JSONObject pay = Store.byId(r.store.dict(r.account, "paytypes"), d.optInt("ptid"));
         if (Req.str(d, "tdate").isEmpty() && pay != null) d.put("tdate", LocalDate.parse(mdate).plusDays(pay.optInt("term")).toString());
-        d.put("id", id).put("title", title(r, type2)).put("items", items).put("brutto", 0).put("receiving", "");
+        d.put("id", id).put("title", title(r, type2)).put("items", items).put("brutto", 0);
         for (JSONObject it : Req.list(items)) if (it.optInt("pricemode") >= 1) d.put("brutto", 1);
         for (String f : PARTY.split(",")) {
             d.put("c1" + f, c1 == null ? "" : Req.str(c1, f));
@@ -282,56 +261,45 @@ class InvoicesScript implements StubServer.Script {
         }
         for (String[] b : new String[][] {{"bank_id", ""}, {"bank_id_vat", "_vat"}}) {
             JSONObject acc = Store.byId(r.store.dict(r.account, "accounts"), d.optInt(b[0]));
-            for (String f : new String[] {"name", "account", "swift"})
-                d.put("bank_" + f + b[1], acc == null ? "" : Req.str(acc, f.equals("name") ? "bank" : f));
+            for (String f : new String[] {"bank_name", "bank_account", "bank_swift"}) d.put(f + b[1], acc == null ? "" : Req.str(acc, f));
         }
         JSONObject who = Store.byId(r.store.dict(r.account, "employees"), r.num("issuing"));
         d.put("issuing_id", r.num("issuing")).put("issuing", who == null ? "" : (Req.str(who, "fname") + " " + Req.str(who, "sname")).trim());
-        if (r.body.optJSONObject("efields") != null) d.put("efields", r.body.getJSONObject("efields"));
         double net = 0, vat = 0;
         for (JSONObject p : Req.list(perRate(d))) {
             net += p.getDouble("net");
             vat += p.getDouble("vat");
         }
-        d.put("vnetto", Req.round(net, 2)).put("vvat", Req.round(vat, 2)).put("vbrutto", Req.round(net + vat, 2));
+        d.put("vnetto", Req.round(net)).put("vvat", Req.round(vat)).put("vbrutto", Req.round(net + vat));
         if (old != null) Store.remove(t, id);
         t.put(d);
         r.store.save(r.account);
-        return Req.obj("ok", 1, "id", id, "nrdoc", Req.str(d, "nrdoc"));
+        return Req.obj("ok", 1, "id", id);
     }
 
-    /** One stored item: unit price, quantity and discount (%) give net, VAT and gross at its rate. */
+    /**
+     * One stored item: a sale's value is its quantity times its unit price less the discount (%),
+     * a cost's the value sent; net or gross as sent (gross with "pbrutto"/"vbrutto"), the other
+     * at the item's rate.
+     */
     static JSONObject item(Req r, JSONObject in, int seq, boolean cost) throws Exception {
         JSONObject tax = tax(r, 0, Req.str(in, "vatsm"));
         JSONObject unit = r.store.find(r.account, "units", Req.str(in, "unitsm"), "name", "symbol");
         double rate = tax == null ? 0 : tax.optDouble("value", 0), count = in.has("count") ? Req.dbl(in, "count") : 1;
-        double f = 1 - Req.dbl(in, "discount") / 100, net, gross, pn, pb;
         int mode = in.has("pbrutto") || in.has("vbrutto") ? 1 : 0;
-        if (cost) {
-            net = mode == 1 ? Req.round(Req.dbl(in, "vbrutto") / (1 + rate), 2) : Req.round(Req.dbl(in, "vnetto"), 2);
-            gross = mode == 1 ? Req.round(Req.dbl(in, "vbrutto"), 2) : Req.round(net * (1 + rate), 2);
-            pn = count == 0 ? net : Req.round(net / count, 2);
-            pb = count == 0 ? gross : Req.round(gross / count, 2);
-        } else if (mode == 1) {
-            pb = Req.dbl(in, "pbrutto");
-            pn = Req.round(pb / (1 + rate), 2);
-            gross = Req.round(count * pb * f, 2);
-            net = Req.round(gross / (1 + rate), 2);
-        } else {
-            pn = Req.dbl(in, "pnetto");
-            pb = Req.round(pn * (1 + rate), 2);
-            net = Req.round(count * pn * f, 2);
-            gross = Req.round(net * (1 + rate), 2);
-        }
+        double price = Req.dbl(in, mode == 1 ? "pbrutto" : "pnetto");
+        double value = Req.round(cost ? Req.dbl(in, mode == 1 ? "vbrutto" : "vnetto")
+                : count * price * (1 - Req.dbl(in, "discount") / 100));
+        double net = mode == 1 ? Req.round(value / (1 + rate)) : value, gross = mode == 1 ? value : Req.round(value * (1 + rate));
+        double pn = cost ? (count == 0 ? net : Req.round(net / count)) : mode == 1 ? Req.round(price / (1 + rate)) : price;
+        double pb = cost ? (count == 0 ? gross : Req.round(gross / count)) : mode == 1 ? price : Req.round(pn * (1 + rate));
         JSONObject it = Req.obj("seq", seq, "kid", Req.num(in, "kid"), "name", Req.str(in, "product"),
                 "cncode", Req.str(in, "cncode"), "discount", Req.dbl(in, "discount"), "unitid", unit == null ? 0 : unit.getInt("id"),
                 "unitsm", Req.str(in, "unitsm"), "count", count, "vatid", tax == null ? 0 : tax.getInt("id"),
                 "vatsm", tax == null ? Req.str(in, "vatsm") : Req.str(tax, "symbol"), "vatname", tax == null ? "" : Req.str(tax, "name"),
-                "rate", rate, "pnetto", pn, "pbrutto", pb, "net", net, "vat", Req.round(gross - net, 2), "gross", gross,
-                "taxkind", 0, "taxref", "", "pricemode", mode, "margin", Req.num(in, "margin"),
-                "product_id", Req.num(in, "product_id"), "gtuid", Req.num(in, "gtuid"));
-        return it.put("gtucode", ProductsScript.gtu(r, it.getInt("gtuid"))).put("symbol", Req.str(in, "symbol"))
-                .put("prcode", Req.str(in, "prcode"));
+                "rate", rate, "pnetto", pn, "pbrutto", pb, "net", net, "gross", gross,
+                "pricemode", mode, "margin", Req.num(in, "margin"), "product_id", Req.num(in, "product_id"), "gtuid", Req.num(in, "gtuid"));
+        return it.put("gtucode", ProductsScript.gtu(r, it.getInt("gtuid")));
     }
 
     /**
@@ -350,9 +318,9 @@ class InvoicesScript implements StubServer.Script {
         JSONArray a = new JSONArray();
         for (Map.Entry<String, double[]> e : m.entrySet()) {
             double[] s = e.getValue();
-            double net = gross ? Req.round(s[1] / (1 + s[0]), 2) : Req.round(s[1], 2);
-            double vat = gross ? Req.round(s[1] - net, 2) : Req.round(net * s[0], 2);
-            a.put(Req.obj("vatsm", e.getKey(), "rate", s[0], "net", net, "vat", vat, "gross", Req.round(net + vat, 2)));
+            double net = gross ? Req.round(s[1] / (1 + s[0])) : Req.round(s[1]);
+            double vat = gross ? Req.round(s[1] - net) : Req.round(net * s[0]);
+            a.put(Req.obj("vatsm", e.getKey(), "rate", s[0], "net", net, "vat", vat, "gross", Req.round(net + vat)));
         }
         return a;
     }

@@ -1,14 +1,13 @@
+/*
+ * Server stand-in, script "login": checks the credentials; the reply carries the account info and
+ * permissions. Action "switch" with the "id" of a linked account (one of the logged-in account's
+ * links, the myaccounts dictionary) logs into that account instead: the reply is its info, with
+ * its login and password hash, the credentials the app goes on with.
+ */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Script "login": checks the credentials; the reply carries the account info and permissions.
- * Action "switch" with the "id" of a linked account (one of the logged-in account's links, the
- * myaccounts dictionary) logs into that account instead: the reply is its info, with its login
- * and password hash, the credentials the app goes on with.
- */
 class LoginScript implements StubServer.Script {
 
     @Override
@@ -16,12 +15,8 @@ class LoginScript implements StubServer.Script {
         int code = r.authCode();
         if (code != 0) return Req.obj("ok", 0, "code", code);
         if (r.action().equals("switch")) {
-            JSONArray links = r.account.getJSONObject("state").optJSONArray("links");
             JSONObject target = null;
-            for (int i = 0; links != null && i < links.length(); i++) {
-                JSONObject o = r.store.account(links.optString(i));
-                if (o != null && o.getInt("id") == r.num("id")) target = o;
-            }
+            for (JSONObject o : r.store.links(r.account)) if (o.getInt("id") == r.num("id")) target = o;
             if (target == null) return Req.refuse("Nie masz dostępu do tego konta.");
             if (target.getJSONObject("state").optInt("active") < 1) return Req.obj("ok", 0, "code", 7);
             r.account = target;

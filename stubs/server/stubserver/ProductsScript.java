@@ -1,14 +1,13 @@
+/*
+ * Server stand-in, script "products": list, add, edit. The tax rate is found by id or symbol; a
+ * price sent without its pair is computed from the other one and the rate; gtucode comes from the
+ * GTU list.
+ */
 package stubserver;
 
-import java.util.ArrayList;
-import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Script "products": list, add, edit. The tax rate is found by id or symbol; a price sent
- * without its pair is computed from the other one and the rate; gtucode comes from the GTU list.
- */
 class ProductsScript implements StubServer.Script {
 
     static final String FIELDS = "type#,symbol,name,prcode,desc,cncode,gtuid#,vatid#,vatsm,unitid#,unitsm,pnetto%,pbrutto%";
@@ -20,11 +19,8 @@ class ProductsScript implements StubServer.Script {
         Req.Col col = (rec, c) -> c.equals("gtucode") ? gtu(r, rec.optInt("gtuid")) : null;
         switch (r.action()) {
             case "list":
-                List<JSONObject> recs = new ArrayList<>();
-                for (JSONObject o : Req.list(t))
-                    if ((!r.has("id") || o.optInt("id") == r.num("id"))
-                            && r.matches(o, "name", "symbol", "desc", "prcode", "cncode")) recs.add(o);
-                return Req.rows(r.sortAndLimit(recs, col), r.columns("id,name"), col);
+                return Req.rows(r.sortAndLimit(r.select(Req.list(t), "name", "symbol", "desc", "prcode", "cncode"), col),
+                        r.columns("id,name"), col);
             case "add":
             case "edit":
                 if (r.action().equals("edit") && p == null) return Req.refuse("Nie znaleziono produktu.");
@@ -36,8 +32,8 @@ class ProductsScript implements StubServer.Script {
                 if (tax != null) {
                     double rate = tax.optDouble("value", 0);
                     p.put("vatid", tax.getInt("id")).put("vatsm", Req.str(tax, "symbol"));
-                    if (r.dbl("pbrutto") == 0) p.put("pbrutto", Req.round(p.optDouble("pnetto", 0) * (1 + rate), 2));
-                    if (r.dbl("pnetto") == 0) p.put("pnetto", Req.round(p.optDouble("pbrutto", 0) / (1 + rate), 2));
+                    if (r.dbl("pbrutto") == 0) p.put("pbrutto", Req.round(p.optDouble("pnetto", 0) * (1 + rate)));
+                    if (r.dbl("pnetto") == 0) p.put("pnetto", Req.round(p.optDouble("pbrutto", 0) / (1 + rate)));
                 }
                 if (add) t.put(p.put("id", r.store.nextId(r.account, "products")));
                 r.store.save(r.account);

@@ -1,13 +1,14 @@
+/*
+ * Server stand-in, script "register" (no login needed): reg2countries, register (a new account),
+ * regulations (terms texts, Base64 of HTML) and gus captcha/read (the own company on the setup
+ * form).
+ */
 package stubserver;
 
 import java.util.Base64;
 import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
-/**
- * Script "register" (no login needed): reg2countries, register (a new account), regulations
- * (terms texts, Base64 of HTML) and gus captcha/read (the own company on the setup form).
- */
 class RegisterScript implements StubServer.Script {
 
     @Override
@@ -27,7 +28,7 @@ class RegisterScript implements StubServer.Script {
                     return Req.refuse("Nieznany dokument.");
                 }
             case "gus":
-                return r.what().equals("captcha") ? Gus.captcha(r) : Gus.read(r, false, false);
+                return r.what().equals("captcha") ? Gus.captcha(r) : Gus.read(r, false);
             default:
                 return Req.refuse("Nieznana operacja.");
         }
@@ -41,7 +42,7 @@ class RegisterScript implements StubServer.Script {
         if (r.store.account(email) != null) return Req.refuse("Konto o tym adresie e-mail już istnieje.");
         if (pass1.length() < 6) return Req.refuse("Hasło musi mieć co najmniej 6 znaków.");
         if (!pass1.equals(pass2)) return Req.refuse("Hasła nie są zgodne.");
-        if (!country.isEmpty() && AcinfoScript.country(r.store, country) == null) return Req.refuse("Nieznany kraj.");
+        if (!country.isEmpty() && Store.find(r.store.countries, country, "code", "name") == null) return Req.refuse("Nieznany kraj.");
         JSONObject a = r.store.create(email, pass1, country);
         return Req.obj("ok", 1, "id", a.getInt("id"), "login", email);
     }

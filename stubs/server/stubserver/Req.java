@@ -1,3 +1,8 @@
+/*
+ * One request to the server stand-in: the JSON body (read leniently: the app builds bodies by
+ * hand), the credentials and the account they open; plus the helpers every script shares: typed
+ * field reads, columns -> cN rows, sorting, filters and reply objects.
+ */
 package stubserver;
 
 import java.math.BigDecimal;
@@ -8,11 +13,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * One request to the server stand-in: the JSON body (read leniently: the app builds
- * bodies by hand), the credentials and the account they open; plus the helpers every script
- * shares: typed field reads, columns -> cN rows, sorting, filters and reply objects.
- */
 public class Req {
 
     /** Reads a stored record's value for a requested column (aliases, computed columns). */
@@ -112,27 +112,36 @@ public class Req {
     }
 
     static double dbl(JSONObject o, String k) {
+        return parse(str(o, k), 0);
+    }
+
+    /** A number (a comma taken as the decimal point), or the default. */
+    static double parse(String s, double dflt) {
         try {
-            return Double.parseDouble(str(o, k).replace(',', '.'));
+            return Double.parseDouble(s.trim().replace(',', '.'));
         } catch (NumberFormatException e) {
-            return 0;
+            return dflt;
         }
     }
 
-    static double round(double v, int places) {
-        return BigDecimal.valueOf(v).setScale(places, RoundingMode.HALF_UP).doubleValue();
+    /** An amount rounded to whole grosze (2 places, half up). */
+    static double round(double v) {
+        return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     static String money(double v) {
         return String.format(Locale.ROOT, "%.2f", v);
     }
 
-    /** Copies body fields into a record: "name" text, "name#" whole number, "name%" number. */
+    /**
+     * Copies body fields (read case-folded) into a record: "name" text, "name#" whole number,
+     * "name%" number; with all, a field the record lacks is put even when the body lacks it.
+     */
     void fill(JSONObject rec, String spec, boolean all) throws Exception {
         for (String f : spec.split(",")) {
-            String k = f.replaceAll("[#%]$", "");
-            if (!body.has(k) && !(all && !rec.has(k))) continue;
-            rec.put(k, f.endsWith("#") ? (Object) num(k) : f.endsWith("%") ? (Object) dbl(k) : str(k));
+            String k = f.replaceAll("[#%]$", ""), b = k.toLowerCase();
+            if (!body.has(b) && !(all && !rec.has(k))) continue;
+            rec.put(k, f.endsWith("#") ? (Object) num(b) : f.endsWith("%") ? (Object) dbl(b) : str(b));
         }
     }
 
@@ -166,8 +175,7 @@ public class Req {
     static JSONObject row(JSONObject rec, List<String> cols, Col col) throws Exception {
         JSONObject row = new JSONObject();
         for (int i = 0; i < cols.size(); i++) {
-            Object v = col == null ? null : col.get(rec, cols.get(i));
-            if (v == null) v = rec.opt(cols.get(i));
+            Object v = value(rec, cols.get(i), col);
             row.put("c" + (i + 1), v == null ? "" : v);
         }
         return row;
@@ -221,14 +229,6 @@ public class Req {
         return (ft[0].isEmpty() || s.compareTo(ft[0]) >= 0) && (ft[1].isEmpty() || s.compareTo(ft[1]) <= 0);
     }
 
-    static double parse(String s, double dflt) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return dflt;
-        }
-    }
-
     /** The "search" text found in one of the fields (case-insensitive with "icase":1). */
     boolean matches(JSONObject rec, String... fields) {
         if (!has("search")) return true;
@@ -239,6 +239,13 @@ public class Req {
             if ((icase ? v.toLowerCase() : v).contains(q)) return true;
         }
         return false;
+    }
+
+    /** The records of the asked "id" (all without one) that the "search" text is found in. */
+    List<JSONObject> select(List<JSONObject> recs, String... fields) {
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject o : recs) if ((!has("id") || o.optInt("id") == num("id")) && matches(o, fields)) l.add(o);
+        return l;
     }
 
     static List<JSONObject> list(JSONArray a) throws Exception {

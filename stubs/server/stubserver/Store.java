@@ -1,3 +1,10 @@
+/*
+ * The server stand-in's data: the seed files shipped in stubs/server/data (dictionaries,
+ * countries, GUS companies, exchange rates, tax and ZUS rates, terms) and the accounts, one JSON
+ * file per account in the data folder's "accounts" folder, kept in memory and written after each
+ * change. An account holds its state (licence, pack, permissions), company data, settings and
+ * tables.
+ */
 package stubserver;
 
 import java.awt.Color;
@@ -11,18 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The stand-in's data: the seed files shipped in stubs/server/data (dictionaries, countries, GUS
- * companies, exchange rates, tax and ZUS rates, terms) and the accounts, one JSON file per account
- * in the data folder's "accounts" folder, kept in memory and written after each change.
- * An account holds its state (licence, pack, permissions), company data, settings and tables.
- */
 public class Store {
 
     final File dir;
@@ -96,6 +99,15 @@ public class Store {
         save(a);
     }
 
+    /** The accounts an account may switch to (its "links", set only by a test through set). */
+    List<JSONObject> links(JSONObject a) throws Exception {
+        List<JSONObject> l = new ArrayList<>();
+        JSONArray links = a.getJSONObject("state").optJSONArray("links");
+        for (int i = 0; links != null && i < links.length(); i++)
+            if (account(links.optString(i)) != null) l.add(account(links.optString(i)));
+        return l;
+    }
+
     JSONObject create(String login, String pass, String country) throws Exception {
         JSONObject a = new JSONObject(template.toString());
         a.put("login", login.toLowerCase()).put("pass", md5(pass)).put("id", ++lastId)
@@ -149,11 +161,16 @@ public class Store {
         return seed == null ? new JSONArray() : seed.getJSONArray("rows");
     }
 
-    /** The first live row of a dictionary whose field equals the text (case-insensitive). */
+    /** The first row of a dictionary whose field equals the text (case-insensitive). */
     JSONObject find(JSONObject a, String name, String text, String... fields) throws Exception {
-        for (JSONObject r : Req.list(dict(a, name)))
+        return find(dict(a, name), text, fields);
+    }
+
+    /** The first row whose field equals the text (case-insensitive), or null. */
+    static JSONObject find(JSONArray rows, String text, String... fields) throws Exception {
+        for (JSONObject r : Req.list(rows))
             for (String f : fields)
-                if (r.optInt("del") <= 0 && !text.isEmpty() && Req.str(r, f).equalsIgnoreCase(text.trim())) return r;
+                if (!text.isEmpty() && Req.str(r, f).equalsIgnoreCase(text.trim())) return r;
         return null;
     }
 
