@@ -42,9 +42,10 @@ class BookkeepingScript implements StubServer.Script {
 
     /**
      * The sums of the account's documents per month ("yyyy-MM" of the tax date: the sale date,
-     * else the issue date), net unless said: [0] sales, [1] costs, [2] VAT of sales, [3] VAT of
-     * costs, sales [4] domestic with VAT, [5] domestic without VAT, [6] to the EU, [7] export,
-     * costs [8] fixed assets (+ST), [9] other. Proformas and definitions count in no sum.
+     * else the issue date), in PLN (at the document's exchange rate), net unless said: [0] sales,
+     * [1] costs, [2] VAT of sales, [3] VAT of costs, sales [4] domestic with VAT, [5] domestic
+     * without VAT, [6] to the EU, [7] export, costs [8] fixed assets (+ST), [9] other. Proformas
+     * and definitions count in no sum.
      */
     static TreeMap<String, double[]> months(Req r) throws Exception {
         TreeMap<String, double[]> m = new TreeMap<>();
@@ -53,7 +54,7 @@ class BookkeepingScript implements StubServer.Script {
             double[] s = m.computeIfAbsent(day.substring(0, 7), k -> new double[10]);
             boolean cost = d.optInt("buy") >= 1;
             if (d.optInt("def") >= 1 || !cost && Req.str(d, "type2").equals("+PF")) continue;
-            double net = d.optDouble("vnetto", 0), vat = d.optDouble("vvat", 0);
+            double pln = d.optDouble("currval", 1), net = d.optDouble("vnetto", 0) * pln, vat = d.optDouble("vvat", 0) * pln;
             s[cost ? 1 : 0] += net;
             s[cost ? 3 : 2] += vat;
             if (cost) {

@@ -25,7 +25,7 @@ class InvoicesScript implements StubServer.Script {
     static final String HEADER = "kid#,type2,buy#,def#,series#,nrx#,nrdoc,place,cost2,car2#,mdate,sdate,tdate,pdate,"
             + "c1id#,c2id#,ptid#,status#,cdesc,lang,currency,currtab,currval%,currdt,paid%,bank_id#,bank_id_vat#,notices,"
             + "fv2par#,split2p#,nuvt#,wnt#,ius#,i28#,iup#,pvrn#,pf2fz#,pr2corr,v7rtid#,aufc#,aufq#,auem,aumsg";
-    /** The item row of a document, c1…c23 in the order the app hands them to its document item. */
+    /** The item row of a document, c1…c23 in the order the app hands them to its document item (c17, c18: none kept). */
     static final List<String> ITEM = Arrays.asList(("seq,kid,name,cncode,discount,unitid,unitsm,count,vatid,vatsm,vatname,"
             + "rate,pnetto,pbrutto,net,gross,taxkind,taxref,pricemode,margin,product_id,gtuid,gtucode").split(","));
     static final String PARTY = "name,street,code,city,country,taxid,tueid,traid,krsid,email";

@@ -21,17 +21,16 @@ public class Req {
     }
 
     final Store store;
-    final String login, pass, session;
+    final String pass, session;
     final JSONObject body;
     JSONObject account;
 
     Req(Store store, String text, String login, String pass, String session) {
         this.store = store;
-        this.login = login == null ? "" : login.trim().toLowerCase();
         this.pass = pass == null ? "" : pass.trim().toLowerCase();
         this.session = session == null ? "" : session.trim();
         this.body = parse(text);
-        this.account = store.account(this.login);
+        this.account = store.account(login);
     }
 
     /** 0 when the credentials open an active account, 1 when they don't, 7 when it is not active. */
