@@ -6,11 +6,9 @@ import com.google.android.gms.common.Feature;
  * A call run against a client session; its outcome goes to the result holder.
  */
 public abstract class ApiCall<T> {
-    public final int type;
     public final ResultHolder<T> resultHolder;
 
     public ApiCall(int type, ResultHolder<T> resultHolder) {
-        this.type = type;
         this.resultHolder = resultHolder;
     }
 

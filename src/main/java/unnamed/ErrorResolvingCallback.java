@@ -9,11 +9,8 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
  * A lifecycle callback that is told of connection errors and of their resolution.
  */
 public abstract class ErrorResolvingCallback extends LifecycleCallback {
-    public final GoogleApiAvailabilityLight availability;
-
     public ErrorResolvingCallback(LifecycleFragment fragment, GoogleApiAvailabilityLight availability) {
         super(fragment);
-        this.availability = availability;
     }
 
     public abstract void onConnectionError(ConnectionResult status, int requestCode);

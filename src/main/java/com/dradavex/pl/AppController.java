@@ -622,13 +622,11 @@ public class AppController {
     public DocumentItem selectedItem;
     public Product selectedProduct;
 
-    // The item dialog's fields, by the one the user is about to change.
+    // The item dialog's fields, by the one the user is about to change. The dialog works its
+    // values out from all of them, so which one it is changes nothing.
     public enum EditField { stvat_ }
 
-    public EditField focusField;
-
     public static void setFocusField(AppController controller, EditField field) {
-        controller.focusField = field;
     }
 
     /**
