@@ -75,9 +75,8 @@ public class PitDetailFragment extends BaseFragment {
     static void showStatus(View root, int status, String pdate, String txname, String txaccount) {
         int pos = status >= 2 && status <= 4 ? status : 0;
         TextView statusText = root.findViewById(R.id.text_status_);
-        statusText.setText(new int[] {R.string.status_0, 0, R.string.status_2, R.string.status_3, R.string.status_4}[pos]);
-        statusText.setBackgroundResource(new int[] {R.drawable.status0x_, 0, R.drawable.status2x_, R.drawable.status3x_,
-                R.drawable.status4x_}[pos]);
+        statusText.setText(InvoiceAdapter.STATUS_NAMES[pos]);
+        statusText.setBackgroundResource(InvoiceAdapter.STATUS_ICONS[pos]);
         statusText.setTextColor(root.getResources().getColor(pos == 0 ? R.color.app_black2 : R.color.app_white));
 
         TextView dateText = root.findViewById(R.id.text_pdate_);
