@@ -527,8 +527,8 @@ public class AppController {
         final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_filter_, null);
         final int[] texts = {R.id.filter_mdate1_, R.id.filter_mdate2_, R.id.filter_sdate1_, R.id.filter_sdate2_,
                 R.id.filter_net1_, R.id.filter_net2_, R.id.filter_gross1_, R.id.filter_gross2_};
-        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, amountText(f.GrossWeight),
-                amountText(f.NetWeight), amountText(f.Volume), amountText(f.Amount)};
+        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, num(f.GrossWeight),
+                num(f.NetWeight), num(f.Volume), num(f.Amount)};
         for (int i = 0; i < texts.length; i++) ((TextView) form.findViewById(texts[i])).setText(values[i]);
         final int[] spinners = {R.id.filter_type_, R.id.filter_status_, R.id.filter_label_, R.id.filter_ptype_};
         DictionaryKind[] kinds = {DictionaryKind.doctypes_, DictionaryKind.status_, DictionaryKind.labels_, DictionaryKind.paytypes_};
@@ -584,10 +584,6 @@ public class AppController {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String amountText(double amount) {
-        return amount == 0 ? "" : Double.toString(amount);
     }
 
     // What the e-mail dialog of a document was given or typed: the address, subject and text, and
@@ -755,6 +751,7 @@ public class AppController {
         builder.show();
     }
 
+    // An amount as the dialogs' fields show it: two decimals at most, 0 (no value) as empty.
     private static String num(double value) {
         return value == 0 ? "" : Double.toString(AppUtils.instance.roundTo(value, 2));
     }
