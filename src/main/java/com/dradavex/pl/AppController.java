@@ -527,8 +527,8 @@ public class AppController {
         final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_filter_, null);
         final int[] texts = {R.id.filter_mdate1_, R.id.filter_mdate2_, R.id.filter_sdate1_, R.id.filter_sdate2_,
                 R.id.filter_net1_, R.id.filter_net2_, R.id.filter_gross1_, R.id.filter_gross2_};
-        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, amountText(f.GrossWeight),
-                amountText(f.NetWeight), amountText(f.Volume), amountText(f.Amount)};
+        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, num(f.GrossWeight),
+                num(f.NetWeight), num(f.Volume), num(f.Amount)};
         for (int i = 0; i < texts.length; i++) ((TextView) form.findViewById(texts[i])).setText(values[i]);
         final int[] spinners = {R.id.filter_type_, R.id.filter_status_, R.id.filter_label_, R.id.filter_ptype_};
         DictionaryKind[] kinds = {DictionaryKind.doctypes_, DictionaryKind.status_, DictionaryKind.labels_, DictionaryKind.paytypes_};
@@ -586,10 +586,6 @@ public class AppController {
         }
     }
 
-    private static String amountText(double amount) {
-        return amount == 0 ? "" : Double.toString(amount);
-    }
-
     // What the e-mail dialog of a document was given or typed: the address, subject and text, and
     // whether the duplicate is sent (ptype 5) instead of the original.
     public String recipientEmail = "", emailSubject = "", emailMessage = "";
@@ -622,13 +618,11 @@ public class AppController {
     public DocumentItem selectedItem;
     public Product selectedProduct;
 
-    // The item dialog's fields, by the one the user is about to change.
+    // The item dialog's fields, by the one the user is about to change. The dialog works its
+    // values out from all of them, so which one it is changes nothing.
     public enum EditField { stvat_ }
 
-    public EditField focusField;
-
     public static void setFocusField(AppController controller, EditField field) {
-        controller.focusField = field;
     }
 
     /**
@@ -757,6 +751,7 @@ public class AppController {
         builder.show();
     }
 
+    // An amount as the dialogs' fields show it: two decimals at most, 0 (no value) as empty.
     private static String num(double value) {
         return value == 0 ? "" : Double.toString(AppUtils.instance.roundTo(value, 2));
     }
