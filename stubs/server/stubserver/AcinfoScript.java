@@ -7,6 +7,7 @@
 package stubserver;
 
 import java.time.LocalDate;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
@@ -76,7 +77,11 @@ class AcinfoScript implements StubServer.Script {
                 }
             }
         }
-        o.put(what + "Value", Req.round(value)).put(what + "Paid", Req.money(paid) + " zł")
-                .put(what + "Total", Req.money(total) + " zł");
+        o.put(what + "Value", Req.round(value)).put(what + "Paid", shown(paid)).put(what + "Total", shown(total));
+    }
+
+    /** An amount as the app shows amounts: "1 234,56 zł". */
+    static String shown(double v) {
+        return String.format(Locale.ROOT, "%,.2f", v).replace(',', ' ').replace('.', ',') + " zł";
     }
 }

@@ -1348,6 +1348,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 JSONObject responseObj = new JSONObject(FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(requestId)));
                 try { ok = responseObj.getInt("ok"); } catch (Exception e) {}
                 if (ok >= 1) {
+                    AppController.defaultInstance.parseAccountInfo(responseObj.toString());
                     AccountState.instance.setupDone = 1;
                     bindListeners();
                     return;

@@ -3696,7 +3696,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             if (item.status == prevMode) {
 
                 CostItem uiModel = new CostItem(item.sequence, item.status, count1, item.name, item.description,
-                        item.factor, item.unitName, item.gtuName, item.taxName, item.netPrice, item.grossPrice,
+                        item.factor, item.unitName, item.taxName, item.taxRateText, item.netPrice, item.grossPrice,
                         item.netTotal, item.grossTotal, invoice.currencyCode, invoice.multiGroup >= 1, invoice.recordCount >= 1
                 );
 

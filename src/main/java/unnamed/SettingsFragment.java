@@ -514,7 +514,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
         DictionaryLoader loader = DictionaryLoader.instance;
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < loader.countRows(kind); i++) {
-            names.add(loader.lookupName(kind, loader.getIdAt(kind, i)));
+            if (loader.getIdAt(kind, i) >= 1) names.add(loader.lookupName(kind, loader.getIdAt(kind, i)));
         }
         listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_1, names));
     }

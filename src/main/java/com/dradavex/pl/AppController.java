@@ -415,7 +415,8 @@ public class AppController {
             String code = kind == DictionaryKind.v7rt_ ? dl.v7rtList.get(i).column5 : dl.getNameById(kind, id);
             if (filter != null && filter.length() >= 1 && !(";" + filter + ";").contains(";" + code + ";")) continue;
             if (kind == DictionaryKind.proforma_ && mode >= 1 && dl.proformas.get(i).value != mode) continue;
-            rows.add(new InvoiceItem(kind, id, "", dl.lookupName(kind, id), "", 0, 0));
+            String name = dl.lookupName(kind, id);
+            rows.add(new InvoiceItem(kind, id, "", name != null && name.length() >= 1 ? name : code, "", 0, 0));
         }
         final DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
         adapter.setMultiSelect(multi);

@@ -1,6 +1,7 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -45,6 +46,7 @@ public class InvoiceEditorTest extends ServerTest {
         editor.selectItemButton.performClick();
         pick(0, 1);
         assertEquals("Alfa Systemy|150,00|177,00 brutto", editor.customer1Name.getText() + "|" + editor.sumNettoText.getText() + "|" + editor.sumBruttoText.getText());
+        assertTrue(row(editor.itemsList, 0), row(editor.itemsList, 0).contains(" · 23%|"));
         toolbar(R.id.action_save);
         JSONObject doc = table("invoices").getJSONObject(0);
         assertEquals("1|2|150.0|177.0", doc.getInt("c1id") + "|" + doc.getJSONArray("items").length() + "|" + doc.getDouble("vnetto") + "|" + doc.getDouble("vbrutto"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 import com.google.android.material.navigation.NavigationView;
@@ -81,6 +82,7 @@ public class MainScreenTest extends ServerTest {
         assertEquals(View.GONE, home.updateLayout.getVisibility());
         assertEquals(View.VISIBLE, home.summaryButton.getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
+        assertEquals("Alfa Systemy Sp. z o.o.", ((TextView) main.findViewById(R.id.company_name_)).getText().toString());
     }
 
     @Test
