@@ -60,9 +60,10 @@ public class InvoiceAdapter extends BaseAdapter {
     }
 
     public void setItemStatus(int id, int status, String paymentDate) {
-        if (findById(id) != null) {
-            findById(id).setStatus(status);
-            findById(id).setPaymentDate(paymentDate);
+        InvoiceItem3 item = findById(id);
+        if (item != null) {
+            item.setStatus(status);
+            item.setPaymentDate(paymentDate);
         }
     }
 
