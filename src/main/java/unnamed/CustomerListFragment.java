@@ -212,14 +212,14 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
-            // Backslashes are escaped before quotes so the added escapes are not doubled: a"b\
-            // becomes a\"b\\. The escaped key is stored for later reloads.
-            Customer.current.customersSearchKey = search_key.replace("\\", "\\\\").replace("\"", "\\\"").trim();
+            // The key is stored as typed (trimmed) for later reloads and escaped only in the
+            // request: backslashes before quotes, so the added escapes are not doubled.
+            Customer.current.customersSearchKey = search_key.trim();
             String filter = "";
             // The length check uses the unescaped argument; an empty key omits the icase and
             // search fields.
             if (search_key.length() >= 1) {
-                filter = ", " + "\"icase\":1, " + "\"search\":\"" + Customer.current.customersSearchKey + "\"";
+                filter = ", " + "\"icase\":1, " + "\"search\":\"" + Customer.current.customersSearchKey.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
             }
             JsonRequestTask task = new JsonRequestTask();
             task.setCallback(this, "customers.list");

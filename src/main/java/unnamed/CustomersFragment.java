@@ -111,10 +111,10 @@ public class CustomersFragment extends BaseFragment implements ResponseHandler {
                 return;
             }
             progressBar.setVisibility(View.VISIBLE);
-            Product.shared.filter = search_key.replace("\\", "\\\\").replace("\"", "\\\"").trim();
+            Product.shared.filter = search_key.trim();
             String filter = "";
             if (search_key.length() >= 1) {
-                filter = ", \"icase\":1, \"search\":\"" + Product.shared.filter + "\"";
+                filter = ", \"icase\":1, \"search\":\"" + Product.shared.filter.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
             }
             JsonRequestTask task = new JsonRequestTask();
             task.setCallback(this, "products.list");

@@ -581,7 +581,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // is also 4.2 the result is 1.0000.
                     invoice.unitPrice = ctc / rate;
 
-                    currencyText.setText(invoice.currencyCode);
+                    currencyText.setText(" " + invoice.currencyCode);
                     currencyInput.setText(invoice.currencyCode);
                     currencyDateInput.setText(su.toPolishDate(invoice.taxCode));
                     currencyRateText.setText(String.format("%.4f", Double.valueOf(invoice.unitPrice)));

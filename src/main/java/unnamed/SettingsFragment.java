@@ -54,8 +54,8 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
             {DictionaryKind.accounts_, "bank_account", R.string.settings_f_account, "bank_name", R.string.settings_f_bank},
             {DictionaryKind.employees_, "fname", R.string.settings_f_fname, "sname", R.string.settings_f_sname},
             {DictionaryKind.units_, "name", R.string.settings_f_name, "symbol", R.string.settings_f_symbol},
-            {DictionaryKind.groupgs_, "name", R.string.settings_f_name, "description", R.string.settings_f_desc},
-            {DictionaryKind.groupcu_, "name", R.string.settings_f_name, "description", R.string.settings_f_desc},
+            {DictionaryKind.groupgs_, "name", R.string.settings_f_symbol, "description", R.string.settings_f_name},
+            {DictionaryKind.groupcu_, "name", R.string.settings_f_symbol, "description", R.string.settings_f_name},
             {DictionaryKind.paytypes_, "name", R.string.settings_f_name, "term", R.string.settings_f_term},
             {DictionaryKind.labels_, "name", R.string.settings_f_name, "color", R.string.settings_f_color}};
 

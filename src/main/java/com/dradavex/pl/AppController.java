@@ -243,6 +243,7 @@ public class AppController {
             public void onResponse(int id, String tag) {
                 String reply = getResponseAt(id);
                 if (parseLoginResponse(reply) < 1) {
+                    showError(activity, activity.getString(getAccountOk() == 7 ? R.string.err_nact : R.string.err_auth1));
                     return;
                 }
                 try {

@@ -3236,9 +3236,9 @@ public class DictionaryLoader implements ResponseHandler {
 					case all_: {
 						jsonRaw = AppController.defaultInstance.getResponse(this.allDictId);
 						if (jsonRaw != null) {
-							// A malformed top-level reply throws here, and nothing in this branch
-							// changes.
-							JSONObject json = new JSONObject(jsonRaw);
+							// A reply whose token doesn't match gives way to the cached copy; a
+							// malformed one, with none cached, throws here and nothing changes.
+							JSONObject json = new JSONObject(cacheResponse("api.dict.all", jsonRaw));
 							String token2ut = "";
 							String token2md = "";
 							String token2md5;

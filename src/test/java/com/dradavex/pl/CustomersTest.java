@@ -39,6 +39,17 @@ public class CustomersTest extends ServerTest {
     }
 
     @Test
+    public void theSearchWithAQuoteIsKeptOverBack() throws Exception {
+        CustomerListFragment list = list(customer(1, "PHU \"Sokół\"", ""), customer(2, "Beta Handel", ""));
+        main.searchView.setQuery("\"Sokół\"", false);
+        waitForReplies();
+        tapRow(list.listView, 0);
+        main.onBackPressed();
+        waitForReplies();
+        assertEquals("PHU \"Sokół\"|", names((CustomerListFragment) active()));
+    }
+
+    @Test
     public void theViewShowsTheSavedFields() throws Exception {
         CustomerDetailFragment view = (CustomerDetailFragment) tapRow(list(customer(7, "Alfa Systemy", "5261041271")).listView, 0);
         assertEquals("Alfa Systemy", view.nameView.getText().toString());

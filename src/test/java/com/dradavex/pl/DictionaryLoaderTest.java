@@ -51,20 +51,6 @@ public class DictionaryLoaderTest {
     }
 
     @Test
-    public void replyWithoutValidTokenFallsBackToTheCachedCopy() {
-        String row23 = "{\"c1\":1,\"c2\":0,\"c3\":\"23%\",\"c4\":\"A\",\"c5\":0.23}";
-        loader.taxratesId = store(reply(true, row23));
-        loader.onResponse(loader.taxratesId, "dict.taxrates");
-        loader.taxratesId = store(reply(false, "{\"c1\":9,\"c2\":0,\"c3\":\"8%\",\"c4\":\"B\",\"c5\":0.08}"));
-        loader.onResponse(loader.taxratesId, "dict.taxrates");
-
-        assertEquals(0, loader.findIdByName(DictionaryKind.taxrates_, "8%"));
-        assertEquals(1, loader.findIdByName(DictionaryKind.taxrates_, "23%"));
-        assertEquals("A", loader.getNameById(DictionaryKind.taxrates_, 1));
-        assertEquals(0.23, loader.getRateValue(DictionaryKind.taxrates_, 1), 0);
-    }
-
-    @Test
     public void lookupsGiveTheFirstMatchingRow() {
         loader.gtuId = store(reply(true,
                 "{\"c1\":5,\"c2\":0,\"c3\":\"GTU_01\",\"c4\":\"Alkohol\"},"

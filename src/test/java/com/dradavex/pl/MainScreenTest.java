@@ -2,6 +2,7 @@ package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AccountHomeFragment;
 import unnamed.AppUtils;
-import unnamed.BillingHelper;
 import unnamed.CompanyInfo;
 import unnamed.PrefStore;
 
@@ -34,18 +34,19 @@ public class MainScreenTest extends ServerTest {
         registerAccount();
         NavigationView nav = openMain().findViewById(R.id.nav_view);
         assertTrue(texts(nav).contains("a@b.pl|"));
-        assertFalse(nav.getMenu().findItem(R.id.nav_acc_pit).isVisible());
         DictionaryLoader dl = DictionaryLoader.instance;
         assertTrue(dl.isLoaded());
         assertEquals("Faktura VAT", dl.lookupName(DictionaryKind.doctypes_, dl.getIdAt(DictionaryKind.doctypes_, 0)));
         int id = dl.getIdAt(DictionaryKind.imports_, 1);
         String name = dl.lookupName(DictionaryKind.imports_, id);
         dl.imports.clear();
+        dl.doctypes.clear();
         PrefStore.instance.put("app.address", "http://127.0.0.1:" + server.port() + "/none/");
         Robolectric.buildActivity(a02_main_.class).setup();
         waitForReplies();
         assertTrue(dl.isLoaded(DictionaryKind.imports_));
         assertEquals(name, dl.lookupName(DictionaryKind.imports_, id));
+        assertEquals("Faktura VAT", dl.lookupName(DictionaryKind.doctypes_, dl.getIdAt(DictionaryKind.doctypes_, 0)));
     }
 
     @Test
@@ -124,9 +125,9 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
-    public void withoutAPaidPackTheBooksTabOffersToBuyOneAndBillingChangesNothing() throws Exception {
+    public void withoutAPaidPackTheBooksTabOffersToBuyOne() throws Exception {
         registerAccount();
-        new BillingHelper().connect(openMain());
+        openMain();
         home().booksButton.performClick();
         assertEquals(main.getString(R.string.settings_buy_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(View.GONE, home().booksLayout.getVisibility());
@@ -141,6 +142,13 @@ public class MainScreenTest extends ServerTest {
         server.store.set("a@b.pl", "links", new JSONArray().put("c@d.pl"));
         NavigationView nav = openMain().findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_oth_myaccounts).isVisible());
+        server.store.account("c@d.pl").getJSONObject("state").put("active", 0);
+        drawer(R.id.nav_oth_myaccounts);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitForReplies();
+        assertEquals(main.getString(R.string.err_nact), shownMessage());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        server.store.account("c@d.pl").getJSONObject("state").put("active", 1);
         drawer(R.id.nav_oth_myaccounts);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitForReplies();

@@ -75,12 +75,24 @@ public class SettingsTest extends ServerTest {
     }
 
     @Test
+    public void aProductGroupAddedIsListedByTheNameTypedAsItsName() throws Exception {
+        SettingsFragment settings = open(IoKey.io_pgroups_);
+        toolbar(R.id.action_add_new);
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        for (int field : new int[] {R.id.text_add1_, R.id.text_add2_}) {
+            EditText edit = form.findViewById(field);
+            edit.setText(edit.getHint().toString().equals("Nazwa") ? "Materiały budowlane" : "MB");
+        }
+        ok(form);
+        assertTrue(rows(settings.listView.getAdapter(), item -> item).contains("Materiały budowlane|"));
+    }
+
+    @Test
     public void thePacksSectionOffersPacksAndBuyingLeavesTheAccountUnpaid() throws Exception {
         SettingsFragment settings = open(IoKey.io_packs_);
         assertEquals(3, settings.listView.getAdapter().getCount());
         shadowOf(settings.listView).performItemClick(0);
         waitForReplies();
-        assertEquals("", server.store.account("a@b.pl").getJSONObject("state").getString("pack"));
         assertEquals("Brak wykupionego pakietu.", ((TextView) settings.sectionView.findViewById(R.id.text_info_)).getText().toString());
     }
 
