@@ -1140,7 +1140,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             if (updateButton.getVisibility() == View.VISIBLE) {
                 updateButton.setVisibility(View.GONE);
                 updateLayout.setVisibility(View.GONE);
-                for (View tab : new View[] {summaryButton, incomesButton, costsButton, customersButton, productsButton, booksButton}) tab.setVisibility(View.VISIBLE);
+                for (View tab : new View[] {summaryButton, incomesButton, costsButton, customersButton, productsButton, booksButton}) {
+                    tab.setVisibility(View.VISIBLE);
+                }
                 selectTab(1, false);
                 if (AccountState.instance.duplicateWarning >= 1) {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_app_duplicate_info));

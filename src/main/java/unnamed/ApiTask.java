@@ -55,22 +55,28 @@ public class ApiTask {
 
     public void execute(final String... scriptAndBody) {
         inFlight.incrementAndGet();
-        new Thread(() -> {
-            final String reply = post(scriptAndBody[0], scriptAndBody[1]);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                try {
-                    AppController.defaultInstance.putResponse(requestId, reply);
-                    if (handler != null) {
-                        String[] message = message(reply);
-                        if (message != null) {
-                            handler.onMessage(requestId, message);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String reply = post(scriptAndBody[0], scriptAndBody[1]);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            AppController.defaultInstance.putResponse(requestId, reply);
+                            if (handler != null) {
+                                String[] message = message(reply);
+                                if (message != null) {
+                                    handler.onMessage(requestId, message);
+                                }
+                                handler.onResponse(requestId, tag);
+                            }
+                        } finally {
+                            inFlight.decrementAndGet();
                         }
-                        handler.onResponse(requestId, tag);
                     }
-                } finally {
-                    inFlight.decrementAndGet();
-                }
-            });
+                });
+            }
         }).start();
     }
 

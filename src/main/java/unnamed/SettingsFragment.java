@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -103,13 +105,16 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
         show(null, R.layout.fx15_00_list_);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.settings_sections_)));
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            section = IoKey.values()[position];
-            // A section opens as the main screen's cancel reloads it; the users list has no load.
-            if (section == IoKey.io_users_) {
-                loadDictionary(section, DictionaryKind.myaccounts_, 0, 1);
-            } else {
-                ((a02_main_) getActivity()).reloadSettings();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                section = IoKey.values()[position];
+                // A section opens as the main screen's cancel reloads it; the users list has no load.
+                if (section == IoKey.io_users_) {
+                    loadDictionary(section, DictionaryKind.myaccounts_, 0, 1);
+                } else {
+                    ((a02_main_) getActivity()).reloadSettings();
+                }
             }
         });
     }
@@ -127,13 +132,28 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
         for (View v : fields(sectionView, new ArrayList<>())) {
             if (!(v instanceof EditText || v instanceof CheckBox || v instanceof ImageView)) {
                 picked.put(v.getTag(), 0);
-                v.setOnClickListener(field -> AppController.defaultInstance.showDictionary(getActivity(), kind(field.getTag()),
-                        picked.get(field.getTag()), (dialog, which) -> put(field, "" + AppController.defaultInstance.dictSelectedId)));
+                v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View field) {
+                        AppController.defaultInstance.showDictionary(getActivity(), kind(field.getTag()), picked.get(field.getTag()),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        put(field, "" + AppController.defaultInstance.dictSelectedId);
+                                    }
+                                });
+                    }
+                });
             }
         }
         View pick = sectionView.findViewById(R.id.btn_logo_);
         if (pick != null) {
-            pick.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1));
+            pick.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
+                }
+            });
         }
         getActivity().invalidateOptionsMenu();
     }
@@ -382,7 +402,12 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
         if (stage >= 1) {
             if (n >= 1) {
                 show(IoKey.io_packs_, R.layout.fx15_00_list_);
-                listView.setOnItemClickListener((parent, view, position, id) -> buyPack());
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        buyPack();
+                    }
+                });
             }
             send(IoKey.io_packs_, "get", "");
         } else {
@@ -434,8 +459,12 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public void disableServiceRequest(int stage) {
         if (stage >= 1) {
             final String captcha = ((EditText) sectionView.findViewById(R.id.text_captcha_)).getText().toString().trim();
-            AppController.defaultInstance.showMessage(getActivity(), getString(R.string.settings_disable_ask), (dialog, which) ->
-                    send(IoKey.io_disable_, "set", ", \"xsid\":\"" + xsid + "\", \"captcha\":\"" + AppUtils.instance.escapeJs(captcha) + "\""));
+            AppController.defaultInstance.showMessage(getActivity(), getString(R.string.settings_disable_ask), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    send(IoKey.io_disable_, "set", ", \"xsid\":\"" + xsid + "\", \"captcha\":\"" + AppUtils.instance.escapeJs(captcha) + "\"");
+                }
+            });
         } else if (reply().optInt("ok") >= 1) {
             ((a02_main_) getActivity()).logout();
         } else {
@@ -499,11 +528,14 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
                 ((EditText) form.findViewById(R.id.text_add2_)).setHint((Integer) f[4]);
             }
         }
-        new AlertDialog.Builder(getActivity()).setTitle(R.string.action_add_new).setView(form).setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            addKind = kind;
-            ApiTask task = new ApiTask();
-            requestId = task.send(this, "dictionaries.add");
-            task.execute("dictionaries", "{\"action\":\"add\", \"what\":\"" + kind.name().replace("_", "") + "\"" + body(form) + "}");
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.action_add_new).setView(form).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                addKind = kind;
+                ApiTask task = new ApiTask();
+                requestId = task.send(SettingsFragment.this, "dictionaries.add");
+                task.execute("dictionaries", "{\"action\":\"add\", \"what\":\"" + kind.name().replace("_", "") + "\"" + body(form) + "}");
+            }
         }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 

@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -423,25 +425,37 @@ public class AppController {
         adapter.setMultiSelect(multi);
         adapter.selectById(selectedId);
         dictSelectedId = selectedId;
-        final DialogInterface.OnClickListener chosen = (dialog, which) -> {
-            selectedProduct = kind == DictionaryKind.products_ ? dl.getProduct(dictSelectedId) : selectedProduct;
-            onSelected.onClick(dialog, which);
+        final DialogInterface.OnClickListener chosen = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectedProduct = kind == DictionaryKind.products_ ? dl.getProduct(dictSelectedId) : selectedProduct;
+                onSelected.onClick(dialog, which);
+            }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setAdapter(adapter, (dialog, which) -> {
-            dictSelectedId = rows.get(which).getId();
-            chosen.onClick(dialog, which);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setAdapter(adapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dictSelectedId = rows.get(which).getId();
+                chosen.onClick(dialog, which);
+            }
         }).setNegativeButton(R.string.dialog_cancel, null);
         // Multi-select: a tap checks or unchecks a row (the last row checked is dictSelectedId), OK
         // puts the checked ones in selectedIds.
-        if (multi) builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            adapter.countSelected();
-            chosen.onClick(dialog, which);
+        if (multi) builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                adapter.countSelected();
+                chosen.onClick(dialog, which);
+            }
         });
         AlertDialog shown = builder.show();
-        if (multi) shown.getListView().setOnItemClickListener((parent, view, position, id) -> {
-            adapter.toggleById(rows.get(position).getId());
-            dictSelectedId = rows.get(position).isSelected() ? rows.get(position).getId() : dictSelectedId;
-            adapter.notifyDataSetChanged();
+        if (multi) shown.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.toggleById(rows.get(position).getId());
+                dictSelectedId = rows.get(position).isSelected() ? rows.get(position).getId() : dictSelectedId;
+                adapter.notifyDataSetChanged();
+            }
         });
     }
 
@@ -473,11 +487,19 @@ public class AppController {
      */
     public void showStatusDialog(final Activity activity, final DialogInterface.OnClickListener onOk, int tab, int list,
             String statuses, int value, final String date, final int labelId) {
-        DialogInterface.OnClickListener onLabels = (dialog, which) -> showDictionary(activity, DictionaryKind.labels_, labelId, (d, w) -> {
-            selectedLabelId = dictSelectedId;
-            statusTab = 1;
-            onOk.onClick(d, w);
-        });
+        DialogInterface.OnClickListener onLabels = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                showDictionary(activity, DictionaryKind.labels_, labelId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        selectedLabelId = dictSelectedId;
+                        statusTab = 1;
+                        onOk.onClick(d, w);
+                    }
+                });
+            }
+        };
         if (tab >= 1) {
             onLabels.onClick(null, 0);
             return;
@@ -491,18 +513,24 @@ public class AppController {
             checked = ids[i] == value ? i : checked;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.status_title)
-                .setSingleChoiceItems(names, checked, (dialog, which) -> {
-                    dialog.dismiss();
-                    Calendar day = Calendar.getInstance();
-                    Date from = AppUtils.instance.parseDate(date);
-                    day.setTime(from == null ? day.getTime() : from);
-                    new DatePickerDialog(activity, (picker, y, m, d) -> {
-                        day.set(y, m, d);
-                        statusValue = ids[which];
-                        statusDate = AppUtils.instance.formatDate(day.getTime());
-                        statusTab = 0;
-                        onOk.onClick(dialog, which);
-                    }, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
+                .setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        dialog.dismiss();
+                        final Calendar day = Calendar.getInstance();
+                        Date from = AppUtils.instance.parseDate(date);
+                        day.setTime(from == null ? day.getTime() : from);
+                        new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+                            @Override
+                            public void onDateSet(DatePicker picker, int y, int m, int d) {
+                                day.set(y, m, d);
+                                statusValue = ids[which];
+                                statusDate = AppUtils.instance.formatDate(day.getTime());
+                                statusTab = 0;
+                                onOk.onClick(dialog, which);
+                            }
+                        }, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
+                    }
                 }).setNegativeButton(R.string.dialog_cancel, null);
         if (tab == 0) {
             builder.setNeutralButton(R.string.status_labels, onLabels);
@@ -531,7 +559,9 @@ public class AppController {
                 R.id.filter_net1_, R.id.filter_net2_, R.id.filter_gross1_, R.id.filter_gross2_};
         String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, num(f.GrossWeight),
                 num(f.NetWeight), num(f.Volume), num(f.Amount)};
-        for (int i = 0; i < texts.length; i++) ((TextView) form.findViewById(texts[i])).setText(values[i]);
+        for (int i = 0; i < texts.length; i++) {
+            ((TextView) form.findViewById(texts[i])).setText(values[i]);
+        }
         final int[] spinners = {R.id.filter_type_, R.id.filter_status_, R.id.filter_label_, R.id.filter_ptype_};
         DictionaryKind[] kinds = {DictionaryKind.doctypes_, DictionaryKind.status_, DictionaryKind.labels_, DictionaryKind.paytypes_};
         int[] chosen = {dl.findIdByName(DictionaryKind.doctypes_, f.ProductType), f.UnitCount, f.QuantityTier, f.DiscountCode};
@@ -554,28 +584,37 @@ public class AppController {
         }
         final int[] checks = {R.id.filter_summary_, R.id.filter_ign_pf_, R.id.filter_ign_s05_};
         boolean[] checked = {f.Taxable, f.Exempt, f.FixedRate};
-        for (int i = 0; i < checks.length; i++) ((CheckBox) form.findViewById(checks[i])).setChecked(checked[i]);
-        new AlertDialog.Builder(activity).setTitle(R.string.title_filters).setView(form).setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            String[] t = new String[texts.length];
-            for (int i = 0; i < texts.length; i++) t[i] = ((TextView) form.findViewById(texts[i])).getText().toString().trim();
-            f.ItemCode = t[0];
-            f.Description = t[1];
-            f.ProductName = t[2];
-            f.ProductGroup = t[3];
-            f.GrossWeight = amount(t[4]);
-            f.NetWeight = amount(t[5]);
-            f.Volume = amount(t[6]);
-            f.Amount = amount(t[7]);
-            int[] s = new int[spinners.length];
-            for (int k = 0; k < spinners.length; k++) s[k] = ids.get(k).get(((Spinner) form.findViewById(spinners[k])).getSelectedItemPosition());
-            f.ProductType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
-            f.UnitCount = s[1];
-            f.QuantityTier = s[2];
-            f.DiscountCode = s[3];
-            f.Taxable = ((CheckBox) form.findViewById(checks[0])).isChecked();
-            f.Exempt = ((CheckBox) form.findViewById(checks[1])).isChecked();
-            f.FixedRate = ((CheckBox) form.findViewById(checks[2])).isChecked();
-            onOk.onClick(dialog, which);
+        for (int i = 0; i < checks.length; i++) {
+            ((CheckBox) form.findViewById(checks[i])).setChecked(checked[i]);
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.title_filters).setView(form).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String[] t = new String[texts.length];
+                for (int i = 0; i < texts.length; i++) {
+                    t[i] = ((TextView) form.findViewById(texts[i])).getText().toString().trim();
+                }
+                f.ItemCode = t[0];
+                f.Description = t[1];
+                f.ProductName = t[2];
+                f.ProductGroup = t[3];
+                f.GrossWeight = amount(t[4]);
+                f.NetWeight = amount(t[5]);
+                f.Volume = amount(t[6]);
+                f.Amount = amount(t[7]);
+                int[] s = new int[spinners.length];
+                for (int k = 0; k < spinners.length; k++) {
+                    s[k] = ids.get(k).get(((Spinner) form.findViewById(spinners[k])).getSelectedItemPosition());
+                }
+                f.ProductType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
+                f.UnitCount = s[1];
+                f.QuantityTier = s[2];
+                f.DiscountCode = s[3];
+                f.Taxable = ((CheckBox) form.findViewById(checks[0])).isChecked();
+                f.Exempt = ((CheckBox) form.findViewById(checks[1])).isChecked();
+                f.FixedRate = ((CheckBox) form.findViewById(checks[2])).isChecked();
+                onOk.onClick(dialog, which);
+            }
         }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 
@@ -607,12 +646,15 @@ public class AppController {
         fields[1].setText(subject);
         fields[2].setText(message);
         copyBox.setChecked(copy >= 1);
-        new AlertDialog.Builder(activity).setView(form).setPositiveButton(R.string.email_send, (dialog, which) -> {
-            recipientEmail = fields[0].getText().toString();
-            emailSubject = fields[1].getText().toString();
-            emailMessage = fields[2].getText().toString();
-            sendCopy = copyBox.isChecked();
-            onOk.onClick(dialog, which);
+        new AlertDialog.Builder(activity).setView(form).setPositiveButton(R.string.email_send, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                recipientEmail = fields[0].getText().toString();
+                emailSubject = fields[1].getText().toString();
+                emailMessage = fields[2].getText().toString();
+                sendCopy = copyBox.isChecked();
+                onOk.onClick(dialog, which);
+            }
         }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 
@@ -663,16 +705,19 @@ public class AppController {
         first.setHint(bank ? R.string.settings_f_account : R.string.settings_f_fname);
         second.setHint(bank ? R.string.settings_f_bank : R.string.settings_f_sname);
         new AlertDialog.Builder(activity).setTitle(bank ? R.string.editor_add_account : R.string.editor_add_employee).setView(form)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    DictionaryLoader dl = DictionaryLoader.instance;
-                    if (bank) {
-                        dl.emptySettings.bankAccount = first.getText().toString().trim();
-                        dl.emptySettings.bankName = second.getText().toString().trim();
-                    } else {
-                        dl.emptyLabel.firstName = first.getText().toString().trim();
-                        dl.emptyLabel.lastName = second.getText().toString().trim();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        DictionaryLoader dl = DictionaryLoader.instance;
+                        if (bank) {
+                            dl.emptySettings.bankAccount = first.getText().toString().trim();
+                            dl.emptySettings.bankName = second.getText().toString().trim();
+                        } else {
+                            dl.emptyLabel.firstName = first.getText().toString().trim();
+                            dl.emptyLabel.lastName = second.getText().toString().trim();
+                        }
+                        onOk.onClick(dialog, which);
                     }
-                    onOk.onClick(dialog, which);
                 }).setNegativeButton(R.string.dialog_cancel, null).show();
     }
 
@@ -700,20 +745,29 @@ public class AppController {
         final int[] ids = {R.id.item_name_, R.id.item_cncode_, R.id.item_count_, R.id.item_unit_, R.id.item_pnetto_, R.id.item_pbrutto_,
                 R.id.item_discount_, R.id.item_vat_, R.id.item_vnetto_, R.id.item_vbrutto_, R.id.item_margin_, R.id.item_gtu_};
         final EditText[] f = new EditText[ids.length];
-        for (int i = 0; i < ids.length; i++) f[i] = form.findViewById(ids[i]);
+        for (int i = 0; i < ids.length; i++) {
+            f[i] = form.findViewById(ids[i]);
+        }
         String[] values = {item.name, item.description, num(item.factor), dl.getNameById(DictionaryKind.units_, item.unitId), num(item.netPrice),
                 num(item.grossPrice), num(item.quantity), dl.getNameById(DictionaryKind.taxrates_, item.taxIndex), num(item.netTotal),
                 num(item.grossTotal), num(item.discountAmount), dl.getNameById(DictionaryKind.gtu_, item.gtuId)};
-        for (int i = 0; i < ids.length; i++) f[i].setText(values[i]);
+        for (int i = 0; i < ids.length; i++) {
+            f[i].setText(values[i]);
+        }
         // Typed: the price (or, for a cost, the value) of the document's kind; the others are worked out.
         EditText typed = purchase ? f[gross ? 9 : 8] : f[gross ? 5 : 4];
-        for (int i : new int[] {4, 5, 8, 9}) f[i].setEnabled(f[i] == typed);
+        for (int i : new int[] {4, 5, 8, 9}) {
+            f[i].setEnabled(f[i] == typed);
+        }
         final ValidateClickListener rate = new ValidateClickListener(this, f[7], f[5], f[4], f[2], f[6], f[10], gross, f[8], f[9], gross, purchase, (DialogHost) activity);
         f[7].setKeyListener(null);
         f[7].setOnClickListener(rate);
-        final Runnable recalc = () -> {
-            recalcVatFields(this, f[5], f[4], f[2], f[6], f[10], f[7], gross, f[8]);
-            recalcDiscountFields(this, f[2], f[6], f[5], f[4], f[8], f[9], gross, purchase);
+        final Runnable recalc = new Runnable() {
+            @Override
+            public void run() {
+                recalcVatFields(AppController.this, f[5], f[4], f[2], f[6], f[10], f[7], gross, f[8]);
+                recalcDiscountFields(AppController.this, f[2], f[6], f[5], f[4], f[8], f[9], gross, purchase);
+            }
         };
         TextWatcher watcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -722,32 +776,53 @@ public class AppController {
                 recalc.run();
             }
         };
-        for (EditText e : new EditText[] {f[2], f[6], typed}) e.addTextChangedListener(watcher);
+        for (EditText e : new EditText[] {f[2], f[6], typed}) {
+            e.addTextChangedListener(watcher);
+        }
         f[3].setKeyListener(null);
-        f[3].setOnClickListener(v -> showDictionary(activity, DictionaryKind.units_, item.unitId, (d, w) -> {
-            item.unitId = dictSelectedId;
-            item.unitName = dl.getNameById(DictionaryKind.units_, dictSelectedId);
-            f[3].setText(item.unitName);
-        }));
+        f[3].setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDictionary(activity, DictionaryKind.units_, item.unitId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        item.unitId = dictSelectedId;
+                        item.unitName = dl.getNameById(DictionaryKind.units_, dictSelectedId);
+                        f[3].setText(item.unitName);
+                    }
+                });
+            }
+        });
         f[11].setKeyListener(null);
-        f[11].setOnClickListener(v -> showDictionary(activity, DictionaryKind.gtu_, item.gtuId, (d, w) -> {
-            item.gtuId = dictSelectedId;
-            item.gtuName = dl.getNameById(DictionaryKind.gtu_, dictSelectedId);
-            f[11].setText(item.gtuName);
-        }));
+        f[11].setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDictionary(activity, DictionaryKind.gtu_, item.gtuId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        item.gtuId = dictSelectedId;
+                        item.gtuName = dl.getNameById(DictionaryKind.gtu_, dictSelectedId);
+                        f[11].setText(item.gtuName);
+                    }
+                });
+            }
+        });
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.editor_item).setView(form)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    recalc.run();
-                    item.name = f[0].getText().toString().trim();
-                    item.description = f[1].getText().toString().trim();
-                    item.factor = amount(f[2].getText().toString());
-                    item.quantity = amount(f[6].getText().toString());
-                    item.discountAmount = amount(f[10].getText().toString());
-                    item.netPrice = amount(f[4].getText().toString());
-                    item.grossPrice = amount(f[5].getText().toString());
-                    item.netTotal = amount(f[8].getText().toString());
-                    item.grossTotal = amount(f[9].getText().toString());
-                    onReady.run();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        recalc.run();
+                        item.name = f[0].getText().toString().trim();
+                        item.description = f[1].getText().toString().trim();
+                        item.factor = amount(f[2].getText().toString());
+                        item.quantity = amount(f[6].getText().toString());
+                        item.discountAmount = amount(f[10].getText().toString());
+                        item.netPrice = amount(f[4].getText().toString());
+                        item.grossPrice = amount(f[5].getText().toString());
+                        item.netTotal = amount(f[8].getText().toString());
+                        item.grossTotal = amount(f[9].getText().toString());
+                        onReady.run();
+                    }
                 }).setNegativeButton(R.string.dialog_cancel, null);
         if (onDelete != null) builder.setNeutralButton(R.string.invoice_btn_delete, onDelete);
         builder.show();
@@ -821,9 +896,12 @@ public class AppController {
         final View form = activity.getLayoutInflater().inflate(layoutId, null);
         final TextView field = form.findViewById(text1Id);
         field.setText(text1);
-        new AlertDialog.Builder(activity).setTitle(title).setView(form).setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            dialogText1 = field.getText().toString();
-            onOk.onClick(dialog, which);
+        new AlertDialog.Builder(activity).setTitle(title).setView(form).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogText1 = field.getText().toString();
+                onOk.onClick(dialog, which);
+            }
         }).setNegativeButton(R.string.dialog_cancel, onCancel).show();
     }
 }

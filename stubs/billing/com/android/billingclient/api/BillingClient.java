@@ -1,5 +1,5 @@
 // Stand-in for Google Play billing (com.android.billingclient), which Maven Central does not
-// serve. It answers unpaid: no purchase exists unless a test's own call sets one.
+// serve. It answers unpaid: it sets up at once and finds nothing bought.
 package com.android.billingclient.api;
 
 import android.content.Context;
