@@ -132,11 +132,18 @@ class InvoicesScript implements StubServer.Script {
     }
 
     // ---- numbering: "{nr}/{mm}/{yyyy}" of the type (the account's own format, else the type's);
-    // counted per month when the format has {mm}, else per year
+    // counted per month when the format has {mm}, else per year. A document of the request's
+    // "series" N >= 1 takes that series' format2 and its own counter, per month, per year or
+    // continuous as its nm2 says (0, 1, 2: the app's nm dictionary)
+
+    static JSONObject series(Req r) throws Exception {
+        return r.num("series") < 1 ? null : Store.byId(r.store.dict(r.account, "series"), r.num("series"));
+    }
 
     static String format(Req r, String type2) throws Exception {
         JSONObject t = doctype(r, type2), own = r.account.getJSONObject("settings").getJSONObject("formats");
         String f = t == null ? "" : own.optString(Req.str(t, "symbol"), Req.str(t, "fmt"));
+        if (series(r) != null) f = Req.str(series(r), "format2");
         return f.contains("{nr}") ? f : "{nr}/{mm}/{yyyy}";
     }
 
@@ -147,9 +154,12 @@ class InvoicesScript implements StubServer.Script {
 
     static int next(Req r, String type2, String date) throws Exception {
         String period = date.substring(0, format(r, type2).contains("{mm}") ? 7 : 4);
+        JSONObject s = series(r);
+        if (s != null) period = date.substring(0, s.optInt("nm2") == 0 ? 7 : s.optInt("nm2") == 1 ? 4 : 0);
         int n = 0;
         for (JSONObject d : Req.list(docs(r)))
             if (d.optInt("buy") < 1 && d.optInt("def") < 1 && Req.str(d, "type2").equals(type2)
+                    && d.optInt("series") == (s == null ? 0 : s.getInt("id"))
                     && Req.str(d, "mdate").startsWith(period)) n = Math.max(n, d.optInt("nrx"));
         return n + 1;
     }

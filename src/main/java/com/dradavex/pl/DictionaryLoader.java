@@ -2542,14 +2542,14 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Uses the same trimmed, case-sensitive comparison as findIdByName for series_. It returns a
+     * Compares the trimmed document type, case-sensitively, with each series' code (its type). It returns a
      * boolean, so a series with id 0 is still reported as present.
      */
     public boolean hasSeries(String name) {
         name = FormatUtils.instance.trimOrEmpty(name);
 
         for (int i = 0; i < series.size(); i++) {
-            String t = FormatUtils.instance.trimOrEmpty(series.get(i).name);
+            String t = FormatUtils.instance.trimOrEmpty(series.get(i).code);
 
             if (t.equals(name)) {
                 return true;

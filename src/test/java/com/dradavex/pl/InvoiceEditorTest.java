@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 import java.time.LocalDate;
 import org.json.JSONArray;
@@ -20,12 +21,16 @@ import unnamed.NewInvoiceAction;
 public class InvoiceEditorTest extends ServerTest {
     private static final String DOC = "\"type2\":\"+FV\", \"c1id\":1, \"mdate\":\"2026-03-02\", \"ptid\":1, \"items\":[{\"product\":\"Usługa\", \"count\":2, \"unitsm\":\"szt.\", \"pnetto\":150, \"vatsm\":\"23%\"}]";
 
+    /** The account's numbering series (none unless a test puts some in before login). */
+    private final JSONArray series = new JSONArray();
+
     /** Logs in with a customer, two products and the given documents (put in through the server's add). */
     private void login(String... docs) throws Exception {
         registerAccount().put("customers", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa Systemy")))
                 .put("products", new JSONArray()
                         .put(new JSONObject().put("id", 1).put("name", "Usługa").put("unitsm", "szt.").put("vatsm", "23%").put("pnetto", 100))
                         .put(new JSONObject().put("id", 2).put("name", "Towar").put("unitsm", "kg").put("vatsm", "8%").put("pnetto", 50)));
+        server.store.account("a@b.pl").getJSONObject("tables").put("series", series);
         openMain();
         addDocuments(docs);
     }
@@ -52,6 +57,30 @@ public class InvoiceEditorTest extends ServerTest {
         assertEquals("1|2|150.0|177.0", doc.getInt("c1id") + "|" + doc.getJSONArray("items").length() + "|" + doc.getDouble("vnetto") + "|" + doc.getDouble("vbrutto"));
         InvoiceFragment view = (InvoiceFragment) active();
         assertEquals("150,00|177,00 brutto", view.sumVatNet.getText() + "|" + view.sumVatGross.getText());
+    }
+
+    @Test
+    public void invoicesInAPickedSeriesTakeItsNextNumbersInItsFormat() throws Exception {
+        series.put(new JSONObject().put("id", 1).put("del", 0).put("type2", "+FV").put("name2", "Oddział Kraków").put("format2", "KR/{nr}/{yyyy}").put("nm2", 1))
+                .put(new JSONObject().put("id", 2).put("del", 0).put("type2", "+FV").put("name2", "Oddział Gdańsk").put("format2", "GD/{nr}/{mm}/{yyyy}").put("nm2", 0));
+        login();
+        for (int n = 1; n <= 2; n++) {
+            InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
+            assertEquals(View.VISIBLE, editor.seriesInput.getVisibility());
+            editor.seriesInput.performClick();
+            ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            assertEquals("Oddział Kraków|Oddział Gdańsk|", row(list, 1) + row(list, 2));
+            pick(1);
+            String number = "KR/" + n + "/" + LocalDate.now().getYear();
+            assertEquals("Oddział Kraków|" + number, editor.seriesInput.getText() + "|" + editor.numberInput.getText());
+            editor.customer1SelectButton.performClick();
+            pick(0);
+            editor.selectItemButton.performClick();
+            pick(0);
+            toolbar(R.id.action_save);
+            JSONObject doc = table("invoices").getJSONObject(n - 1);
+            assertEquals(number + "|1", doc.getString("nrdoc") + "|" + doc.getInt("series"));
+        }
     }
 
     @Test
