@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -17,6 +18,7 @@ import com.dradavex.pl.AppController;
 import com.dradavex.pl.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /**
  * Scanning a cost document: the device's camera (the capture intent) takes the picture, which is
@@ -50,20 +52,28 @@ public class CameraFragment extends BaseFragment implements ResponseHandler {
 
     public void takePicture() {
         try {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 11);
+            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.putExtra(MediaStore.EXTRA_OUTPUT, FileUris.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", photoFile()));
+            capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(capture, 11);
         } catch (Exception e) {
             AppController.defaultInstance.showError(getHostActivity(), getResources().getString(R.string.scan_no_camera));
         }
     }
 
+    /** The file in the app's cache the camera writes its full-size picture into. */
+    public File photoFile() {
+        return new File(getContext().getCacheDir(), "scan.jpg");
+    }
+
     /**
-     * The camera hands its picture back as the "data" extra.
+     * The camera writes its picture into photoFile (EXTRA_OUTPUT); the "data" extra is only a thumbnail.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 11 || resultCode != Activity.RESULT_OK || data == null) return;
-        Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+        if (requestCode != 11 || resultCode != Activity.RESULT_OK) return;
+        Bitmap photo = BitmapFactory.decodeFile(photoFile().getPath());
         if (photo == null) return;
         photoView.setImageBitmap(photo);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Base64;
@@ -115,9 +115,14 @@ public class CostsTest extends ServerTest {
         CameraFragment camera = (CameraFragment) drawer(R.id.nav_inc_scn);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        try (OutputStream out = main.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(png(1600, 1200).toPath(), out);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, table("scans").length());
+        BufferedImage saved = ImageIO.read(new File(new File(dataFolder(), "scans"), table("scans").getJSONObject(0).getString("xfile")));
+        assertEquals("1600x1200", saved.getWidth() + "x" + saved.getHeight());
         assertTrue(camera.photoView.getDrawable() instanceof BitmapDrawable);
     }
 
