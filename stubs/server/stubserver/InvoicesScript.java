@@ -219,6 +219,9 @@ class InvoicesScript implements StubServer.Script {
     static JSONObject number(Req r) throws Exception {
         String type2 = r.str("doctype"), mdate = date(r.str("mdate")) ? r.str("mdate") : LocalDate.now().toString();
         int nrx = parse(format(r, type2), r.str("number"));
+        // The check names no series: a number in one of the type's series formats gives its counter
+        for (JSONObject s : Req.list(r.store.dict(r.account, "series")))
+            if (nrx < 1 && Req.str(s, "type2").equals(type2)) nrx = parse(Req.str(s, "format2"), r.str("number"));
         return Req.obj("ok", 1, "nrx", nrx >= 1 ? nrx : next(r, type2, mdate), "extra", r.str("extra"));
     }
 

@@ -46,6 +46,7 @@ public class InvoiceEditorTest extends ServerTest {
         login();
         InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
         assertEquals(NewInvoiceAction.class, editor.getClass());
+        assertEquals(View.GONE, editor.seriesInput.getVisibility());
         editor.customer1SelectButton.performClick();
         pick(0);
         editor.selectItemButton.performClick();
@@ -73,6 +74,14 @@ public class InvoiceEditorTest extends ServerTest {
             pick(1);
             String number = "KR/" + n + "/" + LocalDate.now().getYear();
             assertEquals("Oddział Kraków|" + number, editor.seriesInput.getText() + "|" + editor.numberInput.getText());
+            if (n == 2) {
+                // A typed number is checked before the step: the check reads it in the series' format.
+                editor.numberInput.requestFocus();
+                editor.nrxUpButton.performClick();
+                waitForReplies();
+                number = "KR/3/" + LocalDate.now().getYear();
+                assertEquals(number, editor.numberInput.getText().toString());
+            }
             editor.customer1SelectButton.performClick();
             pick(0);
             editor.selectItemButton.performClick();
