@@ -3236,8 +3236,9 @@ public class DictionaryLoader implements ResponseHandler {
 					case all_: {
 						jsonRaw = AppController.defaultInstance.getResponse(this.allDictId);
 						if (jsonRaw != null) {
-							// A reply whose token doesn't match gives way to the cached copy; a
-							// malformed one, with none cached, throws here and nothing changes.
+							// cacheResponse keeps a reply whose token matches; one that doesn't gives
+							// way to the cached copy. A malformed one, with none cached, throws here
+							// and nothing changes.
 							JSONObject json = new JSONObject(cacheResponse("api.dict.all", jsonRaw));
 							String token2ut = "";
 							String token2md = "";
@@ -3466,9 +3467,6 @@ public class DictionaryLoader implements ResponseHandler {
 								// goes to the outer catch after every other section has already
 								// been parsed.
 								v7rtLoaded = parseV7rt(json.getString("v7rt"));
-							} else {
-								// otherwise keep the raw response in the local store
-								PrefStore.instance.put("api.dict.all", jsonRaw.trim() );
 							}
 						}
 						break;

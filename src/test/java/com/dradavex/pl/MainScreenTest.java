@@ -39,14 +39,17 @@ public class MainScreenTest extends ServerTest {
         assertEquals("Faktura VAT", dl.lookupName(DictionaryKind.doctypes_, dl.getIdAt(DictionaryKind.doctypes_, 0)));
         int id = dl.getIdAt(DictionaryKind.imports_, 1);
         String name = dl.lookupName(DictionaryKind.imports_, id);
-        dl.imports.clear();
-        dl.doctypes.clear();
         PrefStore.instance.put("app.address", "http://127.0.0.1:" + server.port() + "/none/");
-        Robolectric.buildActivity(a02_main_.class).setup();
-        waitForReplies();
-        assertTrue(dl.isLoaded(DictionaryKind.imports_));
-        assertEquals(name, dl.lookupName(DictionaryKind.imports_, id));
-        assertEquals("Faktura VAT", dl.lookupName(DictionaryKind.doctypes_, dl.getIdAt(DictionaryKind.doctypes_, 0)));
+        // Twice: the refused reply doesn't take the cached copy's place.
+        for (int round = 0; round < 2; round++) {
+            dl.imports.clear();
+            dl.doctypes.clear();
+            Robolectric.buildActivity(a02_main_.class).setup();
+            waitForReplies();
+            assertTrue(dl.isLoaded(DictionaryKind.imports_));
+            assertEquals(name, dl.lookupName(DictionaryKind.imports_, id));
+            assertEquals("Faktura VAT", dl.lookupName(DictionaryKind.doctypes_, dl.getIdAt(DictionaryKind.doctypes_, 0)));
+        }
     }
 
     @Test
