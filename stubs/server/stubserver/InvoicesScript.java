@@ -142,8 +142,8 @@ class InvoicesScript implements StubServer.Script {
 
     static String format(Req r, String type2) throws Exception {
         JSONObject t = doctype(r, type2), own = r.account.getJSONObject("settings").getJSONObject("formats");
-        String f = t == null ? "" : own.optString(Req.str(t, "symbol"), Req.str(t, "fmt"));
-        if (series(r) != null) f = Req.str(series(r), "format2");
+        JSONObject s = series(r);
+        String f = s != null ? Req.str(s, "format2") : t == null ? "" : own.optString(Req.str(t, "symbol"), Req.str(t, "fmt"));
         return f.contains("{nr}") ? f : "{nr}/{mm}/{yyyy}";
     }
 
@@ -153,9 +153,9 @@ class InvoicesScript implements StubServer.Script {
     }
 
     static int next(Req r, String type2, String date) throws Exception {
-        String period = date.substring(0, format(r, type2).contains("{mm}") ? 7 : 4);
         JSONObject s = series(r);
-        if (s != null) period = date.substring(0, s.optInt("nm2") == 0 ? 7 : s.optInt("nm2") == 1 ? 4 : 0);
+        int nm = s != null ? s.optInt("nm2") : format(r, type2).contains("{mm}") ? 0 : 1;
+        String period = date.substring(0, nm == 0 ? 7 : nm == 1 ? 4 : 0);
         int n = 0;
         for (JSONObject d : Req.list(docs(r)))
             if (d.optInt("buy") < 1 && d.optInt("def") < 1 && Req.str(d, "type2").equals(type2)

@@ -2542,8 +2542,8 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Compares the trimmed document type, case-sensitively, with each series' code (its type). It returns a
-     * boolean, so a series with id 0 is still reported as present.
+     * Compares the trimmed document type, case-sensitively, with each series' code (its type). It
+     * returns a boolean, so a series with id 0 is still reported as present.
      */
     public boolean hasSeries(String name) {
         name = FormatUtils.instance.trimOrEmpty(name);
