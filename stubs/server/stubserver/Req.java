@@ -1,7 +1,7 @@
 /*
- * One request to the server stand-in: the JSON body (read leniently: the app builds bodies by
- * hand), the credentials and the account they open; plus the helpers every script shares: typed
- * field reads, columns -> cN rows, sorting, filters and reply objects.
+ * One request to the server stand-in: the JSON body, the credentials and the account they open;
+ * plus the helpers every script shares: typed field reads, columns -> cN rows, sorting, filters
+ * and reply objects.
  */
 package stubserver;
 
@@ -39,28 +39,13 @@ public class Req {
         return account.getJSONObject("state").optInt("active") >= 1 ? 0 : 7;
     }
 
-    /** Parses a hand-built body; user backslashes (not escaped by the app) are kept; keys case-folded. */
+    /** Parses the JSON body; keys case-folded. A body that isn't JSON reads as empty. */
     static JSONObject parse(String text) {
-        String t = literalBackslashes(text == null ? "" : text.trim());
-        for (String s : new String[] {t, t.replaceAll("\\\\\"(\\s*[,}])", "\\\\\\\\\"$1")}) {
-            try {
-                return fold(new JSONObject(s));
-            } catch (Exception ignored) {
-            }
+        try {
+            return fold(new JSONObject(text == null ? "" : text.trim()));
+        } catch (Exception ignored) {
+            return new JSONObject();
         }
-        return new JSONObject();
-    }
-
-    /** Doubles each backslash that doesn't start a JSON escape (the app escapes only quotes and line breaks). */
-    static String literalBackslashes(String t) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < t.length(); i++) {
-            char n = i + 1 < t.length() ? t.charAt(i + 1) : ' ';
-            if (t.charAt(i) == '\\' && "\"\\/bfnrtu".indexOf(n) >= 0) b.append(t.charAt(i++));
-            else if (t.charAt(i) == '\\') b.append('\\');
-            b.append(t.charAt(i));
-        }
-        return b.toString();
     }
 
     static JSONObject fold(JSONObject o) throws Exception {

@@ -401,7 +401,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         // Sent without the busy check, so it can run alongside the captcha request.
         requestAccountInfo();
         // For the "invo" brand, the full address form is shown at once.
-        if (AppController.defaultInstance.brand == "invo") {
+        if ("invo".equals(AppController.defaultInstance.brand)) {
             showManualFields();
         }
         return view;
@@ -1098,7 +1098,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         zusTotalView.setText(AccountState.instance.zusTotal);
 
         // books
-        if (AppController.defaultInstance.brand == "invo") {
+        if ("invo".equals(AppController.defaultInstance.brand)) {
             booksButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_funct_books2country));

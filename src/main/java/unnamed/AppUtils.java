@@ -136,7 +136,7 @@ public class AppUtils {
      */
     public int pxToDp(Activity activity, int pixels) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float xDpi = dm.xdpi;
+        float xDpi = dm.densityDpi;
         float dpi = 160;
         return Math.round(pixels / (xDpi / dpi));
     }
@@ -181,7 +181,7 @@ public class AppUtils {
     }
 
     /**
-     * For use inside a double-quoted JS string literal. Only '"', LF and CR are escaped, and NUL
+     * For use inside a double-quoted JS string literal. Only '\', '"', LF and CR are escaped, and NUL
      * is dropped. Trimming happens before escaping, so inner line breaks remain as \n and \r text.
      */
     public String escapeJs(String text) {
@@ -192,7 +192,7 @@ public class AppUtils {
         String cr = Character.toString('\r');
 
         result = this.trimOrEmpty(text);
-        result = result.replace("\"", "\\\"").replace(newline, "\\n").replace(cr, "\\r").replace(ctrl0, "");
+        result = result.replace("\\", "\\\\").replace("\"", "\\\"").replace(newline, "\\n").replace(cr, "\\r").replace(ctrl0, "");
 
         return result.trim();
     }
@@ -210,7 +210,7 @@ public class AppUtils {
 
         result = this.trimOrEmpty(text);
 
-        result = result.replace("\"", "\\\"").replace(newline, "").replace(cr, "").replace(ctrl0, "");
+        result = result.replace("\\", "\\\\").replace("\"", "\\\"").replace(newline, "").replace(cr, "").replace(ctrl0, "");
         return result.trim();
     }
 
@@ -525,8 +525,8 @@ public class AppUtils {
             length = 0;
         }
 
-        if (start <= (0 - length)) {
-            start = 0 - length;
+        if (start <= (0 - result.length())) {
+            start = 0 - result.length();
         }
 
         if (start >= result.length()) {
@@ -873,7 +873,7 @@ public class AppUtils {
      */
     public int dpToPx(Activity activity, int dps) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float xDpi = dm.xdpi;
+        float xDpi = dm.densityDpi;
         float dpi = 160;
         int res = Math.round((dps * (xDpi / dpi)));
 
@@ -953,7 +953,7 @@ public class AppUtils {
         result = 0;
         colorStr = AppUtils.instance.trimOrEmpty(colorStr).toUpperCase().trim();
 
-        if (!colorStr.substring(0, 1).equals("#")) {
+        if (!colorStr.startsWith("#")) {
             colorStr = ("#" + colorStr).trim();
         }
 
@@ -983,7 +983,7 @@ public class AppUtils {
 
         input = AppUtils.instance.trimOrEmpty(input).toLowerCase();
 
-        if (input.substring(0, 2).toLowerCase().equals("0x")) {
+        if (input.startsWith("0x")) {
             input = input.substring(2);
         }
 

@@ -60,7 +60,7 @@ public class ArrayByteString extends FlatByteString {
 
     @Override
     public final int partialHash(int i, int j, int k) {
-        return ByteHashing.partialHash(i, bytes, getOffset(), k);
+        return ByteHashing.partialHash(i, bytes, getOffset() + j, k);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class ArrayByteString extends FlatByteString {
                     .append(thisSize).toString();
             throw new IllegalArgumentException(message);
         }
-        if (length > other.size()) {
+        if (offset + length > other.size()) {
             int otherSize = other.size();
             String message = new StringBuilder(59)
-                    .append("Ran off end of other: 0, ")
+                    .append("Ran off end of other: ").append(offset).append(", ")
                     .append(length)
                     .append(", ").append(otherSize).toString();
             throw new IllegalArgumentException(message);
@@ -120,7 +120,7 @@ public class ArrayByteString extends FlatByteString {
 
         // Strings not backed by an array are compared through equal-length substrings.
         if (!(other instanceof ArrayByteString)) {
-            return other.substring(0, length).equals(substring(0, length));
+            return other.substring(offset, offset + length).equals(substring(0, length));
         }
 
         ArrayByteString that = (ArrayByteString) other;
@@ -128,7 +128,7 @@ public class ArrayByteString extends FlatByteString {
         byte[] thatBytes = that.bytes;
         // Both indexes start at their own string's offset and advance together.
         for (int thisLimit = getOffset() + length,
-             thisIndex = getOffset(), thatIndex = that.getOffset();
+             thisIndex = getOffset(), thatIndex = that.getOffset() + offset;
              thisIndex < thisLimit;
              thisIndex++, thatIndex++) {
             if (thisBytes[thisIndex] != thatBytes[thatIndex]) {

@@ -221,7 +221,7 @@ public class DictAdapter extends BaseAdapter {
 
 
       if(highlighted)
-      { vi.setBackground(vi.getResources().getDrawable(R.color.colorPrimary, null));
+      { vi.setBackground(ContextCompat.getDrawable(context, R.color.colorPrimary));
         textSymbol.setTextColor(Color.WHITE);
         textName.setTextColor(Color.WHITE);
         textDesc.setTextColor(Color.WHITE);
@@ -275,7 +275,7 @@ public class DictAdapter extends BaseAdapter {
         textName.setTextColor(ContextCompat.getColor(context, color1));
 
       } else if(atype == DictionaryLoader.DictionaryKind.labels_)
-      { labelImage.setImageDrawable(vi.getResources().getDrawable(R.drawable.xlabel_, null));
+      { labelImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.xlabel_));
         labelImage.setVisibility(View.VISIBLE);
 
         int color = 0;

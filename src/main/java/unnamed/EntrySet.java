@@ -46,8 +46,9 @@ public class EntrySet extends AbstractSet
     Map.Entry entry = (Map.Entry) object;
     Object stored = map.get(entry.getKey());
     Object value = entry.getValue();
-    // Values match by identity or equals, so a null stored value matches a null entry value.
-    return (stored == value) || ((stored != null) && (stored.equals(value)));
+    // Values match by identity or equals, so a null stored value matches a null entry value when
+    // the key is in the map.
+    return ((stored == value) && ((stored != null) || map.containsKey(entry.getKey()))) || ((stored != null) && (stored.equals(value)));
   }
   
   @Override

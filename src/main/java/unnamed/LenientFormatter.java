@@ -9,10 +9,14 @@ public final class LenientFormatter {
     /**
      * Fills each %s in turn. Spare args go at the end in brackets, and spare %s stay literal. "x
      * %s" with (1, 2, 3) gives "x 1 [2, 3]". The caller's args array is overwritten with strings,
-     * and null becomes "null".
+     * and null becomes "null", as does a null template. A null args array is shown as one argument.
      */
     public static String lenientFormat(@CheckForNull String template, @CheckForNull Object... args)
     {
+        template = String.valueOf(template);
+        if (args == null) {
+            args = new Object[] {"(Object[])null"};
+        }
         int arrayIndex;
         for (arrayIndex = 0; arrayIndex < args.length; arrayIndex = arrayIndex + 1)
         {

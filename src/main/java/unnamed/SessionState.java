@@ -27,7 +27,7 @@ public class SessionState {
 	/**
 	 * Undoes the protocol's encoding of dictionary texts: the server sends them as the hex digits
 	 * of their UTF-8 bytes, optionally after "0x", as it sends the values of extra fields. It is the
-	 * data's encoding, not a hidden string. Fewer than two digits throw, as in hexToString.
+	 * data's encoding, not a hidden string. Fewer than two digits give "", as in hexToString.
 	 */
 	public String decode(String hex) {
 		String bytes = AppUtils.instance.hexToString(hex);

@@ -28,6 +28,16 @@ public class ArrayByteStringTest {
     }
 
     @Test
+    public void rangesStartWhereTheyAreGiven() {
+        ArrayByteString xabc = new ArrayByteString("xabc".getBytes(UTF_8));
+        ArrayByteString abc = new ArrayByteString("abc".getBytes(UTF_8));
+        assertEquals(abc.partialHash(7, 0, 3), xabc.partialHash(7, 1, 3));
+        assertEquals(true, abc.equalsRange(xabc, 1, 3));
+        assertEquals(false, abc.equalsRange(xabc, 0, 3));
+        assertThrows(IllegalArgumentException.class, () -> abc.equalsRange(xabc, 2, 3));
+    }
+
+    @Test
     public void refusesARangePastTheEnd() {
         assertThrows(IndexOutOfBoundsException.class, () -> new ArrayByteString(new byte[3]).substring(1, 4));
     }

@@ -2824,6 +2824,12 @@ public class DictionaryLoader implements ResponseHandler {
 					importsId = dictTask.register(this, "dict.imports");
 					dictTask.execute(new String[] { "dictionaries", dictDownloadReqBody });
 					break;
+				case langs_:
+					dictDownloadReqBody = "{\"action\":\"list\", \"what\":\"languages\", \"lang\":\"" + langCode +
+							"\", \"ctry\":\"" + countryCode + "\"}";
+					langsId = dictTask.register(this, "dict.langs");
+					dictTask.execute(new String[] { "dictionaries", dictDownloadReqBody });
+					break;
 				case reg2countries_:
 					String reg2RegisterReqBody = "{\"action\":\"reg2countries\"}";
 					// The reg2countries id is kept in lastId, and the parse phase reads it from
@@ -4479,6 +4485,8 @@ public class DictionaryLoader implements ResponseHandler {
             return;
         } else if (data.equals("dict.labels")) {
             kind = DictionaryKind.labels_;
+        } else if (data.equals("dict.langs")) {
+            kind = DictionaryKind.langs_;
         } else if (data.equals("dict.countries") || data.equals("dict.regions") || data.equals("dict.ptypes")
                 || data.equals("dict.ptax") || data.equals("dict.pvat")) {
             // no dictionary update for these

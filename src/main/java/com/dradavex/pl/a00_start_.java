@@ -100,7 +100,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
                 JsonRequestTask reqLogin = new JsonRequestTask();
                 loginRequestId = reqLogin.bindTo(a00_start_.this, "login");
                 reqLogin.execute(("login"), "{\"xinf\":1}");
-                if (AppController.config.brand == "invo") {
+                if ("invo".equals(AppController.config.brand)) {
                     JsonRequestTask reqCountries = new JsonRequestTask();
                     countryRequestId = reqCountries.bindTo(a00_start_.this, "reg2countries");
                     reqCountries.execute(("register"), "{\"action\":\"reg2countries\"}");
@@ -299,7 +299,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
         } else if (arg0.equals("acinfo.start")) {
 
             if (exitRequested <= 0) {
-                AppController.config.parseAccountInfo(login);
+                AppController.config.parseAccountInfo(AppController.config.getResponseAt(requestType));
                 AppController.config.saveCacheOnExit(this);
                 Intent intent = new Intent(this, a02_main_.class);
                 startActivity(intent);

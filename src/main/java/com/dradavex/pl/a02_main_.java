@@ -166,7 +166,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         if (CompanyInfo.current.paymentsEnabled >= 1) {
 
             // Show button only when there is a warning about the pack
-            if (warningText.trim().length() >= 1 && AppController.defaultInstance.brand == "invo") {
+            if (warningText.trim().length() >= 1 && "invo".equals(AppController.defaultInstance.brand)) {
 
                 part2View.setVisibility(View.VISIBLE);
                 buyButton.setOnClickListener(new View.OnClickListener() {

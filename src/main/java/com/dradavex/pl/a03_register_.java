@@ -99,8 +99,8 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
    }
 
    /**
-    * The checks before the branch run in both phases, so a reply is only read while the fields
-    * still pass them.
+    * The checks before the branch run when the request is sent; the reply is read whatever the
+    * fields hold by then.
     */
    public void register(int what)
    {
@@ -116,14 +116,14 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
       String countryCode = FormatUtils.StringUtil.trimOrEmpty(countryName);
 
       // A mismatch is reported only when pass1 is non-empty.
-      if (pass1.length() >= 1 && pass1.equals(pass2) == false)
+      if (what >= 1 && pass1.length() >= 1 && pass1.equals(pass2) == false)
          {
          AppController.defaultInstance.showError(this, getResources().getString(R.string.err_reg2));
          return;
          }
 
       // A country is required only for the "invo" brand.
-      if (AppController.defaultInstance.brand == "invo" && countryCode.length() <= 0)
+      if (what >= 1 && "invo".equals(AppController.defaultInstance.brand) && countryCode.length() <= 0)
          {
          AppController.defaultInstance.showError(this, getResources().getString(R.string.err_reg3));
          return;
@@ -272,7 +272,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
          loginField.setVisibility(View.VISIBLE);
          pass1Field.setVisibility(View.VISIBLE);
          pass2Field.setVisibility(View.VISIBLE);
-         if (AppController.defaultInstance.brand == "invo")
+         if ("invo".equals(AppController.defaultInstance.brand))
             countryField.setVisibility(View.VISIBLE);
          else
             countryField.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
          loginField.setVisibility(View.VISIBLE);
          pass1Field.setVisibility(View.VISIBLE);
          pass2Field.setVisibility(View.VISIBLE);
-         if (AppController.defaultInstance.brand == "invo")
+         if ("invo".equals(AppController.defaultInstance.brand))
             countryField.setVisibility(View.VISIBLE);
          else
             countryField.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
          return;
       }
 
-      if (AppController.defaultInstance.brand == "invo" && country.length() <= 0)
+      if ("invo".equals(AppController.defaultInstance.brand) && country.length() <= 0)
       {
          AppController.defaultInstance.showError(this, getResources().getString(R.string.err_reg3));
          return;

@@ -69,7 +69,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
          JSONObject res = null;
          try
          {
-            // If the reply is not valid JSON, text stays "" and the view is cleared.
+            // If the reply is not valid JSON or has no regulations, the connection error is shown.
             res = new JSONObject(FormatUtils.StringUtil.trimOrEmpty(AppController.defaultInstance.getResponseAt(requestId)));
             String resBase64 = res.getString("regulations");
             // on a decoding error the raw text is shown
@@ -89,6 +89,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
          }
          catch (JSONException ee)
          {
+            text = getString(R.string.err_nnet);
          }
 
          if (Build.VERSION.SDK_INT >= 24)

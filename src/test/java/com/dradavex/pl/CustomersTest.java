@@ -67,8 +67,10 @@ public class CustomersTest extends ServerTest {
         editor.editButton.performClick();
         editor.nameEdit.setText("Gamma Usługi");
         editor.cityEdit.setText("Kraków");
+        editor.streetEdit.setText("ul. Polna 1\\3");
         toolbar(R.id.action_save);
         assertEquals("Gamma Usługi", ((CustomerDetailFragment) active()).nameView.getText().toString());
+        assertEquals("ul. Polna 1\\3", table("customers").getJSONObject(0).getString("street"));
         assertEquals("Kraków", table("customers").getJSONObject(0).getString("city"));
     }
 

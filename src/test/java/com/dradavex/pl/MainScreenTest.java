@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AccountHomeFragment;
 import unnamed.AppUtils;
@@ -63,6 +65,17 @@ public class MainScreenTest extends ServerTest {
         assertTrue(pages, pages.contains(f.formatPrice(1230.5 + (last.getYear() == now.getYear() ? 99 : 0)) + "|"));
         assertTrue(pages, pages.contains(f.formatPrice(99) + "|PLN|"));
         assertTrue(texts(main.findViewById(R.id.nav_view)).contains(f.formatPrice(300) + " zł|"));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void theTabsOfATallScreenGetTheirPaddingInDpWhateverThePhysicalDpi() throws Exception {
+        // a phone of 320 physical dpi in the 160 dpi density bucket
+        RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().xdpi = 320;
+        registerAccount();
+        openMain();
+        // the layout's 12 px at the top, and 8 dp more on a screen 800 dp high
+        assertEquals(20, home().incomesButton.getPaddingTop());
     }
 
     private static JSONObject doc(int buy, LocalDate day, double net) throws Exception {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import java.time.Duration;
 import org.junit.Test;
+import unnamed.AccountState;
 import unnamed.PrefStore;
 
 public class StartTest extends ServerTest {
@@ -38,6 +39,8 @@ public class StartTest extends ServerTest {
         type(start, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitForReplies();
+        // the account info is the acinfo reply, sent after the login and so counting it
+        assertEquals(1, AccountState.current.openCount);
         next(start, a02_main_.class);
     }
 
