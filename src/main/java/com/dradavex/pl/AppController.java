@@ -419,7 +419,9 @@ public class AppController {
             if (filter != null && filter.length() >= 1 && !(";" + filter + ";").contains(";" + code + ";")) continue;
             if (kind == DictionaryKind.proforma_ && mode >= 1 && dl.proformas.get(i).value != mode) continue;
             String name = dl.lookupName(kind, id);
-            rows.add(new InvoiceItem(kind, id, "", name != null && name.length() >= 1 ? name : code, "", 0, 0));
+            // a label's row carries its colour, which DictAdapter draws the label in
+            String color = kind == DictionaryKind.labels_ ? dl.lookupLabel(kind, id) : "";
+            rows.add(new InvoiceItem(kind, id, color, name != null && name.length() >= 1 ? name : code, "", 0, 0));
         }
         final DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
         adapter.setMultiSelect(multi);

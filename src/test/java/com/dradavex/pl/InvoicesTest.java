@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.time.LocalDate;
 import org.json.JSONArray;
@@ -90,6 +94,9 @@ public class InvoicesTest extends ServerTest {
         assertEquals("2|2026-03-20", stored().getInt("status") + "|" + stored().getString("pdate"));
         assertEquals(main.getString(R.string.status_2), view.status.getText().toString());
         view.colorLabel.performClick();
+        ListView labels = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        ImageView swatch = labels.getAdapter().getView(1, null, labels).findViewById(R.id.label_color_);
+        assertEquals(new PorterDuffColorFilter(0xffe53935, PorterDuff.Mode.SRC_ATOP), swatch.getDrawable().getColorFilter());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitForReplies();
         assertEquals("1|1", stored().getInt("label") + "|" + view.invoice.batchCount);
