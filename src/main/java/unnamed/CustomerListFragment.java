@@ -213,13 +213,13 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
             }
             progressBar.setVisibility(View.VISIBLE);
             // The key is stored as typed (trimmed) for later reloads and escaped only in the
-            // request: backslashes before quotes, so the added escapes are not doubled.
+            // request (escapeJs), so the added escapes are not doubled.
             Customer.current.customersSearchKey = search_key.trim();
             String filter = "";
             // The length check uses the unescaped argument; an empty key omits the icase and
             // search fields.
             if (search_key.length() >= 1) {
-                filter = ", " + "\"icase\":1, " + "\"search\":\"" + Customer.current.customersSearchKey.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+                filter = ", " + "\"icase\":1, " + "\"search\":\"" + FormatUtils.StringUtil.escapeJs(Customer.current.customersSearchKey) + "\"";
             }
             JsonRequestTask task = new JsonRequestTask();
             task.setCallback(this, "customers.list");

@@ -114,7 +114,7 @@ public class CustomersFragment extends BaseFragment implements ResponseHandler {
             Product.shared.filter = search_key.trim();
             String filter = "";
             if (search_key.length() >= 1) {
-                filter = ", \"icase\":1, \"search\":\"" + Product.shared.filter.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+                filter = ", \"icase\":1, \"search\":\"" + FormatUtils.StringUtil.escapeJs(Product.shared.filter) + "\"";
             }
             JsonRequestTask task = new JsonRequestTask();
             task.setCallback(this, "products.list");

@@ -46,9 +46,13 @@ public class EntrySet extends AbstractSet
     Map.Entry entry = (Map.Entry) object;
     Object stored = map.get(entry.getKey());
     Object value = entry.getValue();
-    // Values match by identity or equals, so a null stored value matches a null entry value when
-    // the key is in the map.
-    return ((stored == value) && ((stored != null) || map.containsKey(entry.getKey()))) || ((stored != null) && (stored.equals(value)));
+    // A key that is not in the map has no entry, whatever the value.
+    if ((stored == null) && !map.containsKey(entry.getKey()))
+    {
+      return false;
+    }
+    // Values match by identity or equals, so a null stored value matches a null entry value.
+    return (stored == value) || ((stored != null) && (stored.equals(value)));
   }
   
   @Override
