@@ -26,6 +26,9 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
 
     public String lastJson ="";
     public boolean gotAll = false;
+    // Ids whose thumbnails were asked for since the list came; one that comes back without an
+    // image is not asked again.
+    public java.util.Set<Integer> askedIds = new java.util.HashSet<>();
     public int selectedId = 0;
 
     public ProgressBar progressBar;
@@ -241,6 +244,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
         if (opt == 1) { // download
             if (isLoading()) return; // stop, already loading
             gotAll = false;
+            askedIds.clear();
             progressBar.setVisibility(View.VISIBLE);
             JsonRequestTask task = new JsonRequestTask();
             task.setHandler(this, "scan.list");
@@ -266,8 +270,9 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
     }
 
     /**
-     * Type 1 scans the list for ids with no stored thumbnail and requests up to five. Any other
-     * type stores a thumbnail response, then rescans, so batches repeat until every id is cached.
+     * Type 1 scans the list for ids with no stored thumbnail, not asked for yet, and requests up to
+     * five. Any other type stores a thumbnail response, then rescans, so batches repeat until
+     * every id was asked for.
      */
     public final void processScanResult(int type, String json){
         int numObjects = 0;
@@ -294,7 +299,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                         // check if missing
                         String num = "mini.m" + Integer.toString(c1).trim();
                         String theJson1 = PrefStore.instance.get(num);
-                        if (theJson1.length() <=0){ // missing
+                        if (theJson1.length() <=0 && askedIds.add(c1)){ // missing, not asked yet
                             numObjects++;
                             xids += "," + Integer.toString(c1);
                             // The break skips the last-row check below. A batch that stops at five

@@ -2080,7 +2080,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     };
 
                     cost2Input.requestFocus();
-                    int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.doctypes_, cost2Input.getText().toString());
+                    int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.c2types_, cost2Input.getText().toString());
                     AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.c2types_, id, onOk);
                 }
             });
@@ -2094,17 +2094,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.unitSymbol = pLoader.getNameById(DictionaryKind.stcars_, AppController.AppConfig.dictSelectedId);
-                            int id = pLoader.findIdByName(DictionaryKind.stcars_, invoice.unitSymbol);
+                            String car2 = pLoader.getNameById(DictionaryKind.stcars_, AppController.AppConfig.dictSelectedId);
+                            invoice.decimals = pLoader.findIdByName(DictionaryKind.stcars_, car2);
 
-                            String label = pLoader.lookupName(DictionaryKind.stcars_, id);
+                            String label = pLoader.lookupName(DictionaryKind.stcars_, invoice.decimals);
                             car2Input.setText(label);
                             car2Input.selectAll();
                         }
                     };
 
                     car2Input.requestFocus();
-                    int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.doctypes_, car2Input.getText().toString());
+                    int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.stcars_, car2Input.getText().toString());
                     AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.stcars_, id, onOk);
                 }
             });

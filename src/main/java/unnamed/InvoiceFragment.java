@@ -1026,7 +1026,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         int width_lhs = FormatUtils.instance.dpToPx(getActivity(), 120);
         int width_rhs = FormatUtils.instance.dpToPx(getActivity(), 180);
         //utwórz layout grupy pól ekstra
-        JSONObject atrobj = null;
+        // Empty or unreadable extra-field data leaves no extra fields.
+        JSONObject atrobj = new JSONObject();
         TableLayout tbYourLayout = new TableLayout(getContext());
         RelativeLayout.LayoutParams tbParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1539,7 +1540,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 f.createNewFile();
                 //zapisz
                 FileOutputStream fos = new FileOutputStream(f);
-                try { fos.write(pdf_bytes); } catch (Exception e){}
+                // A file that could not be written whole is removed, so it is neither shared nor shown.
+                try { fos.write(pdf_bytes); } catch (Exception e){ f.delete(); }
                 try {
                     //zwolnij uchwyt
                     fos.flush();
@@ -1670,7 +1672,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 f.createNewFile();
                 //zapisz
                 FileOutputStream fos = new FileOutputStream(f);
-                try { fos.write(pdf_bytes); } catch (Exception e){}
+                // A file that could not be written whole is removed, so it is neither shared nor shown.
+                try { fos.write(pdf_bytes); } catch (Exception e){ f.delete(); }
                 try {
                     //zwolnij uchwyt
                     fos.flush();
@@ -1705,7 +1708,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                                 // The scroll view is measured before its height is read, and the
                                 // preview image is at least that tall, so a short page still fills
                                 // the view.
-                                int scrollViewFullHeight = scrollView.getHeight();
+                                int scrollViewFullHeight = scrollView.getMeasuredHeight();
                                 //ustaw gabaryty
                                 int preferHeight = scrollViewFullHeight;
                                 previewImage.setMinimumHeight(preferHeight);

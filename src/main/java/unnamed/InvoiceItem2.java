@@ -454,9 +454,9 @@ public class InvoiceItem2 implements Cloneable
 			
 			String name=FormatUtils.defaultInstance.trimOrEmpty(item.name);
 			
-			// A row is empty only when its trimmed name is blank and its prices, totals and
-			// quantity are all exactly zero. The guard above keeps the group's last row.
-			if( name.length()<=0 &&
+			// A row of this group is empty only when its trimmed name is blank and its prices,
+			// totals and quantity are all exactly zero. The guard above keeps the group's last row.
+			if( item.GroupId==GroupId && name.length()<=0 &&
 				item.netPrice==0 && item.grossPrice==0 &&
 				item.netTotal==0 && item.grossTotal==0 &&
 				item.quantity==0 )

@@ -39,6 +39,9 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     public ImageButton closeButton;
 
     public int selectedId = 0;
+    // The row a status or label request was sent for; a tap while it is in flight changes only
+    // selectedId.
+    public int pendingId = 0;
     public int selectedStatus = 0;
     public String selectedPdate = null;
     public int selectedLabel = 0;
@@ -188,8 +191,8 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
             String type2Text = StringUtil.instance.trimOrEmpty(type2);
             String searchText = StringUtil.instance.trimOrEmpty(search);
             progressBar.setVisibility(View.VISIBLE);
-            // Keeps the search with double quotes backslash-escaped so reload() can resend it.
-            InvoiceItem2.sharedInstance.Remark = searchText.replace("\"", "\\\"").trim();
+            // Keeps the search as typed so reload() can resend it; it is escaped where it is sent.
+            InvoiceItem2.sharedInstance.Remark = searchText.trim();
             String includeProduct = InvoiceItem2.sharedInstance.statusB >= 1
                     ? ", \"icase\":1, \"include_product\":" + Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
             String includeCustomer = InvoiceItem2.sharedInstance.statusA >= 1
@@ -220,7 +223,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                 filter = filter + ", \"type2\":\"" + type2Text + "\"";
             }
             if (searchText.length() >= 1) {
-                filter = filter + ", \"icase\":1, \"search\":\"" + searchText + "\"";
+                filter = filter + ", \"icase\":1, \"search\":\"" + StringUtil.escapeJs(searchText) + "\"";
             }
             // Status 0 is a real filter value, so only negative values leave it out, while label
             // must be 1 or more.
@@ -363,7 +366,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                 // Stored before sending because the response applies these stored values. Further
                 // changes are dropped while this one is loading, so they stay in step with the
                 // request in flight.
-                selectedId = id;
+                pendingId = id;
                 selectedStatus = status;
                 selectedPdate = StringUtil.instance.normalizeDate(pdate);
                 progressBar.setVisibility(View.VISIBLE);
@@ -375,7 +378,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
             } else {
                 // Only status changes set pendingRequest; label changes leave it as it is.
                 AppController.defaultInstance.pendingRequest = 1;
-                adapter.setItemStatus(selectedId, selectedStatus, selectedPdate);
+                adapter.setItemStatus(pendingId, selectedStatus, selectedPdate);
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }
@@ -395,7 +398,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                 if (isLoading()) {
                     return;
                 }
-                selectedId = id;
+                pendingId = id;
                 selectedLabel = label;
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
@@ -404,7 +407,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                         "{\"action\":\"label\",  \"id\":" + Integer.toString(id) + ", \"value\":" + Integer.toString(label)
                         + "}"});
             } else {
-                adapter.setItemLabel(selectedId, selectedLabel);
+                adapter.setItemLabel(pendingId, selectedLabel);
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }

@@ -190,7 +190,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
       // applied.
       progressBar.setVisibility(View.VISIBLE);
 
-      InvoiceItem2.sharedInstance.Remark = search.replace("\"", "\\\"").trim();
+      InvoiceItem2.sharedInstance.Remark = search.trim();
 
       String statusidS = "";
       if(InvoiceItem2.sharedInstance.statusB >= 1)
@@ -226,7 +226,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
       }
 
       if(search.length() >= 1)
-      { fltr = fltr + ", \"icase\":1, \"search\":\"" + search + "\"";
+      { fltr = fltr + ", \"icase\":1, \"search\":\"" + StringUtil.escapeJs(search) + "\"";
       }
 
       // 0 is a valid status or label filter. Only negative values leave it out.

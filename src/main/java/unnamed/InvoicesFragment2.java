@@ -31,6 +31,9 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     public ListView listView;
     public ProgressBar progressBar;
     public int selectedId = 0;
+    // The row a status or label request was sent for; a tap while it is in flight changes only
+    // selectedId.
+    public int pendingId = 0;
     public int selectedStatus = 0;
     public String paymentDate = null;
     public int selectedLabel = 0;
@@ -59,7 +62,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     /**
      * With do_request >= 1 this sends the change to the server. Otherwise it applies the stored
-     * selectedId, selectedStatus and paymentDate to the list. Both paths need both permissions.
+     * pendingId, selectedStatus and paymentDate to the list. Both paths need both permissions.
      */
     public final void setInvoiceStatus(int row_id, int status_value, String pay_date, int do_request) {
         // Check permissions
@@ -74,7 +77,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                 return;
             // Stored before sending because the callback arrives with no row data and reads these
             // fields.
-            this.selectedId = row_id + 0;
+            this.pendingId = row_id + 0;
             this.selectedStatus = status_value + 0;
             this.paymentDate = StringUtil.instance.normalizeDate(pay_date);
             progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -89,7 +92,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         else {
             // Runs only after the server call, so the adapter reflects a confirmed change.
             AppController.defaultInstance.pendingRequest = 1;
-            adapter.setItemStatus(this.selectedId, this.selectedStatus, this.paymentDate);
+            adapter.setItemStatus(this.pendingId, this.selectedStatus, this.paymentDate);
     	    adapter.notifyDataSetChanged();
             progressBar.setVisibility(ProgressBar.GONE);
         }
@@ -241,7 +244,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         
     /**
      * Response path for a label change; like onStatusUpdated, the zeros are ignored and the stored
-     * selectedId and selectedLabel are applied.
+     * pendingId and selectedLabel are applied.
      */
     public final void onLabelUpdated() {
         setInvoiceLabel(0, 0, 0);
@@ -255,7 +258,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         if (do_request >= 1) {
             if (this.isBusy())
                 return;
-            this.selectedId = row_id + 0;
+            this.pendingId = row_id + 0;
             this.selectedLabel = label_id + 0;
             progressBar.setVisibility(ProgressBar.VISIBLE);
             JsonRequestTask task = new JsonRequestTask();
@@ -266,7 +269,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             });
         }
         else {
-            adapter.setItemLabel(this.selectedId, this.selectedLabel);
+            adapter.setItemLabel(this.pendingId, this.selectedLabel);
     	    adapter.notifyDataSetChanged();
             progressBar.setVisibility(ProgressBar.GONE);
         }
@@ -335,9 +338,9 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    String paymentTypeValue = StringUtil.instance.trimOrEmpty(resourceLabel);
 	    String remarkValue = StringUtil.instance.trimOrEmpty(operationCode);
 	    progressBar.setVisibility(ProgressBar.VISIBLE);
-	    // The escaped remark is kept on the shared filter object, so later reloads search with it
-	    // again.
-	    InvoiceItem2.sharedInstance.Remark = remarkValue.replace("\"", "\\\"").trim();
+	    // The remark is kept as typed on the shared filter object, so later reloads search with it
+	    // again; it is escaped where it is sent.
+	    InvoiceItem2.sharedInstance.Remark = remarkValue.trim();
 	    String statusBCode = InvoiceItem2.sharedInstance.statusB >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
 	    String statusACode = InvoiceItem2.sharedInstance.statusA >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusA) : "";
 
@@ -359,7 +362,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    if( paymentTypeValue.length() >= 1 )
 	    	extra += ", \"type2\":\"" + paymentTypeValue + "\"";
 	    if( remarkValue.length() >= 1 )
-	        extra += ", \"icase\":1, \"search\":\"" + remarkValue + "\"";
+	        extra += ", \"icase\":1, \"search\":\"" + StringUtil.escapeJs(remarkValue) + "\"";
 	    // typeValue is sent as "status" and statusValue as "label"; -1 leaves either out, and 0 is
 	    // still sent.
 	    if( typeValue >= 0 )

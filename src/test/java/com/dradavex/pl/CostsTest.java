@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountHomeFragment;
 import unnamed.ApiTask;
 import unnamed.CameraFragment;
@@ -78,6 +81,31 @@ public class CostsTest extends ServerTest {
         pickStatus(2, LocalDate.of(2026, 3, 20));
         assertEquals(4, table("invoices").getJSONObject(0).getInt("status"));
         assertEquals(4, list.adapter.items.get(0).getStatus());
+    }
+
+    @Test
+    public void aSearchWithAQuoteIsKeptOverBack() throws Exception {
+        login(cost("F/1", "2026-03-01", "+PA", 1, "Olej \\\"Extra\\\"", 200), cost("F/2", "2026-03-04", "+KF", 0, "Papier", 50));
+        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        main.searchView.setQuery("\"Extra\"", false);
+        waitForReplies();
+        tapRow(list.listView, 0);
+        main.onBackPressed();
+        waitForReplies();
+        assertEquals("F/1 200.0|", rows(((InvoicesFragment2) active()).adapter));
+    }
+
+    @Test
+    public void aStatusRepliedAfterAnotherRowIsPressedGoesToItsOwnRow() throws Exception {
+        login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200), cost("F/2", "2026-03-04", "+KF", 0, "Papier", 50));
+        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        longPressRow(list.listView, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        longPressRow(list.listView, 1);
+        waitForReplies();
+        assertEquals("4|0", list.adapter.items.get(0).getStatus() + "|" + list.adapter.items.get(1).getStatus());
     }
 
     @Test
@@ -151,10 +179,22 @@ public class CostsTest extends ServerTest {
     }
 
     @Test
+    public void scansWhoseThumbnailsComeBackEmptyLeaveTheLaterOnesTheirThumbnails() throws Exception {
+        login();
+        String image = Base64.getEncoder().encodeToString(Files.readAllBytes(png(60, 40).toPath()));
+        for (int i = 0; i < 6; i++) ApiTask.post("files", "{\"action\":\"save\", \"id\":0, \"file\":\"" + image + "\"}");
+        for (int i = 1; i < 6; i++) new File(new File(dataFolder(), "scans"), table("scans").getJSONObject(i).getString("xfile")).delete();
+        active().getView().findViewById(R.id.bigico_cost_photo_lst_).performClick();
+        waitForReplies();
+        assertTrue(PrefStore.instance.get("mini.m1").length() > 0);
+    }
+
+    @Test
     public void anOpenedScanIsTurnedAndTheTurnSavedOnBack() throws Exception {
         FileListFragment list = scans();
         PagePreviewFragment preview = (PagePreviewFragment) tapRow(list.listView, 0);
         assertEquals(60, preview.imageView.getPhotoBitmap().getWidth());
+        assertTrue(preview.imageView.currentScale * 60 <= preview.imageView.getWidth());
         preview.rotateButton.performClick();
         main.onBackPressed();
         waitForReplies();
@@ -175,6 +215,11 @@ public class CostsTest extends ServerTest {
         pick(1);
         editor.car2Input.performClick();
         pick(0);
+        editor.customer1AddButton.performClick();
+        waitForReplies();
+        main.onBackPressed();
+        waitForReplies();
+        assertEquals(View.VISIBLE, editor.car2Input.getVisibility());
         editor.descriptionInput.setText("Tankowanie");
         editor.importCheck.setChecked(true);
         editor.importComboInput.performClick();

@@ -72,6 +72,22 @@ public class InvoicesTest extends ServerTest {
     }
 
     @Test
+    public void aSearchWithAQuoteFindsItsDocumentsAndIsKeptOverBack() throws Exception {
+        login(doc(1, "2026-03-01", "Kurs \\\"Excel\\\"", 1, 100, 0), doc(2, "2026-03-02", "Towar", 1, 40, 0), doc(1, "2026-03-03", "Kurs \\\"Excel\\\"", 1, 90, 1));
+        InvoiceListFragment list = (InvoiceListFragment) drawer(R.id.nav_inc_lst);
+        main.searchView.setQuery("\"Excel\"", false);
+        waitForReplies();
+        tapRow(list.listView, 0);
+        main.onBackPressed();
+        waitForReplies();
+        assertEquals("Alfa Systemy 100.0|", rows(((InvoiceListFragment) active()).adapter));
+        InvoicesFragment definitions = (InvoicesFragment) drawer(R.id.nav_inc_def);
+        main.searchView.setQuery("\"Excel\"", false);
+        waitForReplies();
+        assertEquals("Alfa Systemy 90.0|", rows(definitions.invoiceAdapter));
+    }
+
+    @Test
     public void theViewShowsTheStoredItemsAndTotals() throws Exception {
         login(doc(1, "2026-03-01", "Usługa serwisowa", 2, 150, 0));
         InvoiceFragment view = firstInvoice();

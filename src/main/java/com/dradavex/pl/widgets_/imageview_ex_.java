@@ -154,12 +154,12 @@ public class imageview_ex_ extends View {
 
         imageMatrix.reset();
 
-        // With defaultScale 0, an image wider than the view is fitted to the width and centred
-        // vertically. Example: 2000x1000 in a 1000x1500 view gives scale 0.5 and a top margin of
-        // (1500 - 500) / 2 = 500.
+        // With defaultScale 0, an image of wider proportions than the view is fitted to the width
+        // and centred vertically. Example: 2000x1000 in a 1000x1500 view gives scale 0.5 and a top
+        // margin of (1500 - 500) / 2 = 500.
         if(defaultScale==0){
             //skalowanie od razu do rozmiaru ekranu
-            if (photoBitmap.getWidth() > viewWidth) { //jeśli jest szersze niż widok, dopasuj szerokość do widoku
+            if ((long) bitmap_w * viewHeight > (long) bitmap_h * viewWidth) { //jeśli jest szersze niż widok, dopasuj szerokość do widoku
                 //wysokość wycentruj
                 float scale = (float) viewWidth / (float) photoBitmap.getWidth();
                 int marginTop = (viewHeight - (int) (bitmap_h * scale)) / 2;
@@ -206,7 +206,7 @@ public class imageview_ex_ extends View {
                     marginTop=0; //dostosuj zawijanie do wysokosci
                 else
                     marginTop = (viewHeight - bitmap_h) / 2; //wysrodkuj
-                imageMatrix.postTranslate(marginLeft, 0);
+                imageMatrix.postTranslate(marginLeft, marginTop);
                 translateX = marginLeft;
                 translateY = marginTop;
                 currentScale = 1f;
@@ -337,9 +337,11 @@ public class imageview_ex_ extends View {
         int bitmap_h = photoBitmap.getHeight();
         int bitmap_w = photoBitmap.getWidth();
 
+        imageMatrix.reset();
+
         if(defaultScale==0){
             //skalowanie od razu do rozmiaru ekranu
-            if (bitmap_w > viewWidth) { //jeśli jest szersze niż widok, dopasuj szerokość do widoku
+            if ((long) bitmap_w * viewHeight > (long) bitmap_h * viewWidth) { //jeśli jest szersze niż widok, dopasuj szerokość do widoku
                 int marginTop = 0;
 
                 //wysokość wycentruj
@@ -809,6 +811,8 @@ public class imageview_ex_ extends View {
             case MotionEvent.ACTION_DOWN:   //palec na ekranie
                 downX = x;
                 downY = y;
+                currentTouchX = x;
+                currentTouchY = y;
                 selectedPoint = hitTestCropPoint(x, y);
                 // Snapshot the crop points with downX/downY so edge drags can be measured from the
                 // start of the gesture.
