@@ -1358,6 +1358,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_start));
                 }
             } catch (JSONException e) {
+                AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_start));
             }
         }
     }
@@ -1427,7 +1428,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 String path;
                 Uri selectedImageUri = data.getData();
                 path = getImagePath(selectedImageUri);
-                File file = new File(path);
+                File file = new File(path == null ? "" : path);
                 if (file.exists()) {
                     try {
                         // decodeFile returns null for a file it can't decode. compress then
@@ -1456,9 +1457,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Returns null for a null URI. Otherwise it returns the DATA column of the first row, with the
-     * cursor closed in the finally block. When the resolver gives no cursor, the URI's own path is
-     * used.
+     * Returns null for a null URI. Otherwise it returns the DATA column of the first row (null
+     * without a row), with the cursor closed in the finally block. When the resolver gives no
+     * cursor, the URI's own path is used.
      */
     public String getImagePath(Uri uri) {
         if (uri == null) return null;
@@ -1468,7 +1469,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         if (cursor != null) {
             try {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) return null;
                 return cursor.getString(columnIndex);
             } finally {
                 cursor.close();

@@ -5,7 +5,7 @@ package unnamed;
  * the quarter, net/gross/tax the social, health and FP contributions, discount their sum,
  * position the status and note its date.
  */
-public class ItemInfo {
+public class ItemInfo implements java.io.Serializable {
     public int id;
     public int type;
     public int taxType;

@@ -4,7 +4,7 @@ package unnamed;
  * One PIT period as PitDetailFragment shows it: the list's columns plus the tax office's name and
  * account.
  */
-public class PitDetail {
+public class PitDetail implements java.io.Serializable {
     public int id;
     public int period;
     public String ym = "";

@@ -16,15 +16,23 @@ public class PitDetailFragment extends BaseFragment {
     public View root;
     public PitDetail data;
 
+    public PitDetailFragment() {
+    }
+
     public PitDetailFragment(PitDetail data) {
 
         this.data = data;
+        // kept in the arguments, which the system hands back when it makes the screen again
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("data", data);
+        setArguments(arguments);
 
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        data = (PitDetail) getArguments().getSerializable("data");
 
         refreshViews();
 

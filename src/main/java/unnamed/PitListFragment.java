@@ -33,6 +33,8 @@ public class PitListFragment extends BaseFragment implements ResultListener {
     public int selectedId = 0;
     public int selectedValue = 0;
     public String selectedDate = null;
+    // The id the status request in flight was sent for; a row tapped meanwhile changes selectedId.
+    public int pendingId = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) { //Events
@@ -585,7 +587,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
         // fields so the reply handler can apply them to the list.
         if (refresh >= 1) {
             if (isLoading()) return;
-            selectedId = 0 + id;
+            pendingId = 0 + id;
             selectedValue = 0 + value;
             selectedDate = StringUtil.instance.normalizeDate(date);
 
@@ -603,7 +605,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
 
             // The row is updated locally with the values that were sent. An id with no matching
             // row changes nothing.
-            adapter.updateItem(selectedId, selectedValue, selectedDate);
+            adapter.updateItem(pendingId, selectedValue, selectedDate);
             adapter.notifyDataSetChanged();
 
             progressBar.setVisibility(View.GONE);

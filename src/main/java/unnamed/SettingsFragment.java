@@ -78,6 +78,11 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public HashMap<Object, Integer> picked = new HashMap<>();
     public BillingHelper billing = new BillingHelper();
 
+    public SettingsFragment() {
+        // made again by the system (re-creation): the settings menu
+        this(false);
+    }
+
     public SettingsFragment(boolean isMenuVisible) {
         directPacks = isMenuVisible;
     }

@@ -29,12 +29,14 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     public TaxItemAdapter adapter = null;
     public ProgressBar progressBar = null;
     /**
-     * These hold the last status request. The reply branch of updateStatus applies them to the
-     * adapter instead of reading the server reply. Any row click also overwrites selectedId.
+     * pendingId, selectedValue and selectedDate hold the last status request. The reply branch of
+     * updateStatus applies them to the adapter instead of reading the server reply. A row click
+     * overwrites only selectedId.
      */
     public int selectedId = 0;
     public int selectedValue = 0;
     public String selectedDate = null;
+    public int pendingId = 0;
 
     /**
      * Static entry point so the dialog listener can call updateStatus; passing response 1 sends
@@ -422,7 +424,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     public final void updateStatus(int itemId, int value, String sDate, int response) {
         if (response >= 1){
             if (isLoading()) return;
-            selectedId = itemId;
+            pendingId = itemId;
             selectedValue = value;
             selectedDate = StringUtil.instance.normalizeDate(sDate);
             progressBar.setVisibility(View.VISIBLE);
@@ -435,7 +437,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
             loadTask.execute("bookkeeping", demoJ);
         }
         else {
-            adapter.updateItem(selectedId,selectedValue,selectedDate);
+            adapter.updateItem(pendingId,selectedValue,selectedDate);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
         }

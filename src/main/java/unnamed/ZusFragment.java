@@ -31,6 +31,8 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
   public int selectedId = 0;
   public int selectedValue = 0;
   public String selectedDate = null;
+  // The id the status request in flight was sent for; a row tapped meanwhile changes selectedId.
+  public int pendingId = 0;
 
   public ZusFragment() {
     // Required empty public constructor
@@ -290,7 +292,7 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
         return;
       }
 
-      selectedId = 0 + selected;
+      pendingId = 0 + selected;
       selectedValue = 0 + value;
       selectedDate = FormatUtils.defaultInstance.normalizeDate(pdate);
       progressBar.setVisibility(View.VISIBLE);
@@ -304,7 +306,7 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
           + "}" });
     } else {
       // The reply body is not read here. The values saved when the request was sent are applied.
-      adapter.updateItem(selectedId, selectedValue, selectedDate);
+      adapter.updateItem(pendingId, selectedValue, selectedDate);
       adapter.notifyDataSetChanged();
       progressBar.setVisibility(View.GONE);
     }

@@ -41,6 +41,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        data = (ItemInfo) getArguments().getSerializable("data");
 
         refreshViews();
 
@@ -103,9 +104,16 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
 
 
 
+    public ZusStatusFragment() {
+    }
+
     public ZusStatusFragment(ItemInfo data) {
 
         this.data = data;
+        // kept in the arguments, which the system hands back when it makes the screen again
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("data", data);
+        setArguments(arguments);
 
     }
 

@@ -3,14 +3,23 @@ package com.dradavex.pl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.google.android.material.navigation.NavigationView;
 import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.AppUtils;
 
 /** The PIT, VAT and ZUS screens, opened from the drawer of an account with the accounting licence. */
@@ -100,5 +109,30 @@ public class BooksTest extends ServerTest {
         pickStatus(3, first.withDayOfMonth(20));
         assertEquals(4, stored("zus").getInt("status"));
         assertTrue(shown().endsWith("Niezapłacona|" + AppUtils.instance.toPolishDate(first.withDayOfMonth(20).toString()) + "|"));
+        // made again by the system (a configuration change): the same period shows
+        main.recreate();
+        waitForReplies();
+        for (Activity made : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) if (made instanceof a02_main_) main = (a02_main_) made;
+        assertTrue(shown(), shown().contains(price(1646.47) + price(314.96) + price(127.49) + "Razem|" + price(2088.92) + "Niezapłacona|"));
+    }
+
+    @Test
+    public void aRowTappedWhileAStatusChangeIsSentLeavesTheChangeToTheRowItWasSentFor() throws Exception {
+        open(true);
+        for (int[] screen : new int[][] {{R.id.nav_acc_pit, R.id.list_pit_}, {R.id.nav_acc_vat, R.id.list_vat_}, {R.id.nav_acc_zus, R.id.list_zus_}}) {
+            drawer(screen[0]);
+            ListView list = main.findViewById(screen[1]);
+            longPressRow(list, 2);
+            // the server answers the status change only after another row is tapped
+            synchronized (server.store) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+                ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            }
+            waitForReplies();
+            assertTrue(row(list, 2), row(list, 2).contains("Zapłacona|"));
+            assertFalse(row(list, 1), row(list, 1).contains("Zapłacona|"));
+        }
     }
 }

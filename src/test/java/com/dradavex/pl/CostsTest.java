@@ -107,6 +107,11 @@ public class CostsTest extends ServerTest {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, table("scans").length());
         assertEquals(main.getString(R.string.scan_saved), shownMessage());
+        // a picture the media store has no row for
+        Uri gone = Uri.parse("content://media/external/images/media/7");
+        home.getView().findViewById(R.id.bigico_cost_photo_upl_).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(main.getString(R.string.invoice_image_permission), shownMessage());
     }
 
     @Test
