@@ -79,16 +79,19 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public BillingHelper billing = new BillingHelper();
 
     public SettingsFragment() {
-        // made again by the system (re-creation): the settings menu
-        this(false);
     }
 
     public SettingsFragment(boolean isMenuVisible) {
         directPacks = isMenuVisible;
+        // kept in the arguments, which the system hands back when it makes the screen again
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("packs", isMenuVisible);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        directPacks = getArguments().getBoolean("packs");
         frame = new FrameLayout(inflater.getContext());
         if (directPacks) {
             loadPacks(1, 1);
