@@ -78,12 +78,20 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public HashMap<Object, Integer> picked = new HashMap<>();
     public BillingHelper billing = new BillingHelper();
 
+    public SettingsFragment() {
+    }
+
     public SettingsFragment(boolean isMenuVisible) {
         directPacks = isMenuVisible;
+        // kept in the arguments, which the system hands back when it makes the screen again
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("packs", isMenuVisible);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        directPacks = getArguments().getBoolean("packs");
         frame = new FrameLayout(inflater.getContext());
         if (directPacks) {
             loadPacks(1, 1);
