@@ -81,7 +81,9 @@ public class CustomerAdapter extends BaseAdapter {
 			String taxid = items.get(position).getTaxId().trim();
 			
 			text_name.setText(StringUtil.instance.collapseWhitespace(name));
+			text_name.setVisibility(View.VISIBLE);
 			text_streetnr.setText(StringUtil.instance.collapseWhitespace(street));
+			text_streetnr.setVisibility(View.VISIBLE);
 			// Hides the line when code, city and country are all empty.
 			if(code.trim().length() >= 1) {
 				text_codecity.setText(StringUtil.instance.collapseWhitespace(code));

@@ -39,6 +39,11 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 		}
 	}
 
+	/** The system's form, when it recreates the screen; it shows an empty customer. */
+	public CustomerDetailFragment() {
+		this(new Customer());
+	}
+
 	public CustomerDetailFragment(Customer state) {
 		customer = state;
 	}

@@ -249,8 +249,11 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 							invoice.loadCustomerData(1, AppController.defaultInstance.pendingOp);
 						}
 					}
+				} else {
+					AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
 				}
 			} catch (JSONException ex) {
+				AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
 			}
 		}
 	}
@@ -649,8 +652,8 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		customer.mobilePhone = FormatUtils.StringUtil.trimOrEmpty(mphoneEdit.getText().toString());
 		customer.website = FormatUtils.StringUtil.trimOrEmpty(websiteEdit.getText().toString());
 
-		// Name and country are required. The check also runs on the response step, before the
-		// reply is read.
+		// Name and country are required. The check runs on the send step only; the response
+		// step reads the reply whatever the form holds by then.
 		boolean err = false;
 		if (customer.name.length() < 1) {
 			err = true;
@@ -658,7 +661,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		if (customer.country.length() < 1) {
 			err = true;
 		}
-		if (err) {
+		if (err && step >= 1) {
 			AppController.defaultInstance.showError((HostActivity) getActivity(),
 					getResources().getString(R.string.err_emty));
 
@@ -728,8 +731,9 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 					DictionaryLoader.instance.load(DictionaryKind.customers_);
 
 				} else {
+					progressBar.setVisibility(View.GONE);
 					try {
-						obj = new JSONObject(AppController.defaultInstance.getResponseAt(saveRequestId).trim());
+						obj = new JSONObject(FormatUtils.StringUtil.trimOrEmpty(AppController.defaultInstance.getResponseAt(saveRequestId)));
 						int id = 0;
 						try {
 							id = obj.getInt("id");

@@ -49,6 +49,11 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	public boolean busy;
 	public BaseFragment parentFragment;
 
+	/** The system's form, when it recreates the screen; it edits a new product. */
+	public ProductEditFragment() {
+		this(new Product());
+	}
+
 	public ProductEditFragment(Product data) {
 		super();
 		this.productData = data;
@@ -331,7 +336,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 
 	/**
 	 * op 1 or more: read, validate and send the request. op 0: after the response, refresh and
-	 * navigate. Both phases re-read the form and re-validate.
+	 * navigate. Both phases re-read the form; only the send validates it.
 	 */
 	public void validateAndSave(int op) {
 		if (serviceTypeRadio.isChecked()) {
@@ -390,7 +395,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			aert = getResources().getString(R.string.err_emty);
 		}
 
-		if (err > 0) {
+		if (err > 0 && op >= 1) {
 			AppController.DEFAULT.showError((HostActivity) getActivity(), aert);
 		}
 		else {
@@ -437,9 +442,10 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				else {
 					// Add: the response must be JSON with an "id" of at least 1. Invalid JSON, a
 					// missing id or a non-integer id all show err_save1.
+					progressBar.setVisibility(View.GONE);
 					int ret = 0;
 					try {
-						JSONObject jsonObj = new JSONObject(AppController.DEFAULT.getResponse().trim());
+						JSONObject jsonObj = new JSONObject(StringUtil.trimOrEmpty(AppController.DEFAULT.getResponse()));
 						try {
 							ret = jsonObj.getInt("id");
 						} catch (Exception e) {

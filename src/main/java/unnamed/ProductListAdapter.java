@@ -77,6 +77,7 @@ public class ProductListAdapter extends BaseAdapter {
         if (id > -1) {
             name_textView.setText(
                     StringUtil.shared.collapseWhitespace(products.get(position).getName(0)));
+            name_textView.setVisibility(View.VISIBLE);
 
             tmp = StringUtil.shared.collapseWhitespace(products.get(position).getDescription(0));
             if (tmp.length() >= 1) {
@@ -99,7 +100,9 @@ public class ProductListAdapter extends BaseAdapter {
             }
 
             price_textView.setText(tmp);
+            price_textView.setVisibility(View.VISIBLE);
             curr_textView.setText(StringUtil.shared.collapseWhitespace(currency));
+            curr_textView.setVisibility(View.VISIBLE);
 
             // unit holds the tax-rate text and feeds vat_textView; vat holds the unit and feeds
             // unit_textView.
@@ -113,8 +116,8 @@ public class ProductListAdapter extends BaseAdapter {
                 vat_textView.setVisibility(View.GONE);
             }
 
-            // The tax note follows the rate in parentheses, or stands alone if there is no rate;
-            // vat_textView visibility was already set from the rate alone.
+            // The tax note follows the rate in parentheses, or stands alone if there is no rate,
+            // and then shows vat_textView too.
             tmp = StringUtil.shared.collapseWhitespace(products.get(position).getTaxNote());
 
             if (tmp.length() >= 1) {
@@ -122,6 +125,7 @@ public class ProductListAdapter extends BaseAdapter {
                     unit = unit + " (" + tmp + ")";
                 } else {
                     unit = tmp;
+                    vat_textView.setVisibility(View.VISIBLE);
                 }
             }
 

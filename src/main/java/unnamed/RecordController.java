@@ -52,8 +52,8 @@ public class RecordController implements ResultListener {
     public int productShowRequest = 0;
 
     /**
-     * Passing id 0 sends openInvoiceEditor into its second stage with the stored flags and ids. A
-     * null progress bar only reaches setVisibility inside a try.
+     * Passing id 0 sends openInvoiceEditor into its second stage with the stored flags and ids. It
+     * hides the bar kept from the first stage.
      */
     public void refreshInvoiceEditor() {
         openInvoiceEditor(0, isCorrection,isProforma, showPreview, invoice,customerId,selectedId,productId, context, null);
@@ -76,11 +76,11 @@ public class RecordController implements ResultListener {
             String customerResponse;
 
             try {
-                spinner.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             } catch (Exception ignore) {
             }
 
-            customerResponse = AppController.defaultInstance.getResponseAt(customerShowRequest);
+            customerResponse = FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(customerShowRequest));
 
             try {
                 JSONArray rows = new JSONObject(customerResponse).getJSONArray("rows");
@@ -135,6 +135,8 @@ public class RecordController implements ResultListener {
         // back as the customer's id.
         this.selectedId = customerId + 0;
         this.customerId = selectedId + 0;
+        // Kept for the second stage, which refreshCustomer calls with null.
+        progressBar = spinner;
 
         try {
             spinner.setVisibility(View.VISIBLE);
@@ -277,9 +279,9 @@ public class RecordController implements ResultListener {
             // efields stays an empty string when the key is missing.
             try { invoiceData.lineNote = row.getString("efields").trim(); } catch (Exception ignore) {}
 
-            // A missing items key leaves items null.
+            // A missing items key leaves items empty.
             int itemIndex = 0;
-            JSONArray items = null;
+            JSONArray items = new JSONArray();
 
             try {
                 items = row.getJSONArray("items");
@@ -440,7 +442,7 @@ public class RecordController implements ResultListener {
                 progressBar.setVisibility(View.GONE);
             } catch (Exception ignore0) {
             }
-            invoiceResponse = AppController.defaultInstance.getResponseAt(invoiceShowRequest);
+            invoiceResponse = FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(invoiceShowRequest));
             InvoiceItem2 invoice = parseInvoice(invoiceResponse);
 
             if (invoice == null) {
@@ -535,10 +537,10 @@ public class RecordController implements ResultListener {
             String productResponse;
 
             try {
-                progressBar_.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
             }
-            productResponse = AppController.defaultInstance.getResponseAt(productShowRequest);
+            productResponse = FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(productShowRequest));
             try {
                 JSONArray rows = new JSONObject(productResponse).getJSONArray("rows");
                 if (rows.length() < 1) {
@@ -573,6 +575,8 @@ public class RecordController implements ResultListener {
             }
         } else {
             this.productId = productId + 0;
+            // Kept for the second stage, which refreshProduct calls with null.
+            this.progressBar = progressBar_;
             try {
                 progressBar_.setVisibility(View.VISIBLE);
             } catch (Exception unused) {
@@ -639,6 +643,8 @@ public class RecordController implements ResultListener {
             this.context = context;
         }
         if (invoiceId >= 1) {
+            // Kept for the second stage, which refreshInvoiceEditor calls with null.
+            this.progressBar = progressBar;
             try {
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ignore) {
@@ -689,7 +695,7 @@ public class RecordController implements ResultListener {
                 JSONObject object = null;
                 // This reads the response to the "default" request sent in the first stage, using
                 // the handle stored there.
-                String defaultsResponse = AppController.defaultInstance.getResponseAt(invoiceEditRequest);
+                String defaultsResponse = FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(invoiceEditRequest));
                 try {
                     object = new JSONObject(defaultsResponse);
                 } catch (JSONException ignore) {
@@ -732,7 +738,7 @@ public class RecordController implements ResultListener {
                 this.invoice.applyRecord(InvoiceDefaults.current);
             }
             try {
-                progressBar.setVisibility(View.GONE);
+                this.progressBar.setVisibility(View.GONE);
             } catch (Exception ignore) {
             }
             try {

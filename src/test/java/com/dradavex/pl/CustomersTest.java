@@ -1,6 +1,7 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import org.json.JSONArray;
@@ -33,9 +34,14 @@ public class CustomersTest extends ServerTest {
     public void theListShowsTheCustomersAndTheSearchFindsOne() throws Exception {
         CustomerListFragment list = list(customer(1, "Alfa Systemy", "5261041271"), customer(2, "Beta Handel", "7770002903"));
         assertEquals("Beta Handel|Alfa Systemy|", names(list));
+        main.searchView.setQuery("Gamma", false);
+        waitForReplies();
+        View notFound = list.listView.getAdapter().getView(0, null, list.listView);
         main.searchView.setQuery("ALFA", false);
         waitForReplies();
         assertEquals("Alfa Systemy|", names(list));
+        // the list reuses the "not found" row's view for the customer
+        assertEquals(row(list.listView, 0), texts(list.listView.getAdapter().getView(0, notFound, list.listView)));
     }
 
     @Test
@@ -57,6 +63,27 @@ public class CustomersTest extends ServerTest {
         assertEquals("NIP: 5261041271", view.taxIdView.getText().toString());
         assertEquals("22 123 45 67", view.phoneView.getText().toString());
         assertEquals(View.GONE, view.emailView.getVisibility());
+    }
+
+    @Test
+    public void theViewIsShownAgainWhenTheSystemRecreatesTheMainScreen() throws Exception {
+        tapRow(list(customer(7, "Alfa Systemy", "5261041271")).listView, 0);
+        assertTrue(recreate() instanceof CustomerDetailFragment);
+    }
+
+    @Test
+    public void withoutTheServerACustomerNeitherOpensNorIsAddedAndTheEditorCanSaveAgain() throws Exception {
+        CustomerListFragment list = list(customer(1, "Alfa Systemy", ""));
+        server.stop();
+        tapRow(list.listView, 0);
+        assertEquals(main.getString(R.string.err_oth), shownMessage());
+        toolbar(R.id.action_add_new);
+        CustomerEditFragment editor = (CustomerEditFragment) active();
+        editor.editButton.performClick();
+        editor.nameEdit.setText("Gamma Usługi");
+        toolbar(R.id.action_save);
+        assertEquals(main.getString(R.string.err_save1), shownMessage());
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
     }
 
     @Test

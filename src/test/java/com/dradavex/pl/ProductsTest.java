@@ -1,7 +1,11 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import unnamed.CustomersFragment;
 import unnamed.Product;
@@ -39,7 +43,8 @@ public class ProductsTest extends ServerTest {
 
     @Test
     public void twoAddedProductsAreListedAndTheSearchFindsOne() throws Exception {
-        list();
+        CustomersFragment empty = list();
+        View notFound = empty.listView.getAdapter().getView(0, null, empty.listView);
         for (String name : new String[] {"Alfa kabel", "Beta usługa"}) {
             add(name, "10", "23%");
             main.onBackPressed();
@@ -51,6 +56,31 @@ public class ProductsTest extends ServerTest {
         main.searchView.setQuery("ALFA", false);
         waitForReplies();
         assertEquals("Alfa kabel|", names(list));
+        // the list reuses the "not found" row's view for a product
+        assertEquals(row(list.listView, 0), texts(list.listView.getAdapter().getView(0, notFound, list.listView)));
+    }
+
+    @Test
+    public void aProductWithAGtuCodeAndNoRateShowsTheCodeInTheList() throws Exception {
+        registerAccount().put("products", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa kabel").put("currency", "PLN").put("gtuid", 6)));
+        openMain();
+        assertEquals("Alfa kabel|0,00|PLN|GTU_06|", row(((CustomersFragment) drawer(R.id.nav_fld_pro)).listView, 0));
+    }
+
+    @Test
+    public void theEditorIsShownAgainWhenTheSystemRecreatesTheMainScreen() throws Exception {
+        list();
+        toolbar(R.id.action_add_new);
+        assertTrue(recreate() instanceof ProductEditFragment);
+    }
+
+    @Test
+    public void withoutTheServerANewProductIsNotAddedAndTheEditorCanSaveAgain() throws Exception {
+        list();
+        server.stop();
+        add("Alfa kabel", "10", "23%");
+        assertEquals(main.getString(R.string.err_save1), shownMessage());
+        assertEquals(View.GONE, ((ProductEditFragment) active()).progressBar.getVisibility());
     }
 
     @Test

@@ -28,8 +28,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import unnamed.ApiTask;
 import unnamed.AppUtils;
@@ -141,6 +143,15 @@ public abstract class ServerTest {
     /** The screen shown in the main screen's content. */
     protected BaseFragment active() {
         return AppController.defaultInstance.findActiveFragment(main);
+    }
+
+    /** Recreates the main screen, as the system does after a configuration change, and returns the screen it shows. */
+    protected BaseFragment recreate() {
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = ReflectionHelpers.<ActivityController<a02_main_>>getField(shadowOf(main), "controller").get();
+        waitForReplies();
+        return active();
     }
 
     /** Taps a drawer item, as the user does, and returns the screen it shows. */
