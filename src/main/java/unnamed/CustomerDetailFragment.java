@@ -39,13 +39,15 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 		}
 	}
 
-	/** The system's form, when it recreates the screen; it shows an empty customer. */
 	public CustomerDetailFragment() {
-		this(new Customer());
 	}
 
 	public CustomerDetailFragment(Customer state) {
 		customer = state;
+		// kept in the arguments, which the system hands back when it makes the screen again
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("data", state);
+		setArguments(arguments);
 	}
 	
 	@Override
@@ -58,6 +60,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+		customer = (Customer) getArguments().getSerializable("data");
 		View result = inflater.inflate(R.layout.fx13_01_customers_v_,  container, false);
 		
 		emailView = (TextView) result.findViewById(R.id.text_email_);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A product or service (type 0 or 1), as the products_ dictionary lists it.
  */
-public class Product implements Cloneable {
+public class Product implements Cloneable, java.io.Serializable {
     // The product list's search text (filter), kept while the program runs.
     public static Product shared = new Product();
     public String filter = "";

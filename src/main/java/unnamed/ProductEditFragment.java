@@ -49,14 +49,16 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	public boolean busy;
 	public BaseFragment parentFragment;
 
-	/** The system's form, when it recreates the screen; it edits a new product. */
 	public ProductEditFragment() {
-		this(new Product());
 	}
 
 	public ProductEditFragment(Product data) {
 		super();
 		this.productData = data;
+		// kept in the arguments, which the system hands back when it makes the screen again
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("data", data);
+		setArguments(arguments);
 		this.busy = false;
 		this.parentFragment = null;
 	}
@@ -109,6 +111,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		productData = (Product) getArguments().getSerializable("data");
 		super.onCreate(savedInstanceState);
 		fillForm();
 	}

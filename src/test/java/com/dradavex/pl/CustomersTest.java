@@ -1,7 +1,6 @@
 package com.dradavex.pl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import org.json.JSONArray;
@@ -68,7 +67,7 @@ public class CustomersTest extends ServerTest {
     @Test
     public void theViewIsShownAgainWhenTheSystemRecreatesTheMainScreen() throws Exception {
         tapRow(list(customer(7, "Alfa Systemy", "5261041271")).listView, 0);
-        assertTrue(recreate() instanceof CustomerDetailFragment);
+        assertEquals("Alfa Systemy", ((CustomerDetailFragment) recreate()).nameView.getText().toString());
     }
 
     @Test
