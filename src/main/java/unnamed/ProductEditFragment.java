@@ -49,9 +49,16 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	public boolean busy;
 	public BaseFragment parentFragment;
 
+	public ProductEditFragment() {
+	}
+
 	public ProductEditFragment(Product data) {
 		super();
 		this.productData = data;
+		// kept in the arguments, which the system hands back when it makes the screen again
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("data", data);
+		setArguments(arguments);
 		this.busy = false;
 		this.parentFragment = null;
 	}
@@ -104,6 +111,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		productData = (Product) getArguments().getSerializable("data");
 		super.onCreate(savedInstanceState);
 		fillForm();
 	}
@@ -331,7 +339,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 
 	/**
 	 * op 1 or more: read, validate and send the request. op 0: after the response, refresh and
-	 * navigate. Both phases re-read the form and re-validate.
+	 * navigate. Both phases re-read the form; only the send validates it.
 	 */
 	public void validateAndSave(int op) {
 		if (serviceTypeRadio.isChecked()) {
@@ -390,7 +398,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			aert = getResources().getString(R.string.err_emty);
 		}
 
-		if (err > 0) {
+		if (err > 0 && op >= 1) {
 			AppController.DEFAULT.showError((HostActivity) getActivity(), aert);
 		}
 		else {
@@ -437,9 +445,10 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				else {
 					// Add: the response must be JSON with an "id" of at least 1. Invalid JSON, a
 					// missing id or a non-integer id all show err_save1.
+					progressBar.setVisibility(View.GONE);
 					int ret = 0;
 					try {
-						JSONObject jsonObj = new JSONObject(AppController.DEFAULT.getResponse().trim());
+						JSONObject jsonObj = new JSONObject(StringUtil.trimOrEmpty(AppController.DEFAULT.getResponse()));
 						try {
 							ret = jsonObj.getInt("id");
 						} catch (Exception e) {
