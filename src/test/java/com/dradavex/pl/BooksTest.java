@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 import com.google.android.material.navigation.NavigationView;
 import java.time.LocalDate;
 import org.json.JSONArray;
@@ -110,9 +107,7 @@ public class BooksTest extends ServerTest {
         assertEquals(4, stored("zus").getInt("status"));
         assertTrue(shown().endsWith("Niezapłacona|" + AppUtils.instance.toPolishDate(first.withDayOfMonth(20).toString()) + "|"));
         // made again by the system (a configuration change): the same period shows
-        main.recreate();
-        waitForReplies();
-        for (Activity made : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) if (made instanceof a02_main_) main = (a02_main_) made;
+        recreate();
         assertTrue(shown(), shown().contains(price(1646.47) + price(314.96) + price(127.49) + "Razem|" + price(2088.92) + "Niezapłacona|"));
     }
 

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.time.LocalDate;
@@ -28,10 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import unnamed.ApiTask;
 import unnamed.AppUtils;
@@ -148,9 +148,8 @@ public abstract class ServerTest {
     /** Recreates the main screen, as the system does after a configuration change, and returns the screen it shows. */
     protected BaseFragment recreate() {
         main.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        main = ReflectionHelpers.<ActivityController<a02_main_>>getField(shadowOf(main), "controller").get();
         waitForReplies();
+        for (Activity made : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) if (made instanceof a02_main_) main = (a02_main_) made;
         return active();
     }
 
