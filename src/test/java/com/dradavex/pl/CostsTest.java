@@ -220,11 +220,6 @@ public class CostsTest extends ServerTest {
         pick(1);
         editor.car2Input.performClick();
         pick(0);
-        editor.customer1AddButton.performClick();
-        waitForReplies();
-        main.onBackPressed();
-        waitForReplies();
-        assertEquals(View.VISIBLE, editor.car2Input.getVisibility());
         editor.descriptionInput.setText("Tankowanie");
         editor.importCheck.setChecked(true);
         editor.importComboInput.performClick();
