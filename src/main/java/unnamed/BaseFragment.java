@@ -72,6 +72,21 @@ public class BaseFragment extends Fragment {
         };
     }
 
+    /**
+     * Keeps a screen's record in its arguments, which the system hands back when it makes the
+     * screen again through its empty constructor; keptRecord reads it.
+     */
+    public void keepRecord(java.io.Serializable record) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("data", record);
+        setArguments(arguments);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T keptRecord() {
+        return (T) getArguments().getSerializable("data");
+    }
+
     public HostActivity getHostActivity() {
         return (HostActivity) getActivity();
     }

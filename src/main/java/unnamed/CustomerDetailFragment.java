@@ -44,10 +44,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 
 	public CustomerDetailFragment(Customer state) {
 		customer = state;
-		// kept in the arguments, which the system hands back when it makes the screen again
-		Bundle arguments = new Bundle();
-		arguments.putSerializable("data", state);
-		setArguments(arguments);
+		keepRecord(state);
 	}
 	
 	@Override
@@ -60,7 +57,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-		customer = (Customer) getArguments().getSerializable("data");
+		customer = keptRecord();
 		View result = inflater.inflate(R.layout.fx13_01_customers_v_,  container, false);
 		
 		emailView = (TextView) result.findViewById(R.id.text_email_);

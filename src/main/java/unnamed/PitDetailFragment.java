@@ -22,17 +22,14 @@ public class PitDetailFragment extends BaseFragment {
     public PitDetailFragment(PitDetail data) {
 
         this.data = data;
-        // kept in the arguments, which the system hands back when it makes the screen again
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("data", data);
-        setArguments(arguments);
+        keepRecord(data);
 
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        data = (PitDetail) getArguments().getSerializable("data");
+        data = keptRecord();
 
         refreshViews();
 

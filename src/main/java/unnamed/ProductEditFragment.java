@@ -55,10 +55,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	public ProductEditFragment(Product data) {
 		super();
 		this.productData = data;
-		// kept in the arguments, which the system hands back when it makes the screen again
-		Bundle arguments = new Bundle();
-		arguments.putSerializable("data", data);
-		setArguments(arguments);
+		keepRecord(data);
 		this.busy = false;
 		this.parentFragment = null;
 	}
@@ -111,7 +108,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		productData = (Product) getArguments().getSerializable("data");
+		productData = keptRecord();
 		super.onCreate(savedInstanceState);
 		fillForm();
 	}

@@ -83,15 +83,12 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
 
     public SettingsFragment(boolean isMenuVisible) {
         directPacks = isMenuVisible;
-        // kept in the arguments, which the system hands back when it makes the screen again
-        Bundle arguments = new Bundle();
-        arguments.putBoolean("packs", isMenuVisible);
-        setArguments(arguments);
+        keepRecord(isMenuVisible);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        directPacks = getArguments().getBoolean("packs");
+        directPacks = keptRecord();
         frame = new FrameLayout(inflater.getContext());
         if (directPacks) {
             loadPacks(1, 1);

@@ -41,7 +41,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        data = (ItemInfo) getArguments().getSerializable("data");
+        data = keptRecord();
 
         refreshViews();
 
@@ -110,10 +110,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     public ZusStatusFragment(ItemInfo data) {
 
         this.data = data;
-        // kept in the arguments, which the system hands back when it makes the screen again
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("data", data);
-        setArguments(arguments);
+        keepRecord(data);
 
     }
 
