@@ -902,7 +902,7 @@ public class AppUtils {
 
         result = "";
 
-        if (format == "pl2en") {
+        if ("pl2en".equals(format)) {
             df_from = new SimpleDateFormat("dd-MM-yyyy");
             df_to = new SimpleDateFormat("yyyy-MM-dd");
             tmp = new Date();
@@ -915,7 +915,7 @@ public class AppUtils {
             } catch (ParseException ex) {
                 tmp = null;
             }
-        } else if (format == "en2pl") {
+        } else if ("en2pl".equals(format)) {
             df_from = new SimpleDateFormat("yyyy-MM-dd");
             df_to = new SimpleDateFormat("dd-MM-yyyy");
             tmp = new Date();
