@@ -29,7 +29,7 @@ class AcinfoScript implements StubServer.Script {
         for (String k : Req.keys(state)) if (!k.equals("links")) o.put(k, state.get(k));
         String warning = Req.str(state, "pack").isEmpty() ? NO_PACK : "";
         JSONObject country = Store.find(r.store.countries, Req.str(a, "country"), "code", "name");
-        o.put("openCount", state.optInt("logins")).put("startupReady", 1)
+        o.put("openCount", Math.max(0, state.optInt("logins") - 1)).put("startupReady", 1)
                 .put("packInfo", Req.obj("warning", warning).toString())
                 .put("startupJson", Req.obj("show", state.optInt("paymentsEnabled"), "warning", warning).toString())
                 .put("country2curr", country == null ? "PLN" : Req.str(country, "curr"))

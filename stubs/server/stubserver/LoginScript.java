@@ -22,8 +22,8 @@ class LoginScript implements StubServer.Script {
             r.account = target;
         }
         JSONObject state = r.account.getJSONObject("state");
-        JSONObject info = AcinfoScript.info(r);
         state.put("logins", state.optInt("logins") + 1);
+        JSONObject info = AcinfoScript.info(r);
         r.store.save(r.account);
         return r.action().equals("switch") ? info.put("pass", r.account.getString("pass")) : info;
     }

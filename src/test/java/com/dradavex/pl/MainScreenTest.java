@@ -3,15 +3,19 @@ package com.dradavex.pl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 import com.google.android.material.navigation.NavigationView;
+import java.time.Duration;
 import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AccountHomeFragment;
+import unnamed.AccountState;
 import unnamed.AppUtils;
 import unnamed.CompanyInfo;
 import unnamed.PrefStore;
@@ -141,9 +146,20 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
-    public void withoutAPaidPackTheBooksTabOffersToBuyOne() throws Exception {
+    public void withoutAPaidPackTheFirstStartRemindsAndTheBooksTabOffersToBuyOne() throws Exception {
         registerAccount();
+        server.store.set("a@b.pl", "paymentsEnabled", 1);
+        server.store.set("a@b.pl", "billingCount", 1);
         openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.settings_buy_title), shadowOf(reminder).getTitle());
+        assertTrue(texts(reminder.getWindow().getDecorView()).contains(main.getString(R.string.buy_eos)));
+        // a later start, a new process: the account has been opened before, so no reminder
+        AccountState.current.ratingShown = 0;
+        openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(reminder, ShadowAlertDialog.getLatestAlertDialog());
         home().booksButton.performClick();
         assertEquals(main.getString(R.string.settings_buy_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(View.GONE, home().booksLayout.getVisibility());

@@ -39,8 +39,8 @@ public class StartTest extends ServerTest {
         type(start, "1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitForReplies();
-        // the account info is the acinfo reply, sent after the login and so counting it
-        assertEquals(1, AccountState.current.openCount);
+        // the account info is the acinfo reply: the account's first start, no opens before it
+        assertEquals(0, AccountState.current.openCount);
         next(start, a02_main_.class);
     }
 
