@@ -148,7 +148,7 @@ public class CostsTest extends ServerTest {
         CameraFragment camera = (CameraFragment) drawer(R.id.nav_inc_scn);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = main.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = main.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Files.copy(png(1600, 1200).toPath(), out);
         }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);

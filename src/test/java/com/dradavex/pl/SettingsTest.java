@@ -70,8 +70,7 @@ public class SettingsTest extends ServerTest {
         ((EditText) form.findViewById(R.id.text_add2_)).setText("pcz.");
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(rows(settings.listView.getAdapter(), item -> item).contains("|paczka|"));
-        DictionaryLoader dl = DictionaryLoader.instance;
-        assertTrue(dl.findIdByName(DictionaryLoader.DictionaryKind.units_, "pcz.") >= 1);
+        assertTrue(DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, "pcz.") >= 1);
     }
 
     @Test
