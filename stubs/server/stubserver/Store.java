@@ -90,7 +90,7 @@ public class Store {
     /**
      * Sets a field of an account's state and saves it: licenseCount, subscriptionDays, pack,
      * pack_f/pack_k/pack_m, book2ok, accountingModule, accountingEnabled, paymentsEnabled,
-     * buyStatus, perms, active, links (logins the account may switch to). Nothing in the server
+     * billingCount, buyStatus, perms, active, links (logins the account may switch to). Nothing in the server
      * offers this: only a test's own call.
      */
     public synchronized void set(String login, String key, Object value) throws Exception {
