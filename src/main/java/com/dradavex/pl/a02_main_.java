@@ -54,7 +54,7 @@ import unnamed.Customer;
 import unnamed.CustomerDetailFragment;
 import unnamed.CustomerEditFragment;
 import unnamed.CustomerListFragment;
-import unnamed.CustomersFragment;
+import unnamed.ProductListFragment;
 import unnamed.EditInvoiceAction;
 import unnamed.FeatureFlags;
 import unnamed.FileListFragment;
@@ -564,11 +564,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             if (FeatureFlags.PermissionRules.hasPermission("1,10,106") || FeatureFlags.PermissionRules.hasPermission("1,10,206")) {
 
                 // Only statusB and the product filter are reset. The products entry opens
-                // CustomersFragment, which serves as the product list.
+                // ProductListFragment.
                 InvoiceItem2.sharedInstance.statusB = 0;
                 Product.shared.filter = "";
 
-                fragment = new CustomersFragment();
+                fragment = new ProductListFragment();
 
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -735,7 +735,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 } else if (fragment.getClass().equals(CustomerDetailFragment.class)) {
                     rsId = R.string.title_customers;
                     m12.setVisible(true);
-                } else if (fragment.getClass().equals(CustomersFragment.class)) {
+                } else if (fragment.getClass().equals(ProductListFragment.class)) {
                     rsId = R.string.title_products;
                     m1.setVisible(true);
                     m3.setVisible(true);
@@ -952,8 +952,8 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         } else if (fragment.getClass().equals(CustomerListFragment.class)) {
             CustomerListFragment frg = (CustomerListFragment) fragment;
             frg.applySearch(custName);
-        } else if (fragment.getClass().equals(CustomersFragment.class)) {
-            CustomersFragment frg = (CustomersFragment) fragment;
+        } else if (fragment.getClass().equals(ProductListFragment.class)) {
+            ProductListFragment frg = (ProductListFragment) fragment;
             frg.applySearch(custName);
         }
     }
@@ -1022,8 +1022,8 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     } else if (fragment.getClass().equals(CustomerListFragment.class)) {
                         CustomerListFragment frg = (CustomerListFragment) fragment;
                         frg.clearSearch();
-                    } else if (fragment.getClass().equals(CustomersFragment.class)) {
-                        CustomersFragment frg = (CustomersFragment) fragment;
+                    } else if (fragment.getClass().equals(ProductListFragment.class)) {
+                        ProductListFragment frg = (ProductListFragment) fragment;
                         frg.clearSearch();
                     }
 
@@ -1445,7 +1445,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     // is denied, because openNewCustomer and openNewProduct show their own error.
                     openNewCustomer();
                     return true;
-                } else if (fragment.getClass().equals(CustomersFragment.class)) {
+                } else if (fragment.getClass().equals(ProductListFragment.class)) {
                     openNewProduct();
                     return true;
                 } else if (fragment.getClass().equals(SettingsFragment.class)) {

@@ -7,17 +7,17 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import unnamed.CustomersFragment;
+import unnamed.ProductListFragment;
 import unnamed.Product;
 import unnamed.ProductEditFragment;
 import unnamed.ShowProductAction;
 
 public class ProductsTest extends ServerTest {
     /** Logs in and opens the product list from the drawer. */
-    private CustomersFragment list() throws Exception {
+    private ProductListFragment list() throws Exception {
         registerAccount();
         openMain();
-        return (CustomersFragment) drawer(R.id.nav_fld_pro);
+        return (ProductListFragment) drawer(R.id.nav_fld_pro);
     }
 
     /** Fills the open editor; the gross price follows the net one when the net field loses focus. */
@@ -37,20 +37,20 @@ public class ProductsTest extends ServerTest {
         fill(name, net, vat);
     }
 
-    private static String names(CustomersFragment list) {
+    private static String names(ProductListFragment list) {
         return rows(list.adapter, (Product product) -> product.name);
     }
 
     @Test
     public void twoAddedProductsAreListedAndTheSearchFindsOne() throws Exception {
-        CustomersFragment empty = list();
+        ProductListFragment empty = list();
         View notFound = empty.listView.getAdapter().getView(0, null, empty.listView);
         for (String name : new String[] {"Alfa kabel", "Beta usługa"}) {
             add(name, "10", "23%");
             main.onBackPressed();
             waitForReplies();
         }
-        CustomersFragment list = (CustomersFragment) active();
+        ProductListFragment list = (ProductListFragment) active();
         assertEquals("Beta usługa|Alfa kabel|", names(list));
         assertEquals("Beta usługa", DictionaryLoader.instance.getProductAt(1).name);
         main.searchView.setQuery("ALFA", false);
@@ -64,7 +64,7 @@ public class ProductsTest extends ServerTest {
     public void aProductWithAGtuCodeAndNoRateShowsTheCodeInTheList() throws Exception {
         registerAccount().put("products", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Alfa kabel").put("currency", "PLN").put("gtuid", 6)));
         openMain();
-        assertEquals("Alfa kabel|0,00|PLN|GTU_06|", row(((CustomersFragment) drawer(R.id.nav_fld_pro)).listView, 0));
+        assertEquals("Alfa kabel|0,00|PLN|GTU_06|", row(((ProductListFragment) drawer(R.id.nav_fld_pro)).listView, 0));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ProductsTest extends ServerTest {
         add("Alfa kabel", "100", "23%");
         main.onBackPressed();
         waitForReplies();
-        assertEquals("Alfa kabel", ((ShowProductAction) tapRow(((CustomersFragment) active()).listView, 0)).nameView.getText().toString());
+        assertEquals("Alfa kabel", ((ShowProductAction) tapRow(((ProductListFragment) active()).listView, 0)).nameView.getText().toString());
         toolbar(R.id.action_edit);
         fill("Alfa przewód", "50", "23%");
         ShowProductAction view = (ShowProductAction) active();

@@ -22,7 +22,7 @@ import com.dradavex.pl.R;
  * The product list (the drawer's products entry), fetched from the server and searched through
  * the toolbar; a tapped row opens the product's view.
  */
-public class CustomersFragment extends BaseFragment implements ResponseHandler {
+public class ProductListFragment extends BaseFragment implements ResponseHandler {
     public ListView listView;
     public ProgressBar progressBar;
     public ProductListAdapter adapter;
