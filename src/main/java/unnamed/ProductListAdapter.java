@@ -68,8 +68,8 @@ public class ProductListAdapter extends BaseAdapter {
 
         id = products.get(position).getId();
         String tmp = "";
-        String unit = "";
-        String vat = "";
+        String rateText = "";
+        String unitText = "";
 
         idTextView.setText(Integer.toString(id));
 
@@ -104,13 +104,12 @@ public class ProductListAdapter extends BaseAdapter {
             curr_textView.setText(StringUtil.shared.collapseWhitespace(currency));
             curr_textView.setVisibility(View.VISIBLE);
 
-            // unit holds the tax-rate text and feeds vat_textView; vat holds the unit and feeds
-            // unit_textView.
-            unit = StringUtil.shared.collapseWhitespace(products.get(position).getTaxRate());
-            vat = StringUtil.shared.collapseWhitespace(products.get(position).getUnit());
+            // rateText (the tax rate) feeds vat_textView and unitText feeds unit_textView.
+            rateText = StringUtil.shared.collapseWhitespace(products.get(position).getTaxRate());
+            unitText = StringUtil.shared.collapseWhitespace(products.get(position).getUnit());
 
-            if (unit.length() >= 1) {
-                unit = componentView.getResources().getString(R.string.product_taxrate) + " " + unit;
+            if (rateText.length() >= 1) {
+                rateText = componentView.getResources().getString(R.string.product_taxrate) + " " + rateText;
                 vat_textView.setVisibility(View.VISIBLE);
             } else {
                 vat_textView.setVisibility(View.GONE);
@@ -121,23 +120,23 @@ public class ProductListAdapter extends BaseAdapter {
             tmp = StringUtil.shared.collapseWhitespace(products.get(position).getTaxNote());
 
             if (tmp.length() >= 1) {
-                if (unit.length() >= 1) {
-                    unit = unit + " (" + tmp + ")";
+                if (rateText.length() >= 1) {
+                    rateText = rateText + " (" + tmp + ")";
                 } else {
-                    unit = tmp;
+                    rateText = tmp;
                     vat_textView.setVisibility(View.VISIBLE);
                 }
             }
 
-            vat_textView.setText(unit);
+            vat_textView.setText(rateText);
 
-            if (vat.length() >= 1) {
-                vat = componentView.getResources().getString(R.string.product_unit2) + " " + vat;
+            if (unitText.length() >= 1) {
+                unitText = componentView.getResources().getString(R.string.product_unit2) + " " + unitText;
                 unit_textView.setVisibility(View.VISIBLE);
             } else {
                 unit_textView.setVisibility(View.GONE);
             }
-            unit_textView.setText(vat);
+            unit_textView.setText(unitText);
 
             errorView.setVisibility(View.GONE);
         } else {
