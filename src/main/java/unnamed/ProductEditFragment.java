@@ -65,43 +65,42 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	 * back as "0.0"; unparsable text counts as 0.0 but stays in the field.
 	 */
 	public final void computeNetto() {
-		String iprice = StringUtil.trimOrEmpty(bruttoField.getText().toString());
-		if (iprice.length() <= 0) {
-			iprice = "0.0";
+		String priceText = StringUtil.trimOrEmpty(bruttoField.getText().toString());
+		if (priceText.length() <= 0) {
+			priceText = "0.0";
 			bruttoField.setText("0.0");
 		}
-			Double bruttoVal = 0.0;
+			Double bruttoValue = 0.0;
 			try {
-				bruttoVal = Double.parseDouble(iprice);
+				bruttoValue = Double.parseDouble(priceText);
 			} catch (NumberFormatException e) {
 			}
 			// The rate is looked up by its displayed name, so vatField text must match a taxrates_
 			// entry.
 			int vatId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, vatField.getText().toString());
 
-			double pr = DictionaryLoader.instance.calcNetPrice(bruttoVal, vatId);
+			double pr = DictionaryLoader.instance.calcNetPrice(bruttoValue, vatId);
 			String prstr = String.valueOf(pr);
 			nettoField.setText(prstr);
 	}
 
 	/**
-	 * Reverse of computeNetto: brutto from netto and the VAT name. Here bruttoVal holds the parsed
-	 * netto value.
+	 * Reverse of computeNetto: brutto from netto and the VAT name.
 	 */
 	public final void computeBrutto() {
-		String iprice = StringUtil.trimOrEmpty(nettoField.getText().toString());
-		if (iprice.length() <= 0) {
-			iprice = "0.0";
+		String priceText = StringUtil.trimOrEmpty(nettoField.getText().toString());
+		if (priceText.length() <= 0) {
+			priceText = "0.0";
 			nettoField.setText("0.0");
 		}
-			Double bruttoVal = 0.0;
+			Double nettoValue = 0.0;
 			try {
-				bruttoVal = Double.parseDouble(iprice);
+				nettoValue = Double.parseDouble(priceText);
 			} catch (NumberFormatException e) {
 			}
 			int vatId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, vatField.getText().toString());
 
-			double pr = DictionaryLoader.instance.calcGrossWithTax(bruttoVal, vatId);
+			double pr = DictionaryLoader.instance.calcGrossWithTax(nettoValue, vatId);
 			String prstr = String.valueOf(pr);
 			bruttoField.setText(prstr);
 	}
@@ -371,32 +370,32 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 		productData.gtuId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.gtu_, productData.gtu);
 
 		// Every check sets the same message, so one message is shown however many fields fail.
-		String aert = "";
+		String errorText = "";
 		int err = 0;
 
 		// Symbol, name, unit and VAT are required; description, codes and GTU may be empty.
 		if (productData.symbol.length() < 1) {
 			err = 1;
-			aert = getResources().getString(R.string.err_emty);
+			errorText = getResources().getString(R.string.err_emty);
 		}
 
 		if (productData.name.length() < 1) {
 			err = 1;
-			aert = getResources().getString(R.string.err_emty);
+			errorText = getResources().getString(R.string.err_emty);
 		}
 
 		if (productData.unitSymbol.length() < 1) {
 			err = 1;
-			aert = getResources().getString(R.string.err_emty);
+			errorText = getResources().getString(R.string.err_emty);
 		}
 
 		if (productData.vatSymbol.length() < 1) {
 			err = 1;
-			aert = getResources().getString(R.string.err_emty);
+			errorText = getResources().getString(R.string.err_emty);
 		}
 
 		if (err > 0 && op >= 1) {
-			AppController.DEFAULT.showError((HostActivity) getActivity(), aert);
+			AppController.DEFAULT.showError((HostActivity) getActivity(), errorText);
 		}
 		else {
 			if (op >= 1) {
