@@ -31,11 +31,11 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 	}
 
 	@Override
-	public void onResponse(int kind, String message) {
+	public void onResponse(int requestId, String tag) {
 		// The tag matches the handler tag set in performDelete, so this completes a delete
 		// request.
-		if (message.equals("customer.delete")) {
-			deleteCustomer();
+		if (tag.equals("customer.delete")) {
+			onDeleteResponse();
 		}
 	}
 
@@ -97,7 +97,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 	public void populateViews() {
 		// Passed as attId to openInvoiceEditor; final so the click listener can capture it.
 		final int attId = 0;
-		String name, street, city, taxId, startLine, endLine;
+		String name, street, city, taxId, codePart, cityPart;
 		String email, website, phone, mobile;
 		
 		name = StringUtil.shared.collapseWhitespace(customer.name);
@@ -105,11 +105,11 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 		street = StringUtil.shared.collapseWhitespace(customer.street);
 		streetView.setText(street);
 
-		startLine = customer.postalCode.trim();
-		endLine = customer.city.trim();
+		codePart = customer.postalCode.trim();
+		cityPart = customer.city.trim();
 		
 		// Both parts empty give a single space, which trims to empty and hides cityView below.
-		city = startLine + " " + endLine;
+		city = codePart + " " + cityPart;
 		city = city.trim();
 
 		taxId = customer.taxId.trim();
@@ -260,8 +260,6 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 	}
 	
 	public final boolean isProgressVisible() {
-		boolean result = false;
-		
 		// Any exception, such as progressBar still null before onCreateView, counts as not
 		// visible.
 		try {
@@ -272,17 +270,17 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 			// Pass
 		}
 
-		return result;
+		return false;
 	}
 	
 	/** <summary> Called when the delete request has completed </summary> */
-	public void deleteCustomer() {
+	public void onDeleteResponse() {
 		performDelete(0);
 	}
 	
 	/** <summary> Sends the delete request (1), or finishes it after the response (0) </summary> */
-	public void performDelete(int targetValue) {
-		if (targetValue >= 1) {
+	public void performDelete(int step) {
+		if (step >= 1) {
 			// A visible progress bar means a request is already in flight, so repeated
 			// confirmations send nothing.
 			if (isProgressVisible()) {
@@ -292,12 +290,12 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 			progressBar.setVisibility(View.VISIBLE);
 
 			// Example: id 42 gives {"action":"delete", "id":42, "all":1}.
-			String xml = "{\"action\":\"delete\", \"id\":" + Integer.toString(customer.id).trim() + ", \"all\":1}";
+			String requestJson = "{\"action\":\"delete\", \"id\":" + Integer.toString(customer.id).trim() + ", \"all\":1}";
 			
 			ApiTask query = new ApiTask();
 			
 			query.setHandler(this, "customer.delete");
-			query.execute("customers", xml);			
+			query.execute("customers", requestJson);			
 		} else {
 			// Response path: updates the customers dictionary, clears the in-flight flag, then
 			// shows this fragment.
