@@ -396,7 +396,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 			String pcode = "";
 			String city = "";
 			String nip = "";
-			String customerType = "";
+			String emailText = "";
 			progressBar.setVisibility(View.GONE);
 			try {
 				obj = new JSONObject(FormatUtils.StringUtil.trimOrEmpty(AppController.defaultInstance.getResponseAt(gusRequestId)));
@@ -435,12 +435,12 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 					nip = obj.getString("nip");
 				} catch (Exception ex) {
 				}
-				// email is set from customerType, which is always "" here, and the phones and
+				// email is set from emailText, which is always "" here, and the phones and
 				// website are emptied too. The lookup supplies name, symbol, address and tax id,
 				// and country comes from the customer_poland string.
 				if (ok >= 1) {
-					customerType = "";
-					customer.email = FormatUtils.StringUtil.trimOrEmpty(customerType);
+					emailText = "";
+					customer.email = FormatUtils.StringUtil.trimOrEmpty(emailText);
 					customer.symbol = FormatUtils.StringUtil.trimOrEmpty(symbol);
 					customer.name = FormatUtils.StringUtil.trimOrEmpty(name);
 					customer.street = FormatUtils.StringUtil.trimOrEmpty(street);
