@@ -29,18 +29,6 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
     public ProgressBar progressBar;
     public CustomerAdapter adapter;
 
-    public static int getMode(CustomerListFragment fragment) {
-        return fragment.mode;
-    }
-
-    public static BaseFragment getListener(CustomerListFragment fragment) {
-        return fragment.listener;
-    }
-
-    public static ProgressBar getProgressBar(CustomerListFragment fragment) {
-        return fragment.progressBar;
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
@@ -60,24 +48,24 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
                 if (id_customer < 1) {
                     return;
                 }
-                if (getMode(CustomerListFragment.this) >= 1) {
+                if (mode >= 1) {
                     AppController instance = AppController.instance;
                     // pendingOp holds the chosen id and is read back for the listener call below.
                     instance.pendingOp = id_customer;
                     instance.showFragment(CustomerListFragment.this);
-                    if (getListener(CustomerListFragment.this) != null) {
+                    if (listener != null) {
                         // When set, the listener must be an InvoiceEditFragment, or this cast
                         // throws ClassCastException.
-                        final InvoiceEditFragment fr = (InvoiceEditFragment) getListener(CustomerListFragment.this);
+                        final InvoiceEditFragment fr = (InvoiceEditFragment) listener;
                         // Mode 2 or above passes 2 to loadCustomerData; mode 1 passes 1.
-                        if (getMode(CustomerListFragment.this) >= 2) {
+                        if (mode >= 2) {
                             fr.loadCustomerData(2, AppController.instance.pendingOp);
                         } else {
                             fr.loadCustomerData(1, AppController.instance.pendingOp);
                         }
                     }
                 } else {
-                    RecordController.defaultInstance.loadCustomer(id_customer, (HostActivity) getActivity(), getProgressBar(CustomerListFragment.this));
+                    RecordController.defaultInstance.loadCustomer(id_customer, (HostActivity) getActivity(), progressBar);
                 }
             }
         });
