@@ -177,12 +177,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		() {
 		// Step 0 with null values: trimOrEmpty turns them into "", and updateCustomer takes its
 		// response branch.
-		int id = 0;
-		String name = null;
-		String street = null;
-		String code = null;
-		String city = null;
-		updateCustomer(0, id, name, street, code, city);
+		updateCustomer(0, 0, null, null, null, null);
 	}
 
 	/**

@@ -79,9 +79,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			// entry.
 			int vatId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, vatField.getText().toString());
 
-			double pr = DictionaryLoader.instance.calcNetPrice(bruttoValue, vatId);
-			String prstr = String.valueOf(pr);
-			nettoField.setText(prstr);
+			nettoField.setText(String.valueOf(DictionaryLoader.instance.calcNetPrice(bruttoValue, vatId)));
 	}
 
 	/**
@@ -100,9 +98,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			}
 			int vatId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.taxrates_, vatField.getText().toString());
 
-			double pr = DictionaryLoader.instance.calcGrossWithTax(nettoValue, vatId);
-			String prstr = String.valueOf(pr);
-			bruttoField.setText(prstr);
+			bruttoField.setText(String.valueOf(DictionaryLoader.instance.calcGrossWithTax(nettoValue, vatId)));
 	}
 
 	@Override
@@ -309,10 +305,8 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 		prcodeField.setText(this.productData.prCode);
 		cncodeField.setText(this.productData.cnCode);
 		unitField.setText(this.productData.unitSymbol);
-		String nettopr = String.valueOf(this.productData.netPrice);
-		nettoField.setText(nettopr);
-		String pr = String.valueOf(this.productData.grossPrice);
-		bruttoField.setText(pr);
+		nettoField.setText(String.valueOf(this.productData.netPrice));
+		bruttoField.setText(String.valueOf(this.productData.grossPrice));
 		vatField.setText(this.productData.vatSymbol);
 
 		// The GTU shown always comes from gtuId, not from the gtu text.
