@@ -177,12 +177,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 		() {
 		// Step 0 with null values: trimOrEmpty turns them into "", and updateCustomer takes its
 		// response branch.
-		int id = 0;
-		String name = null;
-		String street = null;
-		String code = null;
-		String city = null;
-		updateCustomer(0, id, name, street, code, city);
+		updateCustomer(0, 0, null, null, null, null);
 	}
 
 	/**
@@ -396,7 +391,7 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 			String pcode = "";
 			String city = "";
 			String nip = "";
-			String customerType = "";
+			String emailText = "";
 			progressBar.setVisibility(View.GONE);
 			try {
 				obj = new JSONObject(FormatUtils.StringUtil.trimOrEmpty(AppController.defaultInstance.getResponseAt(gusRequestId)));
@@ -435,12 +430,12 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 					nip = obj.getString("nip");
 				} catch (Exception ex) {
 				}
-				// email is set from customerType, which is always "" here, and the phones and
+				// email is set from emailText, which is always "" here, and the phones and
 				// website are emptied too. The lookup supplies name, symbol, address and tax id,
 				// and country comes from the customer_poland string.
 				if (ok >= 1) {
-					customerType = "";
-					customer.email = FormatUtils.StringUtil.trimOrEmpty(customerType);
+					emailText = "";
+					customer.email = FormatUtils.StringUtil.trimOrEmpty(emailText);
 					customer.symbol = FormatUtils.StringUtil.trimOrEmpty(symbol);
 					customer.name = FormatUtils.StringUtil.trimOrEmpty(name);
 					customer.street = FormatUtils.StringUtil.trimOrEmpty(street);
