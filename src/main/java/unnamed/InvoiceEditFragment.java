@@ -51,7 +51,7 @@ import com.dradavex.pl.R;
  * is written back only after an existing document is saved. Server calls run in two phases. A
  * method called with fromServer >= 1 sends the request under a callback name. onResponse maps that
  * name back to the same method (or a thin wrapper) with 0, and that phase reads
- * AppController.AppConfig.getResponse(). Everywhere, recordCount >= 1 marks a cost document and
+ * AppController.defaultInstance.getResponse(). Everywhere, recordCount >= 1 marks a cost document and
  * recordCount <= 0 a sale document.
  */
 @SuppressLint("ValidFragment")
@@ -416,11 +416,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             bankVatInput.setText(su.trimOrEmpty(name2 + " " + numer2));
 
             // Only a new document with no issuing person gets a default. The employee id from
-            // AppConfig wins over the remembered "issuing" name. A name the employees dictionary
+            // AppController wins over the remembered "issuing" name. A name the employees dictionary
             // does not know falls back to the default employee.
             if (invoice.statusC <= 0 && su.trimOrEmpty(invoice.taxName).length() <= 0)
             {
-                int eid = AppController.AppConfig.getEmployeeId();
+                int eid = AppController.defaultInstance.getEmployeeId();
 
                 String default_seller = PrefStore.instance.get("issuing").toString();
 
@@ -521,7 +521,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
         else {
 
-            String response = AppController.AppConfig.getResponse();
+            String response = AppController.defaultInstance.getResponse();
             try {
                 JSONObject row_data = new JSONObject(response).getJSONArray("rows").getJSONObject(0);
 
@@ -1127,7 +1127,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 task.execute("invoices", "{" + action + ", " + jBuffer + "}");
             }
             else {
-                String response = AppController.AppConfig.getResponse().trim();
+                String response = AppController.defaultInstance.getResponse().trim();
 
                 try {
                     JSONObject json_data = new JSONObject(response);
@@ -1143,17 +1143,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     if (id >= 1) {
 
                         invoice.statusB = 0;
-                        AppController.AppConfig.pendingRequest = 1;
+                        AppController.defaultInstance.pendingRequest = 1;
 
                         // An edited document is copied back into the object the caller passed in.
                         // A new one is instead reloaded from the server under its new id.
                         if (invoice.statusC >= 1) {
 
                             originalInvoice.copyFrom(invoice);
-                            AppController.AppConfig.showFragment(this);
+                            AppController.defaultInstance.showFragment(this);
                         }
                         else {
-                            AppController.AppConfig.showFragment(this);
+                            AppController.defaultInstance.showFragment(this);
                             RecordController.defaultInstance.loadInvoice(id, (HostActivity) getHostActivity(), this.progressBar);
                         }
 
@@ -1172,7 +1172,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
 
                         if (errors_data == null)
-                            AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
+                            AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
                         else {
                             String errors = "";
                             // Collects the messages stored under keys "1" to "99" into one list.
@@ -1203,14 +1203,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             }
 
                             if (errors.length() >= 1)
-                                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save0) + "\n" + errors);
+                                AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save0) + "\n" + errors);
                             else
-                                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
+                                AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
                         }
                     }
 
                 } catch (JSONException e) {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
                 }
 
                 // The progress bar is hidden in the response phase whether the save worked or not,
@@ -1222,7 +1222,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             }
         }
         else
-            AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_req_min1item));
+            AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_req_min1item));
     }
 
     public void saveCustomerItem(int type) {
@@ -1303,7 +1303,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 StringUtil su = StringUtil.instance;
                 DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                String response = AppController.AppConfig.getResponse();
+                String response = AppController.defaultInstance.getResponse();
 
                 try {
                     JSONArray jArray = new JSONObject(response).getJSONArray("rows");
@@ -1508,12 +1508,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             if (pos >= 0)
             {
-                AppController.AppConfig.selectedProduct = pLoader.getProductAt(pos);
+                AppController.defaultInstance.selectedProduct = pLoader.getProductAt(pos);
 
                 this.invoice.removeGroupItems();
 
                 int new_id = this.createEmptyItem();
-                invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                invoice.applyInput(new_id, AppController.defaultInstance.selectedProduct, invoice.multiGroup);
 
                 refreshItemsList(true);
             }
@@ -1522,7 +1522,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
     /**
      * Changes the status of a saved document. Documents with lineSeq > 0 are skipped, and both
-     * permissions are required. The chosen value and date are kept in AppConfig between the
+     * permissions are required. The chosen value and date are kept in AppController between the
      * request and the response, and the response phase applies them to batchSeq and contactName.
      */
     public final void updateInvoiceStatusRemote(int id, int value, String date, int fromServer) {
@@ -1536,9 +1536,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 if (this.isBusy())
                     return;
 
-                AppController.AppConfig.statusValue = value;
+                AppController.defaultInstance.statusValue = value;
                 String pdate = StringUtil.instance.normalizeDate(date);
-                AppController.AppConfig.statusDate = pdate;
+                AppController.defaultInstance.statusDate = pdate;
 
                 this.progressBar.setVisibility(View.VISIBLE);
 
@@ -1548,17 +1548,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 String jBuffer = "{\"action\":\"status\",  \"id\":" + Integer.toString(id) + ", \"value\":" + Integer.toString(value) + ", \"pdate\":\"" + pdate.trim() + "\"}";
                 task.execute("invoices", jBuffer);
             } else {
-                AppController.AppConfig.pendingRequest = 1;
+                AppController.defaultInstance.pendingRequest = 1;
 
-                invoice.batchSeq = AppController.AppConfig.statusValue;
-                invoice.contactName = AppController.AppConfig.statusDate;
+                invoice.batchSeq = AppController.defaultInstance.statusValue;
+                invoice.contactName = AppController.defaultInstance.statusDate;
 
                 this.progressBar.setVisibility(View.GONE);
                 updateStatusView();
             }
         }
         else {
-            AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_no_permission));
         }
     }
 
@@ -1976,11 +1976,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         public void onClick(DialogInterface dialog, int which) {
 
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.recordSubtype = pLoader.lookupName(DictionaryKind.doctypes_, AppController.AppConfig.dictSelectedId);
+                            invoice.recordSubtype = pLoader.lookupName(DictionaryKind.doctypes_, AppController.defaultInstance.dictSelectedId);
                             // Both the label and the type code change. A new series visibility and
                             // a new number follow, with populate set, so the number response
                             // updates the series field too.
-                            invoice.recordType = pLoader.getNameById(DictionaryKind.doctypes_, AppController.AppConfig.dictSelectedId);
+                            invoice.recordType = pLoader.getNameById(DictionaryKind.doctypes_, AppController.defaultInstance.dictSelectedId);
 
                             titleInput.setText(invoice.recordSubtype);
 
@@ -1998,9 +1998,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     // Documents with lineSeq >= 1 get the type list with the hint "+FV;+PF".
                     if (invoice.lineSeq >= 1)
-                        AppController.AppConfig.showDictionaryWithHint((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk, "+FV;+PF");
+                        AppController.defaultInstance.showDictionaryWithHint((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk, "+FV;+PF");
                     else
-                        AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk);
+                        AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk);
                 }
             });
         }
@@ -2028,7 +2028,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        String values = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.series_, AppController.AppConfig.dictSelectedId);
+                        String values = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.series_, AppController.defaultInstance.dictSelectedId);
                         seriesInput.setText(values);
 
                         seriesInput.selectAll();
@@ -2041,7 +2041,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 seriesInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.series_, seriesInput.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.series_, id, onOk);
+                AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.series_, id, onOk);
             }
         });
 
@@ -2060,7 +2060,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.unitSymbol = pLoader.getNameById(DictionaryKind.c2types_, AppController.AppConfig.dictSelectedId);
+                            invoice.unitSymbol = pLoader.getNameById(DictionaryKind.c2types_, AppController.defaultInstance.dictSelectedId);
                             int id = pLoader.findIdByName(DictionaryKind.c2types_, invoice.unitSymbol);
 
                             String label = pLoader.lookupName(DictionaryKind.c2types_, id);
@@ -2081,7 +2081,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     cost2Input.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.c2types_, cost2Input.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.c2types_, id, onOk);
+                    AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.c2types_, id, onOk);
                 }
             });
 
@@ -2094,7 +2094,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            String car2 = pLoader.getNameById(DictionaryKind.stcars_, AppController.AppConfig.dictSelectedId);
+                            String car2 = pLoader.getNameById(DictionaryKind.stcars_, AppController.defaultInstance.dictSelectedId);
                             invoice.decimals = pLoader.findIdByName(DictionaryKind.stcars_, car2);
 
                             String label = pLoader.lookupName(DictionaryKind.stcars_, invoice.decimals);
@@ -2105,7 +2105,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     car2Input.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.stcars_, car2Input.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.stcars_, id, onOk);
+                    AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.stcars_, id, onOk);
                 }
             });
 
@@ -2125,8 +2125,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.UnitCode = pLoader.getNameById(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
-                            invoice.UnitText = pLoader.lookupName(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
+                            invoice.UnitCode = pLoader.getNameById(DictionaryKind.imports_, AppController.defaultInstance.dictSelectedId);
+                            invoice.UnitText = pLoader.lookupName(DictionaryKind.imports_, AppController.defaultInstance.dictSelectedId);
                             invoice.parseUnitCode();
 
                             importComboInput.setText(invoice.UnitText);
@@ -2136,7 +2136,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     importComboInput.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.imports_, importComboInput.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.imports_, id, onOk);
+                    AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.imports_, id, onOk);
                 }
             });
         }
@@ -2153,7 +2153,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            String imp = pLoader.getNameById(DictionaryKind.v7rt_, AppController.AppConfig.dictSelectedId);
+                            String imp = pLoader.getNameById(DictionaryKind.v7rt_, AppController.defaultInstance.dictSelectedId);
                             int id = pLoader.findIdByName(DictionaryKind.v7rt_, imp);
 
                             invoice.batchFlagC = id;
@@ -2170,7 +2170,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // only these document types filter the list
                     String filter = (lf.equals("+FM") || lf.equals("+IP") || lf.equals("+DW")) ? lf : "";
 
-                    AppController.AppConfig.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.v7rt_, id, false,
+                    AppController.defaultInstance.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.v7rt_, id, false,
                             onOk, null, false, 0, "-", false, filter);
                 }
             });
@@ -2386,7 +2386,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2396,7 +2396,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 InvoiceItem2.sharedInstance.statusA = 0;
                 Customer.shared.customersSearchKey = "";
 
-                AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
+                AppController.defaultInstance.replaceFragment((HostActivity) getHostActivity(),
                         new CustomerEditFragment(customer, 1, InvoiceEditFragment.this, true));
             }
         });
@@ -2408,7 +2408,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2417,12 +2417,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        loadCustomerData(1, AppController.AppConfig.dictSelectedId);
+                        loadCustomerData(1, AppController.defaultInstance.dictSelectedId);
                     }
                 };
 
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.customers_, customer1Name.getText().toString());
-                AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.customers_, id, true, onOk);
+                AppController.defaultInstance.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.customers_, id, true, onOk);
             }
         });
 
@@ -2432,20 +2432,20 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
                 if (invoice.recordCount >= 1)
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12inv));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12inv));
                     return;
                 }
 
                 if (toggleCustomer2Panel(true))
                     return;
 
-                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12));
+                AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12));
             }
         });
 
@@ -2456,7 +2456,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2466,7 +2466,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 InvoiceItem2.sharedInstance.statusA = 0;
                 Customer.shared.customersSearchKey = "";
 
-                AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
+                AppController.defaultInstance.replaceFragment((HostActivity) getHostActivity(),
                         new CustomerEditFragment(customer, 2, InvoiceEditFragment.this, true));
             }
         });
@@ -2478,7 +2478,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2487,12 +2487,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        loadCustomerData(2, AppController.AppConfig.dictSelectedId);
+                        loadCustomerData(2, AppController.defaultInstance.dictSelectedId);
                     }
                 };
 
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.customers_, customer2Name.getText().toString());
-                AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.customers_, id, true, onOk);
+                AppController.defaultInstance.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.customers_, id, true, onOk);
             }
         });
 
@@ -2502,7 +2502,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2519,7 +2519,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        invoice.cutoffB = AppController.AppConfig.dictSelectedId;
+                        invoice.cutoffB = AppController.defaultInstance.dictSelectedId;
 
                         String label = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.proforma_, invoice.cutoffB);
 
@@ -2530,7 +2530,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 orderInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.proforma_, orderInput.getText().toString());
-                AppController.AppConfig.showDictionaryWithIndex((HostActivity) getHostActivity(), DictionaryKind.proforma_, id, false, onOk, null, false, invoice.rateCode);
+                AppController.defaultInstance.showDictionaryWithIndex((HostActivity) getHostActivity(), DictionaryKind.proforma_, id, false, onOk, null, false, invoice.rateCode);
             }
         });
 
@@ -2541,7 +2541,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        invoice.taxKind = AppController.AppConfig.dictSelectedId;
+                        invoice.taxKind = AppController.defaultInstance.dictSelectedId;
                         String label = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.paytypes_, invoice.taxKind);
                         paymentTypeInput.setText(label);
                         paymentTypeInput.selectAll();
@@ -2559,7 +2559,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 paymentTypeInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.paytypes_, paymentTypeInput.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.paytypes_, id, onOk);
+                AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.paytypes_, id, onOk);
             }
         });
 
@@ -2631,7 +2631,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            updateInvoiceStatusRemote(id, AppController.AppConfig.statusValue, AppController.AppConfig.statusDate, 1);
+                            updateInvoiceStatusRemote(id, AppController.defaultInstance.statusValue, AppController.defaultInstance.statusDate, 1);
                         }
                     };
 
@@ -2649,7 +2649,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     if (invoice.recordCount >= 1)
                         mode = 2;
 
-                    AppController.AppConfig.showStatusDialog((HostActivity) getHostActivity(), onOk,
+                    AppController.defaultInstance.showStatusDialog((HostActivity) getHostActivity(), onOk,
                             0, mode, statuses, value, date, count2);
                 }
             }
@@ -2680,7 +2680,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        int count1 = AppController.AppConfig.selectedIds.size();
+                        int count1 = AppController.defaultInstance.selectedIds.size();
                         int new_id;
 
                         // One new item per selected product. When nothing was multi-selected, the
@@ -2692,7 +2692,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                 new_id = createEmptyItem();
 
-                                int item_id = AppController.AppConfig.selectedIds.get(i).intValue();
+                                int item_id = AppController.defaultInstance.selectedIds.get(i).intValue();
 
                                 if (item_id >= 1) {
                                     Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
@@ -2703,7 +2703,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         else {
 
                             new_id = createEmptyItem();
-                            invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                            invoice.applyInput(new_id, AppController.defaultInstance.selectedProduct, invoice.multiGroup);
                         }
 
                         invoice.removeEmptyItem();
@@ -2713,8 +2713,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     }
                 };
 
-                AppController.AppConfig.selectedItem = null;
-                AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, 0, true, onOk);
+                AppController.defaultInstance.selectedItem = null;
+                AppController.defaultInstance.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, 0, true, onOk);
             }
         });
 
@@ -2775,7 +2775,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            int count1 = AppController.AppConfig.selectedIds.size();
+                            int count1 = AppController.defaultInstance.selectedIds.size();
 
                             if (count1 >= 1) {
 
@@ -2785,7 +2785,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     // further ones are added as new items.
                                     if (i <= 0) {
 
-                                        int item_id = AppController.AppConfig.selectedIds.get(i).intValue();
+                                        int item_id = AppController.defaultInstance.selectedIds.get(i).intValue();
                                         if (item_id >= 1) {
 
                                             Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
@@ -2795,7 +2795,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     else {
                                         int new_id = createEmptyItem();
 
-                                        int item_id = AppController.AppConfig.selectedIds.get(i).intValue();
+                                        int item_id = AppController.defaultInstance.selectedIds.get(i).intValue();
                                         if (item_id >= 1) {
                                             Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
                                             invoice.applyInput(new_id, item, invoice.multiGroup);
@@ -2804,7 +2804,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 }
                             } else {
 
-                                invoice.applyInput(invoice_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                                invoice.applyInput(invoice_id, AppController.defaultInstance.selectedProduct, invoice.multiGroup);
                             }
 
                             refreshItemsList(true);
@@ -2814,11 +2814,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     int pos = invoice.indexOfItem(invoice_id);
 
-                    AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
+                    AppController.defaultInstance.selectedItem = (DocumentItem) AppController.defaultInstance.documentItems.get(pos).clone();
 
-                    int prod_id = DictionaryLoader.sharedInstance.findId(DictionaryKind.products_, AppController.AppConfig.selectedItem.name);
+                    int prod_id = DictionaryLoader.sharedInstance.findId(DictionaryKind.products_, AppController.defaultInstance.selectedItem.name);
 
-                    AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, prod_id, true, onOk);
+                    AppController.defaultInstance.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, prod_id, true, onOk);
                 }
 
                 return true;
@@ -2839,7 +2839,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     {
                         language1Input.setText(getResources().getString(R.string.label_none));
 
-                        int selected = AppController.AppConfig.dictSelectedId;
+                        int selected = AppController.defaultInstance.dictSelectedId;
 
                         if (selected >= 1) {
 
@@ -2854,7 +2854,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 language1Input.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.langs_, language1Input.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.langs_, id, onOk);
+                AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.langs_, id, onOk);
             }
         });
 
@@ -2872,7 +2872,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     {
                         language2Input.setText(getResources().getString(R.string.label_none));
 
-                        int selected = AppController.AppConfig.dictSelectedId;
+                        int selected = AppController.defaultInstance.dictSelectedId;
 
                         if (selected >= 1) {
 
@@ -2888,7 +2888,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 language2Input.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.langs_, language2Input.getText().toString());
                 String none_value = getResources().getString(R.string.label_none);
-                AppController.AppConfig.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.langs_, id, false, onOk, "", false, 0, none_value, false, "");
+                AppController.defaultInstance.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.langs_, id, false, onOk, "", false, 0, none_value, false, "");
             }
         });
 
@@ -2904,7 +2904,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        int selected = AppController.AppConfig.dictSelectedId;
+                        int selected = AppController.defaultInstance.dictSelectedId;
 
                         if (selected >= 1) {
 
@@ -2918,7 +2918,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 currencyInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findIdByName(DictionaryKind.defcurr_, currencyInput.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.defcurr_, id, onOk);
+                AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.defcurr_, id, onOk);
             }
         });
 
@@ -2987,7 +2987,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            int selected = AppController.AppConfig.dictSelectedId;
+                            int selected = AppController.defaultInstance.dictSelectedId;
 
                             if (selected >= 1) {
 
@@ -3006,7 +3006,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     };
 
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.accounts_, bankInput.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.accounts_, id, onOk);
+                    AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.accounts_, id, onOk);
                 }
                 else
                 {
@@ -3020,7 +3020,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
                     };
 
-                    AppController.AppConfig.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.accounts_, 0, onOk, null);
+                    AppController.defaultInstance.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.accounts_, 0, onOk, null);
                 }
             }
         });
@@ -3042,7 +3042,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            int selected = AppController.AppConfig.dictSelectedId;
+                            int selected = AppController.defaultInstance.dictSelectedId;
 
                             if (selected >= 1) {
 
@@ -3064,7 +3064,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     };
 
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.accounts_, bankVatInput.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.accounts_, id, onOk);
+                    AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.accounts_, id, onOk);
                 }
             }
         });
@@ -3089,7 +3089,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                int selected = AppController.AppConfig.dictSelectedId;
+                                int selected = AppController.defaultInstance.dictSelectedId;
 
                                 if (selected >= 1) {
 
@@ -3103,7 +3103,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         };
 
                         int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.employees_, issuingInput.getText().toString());
-                        AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.employees_, id, onOk);
+                        AppController.defaultInstance.showDictionary((HostActivity) getHostActivity(), DictionaryKind.employees_, id, onOk);
                     } else {
 
                         DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
@@ -3113,11 +3113,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             }
                         };
 
-                        AppController.AppConfig.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.employees_, 0, onOk, null);
+                        AppController.defaultInstance.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.employees_, 0, onOk, null);
                     }
 
                 } else
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_no_permission));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_no_permission));
             }
         });
         return view;
@@ -3125,7 +3125,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
     /**
      * Opens the item dialog for a new item. The dialog leaves its result in
-     * AppConfig.selectedItem, which is cleared first, and the fields are copied into a new record.
+     * AppController.selectedItem, which is cleared first, and the fields are copied into a new record.
      */
     public void addItem() {
 
@@ -3133,7 +3133,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void run() {
 
-                DocumentItem item = AppController.AppConfig.selectedItem;
+                DocumentItem item = AppController.defaultInstance.selectedItem;
                 int kid = item.status;
                 String productName = item.name;
                 int productId = item.productId;
@@ -3162,8 +3162,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             }
         };
 
-        AppController.AppConfig.selectedItem = null;
-        AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
+        AppController.defaultInstance.selectedItem = null;
+        AppController.defaultInstance.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
                 onItemReady, null);
     }
 
@@ -3215,7 +3215,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
     public void onCancelClicked() {
 
-        AppController.AppConfig.showFragment(this);
+        AppController.defaultInstance.showFragment(this);
     }
 
     /**
@@ -3238,7 +3238,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     @Override
     public void onMessage(int id, String... args) {
 
-        AppController.AppConfig.sendRequest(id, args[0], args[1]);
+        AppController.defaultInstance.sendRequest(id, args[0], args[1]);
     }
 
     public void fetchNextNumber() {
@@ -3311,7 +3311,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 return;
             }
 
-            String response = AppController.AppConfig.getResponse();
+            String response = AppController.defaultInstance.getResponse();
 
             try {
                 json_data = new JSONObject(response);
@@ -3406,7 +3406,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             else {
 
                 JSONObject json_data = null;
-                String response = AppController.AppConfig.getResponse();
+                String response = AppController.defaultInstance.getResponse();
 
                 try {
                     json_data = new JSONObject(response);
@@ -3456,7 +3456,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             // The panel opens with empty customer 2 fields when none is set. Nothing is fetched,
             // because loadCustomerData with id 0 sends no request.
             if (this.invoice.regionIndex <= 0) {
-                AppController.AppConfig.resetAndGetResponse("");
+                AppController.defaultInstance.resetAndGetResponse("");
                 this.loadCustomerData(2, 0);
             }
 
@@ -3465,7 +3465,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         else {
             ViewAnimUtils.anim_collapse_(customer2Layout);
 
-            AppController.AppConfig.resetAndGetResponse("");
+            AppController.defaultInstance.resetAndGetResponse("");
             this.loadCustomerData(2, 0);
         }
 
@@ -3510,7 +3510,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
         else {
 
-            String response = AppController.AppConfig.getResponse();
+            String response = AppController.defaultInstance.getResponse();
 
             try {
 
@@ -3535,11 +3535,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     this.bankInput.selectAll();
 
                 } else {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_add));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_add));
                 }
 
             } catch (JSONException e) {
-                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_json));
+                AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_json));
             }
         }
     }
@@ -3572,7 +3572,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
         else {
 
-            String response = AppController.AppConfig.getResponse();
+            String response = AppController.defaultInstance.getResponse();
 
             try {
 
@@ -3590,11 +3590,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     this.issuingInput.selectAll();
 
                 } else {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_add));
+                    AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_add));
                 }
 
             } catch (JSONException e) {
-                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_json));
+                AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_json));
             }
         }
     }
@@ -3610,11 +3610,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void run() {
 
-                if (AppController.AppConfig.selectedItem != null) {
+                if (AppController.defaultInstance.selectedItem != null) {
 
-                    int pos = findItemIndex(AppController.AppConfig.selectedItem.sequence);
-                    DocumentItem edited = AppController.AppConfig.selectedItem;
-                    DocumentItem target = AppController.AppConfig.documentItems.get(pos);
+                    int pos = findItemIndex(AppController.defaultInstance.selectedItem.sequence);
+                    DocumentItem edited = AppController.defaultInstance.selectedItem;
+                    DocumentItem target = AppController.defaultInstance.documentItems.get(pos);
 
                     target.status = edited.status;
                     target.name = edited.name;
@@ -3645,18 +3645,18 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                DocumentItem item = AppController.AppConfig.selectedItem;
+                DocumentItem item = AppController.defaultInstance.selectedItem;
 
                 if (item != null && item.sequence >= 1) {
 
                     // the last item cannot be deleted
                     if (invoice.countItems(true) > 1) {
 
-                        invoice.removeItem(AppController.AppConfig.selectedItem.sequence);
+                        invoice.removeItem(AppController.defaultInstance.selectedItem.sequence);
 
                         refreshItemsList(true);
                     } else {
-                        AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_nodel_lstit));
+                        AppController.defaultInstance.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_nodel_lstit));
                     }
                 }
             }
@@ -3666,9 +3666,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             int pos = this.invoice.indexOfItem(invoice_id);
 
-            AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
+            AppController.defaultInstance.selectedItem = (DocumentItem) AppController.defaultInstance.documentItems.get(pos).clone();
 
-            AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
+            AppController.defaultInstance.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
                     onItemReady, onDelete);
         }
     }

@@ -175,9 +175,9 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			public void onClick(View v) {
 				DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int selectedItemId) {
-						// The chosen entry is read from AppController.DEFAULT.dictSelectedId, not
+						// The chosen entry is read from AppController.defaultInstance.dictSelectedId, not
 						// from selectedItemId.
-						unitField.setText(DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.units_, AppController.DEFAULT.dictSelectedId));
+						unitField.setText(DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.units_, AppController.defaultInstance.dictSelectedId));
 						unitField.selectAll();
 					}
 				};
@@ -188,7 +188,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				DictionaryLoader.DictionaryKind dictionaryId = DictionaryLoader.DictionaryKind.units_;
 				// The current name is resolved to an id so the dialog can preselect it.
 				int selID = DictionaryLoader.instance.findIdByName(dictionaryId, unitField.getText().toString());
-				AppController.DEFAULT.showDictionary((HostActivity) getActivity(), dictionaryId, selID, dl);
+				AppController.defaultInstance.showDictionary((HostActivity) getActivity(), dictionaryId, selID, dl);
 			}
 		});
 
@@ -197,7 +197,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			public void onClick(View v) {
 				DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int selectedItemId) {
-						vatField.setText(DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, AppController.DEFAULT.dictSelectedId));
+						vatField.setText(DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, AppController.defaultInstance.dictSelectedId));
 						// A new VAT rate keeps netto fixed and recomputes brutto.
 						computeBrutto();
 						vatField.selectAll();
@@ -207,7 +207,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				vatField.requestFocus();
 				DictionaryLoader.DictionaryKind dictionaryId = DictionaryLoader.DictionaryKind.taxrates_;
 				int selID = DictionaryLoader.instance.findIdByName(dictionaryId, vatField.getText().toString());
-				AppController.DEFAULT.showDictionary((HostActivity) getActivity(), dictionaryId, selID, dl);
+				AppController.defaultInstance.showDictionary((HostActivity) getActivity(), dictionaryId, selID, dl);
 			}
 		});
 
@@ -216,7 +216,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 			public void onClick(View v) {
 				DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int selectedItemId) {
-						gtuField.setText(DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, AppController.DEFAULT.dictSelectedId));
+						gtuField.setText(DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, AppController.defaultInstance.dictSelectedId));
 						gtuField.selectAll();
 					}
 				};
@@ -224,7 +224,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				gtuField.requestFocus();
 				DictionaryLoader.DictionaryKind dictionaryId = DictionaryLoader.DictionaryKind.gtu_;
 				int selID = DictionaryLoader.instance.findIdByName(dictionaryId, gtuField.getText().toString());
-				AppController.DEFAULT.showDictionary((HostActivity) getActivity(), dictionaryId, selID, dl);
+				AppController.defaultInstance.showDictionary((HostActivity) getActivity(), dictionaryId, selID, dl);
 			}
 		});
 
@@ -247,7 +247,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	 */
 	@Override
 	public void onMessage(int resultCode, String... s) {
-		AppController.DEFAULT.sendRequest(resultCode, s[0], s[1]);
+		AppController.defaultInstance.sendRequest(resultCode, s[0], s[1]);
 	}
 
 	public void onSaveClicked() {
@@ -258,7 +258,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	 * Same call as the one made after a successful save.
 	 */
 	public void onCancelClicked() {
-		AppController.DEFAULT.showFragment(this);
+		AppController.defaultInstance.showFragment(this);
 	}
 
 	// a visible progress bar means a save request is still running
@@ -396,7 +396,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 		}
 
 		if (err > 0 && op >= 1) {
-			AppController.DEFAULT.showError((HostActivity) getActivity(), aert);
+			AppController.defaultInstance.showError((HostActivity) getActivity(), aert);
 		}
 		else {
 			if (op >= 1) {
@@ -436,7 +436,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				DictionaryLoader.instance.update(1, DictionaryLoader.DictionaryKind.products_);
 				if (productData.id >= 1) {
 					progressBar.setVisibility(View.GONE);
-					AppController.DEFAULT.showFragment(this);
+					AppController.defaultInstance.showFragment(this);
 					DictionaryLoader.instance.load(DictionaryLoader.DictionaryKind.products_);
 				}
 				else {
@@ -445,23 +445,23 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 					progressBar.setVisibility(View.GONE);
 					int ret = 0;
 					try {
-						JSONObject jsonObj = new JSONObject(StringUtil.trimOrEmpty(AppController.DEFAULT.getResponse()));
+						JSONObject jsonObj = new JSONObject(StringUtil.trimOrEmpty(AppController.defaultInstance.getResponse()));
 						try {
 							ret = jsonObj.getInt("id");
 						} catch (Exception e) {
 							ret = 0;
 						}
 						if (ret < 1) {
-							AppController.DEFAULT.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
+							AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
 						}
 						else {
 							DictionaryLoader.instance.load(DictionaryLoader.DictionaryKind.products_);
-							AppController.DEFAULT.showFragment(this);
+							AppController.defaultInstance.showFragment(this);
 							// Opens the newly created record by the id the server returned.
 							RecordController.defaultInstance.loadProduct(ret, (HostActivity) getActivity(), this.progressBar);
 						}
 					} catch (JSONException ex) {
-						AppController.DEFAULT.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
+						AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.err_save1));
 					}
 				}
 			}

@@ -54,14 +54,13 @@ import unnamed.ResponseHandler;
 import unnamed.Settings;
 
 /**
- * The program's controller: one object under every name its callers use. AppConfig is a field,
- * so AppController.AppConfig.x reaches the same object as AppController.defaultInstance.x. It
- * keeps the reply of each server request under the request's id, and the last reply.
+ * The program's controller: one object, AppController.defaultInstance (also reached as
+ * AppController.instance). It keeps the reply of each server request under the request's id, and
+ * the last reply.
  */
 public class AppController {
     public static AppController defaultInstance = new AppController();
-    public static AppController instance = defaultInstance, config = defaultInstance, DEFAULT = defaultInstance,
-            appConfig = defaultInstance, AppConfig = defaultInstance, current = defaultInstance;
+    public static AppController instance = defaultInstance;
 
     // The lines of the documents being edited.
     public ArrayList<DocumentItem> documentItems = new ArrayList<>();

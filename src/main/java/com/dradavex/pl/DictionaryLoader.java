@@ -3690,7 +3690,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
         else if (obj==null) {
             try {
-                JSONObject jObj = new JSONObject(AppController.AppConfig.getResponse(pendingRequestId));
+                JSONObject jObj = new JSONObject(AppController.defaultInstance.getResponse(pendingRequestId));
                 Unit cc = new Unit();
                 cc.state = 0;
 
@@ -3729,7 +3729,7 @@ public class DictionaryLoader implements ResponseHandler {
                 // Only an id of 1 or more is recorded as the current unit and added to units.
                 // Name, symbol, format and description are stored as received, without clean.
                 if (cc.id >= 1) {
-                    AppController.AppConfig.current.unitId = cc.id;
+                    AppController.defaultInstance.unitId = cc.id;
                     units.add(cc);
                 }
             } catch (JSONException e) {
@@ -5306,7 +5306,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
 
         // a configured employee takes precedence over the default one
-        int uId = AppController.appConfig.getEmployeeId();
+        int uId = AppController.defaultInstance.getEmployeeId();
         if (uId >= 1) return uId; else return res;
     }
 

@@ -58,7 +58,7 @@ public class ValidateClickListener implements View.OnClickListener {
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                taxRateField.setText(DictionaryLoader.instance.getNameById(DictionaryKind.taxrates_, AppController.config.dictSelectedId));
+                taxRateField.setText(DictionaryLoader.instance.getNameById(DictionaryKind.taxrates_, AppController.defaultInstance.dictSelectedId));
                 AppController.recalcVatFields(
                         controller,
                         grossField,
@@ -84,6 +84,6 @@ public class ValidateClickListener implements View.OnClickListener {
         };
         taxRateField.requestFocus();
         AppController.setFocusField(controller, EditField.stvat_);
-        AppController.config.showDictionary(host, DictionaryKind.taxrates_, DictionaryLoader.instance.findIdByName(DictionaryKind.taxrates_, taxRateField.getText().toString()), positive);
+        AppController.defaultInstance.showDictionary(host, DictionaryKind.taxrates_, DictionaryLoader.instance.findIdByName(DictionaryKind.taxrates_, taxRateField.getText().toString()), positive);
     }
 }

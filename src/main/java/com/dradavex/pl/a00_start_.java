@@ -96,11 +96,11 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
                 String[] authDetails = new String[2];
                 authDetails[0] = PrefStore.Preferences.getString("auth.login").trim();
                 authDetails[1] = PrefStore.Preferences.getString("auth.pass").trim();
-                AppController.config.setCredentials(authDetails[0], authDetails[1]);
+                AppController.defaultInstance.setCredentials(authDetails[0], authDetails[1]);
                 JsonRequestTask reqLogin = new JsonRequestTask();
                 loginRequestId = reqLogin.bindTo(a00_start_.this, "login");
                 reqLogin.execute(("login"), "{\"xinf\":1}");
-                if ("invo".equals(AppController.config.brand)) {
+                if ("invo".equals(AppController.defaultInstance.brand)) {
                     JsonRequestTask reqCountries = new JsonRequestTask();
                     countryRequestId = reqCountries.bindTo(a00_start_.this, "reg2countries");
                     reqCountries.execute(("register"), "{\"action\":\"reg2countries\"}");
@@ -123,10 +123,10 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
         }
 
         setContentView(R.layout.fx00_start_);
-        AppController.config.initAnalytics(this);
-        AppController.config.analytics.setCurrentScreen(this, "start_form", null);
+        AppController.defaultInstance.initAnalytics(this);
+        AppController.defaultInstance.analytics.setCurrentScreen(this, "start_form", null);
         setTitleBarColor(getResources().getColor(R.color.app_title));
-        AppController.config.applyLocale(this);
+        AppController.defaultInstance.applyLocale(this);
 
         // The server list is local: it is loaded here so that the saved server can be looked up.
         DictionaryLoader.instance.context = getApplicationContext();
@@ -245,10 +245,10 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
 
     @Override
     public void onResponse(int requestType, String arg0) {
-        String login = AppController.config.getResponseAt(loginRequestId);
-        String countriesResp = AppController.config.getResponseAt(countryRequestId);
+        String login = AppController.defaultInstance.getResponseAt(loginRequestId);
+        String countriesResp = AppController.defaultInstance.getResponseAt(countryRequestId);
         if (arg0.equals("login")) {
-            int accOk = AppController.config.parseLoginResponse(login);
+            int accOk = AppController.defaultInstance.parseLoginResponse(login);
             if (accOk >= 1) {
 
                 try {
@@ -288,7 +288,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
                 JsonRequestTask reqAcInfo = new JsonRequestTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{ \"refresh\":1 }");
-                AppController.config.onSettingsChanged(this, accOk);
+                AppController.defaultInstance.onSettingsChanged(this, accOk);
             } else {
                 if (exitRequested <= 0) {
                     Intent intent = new Intent(this, a01_login_.class);
@@ -299,8 +299,8 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
         } else if (arg0.equals("acinfo.start")) {
 
             if (exitRequested <= 0) {
-                AppController.config.parseAccountInfo(AppController.config.getResponseAt(requestType));
-                AppController.config.saveCacheOnExit(this);
+                AppController.defaultInstance.parseAccountInfo(AppController.defaultInstance.getResponseAt(requestType));
+                AppController.defaultInstance.saveCacheOnExit(this);
                 Intent intent = new Intent(this, a02_main_.class);
                 startActivity(intent);
             }
@@ -313,7 +313,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
 
     @Override
     public void onMessage(int msgType, String... arg0) {
-        AppController.config.sendRequest(msgType, arg0[0], arg0[1]);
+        AppController.defaultInstance.sendRequest(msgType, arg0[0], arg0[1]);
     }
 
     @Override

@@ -45,13 +45,13 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fx01_login_);
-        AppController.config.analytics.setCurrentScreen(this, "login_form", null);
+        AppController.defaultInstance.analytics.setCurrentScreen(this, "login_form", null);
         setTitleBarColor(getResources().getColor(R.color.app_title));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        int isDark = AppController.config.isDarkTheme(this);
+        int isDark = AppController.defaultInstance.isDarkTheme(this);
         getWindow().setNavigationBarColor(this.getResources().getColor(R.color.app_nav));
         if (isDark <= 0) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
@@ -122,13 +122,13 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
 
                 if (login_.length() >= 1 && pass_.length() >= 1) {
                     busy = true;
-                    AppController.config.setCredentials(login_, FormatUtils.md5(pass_));
+                    AppController.defaultInstance.setCredentials(login_, FormatUtils.md5(pass_));
                     JsonRequestTask reqLogin = new JsonRequestTask();
                     reqLogin.bindTo(this, "login");
                     reqLogin.execute(("login"), "{\"xmob\":1, \"xinf\":1}");
                 } else {
                     String err = this.getResources().getString(R.string.err_auth0);
-                    AppController.config.showError(this, err);
+                    AppController.defaultInstance.showError(this, err);
                     loginProgress.setVisibility(View.GONE);
                 }
             }
@@ -194,17 +194,17 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
 
     @Override
     public void onResponse(int requestType, String arg0) {
-        String login = AppController.config.getResponse();
+        String login = AppController.defaultInstance.getResponse();
         if (arg0.equals("login")) {
             loginProgress.setVisibility(View.GONE);
-            int accOk = AppController.config.parseLoginResponse(login);
+            int accOk = AppController.defaultInstance.parseLoginResponse(login);
             if (accOk >= 1) {
                 JsonRequestTask reqAcInfo = new JsonRequestTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{}");
-                AppController.config.onSettingsChanged(this, accOk);
+                AppController.defaultInstance.onSettingsChanged(this, accOk);
             } else {
-                accOk = AppController.config.getAccountOk();
+                accOk = AppController.defaultInstance.getAccountOk();
                 String err = "";
                 if (accOk == -1024) {
                     err = this.getResources().getString(R.string.err_cert);
@@ -215,14 +215,14 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
                 } else {
                     err = this.getResources().getString(R.string.err_auth1);
                 }
-                AppController.config.showError(this, err);
+                AppController.defaultInstance.showError(this, err);
             }
             busy = false;
         } else if (arg0.equals("acinfo.start")) {
             loginProgress.setVisibility(View.GONE);
-            AppController.config.parseAccountInfo(login);
-            AppController.config.saveCacheOnExit(this);
-            String[] authDetails = AppController.config.getCredentials();
+            AppController.defaultInstance.parseAccountInfo(login);
+            AppController.defaultInstance.saveCacheOnExit(this);
+            String[] authDetails = AppController.defaultInstance.getCredentials();
             PrefStore.Preferences.putString("auth.login", authDetails[0].trim());
             PrefStore.Preferences.putString("auth.pass", authDetails[1].trim());
             Intent intent = new Intent(this, a02_main_.class);
@@ -233,7 +233,7 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
 
     @Override
     public void onMessage(int msgType, String... arg0) {
-        AppController.config.sendRequest(msgType, arg0[0], arg0[1]);
+        AppController.defaultInstance.sendRequest(msgType, arg0[0], arg0[1]);
     }
 
     @Override
