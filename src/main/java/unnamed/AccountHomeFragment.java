@@ -223,7 +223,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             // and bottom of every tab button, and sizes[1] to the top and bottom of every panel.
             // The incomes, costs, customers and products panels get 5 dp more than summary and
             // books. Left and right padding keep their layout values.
-            int sizes[] = AppController.getDialogSizes(height);
+            int sizes[] = AppController.getHomeSpacing(height);
             bttnPadTop += sizes[0];
             bttnPadBottom += sizes[0];
             margin3 += sizes[1];
@@ -417,7 +417,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             // values, adapters, the books tab and setup mode all reflect the new state. The edit
             // fields are not refilled.
             AppController.defaultInstance.parseAccountInfo(result);
-            AppController.defaultInstance.saveCacheOnExit(getActivity());
+            AppController.defaultInstance.saveAccountInfo(getActivity());
             bindListeners();
             return;
         }
@@ -447,7 +447,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
     public void onMessage(int requestId, String... arrayList) {
         String code = arrayList[0];
         String m = arrayList[1];
-        AppController.defaultInstance.sendRequest(requestId, code, m);
+        AppController.defaultInstance.showServerMessage(requestId, code, m);
     }
 
     /**

@@ -27,7 +27,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 	public void onMessage(int requestId, String... args) {
 		// Only the first two args are forwarded; fewer than two throws
 		// ArrayIndexOutOfBoundsException.
-		AppController.defaultInstance.sendRequest(requestId, args[0], args[1]);
+		AppController.defaultInstance.showServerMessage(requestId, args[0], args[1]);
 	}
 
 	@Override

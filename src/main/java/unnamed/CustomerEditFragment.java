@@ -993,6 +993,6 @@ class CustomerEditFragment extends BaseFragment implements ResponseHandler{
 	onMessage
 		(int requestid, String... args) {
 		// args must hold at least two entries; they are forwarded as the two request strings.
-		AppController.defaultInstance.sendRequest(requestid, args[0], args[1]);
+		AppController.defaultInstance.showServerMessage(requestid, args[0], args[1]);
 	}
 }

@@ -109,7 +109,7 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
     @Override
     public void onMessage(int callID, String... params) {
         // params must hold at least two entries, or indexing throws.
-        AppController.instance.sendRequest(callID, params[0], params[1]);
+        AppController.instance.showServerMessage(callID, params[0], params[1]);
     }
 
     /**

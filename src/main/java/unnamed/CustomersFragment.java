@@ -67,7 +67,7 @@ public class CustomersFragment extends BaseFragment implements ResponseHandler {
 
     @Override
     public void onMessage(int callID, String... params) {
-        AppController.instance.sendRequest(callID, params[0], params[1]);
+        AppController.instance.showServerMessage(callID, params[0], params[1]);
     }
 
     /**

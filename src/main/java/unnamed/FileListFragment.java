@@ -153,7 +153,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
      */
     @Override
     public void onMessage(int type, String... params){
-        AppController.defaultInstance.sendRequest(type,
+        AppController.defaultInstance.showServerMessage(type,
                 params[0], params[1]);
     }
 

@@ -3020,7 +3020,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
                     };
 
-                    AppController.defaultInstance.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.accounts_, 0, onOk, null);
+                    AppController.defaultInstance.showQuickAddDialog((HostActivity) getHostActivity(), DictionaryKind.accounts_, 0, onOk, null);
                 }
             }
         });
@@ -3113,7 +3113,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             }
                         };
 
-                        AppController.defaultInstance.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.employees_, 0, onOk, null);
+                        AppController.defaultInstance.showQuickAddDialog((HostActivity) getHostActivity(), DictionaryKind.employees_, 0, onOk, null);
                     }
 
                 } else
@@ -3238,7 +3238,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     @Override
     public void onMessage(int id, String... args) {
 
-        AppController.defaultInstance.sendRequest(id, args[0], args[1]);
+        AppController.defaultInstance.showServerMessage(id, args[0], args[1]);
     }
 
     public void fetchNextNumber() {

@@ -2402,7 +2402,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public void onMessage(int request_id, String... args) {
         // At least two arguments are required. args[0] and args[1] are passed on, and any further
         // arguments are ignored.
-        AppController.instance.sendRequest(request_id, args[0], args[1]);
+        AppController.instance.showServerMessage(request_id, args[0], args[1]);
     }
 
 }

@@ -157,7 +157,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     @Override
     public void onMessage(int requestCode, String... data) {
         // Expects at least two entries in data.
-        AppController.defaultInstance.sendRequest(requestCode, data[0], data[1]);
+        AppController.defaultInstance.showServerMessage(requestCode, data[0], data[1]);
     }
 
     public void reload(int requestCode) {

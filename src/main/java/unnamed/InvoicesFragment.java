@@ -94,7 +94,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
   public void onMessage(int tag, String... params)
   {
     // params must hold at least two entries, or this throws an index exception.
-    AppController.defaultInstance.sendRequest(tag, params[0], params[1]);
+    AppController.defaultInstance.showServerMessage(tag, params[0], params[1]);
   }
 
 

@@ -453,7 +453,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     @Override
     public void onMessage(int code, String... values) {
         // Needs at least two values, otherwise indexing throws.
-        AppController.defaultInstance.sendRequest(code, values[0], values[1]);
+        AppController.defaultInstance.showServerMessage(code, values[0], values[1]);
     }
 
     public void clearSearch() {

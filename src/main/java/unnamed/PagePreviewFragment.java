@@ -93,6 +93,6 @@ public class PagePreviewFragment extends BaseFragment implements ResponseHandler
 
     @Override
     public void onMessage(int id, String... params) {
-        AppController.defaultInstance.sendRequest(id, params[0], params[1]);
+        AppController.defaultInstance.showServerMessage(id, params[0], params[1]);
     }
 }

@@ -131,7 +131,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
     @Override
     public void onMessage(int requestCode, String... values) { //Events
         // Resends using the first two values, so the error callback must pass at least two.
-        AppController.instance.sendRequest(requestCode, values[0], values[1]);
+        AppController.instance.showServerMessage(requestCode, values[0], values[1]);
     }
 
 

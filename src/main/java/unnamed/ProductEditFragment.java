@@ -247,7 +247,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 	 */
 	@Override
 	public void onMessage(int resultCode, String... s) {
-		AppController.defaultInstance.sendRequest(resultCode, s[0], s[1]);
+		AppController.defaultInstance.showServerMessage(resultCode, s[0], s[1]);
 	}
 
 	public void onSaveClicked() {

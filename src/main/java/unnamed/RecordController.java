@@ -508,7 +508,7 @@ public class RecordController implements ResultListener {
     public void onMessage(int i, String... params) {
         // params must hold at least two values. The first two are forwarded and any others are
         // dropped.
-        AppController.defaultInstance.sendRequest(i, params[0], params[1]);
+        AppController.defaultInstance.showServerMessage(i, params[0], params[1]);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
 
     @Override
     public void onMessage(int id, String... params) {
-        AppController.defaultInstance.sendRequest(id, params[0], params[1]);
+        AppController.defaultInstance.showServerMessage(id, params[0], params[1]);
     }
 
     public void loadCompany(int stage, int n) {

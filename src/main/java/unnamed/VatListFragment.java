@@ -133,7 +133,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     @Override
     public void onMessage(int fx, String... message) {
         // message must hold at least two elements, or indexing throws.
-        AppController.defaultInstance.sendRequest(fx,message[0],message[1]);
+        AppController.defaultInstance.showServerMessage(fx,message[0],message[1]);
     }
 
     /**

@@ -121,7 +121,7 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
   @Override
   public void onMessage(int requestId, String... params) {
     // Needs at least two params, or this throws.
-    AppController.defaultInstance.sendRequest(requestId, params[0], params[1]);
+    AppController.defaultInstance.showServerMessage(requestId, params[0], params[1]);
   }
 
   /**

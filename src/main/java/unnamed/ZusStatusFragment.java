@@ -126,7 +126,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     @Override
     public void onMessage(int hostId, String... args) {
         // args must hold at least two elements.
-        AppController.defaultInstance.sendRequest(hostId, args[0], args[1]);
+        AppController.defaultInstance.showServerMessage(hostId, args[0], args[1]);
     }
 
     public void refreshViews() {

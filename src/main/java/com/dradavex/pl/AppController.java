@@ -89,7 +89,7 @@ public class AppController {
     // What the last login said: 0 let in, the server's refusal code (1 bad credentials, 7 account
     // not active), or -512 when no reply came.
     private int loginCode = 0;
-    // The last account info read, kept for the next start by saveCacheOnExit.
+    // The last account info read, kept for the next start by saveAccountInfo.
     private String accountInfo = "";
 
     private int lastRequestId = 0;
@@ -151,7 +151,7 @@ public class AppController {
     /**
      * Handles a message that the server sent about a request: the user is shown its text.
      */
-    public void sendRequest(int id, String code, String message) {
+    public void showServerMessage(int id, String code, String message) {
         Toast.makeText(getAppContext(), message, Toast.LENGTH_LONG).show();
     }
 
@@ -161,7 +161,7 @@ public class AppController {
 
     /**
      * Reads a login reply: 1 when the server let the user in (its permissions are kept), else 0,
-     * and getAccountOk() tells why.
+     * and getLoginCode() tells why.
      */
     public int parseLoginResponse(String reply) {
         try {
@@ -176,7 +176,7 @@ public class AppController {
         return loginCode == 0 ? 1 : 0;
     }
 
-    public int getAccountOk() {
+    public int getLoginCode() {
         return loginCode;
     }
 
@@ -210,21 +210,21 @@ public class AppController {
     /**
      * Keeps the last account info read (pref api.acinfo) for the next start.
      */
-    public void saveCacheOnExit(Object screen) {
+    public void saveAccountInfo(Object screen) {
         PrefStore.instance.put("api.acinfo", accountInfo);
     }
 
     public void saveCachedValues(Activity activity, boolean loggingOut) {
-        saveCacheOnExit(activity);
+        saveAccountInfo(activity);
     }
 
     public void prepareExit(Activity activity) {
-        saveCacheOnExit(activity);
+        saveAccountInfo(activity);
     }
 
     /**
      * The main screen starting without the account info in memory (the system restarted the
-     * program on it) takes the copy kept by saveCacheOnExit.
+     * program on it) takes the copy kept by saveAccountInfo.
      */
     public void restoreCachedData(Activity activity) {
         if (accountInfo.length() < 1) {
@@ -244,7 +244,7 @@ public class AppController {
             public void onResponse(int id, String tag) {
                 String reply = getResponseAt(id);
                 if (parseLoginResponse(reply) < 1) {
-                    showError(activity, activity.getString(getAccountOk() == 7 ? R.string.err_nact : R.string.err_auth1));
+                    showError(activity, activity.getString(getLoginCode() == 7 ? R.string.err_nact : R.string.err_auth1));
                     return;
                 }
                 try {
@@ -256,14 +256,14 @@ public class AppController {
                     return;
                 }
                 parseAccountInfo(reply);
-                saveCacheOnExit(activity);
+                saveAccountInfo(activity);
                 activity.startActivity(new Intent(activity, a02_main_.class));
                 activity.finish();
             }
 
             @Override
             public void onMessage(int id, String... params) {
-                sendRequest(id, params[0], params[1]);
+                showServerMessage(id, params[0], params[1]);
             }
         }, "account.open");
         task.execute("login", "{\"action\":\"switch\", \"id\":" + accountId + "}");
@@ -272,7 +272,7 @@ public class AppController {
     /**
      * Called after a login: nothing to redo here, the main screen loads the account's data.
      */
-    public void onSettingsChanged(Object handler, int accountOk) {
+    public void onLoggedIn(Object handler, int accountOk) {
     }
 
     /**
@@ -318,7 +318,7 @@ public class AppController {
      * Offsets (dp) the home screen adds to its tab buttons and panels, by the screen's height (dp):
      * a taller screen spreads them out.
      */
-    public static int[] getDialogSizes(int screenHeight) {
+    public static int[] getHomeSpacing(int screenHeight) {
         return screenHeight >= 800 ? new int[] {8, 12} : screenHeight >= 640 ? new int[] {4, 6} : new int[] {0, 0};
     }
 
@@ -388,7 +388,7 @@ public class AppController {
     /**
      * After a registration: a page the server gives to finish it on (url) is opened.
      */
-    public void validateInput(Activity activity, int userId, String url) {
+    public void openRegistrationPage(Activity activity, int userId, String url) {
         if (url.trim().length() >= 1) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
         }
@@ -699,7 +699,7 @@ public class AppController {
      * or an issuing person (first and last name). OK puts them in the loader's new-row holder
      * (emptySettings, emptyLabel) and runs onOk, which sends them.
      */
-    public void showMessageWithOptions(Activity activity, DictionaryKind kind, int id, final DialogInterface.OnClickListener onOk, Object extra) {
+    public void showQuickAddDialog(Activity activity, DictionaryKind kind, int id, final DialogInterface.OnClickListener onOk, Object extra) {
         final View form = activity.getLayoutInflater().inflate(R.layout.fx15_10_add_, null);
         final EditText first = form.findViewById(R.id.text_add1_), second = form.findViewById(R.id.text_add2_);
         final boolean bank = kind == DictionaryKind.accounts_;

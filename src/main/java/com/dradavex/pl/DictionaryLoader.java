@@ -4452,7 +4452,7 @@ public class DictionaryLoader implements ResponseHandler {
 
     @Override
     public void onMessage(int type, String... args) {
-        AppController.instance.sendRequest(type, args[0], args[1]);
+        AppController.instance.showServerMessage(type, args[0], args[1]);
     }
 	
 	@Override

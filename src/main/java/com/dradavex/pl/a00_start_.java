@@ -288,7 +288,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
                 JsonRequestTask reqAcInfo = new JsonRequestTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{ \"refresh\":1 }");
-                AppController.defaultInstance.onSettingsChanged(this, accOk);
+                AppController.defaultInstance.onLoggedIn(this, accOk);
             } else {
                 if (exitRequested <= 0) {
                     Intent intent = new Intent(this, a01_login_.class);
@@ -300,7 +300,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
 
             if (exitRequested <= 0) {
                 AppController.defaultInstance.parseAccountInfo(AppController.defaultInstance.getResponseAt(requestType));
-                AppController.defaultInstance.saveCacheOnExit(this);
+                AppController.defaultInstance.saveAccountInfo(this);
                 Intent intent = new Intent(this, a02_main_.class);
                 startActivity(intent);
             }
@@ -313,7 +313,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
 
     @Override
     public void onMessage(int msgType, String... arg0) {
-        AppController.defaultInstance.sendRequest(msgType, arg0[0], arg0[1]);
+        AppController.defaultInstance.showServerMessage(msgType, arg0[0], arg0[1]);
     }
 
     @Override

@@ -202,9 +202,9 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
                 JsonRequestTask reqAcInfo = new JsonRequestTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{}");
-                AppController.defaultInstance.onSettingsChanged(this, accOk);
+                AppController.defaultInstance.onLoggedIn(this, accOk);
             } else {
-                accOk = AppController.defaultInstance.getAccountOk();
+                accOk = AppController.defaultInstance.getLoginCode();
                 String err = "";
                 if (accOk == -1024) {
                     err = this.getResources().getString(R.string.err_cert);
@@ -221,7 +221,7 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
         } else if (arg0.equals("acinfo.start")) {
             loginProgress.setVisibility(View.GONE);
             AppController.defaultInstance.parseAccountInfo(login);
-            AppController.defaultInstance.saveCacheOnExit(this);
+            AppController.defaultInstance.saveAccountInfo(this);
             String[] authDetails = AppController.defaultInstance.getCredentials();
             PrefStore.Preferences.putString("auth.login", authDetails[0].trim());
             PrefStore.Preferences.putString("auth.pass", authDetails[1].trim());
@@ -233,7 +233,7 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
 
     @Override
     public void onMessage(int msgType, String... arg0) {
-        AppController.defaultInstance.sendRequest(msgType, arg0[0], arg0[1]);
+        AppController.defaultInstance.showServerMessage(msgType, arg0[0], arg0[1]);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
    public void onMessage(int requestId, String... args)
    {
       AppController a = AppController.defaultInstance;
-      a.sendRequest(requestId, args[0], args[1]);
+      a.showServerMessage(requestId, args[0], args[1]);
    }
 
    /**
@@ -179,7 +179,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
             try { url = res.getString("url"); }
             catch (Exception ee) { }
 
-            AppController.defaultInstance.validateInput(this, userId, url);
+            AppController.defaultInstance.openRegistrationPage(this, userId, url);
 
             AppController.defaultInstance.logAccountRegister(userId);
 

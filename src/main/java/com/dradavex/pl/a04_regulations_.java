@@ -31,7 +31,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
    public void onMessage(int requestId, String... args)
    {
       AppController a = AppController.defaultInstance;
-      a.sendRequest(requestId, args[0], args[1]);
+      a.showServerMessage(requestId, args[0], args[1]);
    }
 
    @Override
