@@ -760,7 +760,7 @@ public class AppController {
         for (int i : new int[] {4, 5, 8, 9}) {
             f[i].setEnabled(f[i] == typed);
         }
-        final ValidateClickListener rate = new ValidateClickListener(this, f[7], f[5], f[4], f[2], f[6], f[10], gross, f[8], f[9], gross, purchase, (DialogHost) activity);
+        final TaxRateClickListener rate = new TaxRateClickListener(this, f[7], f[5], f[4], f[2], f[6], f[10], gross, f[8], f[9], gross, purchase, (DialogHost) activity);
         f[7].setKeyListener(null);
         f[7].setOnClickListener(rate);
         final Runnable recalc = new Runnable() {

@@ -9,47 +9,47 @@ import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 
 import unnamed.DialogHost;
 
-public class ValidateClickListener implements View.OnClickListener {
+public class TaxRateClickListener implements View.OnClickListener {
 
     public final EditText taxRateField;
-    public final EditText grossField;
-    public final EditText netField;
-    public final EditText vatField;
+    public final EditText grossPriceField;
+    public final EditText netPriceField;
+    public final EditText countField;
     public final EditText discountField;
-    public final EditText unitPriceField;
-    public final EditText vatAmountField;
-    public final EditText discountAmountField;
+    public final EditText marginField;
+    public final EditText netValueField;
+    public final EditText grossValueField;
     public final AppController controller;
     public final boolean grossMode;
     public final boolean vatIncluded;
-    public final boolean netMode;
+    public final boolean costMode;
     public final DialogHost host;
 
-    public ValidateClickListener(AppController controller,
-                                 EditText taxRateField,
-                                 EditText grossField,
-                                 EditText netField,
-                                 EditText vatField,
-                                 EditText discountField,
-                                 EditText unitPriceField,
-                                 boolean vatIncluded,
-                                 EditText vatAmountField,
-                                 EditText discountAmountField,
-                                 boolean grossMode,
-                                 boolean netMode,
-                                 DialogHost host) {
+    public TaxRateClickListener(AppController controller,
+                                EditText taxRateField,
+                                EditText grossPriceField,
+                                EditText netPriceField,
+                                EditText countField,
+                                EditText discountField,
+                                EditText marginField,
+                                boolean vatIncluded,
+                                EditText netValueField,
+                                EditText grossValueField,
+                                boolean grossMode,
+                                boolean costMode,
+                                DialogHost host) {
         this.controller = controller;
         this.taxRateField = taxRateField;
-        this.grossField = grossField;
-        this.netField = netField;
-        this.vatField = vatField;
+        this.grossPriceField = grossPriceField;
+        this.netPriceField = netPriceField;
+        this.countField = countField;
         this.discountField = discountField;
-        this.unitPriceField = unitPriceField;
+        this.marginField = marginField;
         this.vatIncluded = vatIncluded;
-        this.vatAmountField = vatAmountField;
-        this.discountAmountField = discountAmountField;
+        this.netValueField = netValueField;
+        this.grossValueField = grossValueField;
         this.grossMode = grossMode;
-        this.netMode = netMode;
+        this.costMode = costMode;
         this.host = host;
     }
 
@@ -61,25 +61,25 @@ public class ValidateClickListener implements View.OnClickListener {
                 taxRateField.setText(DictionaryLoader.instance.getNameById(DictionaryKind.taxrates_, AppController.defaultInstance.dictSelectedId));
                 AppController.recalcVatFields(
                         controller,
-                        grossField,
-                        netField,
-                        vatField,
+                        grossPriceField,
+                        netPriceField,
+                        countField,
                         discountField,
-                        unitPriceField,
+                        marginField,
                         taxRateField,
                         vatIncluded,
-                        vatAmountField);
+                        netValueField);
                 taxRateField.selectAll();
                 AppController.recalcDiscountFields(
                         controller,
-                        vatField,
+                        countField,
                         discountField,
-                        grossField,
-                        netField,
-                        vatAmountField,
-                        discountAmountField,
+                        grossPriceField,
+                        netPriceField,
+                        netValueField,
+                        grossValueField,
                         grossMode,
-                        netMode);
+                        costMode);
             }
         };
         taxRateField.requestFocus();
