@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class DictAdapter extends BaseAdapter {
 
   public Context context;
-  public ArrayList<InvoiceItem> allItems;
-  public ArrayList<InvoiceItem> visibleItems;
+  public ArrayList<DictRow> allItems;
+  public ArrayList<DictRow> visibleItems;
 
   public boolean showSymbol = false;
   public boolean showName = false;
@@ -42,21 +42,21 @@ public class DictAdapter extends BaseAdapter {
   public boolean highlighted = false;
   public boolean multiSelect = false;
 
-  public DictAdapter(Context context, ArrayList<InvoiceItem> results, boolean showSymbol, boolean showName, boolean compact) {
+  public DictAdapter(Context context, ArrayList<DictRow> results, boolean showSymbol, boolean showName, boolean compact) {
     init(context, results, showSymbol, showName, compact, false);
   }
-  public DictAdapter(Context context, ArrayList<InvoiceItem> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted) {
+  public DictAdapter(Context context, ArrayList<DictRow> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted) {
     init(context, results, showSymbol, showName, compact, highlighted);
   }
 
 
-  public final void init(Context context, ArrayList<InvoiceItem> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted)
+  public final void init(Context context, ArrayList<DictRow> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted)
   {
     this.context = context;
     // visibleItems is the caller's own list, and filtering clears and refills it in place.
     // allItems is a separate copy, so the full set can be restored.
     visibleItems = results;
-    allItems = new ArrayList<InvoiceItem>();
+    allItems = new ArrayList<DictRow>();
     for(int xa = 0; xa < results.size(); xa++)
     { allItems.add(results.get(xa));
     }

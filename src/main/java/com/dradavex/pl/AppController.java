@@ -46,7 +46,7 @@ import unnamed.DialogHost;
 import unnamed.DictAdapter;
 import unnamed.DocumentItem;
 import unnamed.FeatureFlags;
-import unnamed.InvoiceItem;
+import unnamed.DictRow;
 import unnamed.InvoiceItem2;
 import unnamed.PrefStore;
 import unnamed.Product;
@@ -409,8 +409,8 @@ public class AppController {
             DialogInterface.OnClickListener onSelected, Object items, boolean addNew, int mode, Object noneText,
             boolean clear, String filter) {
         DictionaryLoader dl = DictionaryLoader.instance;
-        final ArrayList<InvoiceItem> rows = new ArrayList<>();
-        if (noneText != null) rows.add(new InvoiceItem(kind, 0, "", noneText.toString(), "", 0, 0));
+        final ArrayList<DictRow> rows = new ArrayList<>();
+        if (noneText != null) rows.add(new DictRow(kind, 0, "", noneText.toString(), "", 0, 0));
         for (int i = 0; i < dl.countRows(kind); i++) {
             int id = dl.getIdAt(kind, i);
             // filter: the codes (";" between them) of the rows shown; mode: the customer whose proformas are shown
@@ -420,7 +420,7 @@ public class AppController {
             String name = dl.lookupName(kind, id);
             // a label's row carries its colour, which DictAdapter draws the label in
             String color = kind == DictionaryKind.labels_ ? dl.lookupLabel(kind, id) : "";
-            rows.add(new InvoiceItem(kind, id, color, name != null && name.length() >= 1 ? name : code, "", 0, 0));
+            rows.add(new DictRow(kind, id, color, name != null && name.length() >= 1 ? name : code, "", 0, 0));
         }
         final DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
         adapter.setMultiSelect(multi);

@@ -6,7 +6,7 @@ import com.dradavex.pl.DictionaryLoader.DictionaryKind;
  * Fields are public and can be reassigned directly, so the getters trim again instead of relying
  * on the constructor.
  */
-public class InvoiceItem {
+public class DictRow {
     public int id;
     public String status = "";
     public String pdate = "";
@@ -16,7 +16,7 @@ public class InvoiceItem {
     public int label = 0;
     public boolean selected = false;
 
-    public InvoiceItem(DictionaryKind kind, int id, String status, String pdate, String description, int state, int label) {
+    public DictRow(DictionaryKind kind, int id, String status, String pdate, String description, int state, int label) {
         this.id = id;
         this.kind = kind;
         // Text fields are stored trimmed through trimOrEmpty.
