@@ -8,23 +8,23 @@ import com.dradavex.pl.DictionaryLoader.DictionaryKind;
  */
 public class DictRow {
     public int id;
-    public String status = "";
-    public String pdate = "";
-    public String description = "";
+    public String name = "";
+    public String docNumber = "";
+    public String code = "";
     public DictionaryKind kind;
-    public int state = 0;
+    public int status = 0;
     public int label = 0;
     public boolean selected = false;
 
-    public DictRow(DictionaryKind kind, int id, String status, String pdate, String description, int state, int label) {
+    public DictRow(DictionaryKind kind, int id, String name, String docNumber, String code, int status, int label) {
         this.id = id;
         this.kind = kind;
         // Text fields are stored trimmed through trimOrEmpty.
-        this.status = StringUtil.instance.trimOrEmpty(status);
-        this.pdate = StringUtil.instance.trimOrEmpty(pdate);
-        this.description = StringUtil.instance.trimOrEmpty(description);
+        this.name = StringUtil.instance.trimOrEmpty(name);
+        this.docNumber = StringUtil.instance.trimOrEmpty(docNumber);
+        this.code = StringUtil.instance.trimOrEmpty(code);
         this.label = label;
-        this.state = state;
+        this.status = status;
     }
 
     public int getId() {
@@ -36,15 +36,15 @@ public class DictRow {
     }
 
     public String getName() {
-        return StringUtil.instance.trimOrEmpty(this.status);
+        return StringUtil.instance.trimOrEmpty(this.name);
     }
 
     public String getDocNumber() {
-        return StringUtil.instance.trimOrEmpty(this.pdate);
+        return StringUtil.instance.trimOrEmpty(this.docNumber);
     }
 
     public String getCode() {
-        return StringUtil.instance.trimOrEmpty(this.description);
+        return StringUtil.instance.trimOrEmpty(this.code);
     }
 
     public boolean isSelected() {
@@ -56,7 +56,7 @@ public class DictRow {
     }
 
     public int getStatus() {
-        return this.state;
+        return this.status;
     }
 
     public int getLabel() {
