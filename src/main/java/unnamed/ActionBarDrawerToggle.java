@@ -187,9 +187,9 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 		final int drawerLockMode = drawerLayout.getDrawerLockMode(Gravity.START);
 		// Lock mode 2 keeps the drawer open, 1 keeps it closed
 		if (drawerLayout.isDrawerVisible(Gravity.START)
-				&& drawerLockMode != 2) {
+				&& drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
 			drawerLayout.closeDrawer(Gravity.START);
-		} else if (drawerLockMode != 1) {
+		} else if (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
 			drawerLayout.openDrawer(Gravity.START);
 		}
 	}

@@ -236,7 +236,7 @@ public class DictAdapter extends BaseAdapter {
         textDesc.setMaxLines(1);
 
         // setTextAppearance(int) exists only from API 23. Older versions get a fixed 14dip size.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         { textSymbol.setTextAppearance(android.R.style.TextAppearance_Small);
           textName.setTextAppearance(android.R.style.TextAppearance_Small);
           textDesc.setTextAppearance(android.R.style.TextAppearance_Small);
@@ -367,7 +367,7 @@ public class DictAdapter extends BaseAdapter {
         if (selected)
             col = R.color.colorSelection;
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             vi.setBackgroundColor(vi.getResources().getColor(col, null));
         else
             vi.setBackgroundColor(vi.getResources().getColor(col));

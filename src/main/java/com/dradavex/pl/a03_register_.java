@@ -250,8 +250,8 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
 
       // fromHtml(String, int) exists from API 24. Flag 0 is FROM_HTML_MODE_LEGACY; older versions
       // use the one-argument form.
-      if (Build.VERSION.SDK_INT >= 24)
-         clauseText.setText(Html.fromHtml(AccountState.instance.clauseHtml, 0));
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+         clauseText.setText(Html.fromHtml(AccountState.instance.clauseHtml, Html.FROM_HTML_MODE_LEGACY));
       else
          clauseText.setText(Html.fromHtml(AccountState.instance.clauseHtml));
 

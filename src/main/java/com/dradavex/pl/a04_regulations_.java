@@ -92,7 +92,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
             text = getString(R.string.err_nnet);
          }
 
-         if (Build.VERSION.SDK_INT >= 24)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             regulationsView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
          else
             regulationsView.setText(Html.fromHtml(text));
