@@ -30,8 +30,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
    @Override
    public void onMessage(int requestId, String... args)
    {
-      AppController a = AppController.defaultInstance;
-      a.showServerMessage(requestId, args[0], args[1]);
+      AppController.defaultInstance.showServerMessage(requestId, args[0], args[1]);
    }
 
    @Override
