@@ -39,11 +39,11 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
       // Called for every reply, before the tag check.
       AppController.defaultInstance.onResponseReceived();
 
-      if (param.equals("register.regulations")) { requestRegulations(); }
+      if (param.equals("register.regulations")) { onRegulationsResponse(); }
 
    }
 
-   public void requestRegulations() {
+   public void onRegulationsResponse() {
       loadRegulations(0);
    }
 
