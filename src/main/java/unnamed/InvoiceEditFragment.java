@@ -2170,7 +2170,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // only these document types filter the list
                     String filter = (lf.equals("+FM") || lf.equals("+IP") || lf.equals("+DW")) ? lf : "";
 
-                    AppController.defaultInstance.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.v7rt_, id, false,
+                    AppController.defaultInstance.buildDictionaryDialog((HostActivity) getHostActivity(), DictionaryKind.v7rt_, id, false,
                             onOk, null, false, 0, "-", false, filter);
                 }
             });
@@ -2888,7 +2888,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 language2Input.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.langs_, language2Input.getText().toString());
                 String none_value = getResources().getString(R.string.label_none);
-                AppController.defaultInstance.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.langs_, id, false, onOk, "", false, 0, none_value, false, "");
+                AppController.defaultInstance.buildDictionaryDialog((HostActivity) getHostActivity(), DictionaryKind.langs_, id, false, onOk, "", false, 0, none_value, false, "");
             }
         });
 

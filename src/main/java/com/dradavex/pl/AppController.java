@@ -684,11 +684,6 @@ public class AppController {
         buildDictionaryDialog(activity, kind, selectedId, false, onSelected, null, false, 0, null, false, codes);
     }
 
-    public void showDictionaryWithFlag(Activity activity, DictionaryKind kind, int selectedId, boolean multi, DialogInterface.OnClickListener onSelected,
-            Object items, boolean addNew, int mode, Object noneText, boolean clear, String filter) {
-        buildDictionaryDialog(activity, kind, selectedId, multi, onSelected, items, addNew, mode, noneText, clear, filter);
-    }
-
     public void showDictionaryWithIndex(Activity activity, DictionaryKind kind, int selectedId, boolean multi, DialogInterface.OnClickListener onSelected,
             Object items, boolean addNew, int mode) {
         buildDictionaryDialog(activity, kind, selectedId, multi, onSelected, items, addNew, mode, null, false, "");
