@@ -51,8 +51,8 @@ public class DictRow {
         return this.selected;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public int getStatus() {
