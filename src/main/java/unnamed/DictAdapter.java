@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class DictAdapter extends BaseAdapter {
 
   public Context context;
-  public ArrayList<InvoiceItem> allItems;
-  public ArrayList<InvoiceItem> visibleItems;
+  public ArrayList<DictRow> allItems;
+  public ArrayList<DictRow> visibleItems;
 
   public boolean showSymbol = false;
   public boolean showName = false;
@@ -42,21 +42,21 @@ public class DictAdapter extends BaseAdapter {
   public boolean highlighted = false;
   public boolean multiSelect = false;
 
-  public DictAdapter(Context context, ArrayList<InvoiceItem> results, boolean showSymbol, boolean showName, boolean compact) {
+  public DictAdapter(Context context, ArrayList<DictRow> results, boolean showSymbol, boolean showName, boolean compact) {
     init(context, results, showSymbol, showName, compact, false);
   }
-  public DictAdapter(Context context, ArrayList<InvoiceItem> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted) {
+  public DictAdapter(Context context, ArrayList<DictRow> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted) {
     init(context, results, showSymbol, showName, compact, highlighted);
   }
 
 
-  public final void init(Context context, ArrayList<InvoiceItem> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted)
+  public final void init(Context context, ArrayList<DictRow> results, boolean showSymbol, boolean showName, boolean compact, boolean highlighted)
   {
     this.context = context;
     // visibleItems is the caller's own list, and filtering clears and refills it in place.
     // allItems is a separate copy, so the full set can be restored.
     visibleItems = results;
-    allItems = new ArrayList<InvoiceItem>();
+    allItems = new ArrayList<DictRow>();
     for(int xa = 0; xa < results.size(); xa++)
     { allItems.add(results.get(xa));
     }
@@ -236,7 +236,7 @@ public class DictAdapter extends BaseAdapter {
         textDesc.setMaxLines(1);
 
         // setTextAppearance(int) exists only from API 23. Older versions get a fixed 14dip size.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         { textSymbol.setTextAppearance(android.R.style.TextAppearance_Small);
           textName.setTextAppearance(android.R.style.TextAppearance_Small);
           textDesc.setTextAppearance(android.R.style.TextAppearance_Small);
@@ -367,7 +367,7 @@ public class DictAdapter extends BaseAdapter {
         if (selected)
             col = R.color.colorSelection;
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             vi.setBackgroundColor(vi.getResources().getColor(col, null));
         else
             vi.setBackgroundColor(vi.getResources().getColor(col));

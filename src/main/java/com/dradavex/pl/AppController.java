@@ -46,7 +46,7 @@ import unnamed.DialogHost;
 import unnamed.DictAdapter;
 import unnamed.DocumentItem;
 import unnamed.FeatureFlags;
-import unnamed.InvoiceItem;
+import unnamed.DictRow;
 import unnamed.InvoiceItem2;
 import unnamed.PrefStore;
 import unnamed.Product;
@@ -54,14 +54,13 @@ import unnamed.ResponseHandler;
 import unnamed.Settings;
 
 /**
- * The program's controller: one object under every name its callers use. AppConfig is a field,
- * so AppController.AppConfig.x reaches the same object as AppController.defaultInstance.x. It
- * keeps the reply of each server request under the request's id, and the last reply.
+ * The program's controller: one object, AppController.defaultInstance (also reached as
+ * AppController.instance). It keeps the reply of each server request under the request's id, and
+ * the last reply.
  */
 public class AppController {
     public static AppController defaultInstance = new AppController();
-    public static AppController instance = defaultInstance, config = defaultInstance, DEFAULT = defaultInstance,
-            appConfig = defaultInstance, AppConfig = defaultInstance, current = defaultInstance;
+    public static AppController instance = defaultInstance;
 
     // The lines of the documents being edited.
     public ArrayList<DocumentItem> documentItems = new ArrayList<>();
@@ -90,7 +89,7 @@ public class AppController {
     // What the last login said: 0 let in, the server's refusal code (1 bad credentials, 7 account
     // not active), or -512 when no reply came.
     private int loginCode = 0;
-    // The last account info read, kept for the next start by saveCacheOnExit.
+    // The last account info read, kept for the next start by saveAccountInfo.
     private String accountInfo = "";
 
     private int lastRequestId = 0;
@@ -152,7 +151,7 @@ public class AppController {
     /**
      * Handles a message that the server sent about a request: the user is shown its text.
      */
-    public void sendRequest(int id, String code, String message) {
+    public void showServerMessage(int id, String code, String message) {
         Toast.makeText(getAppContext(), message, Toast.LENGTH_LONG).show();
     }
 
@@ -162,7 +161,7 @@ public class AppController {
 
     /**
      * Reads a login reply: 1 when the server let the user in (its permissions are kept), else 0,
-     * and getAccountOk() tells why.
+     * and getLoginCode() tells why.
      */
     public int parseLoginResponse(String reply) {
         try {
@@ -177,7 +176,7 @@ public class AppController {
         return loginCode == 0 ? 1 : 0;
     }
 
-    public int getAccountOk() {
+    public int getLoginCode() {
         return loginCode;
     }
 
@@ -211,21 +210,21 @@ public class AppController {
     /**
      * Keeps the last account info read (pref api.acinfo) for the next start.
      */
-    public void saveCacheOnExit(Object screen) {
+    public void saveAccountInfo(Object screen) {
         PrefStore.instance.put("api.acinfo", accountInfo);
     }
 
     public void saveCachedValues(Activity activity, boolean loggingOut) {
-        saveCacheOnExit(activity);
+        saveAccountInfo(activity);
     }
 
     public void prepareExit(Activity activity) {
-        saveCacheOnExit(activity);
+        saveAccountInfo(activity);
     }
 
     /**
      * The main screen starting without the account info in memory (the system restarted the
-     * program on it) takes the copy kept by saveCacheOnExit.
+     * program on it) takes the copy kept by saveAccountInfo.
      */
     public void restoreCachedData(Activity activity) {
         if (accountInfo.length() < 1) {
@@ -245,7 +244,7 @@ public class AppController {
             public void onResponse(int id, String tag) {
                 String reply = getResponseAt(id);
                 if (parseLoginResponse(reply) < 1) {
-                    showError(activity, activity.getString(getAccountOk() == 7 ? R.string.err_nact : R.string.err_auth1));
+                    showError(activity, activity.getString(getLoginCode() == 7 ? R.string.err_nact : R.string.err_auth1));
                     return;
                 }
                 try {
@@ -257,14 +256,14 @@ public class AppController {
                     return;
                 }
                 parseAccountInfo(reply);
-                saveCacheOnExit(activity);
+                saveAccountInfo(activity);
                 activity.startActivity(new Intent(activity, a02_main_.class));
                 activity.finish();
             }
 
             @Override
             public void onMessage(int id, String... params) {
-                sendRequest(id, params[0], params[1]);
+                showServerMessage(id, params[0], params[1]);
             }
         }, "account.open");
         task.execute("login", "{\"action\":\"switch\", \"id\":" + accountId + "}");
@@ -273,7 +272,7 @@ public class AppController {
     /**
      * Called after a login: nothing to redo here, the main screen loads the account's data.
      */
-    public void onSettingsChanged(Object handler, int accountOk) {
+    public void onLoggedIn(Object handler, int accountOk) {
     }
 
     /**
@@ -319,7 +318,7 @@ public class AppController {
      * Offsets (dp) the home screen adds to its tab buttons and panels, by the screen's height (dp):
      * a taller screen spreads them out.
      */
-    public static int[] getDialogSizes(int screenHeight) {
+    public static int[] getHomeSpacing(int screenHeight) {
         return screenHeight >= 800 ? new int[] {8, 12} : screenHeight >= 640 ? new int[] {4, 6} : new int[] {0, 0};
     }
 
@@ -389,7 +388,7 @@ public class AppController {
     /**
      * After a registration: a page the server gives to finish it on (url) is opened.
      */
-    public void validateInput(Activity activity, int userId, String url) {
+    public void openRegistrationPage(Activity activity, int userId, String url) {
         if (url.trim().length() >= 1) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
         }
@@ -410,8 +409,8 @@ public class AppController {
             DialogInterface.OnClickListener onSelected, Object items, boolean addNew, int mode, Object noneText,
             boolean clear, String filter) {
         DictionaryLoader dl = DictionaryLoader.instance;
-        final ArrayList<InvoiceItem> rows = new ArrayList<>();
-        if (noneText != null) rows.add(new InvoiceItem(kind, 0, "", noneText.toString(), "", 0, 0));
+        final ArrayList<DictRow> rows = new ArrayList<>();
+        if (noneText != null) rows.add(new DictRow(kind, 0, "", noneText.toString(), "", 0, 0));
         for (int i = 0; i < dl.countRows(kind); i++) {
             int id = dl.getIdAt(kind, i);
             // filter: the codes (";" between them) of the rows shown; mode: the customer whose proformas are shown
@@ -421,7 +420,7 @@ public class AppController {
             String name = dl.lookupName(kind, id);
             // a label's row carries its colour, which DictAdapter draws the label in
             String color = kind == DictionaryKind.labels_ ? dl.lookupLabel(kind, id) : "";
-            rows.add(new InvoiceItem(kind, id, color, name != null && name.length() >= 1 ? name : code, "", 0, 0));
+            rows.add(new DictRow(kind, id, color, name != null && name.length() >= 1 ? name : code, "", 0, 0));
         }
         final DictAdapter adapter = new DictAdapter(activity, rows, false, true, false);
         adapter.setMultiSelect(multi);
@@ -685,11 +684,6 @@ public class AppController {
         buildDictionaryDialog(activity, kind, selectedId, false, onSelected, null, false, 0, null, false, codes);
     }
 
-    public void showDictionaryWithFlag(Activity activity, DictionaryKind kind, int selectedId, boolean multi, DialogInterface.OnClickListener onSelected,
-            Object items, boolean addNew, int mode, Object noneText, boolean clear, String filter) {
-        buildDictionaryDialog(activity, kind, selectedId, multi, onSelected, items, addNew, mode, noneText, clear, filter);
-    }
-
     public void showDictionaryWithIndex(Activity activity, DictionaryKind kind, int selectedId, boolean multi, DialogInterface.OnClickListener onSelected,
             Object items, boolean addNew, int mode) {
         buildDictionaryDialog(activity, kind, selectedId, multi, onSelected, items, addNew, mode, null, false, "");
@@ -700,7 +694,7 @@ public class AppController {
      * or an issuing person (first and last name). OK puts them in the loader's new-row holder
      * (emptySettings, emptyLabel) and runs onOk, which sends them.
      */
-    public void showMessageWithOptions(Activity activity, DictionaryKind kind, int id, final DialogInterface.OnClickListener onOk, Object extra) {
+    public void showQuickAddDialog(Activity activity, DictionaryKind kind, int id, final DialogInterface.OnClickListener onOk, Object extra) {
         final View form = activity.getLayoutInflater().inflate(R.layout.fx15_10_add_, null);
         final EditText first = form.findViewById(R.id.text_add1_), second = form.findViewById(R.id.text_add2_);
         final boolean bank = kind == DictionaryKind.accounts_;
@@ -761,7 +755,7 @@ public class AppController {
         for (int i : new int[] {4, 5, 8, 9}) {
             f[i].setEnabled(f[i] == typed);
         }
-        final ValidateClickListener rate = new ValidateClickListener(this, f[7], f[5], f[4], f[2], f[6], f[10], gross, f[8], f[9], gross, purchase, (DialogHost) activity);
+        final TaxRateClickListener rate = new TaxRateClickListener(this, f[7], f[5], f[4], f[2], f[6], f[10], gross, f[8], f[9], gross, purchase, (DialogHost) activity);
         f[7].setKeyListener(null);
         f[7].setOnClickListener(rate);
         final Runnable recalc = new Runnable() {

@@ -72,8 +72,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
    @Override
    public void onMessage(int requestId, String... args)
    {
-      AppController a = AppController.defaultInstance;
-      a.sendRequest(requestId, args[0], args[1]);
+      AppController.defaultInstance.showServerMessage(requestId, args[0], args[1]);
    }
 
    /**
@@ -179,7 +178,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
             try { url = res.getString("url"); }
             catch (Exception ee) { }
 
-            AppController.defaultInstance.validateInput(this, userId, url);
+            AppController.defaultInstance.openRegistrationPage(this, userId, url);
 
             AppController.defaultInstance.logAccountRegister(userId);
 
@@ -250,8 +249,8 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
 
       // fromHtml(String, int) exists from API 24. Flag 0 is FROM_HTML_MODE_LEGACY; older versions
       // use the one-argument form.
-      if (Build.VERSION.SDK_INT >= 24)
-         clauseText.setText(Html.fromHtml(AccountState.instance.clauseHtml, 0));
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+         clauseText.setText(Html.fromHtml(AccountState.instance.clauseHtml, Html.FROM_HTML_MODE_LEGACY));
       else
          clauseText.setText(Html.fromHtml(AccountState.instance.clauseHtml));
 

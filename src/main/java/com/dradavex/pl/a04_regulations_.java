@@ -30,8 +30,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
    @Override
    public void onMessage(int requestId, String... args)
    {
-      AppController a = AppController.defaultInstance;
-      a.sendRequest(requestId, args[0], args[1]);
+      AppController.defaultInstance.showServerMessage(requestId, args[0], args[1]);
    }
 
    @Override
@@ -40,11 +39,11 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
       // Called for every reply, before the tag check.
       AppController.defaultInstance.onResponseReceived();
 
-      if (param.equals("register.regulations")) { requestRegulations(); }
+      if (param.equals("register.regulations")) { onRegulationsResponse(); }
 
    }
 
-   public void requestRegulations() {
+   public void onRegulationsResponse() {
       loadRegulations(0);
    }
 
@@ -92,7 +91,7 @@ public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
             text = getString(R.string.err_nnet);
          }
 
-         if (Build.VERSION.SDK_INT >= 24)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             regulationsView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
          else
             regulationsView.setText(Html.fromHtml(text));
