@@ -19,7 +19,7 @@ import unnamed.LabelRow;
 import unnamed.Customer;
 import unnamed.ListItem;
 import unnamed.Product;
-import unnamed.SharedState;
+import unnamed.CarRow;
 import unnamed.LangItem;
 import unnamed.ImportRow;
 import unnamed.ProformaRow;
@@ -37,18 +37,18 @@ import unnamed.GroupRow;
 import unnamed.ItemGroupGoods;
 import unnamed.ServerRow;
 import unnamed.CountryRow;
-import unnamed.AppState;
+import unnamed.RegisterCountryRow;
 import unnamed.Unit;
 import unnamed.PrintRow;
 import unnamed.SharedState2;
-import unnamed.SharedRecord;
+import unnamed.DefaultLanguageRow;
 import unnamed.LanguageRow;
 import unnamed.XfPage;
-import unnamed.AppState2;
+import unnamed.ProductTypeRow;
 import unnamed.SaveRow;
-import unnamed.AppState3;
+import unnamed.VatPayerRow;
 import unnamed.ResponseHandler;
-import unnamed.SharedState3;
+import unnamed.SplitPaymentRow;
 import unnamed.AppUtils;
 import unnamed.CurrencyRow;
 import unnamed.FormatUtils;
@@ -111,10 +111,10 @@ public class DictionaryLoader implements ResponseHandler {
 	public Unit currentUnit;
 	public SharedState2 currentCountry;
 	public LanguageRow currentLanguageRow;
-	public AppState2 currentPType;
+	public ProductTypeRow currentPType;
 	public SaveRow currentPTax;
-	public AppState3 currentItemRow;
-	public SharedState3 currentSplitP;
+	public VatPayerRow currentItemRow;
+	public SplitPaymentRow currentSplitP;
 	public DictEntry currentDictEntry;
 	public NameItem currentNameItem;
 	public YesNoRow currentYesNo;
@@ -122,7 +122,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public StatusRow currentStatusRow;
 	public LabelRow currentLabel;
 	public ListItem currentItem;
-	public SharedState currentRecord;
+	public CarRow currentRecord;
 	public LangItem currentLang;
 	public ImportRow currentImport;
 	public ProformaRow currentProforma;
@@ -131,7 +131,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public ItemHolder currentExField;
 	public GtuRow currentGtu;
 	public GroupRow currentV7rt;
-	public AppState currentReg2Country;
+	public RegisterCountryRow currentReg2Country;
 	public XfPage currentXfPage;
 	public Context context;
 	public Customer currentCustomer;
@@ -151,10 +151,10 @@ public class DictionaryLoader implements ResponseHandler {
 	public ArrayList<Unit> units = new ArrayList<>();
 	public ArrayList<SharedState2> countries = new ArrayList<>();
 	public ArrayList<LanguageRow> regions = new ArrayList<>();
-	public ArrayList<AppState2> pTypes = new ArrayList<>();
+	public ArrayList<ProductTypeRow> pTypes = new ArrayList<>();
 	public ArrayList<SaveRow> pTax = new ArrayList<>();
-	public ArrayList<AppState3> pVat = new ArrayList<>();
-	public ArrayList<SharedState3> splitPayments = new ArrayList<>();
+	public ArrayList<VatPayerRow> pVat = new ArrayList<>();
+	public ArrayList<SplitPaymentRow> splitPayments = new ArrayList<>();
 	public ArrayList<DictEntry> dictEntries = new ArrayList<>();
 	public ArrayList<NameItem> nmList = new ArrayList<>();
 	public ArrayList<YesNoRow> yesNoList = new ArrayList<>();
@@ -162,7 +162,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public ArrayList<StatusRow> statusList = new ArrayList<>();
 	public ArrayList<LabelRow> labels = new ArrayList<>();
 	public ArrayList<ListItem> c2types = new ArrayList<>();
-	public ArrayList<SharedState> stCars = new ArrayList<>();
+	public ArrayList<CarRow> stCars = new ArrayList<>();
 	public ArrayList<LangItem> langs = new ArrayList<>();
 	public ArrayList<ProformaRow> proformas = new ArrayList<>();
 	public ArrayList<SeriesRow> series = new ArrayList<>();
@@ -170,9 +170,9 @@ public class DictionaryLoader implements ResponseHandler {
 	public ArrayList<ItemHolder> exFields = new ArrayList<>();
 	public ArrayList<GtuRow> gtuList = new ArrayList<>();
 	public ArrayList<GroupRow> v7rtList = new ArrayList<>();
-	public ArrayList<AppState> reg2Countries = new ArrayList<>();
+	public ArrayList<RegisterCountryRow> reg2Countries = new ArrayList<>();
 	public ArrayList<PrintRow> printList = new ArrayList<>();
-	public ArrayList<SharedRecord> deflangList = new ArrayList<>();
+	public ArrayList<DefaultLanguageRow> deflangList = new ArrayList<>();
 	public ArrayList<XfPage> xfPages = new ArrayList<>();
 	public ArrayList<ServerRow> serverList = new ArrayList<>();
 	public ArrayList<Customer> customers = new ArrayList<>();
@@ -188,10 +188,10 @@ public class DictionaryLoader implements ResponseHandler {
 	public Unit unitsValue = new Unit();
 	public SharedState2 countriesValue = new SharedState2();
 	public LanguageRow regionsValue = new LanguageRow();
-	public AppState2 ptypesValue = new AppState2();
+	public ProductTypeRow ptypesValue = new ProductTypeRow();
 	public SaveRow ptaxValue = new SaveRow();
-	public AppState3 pvatValue = new AppState3();
-	public SharedState3 splitpValue = new SharedState3();
+	public VatPayerRow pvatValue = new VatPayerRow();
+	public SplitPaymentRow splitpValue = new SplitPaymentRow();
 	public DictEntry dictEntryValue = new DictEntry();
 	public NameItem nmValue = new NameItem();
 	public YesNoRow ynValue = new YesNoRow();
@@ -199,7 +199,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public StatusRow statusValue = new StatusRow();
 	public LabelRow labelsValue = new LabelRow();
 	public ListItem c2typesValue = new ListItem();
-	public SharedState stcarsValue = new SharedState();
+	public CarRow stcarsValue = new CarRow();
 	public ImportRow importValue = new ImportRow();
 	public ProformaRow proformaValue = new ProformaRow();
 	public SeriesRow seriesValue = new SeriesRow();
@@ -308,7 +308,7 @@ public class DictionaryLoader implements ResponseHandler {
 			pVat.clear();
 			int i = 0;
 			while (i<strArray.length) {
-				currentItemRow = new AppState3();
+				currentItemRow = new VatPayerRow();
 				// The row id is the element's position in the pvat array, and lookupName matches
 				// pvat_ against this value. Reordering or inserting entries in the resource array
 				// therefore changes what an already stored value means.
@@ -404,7 +404,7 @@ public class DictionaryLoader implements ResponseHandler {
 			splitPayments.clear();
 			int i = 0;
 			while (i<strArr.length) {
-				currentSplitP = new SharedState3();
+				currentSplitP = new SplitPaymentRow();
 				// As with pVat, the position in splitp_array is the key that lookupName matches
 				// for split_p_, so the array order must stay fixed.
 				currentSplitP.count = i+0;
@@ -893,7 +893,7 @@ public class DictionaryLoader implements ResponseHandler {
      */
     public YesNoRow currentEntry;
     public LanguageRow currentRegion = new LanguageRow();
-    public AppState3 currentPVat = new AppState3();
+    public VatPayerRow currentPVat = new VatPayerRow();
     /**
      * One flag per dictionary, read by isLoaded. In this class only loadYesNoOptions sets one,
      * yesNoLoaded.
@@ -1736,14 +1736,14 @@ public class DictionaryLoader implements ResponseHandler {
      * linearly and take the first entry on a duplicate id or name.
      */
     public ArrayList<YesNoRow> countries2 = new ArrayList<YesNoRow>();
-    public SharedState3 splitPaymentEntry = new SharedState3();
+    public SplitPaymentRow splitPaymentEntry = new SplitPaymentRow();
     public CurrencyRow currencyHelper = new CurrencyRow();
     public NameItem nameHelper = new NameItem();
     public YesNoRow yesNoHelper = new YesNoRow();
     public PzVatRow pzVatEntry = new PzVatRow();
     public StatusRow statusEntry = new StatusRow();
     public ListItem c2typeEntry = new ListItem();
-    public SharedState stCarEntry = new SharedState();
+    public CarRow stCarEntry = new CarRow();
     public ImportItem importEntry = new ImportItem();
 
     /**
@@ -2597,22 +2597,22 @@ public class DictionaryLoader implements ResponseHandler {
 	 */
 
 	public SharedState2 currentSharedState2;
-	public AppState2 currentAppState2;
+	public ProductTypeRow currentAppState2;
 	public SaveRow currentSaveRow;
-	public AppState3 currentAppState3;
-	public SharedState3 currentSharedState3;
+	public VatPayerRow currentAppState3;
+	public SplitPaymentRow currentSharedState3;
 	public DictRecord currentDictRecord;
 	public DictItem currentDictItem;
 	public OptionItem currentOptionItem;
 	public ListItem currentListItem;
-	public SharedState currentSharedState;
+	public CarRow currentSharedState;
 	public DictValue currentDictValue;
 	public ChoiceItem currentChoiceItem;
 	public NameHolder currentNameHolder;
 	public ItemHolder currentItemHolder;
 	public DictOption currentDictOption;
 	public GroupRow currentGroupRow;
-	public AppState currentAppState;
+	public RegisterCountryRow currentAppState;
 	public ListView ListView;
 
 	/**
@@ -2638,7 +2638,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public DictItem emptyDictItem = new DictItem();
 	public OptionItem emptyOptionItem = new OptionItem();
 	public ListItem emptyListItem = new ListItem();
-	public SharedState emptySharedState = new SharedState();
+	public CarRow emptySharedState = new CarRow();
 	public ChoiceItem emptyChoiceItem = new ChoiceItem();
 	public ItemHolder itemHolder = new ItemHolder();
 	public DictOption emptyDictOption = new DictOption();
@@ -3498,7 +3498,7 @@ public class DictionaryLoader implements ResponseHandler {
 	 * Holds the dictionary lists and receives request results. The current fields are overwritten on
 	 * each parsed row and keep the last row read, even when it was not added.
 	 */
-    public AppState2 currentNameRow;
+    public ProductTypeRow currentNameRow;
     public Unit currentAccount2;
     public CountryRow currentCountryRow;
 
@@ -3603,17 +3603,17 @@ public class DictionaryLoader implements ResponseHandler {
      */
     public final boolean loadLanguages() {
         deflangList.clear();
-        SharedRecord a1 = new SharedRecord();
+        DefaultLanguageRow a1 = new DefaultLanguageRow();
         a1.index = 1;
         a1.title = "SYS";
         a1.note = context.getResources().getString(R.string.dict_title_def_lang_sys);
         deflangList.add(a1);
-        SharedRecord a2 = new SharedRecord();
+        DefaultLanguageRow a2 = new DefaultLanguageRow();
         a2.index = 2;
         a2.title = "PL";
         a2.note = context.getResources().getString(R.string.dict_title_def_lang_pl);
         deflangList.add(a2);
-        SharedRecord a3 = new SharedRecord();
+        DefaultLanguageRow a3 = new DefaultLanguageRow();
         a3.index = 3;
         a3.title = "EN";
         a3.note = context.getResources().getString(R.string.dict_title_def_lang_en);
@@ -3791,7 +3791,7 @@ public class DictionaryLoader implements ResponseHandler {
     public Currency currency;
     public CellRow cellRow;
     public ListEntry listEntry;
-    public SharedState sharedState;
+    public CarRow sharedState;
     public ImportBatch importBatch;
     public ExtraField extraField;
     public ArrayList<DocumentType> documentTypes = new ArrayList<>();
@@ -4887,7 +4887,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Each load method builds its rows in the matching current* field. Afterwards the field refers
      * to the last row read, which may be a row that was skipped for its id or state.
      */
-    public SharedState currentCarStRow;
+    public CarRow currentCarStRow;
     public LanguageRow currentRegionRow;
 
 
@@ -5214,7 +5214,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentReg2Country = new AppState();
+                currentReg2Country = new RegisterCountryRow();
 
                 try {
                     currentReg2Country.id = item.getInt("c1");
@@ -5261,7 +5261,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentReg2Country = new AppState();
+                currentReg2Country = new RegisterCountryRow();
 
                 try {
                     currentReg2Country.id = item.getInt("c1");
@@ -5485,7 +5485,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentCarStRow = new SharedState();
+                currentCarStRow = new CarRow();
 
                 try {
                     currentCarStRow.id = item.getInt("c1");
@@ -5879,7 +5879,7 @@ public class DictionaryLoader implements ResponseHandler {
             String[] ptypesValues = context.getResources().getStringArray(R.array.ptypes_array);
             pTypes.clear();
             for (int i = 0; i < ptypesValues.length; i++) {
-                currentNameRow = new AppState2();
+                currentNameRow = new ProductTypeRow();
                 currentNameRow.id = i + 0;
                 currentNameRow.deleted = 0;
                 currentNameRow.name = StringUtil.instance.trimOrEmpty(ptypesValues[i]);

@@ -1,11 +1,14 @@
 package unnamed;
 
-public class SharedState {
-	static public SharedState INSTANCE;
+/**
+ * A company car (stcars_).
+ */
+public class CarRow {
+	static public CarRow INSTANCE;
 	/**
 	 * Both fields start as one shared object; either can be reassigned later.
 	 */
-	static public SharedState DEFAULT_INSTANCE = SharedState.INSTANCE = new SharedState();
+	static public CarRow DEFAULT_INSTANCE = CarRow.INSTANCE = new CarRow();
 	public int value = 0;
 	public String text = "";
 	public String label = "";

@@ -1,16 +1,19 @@
 package unnamed;
 
-public class SharedRecord {
+/**
+ * A default language choice (deflang_): SYS, PL or EN.
+ */
+public class DefaultLanguageRow {
 
-    public static SharedRecord instance;
+    public static DefaultLanguageRow instance;
 
-    public static SharedRecord defaultInstance;
+    public static DefaultLanguageRow defaultInstance;
 
     static {
 
         // Both fields start as the same object. Replacing instance leaves defaultInstance on the
         // original.
-        defaultInstance = instance = new SharedRecord();
+        defaultInstance = instance = new DefaultLanguageRow();
     }
 
     public int index; //0
@@ -21,7 +24,7 @@ public class SharedRecord {
     public String name = "";
     public String country = "";
 
-    public SharedRecord() {
+    public DefaultLanguageRow() {
 
         this.index = 0;
         this.title = "";

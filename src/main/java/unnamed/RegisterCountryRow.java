@@ -1,8 +1,11 @@
 package unnamed;
 
-public class AppState {
-    public static AppState DEFAULT;
-    public static AppState instance;
+/**
+ * A country that an account can be registered in (reg2countries_): id, name and code.
+ */
+public class RegisterCountryRow {
+    public static RegisterCountryRow DEFAULT;
+    public static RegisterCountryRow instance;
 
 	//app state variables
     public int stateCode;
@@ -15,10 +18,10 @@ public class AppState {
 
 	static {
         // Both static fields refer to the same instance, created when the class loads.
-        instance = DEFAULT = new AppState();
+        instance = DEFAULT = new RegisterCountryRow();
     }
 
-	public AppState() {
+	public RegisterCountryRow() {
         this.stateCode = 0;
         this.lastToken = "";
         this.lastUrl = "";

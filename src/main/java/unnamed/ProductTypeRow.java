@@ -1,12 +1,15 @@
 package unnamed;
 
-public class AppState2 {
+/**
+ * A product type (ptypes_), goods or service.
+ */
+public class ProductTypeRow {
 
     /**
      * Set to DEFAULT at class load, so both refer to one object until reassigned.
      */
-    public static AppState2 instance;
-    public static AppState2 DEFAULT = new AppState2();
+    public static ProductTypeRow instance;
+    public static ProductTypeRow DEFAULT = new ProductTypeRow();
     
     public int level = 0;
     public int index = 0;
@@ -16,5 +19,5 @@ public class AppState2 {
     public int deleted = 0;
     public String name = "";
 
-    static { AppState2.instance = DEFAULT; }
+    static { ProductTypeRow.instance = DEFAULT; }
 }
