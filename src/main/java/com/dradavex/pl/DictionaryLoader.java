@@ -11,41 +11,41 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DictEntry;
-import unnamed.NameItem;
+import unnamed.NumberingRow;
 import unnamed.YesNoRow;
 import unnamed.PzVatRow;
 import unnamed.StatusRow;
 import unnamed.LabelRow;
 import unnamed.Customer;
-import unnamed.ListItem;
+import unnamed.CostTypeRow;
 import unnamed.Product;
 import unnamed.CarRow;
 import unnamed.LangItem;
 import unnamed.ImportRow;
 import unnamed.ProformaRow;
-import unnamed.CellRow;
+import unnamed.DocTypeRow;
 import unnamed.SeriesRow;
 import unnamed.TaxRateRow;
-import unnamed.NameHolder;
+import unnamed.MyAccountRow;
 import unnamed.BaseFragment;
 import unnamed.BankAccount;
-import unnamed.ItemHolder;
+import unnamed.ExtraFieldRow;
 import unnamed.Seller;
 import unnamed.GtuRow;
 import unnamed.SessionState;
-import unnamed.GroupRow;
-import unnamed.ItemGroupGoods;
+import unnamed.ProcedureCodeRow;
+import unnamed.GoodsGroupRow;
 import unnamed.ServerRow;
-import unnamed.CountryRow;
+import unnamed.PayTypeRow;
 import unnamed.RegisterCountryRow;
 import unnamed.Unit;
 import unnamed.PrintRow;
 import unnamed.SharedState2;
 import unnamed.DefaultLanguageRow;
-import unnamed.LanguageRow;
+import unnamed.RegionRow;
 import unnamed.XfPage;
 import unnamed.ProductTypeRow;
-import unnamed.SaveRow;
+import unnamed.TaxFormRow;
 import unnamed.VatPayerRow;
 import unnamed.ResponseHandler;
 import unnamed.SplitPaymentRow;
@@ -68,9 +68,6 @@ import unnamed.ApiTask;
 import unnamed.ResultListener;
 import unnamed.Currency;
 import unnamed.CustomerGroup;
-import unnamed.DocumentType;
-import unnamed.ExtraField;
-import unnamed.GoodsGroup;
 import unnamed.ImportBatch;
 import unnamed.ListEntry;
 import unnamed.VatRate;
@@ -78,10 +75,8 @@ import unnamed.Label;
 import unnamed.ResponseCache;
 import unnamed.Language;
 import unnamed.ImportEntry;
-import unnamed.MyAccount;
 import unnamed.GtuCode;
 import unnamed.DictionaryRow;
-import unnamed.PayType;
 import unnamed.DictionaryListener;
 import unnamed.AccountState;
 import unnamed.ItemRow;
@@ -102,35 +97,35 @@ public class DictionaryLoader implements ResponseHandler {
 	 */
 	public static DictionaryLoader defaultInstance = DictionaryLoader.instance = new DictionaryLoader();
 
-	public CellRow currentDoctype;
+	public DocTypeRow currentDoctype;
 	public TaxRateRow currentTaxRate;
 	public BankAccount currentAccount;
 	public SessionState currentGroupCu;
-	public ItemGroupGoods currentGroupGs;
-	public CountryRow currentPayType;
+	public GoodsGroupRow currentGroupGs;
+	public PayTypeRow currentPayType;
 	public Unit currentUnit;
 	public SharedState2 currentCountry;
-	public LanguageRow currentLanguageRow;
+	public RegionRow currentLanguageRow;
 	public ProductTypeRow currentPType;
-	public SaveRow currentPTax;
+	public TaxFormRow currentPTax;
 	public VatPayerRow currentItemRow;
 	public SplitPaymentRow currentSplitP;
 	public DictEntry currentDictEntry;
-	public NameItem currentNameItem;
+	public NumberingRow currentNameItem;
 	public YesNoRow currentYesNo;
 	public PzVatRow currentPzVat;
 	public StatusRow currentStatusRow;
 	public LabelRow currentLabel;
-	public ListItem currentItem;
+	public CostTypeRow currentItem;
 	public CarRow currentRecord;
 	public LangItem currentLang;
 	public ImportRow currentImport;
 	public ProformaRow currentProforma;
 	public SeriesRow currentSeries;
-	public NameHolder currentMyAccount;
-	public ItemHolder currentExField;
+	public MyAccountRow currentMyAccount;
+	public ExtraFieldRow currentExField;
 	public GtuRow currentGtu;
-	public GroupRow currentV7rt;
+	public ProcedureCodeRow currentV7rt;
 	public RegisterCountryRow currentReg2Country;
 	public XfPage currentXfPage;
 	public Context context;
@@ -141,35 +136,35 @@ public class DictionaryLoader implements ResponseHandler {
 	public String emptyText = "";
 	public int currencyMode = 0;
 
-	public ArrayList<CellRow> doctypes = new ArrayList<>();
+	public ArrayList<DocTypeRow> doctypes = new ArrayList<>();
 	public ArrayList<TaxRateRow> taxRates = new ArrayList<>();
 	public ArrayList<BankAccount> accounts = new ArrayList<>();
 	public ArrayList<Seller> employees = new ArrayList<>();
 	public ArrayList<SessionState> groupCu = new ArrayList<>();
-	public ArrayList<ItemGroupGoods> groupGs = new ArrayList<>();
-	public ArrayList<CountryRow> payTypes = new ArrayList<>();
+	public ArrayList<GoodsGroupRow> groupGs = new ArrayList<>();
+	public ArrayList<PayTypeRow> payTypes = new ArrayList<>();
 	public ArrayList<Unit> units = new ArrayList<>();
 	public ArrayList<SharedState2> countries = new ArrayList<>();
-	public ArrayList<LanguageRow> regions = new ArrayList<>();
+	public ArrayList<RegionRow> regions = new ArrayList<>();
 	public ArrayList<ProductTypeRow> pTypes = new ArrayList<>();
-	public ArrayList<SaveRow> pTax = new ArrayList<>();
+	public ArrayList<TaxFormRow> pTax = new ArrayList<>();
 	public ArrayList<VatPayerRow> pVat = new ArrayList<>();
 	public ArrayList<SplitPaymentRow> splitPayments = new ArrayList<>();
 	public ArrayList<DictEntry> dictEntries = new ArrayList<>();
-	public ArrayList<NameItem> nmList = new ArrayList<>();
+	public ArrayList<NumberingRow> nmList = new ArrayList<>();
 	public ArrayList<YesNoRow> yesNoList = new ArrayList<>();
 	public ArrayList<PzVatRow> pzvatList = new ArrayList<>();
 	public ArrayList<StatusRow> statusList = new ArrayList<>();
 	public ArrayList<LabelRow> labels = new ArrayList<>();
-	public ArrayList<ListItem> c2types = new ArrayList<>();
+	public ArrayList<CostTypeRow> c2types = new ArrayList<>();
 	public ArrayList<CarRow> stCars = new ArrayList<>();
 	public ArrayList<LangItem> langs = new ArrayList<>();
 	public ArrayList<ProformaRow> proformas = new ArrayList<>();
 	public ArrayList<SeriesRow> series = new ArrayList<>();
-	public ArrayList<NameHolder> myAccounts = new ArrayList<>();
-	public ArrayList<ItemHolder> exFields = new ArrayList<>();
+	public ArrayList<MyAccountRow> myAccounts = new ArrayList<>();
+	public ArrayList<ExtraFieldRow> exFields = new ArrayList<>();
 	public ArrayList<GtuRow> gtuList = new ArrayList<>();
-	public ArrayList<GroupRow> v7rtList = new ArrayList<>();
+	public ArrayList<ProcedureCodeRow> v7rtList = new ArrayList<>();
 	public ArrayList<RegisterCountryRow> reg2Countries = new ArrayList<>();
 	public ArrayList<PrintRow> printList = new ArrayList<>();
 	public ArrayList<DefaultLanguageRow> deflangList = new ArrayList<>();
@@ -178,35 +173,35 @@ public class DictionaryLoader implements ResponseHandler {
 	public ArrayList<Customer> customers = new ArrayList<>();
 	public ArrayList<Product> products = new ArrayList<>();
 
-	public CellRow doctypeValue = new CellRow();
+	public DocTypeRow doctypeValue = new DocTypeRow();
 	public TaxRateRow taxrateValue = new TaxRateRow();
 	public BankAccount accountsValue = new BankAccount();
 	public Seller employeesValue = new Seller();
 	public SessionState groupcuValue = new SessionState();
-	public ItemGroupGoods groupgsValue = new ItemGroupGoods();
-	public CountryRow paytypesValue = new CountryRow();
+	public GoodsGroupRow groupgsValue = new GoodsGroupRow();
+	public PayTypeRow paytypesValue = new PayTypeRow();
 	public Unit unitsValue = new Unit();
 	public SharedState2 countriesValue = new SharedState2();
-	public LanguageRow regionsValue = new LanguageRow();
+	public RegionRow regionsValue = new RegionRow();
 	public ProductTypeRow ptypesValue = new ProductTypeRow();
-	public SaveRow ptaxValue = new SaveRow();
+	public TaxFormRow ptaxValue = new TaxFormRow();
 	public VatPayerRow pvatValue = new VatPayerRow();
 	public SplitPaymentRow splitpValue = new SplitPaymentRow();
 	public DictEntry dictEntryValue = new DictEntry();
-	public NameItem nmValue = new NameItem();
+	public NumberingRow nmValue = new NumberingRow();
 	public YesNoRow ynValue = new YesNoRow();
 	public PzVatRow pzvatValue = new PzVatRow();
 	public StatusRow statusValue = new StatusRow();
 	public LabelRow labelsValue = new LabelRow();
-	public ListItem c2typesValue = new ListItem();
+	public CostTypeRow c2typesValue = new CostTypeRow();
 	public CarRow stcarsValue = new CarRow();
 	public ImportRow importValue = new ImportRow();
 	public ProformaRow proformaValue = new ProformaRow();
 	public SeriesRow seriesValue = new SeriesRow();
-	public NameHolder myaccountValue = new NameHolder();
-	public ItemHolder exfieldValue = new ItemHolder();
+	public MyAccountRow myaccountValue = new MyAccountRow();
+	public ExtraFieldRow exfieldValue = new ExtraFieldRow();
 	public GtuRow gtuValue = new GtuRow();
-	public GroupRow v7rtValue = new GroupRow();
+	public ProcedureCodeRow v7rtValue = new ProcedureCodeRow();
 	public XfPage xfpagesValue = new XfPage();
 	public Customer customersValue = new Customer();
 	public Product productsValue = new Product();
@@ -892,7 +887,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Working row reused by loadYesNoOptions while it fills yesNoList.
      */
     public YesNoRow currentEntry;
-    public LanguageRow currentRegion = new LanguageRow();
+    public RegionRow currentRegion = new RegionRow();
     public VatPayerRow currentPVat = new VatPayerRow();
     /**
      * One flag per dictionary, read by isLoaded. In this class only loadYesNoOptions sets one,
@@ -1738,11 +1733,11 @@ public class DictionaryLoader implements ResponseHandler {
     public ArrayList<YesNoRow> countries2 = new ArrayList<YesNoRow>();
     public SplitPaymentRow splitPaymentEntry = new SplitPaymentRow();
     public CurrencyRow currencyHelper = new CurrencyRow();
-    public NameItem nameHelper = new NameItem();
+    public NumberingRow nameHelper = new NumberingRow();
     public YesNoRow yesNoHelper = new YesNoRow();
     public PzVatRow pzVatEntry = new PzVatRow();
     public StatusRow statusEntry = new StatusRow();
-    public ListItem c2typeEntry = new ListItem();
+    public CostTypeRow c2typeEntry = new CostTypeRow();
     public CarRow stCarEntry = new CarRow();
     public ImportItem importEntry = new ImportItem();
 
@@ -2598,20 +2593,20 @@ public class DictionaryLoader implements ResponseHandler {
 
 	public SharedState2 currentSharedState2;
 	public ProductTypeRow currentAppState2;
-	public SaveRow currentSaveRow;
+	public TaxFormRow currentSaveRow;
 	public VatPayerRow currentAppState3;
 	public SplitPaymentRow currentSharedState3;
 	public DictRecord currentDictRecord;
 	public DictItem currentDictItem;
 	public OptionItem currentOptionItem;
-	public ListItem currentListItem;
+	public CostTypeRow currentListItem;
 	public CarRow currentSharedState;
 	public DictValue currentDictValue;
 	public ChoiceItem currentChoiceItem;
-	public NameHolder currentNameHolder;
-	public ItemHolder currentItemHolder;
+	public MyAccountRow currentNameHolder;
+	public ExtraFieldRow currentItemHolder;
 	public DictOption currentDictOption;
-	public GroupRow currentGroupRow;
+	public ProcedureCodeRow currentGroupRow;
 	public RegisterCountryRow currentAppState;
 	public ListView ListView;
 
@@ -2624,25 +2619,25 @@ public class DictionaryLoader implements ResponseHandler {
 	 * Placeholder rows. Each send call resets their ids to 0. Parsed customer and product rows
 	 * with an id below 1 are dropped, so id 0 never matches a loaded row.
 	 */
-	public CellRow emptyDocType = new CellRow();
+	public DocTypeRow emptyDocType = new DocTypeRow();
 	public TaxRateRow emptyTaxRate = new TaxRateRow();
 	public BankAccount emptySettings = new BankAccount();
 	public Seller emptyLabel = new Seller();
 	public SessionState emptySessionState = new SessionState();
-	public ItemGroupGoods emptyGroupGs = new ItemGroupGoods();
-	public CountryRow emptyCountry = new CountryRow();
+	public GoodsGroupRow emptyGroupGs = new GoodsGroupRow();
+	public PayTypeRow emptyCountry = new PayTypeRow();
 	public Unit emptyUnit = new Unit();
 	public SharedState2 emptySharedState2 = new SharedState2();
-	public LanguageRow emptyLanguage = new LanguageRow();
+	public RegionRow emptyLanguage = new RegionRow();
 	public PzVatRow emptyPzVat = new PzVatRow();
 	public DictItem emptyDictItem = new DictItem();
 	public OptionItem emptyOptionItem = new OptionItem();
-	public ListItem emptyListItem = new ListItem();
+	public CostTypeRow emptyListItem = new CostTypeRow();
 	public CarRow emptySharedState = new CarRow();
 	public ChoiceItem emptyChoiceItem = new ChoiceItem();
-	public ItemHolder itemHolder = new ItemHolder();
+	public ExtraFieldRow itemHolder = new ExtraFieldRow();
 	public DictOption emptyDictOption = new DictOption();
-	public GroupRow emptyGroupRow = new GroupRow();
+	public ProcedureCodeRow emptyGroupRow = new ProcedureCodeRow();
 	public Customer emptyCustomer = new Customer();
 	public Product emptyProduct = new Product();
 
@@ -3500,15 +3495,15 @@ public class DictionaryLoader implements ResponseHandler {
 	 */
     public ProductTypeRow currentNameRow;
     public Unit currentAccount2;
-    public CountryRow currentCountryRow;
+    public PayTypeRow currentCountryRow;
 
-    public ArrayList<ItemGroupGoods> itemGroups = new ArrayList<>();
+    public ArrayList<GoodsGroupRow> itemGroups = new ArrayList<>();
     public ArrayList<ImportItem> imports = new ArrayList<>();
-    public ArrayList<GroupRow> groups = new ArrayList<>();
+    public ArrayList<ProcedureCodeRow> groups = new ArrayList<>();
 
     public ProformaRow unitHolder = new ProformaRow();
     public SeriesRow unitHolder2 = new SeriesRow();
-    public NameHolder nameHolder = new NameHolder();
+    public MyAccountRow nameHolder = new MyAccountRow();
     public Customer customer = new Customer();
 
     public boolean languagesLoaded = false;
@@ -3627,7 +3622,7 @@ public class DictionaryLoader implements ResponseHandler {
         nmList.clear();
 
         for (int i=0; i<types.length; i++) {
-            currentNameItem = new NameItem();
+            currentNameItem = new NumberingRow();
             // Name ids are 0-based, unlike country ids: the third entry gets id 2.
             currentNameItem.id = i+0;
             currentNameItem.state = 0;
@@ -3748,7 +3743,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i = 0; i<rows.length(); i++) {
                 JSONObject entry = rows.getJSONObject(i);
-                currentItem = new ListItem();
+                currentItem = new CostTypeRow();
                 try { currentItem.id = entry.getInt("c1"); } catch (Exception e) { currentItem.id = 0; }
                 try { currentItem.name = FormatUtils.instance.clean(entry.getString("c2")); } catch (Exception e) { currentItem.name = ""; }
                 try { currentItem.note = FormatUtils.instance.clean(entry.getString("c3")); } catch (Exception e) { currentItem.note = ""; }
@@ -3784,24 +3779,24 @@ public class DictionaryLoader implements ResponseHandler {
      * they hold the last item built, even if that item was dropped. After parseCurrencies,
      * currency always holds the INR entry.
      */
-    public DocumentType documentType;
+    public DocTypeRow documentType;
     public Seller seller;
     public CustomerGroup customerGroup;
-    public GoodsGroup goodsGroup;
+    public GoodsGroupRow goodsGroup;
     public Currency currency;
-    public CellRow cellRow;
+    public DocTypeRow cellRow;
     public ListEntry listEntry;
     public CarRow sharedState;
     public ImportBatch importBatch;
-    public ExtraField extraField;
-    public ArrayList<DocumentType> documentTypes = new ArrayList<>();
+    public ExtraFieldRow extraField;
+    public ArrayList<DocTypeRow> documentTypes = new ArrayList<>();
     public ArrayList<VatRate> vatRates = new ArrayList<>();
     public ArrayList<BankAccount> bankAccounts = new ArrayList<>();
     public ArrayList<Seller> sellers = new ArrayList<>();
     public ArrayList<CustomerGroup> customerGroups = new ArrayList<>();
-    public ArrayList<GoodsGroup> goodsGroups = new ArrayList<>();
-    public ArrayList<NameItem> nameItems = new ArrayList<>();
-    public ArrayList<ExtraField> extraFields = new ArrayList<>();
+    public ArrayList<GoodsGroupRow> goodsGroups = new ArrayList<>();
+    public ArrayList<NumberingRow> nameItems = new ArrayList<>();
+    public ArrayList<ExtraFieldRow> extraFields = new ArrayList<>();
     public boolean loaded = false;
     public int fileIndex = 0;
 
@@ -4198,7 +4193,7 @@ public class DictionaryLoader implements ResponseHandler {
                 // A row that is not an object throws out of the loop after the clear. The list
                 // then keeps only the rows before it, and false is returned.
                 JSONObject obj = rows.getJSONObject(i);
-                documentType = new DocumentType();
+                documentType = new DocTypeRow();
                 try {
                     documentType.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4298,7 +4293,7 @@ public class DictionaryLoader implements ResponseHandler {
             extraFields.clear();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject obj = rows.getJSONObject(i);
-                extraField = new ExtraField();
+                extraField = new ExtraFieldRow();
                 try {
                     extraField.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4415,7 +4410,7 @@ public class DictionaryLoader implements ResponseHandler {
             goodsGroups.clear();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject obj = rows.getJSONObject(i);
-                goodsGroup = new GoodsGroup();
+                goodsGroup = new GoodsGroupRow();
                 try {
                     goodsGroup.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4643,7 +4638,7 @@ public class DictionaryLoader implements ResponseHandler {
             payTypes.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentCountryRow = new PayType();
+                this.currentCountryRow = new PayTypeRow();
                 try {
                     this.currentCountryRow.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4749,7 +4744,7 @@ public class DictionaryLoader implements ResponseHandler {
             myAccounts.clear();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject obj = all.getJSONObject(i);
-                this.currentMyAccount = new MyAccount();
+                this.currentMyAccount = new MyAccountRow();
 				try {
                     this.currentMyAccount.id = obj.getInt("c1");
 				} catch(Exception e) {
@@ -4888,7 +4883,7 @@ public class DictionaryLoader implements ResponseHandler {
      * to the last row read, which may be a row that was skipped for its id or state.
      */
     public CarRow currentCarStRow;
-    public LanguageRow currentRegionRow;
+    public RegionRow currentRegionRow;
 
 
     public LabelRow currentLabelRow = new LabelRow();
@@ -5327,7 +5322,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentRegionRow = new LanguageRow();
+                currentRegionRow = new RegionRow();
 
                 try {
                     currentRegionRow.id = item.getInt("c1");
@@ -5521,7 +5516,7 @@ public class DictionaryLoader implements ResponseHandler {
 	 * each row.
 	 */
     public ItemRow currentItem2;
-    public GroupRow currentEmployee;
+    public ProcedureCodeRow currentEmployee;
     /**
      * These default instances are created once per loader and are never added to the lists.
      */
@@ -5725,7 +5720,7 @@ public class DictionaryLoader implements ResponseHandler {
             v7rtList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonobject = jsonArray.getJSONObject(i);
-                currentEmployee = new GroupRow();
+                currentEmployee = new ProcedureCodeRow();
                 try {
                     currentEmployee.id = jsonobject.getInt("c1");
                 }//
@@ -5851,7 +5846,7 @@ public class DictionaryLoader implements ResponseHandler {
             String[] taxEntries = context.getResources().getStringArray(R.array.ptax_array);
             pTax.clear();
             for (int i = 0; i < taxEntries.length; i++) {
-                currentSaveRow = new SaveRow();
+                currentSaveRow = new TaxFormRow();
                 // Ids are zero-based resource positions. The first entry has id 0, unlike the
                 // JSON-loaded lists, which drop ids below 1.
                 currentSaveRow.id = i + 0;

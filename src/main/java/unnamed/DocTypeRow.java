@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A document type (doctypes_): id, display name and the type symbol the server calls dig.
  */
-public class CellRow {
+public class DocTypeRow {
     public int id;
     public String name = "";
     public String dig = "";

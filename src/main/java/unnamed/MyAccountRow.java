@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An account the user may switch to (myaccounts_).
  */
-public class NameHolder {
+public class MyAccountRow {
     public int id;
     public String name = "";
     public String number = "";

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A goods group (groupgs_).
  */
-public class ItemGroupGoods {
+public class GoodsGroupRow {
     public int id;
     public int deleted;
     public String code = "";

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * A numbering option (nm_), its id being its position in nm_array.
+ * A region (regions_).
  */
-public class NameItem {
+public class RegionRow {
     public int id;
     public int state;
     public String name = "";
+    public String code = "";
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A payment type (paytypes_): columns id, del, name, term, percent, transfer, tdays.
  */
-public class CountryRow {
+public class PayTypeRow {
     public int id;
     public int status;
     public String name = "";

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A v7rt entry (v7rt_).
+ * A JPK procedure code (v7rt_).
  */
-public class GroupRow {
+public class ProcedureCodeRow {
     public int id;
     public int deleted;
     public String name = "";

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A cost type (c2types_): name and its symbol (c3, note), such as "+KF".
  */
-public class ListItem {
+public class CostTypeRow {
     public int id;
     public String name = "";
     public String note = "";

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An extra invoice field (exfields_): columns fcode, fname, fdesc as v1, v2, v3.
  */
-public class ItemHolder {
+public class ExtraFieldRow {
     public int id;
     public int deleted;
     public String v1 = "";

@@ -1,11 +1,10 @@
 package unnamed;
 
 /**
- * A region (regions_).
+ * A numbering option (nm_), its id being its position in nm_array.
  */
-public class LanguageRow {
+public class NumberingRow {
     public int id;
     public int state;
     public String name = "";
-    public String code = "";
 }
