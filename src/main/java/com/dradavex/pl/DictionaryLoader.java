@@ -40,7 +40,7 @@ import unnamed.PayTypeRow;
 import unnamed.RegisterCountryRow;
 import unnamed.Unit;
 import unnamed.PrintRow;
-import unnamed.SharedState2;
+import unnamed.CountryRow;
 import unnamed.DefaultLanguageRow;
 import unnamed.RegionRow;
 import unnamed.XfPage;
@@ -104,7 +104,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public GoodsGroupRow currentGroupGs;
 	public PayTypeRow currentPayType;
 	public Unit currentUnit;
-	public SharedState2 currentCountry;
+	public CountryRow currentCountry;
 	public RegionRow currentLanguageRow;
 	public ProductTypeRow currentPType;
 	public TaxFormRow currentPTax;
@@ -144,7 +144,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public ArrayList<GoodsGroupRow> groupGs = new ArrayList<>();
 	public ArrayList<PayTypeRow> payTypes = new ArrayList<>();
 	public ArrayList<Unit> units = new ArrayList<>();
-	public ArrayList<SharedState2> countries = new ArrayList<>();
+	public ArrayList<CountryRow> countries = new ArrayList<>();
 	public ArrayList<RegionRow> regions = new ArrayList<>();
 	public ArrayList<ProductTypeRow> pTypes = new ArrayList<>();
 	public ArrayList<TaxFormRow> pTax = new ArrayList<>();
@@ -181,7 +181,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public GoodsGroupRow groupgsValue = new GoodsGroupRow();
 	public PayTypeRow paytypesValue = new PayTypeRow();
 	public Unit unitsValue = new Unit();
-	public SharedState2 countriesValue = new SharedState2();
+	public CountryRow countriesValue = new CountryRow();
 	public RegionRow regionsValue = new RegionRow();
 	public ProductTypeRow ptypesValue = new ProductTypeRow();
 	public TaxFormRow ptaxValue = new TaxFormRow();
@@ -2591,7 +2591,7 @@ public class DictionaryLoader implements ResponseHandler {
 	 * flags below.
 	 */
 
-	public SharedState2 currentSharedState2;
+	public CountryRow currentSharedState2;
 	public ProductTypeRow currentAppState2;
 	public TaxFormRow currentSaveRow;
 	public VatPayerRow currentAppState3;
@@ -2627,7 +2627,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public GoodsGroupRow emptyGroupGs = new GoodsGroupRow();
 	public PayTypeRow emptyCountry = new PayTypeRow();
 	public Unit emptyUnit = new Unit();
-	public SharedState2 emptySharedState2 = new SharedState2();
+	public CountryRow emptySharedState2 = new CountryRow();
 	public RegionRow emptyLanguage = new RegionRow();
 	public PzVatRow emptyPzVat = new PzVatRow();
 	public DictItem emptyDictItem = new DictItem();
@@ -3572,7 +3572,7 @@ public class DictionaryLoader implements ResponseHandler {
         this.countries.clear();
 
         for (int i=0; i<countries.length; i++) {
-            currentCountry = new SharedState2();
+            currentCountry = new CountryRow();
             // Country ids are 1-based: the third array entry gets id 3.
             currentCountry.id = i+1;
             currentCountry.state = 0;

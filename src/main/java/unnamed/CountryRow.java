@@ -1,16 +1,19 @@
 package unnamed;
 
-public class SharedState2 {
+/**
+ * A country (countries_).
+ */
+public class CountryRow {
 
-    public static SharedState2 instance;
+    public static CountryRow instance;
 
-    public static SharedState2 defaultInstance;
+    public static CountryRow defaultInstance;
 
     static {
 
         // Both fields start as the same object. Replacing instance leaves defaultInstance on the
         // original.
-        defaultInstance = instance = new SharedState2();
+        defaultInstance = instance = new CountryRow();
     }
 
     public int count; //0
@@ -21,7 +24,7 @@ public class SharedState2 {
     public int state;
     public String name = "";
 
-    public SharedState2() {
+    public CountryRow() {
 
         this.count = 0;
         this.limit = 0;
