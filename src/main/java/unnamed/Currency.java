@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * The defcurr_ row under the name its parser gives it.
+ * A currency the account uses (defcurr_).
  */
-public class Currency extends CurrencyRow {
+public class Currency {
+    public int id;
+    public String code = "";
 }

@@ -21,7 +21,7 @@ import unnamed.CostTypeRow;
 import unnamed.Product;
 import unnamed.CarRow;
 import unnamed.LangItem;
-import unnamed.ImportRow;
+import unnamed.ImportItem;
 import unnamed.ProformaRow;
 import unnamed.DocTypeRow;
 import unnamed.SeriesRow;
@@ -50,37 +50,20 @@ import unnamed.VatPayerRow;
 import unnamed.ResponseHandler;
 import unnamed.SplitPaymentRow;
 import unnamed.AppUtils;
-import unnamed.CurrencyRow;
+import unnamed.Currency;
 import unnamed.FormatUtils;
 import unnamed.InvoiceItem2;
-import unnamed.ImportItem;
 import unnamed.SettingsFragment;
-import unnamed.DictRecord;
-import unnamed.DictItem;
-import unnamed.OptionItem;
 import unnamed.PrefStore;
-import unnamed.DictValue;
-import unnamed.ChoiceItem;
-import unnamed.DictOption;
-import unnamed.XfPageItem;
 import unnamed.JsonRequestTask;
 import unnamed.ApiTask;
 import unnamed.ResultListener;
-import unnamed.Currency;
 import unnamed.CustomerGroup;
 import unnamed.ImportBatch;
 import unnamed.ListEntry;
-import unnamed.VatRate;
-import unnamed.Label;
-import unnamed.ResponseCache;
-import unnamed.Language;
-import unnamed.ImportEntry;
-import unnamed.GtuCode;
 import unnamed.DictionaryRow;
-import unnamed.DictionaryListener;
 import unnamed.AccountState;
 import unnamed.ItemRow;
-import unnamed.PrintType;
 import unnamed.StringUtil;
 
 /**
@@ -119,7 +102,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public CostTypeRow currentItem;
 	public CarRow currentRecord;
 	public LangItem currentLang;
-	public ImportRow currentImport;
+	public ImportItem currentImport;
 	public ProformaRow currentProforma;
 	public SeriesRow currentSeries;
 	public MyAccountRow currentMyAccount;
@@ -195,7 +178,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public LabelRow labelsValue = new LabelRow();
 	public CostTypeRow c2typesValue = new CostTypeRow();
 	public CarRow stcarsValue = new CarRow();
-	public ImportRow importValue = new ImportRow();
+	public ImportItem importValue = new ImportItem();
 	public ProformaRow proformaValue = new ProformaRow();
 	public SeriesRow seriesValue = new SeriesRow();
 	public MyAccountRow myaccountValue = new MyAccountRow();
@@ -882,7 +865,7 @@ public class DictionaryLoader implements ResponseHandler {
      * All lookups below scan these lists in order, taking time linear in their size. Where entries
      * repeat, the first matching entry decides the result.
      */
-    public ArrayList<CurrencyRow> currencies = new ArrayList<>();
+    public ArrayList<Currency> currencies = new ArrayList<>();
     /**
      * Working row reused by loadYesNoOptions while it fills yesNoList.
      */
@@ -1732,7 +1715,7 @@ public class DictionaryLoader implements ResponseHandler {
      */
     public ArrayList<YesNoRow> countries2 = new ArrayList<YesNoRow>();
     public SplitPaymentRow splitPaymentEntry = new SplitPaymentRow();
-    public CurrencyRow currencyHelper = new CurrencyRow();
+    public Currency currencyHelper = new Currency();
     public NumberingRow nameHelper = new NumberingRow();
     public YesNoRow yesNoHelper = new YesNoRow();
     public PzVatRow pzVatEntry = new PzVatRow();
@@ -2596,16 +2579,16 @@ public class DictionaryLoader implements ResponseHandler {
 	public TaxFormRow currentSaveRow;
 	public VatPayerRow currentAppState3;
 	public SplitPaymentRow currentSharedState3;
-	public DictRecord currentDictRecord;
-	public DictItem currentDictItem;
-	public OptionItem currentOptionItem;
+	public Currency currentDictRecord;
+	public StatusRow currentDictItem;
+	public LabelRow currentOptionItem;
 	public CostTypeRow currentListItem;
 	public CarRow currentSharedState;
-	public DictValue currentDictValue;
-	public ChoiceItem currentChoiceItem;
+	public LangItem currentDictValue;
+	public ImportItem currentChoiceItem;
 	public MyAccountRow currentNameHolder;
 	public ExtraFieldRow currentItemHolder;
-	public DictOption currentDictOption;
+	public GtuRow currentDictOption;
 	public ProcedureCodeRow currentGroupRow;
 	public RegisterCountryRow currentAppState;
 	public ListView ListView;
@@ -2630,13 +2613,13 @@ public class DictionaryLoader implements ResponseHandler {
 	public CountryRow emptySharedState2 = new CountryRow();
 	public RegionRow emptyLanguage = new RegionRow();
 	public PzVatRow emptyPzVat = new PzVatRow();
-	public DictItem emptyDictItem = new DictItem();
-	public OptionItem emptyOptionItem = new OptionItem();
+	public StatusRow emptyDictItem = new StatusRow();
+	public LabelRow emptyOptionItem = new LabelRow();
 	public CostTypeRow emptyListItem = new CostTypeRow();
 	public CarRow emptySharedState = new CarRow();
-	public ChoiceItem emptyChoiceItem = new ChoiceItem();
+	public ImportItem emptyChoiceItem = new ImportItem();
 	public ExtraFieldRow itemHolder = new ExtraFieldRow();
-	public DictOption emptyDictOption = new DictOption();
+	public GtuRow emptyDictOption = new GtuRow();
 	public ProcedureCodeRow emptyGroupRow = new ProcedureCodeRow();
 	public Customer emptyCustomer = new Customer();
 	public Product emptyProduct = new Product();
@@ -2857,7 +2840,7 @@ public class DictionaryLoader implements ResponseHandler {
 					// Example: indexes [3, 0, 5] with format "Page {0}" give "Page 1" (id 3) and
 					// "Page 2" (id 5).
 					for (int pageIdx = 0; pageIdx < xfPageIndexes.size(); pageIdx++) {
-						this.currentXfPage = new XfPageItem();
+						this.currentXfPage = new XfPage();
 						this.currentXfPage.id = xfPageIndexes.get(pageIdx).intValue();
 						if (this.currentXfPage.id >= 1) {
 							effectivePageCount++;
@@ -3790,7 +3773,7 @@ public class DictionaryLoader implements ResponseHandler {
     public ImportBatch importBatch;
     public ExtraFieldRow extraField;
     public ArrayList<DocTypeRow> documentTypes = new ArrayList<>();
-    public ArrayList<VatRate> vatRates = new ArrayList<>();
+    public ArrayList<TaxRateRow> vatRates = new ArrayList<>();
     public ArrayList<BankAccount> bankAccounts = new ArrayList<>();
     public ArrayList<Seller> sellers = new ArrayList<>();
     public ArrayList<CustomerGroup> customerGroups = new ArrayList<>();
@@ -4441,9 +4424,9 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
 	public ArrayList<DictionaryRow> dictionaryRows = new ArrayList<>();
-    public Label currentGroup;
-	public Language currentLanguage;
-	public ImportEntry currentDocType;
+    public LabelRow currentGroup;
+	public LangItem currentLanguage;
+	public ImportItem currentDocType;
 
     @Override
     public void onMessage(int type, String... args) {
@@ -4584,9 +4567,9 @@ public class DictionaryLoader implements ResponseHandler {
             errors++;
         }
         if (AppUtils.hash(token).equals(expectedHash) && errors <= 0) {
-            ResponseCache.instance.put(cacheKey, body.trim());
+            PrefStore.instance.put(cacheKey, body.trim());
         } else {
-            body = ResponseCache.instance.get(cacheKey);
+            body = PrefStore.instance.get(cacheKey);
         }
         return AppUtils.DisplayUtil.trimOrEmpty(body);
     }
@@ -4599,7 +4582,7 @@ public class DictionaryLoader implements ResponseHandler {
             langs.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentLanguage = new Language();
+                this.currentLanguage = new LangItem();
                 try {
                     this.currentLanguage.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4691,7 +4674,7 @@ public class DictionaryLoader implements ResponseHandler {
             JSONArray all = object.getJSONArray("rows");
             labels.clear();
             // empty entry at the top of the list
-            this.currentGroup = new Label();
+            this.currentGroup = new LabelRow();
             this.currentGroup.id = 0;
             this.currentGroup.status = 0;
             this.currentGroup.name = "";
@@ -4700,7 +4683,7 @@ public class DictionaryLoader implements ResponseHandler {
             labels.add(this.currentGroup);
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentGroup = new Label();
+                this.currentGroup = new LabelRow();
                 try {
                     this.currentGroup.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4778,7 +4761,7 @@ public class DictionaryLoader implements ResponseHandler {
             imports.clear();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject obj = all.getJSONObject(i);
-                this.currentDocType = new ImportEntry();
+                this.currentDocType = new ImportItem();
                 this.currentDocType.status = 0;
 				try {
                     this.currentDocType.id = obj.getInt("c1");
@@ -4813,7 +4796,7 @@ public class DictionaryLoader implements ResponseHandler {
             gtuList.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentGtu = new GtuCode();
+                this.currentGtu = new GtuRow();
                 try {
                     this.currentGtu.id = obj.getInt("c1");
                 } catch(Exception e) {
@@ -4874,7 +4857,7 @@ public class DictionaryLoader implements ResponseHandler {
      * The load methods clear and refill these lists in place rather than assigning new ones, so
      * references taken elsewhere see each reload.
      */
-    public ArrayList<CurrencyRow> defCurrencies = new ArrayList<CurrencyRow>();
+    public ArrayList<Currency> defCurrencies = new ArrayList<Currency>();
 
 
 
@@ -5818,7 +5801,7 @@ public class DictionaryLoader implements ResponseHandler {
 
     public final boolean loadPrintTypes() {
         printList.clear();
-        PrintType item = new PrintType();
+        PrintRow item = new PrintRow();
         // The fixed ids 1 and 2 pair with the codes "INV" and "DUP". Changing them changes which
         // entry an id refers to.
         item.id = 1;
@@ -5827,7 +5810,7 @@ public class DictionaryLoader implements ResponseHandler {
         // flag.
         item.title = context.getResources().getString(R.string.dict_title_print_inv);
         printList.add(item);
-        item = new PrintType();
+        item = new PrintRow();
         item.id = 2;
         item.code = "DUP";
         item.title = context.getResources().getString(R.string.dict_title_print_dup);

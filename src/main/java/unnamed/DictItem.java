@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The status_ row under another name.
- */
-public class DictItem extends StatusRow {
-}

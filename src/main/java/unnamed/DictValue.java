@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The langs_ row under another name.
- */
-public class DictValue extends LangItem {
-}
