@@ -73,12 +73,10 @@ import unnamed.StringUtil;
  */
 public class DictionaryLoader implements ResponseHandler {
 
-	public static DictionaryLoader instance;
 	/**
-	 * Both static fields are assigned the same object when the class is initialised, so state
-	 * written through one is seen through the other.
+	 * The loader the screens share, created when the class is initialised.
 	 */
-	public static DictionaryLoader defaultInstance = DictionaryLoader.instance = new DictionaryLoader();
+	public static DictionaryLoader instance = new DictionaryLoader();
 
 	public DocTypeRow currentDoctype;
 	public TaxRateRow currentTaxRate;
@@ -1704,10 +1702,9 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Both static references are set to the same object, created once when the class is
-     * initialised, so code reading either one sees the same lists.
+     * The same object as instance, so code reading either one sees the same lists.
      */
-    public static DictionaryLoader sharedInstance = DictionaryLoader.defaultInstance;
+    public static DictionaryLoader sharedInstance = DictionaryLoader.instance;
 
     /**
      * Each dictionary kind is backed by one of these lists. The lookups below all search them
