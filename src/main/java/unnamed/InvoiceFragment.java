@@ -500,11 +500,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             int tlineno = t_invoice.nextSequence();
             // A blank editable row is always appended after the imported rows. Its GTU, unit and
             // tax-rate defaults depend on whether the source is a cost (recordCount).
-            int fcattid = DictionaryLoader.instance.getDefaultCode(invoice.recordCount);
+            int fcattid = DictionaryLoader.instance.getDefaultGtuId(invoice.recordCount);
             String fcattsym = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, fcattid);
             int unitid = DictionaryLoader.instance.getDefaultUnitId();
             String unitsym = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.units_, unitid);
-            int taxrateid = DictionaryLoader.instance.findTaxRate(invoice.recordCount);
+            int taxrateid = DictionaryLoader.instance.getDefaultTaxRateId(invoice.recordCount);
             String taxrate = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, taxrateid);
             String taxdesc = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.taxrates_, taxrateid);
             t_invoice.addItem(

@@ -273,17 +273,17 @@ public class InvoiceItem2 implements Cloneable
 			// labels stay.
 			if( taxIndex>=1 )
 			{
-				taxLabel=DictionaryLoader.instance.findNameC(taxIndex);
-				taxRateText=DictionaryLoader.instance.getEntryName(taxIndex);
-				taxNote=DictionaryLoader.instance.findNameE(taxIndex);
+				taxLabel=DictionaryLoader.instance.getAccountBankName(taxIndex);
+				taxRateText=DictionaryLoader.instance.getAccountNumber(taxIndex);
+				taxNote=DictionaryLoader.instance.getAccountSwift(taxIndex);
 			}
 	
 			taxIndex2=data.bankDefVat;
 			if( taxIndex2>=1 )
 			{
-				taxLabel2=DictionaryLoader.instance.findNameC(taxIndex2);
-				taxRateText2=DictionaryLoader.instance.getEntryName(taxIndex2);
-				taxNote2=DictionaryLoader.instance.findNameE(taxIndex2);
+				taxLabel2=DictionaryLoader.instance.getAccountBankName(taxIndex2);
+				taxRateText2=DictionaryLoader.instance.getAccountNumber(taxIndex2);
+				taxNote2=DictionaryLoader.instance.getAccountSwift(taxIndex2);
 			}
 		}
 	}

@@ -293,13 +293,13 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 		}
 
 		if (StringUtil.trimOrEmpty(this.productData.gtu).length() <= 0) {
-			int gtuId = DictionaryLoader.instance.getDefaultCode(0);
+			int gtuId = DictionaryLoader.instance.getDefaultGtuId(0);
 			this.productData.gtu = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, gtuId);
 			computeBrutto();
 		}
 
 		if (StringUtil.trimOrEmpty(this.productData.vatSymbol).length() <= 0) {
-			int vatId = DictionaryLoader.instance.findTaxRate(0);
+			int vatId = DictionaryLoader.instance.getDefaultTaxRateId(0);
 			this.productData.vatSymbol = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, vatId);
 			computeBrutto();
 		}

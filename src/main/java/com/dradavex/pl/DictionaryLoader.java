@@ -1900,7 +1900,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Same rule as getCustomer: the caller receives clone() of the product at that position, not
      * the list entry.
      */
-    public Product getProduct2(int i) {
+    public Product getProductAt(int i) {
         return (Product) this.products.get(i).clone();
     }
 
@@ -3612,7 +3612,7 @@ public class DictionaryLoader implements ResponseHandler {
         nmLoaded = true;
     }
 
-    public final boolean parseEntries(String response) {
+    public final boolean parseAccounts(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray rows = jObj.getJSONArray("rows");
@@ -3713,11 +3713,11 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean parseItems(String response) {
+    public final boolean parseC2Types(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray rows = jObj.getJSONArray("rows");
-            // Cleared only after "rows" parses, as in parseEntries. Rows with id below 1 are
+            // Cleared only after "rows" parses, as in parseAccounts. Rows with id below 1 are
             // skipped.
             c2types.clear();
 
@@ -3744,7 +3744,7 @@ public class DictionaryLoader implements ResponseHandler {
     /**
      * Matches on account id, not list position. Returns null when none matches.
      */
-    public String getEntryName(int index) {
+    public String getAccountNumber(int index) {
         for (int i=0; i<accounts.size(); i++) {
             if (accounts.get(i).id==index) return FormatUtils.instance.clean(accounts.get(i).name);
         }
@@ -3756,7 +3756,7 @@ public class DictionaryLoader implements ResponseHandler {
 
     /**
      * These single-item fields are scratch slots that each parse overwrites row by row. Afterwards
-     * they hold the last item built, even if that item was dropped. After parseCurrencies,
+     * they hold the last item built, even if that item was dropped. After parseDefCurrencies,
      * currency always holds the INR entry.
      */
     public DocTypeRow documentType;
@@ -3780,7 +3780,7 @@ public class DictionaryLoader implements ResponseHandler {
     public boolean loaded = false;
     public int fileIndex = 0;
 
-    public final boolean parseCurrencies(String value) {
+    public final boolean parseDefCurrencies(String value) {
         // load currencies and mode
         JSONObject object;
         try {
@@ -4542,7 +4542,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Returns the response body; a body whose tokens do not verify is replaced
      * by the one cached under the given key, a verified one is cached.
      */
-    public final String resolveResponse(String key, String response) {
+    public final String cacheResponse(String key, String response) {
         String expectedHash = "";
         String cacheKey = AppUtils.DisplayUtil.trimOrEmpty(key);
         String body = AppUtils.DisplayUtil.trimOrEmpty(response);
@@ -4571,7 +4571,7 @@ public class DictionaryLoader implements ResponseHandler {
         return AppUtils.DisplayUtil.trimOrEmpty(body);
     }
 
-    public final boolean loadLangs(String j) {
+    public final boolean parseLanguages(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4610,7 +4610,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean loadPayTypes(String j) {
+    public final boolean parsePayTypes(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4664,7 +4664,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean loadLabels(String j) {
+    public final boolean parseLabels(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4716,7 +4716,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean loadMyAccounts(String j) {
+    public final boolean parseMyAccounts(String j) {
 		JSONObject object = null;
 		try {
 			object = new JSONObject(j);
@@ -4750,7 +4750,7 @@ public class DictionaryLoader implements ResponseHandler {
 		}
 	}
 
-    public final boolean loadDocTypes(String j) {
+    public final boolean parseImports(String j) {
 		JSONObject object = null;
 		try {
 			object = new JSONObject(j);
@@ -4785,7 +4785,7 @@ public class DictionaryLoader implements ResponseHandler {
 		}
 	}
 
-    public final boolean loadGtus(String j) {
+    public final boolean parseGtu(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4881,7 +4881,7 @@ public class DictionaryLoader implements ResponseHandler {
      * that last case the list was already cleared and holds only the rows read before the bad
      * element.
      */
-    public final boolean loadProformas(String text) {
+    public final boolean parseProforma(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5079,10 +5079,10 @@ public class DictionaryLoader implements ResponseHandler {
 
 
     /**
-     * Uses the same row format and failure rules as loadProformas, with columns c1 to c5 and an
+     * Uses the same row format and failure rules as parseProforma, with columns c1 to c5 and an
      * extra state filter.
      */
-    public final boolean loadPzVats(String text) {
+    public final boolean parsePzVat(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5169,7 +5169,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Returns false only when the text is not a JSON object or neither form yields a readable rows
      * array.
      */
-    public final boolean loadReg2Countries(String text) {
+    public final boolean parseReg2Countries(String text) {
         JSONArray data;
         JSONObject json;
 
@@ -5289,10 +5289,10 @@ public class DictionaryLoader implements ResponseHandler {
 
 
     /**
-     * Uses the same row format and failure rules as loadProformas, with columns c1 to c4 and an
+     * Uses the same row format and failure rules as parseProforma, with columns c1 to c4 and an
      * extra state filter.
      */
-    public final boolean loadRegions2(String text) {
+    public final boolean parseRegions(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5345,7 +5345,7 @@ public class DictionaryLoader implements ResponseHandler {
     /**
      * groupId is not used, so every group gets the same value.
      */
-    public int getDefaultCode(int groupId) {
+    public int getDefaultGtuId(int groupId) {
         int res = AccountState.defaultGroup.defaultValue;
         return res;
     }
@@ -5354,10 +5354,10 @@ public class DictionaryLoader implements ResponseHandler {
 
 
     /**
-     * Uses the same row format and failure rules as loadProformas, but the result always starts
+     * Uses the same row format and failure rules as parseProforma, but the result always starts
      * with a built-in default series.
      */
-    public final boolean loadSeries2(String text) {
+    public final boolean parseSeries(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5450,7 +5450,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Only c1, c5 and c6 are read. No state filter applies here, unlike pzvat, region and series
      * rows.
      */
-    public final boolean loadStCars(String text) {
+    public final boolean parseStCars(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5501,7 +5501,7 @@ public class DictionaryLoader implements ResponseHandler {
      * These default instances are created once per loader and are never added to the lists.
      */
 
-    public int findTaxRate(int isVatPayer) {
+    public int getDefaultTaxRateId(int isVatPayer) {
         // "zw." is looked up only when both the account and the argument are below 1. If either is
         // a VAT payer, "23%" is used. For example, vatPayer 0 with isVatPayer 1 gives "23%".
         int result = findIdByName(DictionaryKind.taxrates_,
@@ -5524,7 +5524,7 @@ public class DictionaryLoader implements ResponseHandler {
         return result;
     }
 
-    public final boolean loadTaxRates(String jsonstring) {
+    public final boolean parseTaxRates(String jsonstring) {
         // This expects a top-level object with a "rows" array whose items use keys c1..c11.
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
@@ -5628,7 +5628,7 @@ public class DictionaryLoader implements ResponseHandler {
         return null;
     }
 
-    public final boolean loadAccounts(String jsonstring) {
+    public final boolean parseUnits(String jsonstring) {
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
             JSONArray jsonArray = jsonobject.getJSONArray("rows");
@@ -5692,7 +5692,7 @@ public class DictionaryLoader implements ResponseHandler {
         return null;
     }
 
-    public final boolean loadEmployees(String jsonstring) {
+    public final boolean parseV7rt(String jsonstring) {
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
             JSONArray jsonArray = jsonobject.getJSONArray("rows");
@@ -5815,11 +5815,6 @@ public class DictionaryLoader implements ResponseHandler {
         return true;
     }
 
-    public int getDefaultPayType() {
-        // The first pay type, as getDefaultSplit finds it.
-        return getDefaultSplit();
-    }
-
     public void loadTaxEntries() {
         // With no context nothing happens: pTax keeps its old contents and ptaxLoaded is not set.
         if (context != null) {
@@ -5838,7 +5833,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public int getDefaultSplit() {
+    public int getDefaultPayType() {
         // This gives the first payTypes entry whose deleted is exactly 0. It returns 0 when there
         // is none, so callers cannot tell "none" from a real id 0.
         for (int i = 0; i < payTypes.size(); i++) {
@@ -5873,11 +5868,6 @@ public class DictionaryLoader implements ResponseHandler {
                 return payTypes.get(i).value;
         }
         return 0;
-    }
-
-    public boolean loadFromJson(String jsonstring) {
-        // This delegates directly to loadReg2Countries with the same JSON.
-        return this.loadReg2Countries(jsonstring);
     }
 
     public enum DictionaryKind {
@@ -5934,28 +5924,8 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-	// loadDictionary parses each reply through the helpers below: the parsers above under the
-	// names it calls them by. Lists parsed under another name are copied into the lists that the
-	// lookups read.
-	public final String cacheResponse(String key, String response) { return resolveResponse(key, response); }
-	public final boolean parseLanguages(String s) { return loadLangs(s); }
-	public final boolean parseLabels(String s) { return loadLabels(s); }
-	public final boolean parseTaxRates(String s) { return loadTaxRates(s); }
-	public final boolean parseC2Types(String s) { return parseItems(s); }
-	public final boolean parseStCars(String s) { return loadStCars(s); }
-	public final boolean parseAccounts(String s) { return parseEntries(s); }
-	public final boolean parseMyAccounts(String s) { return loadMyAccounts(s); }
-	public final boolean parseSeries(String s) { return loadSeries2(s); }
-	public final boolean parseProforma(String s) { return loadProformas(s); }
-	public final boolean parsePayTypes(String s) { return loadPayTypes(s); }
-	public final boolean parseUnits(String s) { return loadAccounts(s); }
-	public final boolean parseImports(String s) { return loadDocTypes(s); }
-	public final boolean parseReg2Countries(String s) { return loadReg2Countries(s); }
-	public final boolean parseRegions(String s) { return loadRegions2(s); }
-	public final boolean parseDefCurrencies(String s) { return parseCurrencies(s); }
-	public final boolean parsePzVat(String s) { return loadPzVats(s); }
-	public final boolean parseGtu(String s) { return loadGtus(s); }
-	public final boolean parseV7rt(String s) { return loadEmployees(s); }
+	// These replies are parsed into lists of their own above; loadDictionary copies each into
+	// the list that the lookups read.
 	public final boolean parseDocTypes(String s) { return refill(doctypes, documentTypes, parseDocumentTypes(s)); }
 	public final boolean parseEmployees(String s) { return refill(employees, sellers, parseSellers(s)); }
 	public final boolean parseGroupCu(String s) { return refill(groupCu, customerGroups, parseCustomerGroups(s)); }
@@ -5968,18 +5938,10 @@ public class DictionaryLoader implements ResponseHandler {
 		return ok;
 	}
 
-	// The names the screens call these lookups by.
-	public String getAccountBankName(int id) { return findNameC(id); }
-	public String getAccountNumber(int id) { return getEntryName(id); }
-	public String getAccountSwift(int id) { return findNameE(id); }
-	public int getDefaultGtuId(int i) { return getDefaultCode(i); }
-	public int getDefaultTaxRateId(int isVatPayer) { return findTaxRate(isVatPayer); }
-	public Product getProductAt(int i) { return getProduct2(i); }
-
 	/**
 	 * The bank of the account with the given id (c3 of the accounts reply), or null.
 	 */
-	public String findNameC(int id) {
+	public String getAccountBankName(int id) {
 		for (int i=0; i<accounts.size(); i++) {
 			if (accounts.get(i).id==id) return FormatUtils.instance.clean(accounts.get(i).code);
 		}
@@ -5989,7 +5951,7 @@ public class DictionaryLoader implements ResponseHandler {
 	/**
 	 * The swift code of the account with the given id (c5 of the accounts reply), or null.
 	 */
-	public String findNameE(int id) {
+	public String getAccountSwift(int id) {
 		for (int i=0; i<accounts.size(); i++) {
 			if (accounts.get(i).id==id) return FormatUtils.instance.clean(accounts.get(i).description);
 		}

@@ -307,7 +307,7 @@ public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
             finish();
 
         } else if (arg0.equals("reg2countries")) {
-            DictionaryLoader.instance.loadFromJson(countriesResp);
+            DictionaryLoader.instance.parseReg2Countries(countriesResp);
         }
     }
 
