@@ -190,10 +190,10 @@ public class DictionaryLoader implements ResponseHandler {
 	public boolean doctypesLoaded = false;
 	public boolean c2typesLoaded = false;
 	public boolean stcarsLoaded = false;
-	public boolean carsLoaded = false;
+	public boolean taxRatesLoaded = false;
 	public boolean accountsLoaded = false;
 	public boolean employeesLoaded = false;
-	public boolean dirty = false;
+	public boolean groupCuLoaded = false;
 	public boolean groupGsLoaded = false;
 	public boolean payTypesLoaded = false;
 	public boolean unitsLoaded = false;
@@ -232,7 +232,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public int groupcuId = 0;
 	public int groupgsId = 0;
 	public int paytypesId = 0;
-	public int pendingRequestId = 0;
+	public int unitsId = 0;
 	public int labelsId = 0;
 	public int countriesId = 0;
 	public int regionsId = 0;
@@ -246,10 +246,9 @@ public class DictionaryLoader implements ResponseHandler {
 	public int pzvatId = 0;
 	public int statusId = 0;
 	public int customersId = 0;
-	public int defaultCount = 0;
+	public int productsId = 0;
 	public int langsId = 0;
 	public int importsId = 0;
-	public int lastId = 0;
 	public int reg2countriesId = 0;
 	public int proformaId = 0;
 	public int seriesId = 0;
@@ -874,8 +873,6 @@ public class DictionaryLoader implements ResponseHandler {
      * One flag per dictionary, read by isLoaded. In this class only loadYesNoOptions sets one,
      * yesNoLoaded.
      */
-    public boolean taxRatesLoaded = false;
-    public boolean groupCuLoaded = false;
     public boolean xfPagesLoaded = false;
 
     public void loadYesNoOptions() {
@@ -1633,13 +1630,13 @@ public class DictionaryLoader implements ResponseHandler {
             case defcurr_:
                 return defCurrLoaded;
             case taxrates_:
-                return carsLoaded;
+                return taxRatesLoaded;
             case accounts_:
                 return accountsLoaded;
             case employees_:
                 return employeesLoaded;
             case groupcu_:
-                return dirty;
+                return groupCuLoaded;
             case groupgs_:
                 return groupGsLoaded;
             case paytypes_:
@@ -2754,9 +2751,9 @@ public class DictionaryLoader implements ResponseHandler {
 					// The parser maps c1..c14 to these columns in order, c12 and c13 being pnetto
 					// and pbrutto. Changing the order shifts every later field.
 					dictDownloadReqBody = "{\"action\":\"list\", \"columns\":\"id,type,name,symbol,prcode,cncode,desc,gtuid,gtucode,vatsm,unitsm,pnetto,pbrutto,currency\", \"sortby\":\"id asc\"}";
-					// The products request id is kept in defaultCount, and the parse phase reads
+					// The products request id is kept in productsId, and the parse phase reads
 					// the reply with that field. The two must change together.
-					defaultCount = dictTask.register(this, "dict.products");
+					productsId = dictTask.register(this, "dict.products");
 					dictTask.execute(new String[] { "products", dictDownloadReqBody });
 					break;
 				case groupgs_:
@@ -2783,9 +2780,9 @@ public class DictionaryLoader implements ResponseHandler {
 				case units_:
 					dictDownloadReqBody = "{\"action\":\"list\", \"what\":\"units\", \"lang\":\"" + langCode +
 							"\", \"ctry\":\"" + countryCode + "\", \"columns\":\"id,del,name,symbol,format\"}";
-					// The units request id is kept in pendingRequestId, and the parse phase reads
+					// The units request id is kept in unitsId, and the parse phase reads
 					// it from there.
-					pendingRequestId = dictTask.register(this, "dict.units");
+					unitsId = dictTask.register(this, "dict.units");
 					dictTask.execute(new String[] { "dictionaries", dictDownloadReqBody });
 					break;
 				case regions_:
@@ -2807,9 +2804,9 @@ public class DictionaryLoader implements ResponseHandler {
 					break;
 				case reg2countries_:
 					String reg2RegisterReqBody = "{\"action\":\"reg2countries\"}";
-					// The reg2countries id is kept in lastId, and the parse phase reads it from
+					// The reg2countries id is kept in reg2countriesId, and the parse phase reads it from
 					// there.
-					lastId = dictTask.register(this, "dict.reg2countries");
+					reg2countriesId = dictTask.register(this, "dict.reg2countries");
 					dictTask.execute(new String[] { "register", reg2RegisterReqBody });
 					break;
 				case split_p_:
@@ -2917,9 +2914,9 @@ public class DictionaryLoader implements ResponseHandler {
 					case taxrates_:
 						jsonRaw = AppController.defaultInstance.getResponse(this.taxratesId);
 						if (jsonRaw != null) {
-							// Tax-rate success is recorded in carsLoaded, the same flag the all_
+							// Tax-rate success is recorded in taxRatesLoaded, the same flag the all_
 							// branch sets.
-							carsLoaded = parseTaxRates(cacheResponse("api.dict.taxrates", jsonRaw));
+							taxRatesLoaded = parseTaxRates(cacheResponse("api.dict.taxrates", jsonRaw));
 						}
 						break;
 					case doctypes_:
@@ -3045,9 +3042,9 @@ public class DictionaryLoader implements ResponseHandler {
 						break;
 					}
 					case products_: {
-						// The reply is read with defaultCount, the field that received the
+						// The reply is read with productsId, the field that received the
 						// products request id.
-						jsonRaw = AppController.defaultInstance.getResponse(this.defaultCount);
+						jsonRaw = AppController.defaultInstance.getResponse(this.productsId);
 						if (jsonRaw != null) {
 							JSONObject json = new JSONObject(jsonRaw);
 							// A reply without "rows" throws before the clear below. The
@@ -3150,8 +3147,8 @@ public class DictionaryLoader implements ResponseHandler {
 					case groupcu_:
 						jsonRaw = AppController.defaultInstance.getResponse(this.groupcuId);
 						if (jsonRaw != null) {
-							// The groupcu result is stored in dirty, in the all_ branch too.
-							dirty = parseGroupCu(cacheResponse("api.dict.groupcu", jsonRaw));
+							// The groupcu result is stored in groupCuLoaded, in the all_ branch too.
+							groupCuLoaded = parseGroupCu(cacheResponse("api.dict.groupcu", jsonRaw));
 						}
 						break;
 					case paytypes_:
@@ -3161,7 +3158,7 @@ public class DictionaryLoader implements ResponseHandler {
 						}
 						break;
 					case units_:
-						jsonRaw = AppController.defaultInstance.getResponse(this.pendingRequestId);
+						jsonRaw = AppController.defaultInstance.getResponse(this.unitsId);
 						if (jsonRaw != null) {
 							unitsLoaded = parseUnits(cacheResponse("api.dict.units", jsonRaw));
 						}
@@ -3173,7 +3170,7 @@ public class DictionaryLoader implements ResponseHandler {
 						}
 						break;
 					case reg2countries_:
-						jsonRaw = AppController.defaultInstance.getResponse(this.lastId);
+						jsonRaw = AppController.defaultInstance.getResponse(this.reg2countriesId);
 						if (jsonRaw != null) {
 							reg2countriesLoaded = parseReg2Countries(cacheResponse("api.dict.reg2countries", jsonRaw));
 						}
@@ -3259,7 +3256,7 @@ public class DictionaryLoader implements ResponseHandler {
 								err++;
 							}
 							try {
-								carsLoaded = parseTaxRates(json.getString("taxrates"));
+								taxRatesLoaded = parseTaxRates(json.getString("taxrates"));
 							} catch (final JSONException e1) {
 								err++;
 							}
@@ -3274,7 +3271,7 @@ public class DictionaryLoader implements ResponseHandler {
 								err++;
 							}
 							try {
-								dirty = parseGroupCu(json.getString("groupcu"));
+								groupCuLoaded = parseGroupCu(json.getString("groupcu"));
 							} catch (final JSONException e2) {
 								err++;
 							}
@@ -3373,7 +3370,7 @@ public class DictionaryLoader implements ResponseHandler {
 								} catch (final JSONException e) {
 								}
 								try {
-									carsLoaded = parseTaxRates(json.getString("taxrates"));
+									taxRatesLoaded = parseTaxRates(json.getString("taxrates"));
 								} catch (final JSONException e1) {
 								}
 								try {
@@ -3385,7 +3382,7 @@ public class DictionaryLoader implements ResponseHandler {
 								} catch (final JSONException e) {
 								}
 								try {
-									dirty = parseGroupCu(json.getString("groupcu"));
+									groupCuLoaded = parseGroupCu(json.getString("groupcu"));
 								} catch (final JSONException e2) {
 								}
 								try {
@@ -3650,9 +3647,9 @@ public class DictionaryLoader implements ResponseHandler {
         if ( (obj!=null) && (obj.id<=0) && (obj.state<=0) ) {
             ApiTask task = new ApiTask();
             // The request id is registered before execute, so the reply can be looked up by
-            // pendingRequestId. A second send before the read replaces the id, and the earlier
+            // unitsId. A second send before the read replaces the id, and the earlier
             // reply is no longer read.
-            pendingRequestId = task.register(this, "dict.units.add");
+            unitsId = task.register(this, "dict.units.add");
             obj.name = FormatUtils.instance.clean(obj.name);
             obj.symbol = FormatUtils.instance.clean(obj.symbol);
 
@@ -3665,7 +3662,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
         else if (obj==null) {
             try {
-                JSONObject jObj = new JSONObject(AppController.AppConfig.getResponse(pendingRequestId));
+                JSONObject jObj = new JSONObject(AppController.AppConfig.getResponse(unitsId));
                 Unit cc = new Unit();
                 cc.state = 0;
 
@@ -5755,17 +5752,16 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Only the flags are cleared; the lists keep their rows until the next load clears them. The
-     * dirty flag is reset here too.
+     * Only the flags are cleared; the lists keep their rows until the next load clears them.
      */
     public final void resetLoadedFlags() {
         doctypesLoaded = false;
         c2typesLoaded = false;
         stcarsLoaded = false;
-        carsLoaded = false;
+        taxRatesLoaded = false;
         accountsLoaded = false;
         employeesLoaded = false;
-        dirty = false;
+        groupCuLoaded = false;
         groupGsLoaded = false;
         payTypesLoaded = false;
         unitsLoaded = false;
