@@ -3480,7 +3480,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Adds a bank account built from pLoader.emptySettings. In the response phase, "ok" is the new
+     * Adds a bank account built from pLoader.emptyAccount. In the response phase, "ok" is the new
      * account id. The accounts dictionary is reloaded before the account becomes the document's
      * account. An "ok" of 0 or below shows an error; a response that does not parse shows a JSON
      * error.
@@ -3490,12 +3490,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         StringUtil su = StringUtil.instance;
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
 
-        String bank_name = pLoader.emptySettings.bankName;
-        String bank_account = pLoader.emptySettings.bankAccount;
-        String bank_swift = pLoader.emptySettings.bankSwift;
-        int flag_def = pLoader.emptySettings.flagDef;
-        int flag_vat = pLoader.emptySettings.flagVat;
-        int flag_curr = pLoader.emptySettings.flagCurr;
+        String bank_name = pLoader.emptyAccount.bankName;
+        String bank_account = pLoader.emptyAccount.bankAccount;
+        String bank_swift = pLoader.emptyAccount.bankSwift;
+        int flag_def = pLoader.emptyAccount.flagDef;
+        int flag_vat = pLoader.emptyAccount.flagVat;
+        int flag_curr = pLoader.emptyAccount.flagCurr;
 
         if (fromServer >= 1) {
 
@@ -3521,9 +3521,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // Reload dictionary
                     pLoader.update(1, DictionaryKind.accounts_);
 
-                    bank_name = su.trimOrEmpty(pLoader.emptySettings.bankName);
-                    bank_account = su.trimOrEmpty(pLoader.emptySettings.bankAccount);
-                    bank_swift = su.trimOrEmpty(pLoader.emptySettings.bankSwift);
+                    bank_name = su.trimOrEmpty(pLoader.emptyAccount.bankName);
+                    bank_account = su.trimOrEmpty(pLoader.emptyAccount.bankAccount);
+                    bank_swift = su.trimOrEmpty(pLoader.emptyAccount.bankSwift);
 
                     invoice.taxIndex = id;
                     invoice.taxLabel = bank_name;
@@ -3550,7 +3550,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Adds an employee from pLoader.emptyLabel. On success the employees dictionary is reloaded.
+     * Adds an employee from pLoader.emptyEmployee. On success the employees dictionary is reloaded.
      * The name is stored as "first last", trimmed, so a missing part leaves no stray space.
      */
     public final void saveSeller(int fromServer) {
@@ -3558,8 +3558,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         StringUtil su = StringUtil.instance;
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
 
-        String first_name = pLoader.emptyLabel.firstName;
-        String last_name = pLoader.emptyLabel.lastName;
+        String first_name = pLoader.emptyEmployee.firstName;
+        String last_name = pLoader.emptyEmployee.lastName;
 
         if (fromServer >= 1) {
 
@@ -3581,8 +3581,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // Reload dictionary
                     pLoader.update(1, DictionaryKind.employees_);
 
-                    first_name = su.trimOrEmpty(pLoader.emptyLabel.firstName);
-                    last_name = su.trimOrEmpty(pLoader.emptyLabel.lastName);
+                    first_name = su.trimOrEmpty(pLoader.emptyEmployee.firstName);
+                    last_name = su.trimOrEmpty(pLoader.emptyEmployee.lastName);
 
                     invoice.taxName = su.trimOrEmpty(first_name + " " + last_name);
 

@@ -698,7 +698,7 @@ public class AppController {
     /**
      * The quick-add form of a dictionary the editor finds empty: a bank account (number and bank)
      * or an issuing person (first and last name). OK puts them in the loader's new-row holder
-     * (emptySettings, emptyLabel) and runs onOk, which sends them.
+     * (emptyAccount, emptyEmployee) and runs onOk, which sends them.
      */
     public void showMessageWithOptions(Activity activity, DictionaryKind kind, int id, final DialogInterface.OnClickListener onOk, Object extra) {
         final View form = activity.getLayoutInflater().inflate(R.layout.fx15_10_add_, null);
@@ -712,11 +712,11 @@ public class AppController {
                     public void onClick(DialogInterface dialog, int which) {
                         DictionaryLoader dl = DictionaryLoader.instance;
                         if (bank) {
-                            dl.emptySettings.bankAccount = first.getText().toString().trim();
-                            dl.emptySettings.bankName = second.getText().toString().trim();
+                            dl.emptyAccount.bankAccount = first.getText().toString().trim();
+                            dl.emptyAccount.bankName = second.getText().toString().trim();
                         } else {
-                            dl.emptyLabel.firstName = first.getText().toString().trim();
-                            dl.emptyLabel.lastName = second.getText().toString().trim();
+                            dl.emptyEmployee.firstName = first.getText().toString().trim();
+                            dl.emptyEmployee.lastName = second.getText().toString().trim();
                         }
                         onOk.onClick(dialog, which);
                     }

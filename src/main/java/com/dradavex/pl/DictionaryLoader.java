@@ -2598,23 +2598,23 @@ public class DictionaryLoader implements ResponseHandler {
 	 */
 	public DocTypeRow emptyDocType = new DocTypeRow();
 	public TaxRateRow emptyTaxRate = new TaxRateRow();
-	public BankAccount emptySettings = new BankAccount();
-	public Seller emptyLabel = new Seller();
-	public SessionState emptySessionState = new SessionState();
+	public BankAccount emptyAccount = new BankAccount();
+	public Seller emptyEmployee = new Seller();
+	public SessionState emptyGroupCu = new SessionState();
 	public GoodsGroupRow emptyGroupGs = new GoodsGroupRow();
-	public PayTypeRow emptyCountry = new PayTypeRow();
+	public PayTypeRow emptyPayType = new PayTypeRow();
 	public Unit emptyUnit = new Unit();
-	public CountryRow emptySharedState2 = new CountryRow();
-	public RegionRow emptyLanguage = new RegionRow();
+	public CountryRow emptyCountry = new CountryRow();
+	public RegionRow emptyRegion = new RegionRow();
 	public PzVatRow emptyPzVat = new PzVatRow();
-	public StatusRow emptyDictItem = new StatusRow();
-	public LabelRow emptyOptionItem = new LabelRow();
-	public CostTypeRow emptyListItem = new CostTypeRow();
-	public CarRow emptySharedState = new CarRow();
-	public ImportItem emptyChoiceItem = new ImportItem();
-	public ExtraFieldRow itemHolder = new ExtraFieldRow();
-	public GtuRow emptyDictOption = new GtuRow();
-	public ProcedureCodeRow emptyGroupRow = new ProcedureCodeRow();
+	public StatusRow emptyStatus = new StatusRow();
+	public LabelRow emptyLabelRow = new LabelRow();
+	public CostTypeRow emptyCostType = new CostTypeRow();
+	public CarRow emptyCar = new CarRow();
+	public ImportItem emptyImport = new ImportItem();
+	public ExtraFieldRow emptyExtraField = new ExtraFieldRow();
+	public GtuRow emptyGtu = new GtuRow();
+	public ProcedureCodeRow emptyProcedureCode = new ProcedureCodeRow();
 	public Customer emptyCustomer = new Customer();
 	public Product emptyProduct = new Product();
 
@@ -2646,25 +2646,25 @@ public class DictionaryLoader implements ResponseHandler {
 			// The ids are reset on every send, so the placeholders read as id 0 whatever was
 			// written into them between loads.
 			this.emptyDocType.id = 0;
-			this.emptyListItem.id = 0;
-			this.emptySharedState.id = 0;
+			this.emptyCostType.id = 0;
+			this.emptyCar.id = 0;
 			this.emptyTaxRate.id = 0;
-			this.emptySettings.id = 0;
-			this.emptyLabel.id = 0;
-			this.emptySessionState.id = 0;
+			this.emptyAccount.id = 0;
+			this.emptyEmployee.id = 0;
+			this.emptyGroupCu.id = 0;
 			this.emptyGroupGs.id = 0;
-			this.emptyCountry.id = 0;
+			this.emptyPayType.id = 0;
 			this.emptyUnit.id = 0;
 			this.emptyProduct.id = 0;
 			this.emptyCustomer.id = 0;
 			this.emptyPzVat.id = 0;
-			this.emptyDictItem.id = 0;
-			this.emptyOptionItem.id = 0;
-			this.emptyChoiceItem.id = 0;
-			this.emptyLanguage.id = 0;
-			this.itemHolder.id = 0;
-			this.emptyDictOption.id = 0;
-			this.emptyGroupRow.id = 0;
+			this.emptyStatus.id = 0;
+			this.emptyLabelRow.id = 0;
+			this.emptyImport.id = 0;
+			this.emptyRegion.id = 0;
+			this.emptyExtraField.id = 0;
+			this.emptyGtu.id = 0;
+			this.emptyProcedureCode.id = 0;
 
 			String dictDownloadReqBody;
 
