@@ -89,10 +89,10 @@ public class DictionaryLoader implements ResponseHandler {
 	public RegionRow currentLanguageRow;
 	public ProductTypeRow currentPType;
 	public TaxFormRow currentPTax;
-	public VatPayerRow currentItemRow;
+	public VatPayerRow currentVatPayer;
 	public SplitPaymentRow currentSplitP;
 	public DictEntry currentDictEntry;
-	public NumberingRow currentNameItem;
+	public NumberingRow currentNumbering;
 	public YesNoRow currentYesNo;
 	public PzVatRow currentPzVat;
 	public StatusRow currentStatusRow;
@@ -275,7 +275,7 @@ public class DictionaryLoader implements ResponseHandler {
 
 	/**
 	 * Does nothing without a context. In that case the list keeps its previous contents and
-	 * pVatLoaded is not set. Afterwards currentItemRow refers to the last row added.
+	 * pVatLoaded is not set. Afterwards currentVatPayer refers to the last row added.
 	 */
 	public void loadPvat() {
 		if (context!=null) {
@@ -283,14 +283,14 @@ public class DictionaryLoader implements ResponseHandler {
 			pVat.clear();
 			int i = 0;
 			while (i<strArray.length) {
-				currentItemRow = new VatPayerRow();
+				currentVatPayer = new VatPayerRow();
 				// The row id is the element's position in the pvat array, and lookupName matches
 				// pvat_ against this value. Reordering or inserting entries in the resource array
 				// therefore changes what an already stored value means.
-				currentItemRow.primaryCount = i+0;
-				currentItemRow.secondaryCount = 0;
-				currentItemRow.label = AppUtils.instance.trimOrEmpty(strArray[i]);
-				pVat.add(currentItemRow);
+				currentVatPayer.primaryCount = i+0;
+				currentVatPayer.secondaryCount = 0;
+				currentVatPayer.label = AppUtils.instance.trimOrEmpty(strArray[i]);
+				pVat.add(currentVatPayer);
 				i++;
 			}
 			pVatLoaded = true;
@@ -2570,7 +2570,7 @@ public class DictionaryLoader implements ResponseHandler {
 
 	public CountryRow currentSharedState2;
 	public ProductTypeRow currentAppState2;
-	public TaxFormRow currentSaveRow;
+	public TaxFormRow currentTaxForm;
 	public VatPayerRow currentAppState3;
 	public SplitPaymentRow currentSharedState3;
 	public Currency currentDictRecord;
@@ -3470,9 +3470,9 @@ public class DictionaryLoader implements ResponseHandler {
 	 * Holds the dictionary lists and receives request results. The current fields are overwritten on
 	 * each parsed row and keep the last row read, even when it was not added.
 	 */
-    public ProductTypeRow currentNameRow;
-    public Unit currentAccount2;
-    public PayTypeRow currentCountryRow;
+    public ProductTypeRow currentProductType;
+    public Unit currentUnitRow;
+    public PayTypeRow currentPayTypeRow;
 
     public ArrayList<GoodsGroupRow> itemGroups = new ArrayList<>();
     public ArrayList<ImportItem> imports = new ArrayList<>();
@@ -3599,12 +3599,12 @@ public class DictionaryLoader implements ResponseHandler {
         nmList.clear();
 
         for (int i=0; i<types.length; i++) {
-            currentNameItem = new NumberingRow();
+            currentNumbering = new NumberingRow();
             // Name ids are 0-based, unlike country ids: the third entry gets id 2.
-            currentNameItem.id = i+0;
-            currentNameItem.state = 0;
-            currentNameItem.name = FormatUtils.instance.clean(types[i]);
-            nmList.add(currentNameItem);
+            currentNumbering.id = i+0;
+            currentNumbering.state = 0;
+            currentNumbering.name = FormatUtils.instance.clean(types[i]);
+            nmList.add(currentNumbering);
         }
         nmLoaded = true;
     }
@@ -4418,9 +4418,9 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
 	public ArrayList<DictionaryRow> dictionaryRows = new ArrayList<>();
-    public LabelRow currentGroup;
+    public LabelRow currentLabelItem;
 	public LangItem currentLanguage;
-	public ImportItem currentDocType;
+	public ImportItem currentImportItem;
 
     @Override
     public void onMessage(int type, String... args) {
@@ -4615,44 +4615,44 @@ public class DictionaryLoader implements ResponseHandler {
             payTypes.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentCountryRow = new PayTypeRow();
+                this.currentPayTypeRow = new PayTypeRow();
                 try {
-                    this.currentCountryRow.id = obj.getInt("c1");
+                    this.currentPayTypeRow.id = obj.getInt("c1");
                 } catch (Exception e) {
-                    this.currentCountryRow.id = 0;
+                    this.currentPayTypeRow.id = 0;
                 }
                 try {
-                    this.currentCountryRow.status = obj.getInt("c2");
+                    this.currentPayTypeRow.status = obj.getInt("c2");
                 } catch (Exception e) {
-                    this.currentCountryRow.status = 0;
+                    this.currentPayTypeRow.status = 0;
                 }
                 try {
-                    this.currentCountryRow.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
+                    this.currentPayTypeRow.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
                 } catch (Exception e) {
-                    this.currentCountryRow.name = "";
+                    this.currentPayTypeRow.name = "";
                 }
                 try {
-                    this.currentCountryRow.days = obj.getInt("c4");
+                    this.currentPayTypeRow.days = obj.getInt("c4");
                 } catch (Exception e) {
-                    this.currentCountryRow.days = 0;
+                    this.currentPayTypeRow.days = 0;
                 }
                 try {
-                    this.currentCountryRow.kind = obj.getInt("c5");
+                    this.currentPayTypeRow.kind = obj.getInt("c5");
                 } catch (Exception e) {
-                    this.currentCountryRow.kind = 0;
+                    this.currentPayTypeRow.kind = 0;
                 }
                 try {
-                    this.currentCountryRow.flags = obj.getInt("c6");
+                    this.currentPayTypeRow.flags = obj.getInt("c6");
                 } catch (Exception e) {
-                    this.currentCountryRow.flags = 0;
+                    this.currentPayTypeRow.flags = 0;
                 }
                 try {
-                    this.currentCountryRow.position = obj.getInt("c7");
+                    this.currentPayTypeRow.position = obj.getInt("c7");
                 } catch (Exception e) {
-                    this.currentCountryRow.position = 0;
+                    this.currentPayTypeRow.position = 0;
                 }
-                if (this.currentCountryRow.id >= 1 && this.currentCountryRow.status <= 0) {
-                    payTypes.add(this.currentCountryRow);
+                if (this.currentPayTypeRow.id >= 1 && this.currentPayTypeRow.status <= 0) {
+                    payTypes.add(this.currentPayTypeRow);
                 }
             }
             return true;
@@ -4668,43 +4668,43 @@ public class DictionaryLoader implements ResponseHandler {
             JSONArray all = object.getJSONArray("rows");
             labels.clear();
             // empty entry at the top of the list
-            this.currentGroup = new LabelRow();
-            this.currentGroup.id = 0;
-            this.currentGroup.status = 0;
-            this.currentGroup.name = "";
-            this.currentGroup.code = "";
-            this.currentGroup.value = 0;
-            labels.add(this.currentGroup);
+            this.currentLabelItem = new LabelRow();
+            this.currentLabelItem.id = 0;
+            this.currentLabelItem.status = 0;
+            this.currentLabelItem.name = "";
+            this.currentLabelItem.code = "";
+            this.currentLabelItem.value = 0;
+            labels.add(this.currentLabelItem);
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentGroup = new LabelRow();
+                this.currentLabelItem = new LabelRow();
                 try {
-                    this.currentGroup.id = obj.getInt("c1");
+                    this.currentLabelItem.id = obj.getInt("c1");
                 } catch (Exception e) {
-                    this.currentGroup.id = 0;
+                    this.currentLabelItem.id = 0;
                 }
                 try {
-                    this.currentGroup.status = obj.getInt("c2");
+                    this.currentLabelItem.status = obj.getInt("c2");
                 } catch (Exception e) {
-                    this.currentGroup.status = 0;
+                    this.currentLabelItem.status = 0;
                 }
                 try {
-                    this.currentGroup.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
+                    this.currentLabelItem.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
                 } catch (Exception e) {
-                    this.currentGroup.name = "";
+                    this.currentLabelItem.name = "";
                 }
                 try {
-                    this.currentGroup.label = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c4"));
+                    this.currentLabelItem.label = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c4"));
                 } catch (Exception e) {
-                    this.currentGroup.label = "";
+                    this.currentLabelItem.label = "";
                 }
                 try {
-                    this.currentGroup.value = obj.getInt("c5");
+                    this.currentLabelItem.value = obj.getInt("c5");
                 } catch (Exception e) {
-                    this.currentGroup.value = 0;
+                    this.currentLabelItem.value = 0;
                 }
-                if (this.currentGroup.id >= 1 && this.currentGroup.status <= 0) {
-                    labels.add(this.currentGroup);
+                if (this.currentLabelItem.id >= 1 && this.currentLabelItem.status <= 0) {
+                    labels.add(this.currentLabelItem);
                 }
             }
             return true;
@@ -4755,25 +4755,25 @@ public class DictionaryLoader implements ResponseHandler {
             imports.clear();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject obj = all.getJSONObject(i);
-                this.currentDocType = new ImportItem();
-                this.currentDocType.status = 0;
+                this.currentImportItem = new ImportItem();
+                this.currentImportItem.status = 0;
 				try {
-                    this.currentDocType.id = obj.getInt("c1");
+                    this.currentImportItem.id = obj.getInt("c1");
 				} catch(Exception e) {
-                    this.currentDocType.id = 0;
+                    this.currentImportItem.id = 0;
 				}
 				try {
-                    this.currentDocType.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c2"));
+                    this.currentImportItem.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c2"));
 				} catch(Exception e) {
-                    this.currentDocType.name = "";
+                    this.currentImportItem.name = "";
 				}
 				try {
-                    this.currentDocType.code = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
+                    this.currentImportItem.code = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
 				} catch(Exception e) {
-                    this.currentDocType.code = "";
+                    this.currentImportItem.code = "";
 				}
-                if (this.currentDocType.id >= 1 && this.currentDocType.status <= 0) {
-                    imports.add(this.currentDocType);
+                if (this.currentImportItem.id >= 1 && this.currentImportItem.status <= 0) {
+                    imports.add(this.currentImportItem);
 				}
 			}
 			return true;
@@ -5493,7 +5493,7 @@ public class DictionaryLoader implements ResponseHandler {
 	 * each row.
 	 */
     public ItemRow currentItem2;
-    public ProcedureCodeRow currentEmployee;
+    public ProcedureCodeRow currentProcedureCode;
     /**
      * These default instances are created once per loader and are never added to the lists.
      */
@@ -5629,46 +5629,46 @@ public class DictionaryLoader implements ResponseHandler {
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
             JSONArray jsonArray = jsonobject.getJSONArray("rows");
-            // The parsed rows go into units. currentAccount2 is left pointing at the last row
+            // The parsed rows go into units. currentUnitRow is left pointing at the last row
             // read.
             units.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonobject = jsonArray.getJSONObject(i);
-                currentAccount2 = new Unit();
+                currentUnitRow = new Unit();
                 try {
-                    currentAccount2.id = jsonobject.getInt("c1");
+                    currentUnitRow.id = jsonobject.getInt("c1");
                 }//
                 catch (Exception e) {
-                    currentAccount2.id = 0;
+                    currentUnitRow.id = 0;
                 }
                 try {
-                    currentAccount2.deleted = jsonobject.getInt("c2");
+                    currentUnitRow.deleted = jsonobject.getInt("c2");
                 }//
                 catch (Exception e) {
-                    currentAccount2.deleted = 0;
+                    currentUnitRow.deleted = 0;
                 }
                 try {
-                    currentAccount2.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
+                    currentUnitRow.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
                 }//
                 catch (Exception e) {
-                    currentAccount2.name = "";
+                    currentUnitRow.name = "";
                 }
                 try {
-                    currentAccount2.symbol = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
+                    currentUnitRow.symbol = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
                 }//
                 catch (Exception e) {
-                    currentAccount2.symbol = "";
+                    currentUnitRow.symbol = "";
                 }
                 try {
-                    currentAccount2.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
+                    currentUnitRow.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
                 }//
                 catch (Exception e) {
-                    currentAccount2.column5 = "";
+                    currentUnitRow.column5 = "";
                 }
 
                 // Same keep rule as the other JSON loaders: id at least 1 and not deleted.
-                if (currentAccount2.id >= 1 && currentAccount2.deleted <= 0)
-                    units.add(currentAccount2);
+                if (currentUnitRow.id >= 1 && currentUnitRow.deleted <= 0)
+                    units.add(currentUnitRow);
             }
             return true;
         } catch (JSONException e) {
@@ -5697,52 +5697,52 @@ public class DictionaryLoader implements ResponseHandler {
             v7rtList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonobject = jsonArray.getJSONObject(i);
-                currentEmployee = new ProcedureCodeRow();
+                currentProcedureCode = new ProcedureCodeRow();
                 try {
-                    currentEmployee.id = jsonobject.getInt("c1");
+                    currentProcedureCode.id = jsonobject.getInt("c1");
                 }//
                 catch (Exception e) {
-                    currentEmployee.id = 0;
+                    currentProcedureCode.id = 0;
                 }
                 try {
-                    currentEmployee.deleted = jsonobject.getInt("c2");
+                    currentProcedureCode.deleted = jsonobject.getInt("c2");
                 }//
                 catch (Exception e) {
-                    currentEmployee.deleted = 0;
+                    currentProcedureCode.deleted = 0;
                 }
                 try {
-                    currentEmployee.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
+                    currentProcedureCode.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.name = "";
+                    currentProcedureCode.name = "";
                 }
                 try {
-                    currentEmployee.shortName = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
+                    currentProcedureCode.shortName = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.shortName = "";
+                    currentProcedureCode.shortName = "";
                 }
                 try {
-                    currentEmployee.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
+                    currentProcedureCode.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.column5 = "";
+                    currentProcedureCode.column5 = "";
                 }
                 try {
-                    currentEmployee.column6 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c6"));
+                    currentProcedureCode.column6 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c6"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.column6 = "";
+                    currentProcedureCode.column6 = "";
                 }
                 try {
-                    currentEmployee.column7 = jsonobject.getInt("c7");
+                    currentProcedureCode.column7 = jsonobject.getInt("c7");
                 }//
                 catch (Exception e) {
-                    currentEmployee.column7 = 0;
+                    currentProcedureCode.column7 = 0;
                 }
 
-                if (currentEmployee.id >= 1 && currentEmployee.deleted <= 0)
-                    v7rtList.add(currentEmployee);
+                if (currentProcedureCode.id >= 1 && currentProcedureCode.deleted <= 0)
+                    v7rtList.add(currentProcedureCode);
             }
             return true;
         } catch (JSONException e) {
@@ -5817,13 +5817,13 @@ public class DictionaryLoader implements ResponseHandler {
             String[] taxEntries = context.getResources().getStringArray(R.array.ptax_array);
             pTax.clear();
             for (int i = 0; i < taxEntries.length; i++) {
-                currentSaveRow = new TaxFormRow();
+                currentTaxForm = new TaxFormRow();
                 // Ids are zero-based resource positions. The first entry has id 0, unlike the
                 // JSON-loaded lists, which drop ids below 1.
-                currentSaveRow.id = i + 0;
-                currentSaveRow.deleted = 0;
-                currentSaveRow.name = StringUtil.instance.trimOrEmpty(taxEntries[i]);
-                pTax.add(currentSaveRow);
+                currentTaxForm.id = i + 0;
+                currentTaxForm.deleted = 0;
+                currentTaxForm.name = StringUtil.instance.trimOrEmpty(taxEntries[i]);
+                pTax.add(currentTaxForm);
             }
             ptaxLoaded = true;
         }
@@ -5845,11 +5845,11 @@ public class DictionaryLoader implements ResponseHandler {
             String[] ptypesValues = context.getResources().getStringArray(R.array.ptypes_array);
             pTypes.clear();
             for (int i = 0; i < ptypesValues.length; i++) {
-                currentNameRow = new ProductTypeRow();
-                currentNameRow.id = i + 0;
-                currentNameRow.deleted = 0;
-                currentNameRow.name = StringUtil.instance.trimOrEmpty(ptypesValues[i]);
-                pTypes.add(currentNameRow);
+                currentProductType = new ProductTypeRow();
+                currentProductType.id = i + 0;
+                currentProductType.deleted = 0;
+                currentProductType.name = StringUtil.instance.trimOrEmpty(ptypesValues[i]);
+                pTypes.add(currentProductType);
             }
             pTypesLoaded = true;
         }
