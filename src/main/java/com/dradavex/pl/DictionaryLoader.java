@@ -808,7 +808,7 @@ public class DictionaryLoader implements ResponseHandler {
 			case exfields_:
 				for (int i=0;i<exFields.size();i++) {
 					if (exFields.get(i).id==index) {
-						return AppUtils.instance.trimOrEmpty(exFields.get(i).v2);
+						return AppUtils.instance.trimOrEmpty(exFields.get(i).name);
 					}
 				}
 				break;
@@ -1300,7 +1300,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).v2);
+                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).name);
 
                     if (fullName.equals(name)) {
                         return exFields.get(i).id;
@@ -1509,7 +1509,7 @@ public class DictionaryLoader implements ResponseHandler {
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
                     if (exFields.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).v1);
+                        return FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).code);
                     }
                 }
 
@@ -2255,7 +2255,7 @@ public class DictionaryLoader implements ResponseHandler {
             case exfields_:
                 for (int i = 0; i < exFields.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(exFields.get(i).v2);
+                    String x = FormatUtils.instance.trimOrEmpty(exFields.get(i).name);
                     boolean found = x.equals(name);
 
                     if (found)
@@ -4260,8 +4260,8 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Columns c3 to c5 map to v1 to v3. Each one falls back to an empty string on its own, so one
-     * bad column does not drop the row.
+     * Columns c3 to c5 map to code, name and note. Each one falls back to an empty string on its
+     * own, so one bad column does not drop the row.
      */
     public final boolean parseExtraFields(String value) {
         try {
@@ -4282,19 +4282,19 @@ public class DictionaryLoader implements ResponseHandler {
                     extraField.deleted = 0;
                 }
                 try {
-                    extraField.v1 = SessionState.current.decode(obj.getString("c3"));
+                    extraField.code = SessionState.current.decode(obj.getString("c3"));
                 } catch (Exception e) {
-                    extraField.v1 = "";
+                    extraField.code = "";
                 }
                 try {
-                    extraField.v2 = SessionState.current.decode(obj.getString("c4"));
+                    extraField.name = SessionState.current.decode(obj.getString("c4"));
                 } catch (Exception e) {
-                    extraField.v2 = "";
+                    extraField.name = "";
                 }
                 try {
-                    extraField.v3 = SessionState.current.decode(obj.getString("c5"));
+                    extraField.note = SessionState.current.decode(obj.getString("c5"));
                 } catch (Exception e) {
-                    extraField.v3 = "";
+                    extraField.note = "";
                 }
                 // This is the same rule as for sellers: any positive deleted value drops the
                 // field, whatever its other columns hold.
