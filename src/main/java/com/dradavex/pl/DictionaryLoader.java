@@ -2585,7 +2585,6 @@ public class DictionaryLoader implements ResponseHandler {
 	public GtuRow currentDictOption;
 	public ProcedureCodeRow currentGroupRow;
 	public RegisterCountryRow currentAppState;
-	public ListView ListView;
 
 	/**
 	 * These lists are cleared and refilled in place by each parse, so a caller holding a reference
@@ -2630,7 +2629,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public int v7rtId = 0;
 
 	/**
-	 * With uiState >= 1 the adapter and ListView are also kept; the later parse call uses them to
+	 * With uiState >= 1 the adapter and list view are also kept; the later parse call uses them to
 	 * refresh the list. A parse call without an earlier send call on this instance finds every id
 	 * at 0 and no adapter.
 	 */
@@ -2642,7 +2641,7 @@ public class DictionaryLoader implements ResponseHandler {
 			// Only the send phase stores these. The refresh after parsing depends on the values
 			// kept here.
 			this.adapter = adapter;
-			this.ListView = lv;
+			this.listView = lv;
 			// The ids are reset on every send, so the placeholders read as id 0 whatever was
 			// written into them between loads.
 			this.emptyDocType.id = 0;
@@ -3458,9 +3457,9 @@ public class DictionaryLoader implements ResponseHandler {
 			// This runs after every parse call, even with no reply or a swallowed JSONException,
 			// so the list is redrawn from whatever data is current. getClass().equals matches
 			// SettingsFragment itself only, not a subclass.
-			if (this.adapter != null && this.ListView != null) {
+			if (this.adapter != null && this.listView != null) {
 				if (this.adapter.getClass().equals(SettingsFragment.class)) {
-					((SettingsFragment) this.adapter).populateList(this.ListView, dictType);
+					((SettingsFragment) this.adapter).populateList(this.listView, dictType);
 				}
 			}
 		}
