@@ -443,46 +443,46 @@ public class DictionaryLoader implements ResponseHandler {
 				}
 				break;
 			case 23:
-				String s3 = "";
-				String s4 = "";
-				String s5 = "";
+				String numberSeparator = "";
+				String citySeparator = "";
+				String countrySeparator = "";
 				for (int i2=0;i2<customers.size();i2++) {
 					// If a matching customer has no address, no country and no tax id, nothing is
 					// returned and the loop moves on to later customers with the same id. It ends
 					// in null if none yields text.
 					if (customers.get(i2).id==index) {
 						if (AppUtils.instance.trimOrEmpty(customers.get(i2).street).length()>=1  &&  AppUtils.instance.trimOrEmpty(customers.get(i2).houseNumber).length()>=1) {
-							s3 = " ";
+							numberSeparator = " ";
 						}
 						if (AppUtils.instance.trimOrEmpty(customers.get(i2).houseNumber).length()>=1  &&  AppUtils.instance.trimOrEmpty(customers.get(i2).city).length()>=1) {
-							s4 = ", ";
+							citySeparator = ", ";
 						}
 						// Separators depend on their neighbours. The space needs both street and
 						// house number, and the comma needs both house number and city. For
 						// example, street "Long", number "5", city "Town", country "PL" and tax id
 						// "123" give "Long 5, Town, PL\nNIP: 123".
-						String s6 = AppUtils.instance.trimOrEmpty(AppUtils.instance.collapseWhitespace(customers.get(i2).street+s3+customers.get(i2).houseNumber)+s4+AppUtils.instance.collapseWhitespace(customers.get(i2).city));
-						String s7 = AppUtils.instance.trimOrEmpty(customers.get(i2).country);
-						if (s7.length()>=1) {
-							if (s6.length()>=1) {
-								s5 = ", ";
+						String address = AppUtils.instance.trimOrEmpty(AppUtils.instance.collapseWhitespace(customers.get(i2).street+numberSeparator+customers.get(i2).houseNumber)+citySeparator+AppUtils.instance.collapseWhitespace(customers.get(i2).city));
+						String country = AppUtils.instance.trimOrEmpty(customers.get(i2).country);
+						if (country.length()>=1) {
+							if (address.length()>=1) {
+								countrySeparator = ", ";
 							}
-							s6 = (s6+s5)+s7.trim();
+							address = (address+countrySeparator)+country.trim();
 						}
 						// The "NIP: " prefix is added only when the tax id is non-empty, so an
 						// empty tax id adds no line.
-						String s8 = AppUtils.instance.trimOrEmpty(customers.get(i2).taxId);
-						if (s8.length()>=1) {
-							s8 = "NIP: "+s8;
+						String taxIdLine = AppUtils.instance.trimOrEmpty(customers.get(i2).taxId);
+						if (taxIdLine.length()>=1) {
+							taxIdLine = "NIP: "+taxIdLine;
 						}
-						if (s6.length()>=1  &&  s8.length()>=1) {
-							return s6.trim()+"\n"+s8.trim();
+						if (address.length()>=1  &&  taxIdLine.length()>=1) {
+							return address.trim()+"\n"+taxIdLine.trim();
 						}
-						if (s6.length()>=1) {
-							return s6.trim();
+						if (address.length()>=1) {
+							return address.trim();
 						}
-						if (s8.length()>=1) {
-							return s8.trim();
+						if (taxIdLine.length()>=1) {
+							return taxIdLine.trim();
 						}
 					}
 				}
@@ -490,14 +490,14 @@ public class DictionaryLoader implements ResponseHandler {
 			case 24:
 				for (int i3=0;i3<products.size();i3++) {
 					if (products.get(i3).id==index) {
-						String s9 = AppUtils.instance.trimOrEmpty(products.get(i3).description);
-						String s10 = AppUtils.instance.format2Decimals(products.get(i3).netPrice)+" ("+AppUtils.instance.format2Decimals(products.get(i3).grossPrice)+" brutto) "+products.get(i3).vatSymbol;
-						String s11 = AppUtils.instance.trimOrEmpty(s10);
+						String description = AppUtils.instance.trimOrEmpty(products.get(i3).description);
+						String prices = AppUtils.instance.format2Decimals(products.get(i3).netPrice)+" ("+AppUtils.instance.format2Decimals(products.get(i3).grossPrice)+" brutto) "+products.get(i3).vatSymbol;
+						String priceLine = AppUtils.instance.trimOrEmpty(prices);
 						// The price line always contains the literal " brutto) " text, so it is
 						// never empty after trimming. With an empty description the result is just
 						// the price line. Otherwise the description and price line are separated
 						// by a blank line.
-						return (s9.length() < 1 || s11.length() < 1) ? s9.trim() + s11.trim() : s9.trim() + "\n\n" + s11.trim();
+						return (description.length() < 1 || priceLine.length() < 1) ? description.trim() + priceLine.trim() : description.trim() + "\n\n" + priceLine.trim();
 					}
 				}
 				break;
