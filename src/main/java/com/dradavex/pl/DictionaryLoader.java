@@ -393,56 +393,54 @@ public class DictionaryLoader implements ResponseHandler {
 	}
 
 	/**
-	 * Because the cases are ordinals, inserting, removing or reordering a DictionaryKind constant
-	 * silently moves every case here onto a different dictionary, while the name-based switches
-	 * elsewhere are unaffected. Keep the numbers in step with the enum order.
+	 * The detail text of the row with this id: its description, for a customer the address and tax
+	 * id, for a product the description and prices. Other kinds, and ids not found, give null.
 	 */
 	public String describeItem(DictionaryKind type, int index) {
-		// Cases are the ordinals of the DictionaryKind constants.
-		switch(type.ordinal()) {
-			case 4:
+		switch(type) {
+			case taxrates_:
 				for (int i=0;i<taxRates.size();i++) {
 					if (taxRates.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(taxRates.get(i).name);
 					}
 				}
 				break;
-			case 7:
+			case groupcu_:
 				for (int i=0;i<groupCu.size();i++) {
 					if (groupCu.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(groupCu.get(i).description);
 					}
 				}
 				break;
-			case 8:
+			case groupgs_:
 				for (int i=0;i<groupGs.size();i++) {
 					if (groupGs.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(groupGs.get(i).description);
 					}
 				}
 				break;
-			case 10:
+			case units_:
 				for (int i=0;i<units.size();i++) {
 					if (units.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(units.get(i).description);
 					}
 				}
 				break;
-			case 20:
+			case pzvat_:
 				for (int i=0;i<pzvatList.size();i++) {
 					if (pzvatList.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(pzvatList.get(i).description);
 					}
 				}
 				break;
-			case 25:
+			case langs_:
 				for (int i=0;i<langs.size();i++) {
 					if (langs.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(langs.get(i).description);
 					}
 				}
 				break;
-			case 23:
+			case customers_:
 				String numberSeparator = "";
 				String citySeparator = "";
 				String countrySeparator = "";
@@ -487,7 +485,7 @@ public class DictionaryLoader implements ResponseHandler {
 					}
 				}
 				break;
-			case 24:
+			case products_:
 				for (int i3=0;i3<products.size();i3++) {
 					if (products.get(i3).id==index) {
 						String description = AppUtils.instance.trimOrEmpty(products.get(i3).description);
@@ -501,21 +499,21 @@ public class DictionaryLoader implements ResponseHandler {
 					}
 				}
 				break;
-			case 34:
+			case exfields_:
 				for (int i=0;i<exFields.size();i++) {
 					if (exFields.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(exFields.get(i).description);
 					}
 				}
 				break;
-			case 35:
+			case gtu_:
 				for (int i=0;i<gtuList.size();i++) {
 					if (gtuList.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(gtuList.get(i).description);
 					}
 				}
 				break;
-			case 36:
+			case v7rt_:
 				for (int i=0;i<v7rtList.size();i++) {
 					if (v7rtList.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(v7rtList.get(i).description);
