@@ -1582,11 +1582,10 @@ public class DictionaryLoader implements ResponseHandler {
         // A rate above 1 is capped, so a stored rate of 1.5 turns 100 into 200, not 250.
         if (v >= 1.0) v = 1.0;
 
-        double taxAmount = amount * (1.0 + v);
+        double grossAmount = amount * (1.0 + v);
 
-        // The gross amount goes through roundTo with 2 places. The tax alone is never returned,
-        // despite the variable name.
-        return FormatUtils.INSTANCE.roundTo(taxAmount, 2);
+        // The gross amount goes through roundTo with 2 places.
+        return FormatUtils.INSTANCE.roundTo(grossAmount, 2);
     }
 
     /**
@@ -5137,7 +5136,7 @@ public class DictionaryLoader implements ResponseHandler {
      */
     public int findCustomerId(String nip) {
         String nip2 = nip.replace("-", "");
-        nip2 = nip2.replace(Character.toString((char) 32), "");
+        nip2 = nip2.replace(" ", "");
         nip2 = FormatUtils.instance.trimOrEmpty(nip2);
 
         // Input with fewer than three characters after normalising never matches. This stops an
@@ -5149,7 +5148,7 @@ public class DictionaryLoader implements ResponseHandler {
 
         for (int i=0; i<len; i++) {
             nip3 = customers.get(i).taxId.replace("-", "");
-            nip3 = nip3.replace(Character.toString((char) 32), "");
+            nip3 = nip3.replace(" ", "");
             nip3 = FormatUtils.instance.trimOrEmpty(nip3);
 
             if (nip2.equals(nip3)) return customers.get(i).id;
@@ -5340,8 +5339,7 @@ public class DictionaryLoader implements ResponseHandler {
      * groupId is not used, so every group gets the same value.
      */
     public int getDefaultGtuId(int groupId) {
-        int res = AccountState.defaultGroup.defaultValue;
-        return res;
+        return AccountState.defaultGroup.defaultValue;
     }
 
 
