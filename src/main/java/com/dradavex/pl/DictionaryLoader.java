@@ -2461,16 +2461,12 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Runs loadDictionary with only the kind and param. action2, arr, the fragment and the list
-     * view are all passed as null.
+     * Runs loadDictionary with only the kind and param. The page format and indexes, the fragment
+     * and the list view are all passed as null.
      */
     public void update(int param, DictionaryKind action)
     {
-        String action2 = null;
-        List<Integer> arr = null;
-        BaseFragment scanFragment = null;
-        ListView listView = null;
-        loadDictionary(param, action, action2, arr, scanFragment, listView);
+        loadDictionary(param, action, null, null, null, null);
     }
 
     /**
@@ -2501,13 +2497,12 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Same path as update, but passes the fragment and list view on; action2 and arr stay null.
+     * Same path as update, but passes the fragment and list view on; the page format and indexes
+     * stay null.
      */
     public void loadIntoView(int param, DictionaryKind action, BaseFragment scanFragment, ListView listView)
     {
-        String action2 = null;
-        List<Integer> arr = null;
-        loadDictionary(param, action, action2, arr, scanFragment, listView);
+        loadDictionary(param, action, null, null, scanFragment, listView);
     }
 
     /**
@@ -2533,9 +2528,7 @@ public class DictionaryLoader implements ResponseHandler {
      * null.
      */
     public void fillList(int param, DictionaryKind action, String action2, List<Integer> arr) {
-        BaseFragment scanFragment = null;
-        ListView listView = null;
-        loadDictionary(param, action, action2, arr, scanFragment, listView);
+        loadDictionary(param, action, action2, arr, null, null);
     }
 
     /**
