@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A split payment choice (split_p_), no or yes: count is its position in splitp_array and label
+ * A split payment choice (split_p_), no or yes: id is its position in splitp_array and label
  * its text.
  */
 public class SplitPaymentRow {
@@ -16,7 +16,7 @@ public class SplitPaymentRow {
      */
     public static SplitPaymentRow current = defaultInstance = new SplitPaymentRow();
 
-    public int count;
+    public int id;
 
     public int index;
 
@@ -27,7 +27,7 @@ public class SplitPaymentRow {
      */
     public SplitPaymentRow() {
 
-        this.count = 0;
+        this.id = 0;
         this.index = 0;
         this.label = "";
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A VAT payer status (pvat_), exempt or active payer: primaryCount is its position in pvat_array
+ * A VAT payer status (pvat_), exempt or active payer: id is its position in pvat_array
  * and label its text.
  */
 public class VatPayerRow {
@@ -12,7 +12,7 @@ public class VatPayerRow {
     public static VatPayerRow defaultInstance = current = new VatPayerRow();
     public static VatPayerRow current;
 
-    public int primaryCount = 0;
+    public int id = 0;
 
     public int secondaryCount = 0;
 

@@ -287,7 +287,7 @@ public class DictionaryLoader implements ResponseHandler {
 				// The row id is the element's position in the pvat array, and lookupName matches
 				// pvat_ against this value. Reordering or inserting entries in the resource array
 				// therefore changes what an already stored value means.
-				currentVatPayer.primaryCount = i+0;
+				currentVatPayer.id = i+0;
 				currentVatPayer.secondaryCount = 0;
 				currentVatPayer.label = AppUtils.instance.trimOrEmpty(strArray[i]);
 				pVat.add(currentVatPayer);
@@ -382,7 +382,7 @@ public class DictionaryLoader implements ResponseHandler {
 				currentSplitP = new SplitPaymentRow();
 				// As with pVat, the position in splitp_array is the key that lookupName matches
 				// for split_p_, so the array order must stay fixed.
-				currentSplitP.count = i+0;
+				currentSplitP.id = i+0;
 				currentSplitP.index = 0;
 				currentSplitP.label = AppUtils.instance.trimOrEmpty(strArr[i]);
 				splitPayments.add(currentSplitP);
@@ -569,9 +569,8 @@ public class DictionaryLoader implements ResponseHandler {
 	}
 
 	/**
-	 * Returns the trimmed display name of the row whose key equals index, or null when the kind is
-	 * not listed or no row matches. For pvat_ and split_p_ the key is the array position, not an
-	 * id.
+	 * Returns the trimmed display name of the row whose id equals index, or null when the kind is
+	 * not listed or no row matches. For pvat_ and split_p_ the id is the array position.
 	 */
 	public String lookupName(DictionaryKind type,int index) {
 		switch(type) {
@@ -690,14 +689,14 @@ public class DictionaryLoader implements ResponseHandler {
 				break;
 			case pvat_:
 				for (int i=0;i<pVat.size();i++) {
-					if (pVat.get(i).primaryCount==index) {
+					if (pVat.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(pVat.get(i).label);
 					}
 				}
 				break;
 			case split_p_:
 				for (int i=0;i<splitPayments.size();i++) {
-					if (splitPayments.get(i).count==index) {
+					if (splitPayments.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(splitPayments.get(i).label);
 					}
 				}
@@ -1110,7 +1109,7 @@ public class DictionaryLoader implements ResponseHandler {
             case pvat_:
                 for (int i = 0; i < pVat.size(); i++) {
                     if (FormatUtils.INSTANCE.trimOrEmpty(pVat.get(i).label).equals(name)) {
-                        return pVat.get(i).primaryCount;
+                        return pVat.get(i).id;
                     }
                 }
 
@@ -1119,7 +1118,7 @@ public class DictionaryLoader implements ResponseHandler {
             case split_p_:
                 for (int i = 0; i < splitPayments.size(); i++) {
                     if (FormatUtils.INSTANCE.trimOrEmpty(splitPayments.get(i).label).equals(name)) {
-                        return splitPayments.get(i).count;
+                        return splitPayments.get(i).id;
                     }
                 }
 
@@ -1769,7 +1768,7 @@ public class DictionaryLoader implements ResponseHandler {
             case accounts_:
                 return this.accounts.get(i).id;
             case pvat_:
-                return this.pVat.get(i).primaryCount;
+                return this.pVat.get(i).id;
             case employees_:
                 return this.employees.get(i).id;
             case yn_:
@@ -1785,7 +1784,7 @@ public class DictionaryLoader implements ResponseHandler {
             case ptax_:
                 return this.pTax.get(i).id;
             case split_p_:
-                return this.splitPayments.get(i).count;
+                return this.splitPayments.get(i).id;
             case regions_:
                 return this.regions.get(i).id;
             case countries_:
