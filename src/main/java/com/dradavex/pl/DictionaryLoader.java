@@ -11,81 +11,59 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DictEntry;
-import unnamed.NameItem;
+import unnamed.NumberingRow;
 import unnamed.YesNoRow;
 import unnamed.PzVatRow;
 import unnamed.StatusRow;
 import unnamed.LabelRow;
 import unnamed.Customer;
-import unnamed.ListItem;
+import unnamed.CostTypeRow;
 import unnamed.Product;
-import unnamed.SharedState;
+import unnamed.CarRow;
 import unnamed.LangItem;
-import unnamed.ImportRow;
+import unnamed.ImportItem;
 import unnamed.ProformaRow;
-import unnamed.CellRow;
+import unnamed.DocTypeRow;
 import unnamed.SeriesRow;
 import unnamed.TaxRateRow;
-import unnamed.NameHolder;
+import unnamed.MyAccountRow;
 import unnamed.BaseFragment;
 import unnamed.BankAccount;
-import unnamed.ItemHolder;
+import unnamed.ExtraFieldRow;
 import unnamed.Seller;
 import unnamed.GtuRow;
 import unnamed.SessionState;
-import unnamed.GroupRow;
-import unnamed.ItemGroupGoods;
+import unnamed.ProcedureCodeRow;
+import unnamed.GoodsGroupRow;
 import unnamed.ServerRow;
-import unnamed.CountryRow;
-import unnamed.AppState;
+import unnamed.PayTypeRow;
+import unnamed.RegisterCountryRow;
 import unnamed.Unit;
 import unnamed.PrintRow;
-import unnamed.SharedState2;
-import unnamed.SharedRecord;
-import unnamed.LanguageRow;
+import unnamed.CountryRow;
+import unnamed.DefaultLanguageRow;
+import unnamed.RegionRow;
 import unnamed.XfPage;
-import unnamed.AppState2;
-import unnamed.SaveRow;
-import unnamed.AppState3;
+import unnamed.ProductTypeRow;
+import unnamed.TaxFormRow;
+import unnamed.VatPayerRow;
 import unnamed.ResponseHandler;
-import unnamed.SharedState3;
+import unnamed.SplitPaymentRow;
 import unnamed.AppUtils;
-import unnamed.CurrencyRow;
+import unnamed.Currency;
 import unnamed.FormatUtils;
 import unnamed.InvoiceItem2;
-import unnamed.ImportItem;
 import unnamed.SettingsFragment;
-import unnamed.DictRecord;
-import unnamed.DictItem;
-import unnamed.OptionItem;
 import unnamed.PrefStore;
-import unnamed.DictValue;
-import unnamed.ChoiceItem;
-import unnamed.DictOption;
-import unnamed.XfPageItem;
 import unnamed.JsonRequestTask;
 import unnamed.ApiTask;
 import unnamed.ResultListener;
-import unnamed.Currency;
 import unnamed.CustomerGroup;
-import unnamed.DocumentType;
-import unnamed.ExtraField;
-import unnamed.GoodsGroup;
 import unnamed.ImportBatch;
 import unnamed.ListEntry;
-import unnamed.VatRate;
-import unnamed.Label;
-import unnamed.ResponseCache;
-import unnamed.Language;
-import unnamed.ImportEntry;
-import unnamed.MyAccount;
-import unnamed.GtuCode;
 import unnamed.DictionaryRow;
-import unnamed.PayType;
-import unnamed.DictionaryListener;
 import unnamed.AccountState;
 import unnamed.ItemRow;
-import unnamed.PrintType;
 import unnamed.StringUtil;
 
 /**
@@ -95,43 +73,41 @@ import unnamed.StringUtil;
  */
 public class DictionaryLoader implements ResponseHandler {
 
-	public static DictionaryLoader instance;
 	/**
-	 * Both static fields are assigned the same object when the class is initialised, so state
-	 * written through one is seen through the other.
+	 * The loader the screens share, created when the class is initialised.
 	 */
-	public static DictionaryLoader defaultInstance = DictionaryLoader.instance = new DictionaryLoader();
+	public static DictionaryLoader instance = new DictionaryLoader();
 
-	public CellRow currentDoctype;
+	public DocTypeRow currentDoctype;
 	public TaxRateRow currentTaxRate;
 	public BankAccount currentAccount;
 	public SessionState currentGroupCu;
-	public ItemGroupGoods currentGroupGs;
-	public CountryRow currentPayType;
+	public GoodsGroupRow currentGroupGs;
+	public PayTypeRow currentPayType;
 	public Unit currentUnit;
-	public SharedState2 currentCountry;
-	public LanguageRow currentLanguageRow;
-	public AppState2 currentPType;
-	public SaveRow currentPTax;
-	public AppState3 currentItemRow;
-	public SharedState3 currentSplitP;
+	public CountryRow currentCountry;
+	public RegionRow currentLanguageRow;
+	public ProductTypeRow currentPType;
+	public TaxFormRow currentPTax;
+	public VatPayerRow currentVatPayer;
+	public SplitPaymentRow currentSplitP;
 	public DictEntry currentDictEntry;
-	public NameItem currentNameItem;
+	public NumberingRow currentNumbering;
 	public YesNoRow currentYesNo;
 	public PzVatRow currentPzVat;
 	public StatusRow currentStatusRow;
 	public LabelRow currentLabel;
-	public ListItem currentItem;
-	public SharedState currentRecord;
+	public CostTypeRow currentItem;
+	public CarRow currentRecord;
 	public LangItem currentLang;
-	public ImportRow currentImport;
+	public ImportItem currentImport;
 	public ProformaRow currentProforma;
 	public SeriesRow currentSeries;
-	public NameHolder currentMyAccount;
-	public ItemHolder currentExField;
+	public MyAccountRow currentMyAccount;
+	public ExtraFieldRow currentExField;
 	public GtuRow currentGtu;
-	public GroupRow currentV7rt;
-	public AppState currentReg2Country;
+	public ProcedureCodeRow currentV7rt;
+	public RegisterCountryRow currentReg2Country;
 	public XfPage currentXfPage;
 	public Context context;
 	public Customer currentCustomer;
@@ -141,72 +117,72 @@ public class DictionaryLoader implements ResponseHandler {
 	public String emptyText = "";
 	public int currencyMode = 0;
 
-	public ArrayList<CellRow> doctypes = new ArrayList<>();
+	public ArrayList<DocTypeRow> doctypes = new ArrayList<>();
 	public ArrayList<TaxRateRow> taxRates = new ArrayList<>();
 	public ArrayList<BankAccount> accounts = new ArrayList<>();
 	public ArrayList<Seller> employees = new ArrayList<>();
 	public ArrayList<SessionState> groupCu = new ArrayList<>();
-	public ArrayList<ItemGroupGoods> groupGs = new ArrayList<>();
-	public ArrayList<CountryRow> payTypes = new ArrayList<>();
+	public ArrayList<GoodsGroupRow> groupGs = new ArrayList<>();
+	public ArrayList<PayTypeRow> payTypes = new ArrayList<>();
 	public ArrayList<Unit> units = new ArrayList<>();
-	public ArrayList<SharedState2> countries = new ArrayList<>();
-	public ArrayList<LanguageRow> regions = new ArrayList<>();
-	public ArrayList<AppState2> pTypes = new ArrayList<>();
-	public ArrayList<SaveRow> pTax = new ArrayList<>();
-	public ArrayList<AppState3> pVat = new ArrayList<>();
-	public ArrayList<SharedState3> splitPayments = new ArrayList<>();
+	public ArrayList<CountryRow> countries = new ArrayList<>();
+	public ArrayList<RegionRow> regions = new ArrayList<>();
+	public ArrayList<ProductTypeRow> pTypes = new ArrayList<>();
+	public ArrayList<TaxFormRow> pTax = new ArrayList<>();
+	public ArrayList<VatPayerRow> pVat = new ArrayList<>();
+	public ArrayList<SplitPaymentRow> splitPayments = new ArrayList<>();
 	public ArrayList<DictEntry> dictEntries = new ArrayList<>();
-	public ArrayList<NameItem> nmList = new ArrayList<>();
+	public ArrayList<NumberingRow> nmList = new ArrayList<>();
 	public ArrayList<YesNoRow> yesNoList = new ArrayList<>();
 	public ArrayList<PzVatRow> pzvatList = new ArrayList<>();
 	public ArrayList<StatusRow> statusList = new ArrayList<>();
 	public ArrayList<LabelRow> labels = new ArrayList<>();
-	public ArrayList<ListItem> c2types = new ArrayList<>();
-	public ArrayList<SharedState> stCars = new ArrayList<>();
+	public ArrayList<CostTypeRow> c2types = new ArrayList<>();
+	public ArrayList<CarRow> stCars = new ArrayList<>();
 	public ArrayList<LangItem> langs = new ArrayList<>();
 	public ArrayList<ProformaRow> proformas = new ArrayList<>();
 	public ArrayList<SeriesRow> series = new ArrayList<>();
-	public ArrayList<NameHolder> myAccounts = new ArrayList<>();
-	public ArrayList<ItemHolder> exFields = new ArrayList<>();
+	public ArrayList<MyAccountRow> myAccounts = new ArrayList<>();
+	public ArrayList<ExtraFieldRow> exFields = new ArrayList<>();
 	public ArrayList<GtuRow> gtuList = new ArrayList<>();
-	public ArrayList<GroupRow> v7rtList = new ArrayList<>();
-	public ArrayList<AppState> reg2Countries = new ArrayList<>();
+	public ArrayList<ProcedureCodeRow> v7rtList = new ArrayList<>();
+	public ArrayList<RegisterCountryRow> reg2Countries = new ArrayList<>();
 	public ArrayList<PrintRow> printList = new ArrayList<>();
-	public ArrayList<SharedRecord> deflangList = new ArrayList<>();
+	public ArrayList<DefaultLanguageRow> deflangList = new ArrayList<>();
 	public ArrayList<XfPage> xfPages = new ArrayList<>();
 	public ArrayList<ServerRow> serverList = new ArrayList<>();
 	public ArrayList<Customer> customers = new ArrayList<>();
 	public ArrayList<Product> products = new ArrayList<>();
 
-	public CellRow doctypeValue = new CellRow();
+	public DocTypeRow doctypeValue = new DocTypeRow();
 	public TaxRateRow taxrateValue = new TaxRateRow();
 	public BankAccount accountsValue = new BankAccount();
 	public Seller employeesValue = new Seller();
 	public SessionState groupcuValue = new SessionState();
-	public ItemGroupGoods groupgsValue = new ItemGroupGoods();
-	public CountryRow paytypesValue = new CountryRow();
+	public GoodsGroupRow groupgsValue = new GoodsGroupRow();
+	public PayTypeRow paytypesValue = new PayTypeRow();
 	public Unit unitsValue = new Unit();
-	public SharedState2 countriesValue = new SharedState2();
-	public LanguageRow regionsValue = new LanguageRow();
-	public AppState2 ptypesValue = new AppState2();
-	public SaveRow ptaxValue = new SaveRow();
-	public AppState3 pvatValue = new AppState3();
-	public SharedState3 splitpValue = new SharedState3();
+	public CountryRow countriesValue = new CountryRow();
+	public RegionRow regionsValue = new RegionRow();
+	public ProductTypeRow ptypesValue = new ProductTypeRow();
+	public TaxFormRow ptaxValue = new TaxFormRow();
+	public VatPayerRow pvatValue = new VatPayerRow();
+	public SplitPaymentRow splitpValue = new SplitPaymentRow();
 	public DictEntry dictEntryValue = new DictEntry();
-	public NameItem nmValue = new NameItem();
+	public NumberingRow nmValue = new NumberingRow();
 	public YesNoRow ynValue = new YesNoRow();
 	public PzVatRow pzvatValue = new PzVatRow();
 	public StatusRow statusValue = new StatusRow();
 	public LabelRow labelsValue = new LabelRow();
-	public ListItem c2typesValue = new ListItem();
-	public SharedState stcarsValue = new SharedState();
-	public ImportRow importValue = new ImportRow();
+	public CostTypeRow c2typesValue = new CostTypeRow();
+	public CarRow stcarsValue = new CarRow();
+	public ImportItem importValue = new ImportItem();
 	public ProformaRow proformaValue = new ProformaRow();
 	public SeriesRow seriesValue = new SeriesRow();
-	public NameHolder myaccountValue = new NameHolder();
-	public ItemHolder exfieldValue = new ItemHolder();
+	public MyAccountRow myaccountValue = new MyAccountRow();
+	public ExtraFieldRow exfieldValue = new ExtraFieldRow();
 	public GtuRow gtuValue = new GtuRow();
-	public GroupRow v7rtValue = new GroupRow();
+	public ProcedureCodeRow v7rtValue = new ProcedureCodeRow();
 	public XfPage xfpagesValue = new XfPage();
 	public Customer customersValue = new Customer();
 	public Product productsValue = new Product();
@@ -214,10 +190,10 @@ public class DictionaryLoader implements ResponseHandler {
 	public boolean doctypesLoaded = false;
 	public boolean c2typesLoaded = false;
 	public boolean stcarsLoaded = false;
-	public boolean carsLoaded = false;
+	public boolean taxRatesLoaded = false;
 	public boolean accountsLoaded = false;
 	public boolean employeesLoaded = false;
-	public boolean dirty = false;
+	public boolean groupCuLoaded = false;
 	public boolean groupGsLoaded = false;
 	public boolean payTypesLoaded = false;
 	public boolean unitsLoaded = false;
@@ -256,7 +232,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public int groupcuId = 0;
 	public int groupgsId = 0;
 	public int paytypesId = 0;
-	public int pendingRequestId = 0;
+	public int unitsId = 0;
 	public int labelsId = 0;
 	public int countriesId = 0;
 	public int regionsId = 0;
@@ -270,10 +246,9 @@ public class DictionaryLoader implements ResponseHandler {
 	public int pzvatId = 0;
 	public int statusId = 0;
 	public int customersId = 0;
-	public int defaultCount = 0;
+	public int productsId = 0;
 	public int langsId = 0;
 	public int importsId = 0;
-	public int lastId = 0;
 	public int reg2countriesId = 0;
 	public int proformaId = 0;
 	public int seriesId = 0;
@@ -300,7 +275,7 @@ public class DictionaryLoader implements ResponseHandler {
 
 	/**
 	 * Does nothing without a context. In that case the list keeps its previous contents and
-	 * pVatLoaded is not set. Afterwards currentItemRow refers to the last row added.
+	 * pVatLoaded is not set. Afterwards currentVatPayer refers to the last row added.
 	 */
 	public void loadPvat() {
 		if (context!=null) {
@@ -308,14 +283,14 @@ public class DictionaryLoader implements ResponseHandler {
 			pVat.clear();
 			int i = 0;
 			while (i<strArray.length) {
-				currentItemRow = new AppState3();
+				currentVatPayer = new VatPayerRow();
 				// The row id is the element's position in the pvat array, and lookupName matches
 				// pvat_ against this value. Reordering or inserting entries in the resource array
 				// therefore changes what an already stored value means.
-				currentItemRow.primaryCount = i+0;
-				currentItemRow.secondaryCount = 0;
-				currentItemRow.label = AppUtils.instance.trimOrEmpty(strArray[i]);
-				pVat.add(currentItemRow);
+				currentVatPayer.id = i+0;
+				currentVatPayer.secondaryCount = 0;
+				currentVatPayer.label = AppUtils.instance.trimOrEmpty(strArray[i]);
+				pVat.add(currentVatPayer);
 				i++;
 			}
 			pVatLoaded = true;
@@ -404,10 +379,10 @@ public class DictionaryLoader implements ResponseHandler {
 			splitPayments.clear();
 			int i = 0;
 			while (i<strArr.length) {
-				currentSplitP = new SharedState3();
+				currentSplitP = new SplitPaymentRow();
 				// As with pVat, the position in splitp_array is the key that lookupName matches
 				// for split_p_, so the array order must stay fixed.
-				currentSplitP.count = i+0;
+				currentSplitP.id = i+0;
 				currentSplitP.index = 0;
 				currentSplitP.label = AppUtils.instance.trimOrEmpty(strArr[i]);
 				splitPayments.add(currentSplitP);
@@ -418,129 +393,127 @@ public class DictionaryLoader implements ResponseHandler {
 	}
 
 	/**
-	 * Because the cases are ordinals, inserting, removing or reordering a DictionaryKind constant
-	 * silently moves every case here onto a different dictionary, while the name-based switches
-	 * elsewhere are unaffected. Keep the numbers in step with the enum order.
+	 * The detail text of the row with this id: its description, for a customer the address and tax
+	 * id, for a product the description and prices. Other kinds, and ids not found, give null.
 	 */
 	public String describeItem(DictionaryKind type, int index) {
-		// Cases are the ordinals of the DictionaryKind constants.
-		switch(type.ordinal()) {
-			case 4:
+		switch(type) {
+			case taxrates_:
 				for (int i=0;i<taxRates.size();i++) {
 					if (taxRates.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(taxRates.get(i).name);
 					}
 				}
 				break;
-			case 7:
+			case groupcu_:
 				for (int i=0;i<groupCu.size();i++) {
 					if (groupCu.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(groupCu.get(i).description);
 					}
 				}
 				break;
-			case 8:
+			case groupgs_:
 				for (int i=0;i<groupGs.size();i++) {
 					if (groupGs.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(groupGs.get(i).description);
 					}
 				}
 				break;
-			case 10:
+			case units_:
 				for (int i=0;i<units.size();i++) {
 					if (units.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(units.get(i).description);
 					}
 				}
 				break;
-			case 20:
+			case pzvat_:
 				for (int i=0;i<pzvatList.size();i++) {
 					if (pzvatList.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(pzvatList.get(i).description);
 					}
 				}
 				break;
-			case 25:
+			case langs_:
 				for (int i=0;i<langs.size();i++) {
 					if (langs.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(langs.get(i).description);
 					}
 				}
 				break;
-			case 23:
-				String s3 = "";
-				String s4 = "";
-				String s5 = "";
+			case customers_:
+				String numberSeparator = "";
+				String citySeparator = "";
+				String countrySeparator = "";
 				for (int i2=0;i2<customers.size();i2++) {
 					// If a matching customer has no address, no country and no tax id, nothing is
 					// returned and the loop moves on to later customers with the same id. It ends
 					// in null if none yields text.
 					if (customers.get(i2).id==index) {
 						if (AppUtils.instance.trimOrEmpty(customers.get(i2).street).length()>=1  &&  AppUtils.instance.trimOrEmpty(customers.get(i2).houseNumber).length()>=1) {
-							s3 = " ";
+							numberSeparator = " ";
 						}
 						if (AppUtils.instance.trimOrEmpty(customers.get(i2).houseNumber).length()>=1  &&  AppUtils.instance.trimOrEmpty(customers.get(i2).city).length()>=1) {
-							s4 = ", ";
+							citySeparator = ", ";
 						}
 						// Separators depend on their neighbours. The space needs both street and
 						// house number, and the comma needs both house number and city. For
 						// example, street "Long", number "5", city "Town", country "PL" and tax id
 						// "123" give "Long 5, Town, PL\nNIP: 123".
-						String s6 = AppUtils.instance.trimOrEmpty(AppUtils.instance.collapseWhitespace(customers.get(i2).street+s3+customers.get(i2).houseNumber)+s4+AppUtils.instance.collapseWhitespace(customers.get(i2).city));
-						String s7 = AppUtils.instance.trimOrEmpty(customers.get(i2).country);
-						if (s7.length()>=1) {
-							if (s6.length()>=1) {
-								s5 = ", ";
+						String address = AppUtils.instance.trimOrEmpty(AppUtils.instance.collapseWhitespace(customers.get(i2).street+numberSeparator+customers.get(i2).houseNumber)+citySeparator+AppUtils.instance.collapseWhitespace(customers.get(i2).city));
+						String country = AppUtils.instance.trimOrEmpty(customers.get(i2).country);
+						if (country.length()>=1) {
+							if (address.length()>=1) {
+								countrySeparator = ", ";
 							}
-							s6 = (s6+s5)+s7.trim();
+							address = (address+countrySeparator)+country.trim();
 						}
 						// The "NIP: " prefix is added only when the tax id is non-empty, so an
 						// empty tax id adds no line.
-						String s8 = AppUtils.instance.trimOrEmpty(customers.get(i2).taxId);
-						if (s8.length()>=1) {
-							s8 = "NIP: "+s8;
+						String taxIdLine = AppUtils.instance.trimOrEmpty(customers.get(i2).taxId);
+						if (taxIdLine.length()>=1) {
+							taxIdLine = "NIP: "+taxIdLine;
 						}
-						if (s6.length()>=1  &&  s8.length()>=1) {
-							return s6.trim()+"\n"+s8.trim();
+						if (address.length()>=1  &&  taxIdLine.length()>=1) {
+							return address.trim()+"\n"+taxIdLine.trim();
 						}
-						if (s6.length()>=1) {
-							return s6.trim();
+						if (address.length()>=1) {
+							return address.trim();
 						}
-						if (s8.length()>=1) {
-							return s8.trim();
+						if (taxIdLine.length()>=1) {
+							return taxIdLine.trim();
 						}
 					}
 				}
 				break;
-			case 24:
+			case products_:
 				for (int i3=0;i3<products.size();i3++) {
 					if (products.get(i3).id==index) {
-						String s9 = AppUtils.instance.trimOrEmpty(products.get(i3).description);
-						String s10 = AppUtils.instance.format2Decimals(products.get(i3).netPrice)+" ("+AppUtils.instance.format2Decimals(products.get(i3).grossPrice)+" brutto) "+products.get(i3).vatSymbol;
-						String s11 = AppUtils.instance.trimOrEmpty(s10);
+						String description = AppUtils.instance.trimOrEmpty(products.get(i3).description);
+						String prices = AppUtils.instance.format2Decimals(products.get(i3).netPrice)+" ("+AppUtils.instance.format2Decimals(products.get(i3).grossPrice)+" brutto) "+products.get(i3).vatSymbol;
+						String priceLine = AppUtils.instance.trimOrEmpty(prices);
 						// The price line always contains the literal " brutto) " text, so it is
 						// never empty after trimming. With an empty description the result is just
 						// the price line. Otherwise the description and price line are separated
 						// by a blank line.
-						return (s9.length() < 1 || s11.length() < 1) ? s9.trim() + s11.trim() : s9.trim() + "\n\n" + s11.trim();
+						return (description.length() < 1 || priceLine.length() < 1) ? description.trim() + priceLine.trim() : description.trim() + "\n\n" + priceLine.trim();
 					}
 				}
 				break;
-			case 34:
+			case exfields_:
 				for (int i=0;i<exFields.size();i++) {
 					if (exFields.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(exFields.get(i).description);
 					}
 				}
 				break;
-			case 35:
+			case gtu_:
 				for (int i=0;i<gtuList.size();i++) {
 					if (gtuList.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(gtuList.get(i).description);
 					}
 				}
 				break;
-			case 36:
+			case v7rt_:
 				for (int i=0;i<v7rtList.size();i++) {
 					if (v7rtList.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(v7rtList.get(i).description);
@@ -596,9 +569,8 @@ public class DictionaryLoader implements ResponseHandler {
 	}
 
 	/**
-	 * Returns the trimmed display name of the row whose key equals index, or null when the kind is
-	 * not listed or no row matches. For pvat_ and split_p_ the key is the array position, not an
-	 * id.
+	 * Returns the trimmed display name of the row whose id equals index, or null when the kind is
+	 * not listed or no row matches. For pvat_ and split_p_ the id is the array position.
 	 */
 	public String lookupName(DictionaryKind type,int index) {
 		switch(type) {
@@ -717,14 +689,14 @@ public class DictionaryLoader implements ResponseHandler {
 				break;
 			case pvat_:
 				for (int i=0;i<pVat.size();i++) {
-					if (pVat.get(i).primaryCount==index) {
+					if (pVat.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(pVat.get(i).label);
 					}
 				}
 				break;
 			case split_p_:
 				for (int i=0;i<splitPayments.size();i++) {
-					if (splitPayments.get(i).count==index) {
+					if (splitPayments.get(i).id==index) {
 						return AppUtils.instance.trimOrEmpty(splitPayments.get(i).label);
 					}
 				}
@@ -833,7 +805,7 @@ public class DictionaryLoader implements ResponseHandler {
 			case exfields_:
 				for (int i=0;i<exFields.size();i++) {
 					if (exFields.get(i).id==index) {
-						return AppUtils.instance.trimOrEmpty(exFields.get(i).v2);
+						return AppUtils.instance.trimOrEmpty(exFields.get(i).name);
 					}
 				}
 				break;
@@ -887,19 +859,17 @@ public class DictionaryLoader implements ResponseHandler {
      * All lookups below scan these lists in order, taking time linear in their size. Where entries
      * repeat, the first matching entry decides the result.
      */
-    public ArrayList<CurrencyRow> currencies = new ArrayList<>();
+    public ArrayList<Currency> currencies = new ArrayList<>();
     /**
      * Working row reused by loadYesNoOptions while it fills yesNoList.
      */
     public YesNoRow currentEntry;
-    public LanguageRow currentRegion = new LanguageRow();
-    public AppState3 currentPVat = new AppState3();
+    public RegionRow currentRegion = new RegionRow();
+    public VatPayerRow currentPVat = new VatPayerRow();
     /**
      * One flag per dictionary, read by isLoaded. In this class only loadYesNoOptions sets one,
      * yesNoLoaded.
      */
-    public boolean taxRatesLoaded = false;
-    public boolean groupCuLoaded = false;
     public boolean xfPagesLoaded = false;
 
     public void loadYesNoOptions() {
@@ -1139,7 +1109,7 @@ public class DictionaryLoader implements ResponseHandler {
             case pvat_:
                 for (int i = 0; i < pVat.size(); i++) {
                     if (FormatUtils.INSTANCE.trimOrEmpty(pVat.get(i).label).equals(name)) {
-                        return pVat.get(i).primaryCount;
+                        return pVat.get(i).id;
                     }
                 }
 
@@ -1148,7 +1118,7 @@ public class DictionaryLoader implements ResponseHandler {
             case split_p_:
                 for (int i = 0; i < splitPayments.size(); i++) {
                     if (FormatUtils.INSTANCE.trimOrEmpty(splitPayments.get(i).label).equals(name)) {
-                        return splitPayments.get(i).count;
+                        return splitPayments.get(i).id;
                     }
                 }
 
@@ -1327,7 +1297,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).v2);
+                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).name);
 
                     if (fullName.equals(name)) {
                         return exFields.get(i).id;
@@ -1536,7 +1506,7 @@ public class DictionaryLoader implements ResponseHandler {
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
                     if (exFields.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).v1);
+                        return FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).code);
                     }
                 }
 
@@ -1611,11 +1581,10 @@ public class DictionaryLoader implements ResponseHandler {
         // A rate above 1 is capped, so a stored rate of 1.5 turns 100 into 200, not 250.
         if (v >= 1.0) v = 1.0;
 
-        double taxAmount = amount * (1.0 + v);
+        double grossAmount = amount * (1.0 + v);
 
-        // The gross amount goes through roundTo with 2 places. The tax alone is never returned,
-        // despite the variable name.
-        return FormatUtils.INSTANCE.roundTo(taxAmount, 2);
+        // The gross amount goes through roundTo with 2 places.
+        return FormatUtils.INSTANCE.roundTo(grossAmount, 2);
     }
 
     /**
@@ -1657,13 +1626,13 @@ public class DictionaryLoader implements ResponseHandler {
             case defcurr_:
                 return defCurrLoaded;
             case taxrates_:
-                return carsLoaded;
+                return taxRatesLoaded;
             case accounts_:
                 return accountsLoaded;
             case employees_:
                 return employeesLoaded;
             case groupcu_:
-                return dirty;
+                return groupCuLoaded;
             case groupgs_:
                 return groupGsLoaded;
             case paytypes_:
@@ -1726,24 +1695,23 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Both static references are set to the same object, created once when the class is
-     * initialised, so code reading either one sees the same lists.
+     * The same object as instance, so code reading either one sees the same lists.
      */
-    public static DictionaryLoader sharedInstance = DictionaryLoader.defaultInstance;
+    public static DictionaryLoader sharedInstance = DictionaryLoader.instance;
 
     /**
      * Each dictionary kind is backed by one of these lists. The lookups below all search them
      * linearly and take the first entry on a duplicate id or name.
      */
     public ArrayList<YesNoRow> countries2 = new ArrayList<YesNoRow>();
-    public SharedState3 splitPaymentEntry = new SharedState3();
-    public CurrencyRow currencyHelper = new CurrencyRow();
-    public NameItem nameHelper = new NameItem();
+    public SplitPaymentRow splitPaymentEntry = new SplitPaymentRow();
+    public Currency currencyHelper = new Currency();
+    public NumberingRow nameHelper = new NumberingRow();
     public YesNoRow yesNoHelper = new YesNoRow();
     public PzVatRow pzVatEntry = new PzVatRow();
     public StatusRow statusEntry = new StatusRow();
-    public ListItem c2typeEntry = new ListItem();
-    public SharedState stCarEntry = new SharedState();
+    public CostTypeRow c2typeEntry = new CostTypeRow();
+    public CarRow stCarEntry = new CarRow();
     public ImportItem importEntry = new ImportItem();
 
     /**
@@ -1800,7 +1768,7 @@ public class DictionaryLoader implements ResponseHandler {
             case accounts_:
                 return this.accounts.get(i).id;
             case pvat_:
-                return this.pVat.get(i).primaryCount;
+                return this.pVat.get(i).id;
             case employees_:
                 return this.employees.get(i).id;
             case yn_:
@@ -1816,7 +1784,7 @@ public class DictionaryLoader implements ResponseHandler {
             case ptax_:
                 return this.pTax.get(i).id;
             case split_p_:
-                return this.splitPayments.get(i).count;
+                return this.splitPayments.get(i).id;
             case regions_:
                 return this.regions.get(i).id;
             case countries_:
@@ -1925,7 +1893,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Same rule as getCustomer: the caller receives clone() of the product at that position, not
      * the list entry.
      */
-    public Product getProduct2(int i) {
+    public Product getProductAt(int i) {
         return (Product) this.products.get(i).clone();
     }
 
@@ -2283,7 +2251,7 @@ public class DictionaryLoader implements ResponseHandler {
             case exfields_:
                 for (int i = 0; i < exFields.size();i++)
                 {
-                    String x = FormatUtils.instance.trimOrEmpty(exFields.get(i).v2);
+                    String x = FormatUtils.instance.trimOrEmpty(exFields.get(i).name);
                     boolean found = x.equals(name);
 
                     if (found)
@@ -2492,16 +2460,12 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Runs loadDictionary with only the kind and param. action2, arr, the fragment and the list
-     * view are all passed as null.
+     * Runs loadDictionary with only the kind and param. The page format and indexes, the fragment
+     * and the list view are all passed as null.
      */
     public void update(int param, DictionaryKind action)
     {
-        String action2 = null;
-        List<Integer> arr = null;
-        BaseFragment scanFragment = null;
-        ListView listView = null;
-        loadDictionary(param, action, action2, arr, scanFragment, listView);
+        loadDictionary(param, action, null, null, null, null);
     }
 
     /**
@@ -2532,13 +2496,12 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Same path as update, but passes the fragment and list view on; action2 and arr stay null.
+     * Same path as update, but passes the fragment and list view on; the page format and indexes
+     * stay null.
      */
     public void loadIntoView(int param, DictionaryKind action, BaseFragment scanFragment, ListView listView)
     {
-        String action2 = null;
-        List<Integer> arr = null;
-        loadDictionary(param, action, action2, arr, scanFragment, listView);
+        loadDictionary(param, action, null, null, scanFragment, listView);
     }
 
     /**
@@ -2564,9 +2527,7 @@ public class DictionaryLoader implements ResponseHandler {
      * null.
      */
     public void fillList(int param, DictionaryKind action, String action2, List<Integer> arr) {
-        BaseFragment scanFragment = null;
-        ListView listView = null;
-        loadDictionary(param, action, action2, arr, scanFragment, listView);
+        loadDictionary(param, action, action2, arr, null, null);
     }
 
     /**
@@ -2596,24 +2557,23 @@ public class DictionaryLoader implements ResponseHandler {
 	 * flags below.
 	 */
 
-	public SharedState2 currentSharedState2;
-	public AppState2 currentAppState2;
-	public SaveRow currentSaveRow;
-	public AppState3 currentAppState3;
-	public SharedState3 currentSharedState3;
-	public DictRecord currentDictRecord;
-	public DictItem currentDictItem;
-	public OptionItem currentOptionItem;
-	public ListItem currentListItem;
-	public SharedState currentSharedState;
-	public DictValue currentDictValue;
-	public ChoiceItem currentChoiceItem;
-	public NameHolder currentNameHolder;
-	public ItemHolder currentItemHolder;
-	public DictOption currentDictOption;
-	public GroupRow currentGroupRow;
-	public AppState currentAppState;
-	public ListView ListView;
+	public CountryRow currentSharedState2;
+	public ProductTypeRow currentAppState2;
+	public TaxFormRow currentTaxForm;
+	public VatPayerRow currentAppState3;
+	public SplitPaymentRow currentSharedState3;
+	public Currency currentDictRecord;
+	public StatusRow currentDictItem;
+	public LabelRow currentOptionItem;
+	public CostTypeRow currentListItem;
+	public CarRow currentSharedState;
+	public LangItem currentDictValue;
+	public ImportItem currentChoiceItem;
+	public MyAccountRow currentNameHolder;
+	public ExtraFieldRow currentItemHolder;
+	public GtuRow currentDictOption;
+	public ProcedureCodeRow currentGroupRow;
+	public RegisterCountryRow currentAppState;
 
 	/**
 	 * These lists are cleared and refilled in place by each parse, so a caller holding a reference
@@ -2624,25 +2584,25 @@ public class DictionaryLoader implements ResponseHandler {
 	 * Placeholder rows. Each send call resets their ids to 0. Parsed customer and product rows
 	 * with an id below 1 are dropped, so id 0 never matches a loaded row.
 	 */
-	public CellRow emptyDocType = new CellRow();
+	public DocTypeRow emptyDocType = new DocTypeRow();
 	public TaxRateRow emptyTaxRate = new TaxRateRow();
-	public BankAccount emptySettings = new BankAccount();
-	public Seller emptyLabel = new Seller();
-	public SessionState emptySessionState = new SessionState();
-	public ItemGroupGoods emptyGroupGs = new ItemGroupGoods();
-	public CountryRow emptyCountry = new CountryRow();
+	public BankAccount emptyAccount = new BankAccount();
+	public Seller emptyEmployee = new Seller();
+	public SessionState emptyGroupCu = new SessionState();
+	public GoodsGroupRow emptyGroupGs = new GoodsGroupRow();
+	public PayTypeRow emptyPayType = new PayTypeRow();
 	public Unit emptyUnit = new Unit();
-	public SharedState2 emptySharedState2 = new SharedState2();
-	public LanguageRow emptyLanguage = new LanguageRow();
+	public CountryRow emptyCountry = new CountryRow();
+	public RegionRow emptyRegion = new RegionRow();
 	public PzVatRow emptyPzVat = new PzVatRow();
-	public DictItem emptyDictItem = new DictItem();
-	public OptionItem emptyOptionItem = new OptionItem();
-	public ListItem emptyListItem = new ListItem();
-	public SharedState emptySharedState = new SharedState();
-	public ChoiceItem emptyChoiceItem = new ChoiceItem();
-	public ItemHolder itemHolder = new ItemHolder();
-	public DictOption emptyDictOption = new DictOption();
-	public GroupRow emptyGroupRow = new GroupRow();
+	public StatusRow emptyStatus = new StatusRow();
+	public LabelRow emptyLabelRow = new LabelRow();
+	public CostTypeRow emptyCostType = new CostTypeRow();
+	public CarRow emptyCar = new CarRow();
+	public ImportItem emptyImport = new ImportItem();
+	public ExtraFieldRow emptyExtraField = new ExtraFieldRow();
+	public GtuRow emptyGtu = new GtuRow();
+	public ProcedureCodeRow emptyProcedureCode = new ProcedureCodeRow();
 	public Customer emptyCustomer = new Customer();
 	public Product emptyProduct = new Product();
 
@@ -2658,7 +2618,7 @@ public class DictionaryLoader implements ResponseHandler {
 	public int v7rtId = 0;
 
 	/**
-	 * With uiState >= 1 the adapter and ListView are also kept; the later parse call uses them to
+	 * With uiState >= 1 the adapter and list view are also kept; the later parse call uses them to
 	 * refresh the list. A parse call without an earlier send call on this instance finds every id
 	 * at 0 and no adapter.
 	 */
@@ -2670,29 +2630,29 @@ public class DictionaryLoader implements ResponseHandler {
 			// Only the send phase stores these. The refresh after parsing depends on the values
 			// kept here.
 			this.adapter = adapter;
-			this.ListView = lv;
+			this.listView = lv;
 			// The ids are reset on every send, so the placeholders read as id 0 whatever was
 			// written into them between loads.
 			this.emptyDocType.id = 0;
-			this.emptyListItem.id = 0;
-			this.emptySharedState.id = 0;
+			this.emptyCostType.id = 0;
+			this.emptyCar.id = 0;
 			this.emptyTaxRate.id = 0;
-			this.emptySettings.id = 0;
-			this.emptyLabel.id = 0;
-			this.emptySessionState.id = 0;
+			this.emptyAccount.id = 0;
+			this.emptyEmployee.id = 0;
+			this.emptyGroupCu.id = 0;
 			this.emptyGroupGs.id = 0;
-			this.emptyCountry.id = 0;
+			this.emptyPayType.id = 0;
 			this.emptyUnit.id = 0;
 			this.emptyProduct.id = 0;
 			this.emptyCustomer.id = 0;
 			this.emptyPzVat.id = 0;
-			this.emptyDictItem.id = 0;
-			this.emptyOptionItem.id = 0;
-			this.emptyChoiceItem.id = 0;
-			this.emptyLanguage.id = 0;
-			this.itemHolder.id = 0;
-			this.emptyDictOption.id = 0;
-			this.emptyGroupRow.id = 0;
+			this.emptyStatus.id = 0;
+			this.emptyLabelRow.id = 0;
+			this.emptyImport.id = 0;
+			this.emptyRegion.id = 0;
+			this.emptyExtraField.id = 0;
+			this.emptyGtu.id = 0;
+			this.emptyProcedureCode.id = 0;
 
 			String dictDownloadReqBody;
 
@@ -2779,9 +2739,9 @@ public class DictionaryLoader implements ResponseHandler {
 					// The parser maps c1..c14 to these columns in order, c12 and c13 being pnetto
 					// and pbrutto. Changing the order shifts every later field.
 					dictDownloadReqBody = "{\"action\":\"list\", \"columns\":\"id,type,name,symbol,prcode,cncode,desc,gtuid,gtucode,vatsm,unitsm,pnetto,pbrutto,currency\", \"sortby\":\"id asc\"}";
-					// The products request id is kept in defaultCount, and the parse phase reads
+					// The products request id is kept in productsId, and the parse phase reads
 					// the reply with that field. The two must change together.
-					defaultCount = dictTask.register(this, "dict.products");
+					productsId = dictTask.register(this, "dict.products");
 					dictTask.execute(new String[] { "products", dictDownloadReqBody });
 					break;
 				case groupgs_:
@@ -2808,9 +2768,9 @@ public class DictionaryLoader implements ResponseHandler {
 				case units_:
 					dictDownloadReqBody = "{\"action\":\"list\", \"what\":\"units\", \"lang\":\"" + langCode +
 							"\", \"ctry\":\"" + countryCode + "\", \"columns\":\"id,del,name,symbol,format\"}";
-					// The units request id is kept in pendingRequestId, and the parse phase reads
+					// The units request id is kept in unitsId, and the parse phase reads
 					// it from there.
-					pendingRequestId = dictTask.register(this, "dict.units");
+					unitsId = dictTask.register(this, "dict.units");
 					dictTask.execute(new String[] { "dictionaries", dictDownloadReqBody });
 					break;
 				case regions_:
@@ -2832,9 +2792,9 @@ public class DictionaryLoader implements ResponseHandler {
 					break;
 				case reg2countries_:
 					String reg2RegisterReqBody = "{\"action\":\"reg2countries\"}";
-					// The reg2countries id is kept in lastId, and the parse phase reads it from
+					// The reg2countries id is kept in reg2countriesId, and the parse phase reads it from
 					// there.
-					lastId = dictTask.register(this, "dict.reg2countries");
+					reg2countriesId = dictTask.register(this, "dict.reg2countries");
 					dictTask.execute(new String[] { "register", reg2RegisterReqBody });
 					break;
 				case split_p_:
@@ -2862,7 +2822,7 @@ public class DictionaryLoader implements ResponseHandler {
 					// Example: indexes [3, 0, 5] with format "Page {0}" give "Page 1" (id 3) and
 					// "Page 2" (id 5).
 					for (int pageIdx = 0; pageIdx < xfPageIndexes.size(); pageIdx++) {
-						this.currentXfPage = new XfPageItem();
+						this.currentXfPage = new XfPage();
 						this.currentXfPage.id = xfPageIndexes.get(pageIdx).intValue();
 						if (this.currentXfPage.id >= 1) {
 							effectivePageCount++;
@@ -2942,9 +2902,9 @@ public class DictionaryLoader implements ResponseHandler {
 					case taxrates_:
 						jsonRaw = AppController.defaultInstance.getResponse(this.taxratesId);
 						if (jsonRaw != null) {
-							// Tax-rate success is recorded in carsLoaded, the same flag the all_
+							// Tax-rate success is recorded in taxRatesLoaded, the same flag the all_
 							// branch sets.
-							carsLoaded = parseTaxRates(cacheResponse("api.dict.taxrates", jsonRaw));
+							taxRatesLoaded = parseTaxRates(cacheResponse("api.dict.taxrates", jsonRaw));
 						}
 						break;
 					case doctypes_:
@@ -3070,9 +3030,9 @@ public class DictionaryLoader implements ResponseHandler {
 						break;
 					}
 					case products_: {
-						// The reply is read with defaultCount, the field that received the
+						// The reply is read with productsId, the field that received the
 						// products request id.
-						jsonRaw = AppController.defaultInstance.getResponse(this.defaultCount);
+						jsonRaw = AppController.defaultInstance.getResponse(this.productsId);
 						if (jsonRaw != null) {
 							JSONObject json = new JSONObject(jsonRaw);
 							// A reply without "rows" throws before the clear below. The
@@ -3175,8 +3135,8 @@ public class DictionaryLoader implements ResponseHandler {
 					case groupcu_:
 						jsonRaw = AppController.defaultInstance.getResponse(this.groupcuId);
 						if (jsonRaw != null) {
-							// The groupcu result is stored in dirty, in the all_ branch too.
-							dirty = parseGroupCu(cacheResponse("api.dict.groupcu", jsonRaw));
+							// The groupcu result is stored in groupCuLoaded, in the all_ branch too.
+							groupCuLoaded = parseGroupCu(cacheResponse("api.dict.groupcu", jsonRaw));
 						}
 						break;
 					case paytypes_:
@@ -3186,7 +3146,7 @@ public class DictionaryLoader implements ResponseHandler {
 						}
 						break;
 					case units_:
-						jsonRaw = AppController.defaultInstance.getResponse(this.pendingRequestId);
+						jsonRaw = AppController.defaultInstance.getResponse(this.unitsId);
 						if (jsonRaw != null) {
 							unitsLoaded = parseUnits(cacheResponse("api.dict.units", jsonRaw));
 						}
@@ -3198,7 +3158,7 @@ public class DictionaryLoader implements ResponseHandler {
 						}
 						break;
 					case reg2countries_:
-						jsonRaw = AppController.defaultInstance.getResponse(this.lastId);
+						jsonRaw = AppController.defaultInstance.getResponse(this.reg2countriesId);
 						if (jsonRaw != null) {
 							reg2countriesLoaded = parseReg2Countries(cacheResponse("api.dict.reg2countries", jsonRaw));
 						}
@@ -3284,7 +3244,7 @@ public class DictionaryLoader implements ResponseHandler {
 								err++;
 							}
 							try {
-								carsLoaded = parseTaxRates(json.getString("taxrates"));
+								taxRatesLoaded = parseTaxRates(json.getString("taxrates"));
 							} catch (final JSONException e1) {
 								err++;
 							}
@@ -3299,7 +3259,7 @@ public class DictionaryLoader implements ResponseHandler {
 								err++;
 							}
 							try {
-								dirty = parseGroupCu(json.getString("groupcu"));
+								groupCuLoaded = parseGroupCu(json.getString("groupcu"));
 							} catch (final JSONException e2) {
 								err++;
 							}
@@ -3398,7 +3358,7 @@ public class DictionaryLoader implements ResponseHandler {
 								} catch (final JSONException e) {
 								}
 								try {
-									carsLoaded = parseTaxRates(json.getString("taxrates"));
+									taxRatesLoaded = parseTaxRates(json.getString("taxrates"));
 								} catch (final JSONException e1) {
 								}
 								try {
@@ -3410,7 +3370,7 @@ public class DictionaryLoader implements ResponseHandler {
 								} catch (final JSONException e) {
 								}
 								try {
-									dirty = parseGroupCu(json.getString("groupcu"));
+									groupCuLoaded = parseGroupCu(json.getString("groupcu"));
 								} catch (final JSONException e2) {
 								}
 								try {
@@ -3486,9 +3446,9 @@ public class DictionaryLoader implements ResponseHandler {
 			// This runs after every parse call, even with no reply or a swallowed JSONException,
 			// so the list is redrawn from whatever data is current. getClass().equals matches
 			// SettingsFragment itself only, not a subclass.
-			if (this.adapter != null && this.ListView != null) {
+			if (this.adapter != null && this.listView != null) {
 				if (this.adapter.getClass().equals(SettingsFragment.class)) {
-					((SettingsFragment) this.adapter).populateList(this.ListView, dictType);
+					((SettingsFragment) this.adapter).populateList(this.listView, dictType);
 				}
 			}
 		}
@@ -3498,17 +3458,17 @@ public class DictionaryLoader implements ResponseHandler {
 	 * Holds the dictionary lists and receives request results. The current fields are overwritten on
 	 * each parsed row and keep the last row read, even when it was not added.
 	 */
-    public AppState2 currentNameRow;
-    public Unit currentAccount2;
-    public CountryRow currentCountryRow;
+    public ProductTypeRow currentProductType;
+    public Unit currentUnitRow;
+    public PayTypeRow currentPayTypeRow;
 
-    public ArrayList<ItemGroupGoods> itemGroups = new ArrayList<>();
+    public ArrayList<GoodsGroupRow> itemGroups = new ArrayList<>();
     public ArrayList<ImportItem> imports = new ArrayList<>();
-    public ArrayList<GroupRow> groups = new ArrayList<>();
+    public ArrayList<ProcedureCodeRow> groups = new ArrayList<>();
 
     public ProformaRow unitHolder = new ProformaRow();
     public SeriesRow unitHolder2 = new SeriesRow();
-    public NameHolder nameHolder = new NameHolder();
+    public MyAccountRow nameHolder = new MyAccountRow();
     public Customer customer = new Customer();
 
     public boolean languagesLoaded = false;
@@ -3577,7 +3537,7 @@ public class DictionaryLoader implements ResponseHandler {
         this.countries.clear();
 
         for (int i=0; i<countries.length; i++) {
-            currentCountry = new SharedState2();
+            currentCountry = new CountryRow();
             // Country ids are 1-based: the third array entry gets id 3.
             currentCountry.id = i+1;
             currentCountry.state = 0;
@@ -3603,17 +3563,17 @@ public class DictionaryLoader implements ResponseHandler {
      */
     public final boolean loadLanguages() {
         deflangList.clear();
-        SharedRecord a1 = new SharedRecord();
+        DefaultLanguageRow a1 = new DefaultLanguageRow();
         a1.index = 1;
         a1.title = "SYS";
         a1.note = context.getResources().getString(R.string.dict_title_def_lang_sys);
         deflangList.add(a1);
-        SharedRecord a2 = new SharedRecord();
+        DefaultLanguageRow a2 = new DefaultLanguageRow();
         a2.index = 2;
         a2.title = "PL";
         a2.note = context.getResources().getString(R.string.dict_title_def_lang_pl);
         deflangList.add(a2);
-        SharedRecord a3 = new SharedRecord();
+        DefaultLanguageRow a3 = new DefaultLanguageRow();
         a3.index = 3;
         a3.title = "EN";
         a3.note = context.getResources().getString(R.string.dict_title_def_lang_en);
@@ -3627,17 +3587,17 @@ public class DictionaryLoader implements ResponseHandler {
         nmList.clear();
 
         for (int i=0; i<types.length; i++) {
-            currentNameItem = new NameItem();
+            currentNumbering = new NumberingRow();
             // Name ids are 0-based, unlike country ids: the third entry gets id 2.
-            currentNameItem.id = i+0;
-            currentNameItem.state = 0;
-            currentNameItem.name = FormatUtils.instance.clean(types[i]);
-            nmList.add(currentNameItem);
+            currentNumbering.id = i+0;
+            currentNumbering.state = 0;
+            currentNumbering.name = FormatUtils.instance.clean(types[i]);
+            nmList.add(currentNumbering);
         }
         nmLoaded = true;
     }
 
-    public final boolean parseEntries(String response) {
+    public final boolean parseAccounts(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray rows = jObj.getJSONArray("rows");
@@ -3675,9 +3635,9 @@ public class DictionaryLoader implements ResponseHandler {
         if ( (obj!=null) && (obj.id<=0) && (obj.state<=0) ) {
             ApiTask task = new ApiTask();
             // The request id is registered before execute, so the reply can be looked up by
-            // pendingRequestId. A second send before the read replaces the id, and the earlier
+            // unitsId. A second send before the read replaces the id, and the earlier
             // reply is no longer read.
-            pendingRequestId = task.register(this, "dict.units.add");
+            unitsId = task.register(this, "dict.units.add");
             obj.name = FormatUtils.instance.clean(obj.name);
             obj.symbol = FormatUtils.instance.clean(obj.symbol);
 
@@ -3690,7 +3650,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
         else if (obj==null) {
             try {
-                JSONObject jObj = new JSONObject(AppController.defaultInstance.getResponse(pendingRequestId));
+                JSONObject jObj = new JSONObject(AppController.defaultInstance.getResponse(unitsId));
                 Unit cc = new Unit();
                 cc.state = 0;
 
@@ -3738,17 +3698,17 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean parseItems(String response) {
+    public final boolean parseC2Types(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray rows = jObj.getJSONArray("rows");
-            // Cleared only after "rows" parses, as in parseEntries. Rows with id below 1 are
+            // Cleared only after "rows" parses, as in parseAccounts. Rows with id below 1 are
             // skipped.
             c2types.clear();
 
             for (int i = 0; i<rows.length(); i++) {
                 JSONObject entry = rows.getJSONObject(i);
-                currentItem = new ListItem();
+                currentItem = new CostTypeRow();
                 try { currentItem.id = entry.getInt("c1"); } catch (Exception e) { currentItem.id = 0; }
                 try { currentItem.name = FormatUtils.instance.clean(entry.getString("c2")); } catch (Exception e) { currentItem.name = ""; }
                 try { currentItem.note = FormatUtils.instance.clean(entry.getString("c3")); } catch (Exception e) { currentItem.note = ""; }
@@ -3769,7 +3729,7 @@ public class DictionaryLoader implements ResponseHandler {
     /**
      * Matches on account id, not list position. Returns null when none matches.
      */
-    public String getEntryName(int index) {
+    public String getAccountNumber(int index) {
         for (int i=0; i<accounts.size(); i++) {
             if (accounts.get(i).id==index) return FormatUtils.instance.clean(accounts.get(i).name);
         }
@@ -3781,31 +3741,31 @@ public class DictionaryLoader implements ResponseHandler {
 
     /**
      * These single-item fields are scratch slots that each parse overwrites row by row. Afterwards
-     * they hold the last item built, even if that item was dropped. After parseCurrencies,
+     * they hold the last item built, even if that item was dropped. After parseDefCurrencies,
      * currency always holds the INR entry.
      */
-    public DocumentType documentType;
+    public DocTypeRow documentType;
     public Seller seller;
     public CustomerGroup customerGroup;
-    public GoodsGroup goodsGroup;
+    public GoodsGroupRow goodsGroup;
     public Currency currency;
-    public CellRow cellRow;
+    public DocTypeRow cellRow;
     public ListEntry listEntry;
-    public SharedState sharedState;
+    public CarRow sharedState;
     public ImportBatch importBatch;
-    public ExtraField extraField;
-    public ArrayList<DocumentType> documentTypes = new ArrayList<>();
-    public ArrayList<VatRate> vatRates = new ArrayList<>();
+    public ExtraFieldRow extraField;
+    public ArrayList<DocTypeRow> documentTypes = new ArrayList<>();
+    public ArrayList<TaxRateRow> vatRates = new ArrayList<>();
     public ArrayList<BankAccount> bankAccounts = new ArrayList<>();
     public ArrayList<Seller> sellers = new ArrayList<>();
     public ArrayList<CustomerGroup> customerGroups = new ArrayList<>();
-    public ArrayList<GoodsGroup> goodsGroups = new ArrayList<>();
-    public ArrayList<NameItem> nameItems = new ArrayList<>();
-    public ArrayList<ExtraField> extraFields = new ArrayList<>();
+    public ArrayList<GoodsGroupRow> goodsGroups = new ArrayList<>();
+    public ArrayList<NumberingRow> nameItems = new ArrayList<>();
+    public ArrayList<ExtraFieldRow> extraFields = new ArrayList<>();
     public boolean loaded = false;
     public int fileIndex = 0;
 
-    public final boolean parseCurrencies(String value) {
+    public final boolean parseDefCurrencies(String value) {
         // load currencies and mode
         JSONObject object;
         try {
@@ -4198,7 +4158,7 @@ public class DictionaryLoader implements ResponseHandler {
                 // A row that is not an object throws out of the loop after the clear. The list
                 // then keeps only the rows before it, and false is returned.
                 JSONObject obj = rows.getJSONObject(i);
-                documentType = new DocumentType();
+                documentType = new DocTypeRow();
                 try {
                     documentType.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4288,8 +4248,8 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Columns c3 to c5 map to v1 to v3. Each one falls back to an empty string on its own, so one
-     * bad column does not drop the row.
+     * Columns c3 to c5 map to code, name and note. Each one falls back to an empty string on its
+     * own, so one bad column does not drop the row.
      */
     public final boolean parseExtraFields(String value) {
         try {
@@ -4298,7 +4258,7 @@ public class DictionaryLoader implements ResponseHandler {
             extraFields.clear();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject obj = rows.getJSONObject(i);
-                extraField = new ExtraField();
+                extraField = new ExtraFieldRow();
                 try {
                     extraField.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4310,19 +4270,19 @@ public class DictionaryLoader implements ResponseHandler {
                     extraField.deleted = 0;
                 }
                 try {
-                    extraField.v1 = SessionState.current.decode(obj.getString("c3"));
+                    extraField.code = SessionState.current.decode(obj.getString("c3"));
                 } catch (Exception e) {
-                    extraField.v1 = "";
+                    extraField.code = "";
                 }
                 try {
-                    extraField.v2 = SessionState.current.decode(obj.getString("c4"));
+                    extraField.name = SessionState.current.decode(obj.getString("c4"));
                 } catch (Exception e) {
-                    extraField.v2 = "";
+                    extraField.name = "";
                 }
                 try {
-                    extraField.v3 = SessionState.current.decode(obj.getString("c5"));
+                    extraField.note = SessionState.current.decode(obj.getString("c5"));
                 } catch (Exception e) {
-                    extraField.v3 = "";
+                    extraField.note = "";
                 }
                 // This is the same rule as for sellers: any positive deleted value drops the
                 // field, whatever its other columns hold.
@@ -4415,7 +4375,7 @@ public class DictionaryLoader implements ResponseHandler {
             goodsGroups.clear();
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject obj = rows.getJSONObject(i);
-                goodsGroup = new GoodsGroup();
+                goodsGroup = new GoodsGroupRow();
                 try {
                     goodsGroup.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4446,9 +4406,9 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
 	public ArrayList<DictionaryRow> dictionaryRows = new ArrayList<>();
-    public Label currentGroup;
-	public Language currentLanguage;
-	public ImportEntry currentDocType;
+    public LabelRow currentLabelItem;
+	public LangItem currentLanguage;
+	public ImportItem currentImportItem;
 
     @Override
     public void onMessage(int type, String... args) {
@@ -4567,7 +4527,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Returns the response body; a body whose tokens do not verify is replaced
      * by the one cached under the given key, a verified one is cached.
      */
-    public final String resolveResponse(String key, String response) {
+    public final String cacheResponse(String key, String response) {
         String expectedHash = "";
         String cacheKey = AppUtils.DisplayUtil.trimOrEmpty(key);
         String body = AppUtils.DisplayUtil.trimOrEmpty(response);
@@ -4589,14 +4549,14 @@ public class DictionaryLoader implements ResponseHandler {
             errors++;
         }
         if (AppUtils.hash(token).equals(expectedHash) && errors <= 0) {
-            ResponseCache.instance.put(cacheKey, body.trim());
+            PrefStore.instance.put(cacheKey, body.trim());
         } else {
-            body = ResponseCache.instance.get(cacheKey);
+            body = PrefStore.instance.get(cacheKey);
         }
         return AppUtils.DisplayUtil.trimOrEmpty(body);
     }
 
-    public final boolean loadLangs(String j) {
+    public final boolean parseLanguages(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4604,7 +4564,7 @@ public class DictionaryLoader implements ResponseHandler {
             langs.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentLanguage = new Language();
+                this.currentLanguage = new LangItem();
                 try {
                     this.currentLanguage.id = obj.getInt("c1");
                 } catch (Exception e) {
@@ -4635,7 +4595,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean loadPayTypes(String j) {
+    public final boolean parsePayTypes(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4643,44 +4603,44 @@ public class DictionaryLoader implements ResponseHandler {
             payTypes.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentCountryRow = new PayType();
+                this.currentPayTypeRow = new PayTypeRow();
                 try {
-                    this.currentCountryRow.id = obj.getInt("c1");
+                    this.currentPayTypeRow.id = obj.getInt("c1");
                 } catch (Exception e) {
-                    this.currentCountryRow.id = 0;
+                    this.currentPayTypeRow.id = 0;
                 }
                 try {
-                    this.currentCountryRow.status = obj.getInt("c2");
+                    this.currentPayTypeRow.status = obj.getInt("c2");
                 } catch (Exception e) {
-                    this.currentCountryRow.status = 0;
+                    this.currentPayTypeRow.status = 0;
                 }
                 try {
-                    this.currentCountryRow.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
+                    this.currentPayTypeRow.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
                 } catch (Exception e) {
-                    this.currentCountryRow.name = "";
+                    this.currentPayTypeRow.name = "";
                 }
                 try {
-                    this.currentCountryRow.days = obj.getInt("c4");
+                    this.currentPayTypeRow.days = obj.getInt("c4");
                 } catch (Exception e) {
-                    this.currentCountryRow.days = 0;
+                    this.currentPayTypeRow.days = 0;
                 }
                 try {
-                    this.currentCountryRow.kind = obj.getInt("c5");
+                    this.currentPayTypeRow.kind = obj.getInt("c5");
                 } catch (Exception e) {
-                    this.currentCountryRow.kind = 0;
+                    this.currentPayTypeRow.kind = 0;
                 }
                 try {
-                    this.currentCountryRow.flags = obj.getInt("c6");
+                    this.currentPayTypeRow.flags = obj.getInt("c6");
                 } catch (Exception e) {
-                    this.currentCountryRow.flags = 0;
+                    this.currentPayTypeRow.flags = 0;
                 }
                 try {
-                    this.currentCountryRow.position = obj.getInt("c7");
+                    this.currentPayTypeRow.position = obj.getInt("c7");
                 } catch (Exception e) {
-                    this.currentCountryRow.position = 0;
+                    this.currentPayTypeRow.position = 0;
                 }
-                if (this.currentCountryRow.id >= 1 && this.currentCountryRow.status <= 0) {
-                    payTypes.add(this.currentCountryRow);
+                if (this.currentPayTypeRow.id >= 1 && this.currentPayTypeRow.status <= 0) {
+                    payTypes.add(this.currentPayTypeRow);
                 }
             }
             return true;
@@ -4689,50 +4649,50 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean loadLabels(String j) {
+    public final boolean parseLabels(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
             JSONArray all = object.getJSONArray("rows");
             labels.clear();
             // empty entry at the top of the list
-            this.currentGroup = new Label();
-            this.currentGroup.id = 0;
-            this.currentGroup.status = 0;
-            this.currentGroup.name = "";
-            this.currentGroup.code = "";
-            this.currentGroup.value = 0;
-            labels.add(this.currentGroup);
+            this.currentLabelItem = new LabelRow();
+            this.currentLabelItem.id = 0;
+            this.currentLabelItem.status = 0;
+            this.currentLabelItem.name = "";
+            this.currentLabelItem.code = "";
+            this.currentLabelItem.value = 0;
+            labels.add(this.currentLabelItem);
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentGroup = new Label();
+                this.currentLabelItem = new LabelRow();
                 try {
-                    this.currentGroup.id = obj.getInt("c1");
+                    this.currentLabelItem.id = obj.getInt("c1");
                 } catch (Exception e) {
-                    this.currentGroup.id = 0;
+                    this.currentLabelItem.id = 0;
                 }
                 try {
-                    this.currentGroup.status = obj.getInt("c2");
+                    this.currentLabelItem.status = obj.getInt("c2");
                 } catch (Exception e) {
-                    this.currentGroup.status = 0;
+                    this.currentLabelItem.status = 0;
                 }
                 try {
-                    this.currentGroup.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
+                    this.currentLabelItem.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
                 } catch (Exception e) {
-                    this.currentGroup.name = "";
+                    this.currentLabelItem.name = "";
                 }
                 try {
-                    this.currentGroup.label = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c4"));
+                    this.currentLabelItem.label = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c4"));
                 } catch (Exception e) {
-                    this.currentGroup.label = "";
+                    this.currentLabelItem.label = "";
                 }
                 try {
-                    this.currentGroup.value = obj.getInt("c5");
+                    this.currentLabelItem.value = obj.getInt("c5");
                 } catch (Exception e) {
-                    this.currentGroup.value = 0;
+                    this.currentLabelItem.value = 0;
                 }
-                if (this.currentGroup.id >= 1 && this.currentGroup.status <= 0) {
-                    labels.add(this.currentGroup);
+                if (this.currentLabelItem.id >= 1 && this.currentLabelItem.status <= 0) {
+                    labels.add(this.currentLabelItem);
                 }
             }
             return true;
@@ -4741,7 +4701,7 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-    public final boolean loadMyAccounts(String j) {
+    public final boolean parseMyAccounts(String j) {
 		JSONObject object = null;
 		try {
 			object = new JSONObject(j);
@@ -4749,7 +4709,7 @@ public class DictionaryLoader implements ResponseHandler {
             myAccounts.clear();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject obj = all.getJSONObject(i);
-                this.currentMyAccount = new MyAccount();
+                this.currentMyAccount = new MyAccountRow();
 				try {
                     this.currentMyAccount.id = obj.getInt("c1");
 				} catch(Exception e) {
@@ -4775,7 +4735,7 @@ public class DictionaryLoader implements ResponseHandler {
 		}
 	}
 
-    public final boolean loadDocTypes(String j) {
+    public final boolean parseImports(String j) {
 		JSONObject object = null;
 		try {
 			object = new JSONObject(j);
@@ -4783,25 +4743,25 @@ public class DictionaryLoader implements ResponseHandler {
             imports.clear();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject obj = all.getJSONObject(i);
-                this.currentDocType = new ImportEntry();
-                this.currentDocType.status = 0;
+                this.currentImportItem = new ImportItem();
+                this.currentImportItem.status = 0;
 				try {
-                    this.currentDocType.id = obj.getInt("c1");
+                    this.currentImportItem.id = obj.getInt("c1");
 				} catch(Exception e) {
-                    this.currentDocType.id = 0;
+                    this.currentImportItem.id = 0;
 				}
 				try {
-                    this.currentDocType.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c2"));
+                    this.currentImportItem.name = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c2"));
 				} catch(Exception e) {
-                    this.currentDocType.name = "";
+                    this.currentImportItem.name = "";
 				}
 				try {
-                    this.currentDocType.code = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
+                    this.currentImportItem.code = AppUtils.DisplayUtil.trimOrEmpty(obj.getString("c3"));
 				} catch(Exception e) {
-                    this.currentDocType.code = "";
+                    this.currentImportItem.code = "";
 				}
-                if (this.currentDocType.id >= 1 && this.currentDocType.status <= 0) {
-                    imports.add(this.currentDocType);
+                if (this.currentImportItem.id >= 1 && this.currentImportItem.status <= 0) {
+                    imports.add(this.currentImportItem);
 				}
 			}
 			return true;
@@ -4810,7 +4770,7 @@ public class DictionaryLoader implements ResponseHandler {
 		}
 	}
 
-    public final boolean loadGtus(String j) {
+    public final boolean parseGtu(String j) {
         JSONObject object = null;
         try {
             object = new JSONObject(j);
@@ -4818,7 +4778,7 @@ public class DictionaryLoader implements ResponseHandler {
             gtuList.clear();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject obj = all.getJSONObject(i);
-                this.currentGtu = new GtuCode();
+                this.currentGtu = new GtuRow();
                 try {
                     this.currentGtu.id = obj.getInt("c1");
                 } catch(Exception e) {
@@ -4879,7 +4839,7 @@ public class DictionaryLoader implements ResponseHandler {
      * The load methods clear and refill these lists in place rather than assigning new ones, so
      * references taken elsewhere see each reload.
      */
-    public ArrayList<CurrencyRow> defCurrencies = new ArrayList<CurrencyRow>();
+    public ArrayList<Currency> defCurrencies = new ArrayList<Currency>();
 
 
 
@@ -4887,8 +4847,8 @@ public class DictionaryLoader implements ResponseHandler {
      * Each load method builds its rows in the matching current* field. Afterwards the field refers
      * to the last row read, which may be a row that was skipped for its id or state.
      */
-    public SharedState currentCarStRow;
-    public LanguageRow currentRegionRow;
+    public CarRow currentCarStRow;
+    public RegionRow currentRegionRow;
 
 
     public LabelRow currentLabelRow = new LabelRow();
@@ -4906,7 +4866,7 @@ public class DictionaryLoader implements ResponseHandler {
      * that last case the list was already cleared and holds only the rows read before the bad
      * element.
      */
-    public final boolean loadProformas(String text) {
+    public final boolean parseProforma(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5104,10 +5064,10 @@ public class DictionaryLoader implements ResponseHandler {
 
 
     /**
-     * Uses the same row format and failure rules as loadProformas, with columns c1 to c5 and an
+     * Uses the same row format and failure rules as parseProforma, with columns c1 to c5 and an
      * extra state filter.
      */
-    public final boolean loadPzVats(String text) {
+    public final boolean parsePzVat(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5168,7 +5128,7 @@ public class DictionaryLoader implements ResponseHandler {
      */
     public int findCustomerId(String nip) {
         String nip2 = nip.replace("-", "");
-        nip2 = nip2.replace(Character.toString((char) 32), "");
+        nip2 = nip2.replace(" ", "");
         nip2 = FormatUtils.instance.trimOrEmpty(nip2);
 
         // Input with fewer than three characters after normalising never matches. This stops an
@@ -5180,7 +5140,7 @@ public class DictionaryLoader implements ResponseHandler {
 
         for (int i=0; i<len; i++) {
             nip3 = customers.get(i).taxId.replace("-", "");
-            nip3 = nip3.replace(Character.toString((char) 32), "");
+            nip3 = nip3.replace(" ", "");
             nip3 = FormatUtils.instance.trimOrEmpty(nip3);
 
             if (nip2.equals(nip3)) return customers.get(i).id;
@@ -5194,7 +5154,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Returns false only when the text is not a JSON object or neither form yields a readable rows
      * array.
      */
-    public final boolean loadReg2Countries(String text) {
+    public final boolean parseReg2Countries(String text) {
         JSONArray data;
         JSONObject json;
 
@@ -5214,7 +5174,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentReg2Country = new AppState();
+                currentReg2Country = new RegisterCountryRow();
 
                 try {
                     currentReg2Country.id = item.getInt("c1");
@@ -5261,7 +5221,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentReg2Country = new AppState();
+                currentReg2Country = new RegisterCountryRow();
 
                 try {
                     currentReg2Country.id = item.getInt("c1");
@@ -5314,10 +5274,10 @@ public class DictionaryLoader implements ResponseHandler {
 
 
     /**
-     * Uses the same row format and failure rules as loadProformas, with columns c1 to c4 and an
+     * Uses the same row format and failure rules as parseProforma, with columns c1 to c4 and an
      * extra state filter.
      */
-    public final boolean loadRegions2(String text) {
+    public final boolean parseRegions(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5327,7 +5287,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentRegionRow = new LanguageRow();
+                currentRegionRow = new RegionRow();
 
                 try {
                     currentRegionRow.id = item.getInt("c1");
@@ -5370,19 +5330,18 @@ public class DictionaryLoader implements ResponseHandler {
     /**
      * groupId is not used, so every group gets the same value.
      */
-    public int getDefaultCode(int groupId) {
-        int res = AccountState.defaultGroup.defaultValue;
-        return res;
+    public int getDefaultGtuId(int groupId) {
+        return AccountState.defaultGroup.defaultValue;
     }
 
 
 
 
     /**
-     * Uses the same row format and failure rules as loadProformas, but the result always starts
+     * Uses the same row format and failure rules as parseProforma, but the result always starts
      * with a built-in default series.
      */
-    public final boolean loadSeries2(String text) {
+    public final boolean parseSeries(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5475,7 +5434,7 @@ public class DictionaryLoader implements ResponseHandler {
      * Only c1, c5 and c6 are read. No state filter applies here, unlike pzvat, region and series
      * rows.
      */
-    public final boolean loadStCars(String text) {
+    public final boolean parseStCars(String text) {
         JSONArray data;
         try {
             JSONObject json = new JSONObject(text);
@@ -5485,7 +5444,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             for (int i=0; i < data.length(); i++) {
                 item = data.getJSONObject(i);
-                currentCarStRow = new SharedState();
+                currentCarStRow = new CarRow();
 
                 try {
                     currentCarStRow.id = item.getInt("c1");
@@ -5521,12 +5480,12 @@ public class DictionaryLoader implements ResponseHandler {
 	 * each row.
 	 */
     public ItemRow currentItem2;
-    public GroupRow currentEmployee;
+    public ProcedureCodeRow currentProcedureCode;
     /**
      * These default instances are created once per loader and are never added to the lists.
      */
 
-    public int findTaxRate(int isVatPayer) {
+    public int getDefaultTaxRateId(int isVatPayer) {
         // "zw." is looked up only when both the account and the argument are below 1. If either is
         // a VAT payer, "23%" is used. For example, vatPayer 0 with isVatPayer 1 gives "23%".
         int result = findIdByName(DictionaryKind.taxrates_,
@@ -5549,7 +5508,7 @@ public class DictionaryLoader implements ResponseHandler {
         return result;
     }
 
-    public final boolean loadTaxRates(String jsonstring) {
+    public final boolean parseTaxRates(String jsonstring) {
         // This expects a top-level object with a "rows" array whose items use keys c1..c11.
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
@@ -5653,50 +5612,50 @@ public class DictionaryLoader implements ResponseHandler {
         return null;
     }
 
-    public final boolean loadAccounts(String jsonstring) {
+    public final boolean parseUnits(String jsonstring) {
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
             JSONArray jsonArray = jsonobject.getJSONArray("rows");
-            // The parsed rows go into units. currentAccount2 is left pointing at the last row
+            // The parsed rows go into units. currentUnitRow is left pointing at the last row
             // read.
             units.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonobject = jsonArray.getJSONObject(i);
-                currentAccount2 = new Unit();
+                currentUnitRow = new Unit();
                 try {
-                    currentAccount2.id = jsonobject.getInt("c1");
+                    currentUnitRow.id = jsonobject.getInt("c1");
                 }//
                 catch (Exception e) {
-                    currentAccount2.id = 0;
+                    currentUnitRow.id = 0;
                 }
                 try {
-                    currentAccount2.deleted = jsonobject.getInt("c2");
+                    currentUnitRow.deleted = jsonobject.getInt("c2");
                 }//
                 catch (Exception e) {
-                    currentAccount2.deleted = 0;
+                    currentUnitRow.deleted = 0;
                 }
                 try {
-                    currentAccount2.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
+                    currentUnitRow.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
                 }//
                 catch (Exception e) {
-                    currentAccount2.name = "";
+                    currentUnitRow.name = "";
                 }
                 try {
-                    currentAccount2.symbol = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
+                    currentUnitRow.symbol = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
                 }//
                 catch (Exception e) {
-                    currentAccount2.symbol = "";
+                    currentUnitRow.symbol = "";
                 }
                 try {
-                    currentAccount2.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
+                    currentUnitRow.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
                 }//
                 catch (Exception e) {
-                    currentAccount2.column5 = "";
+                    currentUnitRow.column5 = "";
                 }
 
                 // Same keep rule as the other JSON loaders: id at least 1 and not deleted.
-                if (currentAccount2.id >= 1 && currentAccount2.deleted <= 0)
-                    units.add(currentAccount2);
+                if (currentUnitRow.id >= 1 && currentUnitRow.deleted <= 0)
+                    units.add(currentUnitRow);
             }
             return true;
         } catch (JSONException e) {
@@ -5717,7 +5676,7 @@ public class DictionaryLoader implements ResponseHandler {
         return null;
     }
 
-    public final boolean loadEmployees(String jsonstring) {
+    public final boolean parseV7rt(String jsonstring) {
         try {
             JSONObject jsonobject = new JSONObject(jsonstring);
             JSONArray jsonArray = jsonobject.getJSONArray("rows");
@@ -5725,52 +5684,52 @@ public class DictionaryLoader implements ResponseHandler {
             v7rtList.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonobject = jsonArray.getJSONObject(i);
-                currentEmployee = new GroupRow();
+                currentProcedureCode = new ProcedureCodeRow();
                 try {
-                    currentEmployee.id = jsonobject.getInt("c1");
+                    currentProcedureCode.id = jsonobject.getInt("c1");
                 }//
                 catch (Exception e) {
-                    currentEmployee.id = 0;
+                    currentProcedureCode.id = 0;
                 }
                 try {
-                    currentEmployee.deleted = jsonobject.getInt("c2");
+                    currentProcedureCode.deleted = jsonobject.getInt("c2");
                 }//
                 catch (Exception e) {
-                    currentEmployee.deleted = 0;
+                    currentProcedureCode.deleted = 0;
                 }
                 try {
-                    currentEmployee.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
+                    currentProcedureCode.name = StringUtil.instance.trimOrEmpty(jsonobject.getString("c3"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.name = "";
+                    currentProcedureCode.name = "";
                 }
                 try {
-                    currentEmployee.shortName = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
+                    currentProcedureCode.shortName = StringUtil.instance.trimOrEmpty(jsonobject.getString("c4"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.shortName = "";
+                    currentProcedureCode.shortName = "";
                 }
                 try {
-                    currentEmployee.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
+                    currentProcedureCode.column5 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c5"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.column5 = "";
+                    currentProcedureCode.column5 = "";
                 }
                 try {
-                    currentEmployee.column6 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c6"));
+                    currentProcedureCode.column6 = StringUtil.instance.trimOrEmpty(jsonobject.getString("c6"));
                 }//
                 catch (Exception e) {
-                    currentEmployee.column6 = "";
+                    currentProcedureCode.column6 = "";
                 }
                 try {
-                    currentEmployee.column7 = jsonobject.getInt("c7");
+                    currentProcedureCode.column7 = jsonobject.getInt("c7");
                 }//
                 catch (Exception e) {
-                    currentEmployee.column7 = 0;
+                    currentProcedureCode.column7 = 0;
                 }
 
-                if (currentEmployee.id >= 1 && currentEmployee.deleted <= 0)
-                    v7rtList.add(currentEmployee);
+                if (currentProcedureCode.id >= 1 && currentProcedureCode.deleted <= 0)
+                    v7rtList.add(currentProcedureCode);
             }
             return true;
         } catch (JSONException e) {
@@ -5780,17 +5739,16 @@ public class DictionaryLoader implements ResponseHandler {
     }
 
     /**
-     * Only the flags are cleared; the lists keep their rows until the next load clears them. The
-     * dirty flag is reset here too.
+     * Only the flags are cleared; the lists keep their rows until the next load clears them.
      */
     public final void resetLoadedFlags() {
         doctypesLoaded = false;
         c2typesLoaded = false;
         stcarsLoaded = false;
-        carsLoaded = false;
+        taxRatesLoaded = false;
         accountsLoaded = false;
         employeesLoaded = false;
-        dirty = false;
+        groupCuLoaded = false;
         groupGsLoaded = false;
         payTypesLoaded = false;
         unitsLoaded = false;
@@ -5823,7 +5781,7 @@ public class DictionaryLoader implements ResponseHandler {
 
     public final boolean loadPrintTypes() {
         printList.clear();
-        PrintType item = new PrintType();
+        PrintRow item = new PrintRow();
         // The fixed ids 1 and 2 pair with the codes "INV" and "DUP". Changing them changes which
         // entry an id refers to.
         item.id = 1;
@@ -5832,17 +5790,12 @@ public class DictionaryLoader implements ResponseHandler {
         // flag.
         item.title = context.getResources().getString(R.string.dict_title_print_inv);
         printList.add(item);
-        item = new PrintType();
+        item = new PrintRow();
         item.id = 2;
         item.code = "DUP";
         item.title = context.getResources().getString(R.string.dict_title_print_dup);
         printList.add(item);
         return true;
-    }
-
-    public int getDefaultPayType() {
-        // The first pay type, as getDefaultSplit finds it.
-        return getDefaultSplit();
     }
 
     public void loadTaxEntries() {
@@ -5851,19 +5804,19 @@ public class DictionaryLoader implements ResponseHandler {
             String[] taxEntries = context.getResources().getStringArray(R.array.ptax_array);
             pTax.clear();
             for (int i = 0; i < taxEntries.length; i++) {
-                currentSaveRow = new SaveRow();
+                currentTaxForm = new TaxFormRow();
                 // Ids are zero-based resource positions. The first entry has id 0, unlike the
                 // JSON-loaded lists, which drop ids below 1.
-                currentSaveRow.id = i + 0;
-                currentSaveRow.deleted = 0;
-                currentSaveRow.name = StringUtil.instance.trimOrEmpty(taxEntries[i]);
-                pTax.add(currentSaveRow);
+                currentTaxForm.id = i + 0;
+                currentTaxForm.deleted = 0;
+                currentTaxForm.name = StringUtil.instance.trimOrEmpty(taxEntries[i]);
+                pTax.add(currentTaxForm);
             }
             ptaxLoaded = true;
         }
     }
 
-    public int getDefaultSplit() {
+    public int getDefaultPayType() {
         // This gives the first payTypes entry whose deleted is exactly 0. It returns 0 when there
         // is none, so callers cannot tell "none" from a real id 0.
         for (int i = 0; i < payTypes.size(); i++) {
@@ -5879,11 +5832,11 @@ public class DictionaryLoader implements ResponseHandler {
             String[] ptypesValues = context.getResources().getStringArray(R.array.ptypes_array);
             pTypes.clear();
             for (int i = 0; i < ptypesValues.length; i++) {
-                currentNameRow = new AppState2();
-                currentNameRow.id = i + 0;
-                currentNameRow.deleted = 0;
-                currentNameRow.name = StringUtil.instance.trimOrEmpty(ptypesValues[i]);
-                pTypes.add(currentNameRow);
+                currentProductType = new ProductTypeRow();
+                currentProductType.id = i + 0;
+                currentProductType.deleted = 0;
+                currentProductType.name = StringUtil.instance.trimOrEmpty(ptypesValues[i]);
+                pTypes.add(currentProductType);
             }
             pTypesLoaded = true;
         }
@@ -5898,11 +5851,6 @@ public class DictionaryLoader implements ResponseHandler {
                 return payTypes.get(i).value;
         }
         return 0;
-    }
-
-    public boolean loadFromJson(String jsonstring) {
-        // This delegates directly to loadReg2Countries with the same JSON.
-        return this.loadReg2Countries(jsonstring);
     }
 
     public enum DictionaryKind {
@@ -5959,28 +5907,8 @@ public class DictionaryLoader implements ResponseHandler {
         }
     }
 
-	// loadDictionary parses each reply through the helpers below: the parsers above under the
-	// names it calls them by. Lists parsed under another name are copied into the lists that the
-	// lookups read.
-	public final String cacheResponse(String key, String response) { return resolveResponse(key, response); }
-	public final boolean parseLanguages(String s) { return loadLangs(s); }
-	public final boolean parseLabels(String s) { return loadLabels(s); }
-	public final boolean parseTaxRates(String s) { return loadTaxRates(s); }
-	public final boolean parseC2Types(String s) { return parseItems(s); }
-	public final boolean parseStCars(String s) { return loadStCars(s); }
-	public final boolean parseAccounts(String s) { return parseEntries(s); }
-	public final boolean parseMyAccounts(String s) { return loadMyAccounts(s); }
-	public final boolean parseSeries(String s) { return loadSeries2(s); }
-	public final boolean parseProforma(String s) { return loadProformas(s); }
-	public final boolean parsePayTypes(String s) { return loadPayTypes(s); }
-	public final boolean parseUnits(String s) { return loadAccounts(s); }
-	public final boolean parseImports(String s) { return loadDocTypes(s); }
-	public final boolean parseReg2Countries(String s) { return loadReg2Countries(s); }
-	public final boolean parseRegions(String s) { return loadRegions2(s); }
-	public final boolean parseDefCurrencies(String s) { return parseCurrencies(s); }
-	public final boolean parsePzVat(String s) { return loadPzVats(s); }
-	public final boolean parseGtu(String s) { return loadGtus(s); }
-	public final boolean parseV7rt(String s) { return loadEmployees(s); }
+	// These replies are parsed into lists of their own above; loadDictionary copies each into
+	// the list that the lookups read.
 	public final boolean parseDocTypes(String s) { return refill(doctypes, documentTypes, parseDocumentTypes(s)); }
 	public final boolean parseEmployees(String s) { return refill(employees, sellers, parseSellers(s)); }
 	public final boolean parseGroupCu(String s) { return refill(groupCu, customerGroups, parseCustomerGroups(s)); }
@@ -5993,18 +5921,10 @@ public class DictionaryLoader implements ResponseHandler {
 		return ok;
 	}
 
-	// The names the screens call these lookups by.
-	public String getAccountBankName(int id) { return findNameC(id); }
-	public String getAccountNumber(int id) { return getEntryName(id); }
-	public String getAccountSwift(int id) { return findNameE(id); }
-	public int getDefaultGtuId(int i) { return getDefaultCode(i); }
-	public int getDefaultTaxRateId(int isVatPayer) { return findTaxRate(isVatPayer); }
-	public Product getProductAt(int i) { return getProduct2(i); }
-
 	/**
 	 * The bank of the account with the given id (c3 of the accounts reply), or null.
 	 */
-	public String findNameC(int id) {
+	public String getAccountBankName(int id) {
 		for (int i=0; i<accounts.size(); i++) {
 			if (accounts.get(i).id==id) return FormatUtils.instance.clean(accounts.get(i).code);
 		}
@@ -6014,7 +5934,7 @@ public class DictionaryLoader implements ResponseHandler {
 	/**
 	 * The swift code of the account with the given id (c5 of the accounts reply), or null.
 	 */
-	public String findNameE(int id) {
+	public String getAccountSwift(int id) {
 		for (int i=0; i<accounts.size(); i++) {
 			if (accounts.get(i).id==id) return FormatUtils.instance.clean(accounts.get(i).description);
 		}
