@@ -616,30 +616,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 if (mode) {
-                    ViewAnimUtils.anim_collapse_(summaryLayout);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(summaryLayout);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     if (incomesLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(incomesLayout);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(incomesLayout);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
-                    ViewAnimUtils.anim_collapse_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
-                    ViewAnimUtils.anim_collapse_(booksLayout);
+                    BaseActivity.collapsePanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
+                    BaseActivity.collapsePanel(booksLayout);
                 } else {
                     summaryLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     incomesLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.anim_expand_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.expandPanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     costsLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.GONE);
                 }
-                ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                 return;
 
             case 1:
@@ -652,28 +652,28 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 if (mode) {
                     if (summaryLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(summaryLayout);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(summaryLayout);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
-                    ViewAnimUtils.anim_collapse_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
-                    ViewAnimUtils.anim_collapse_(booksLayout);
+                    BaseActivity.collapsePanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
+                    BaseActivity.collapsePanel(booksLayout);
                 } else {
                     summaryLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     incomesLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     costsLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.GONE);
                 }
-                ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                 return;
 
             case 3:
@@ -690,30 +690,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 if (mode) {
-                    ViewAnimUtils.anim_collapse_(summaryLayout);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(summaryLayout);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     if (costsLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(costsLayout);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(costsLayout);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
-                    ViewAnimUtils.anim_collapse_(booksLayout);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
+                    BaseActivity.collapsePanel(booksLayout);
                 } else {
                     summaryLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     incomesLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     costsLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.anim_expand_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.expandPanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.GONE);
                 }
-                ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                 return;
 
             // Customers stores the mode before the permission check, so this tab is remembered
@@ -732,30 +732,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                     booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                     if (mode) {
-                        ViewAnimUtils.anim_collapse_(summaryLayout);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(incomesLayout);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(costsLayout);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(summaryLayout);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(incomesLayout);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(costsLayout);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         if (customersLayout.getVisibility() != View.VISIBLE) {
-                            ViewAnimUtils.anim_expand_(customersLayout);
+                            BaseActivity.expandPanel(customersLayout);
                         }
-                        ViewAnimUtils.anim_collapse_(productsLayout);
-                        ViewAnimUtils.anim_collapse_(booksLayout);
+                        BaseActivity.collapsePanel(productsLayout);
+                        BaseActivity.collapsePanel(booksLayout);
                     } else {
                         summaryLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         incomesLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         costsLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         customersLayout.setVisibility(View.VISIBLE);
-                        ViewAnimUtils.anim_expand_(customersLayout);
+                        BaseActivity.expandPanel(customersLayout);
                         productsLayout.setVisibility(View.GONE);
                         booksLayout.setVisibility(View.GONE);
                     }
-                    ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     return;
                 }
                 AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -777,30 +777,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     productsButton.setBackground(getResources().getDrawable(R.drawable.bb2sel_));
                     booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                     if (mode) {
-                        ViewAnimUtils.anim_collapse_(summaryLayout);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(incomesLayout);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(costsLayout);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(customersLayout);
+                        BaseActivity.collapsePanel(summaryLayout);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(incomesLayout);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(costsLayout);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(customersLayout);
                         if (productsLayout.getVisibility() != View.VISIBLE) {
-                            ViewAnimUtils.anim_expand_(productsLayout);
+                            BaseActivity.expandPanel(productsLayout);
                         }
-                        ViewAnimUtils.anim_collapse_(booksLayout);
+                        BaseActivity.collapsePanel(booksLayout);
                     } else {
                         summaryLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         incomesLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         costsLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         customersLayout.setVisibility(View.GONE);
                         productsLayout.setVisibility(View.VISIBLE);
-                        ViewAnimUtils.anim_expand_(productsLayout);
+                        BaseActivity.expandPanel(productsLayout);
                         booksLayout.setVisibility(View.GONE);
                     }
-                    ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     return;
                 }
                 AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -821,29 +821,29 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2sel_));
                 if (mode) {
-                    ViewAnimUtils.anim_collapse_(summaryLayout);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
+                    BaseActivity.collapsePanel(summaryLayout);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
                     if (booksLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(booksLayout);
-                        ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(booksLayout);
+                        BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
                 } else {
                     summaryLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     incomesLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     costsLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                 }
                 return;
 

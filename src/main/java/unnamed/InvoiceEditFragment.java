@@ -3460,10 +3460,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 this.loadCustomerData(2, 0);
             }
 
-            ViewAnimUtils.anim_expand_(customer2Layout);
+            BaseActivity.expandPanel(customer2Layout);
         }
         else {
-            ViewAnimUtils.anim_collapse_(customer2Layout);
+            BaseActivity.collapsePanel(customer2Layout);
 
             AppController.AppConfig.resetAndGetResponse("");
             this.loadCustomerData(2, 0);

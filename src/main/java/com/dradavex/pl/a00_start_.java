@@ -30,9 +30,9 @@ import unnamed.JsonRequestTask;
 import unnamed.PrefStore;
 import unnamed.ResponseHandler;
 import unnamed.FormatUtils;
-import unnamed.ViewAnimUtils;
+import unnamed.BaseActivity;
 
-public class a00_start_ extends ViewAnimUtils implements ResponseHandler {
+public class a00_start_ extends BaseActivity implements ResponseHandler {
     public ProgressBar progressBar;
     public EditText pin1;
     public EditText pin2;

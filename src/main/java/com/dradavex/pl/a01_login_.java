@@ -23,9 +23,9 @@ import unnamed.JsonRequestTask;
 import unnamed.PrefStore;
 import unnamed.ResponseHandler;
 import unnamed.FormatUtils;
-import unnamed.ViewAnimUtils;
+import unnamed.BaseActivity;
 
-public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
+public class a01_login_ extends BaseActivity implements ResponseHandler {
     public EditText loginField;
     public EditText passwordField;
     public Button loginButton;

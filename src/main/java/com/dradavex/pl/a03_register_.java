@@ -24,13 +24,13 @@ import unnamed.AccountState;
 import unnamed.ApiTask;
 import unnamed.FormatUtils;
 import unnamed.ResponseHandler;
-import unnamed.ViewAnimUtils;
+import unnamed.BaseActivity;
 
 /**
  * Registration screen. register() and loadClause() each run in two phases: what >= 1 sends a
  * request, and what 0 reads the stored reply when onResponse reports it.
  */
-public class a03_register_ extends ViewAnimUtils implements ResponseHandler
+public class a03_register_ extends BaseActivity implements ResponseHandler
 {
 
    public ProgressBar progressBar;
@@ -345,7 +345,7 @@ public class a03_register_ extends ViewAnimUtils implements ResponseHandler
 
       AppController.defaultInstance.analytics.setCurrentScreen(this, "register_form", null);
 
-      applyTitleColor(getResources().getColor(R.color.app_title));
+      setTitleBarColor(getResources().getColor(R.color.app_title));
 
       progressBar = (ProgressBar) findViewById(R.id.progress_);
       progressBar.getIndeterminateDrawable().setColorFilter(

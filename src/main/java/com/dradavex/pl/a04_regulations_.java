@@ -14,14 +14,14 @@ import org.json.JSONObject;
 
 import unnamed.ApiTask;
 import unnamed.ResponseHandler;
-import unnamed.ViewAnimUtils;
+import unnamed.BaseActivity;
 import unnamed.FormatUtils;
 
 /**
  * Full regulations screen. The text is requested on create and rendered when the
  * "register.regulations" reply arrives.
  */
-public class a04_regulations_  extends ViewAnimUtils implements ResponseHandler
+public class a04_regulations_  extends BaseActivity implements ResponseHandler
 {
    public ProgressBar progressBar;
    public TextView regulationsView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * The base of the start, login, register and terms screens, and the home screen's panel helpers.
  */
-public class ViewAnimUtils extends Activity {
+public class BaseActivity extends Activity {
 
     /**
      * Colours the bar above the screen (the status bar).
@@ -18,14 +18,10 @@ public class ViewAnimUtils extends Activity {
         getWindow().setStatusBarColor(color);
     }
 
-    public void applyTitleColor(int color) {
-        setTitleBarColor(color);
-    }
-
     /**
      * Shows a panel; its parent animates the change.
      */
-    public static void anim_expand_(View panel) {
+    public static void expandPanel(View panel) {
         android.transition.TransitionManager.beginDelayedTransition((ViewGroup) panel.getParent());
         panel.setVisibility(View.VISIBLE);
     }
@@ -33,7 +29,7 @@ public class ViewAnimUtils extends Activity {
     /**
      * Hides a panel; its parent animates the change.
      */
-    public static void anim_collapse_(View panel) {
+    public static void collapsePanel(View panel) {
         android.transition.TransitionManager.beginDelayedTransition((ViewGroup) panel.getParent());
         panel.setVisibility(View.GONE);
     }
