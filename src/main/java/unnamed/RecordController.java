@@ -453,9 +453,9 @@ public class RecordController implements ResultListener {
                 // buy of 1 or more opens the correction view, the same rule openInvoiceEditor uses
                 // for isCorrection.
                 if (invoice.recordCount < 1) {
-                    AppController.defaultInstance.replaceFragment(context, new ShowInvoiceAction(invoice));
+                    AppController.defaultInstance.replaceFragment(context, new SalesInvoiceFragment(invoice));
                 } else {
-                    AppController.defaultInstance.replaceFragment(context, new ShowCorrectionAction(invoice));
+                    AppController.defaultInstance.replaceFragment(context, new CostInvoiceFragment(invoice));
                 }
                 return;
             } else {
@@ -567,7 +567,7 @@ public class RecordController implements ResultListener {
                 if (FormatUtils.defaultInstance.trimOrEmpty(item.name).length() >= 1) {
                     item.id = this.productId + 0;
                     AppController.defaultInstance.replaceFragment(context,
-                            new ShowProductAction(item));
+                            new ProductDetailFragment(item));
                 }
             } catch (JSONException unused10) {
                 AppController.defaultInstance.showError(context,
@@ -753,10 +753,10 @@ public class RecordController implements ResultListener {
                 // argument.
                 if (this.isCorrection) {
                     AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
-                            new EditInvoiceAction(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
+                            new CostInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 } else {
                     AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
-                            new NewInvoiceAction(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
+                            new SalesInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 }
 
             } catch (Exception ignore2) {

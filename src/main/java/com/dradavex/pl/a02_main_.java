@@ -55,7 +55,7 @@ import unnamed.CustomerDetailFragment;
 import unnamed.CustomerEditFragment;
 import unnamed.CustomerListFragment;
 import unnamed.CustomersFragment;
-import unnamed.EditInvoiceAction;
+import unnamed.CostInvoiceEditFragment;
 import unnamed.FeatureFlags;
 import unnamed.FileListFragment;
 import unnamed.FormatUtils;
@@ -64,7 +64,7 @@ import unnamed.InvoiceItem2;
 import unnamed.InvoiceListFragment;
 import unnamed.InvoicesFragment;
 import unnamed.InvoicesFragment2;
-import unnamed.NewInvoiceAction;
+import unnamed.SalesInvoiceEditFragment;
 import unnamed.PagePreviewFragment;
 import unnamed.PitDetailFragment;
 import unnamed.PitListFragment;
@@ -74,9 +74,9 @@ import unnamed.ProductEditFragment;
 import unnamed.RecordController;
 import unnamed.Settings;
 import unnamed.SettingsFragment;
-import unnamed.ShowCorrectionAction;
-import unnamed.ShowInvoiceAction;
-import unnamed.ShowProductAction;
+import unnamed.CostInvoiceFragment;
+import unnamed.SalesInvoiceFragment;
+import unnamed.ProductDetailFragment;
 import unnamed.VatDetailCallback;
 import unnamed.VatListFragment;
 import unnamed.ZusFragment;
@@ -679,13 +679,13 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     rsId = R.string.title_invoices;
                     m1.setVisible(true);
                     m3.setVisible(true);
-                } else if (fragment.getClass().equals(NewInvoiceAction.class)) {
+                } else if (fragment.getClass().equals(SalesInvoiceEditFragment.class)) {
                     rsId = R.string.title_invoices;
                     m13.setVisible(true);
                     m14.setVisible(true);
-                } else if (fragment.getClass().equals(ShowInvoiceAction.class)) {
+                } else if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
 
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     boolean isEditable = frg.isEditable();
 
                     if (frg.isPreviewShown()) {
@@ -717,11 +717,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     rsId = R.string.title_costs_p;
                 } else if (fragment.getClass().equals(PagePreviewFragment.class)) {
                     rsId = R.string.title_costs_prv;
-                } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
+                } else if (fragment.getClass().equals(CostInvoiceEditFragment.class)) {
                     rsId = R.string.title_costs;
                     m13.setVisible(true);
                     m14.setVisible(true);
-                } else if (fragment.getClass().equals(ShowCorrectionAction.class)) {
+                } else if (fragment.getClass().equals(CostInvoiceFragment.class)) {
                     rsId = R.string.title_costs;
                     m12.setVisible(true);
                 } else if (fragment.getClass().equals(CustomerListFragment.class)) {
@@ -743,7 +743,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     rsId = R.string.title_products;
                     m13.setVisible(true);
                     m14.setVisible(true);
-                } else if (fragment.getClass().equals(ShowProductAction.class)) {
+                } else if (fragment.getClass().equals(ProductDetailFragment.class)) {
                     rsId = R.string.title_products;
                     m12.setVisible(true);
                 } else if (fragment.getClass().equals(PitListFragment.class) || fragment.getClass().equals(PitDetailFragment.class)) {
@@ -1150,8 +1150,8 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
                 // A back press first undoes in-fragment states before popping the back stack. An
                 // invoice preview returns to the standard view instead of leaving the invoice.
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     if (frg.isPreviewShown()) {
                         frg.showStandardView();
                     } else {
@@ -1469,28 +1469,28 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             }
             case R.id.action_edit: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     frg.openEditor();
-                } else if (fragment.getClass().equals(ShowCorrectionAction.class)) {
-                    ShowCorrectionAction frg = (ShowCorrectionAction) fragment;
+                } else if (fragment.getClass().equals(CostInvoiceFragment.class)) {
+                    CostInvoiceFragment frg = (CostInvoiceFragment) fragment;
                     frg.openEditor();
                 } else if (fragment.getClass().equals(CustomerDetailFragment.class)) {
                     CustomerDetailFragment frg = (CustomerDetailFragment) fragment;
                     frg.openEditor();
-                } else if (fragment.getClass().equals(ShowProductAction.class)) {
-                    ShowProductAction frg = (ShowProductAction) fragment;
+                } else if (fragment.getClass().equals(ProductDetailFragment.class)) {
+                    ProductDetailFragment frg = (ProductDetailFragment) fragment;
                     frg.openEditor();
                 }
                 return true;
             }
             case R.id.action_save: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(NewInvoiceAction.class)) {
-                    NewInvoiceAction frg = (NewInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceEditFragment.class)) {
+                    SalesInvoiceEditFragment frg = (SalesInvoiceEditFragment) fragment;
                     frg.onSaveClicked();
-                } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
-                    EditInvoiceAction frg = (EditInvoiceAction) fragment;
+                } else if (fragment.getClass().equals(CostInvoiceEditFragment.class)) {
+                    CostInvoiceEditFragment frg = (CostInvoiceEditFragment) fragment;
                     frg.onSaveClicked();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
@@ -1506,11 +1506,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             }
             case R.id.action_cancel: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(NewInvoiceAction.class)) {
-                    NewInvoiceAction frg = (NewInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceEditFragment.class)) {
+                    SalesInvoiceEditFragment frg = (SalesInvoiceEditFragment) fragment;
                     frg.onCancelClicked();
-                } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
-                    EditInvoiceAction frg = (EditInvoiceAction) fragment;
+                } else if (fragment.getClass().equals(CostInvoiceEditFragment.class)) {
+                    CostInvoiceEditFragment frg = (CostInvoiceEditFragment) fragment;
                     frg.onCancelClicked();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
@@ -1534,17 +1534,17 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             }
             case R.id.action_share: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
 
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     frg.requestShare();
                 }
                 return true;
             }
             case R.id.action_send: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     frg.openSendDialog();
                 }
                 return true;

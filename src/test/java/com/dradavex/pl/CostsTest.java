@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountHomeFragment;
 import unnamed.ApiTask;
 import unnamed.CameraFragment;
-import unnamed.EditInvoiceAction;
+import unnamed.CostInvoiceEditFragment;
 import unnamed.FileListFragment;
 import unnamed.InvoiceEditFragment;
 import unnamed.InvoiceAdapter;
@@ -40,7 +40,7 @@ import unnamed.InvoiceItem3;
 import unnamed.InvoicesFragment2;
 import unnamed.PagePreviewFragment;
 import unnamed.PrefStore;
-import unnamed.ShowCorrectionAction;
+import unnamed.CostInvoiceFragment;
 
 public class CostsTest extends ServerTest {
     /** Logs in with a supplier and a car; the cost documents go in through the server's own add. */
@@ -111,7 +111,7 @@ public class CostsTest extends ServerTest {
     @Test
     public void theCostViewShowsTheCostTypeVehicleAndDescription() throws Exception {
         login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200));
-        ShowCorrectionAction view = (ShowCorrectionAction) tapRow(((InvoicesFragment2) drawer(R.id.nav_cst_lst)).listView, 0);
+        CostInvoiceFragment view = (CostInvoiceFragment) tapRow(((InvoicesFragment2) drawer(R.id.nav_cst_lst)).listView, 0);
         assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Tankowanie", view.cost2Text.getText() + "|" + view.car2Text.getText() + "|" + view.desc.getText());
         assertEquals(View.GONE, view.sendButton.getVisibility());
     }
@@ -212,7 +212,7 @@ public class CostsTest extends ServerTest {
     public void theCostEditorSavesACostWithTypeVehicleImportAndValueItemsAndEditsIt() throws Exception {
         login();
         InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_cst_new);
-        assertEquals(EditInvoiceAction.class, editor.getClass());
+        assertEquals(CostInvoiceEditFragment.class, editor.getClass());
         editor.customer1SelectButton.performClick();
         pick(0);
         editor.numberInput.setText("F/7/2026");
@@ -233,7 +233,7 @@ public class CostsTest extends ServerTest {
         JSONObject doc = table("invoices").getJSONObject(0);
         assertEquals("1|+PA|1|1|300.0|369.0", doc.getInt("buy") + "|" + doc.getString("cost2") + "|" + doc.getInt("car2") + "|" + doc.getInt("wnt")
                 + "|" + doc.getJSONArray("items").getJSONObject(0).getDouble("net") + "|" + doc.getDouble("vbrutto"));
-        ((ShowCorrectionAction) active()).editButton.performClick();
+        ((CostInvoiceFragment) active()).editButton.performClick();
         waitForReplies();
         editor = (InvoiceEditFragment) active();
         assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Wewnątrzwspólnotowe nabycie towarów",

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.CustomerEditFragment;
 import unnamed.InvoiceEditFragment;
 import unnamed.InvoiceFragment;
-import unnamed.NewInvoiceAction;
+import unnamed.SalesInvoiceEditFragment;
 
 public class InvoiceEditorTest extends ServerTest {
     private static final String DOC = "\"type2\":\"+FV\", \"c1id\":1, \"mdate\":\"2026-03-02\", \"ptid\":1, \"items\":[{\"product\":\"Usługa\", \"count\":2, \"unitsm\":\"szt.\", \"pnetto\":150, \"vatsm\":\"23%\"}]";
@@ -45,7 +45,7 @@ public class InvoiceEditorTest extends ServerTest {
     public void aNewInvoiceWithACustomerAndTwoPickedProductsSavesWithTheTotalsTheViewShows() throws Exception {
         login();
         InvoiceEditFragment editor = (InvoiceEditFragment) drawer(R.id.nav_inc_new);
-        assertEquals(NewInvoiceAction.class, editor.getClass());
+        assertEquals(SalesInvoiceEditFragment.class, editor.getClass());
         assertEquals(View.GONE, editor.seriesInput.getVisibility());
         editor.customer1SelectButton.performClick();
         pick(0);

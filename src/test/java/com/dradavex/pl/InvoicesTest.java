@@ -24,7 +24,7 @@ import unnamed.InvoiceFragment;
 import unnamed.InvoiceItem3;
 import unnamed.InvoiceListFragment;
 import unnamed.InvoicesFragment;
-import unnamed.ShowInvoiceAction;
+import unnamed.SalesInvoiceFragment;
 
 public class InvoicesTest extends ServerTest {
     /** Logs in with two customers and the given documents, put in through the server's own add. */
@@ -91,7 +91,7 @@ public class InvoicesTest extends ServerTest {
     public void theViewShowsTheStoredItemsAndTotals() throws Exception {
         login(doc(1, "2026-03-01", "Usługa serwisowa", 2, 150, 0));
         InvoiceFragment view = firstInvoice();
-        assertTrue(view instanceof ShowInvoiceAction);
+        assertTrue(view instanceof SalesInvoiceFragment);
         assertEquals("Faktura VAT 1/03/2026", view.titleText.getText() + " " + view.numberText.getText());
         assertEquals("Alfa Systemy|NIP: 5261041271", view.customer1Name.getText() + "|" + view.customer1TaxId.getText());
         View item = view.itemsList.getAdapter().getView(0, null, view.itemsList);

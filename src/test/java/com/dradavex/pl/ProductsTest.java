@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.CustomersFragment;
 import unnamed.Product;
 import unnamed.ProductEditFragment;
-import unnamed.ShowProductAction;
+import unnamed.ProductDetailFragment;
 
 public class ProductsTest extends ServerTest {
     /** Logs in and opens the product list from the drawer. */
@@ -89,7 +89,7 @@ public class ProductsTest extends ServerTest {
         toolbar(R.id.action_add_new);
         ((ProductEditFragment) active()).gtuField.setText("GTU_06");
         fill("Alfa kabel", "100", "8%");
-        ShowProductAction view = (ShowProductAction) active();
+        ProductDetailFragment view = (ProductDetailFragment) active();
         assertEquals("Alfa kabel", view.nameView.getText().toString());
         assertEquals("Stawka VAT: 8%", view.vatView.getText().toString());
         assertEquals("GTU: GTU_06", view.gtuView.getText().toString());
@@ -103,10 +103,10 @@ public class ProductsTest extends ServerTest {
         add("Alfa kabel", "100", "23%");
         main.onBackPressed();
         waitForReplies();
-        assertEquals("Alfa kabel", ((ShowProductAction) tapRow(((CustomersFragment) active()).listView, 0)).nameView.getText().toString());
+        assertEquals("Alfa kabel", ((ProductDetailFragment) tapRow(((CustomersFragment) active()).listView, 0)).nameView.getText().toString());
         toolbar(R.id.action_edit);
         fill("Alfa przewód", "50", "23%");
-        ShowProductAction view = (ShowProductAction) active();
+        ProductDetailFragment view = (ProductDetailFragment) active();
         assertEquals("Alfa przewód", view.nameView.getText().toString());
         assertEquals("Cena brutto: 61,50 PLN", view.bruttoView.getText().toString());
         assertEquals(61.5, table("products").getJSONObject(0).getDouble("pbrutto"), 0.001);

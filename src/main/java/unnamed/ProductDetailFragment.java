@@ -14,12 +14,12 @@ import com.dradavex.pl.R;
  * The view of one product (RecordController.loadProduct); the toolbar's edit opens the editor on
  * the same product, which the editor changes in place, so the view shows the change on return.
  */
-public class ShowProductAction extends BaseFragment {
+public class ProductDetailFragment extends BaseFragment {
 	public TextView nameView, typeView, symbolView, descView, prcodeView, cncodeView,
 					 unitView, vatView, gtuView, nettoView, bruttoView;
 	public Product product;
 
-	public ShowProductAction(Product state) {
+	public ProductDetailFragment(Product state) {
 		product = state;
 	}
 
