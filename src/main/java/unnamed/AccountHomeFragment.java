@@ -1479,7 +1479,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
     }
 
     public final void openDialog(int mode, String data) {
-        ActionDispatcher.instance.dispatch(mode, 0, data, (HostActivity) getActivity(), this);
+        ScanController.instance.saveScan(mode, 0, data, (HostActivity) getActivity(), this);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * Scanning a cost document: the device's camera (the capture intent) takes the picture, which is
- * shown and, once its size is confirmed, sent as a new scan (ActionDispatcher.dispatch), as the
+ * shown and, once its size is confirmed, sent as a new scan (ScanController.saveScan), as the
  * home screen sends a picture from the gallery. The camera opens with the screen; the button
  * takes another picture.
  */
@@ -83,14 +83,14 @@ public class CameraFragment extends BaseFragment implements ResponseHandler {
         String question = getResources().getString(R.string.invoice_image_send).replace("{0}", Double.toString(FormatUtils.defaultInstance.roundTo(sizeMb, 1)));
         AppController.defaultInstance.showMessageWithButtons(getHostActivity(), question, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ActionDispatcher.instance.dispatch(1, 0, imageBase64, getHostActivity(), CameraFragment.this);
+                ScanController.instance.saveScan(1, 0, imageBase64, getHostActivity(), CameraFragment.this);
             }
         }, null);
     }
 
     @Override
     public void onResponse(int id, String tag) {
-        if (tag.equals("cost.save")) ActionDispatcher.instance.dispatch(0, 0, "", getHostActivity(), this);
+        if (tag.equals("cost.save")) ScanController.instance.saveScan(0, 0, "", getHostActivity(), this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                 selectedId = i;
                 if (selectedId >= 1){ // good
                     // open file
-                    ActionDispatcher.instance.requestOpen(1, selectedId, 0,
+                    ScanController.instance.requestOpen(1, selectedId, 0,
                             (HostActivity) getActivity(), FileListFragment.this,
                             FileListFragment.this.progressBar, null);
                 }
@@ -127,7 +127,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
             onListResponse();
 
         } else if (request_tag.equals("scan.open")){ // opened from cloud
-            ActionDispatcher.instance.onOpenResponse((HostActivity) getActivity(), this, progressBar, null);
+            ScanController.instance.onOpenResponse((HostActivity) getActivity(), this, progressBar, null);
 
         } else if (request_tag.equals("scan.rename")){
             onRenameResponse();

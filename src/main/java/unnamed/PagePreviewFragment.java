@@ -16,9 +16,9 @@ import com.dradavex.pl.widgets_.imageview_ex_;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The page of a scanned cost document (ActionDispatcher.onOpenResponse), zoomable. It can be
+ * The page of a scanned cost document (ScanController.onOpenResponse), zoomable. It can be
  * turned by quarter turns and cropped (the view's crop frame); Back with such a change saves the
- * page over the scan (ActionDispatcher.dispatch) instead of leaving, and the saved page closes
+ * page over the scan (ScanController.saveScan) instead of leaving, and the saved page closes
  * the preview.
  */
 public class PagePreviewFragment extends BaseFragment implements ResponseHandler {
@@ -78,13 +78,13 @@ public class PagePreviewFragment extends BaseFragment implements ResponseHandler
         if (saved == null) saved = page;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         saved.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        ActionDispatcher.instance.dispatch(1, scanId, Base64.encodeToString(out.toByteArray(), Base64.DEFAULT),
+        ScanController.instance.saveScan(1, scanId, Base64.encodeToString(out.toByteArray(), Base64.DEFAULT),
                 getHostActivity(), this);
     }
 
     @Override
     public void onResponse(int id, String tag) {
-        if (tag.equals("cost.save") && ActionDispatcher.instance.dispatch(0, scanId, "", getHostActivity(), this) >= 1) {
+        if (tag.equals("cost.save") && ScanController.instance.saveScan(0, scanId, "", getHostActivity(), this) >= 1) {
             rotation = 0;
             imageView.cropMode = false;
             AppController.defaultInstance.showFragment(this);

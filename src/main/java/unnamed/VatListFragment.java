@@ -404,7 +404,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
                // A record with an empty ym, for example one missing c3, never opens the detail
                // screen.
                if (StringUtil.instance.trimOrEmpty(record.ym).length() >=1)
-               AppController.defaultInstance.replaceFragment((HostActivity) getActivity(), new VatDetailCallback(record));
+               AppController.defaultInstance.replaceFragment((HostActivity) getActivity(), new VatDetailFragment(record));
            }
            catch (JSONException ignored) {
                                

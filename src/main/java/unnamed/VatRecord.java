@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One VAT period as VatDetailCallback shows it: the list's columns plus the tax office's name and
+ * One VAT period as VatDetailFragment shows it: the list's columns plus the tax office's name and
  * account.
  */
 public class VatRecord {

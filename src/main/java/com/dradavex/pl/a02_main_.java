@@ -77,7 +77,7 @@ import unnamed.SettingsFragment;
 import unnamed.CostInvoiceFragment;
 import unnamed.SalesInvoiceFragment;
 import unnamed.ProductDetailFragment;
-import unnamed.VatDetailCallback;
+import unnamed.VatDetailFragment;
 import unnamed.VatListFragment;
 import unnamed.ZusFragment;
 import unnamed.ZusStatusFragment;
@@ -748,7 +748,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     m12.setVisible(true);
                 } else if (fragment.getClass().equals(PitListFragment.class) || fragment.getClass().equals(PitDetailFragment.class)) {
                     rsId = R.string.title_acc_pit;
-                } else if (fragment.getClass().equals(VatListFragment.class) || fragment.getClass().equals(VatDetailCallback.class)) {
+                } else if (fragment.getClass().equals(VatListFragment.class) || fragment.getClass().equals(VatDetailFragment.class)) {
                     rsId = R.string.title_acc_vat;
                 } else if (fragment.getClass().equals(ZusFragment.class) || fragment.getClass().equals(ZusStatusFragment.class)) {
                     rsId = R.string.title_acc_zus;

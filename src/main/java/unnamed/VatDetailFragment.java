@@ -12,12 +12,12 @@ import com.dradavex.pl.R;
  * Shows one VAT period: sales and purchases by kind, the VAT due, carried or returned, its status
  * and the tax office the tax is paid to.
  */
-public class VatDetailCallback extends BaseFragment {
+public class VatDetailFragment extends BaseFragment {
 
     public View root;
     public VatRecord data;
 
-    public VatDetailCallback(VatRecord data) {
+    public VatDetailFragment(VatRecord data) {
 
         this.data = data;
 

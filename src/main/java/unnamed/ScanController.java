@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * The scanned cost documents' requests to the "files" script, in two stages like
  * RecordController: called with a stage of 1 or more a method sends its request under the
- * handler's tag, called again from the handler's onResponse it reads the reply. dispatch saves an
+ * handler's tag, called again from the handler's onResponse it reads the reply. saveScan saves an
  * image (Base64 JPEG) as a scan ("cost.save"), requestOpen asks for a scan's image ("scan.open"),
  * which onOpenResponse shows in the page preview.
  */
-public class ActionDispatcher {
-    public static ActionDispatcher instance = new ActionDispatcher();
+public class ScanController {
+    public static ScanController instance = new ScanController();
 
     // The ids of the last requests; the second stage reads the reply under them.
     public int saveRequest = 0;
@@ -30,7 +30,7 @@ public class ActionDispatcher {
      * Mode 0 reads the reply: it returns the saved scan's id (0 when refused; the server's message
      * is shown by the handler) and forgets that scan's cached thumbnail.
      */
-    public int dispatch(int mode, int id, String data, HostActivity host, ResponseHandler handler) {
+    public int saveScan(int mode, int id, String data, HostActivity host, ResponseHandler handler) {
         if (mode >= 1) {
             JsonRequestTask task = new JsonRequestTask();
             saveRequest = task.register(handler, "cost.save");
