@@ -9,23 +9,23 @@ import android.view.ViewGroup;
  */
 public class DefaultTransition extends Transition {
     @Override
-    public void o(ViewGroup sceneRoot, boolean start) {
+    public void captureValues(ViewGroup sceneRoot, boolean start) {
     }
 
     @Override
-    public void S(ViewGroup sceneRoot) {
+    public void playTransition(ViewGroup sceneRoot) {
         end();
     }
 
     @Override
-    public void R(View sceneRoot) {
+    public void pause(View sceneRoot) {
     }
 
     @Override
-    public void V(View sceneRoot) {
+    public void resume(View sceneRoot) {
     }
 
     @Override
-    public void p(boolean start) {
+    public void clearValues(boolean start) {
     }
 }

@@ -29,7 +29,7 @@ public abstract class Transition implements Cloneable {
     /**
      * Adds a listener.
      */
-    public Transition a(TransitionListener listener) {
+    public Transition addListener(TransitionListener listener) {
         listeners.add(listener);
         return this;
     }
@@ -39,32 +39,32 @@ public abstract class Transition implements Cloneable {
      */
     public final void end() {
         for (TransitionListener listener : new ArrayList<>(listeners)) {
-            listener.c(this);
+            listener.onTransitionEnd(this);
         }
     }
 
     /**
      * Captures the views' values: the start values when start is true, else the end values.
      */
-    public abstract void o(ViewGroup sceneRoot, boolean start);
+    public abstract void captureValues(ViewGroup sceneRoot, boolean start);
 
     /**
      * Plays the transition between the captured values.
      */
-    public abstract void S(ViewGroup sceneRoot);
+    public abstract void playTransition(ViewGroup sceneRoot);
 
     /**
      * Pauses the transition running on the scene root.
      */
-    public abstract void R(View sceneRoot);
+    public abstract void pause(View sceneRoot);
 
     /**
      * Resumes the transition paused on the scene root.
      */
-    public abstract void V(View sceneRoot);
+    public abstract void resume(View sceneRoot);
 
     /**
      * Drops the captured start values when start is true, else the end values.
      */
-    public abstract void p(boolean start);
+    public abstract void clearValues(boolean start);
 }

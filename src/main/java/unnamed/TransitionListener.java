@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Told when a transition ends (c).
+ * Told when a transition ends.
  */
 public interface TransitionListener {
-    void c(Transition transition);
+    void onTransitionEnd(Transition transition);
 }

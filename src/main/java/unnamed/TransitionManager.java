@@ -97,11 +97,11 @@ public class TransitionManager {
         ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition runningTransition : runningTransitions) {
-                runningTransition.R(sceneRoot);
+                runningTransition.pause(sceneRoot);
             }
         }
         if (transition != null) {
-            transition.o(sceneRoot, true);
+            transition.captureValues(sceneRoot, true);
         }
         SceneOverlay scene = SceneOverlay.getCurrent(sceneRoot);
         if (scene != null) {
@@ -155,20 +155,20 @@ public class TransitionManager {
             currentTransitions.add(transition);
             // Removes the transition from the root's list when it finishes, keeping the list to
             // live transitions.
-            transition.a(new TransitionListener() {
+            transition.addListener(new TransitionListener() {
                 @Override
-                public void c(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
                     currentTransitions.remove(transition);
                 }
             });
-            transition.o(sceneRoot, false);
+            transition.captureValues(sceneRoot, false);
             if (previousRunningTransitions != null) {
                 for (Transition runningTransition : previousRunningTransitions) {
-                    runningTransition.V(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.S(sceneRoot);
+            transition.playTransition(sceneRoot);
 
             // Returning true lets this frame draw.
             return true;
@@ -190,10 +190,10 @@ public class TransitionManager {
                     getRunningTransitions().get(sceneRoot);
             if (runningTransitions != null && runningTransitions.size() > 0) {
                 for (Transition runningTransition : runningTransitions) {
-                    runningTransition.V(sceneRoot);
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.p(true);
+            transition.clearValues(true);
         }
 
     }
