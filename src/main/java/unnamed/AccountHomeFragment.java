@@ -1257,7 +1257,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // the rating dialog is offered once every 100 runs
-                        String rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.PrefStore.get("rating_loop"));
+                        String rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.instance.get("rating_loop"));
                         int rateVar = 0;
                         try {
                             rateVar = Integer.valueOf(rateString);
@@ -1265,8 +1265,8 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                         }
                         rateVar++;
                         if (rateVar > 100) rateVar = 1;
-                        PrefStore.PrefStore.put("rating_loop", Integer.toString(rateVar));
-                        rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.PrefStore.get("rating_ok"));
+                        PrefStore.instance.put("rating_loop", Integer.toString(rateVar));
+                        rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.instance.get("rating_ok"));
                         int rateOk = 0;
                         try {
                             rateOk = Integer.valueOf(rateString);
@@ -1301,7 +1301,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                                         // dialog never opens again, whatever the counter says.
                                         // Declining changes nothing, so the counter keeps cycling
                                         // and the offer comes back after another 100 evaluations.
-                                        PrefStore.PrefStore.put("rating_ok", "1");
+                                        PrefStore.instance.put("rating_ok", "1");
                                     }
                                 };
                                 DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {

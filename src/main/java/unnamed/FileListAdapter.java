@@ -118,7 +118,7 @@ public class FileListAdapter extends BaseAdapter {
             // The thumbnail is stored as Base64 under "mini.m" plus the id, e.g. "mini.m42". An
             // empty value falls back to the default icon.
             String key = "mini.m" + Integer.toString(id).trim();
-            String value = PrefStore.defaultInstance.getString(key);
+            String value = PrefStore.instance.get(key);
 
             if (value.length() >= 1) {
                 byte[] imageInByte = Base64.decode(value, 0);

@@ -11,7 +11,6 @@ import com.dradavex.pl.xApp;
  */
 public class PrefStore {
     public static PrefStore instance = new PrefStore();
-    public static PrefStore PrefStore = instance, defaultInstance = instance;
 
     public SharedPreferences prefs(Context context) {
         Context c = context != null ? context : xApp.appContext;
@@ -22,10 +21,9 @@ public class PrefStore {
         return prefs(null).getString(key, "");
     }
 
-    public String getString(String key) {
-        return get(key);
-    }
-
+    /**
+     * A null value removes the key, as SharedPreferences does.
+     */
     public void put(String key, String value) {
         prefs(null).edit().putString(key, value).apply();
     }
@@ -35,19 +33,5 @@ public class PrefStore {
      */
     public void remove(Context context, String key) {
         prefs(context).edit().remove(key).apply();
-    }
-
-    /**
-     * The store under the name the start and login screens use; a null value removes the key.
-     */
-    public static class Preferences {
-        public static String getString(String key) {
-            return instance.get(key);
-        }
-
-        public static void putString(String key, String value) {
-            if (value == null) instance.remove(null, key);
-            else instance.put(key, value);
-        }
     }
 }

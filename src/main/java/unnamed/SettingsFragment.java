@@ -383,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public void loadApp(int stage, int n) {
         show(IoKey.io_app_, R.layout.fx15_09_app_);
         for (View v : fields(sectionView, new ArrayList<>())) {
-            put(v, PrefStore.Preferences.getString((String) v.getTag()));
+            put(v, PrefStore.instance.get((String) v.getTag()));
         }
     }
 
@@ -394,7 +394,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
             return;
         }
         for (View v : fields(sectionView, new ArrayList<>())) {
-            PrefStore.Preferences.putString((String) v.getTag(), read(v));
+            PrefStore.instance.put((String) v.getTag(), read(v));
         }
         Toast.makeText(getActivity(), R.string.settings_saved, Toast.LENGTH_SHORT).show();
     }

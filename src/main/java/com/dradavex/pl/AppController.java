@@ -251,8 +251,8 @@ public class AppController {
                 try {
                     JSONObject o = new JSONObject(reply);
                     setCredentials(o.getString("login"), o.getString("pass"));
-                    PrefStore.Preferences.putString("auth.login", login);
-                    PrefStore.Preferences.putString("auth.pass", pass);
+                    PrefStore.instance.put("auth.login", login);
+                    PrefStore.instance.put("auth.pass", pass);
                 } catch (Exception e) {
                     return;
                 }

@@ -66,7 +66,7 @@ public class a00_start_ extends BaseActivity implements ResponseHandler {
         boolean v3 = pin3_.matches("^[0-9]$");
         boolean v4 = pin4_.matches("^[0-9]$");
         if (v1 && v2 && v3 && v4) {
-            String pin_1 = FormatUtils.StringUtil.trimOrEmpty(PrefStore.Preferences.getString("app.pin"));
+            String pin_1 = FormatUtils.StringUtil.trimOrEmpty(PrefStore.instance.get("app.pin"));
             String pin_2 = FormatUtils.StringUtil.trimOrEmpty(pin1_ + pin2_ + pin3_ + pin4_);
             if (pin_1.length() >= 4) {
                 if (pin_1.equals(pin_2)) {
@@ -94,8 +94,8 @@ public class a00_start_ extends BaseActivity implements ResponseHandler {
             @Override
             public void run() {
                 String[] authDetails = new String[2];
-                authDetails[0] = PrefStore.Preferences.getString("auth.login").trim();
-                authDetails[1] = PrefStore.Preferences.getString("auth.pass").trim();
+                authDetails[0] = PrefStore.instance.get("auth.login").trim();
+                authDetails[1] = PrefStore.instance.get("auth.pass").trim();
                 AppController.config.setCredentials(authDetails[0], authDetails[1]);
                 JsonRequestTask reqLogin = new JsonRequestTask();
                 loginRequestId = reqLogin.bindTo(a00_start_.this, "login");
@@ -131,11 +131,11 @@ public class a00_start_ extends BaseActivity implements ResponseHandler {
         // The server list is local: it is loaded here so that the saved server can be looked up.
         DictionaryLoader.instance.context = getApplicationContext();
         DictionaryLoader.instance.update(1, DictionaryKind.server_);
-        String advurl = FormatUtils.StringUtil.trimOrEmpty(PrefStore.Preferences.getString("app.advurl")).toLowerCase();
-        String server = FormatUtils.StringUtil.trimOrEmpty(PrefStore.Preferences.getString("app.server")).toLowerCase();
+        String advurl = FormatUtils.StringUtil.trimOrEmpty(PrefStore.instance.get("app.advurl")).toLowerCase();
+        String server = FormatUtils.StringUtil.trimOrEmpty(PrefStore.instance.get("app.server")).toLowerCase();
         if ((DictionaryLoader.instance.findIdByName(DictionaryKind.server_, server) <= 0) && advurl.equals("1")) {
-            PrefStore.Preferences.putString("app.advurl", null);
-            PrefStore.Preferences.putString("app.server", "2");
+            PrefStore.instance.remove(null, "app.advurl");
+            PrefStore.instance.put("app.server", "2");
         }
 
         progressBar = (ProgressBar) findViewById(R.id.progress_);
@@ -212,7 +212,7 @@ public class a00_start_ extends BaseActivity implements ResponseHandler {
         });
 
         boolean validate = false;
-        String pin_1 = FormatUtils.StringUtil.trimOrEmpty(PrefStore.Preferences.getString("app.pin"));
+        String pin_1 = FormatUtils.StringUtil.trimOrEmpty(PrefStore.instance.get("app.pin"));
         if (pin_1.length() >= 4) {
             String pin1_ = FormatUtils.StringUtil.trimOrEmpty(pin_1).substring(0,1);
             String pin2_ = FormatUtils.StringUtil.trimOrEmpty(pin_1).substring(1,2);

@@ -223,8 +223,8 @@ public class a01_login_ extends BaseActivity implements ResponseHandler {
             AppController.config.parseAccountInfo(login);
             AppController.config.saveCacheOnExit(this);
             String[] authDetails = AppController.config.getCredentials();
-            PrefStore.Preferences.putString("auth.login", authDetails[0].trim());
-            PrefStore.Preferences.putString("auth.pass", authDetails[1].trim());
+            PrefStore.instance.put("auth.login", authDetails[0].trim());
+            PrefStore.instance.put("auth.pass", authDetails[1].trim());
             Intent intent = new Intent(this, a02_main_.class);
             startActivity(intent);
             finish();

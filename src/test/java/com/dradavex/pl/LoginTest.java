@@ -31,8 +31,8 @@ public class LoginTest extends ServerTest {
         a01_login_ login = next(start(), a01_login_.class);
         assertNull(logIn(login, "ewa@firma.pl", "haslo123"));
         next(login, a02_main_.class);
-        assertEquals("ewa@firma.pl", PrefStore.Preferences.getString("auth.login"));
-        assertEquals(AppUtils.md5("haslo123"), PrefStore.Preferences.getString("auth.pass"));
+        assertEquals("ewa@firma.pl", PrefStore.instance.get("auth.login"));
+        assertEquals(AppUtils.md5("haslo123"), PrefStore.instance.get("auth.pass"));
         assertTrue(FeatureFlags.PermissionRules.hasPermission("1,10,600"));
         assertEquals("Ewa Nowak Usługi", CompanyInfo.current.name);
     }

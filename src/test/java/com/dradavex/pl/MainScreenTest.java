@@ -116,8 +116,8 @@ public class MainScreenTest extends ServerTest {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         next(main, a01_login_.class);
         assertTrue(main.isFinishing());
-        assertEquals("", PrefStore.Preferences.getString("auth.login"));
-        assertEquals("", PrefStore.Preferences.getString("auth.pass"));
+        assertEquals("", PrefStore.instance.get("auth.login"));
+        assertEquals("", PrefStore.instance.get("auth.pass"));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class MainScreenTest extends ServerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitForReplies();
         next(main, a02_main_.class);
-        assertEquals("c@d.pl", PrefStore.Preferences.getString("auth.login"));
+        assertEquals("c@d.pl", PrefStore.instance.get("auth.login"));
         assertEquals("Druga Firma", CompanyInfo.current.name);
     }
 }

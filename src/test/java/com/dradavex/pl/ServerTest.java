@@ -74,8 +74,8 @@ public abstract class ServerTest {
 
     /** Saves the login as the login screen does after a successful login: the start then logs in by itself. */
     protected void saveLogin(String email, String password) {
-        PrefStore.Preferences.putString("auth.login", email);
-        PrefStore.Preferences.putString("auth.pass", AppUtils.md5(password));
+        PrefStore.instance.put("auth.login", email);
+        PrefStore.instance.put("auth.pass", AppUtils.md5(password));
     }
 
     /** Starts the launcher activity and waits for its requests. */

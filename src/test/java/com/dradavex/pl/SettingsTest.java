@@ -55,7 +55,7 @@ public class SettingsTest extends ServerTest {
         pin.setText("12");
         toolbar(R.id.action_save);
         assertEquals(main.getString(R.string.settings_err_pin), shownMessage());
-        assertEquals("", PrefStore.Preferences.getString("app.pin"));
+        assertEquals("", PrefStore.instance.get("app.pin"));
         pin.setText("4321");
         toolbar(R.id.action_save);
         assertEquals(View.VISIBLE, start().pinLayout.getVisibility());

@@ -27,7 +27,7 @@ public class StartTest extends ServerTest {
     public void thePinPadClearsOnAWrongPinAndLogsInWithTheRightOne() throws Exception {
         register("jan@firma.pl", "tajne123");
         saveLogin("jan@firma.pl", "tajne123");
-        PrefStore.Preferences.putString("app.pin", "1234");
+        PrefStore.instance.put("app.pin", "1234");
         a00_start_ start = start();
         assertEquals(View.VISIBLE, start.pinLayout.getVisibility());
 
@@ -46,7 +46,7 @@ public class StartTest extends ServerTest {
 
     @Test
     public void backOnThePinPadExits() {
-        PrefStore.Preferences.putString("app.pin", "1234");
+        PrefStore.instance.put("app.pin", "1234");
         a00_start_ start = start();
         start.onBackPressed();
         waitForReplies();
