@@ -1290,12 +1290,12 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                                             Uri uri = Uri.parse("market://details?id=" + appPackageName);
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                            startActivityFromIntent(intent);
+                                            startActivity(intent);
                                         } catch (ActivityNotFoundException anfe) {
                                             Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName);
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                            startActivityFromIntent(intent);
+                                            startActivity(intent);
                                         }
                                         // Once the user accepts, "rating_ok" is set to 1, so the
                                         // dialog never opens again, whatever the counter says.

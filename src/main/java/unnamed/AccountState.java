@@ -1,11 +1,10 @@
 package unnamed;
 
 /**
- * The logged-in account's settings and state. current, defaultGroup and instance are one object.
+ * The logged-in account's settings and state. current and instance are one object.
  */
 public class AccountState {
     public static AccountState current = new AccountState();
-    public static AccountState defaultGroup = current;
     public static AccountState instance = current;
 
     public int vatPayer;

@@ -111,13 +111,6 @@ public class AppUtils {
     }
 
     /**
-     * md5 under the name the dictionary cache uses to check a reply's token.
-     */
-    public static String hash(String s) {
-        return md5(s);
-    }
-
-    /**
      * Null-safe trim under the name a dictionary parser uses.
      */
     public String clean(String s) {

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,18 +87,6 @@ public class BaseFragment extends Fragment {
 
     public HostActivity getHostActivity() {
         return (HostActivity) getActivity();
-    }
-
-    public HostActivity getParentActivity() {
-        return getHostActivity();
-    }
-
-    public Resources getResourcesCompat() {
-        return getResources();
-    }
-
-    public void startActivityFromIntent(Intent intent) {
-        startActivity(intent);
     }
 
     @Override

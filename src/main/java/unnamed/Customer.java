@@ -4,10 +4,8 @@ package unnamed;
  * A customer, as the customers_ dictionary lists it and the customer screens show and edit it.
  */
 public class Customer implements Cloneable, java.io.Serializable {
-    // The customer list's search text (customersSearchKey), kept while the program runs; shared
-    // is the same holder.
+    // The customer list's search text (customersSearchKey), kept while the program runs.
     public static Customer current = new Customer();
-    public static Customer shared = current;
     public String customersSearchKey = "";
 
     public int id;

@@ -216,7 +216,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 				// Shared state is set before switching fragments, and the shared search text is
 				// reset to empty.
 				InvoiceItem2.sharedInstance.statusA = customer.id;
-				Customer.shared.customersSearchKey = "";
+				Customer.current.customersSearchKey = "";
 				AppController.defaultInstance.replaceFragment((HostActivity)getActivity(),
 															  new InvoiceListFragment());
 			}

@@ -2394,7 +2394,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 customer.id = 0;
 
                 InvoiceItem2.sharedInstance.statusA = 0;
-                Customer.shared.customersSearchKey = "";
+                Customer.current.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
                         new CustomerEditFragment(customer, 1, InvoiceEditFragment.this, true));
@@ -2464,7 +2464,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 customer.id = 0;
 
                 InvoiceItem2.sharedInstance.statusA = 0;
-                Customer.shared.customersSearchKey = "";
+                Customer.current.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
                         new CustomerEditFragment(customer, 2, InvoiceEditFragment.this, true));

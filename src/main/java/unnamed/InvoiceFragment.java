@@ -290,7 +290,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //wyzeruj pola input
         InvoiceItem2.sharedInstance.clearFields();
         //otwórz edytor dokumentu
-        RecordController.instance.openInvoiceEditor(
+        RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
                 0, 0, 0, (HostActivity)getActivity(), null);
         //pokaż ekran edytora
@@ -520,7 +520,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //wyzeruj pola input
             InvoiceItem2.sharedInstance.clearFields();
             //otwórz edytor dokumentu
-            RecordController.instance.openInvoiceEditor(
+            RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
                 0, 0, 0, (HostActivity)getActivity(), null
             );
@@ -558,7 +558,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //wyzeruj pola input
         InvoiceItem2.sharedInstance.clearFields();
         //otwórz edytor dokumentu
-        RecordController.instance.openInvoiceEditor(
+        RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
                 0, 0, 0, (HostActivity)getActivity(), null
         );
@@ -679,7 +679,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //wyzeruj pola input
         InvoiceItem2.sharedInstance.clearFields();
         //otwórz edytor dokumentu
-        RecordController.instance.openInvoiceEditor(
+        RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
                 0, 0, 0, (HostActivity)getActivity(), null
         );
@@ -768,7 +768,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         boolean is_cost = false;
         if (invoice.recordCount >= 1) is_cost = true;
         // This is the only editor call that passes progressBar. The clone paths pass null.
-        RecordController.instance.openInvoiceEditor(
+        RecordController.defaultInstance.openInvoiceEditor(
                 1, is_cost, false, true, invoice,
                 0, 0, 0, (HostActivity)getActivity(), progressBar
         );

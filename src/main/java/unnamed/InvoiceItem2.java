@@ -6,13 +6,11 @@ import com.dradavex.pl.DictionaryLoader;
 
 public class InvoiceItem2 implements Cloneable
 {
-	public static InvoiceItem2 current;
 	/**
-	 * Both fields refer to one instance built at class load, and its constructor reads
+	 * The one instance built at class load, and its constructor reads
 	 * AppController.defaultInstance, so that instance must exist before this class is first used.
 	 */
-	public static InvoiceItem2 initial = InvoiceItem2.current = new InvoiceItem2();
-	public static InvoiceItem2 sharedInstance = current;
+	public static InvoiceItem2 sharedInstance = new InvoiceItem2();
 
 	public int GroupId; // ID dla rzędów al.tabeli
 	

@@ -67,7 +67,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     public final void setInvoiceStatus(int row_id, int status_value, String pay_date, int do_request) {
         // Check permissions
         if (!PermissionRules.instance.isAllowed("1,10,200") || !PermissionRules.instance.isAllowed("1,10,210")) {
-            AppController.defaultInstance.showError((HostActivity)this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError(this.getHostActivity(), this.getResources().getString(R.string.inf_no_permission));
             return;
         }
         if (do_request >= 1) {
@@ -252,7 +252,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     public final void setInvoiceLabel(int row_id, int label_id, int do_request) {
         if (!PermissionRules.instance.isAllowed("1,10,100") || !PermissionRules.instance.isAllowed("1,10,111")) {
-            AppController.defaultInstance.showError((HostActivity)this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError(this.getHostActivity(), this.getResources().getString(R.string.inf_no_permission));
             return;
         }
         if (do_request >= 1) {

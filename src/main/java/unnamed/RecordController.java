@@ -16,12 +16,7 @@ import org.json.JSONObject;
  * called again with 0 (from onResponse) it reads the stored response.
  */
 public class RecordController implements ResultListener {
-    /**
-     * Both fields are set once to the same object when the class loads. Assigning either later
-     * does not update the other.
-     */
-    public static RecordController instance;
-    public static RecordController defaultInstance = RecordController.instance = new RecordController();
+    public static RecordController defaultInstance = new RecordController();
 
     /**
      * Ids of the last requests sent. The second stage is called with 0 and reads these back,
@@ -752,10 +747,10 @@ public class RecordController implements ResultListener {
                 // isCorrection here is the value derived from invoice.buy above, not the caller's
                 // argument.
                 if (this.isCorrection) {
-                    AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
+                    AppController.defaultInstance.addFragment(fragment.getHostActivity(),
                             new CostInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 } else {
-                    AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
+                    AppController.defaultInstance.addFragment(fragment.getHostActivity(),
                             new SalesInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 }
 

@@ -4588,7 +4588,7 @@ public class DictionaryLoader implements ResponseHandler {
         } catch (Exception e) {
             errors++;
         }
-        if (AppUtils.hash(token).equals(expectedHash) && errors <= 0) {
+        if (AppUtils.md5(token).equals(expectedHash) && errors <= 0) {
             ResponseCache.instance.put(cacheKey, body.trim());
         } else {
             body = ResponseCache.instance.get(cacheKey);
@@ -5371,7 +5371,7 @@ public class DictionaryLoader implements ResponseHandler {
      * groupId is not used, so every group gets the same value.
      */
     public int getDefaultCode(int groupId) {
-        int res = AccountState.defaultGroup.defaultValue;
+        int res = AccountState.current.defaultValue;
         return res;
     }
 

@@ -549,7 +549,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 // Only statusA and the customer filter are reset, which leaves product state
                 // untouched.
                 InvoiceItem2.sharedInstance.statusA = 0;
-                Customer.shared.customersSearchKey = "";
+                Customer.current.customersSearchKey = "";
 
                 fragment = new CustomerListFragment();
 
