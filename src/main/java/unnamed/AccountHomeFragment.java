@@ -935,10 +935,10 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,101")
                 ) {
-                    InvoiceItem2 newInvoice = new InvoiceItem2();
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument newInvoice = new InvoiceDocument();
+                    InvoiceDocument.sharedInstance.statusA = 0;
+                    InvoiceDocument.sharedInstance.statusB = 0;
+                    InvoiceDocument.sharedInstance.clearFields();
                     RecordController.defaultInstance.openInvoiceEditor(1, false, false, true, newInvoice, 0, 0, 0, (HostActivity) getActivity(), null);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -951,9 +951,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,100")
                 ) {
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.statusA = 0;
+                    InvoiceDocument.sharedInstance.statusB = 0;
+                    InvoiceDocument.sharedInstance.clearFields();
                     InvoiceListFragment fragment = new InvoiceListFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -967,9 +967,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,100")
                 ) {
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.statusA = 0;
+                    InvoiceDocument.sharedInstance.statusB = 0;
+                    InvoiceDocument.sharedInstance.clearFields();
                     InvoicesFragment fragment = new InvoicesFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -984,10 +984,10 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,201")
                 ) {
-                    InvoiceItem2 newInvoice = new InvoiceItem2();
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument newInvoice = new InvoiceDocument();
+                    InvoiceDocument.sharedInstance.statusA = 0;
+                    InvoiceDocument.sharedInstance.statusB = 0;
+                    InvoiceDocument.sharedInstance.clearFields();
                     RecordController.defaultInstance.openInvoiceEditor(1, true, false, true, newInvoice, 0, 0, 0, (HostActivity) getActivity(), null);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -1000,9 +1000,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,200")
                 ) {
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.statusA = 0;
+                    InvoiceDocument.sharedInstance.statusB = 0;
+                    InvoiceDocument.sharedInstance.clearFields();
                     InvoicesFragment2 fragment = new InvoicesFragment2();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {

@@ -5,7 +5,7 @@ package unnamed;
  * it apart by its class.
  */
 public class CostInvoiceEditFragment extends InvoiceEditFragment {
-    public CostInvoiceEditFragment(InvoiceItem2 invoice, int customer1Id, int customer2Id, int productId) {
+    public CostInvoiceEditFragment(InvoiceDocument invoice, int customer1Id, int customer2Id, int productId) {
         super(invoice, customer1Id, customer2Id, productId);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * it apart by its class.
  */
 public class CostInvoiceFragment extends InvoiceFragment {
-    public CostInvoiceFragment(InvoiceItem2 invoice) {
+    public CostInvoiceFragment(InvoiceDocument invoice) {
         super(invoice);
     }
 }

@@ -202,7 +202,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 		invoiceButton.setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View view) {
-				final InvoiceItem2 invoiceItem = new InvoiceItem2();
+				final InvoiceDocument invoiceItem = new InvoiceDocument();
 				
 				RecordController.defaultInstance.openInvoiceEditor(1, false, false, true, invoiceItem, 
 												   customer.id, attId, 0, 
@@ -215,7 +215,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 			public void onClick(View view) {
 				// Shared state is set before switching fragments, and the shared search text is
 				// reset to empty.
-				InvoiceItem2.sharedInstance.statusA = customer.id;
+				InvoiceDocument.sharedInstance.statusA = customer.id;
 				Customer.current.customersSearchKey = "";
 				AppController.defaultInstance.replaceFragment((HostActivity)getActivity(),
 															  new InvoiceListFragment());

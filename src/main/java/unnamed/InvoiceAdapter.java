@@ -25,18 +25,18 @@ public class InvoiceAdapter extends BaseAdapter {
             R.string.status_3, R.string.status_4, R.string.status_5};
 
     public Activity context;
-    public ArrayList<InvoiceItem3> items;
+    public ArrayList<InvoiceListRow> items;
     // true on the cost list.
     public boolean costs;
 
-    public InvoiceAdapter(Activity context, ArrayList<InvoiceItem3> items, boolean costs) {
+    public InvoiceAdapter(Activity context, ArrayList<InvoiceListRow> items, boolean costs) {
         this.context = context;
         this.items = items;
         this.costs = costs;
     }
 
-    public InvoiceItem3 findById(int id) {
-        for (InvoiceItem3 item : items) {
+    public InvoiceListRow findById(int id) {
+        for (InvoiceListRow item : items) {
             if (id >= 1 && item.getId() == id) return item;
         }
         return null;
@@ -60,7 +60,7 @@ public class InvoiceAdapter extends BaseAdapter {
     }
 
     public void setItemStatus(int id, int status, String paymentDate) {
-        InvoiceItem3 item = findById(id);
+        InvoiceListRow item = findById(id);
         if (item != null) {
             item.setStatus(status);
             item.setPaymentDate(paymentDate);
@@ -89,7 +89,7 @@ public class InvoiceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View v, ViewGroup parent) {
         if (v == null) v = context.getLayoutInflater().inflate(R.layout.fx_item1_invoice_, null);
-        InvoiceItem3 item = items.get(position);
+        InvoiceListRow item = items.get(position);
         ((TextView) v.findViewById(R.id.text_id)).setText(Integer.toString(item.getId()));
         v.findViewById(R.id.not_found_).setVisibility(item.getId() >= 1 ? View.GONE : View.VISIBLE);
         v.findViewById(R.id.layout_row_).setVisibility(item.getId() >= 1 ? View.VISIBLE : View.GONE);

@@ -89,8 +89,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * Last paid amount that parsed, used when the field holds text that does not parse.
      */
     public double paidValue = 0.0;
-    public InvoiceItem2 originalInvoice;
-    public InvoiceItem2 invoice;
+    public InvoiceDocument originalInvoice;
+    public InvoiceDocument invoice;
     public EditText titleInput;
     public EditText seriesInput;
     public EditText numberInput;
@@ -172,12 +172,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * the passed object unchanged; only a successful save of an existing document copies the clone
      * back.
      */
-    public InvoiceEditFragment(InvoiceItem2 invoice, int customer1Id, int customer2Id, int productId) {
+    public InvoiceEditFragment(InvoiceDocument invoice, int customer1Id, int customer2Id, int productId) {
         this.pendingCustomer1Id = customer1Id <= 0 ? 0 : customer1Id;
         this.pendingCustomer2Id = customer2Id <= 0 ? 0 : customer2Id;
         this.pendingProductId = productId <= 0 ? 0 : productId;
         this.originalInvoice = invoice;
-        this.invoice = (InvoiceItem2) invoice.clone();
+        this.invoice = (InvoiceDocument) invoice.clone();
     }
 
     public void refreshItems() {
@@ -2393,7 +2393,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 Customer customer = new Customer();
                 customer.id = 0;
 
-                InvoiceItem2.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusA = 0;
                 Customer.current.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
@@ -2463,7 +2463,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 Customer customer = new Customer();
                 customer.id = 0;
 
-                InvoiceItem2.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusA = 0;
                 Customer.current.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),

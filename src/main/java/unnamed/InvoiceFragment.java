@@ -67,7 +67,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      * request and registers a key with setTarget, and stage 0 handles the result when onResponse
      * routes that key back.
      */
-    public InvoiceItem2 invoice;
+    public InvoiceDocument invoice;
 
     public RelativeLayout stdView;
     public RelativeLayout previewView;
@@ -185,7 +185,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
 
     public ArrayList<Object> addedViews = new ArrayList<Object>();
 
-    public InvoiceFragment(InvoiceItem2 i){
+    public InvoiceFragment(InvoiceDocument i){
         invoice = i;
     }
 
@@ -260,7 +260,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void createInvoiceOfType(String d){
         //klonuj bieżącą fakturę
-        InvoiceItem2 t_invoice = (InvoiceItem2)invoice.clone();
+        InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
         //d = kod dokumentu
         String d2 = FormatUtils.instance.trimOrEmpty(d);
         // An empty code keeps the cloned record type, which is how cloneInvoice makes a plain
@@ -285,10 +285,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //kasuj pozycje
         t_invoice.cleanupItems();
         //ustaw statusy
-        InvoiceItem2.sharedInstance.statusA = 0;
-        InvoiceItem2.sharedInstance.statusB = 0;
+        InvoiceDocument.sharedInstance.statusA = 0;
+        InvoiceDocument.sharedInstance.statusB = 0;
         //wyzeruj pola input
-        InvoiceItem2.sharedInstance.clearFields();
+        InvoiceDocument.sharedInstance.clearFields();
         //otwórz edytor dokumentu
         RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -415,7 +415,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             int rowcnt = 0; //liczba wierszy
             try { rowcnt = jobj.getInt("count"); } catch (Exception e) {}
             //utwórz tymczasową kopię faktury
-            InvoiceItem2 t_invoice = (InvoiceItem2)invoice.clone();
+            InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
             //koryguj parametry
             t_invoice.statusC = 0; //zawsze = 0
             // The new document always starts as "+FK" with no id, whatever the source type was.
@@ -515,10 +515,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //wylicz rabat nagłówkowy
             t_invoice.discountRate = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.taxKind);
             //ustaw statusy
-            InvoiceItem2.sharedInstance.statusA = 0;
-            InvoiceItem2.sharedInstance.statusB = 0;
+            InvoiceDocument.sharedInstance.statusA = 0;
+            InvoiceDocument.sharedInstance.statusB = 0;
             //wyzeruj pola input
-            InvoiceItem2.sharedInstance.clearFields();
+            InvoiceDocument.sharedInstance.clearFields();
             //otwórz edytor dokumentu
             RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -534,7 +534,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void createFinalInvoice(){
         //klonuj bieżącą fakturę
-        InvoiceItem2 t_invoice = (InvoiceItem2)invoice.clone();
+        InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
         //koryguj parametry
         t_invoice.statusC = 0; //brak
         // A pro-forma turns into a "+FV" with no server id. Its subtype name is looked up from the
@@ -553,10 +553,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         // batchSeq is reset so the new document starts with status 0.
         t_invoice.batchSeq = 0;
         //ustaw statusy
-        InvoiceItem2.sharedInstance.statusA = 0;
-        InvoiceItem2.sharedInstance.statusB = 0;
+        InvoiceDocument.sharedInstance.statusA = 0;
+        InvoiceDocument.sharedInstance.statusB = 0;
         //wyzeruj pola input
-        InvoiceItem2.sharedInstance.clearFields();
+        InvoiceDocument.sharedInstance.clearFields();
         //otwórz edytor dokumentu
         RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -652,7 +652,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void createCorrection(){
         //klonuj bieżącą fakturę
-        InvoiceItem2 t_invoice = (InvoiceItem2)invoice.clone();
+        InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
         //koryguj parametry
         t_invoice.rowNo = t_invoice.statusC;
         // rowNo is copied from statusC on the line above before statusC is zeroed. Swapping the two
@@ -674,10 +674,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //utwórz pozycje korekty
         t_invoice.expandGroup();
         //ustaw statusy
-        InvoiceItem2.sharedInstance.statusA = 0;
-        InvoiceItem2.sharedInstance.statusB = 0;
+        InvoiceDocument.sharedInstance.statusA = 0;
+        InvoiceDocument.sharedInstance.statusB = 0;
         //wyzeruj pola input
-        InvoiceItem2.sharedInstance.clearFields();
+        InvoiceDocument.sharedInstance.clearFields();
         //otwórz edytor dokumentu
         RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,

@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * the view keeps them).
  */
 public class InvoiceItemAdapter extends InvoiceItemsAdapter {
-    public InvoiceItem2 invoice;
+    public InvoiceDocument invoice;
     public TextView sumNet;
     public TextView sumGross;
     public String grossLabel;
 
-    public InvoiceItemAdapter(HostActivity context, ArrayList<CostItem> items, InvoiceItem2 invoice, TextView sumNet,
+    public InvoiceItemAdapter(HostActivity context, ArrayList<CostItem> items, InvoiceDocument invoice, TextView sumNet,
             TextView sumGross, String grossLabel) {
         super(context, items);
         this.invoice = invoice;

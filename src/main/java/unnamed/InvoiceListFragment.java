@@ -161,11 +161,11 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     }
 
     public void reload(int requestCode) {
-        requestList(requestCode, InvoiceItem2.sharedInstance.Remark);
+        requestList(requestCode, InvoiceDocument.sharedInstance.Remark);
     }
 
     public void onListLoaded() {
-        requestList(0, InvoiceItem2.sharedInstance.Remark);
+        requestList(0, InvoiceDocument.sharedInstance.Remark);
     }
 
     public void requestList(int requestCode, String search) {
@@ -192,11 +192,11 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
             String searchText = StringUtil.instance.trimOrEmpty(search);
             progressBar.setVisibility(View.VISIBLE);
             // Keeps the search as typed so reload() can resend it; it is escaped where it is sent.
-            InvoiceItem2.sharedInstance.Remark = searchText.trim();
-            String includeProduct = InvoiceItem2.sharedInstance.statusB >= 1
-                    ? ", \"icase\":1, \"include_product\":" + Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
-            String includeCustomer = InvoiceItem2.sharedInstance.statusA >= 1
-                    ? ", \"icase\":1, \"include_customer\":" + Integer.toString(InvoiceItem2.sharedInstance.statusA) : "";
+            InvoiceDocument.sharedInstance.Remark = searchText.trim();
+            String includeProduct = InvoiceDocument.sharedInstance.statusB >= 1
+                    ? ", \"icase\":1, \"include_product\":" + Integer.toString(InvoiceDocument.sharedInstance.statusB) : "";
+            String includeCustomer = InvoiceDocument.sharedInstance.statusA >= 1
+                    ? ", \"icase\":1, \"include_customer\":" + Integer.toString(InvoiceDocument.sharedInstance.statusA) : "";
             String filter;
             // A one-sided range gets an open end: only "from" sends "from|9999-12-31", and only
             // "to" sends "0000-00-00|to".
@@ -329,7 +329,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     }
 
     public void applyFilters() {
-        InvoiceItem2 sharedInstance = InvoiceItem2.sharedInstance;
+        InvoiceDocument sharedInstance = InvoiceDocument.sharedInstance;
         // Fields bind to filters by position, so itemCode becomes mdateFrom, description mdateTo,
         // and so on. Reordering changes the request that is sent.
         loadList(1, sharedInstance.ItemCode, sharedInstance.Description, sharedInstance.ProductName, sharedInstance.ProductGroup, sharedInstance.ProductType, sharedInstance.UnitCount, sharedInstance.QuantityTier, sharedInstance.Remark, sharedInstance.GrossWeight, sharedInstance.NetWeight, sharedInstance.Volume, sharedInstance.Amount, sharedInstance.DiscountCode, sharedInstance.Taxable, sharedInstance.Exempt, sharedInstance.FixedRate);
@@ -338,8 +338,8 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     public void clearSearch() {
         // Clears the shared filter before reloading so the request built by reload sees the
         // cleared state.
-        if (InvoiceItem2.sharedInstance.hasData()) {
-            InvoiceItem2.sharedInstance.clearFields();
+        if (InvoiceDocument.sharedInstance.hasData()) {
+            InvoiceDocument.sharedInstance.clearFields();
             reload(1);
         }
     }
@@ -432,9 +432,9 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
      * means changing this mapping. A missing field gives 0, "", 0.0 or a null pdate, and rows with
      * id below 1 are dropped.
      */
-    public final ArrayList<InvoiceItem3> parseRows(String response) {
+    public final ArrayList<InvoiceListRow> parseRows(String response) {
         int dataCount;
-        ArrayList<InvoiceItem3> result = new ArrayList<>();
+        ArrayList<InvoiceListRow> result = new ArrayList<>();
         result.clear();
         try {
             JSONArray rows = (JSONArray) new JSONObject(response).get("rows");
@@ -510,7 +510,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                 } catch (Exception e13) {
                 }
                 if (id >= 1) {
-                    result.add(new InvoiceItem3(id, false, type2, title, nrdoc, mdate, c1name, c1taxid, "", vnetto.doubleValue(), vbrutto.doubleValue(), currency, status, pdate, paymentState));
+                    result.add(new InvoiceListRow(id, false, type2, title, nrdoc, mdate, c1name, c1taxid, "", vnetto.doubleValue(), vbrutto.doubleValue(), currency, status, pdate, paymentState));
                     count++;
                 }
                 dataCount++;
@@ -518,7 +518,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
             // When no row survives, one row with id -1 is added so the list shows a placeholder. A
             // response that is not JSON or has no "rows" gives an empty list without it.
             if (count <= 0) {
-                result.add(new InvoiceItem3(-1, false, "", "", "", "", "", "", "", 0.0d, 0.0d, "", 0, "", 0));
+                result.add(new InvoiceListRow(-1, false, "", "", "", "", "", "", "", 0.0d, 0.0d, "", 0, "", 0));
             }
         } catch (JSONException e14) {
         }

@@ -117,9 +117,9 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
    * dropped. If no row is kept, one placeholder row with id -1 is returned. If the response is not
    * JSON, the list is empty.
    */
-  public final ArrayList<InvoiceItem3> parseInvoices(String response)
+  public final ArrayList<InvoiceListRow> parseInvoices(String response)
   { // Прочитать JSON и распределить по полям
-    ArrayList<InvoiceItem3> ivi = new ArrayList<InvoiceItem3>();
+    ArrayList<InvoiceListRow> ivi = new ArrayList<InvoiceListRow>();
     ivi.clear();
 
     try
@@ -140,14 +140,14 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
         String invCy =    ""; try { invCy = row.getString("c10"); } catch(Exception e) {}
 
         if(invId >= 1)
-        { ivi.add(new InvoiceItem3(invId, false, invType, invName, invDocno, invDate, invVatid, invPartner, "", invNetto, invGross, invCy, -1,null, 0));
+        { ivi.add(new InvoiceListRow(invId, false, invType, invName, invDocno, invDate, invVatid, invPartner, "", invNetto, invGross, invCy, -1,null, 0));
           gfx++;
         }
       }
 
       // placeholder row when the response has no valid invoices
       if(gfx <= 0)
-      { ivi.add(new InvoiceItem3(-1, false, "","","","","","","", 0.0, 0.0, "", 0,  "", 0));
+      { ivi.add(new InvoiceListRow(-1, false, "","","","","","","", 0.0, 0.0, "", 0,  "", 0));
       }
 
     } catch (JSONException ex) {}
@@ -158,10 +158,10 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
 
 
   public void refreshList()
-  { loadWithSearch(0, InvoiceItem2.sharedInstance.Remark);
+  { loadWithSearch(0, InvoiceDocument.sharedInstance.Remark);
   }
   public void loadInvoices(int mode)
-  { loadWithSearch(mode, InvoiceItem2.sharedInstance.Remark);
+  { loadWithSearch(mode, InvoiceDocument.sharedInstance.Remark);
   }
   public void loadWithSearch(int mode, String text)
   { requestInvoices(mode, "", "", "", "", "", -1, -1, text, 0.0, 0.0, 0.0, 0.0, -1);
@@ -190,14 +190,14 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
       // applied.
       progressBar.setVisibility(View.VISIBLE);
 
-      InvoiceItem2.sharedInstance.Remark = search.trim();
+      InvoiceDocument.sharedInstance.Remark = search.trim();
 
       String statusidS = "";
-      if(InvoiceItem2.sharedInstance.statusB >= 1)
-      {  statusidS = Integer.toString(InvoiceItem2.sharedInstance.statusB);
+      if(InvoiceDocument.sharedInstance.statusB >= 1)
+      {  statusidS = Integer.toString(InvoiceDocument.sharedInstance.statusB);
       }
-      if(InvoiceItem2.sharedInstance.statusA >= 1)
-      {  statusidS = Integer.toString(InvoiceItem2.sharedInstance.statusA);
+      if(InvoiceDocument.sharedInstance.statusA >= 1)
+      {  statusidS = Integer.toString(InvoiceDocument.sharedInstance.statusA);
       }
 
       // Each fragment starts with ", " because it is appended after the "columns" entry of the
@@ -283,7 +283,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
 
   public void requestWithFilters()
   {
-    InvoiceItem2 filter = InvoiceItem2.sharedInstance;
+    InvoiceDocument filter = InvoiceDocument.sharedInstance;
     // The shared filter's fields map by position onto the parameters of requestInvoices, so their
     // order must match.
     requestInvoices(1, filter.ItemCode, filter.Description, filter.ProductName, filter.ProductGroup, filter.ProductType, filter.UnitCount, filter.QuantityTier, filter.Remark, filter.GrossWeight, filter.NetWeight, filter.Volume, filter.Amount, filter.DiscountCode);
@@ -293,8 +293,8 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
    * Reloads only when some filter was set, so a reset with nothing set sends no request.
    */
   public void clearSearch()
-  { if(InvoiceItem2.sharedInstance.hasData())
-    { InvoiceItem2.sharedInstance.clearFields();
+  { if(InvoiceDocument.sharedInstance.hasData())
+    { InvoiceDocument.sharedInstance.clearFields();
       loadInvoices(1);
     }
   }

@@ -178,8 +178,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      * none remain, one row with id -1 is added so the list isn't blank. A malformed document
      * returns whatever was collected before the failure, with no placeholder.
      */
-    public final ArrayList<InvoiceItem3> parseInvoices(String json) {
-        ArrayList<InvoiceItem3> invoices = new ArrayList<InvoiceItem3>();
+    public final ArrayList<InvoiceListRow> parseInvoices(String json) {
+        ArrayList<InvoiceListRow> invoices = new ArrayList<InvoiceListRow>();
         invoices.clear();
         try {
             JSONObject jsObject = new JSONObject(json);
@@ -230,12 +230,12 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                 try { label = item.getInt("c14"); }
                 catch (Exception ex){;}
                 if (id >= 1) {
-                	invoices.add(new InvoiceItem3(id, true, type, title, nrdoc, mdate, cname, ctaxid, cdesc, vnetto, vbrutto, cur, status, payDate, label));
+                	invoices.add(new InvoiceListRow(id, true, type, title, nrdoc, mdate, cname, ctaxid, cdesc, vnetto, vbrutto, cur, status, payDate, label));
                     addCount += 1;
                 }
             }
             if (addCount <= 0) {
-                invoices.add(new InvoiceItem3(-1, true, "", "", "", "", "", "", "", 0.0, 0.0, "", 0, "", 0));
+                invoices.add(new InvoiceListRow(-1, true, "", "", "", "", "", "", "", 0.0, 0.0, "", 0, "", 0));
             }
         }
         catch (JSONException e) {;}
@@ -340,9 +340,9 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    progressBar.setVisibility(ProgressBar.VISIBLE);
 	    // The remark is kept as typed on the shared filter object, so later reloads search with it
 	    // again; it is escaped where it is sent.
-	    InvoiceItem2.sharedInstance.Remark = remarkValue.trim();
-	    String statusBCode = InvoiceItem2.sharedInstance.statusB >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
-	    String statusACode = InvoiceItem2.sharedInstance.statusA >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusA) : "";
+	    InvoiceDocument.sharedInstance.Remark = remarkValue.trim();
+	    String statusBCode = InvoiceDocument.sharedInstance.statusB >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.statusB) : "";
+	    String statusACode = InvoiceDocument.sharedInstance.statusA >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.statusA) : "";
 
 	    String extra = "";
 	    // Ranges go out as "from|to", with a fixed bound filling a missing side, for example
@@ -424,14 +424,14 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     // Refresh
     public void reloadInvoices(int someFlag) {
-        refreshInvoices(someFlag, InvoiceItem2.sharedInstance.Remark);
+        refreshInvoices(someFlag, InvoiceDocument.sharedInstance.Remark);
     }
 
     /**
      * Arguments are positional; the shared fields must stay in loadInvoices' parameter order.
      */
     public void refreshWithFilters() {
-    	InvoiceItem2 shared = InvoiceItem2.sharedInstance;
+    	InvoiceDocument shared = InvoiceDocument.sharedInstance;
         loadInvoices(1, shared.ItemCode, shared.Description, shared.ProductName, shared.ProductGroup, shared.ProductType, shared.UnitCount, shared.QuantityTier, shared.Remark, 
         		shared.GrossWeight, shared.NetWeight, shared.Volume, shared.Amount, shared.DiscountCode, shared.Taxable, shared.Exempt, shared.FixedRate); 
     }
@@ -458,8 +458,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 
     public void clearSearch() {
         // Reloads only if some filter was set, avoiding a needless request.
-        if (InvoiceItem2.sharedInstance.hasData()) {
-        	InvoiceItem2.sharedInstance.clearFields();
+        if (InvoiceDocument.sharedInstance.hasData()) {
+        	InvoiceDocument.sharedInstance.clearFields();
             this.reloadInvoices(1);
         }
     }
@@ -473,7 +473,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      * request.
      */
     public void onListLoaded() {
-        this.refreshInvoices(0, InvoiceItem2.sharedInstance.Remark);
+        this.refreshInvoices(0, InvoiceDocument.sharedInstance.Remark);
     }
     
     /**

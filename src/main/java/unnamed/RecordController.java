@@ -33,7 +33,7 @@ public class RecordController implements ResultListener {
     public boolean isProforma = false;
     public boolean showPreview = false;
 
-    public InvoiceItem2 invoice = null;
+    public InvoiceDocument invoice = null;
     public ProgressBar progressBar = null;
 
     /**
@@ -150,7 +150,7 @@ public class RecordController implements ResultListener {
         apiTask.execute("customers", query.toString());
     }
 
-    public InvoiceItem2 parseInvoice(String response) {
+    public InvoiceDocument parseInvoice(String response) {
         String itemName = "";
         String itemCode = "";
         String itemTaxText = "";
@@ -181,7 +181,7 @@ public class RecordController implements ResultListener {
             if (rows.length() < 1) return null;
 
             JSONObject row = rows.getJSONObject(0);
-            InvoiceItem2 invoiceData = new InvoiceItem2();
+            InvoiceDocument invoiceData = new InvoiceDocument();
 
             // The cN keys follow the column order sent by buildInvoiceQuery. The 52nd column,
             // nrdoc, arrives as c52, so inserting or moving a column there shifts every mapping
@@ -438,7 +438,7 @@ public class RecordController implements ResultListener {
             } catch (Exception ignore0) {
             }
             invoiceResponse = FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(invoiceShowRequest));
-            InvoiceItem2 invoice = parseInvoice(invoiceResponse);
+            InvoiceDocument invoice = parseInvoice(invoiceResponse);
 
             if (invoice == null) {
                 // A null from parseInvoice (empty rows, empty nrdoc or unreadable JSON) shows the
@@ -484,7 +484,7 @@ public class RecordController implements ResultListener {
      * Exact, case-sensitive match against the type2 values that can be opened. Any other value
      * makes loadInvoice show inf_noopen_type.
      */
-    public final boolean isSupportedType(InvoiceItem2 invoice) {
+    public final boolean isSupportedType(InvoiceDocument invoice) {
         if (invoice.recordType.equals("+FV")) return true;
         if (invoice.recordType.equals("+PF")) return true;
         if (invoice.recordType.equals("+FM")) return true;
@@ -588,7 +588,7 @@ public class RecordController implements ResultListener {
         }
     }
 
-    public void openInvoiceEditor(int invoiceId, boolean isCorrection, boolean isProforma, boolean openEditor, InvoiceItem2 invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
+    public void openInvoiceEditor(int invoiceId, boolean isCorrection, boolean isProforma, boolean openEditor, InvoiceDocument invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
         // While the dictionaries are not loaded, nothing is stored or requested. The error is
         // shown and the call ends.
         if (!DictionaryLoader.instance.isLoaded()) {
@@ -738,9 +738,9 @@ public class RecordController implements ResultListener {
             }
             try {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this.context);
-                // The shared InvoiceItem2 instance gets its two status fields zeroed and
+                // The shared InvoiceDocument instance gets its two status fields zeroed and
                 // clearFields applied before each editor opens.
-                InvoiceItem2 invoiceData = InvoiceItem2.sharedInstance;
+                InvoiceDocument invoiceData = InvoiceDocument.sharedInstance;
                 invoiceData.statusA = 0;
                 invoiceData.statusB = 0;
                 invoiceData.clearFields();

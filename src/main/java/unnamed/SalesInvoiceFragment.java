@@ -4,7 +4,7 @@ package unnamed;
  * The document view (InvoiceFragment) of a sales document; the main screen tells it apart by its class.
  */
 public class SalesInvoiceFragment extends InvoiceFragment {
-    public SalesInvoiceFragment(InvoiceItem2 invoice) {
+    public SalesInvoiceFragment(InvoiceDocument invoice) {
         super(invoice);
     }
 }

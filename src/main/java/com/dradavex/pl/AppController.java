@@ -47,7 +47,7 @@ import unnamed.DictAdapter;
 import unnamed.DocumentItem;
 import unnamed.FeatureFlags;
 import unnamed.InvoiceItem;
-import unnamed.InvoiceItem2;
+import unnamed.InvoiceDocument;
 import unnamed.PrefStore;
 import unnamed.Product;
 import unnamed.ResponseHandler;
@@ -100,8 +100,8 @@ public class AppController {
     /**
      * Copies every public field of one document into another.
      */
-    public static void copyFields(InvoiceItem2 from, InvoiceItem2 to) throws IllegalAccessException, NoSuchFieldException {
-        for (Field f : InvoiceItem2.class.getFields()) {
+    public static void copyFields(InvoiceDocument from, InvoiceDocument to) throws IllegalAccessException, NoSuchFieldException {
+        for (Field f : InvoiceDocument.class.getFields()) {
             if (!Modifier.isStatic(f.getModifiers())) {
                 f.set(to, f.get(from));
             }
@@ -551,10 +551,10 @@ public class AppController {
      * The filter of the document lists: issue and sale dates (from, to), document type, status,
      * label, net and gross amounts (from, to), payment type, and whether the totals are asked for
      * (without proformas, without statuses 0 and 5). It shows and sets the filter fields of
-     * InvoiceItem2.sharedInstance, which the lists send (filter is not used); OK then runs onOk.
+     * InvoiceDocument.sharedInstance, which the lists send (filter is not used); OK then runs onOk.
      */
     public void showFilterDialog(Activity activity, Object filter, final DialogInterface.OnClickListener onOk) {
-        final InvoiceItem2 f = InvoiceItem2.sharedInstance;
+        final InvoiceDocument f = InvoiceDocument.sharedInstance;
         final DictionaryLoader dl = DictionaryLoader.instance;
         final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_filter_, null);
         final int[] texts = {R.id.filter_mdate1_, R.id.filter_mdate2_, R.id.filter_sdate1_, R.id.filter_sdate2_,

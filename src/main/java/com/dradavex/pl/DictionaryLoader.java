@@ -52,7 +52,7 @@ import unnamed.SharedState3;
 import unnamed.AppUtils;
 import unnamed.CurrencyRow;
 import unnamed.FormatUtils;
-import unnamed.InvoiceItem2;
+import unnamed.InvoiceDocument;
 import unnamed.ImportItem;
 import unnamed.SettingsFragment;
 import unnamed.DictRecord;
@@ -2204,7 +2204,7 @@ public class DictionaryLoader implements ResponseHandler {
      * places. Example: feeRate 200 with a flag of 15 gives 200 * 0.15 = 30.00. A flag of 150 is
      * capped to 1 and gives 200.00. A flag of -5 or 0 gives 0.00.
      */
-    public double calcDiscount(InvoiceItem2 row, int ab_idx) {
+    public double calcDiscount(InvoiceDocument row, int ab_idx) {
         double discount = row.feeRate;
         // The flag is read through the shared instance, not through this, so the two must stay the
         // same object.

@@ -60,7 +60,7 @@ import unnamed.FeatureFlags;
 import unnamed.FileListFragment;
 import unnamed.FormatUtils;
 import unnamed.HostActivity;
-import unnamed.InvoiceItem2;
+import unnamed.InvoiceDocument;
 import unnamed.InvoiceListFragment;
 import unnamed.InvoicesFragment;
 import unnamed.InvoicesFragment2;
@@ -434,7 +434,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
         // A fresh, empty item source is handed to the editor. The shared instance is reset
         // separately in each branch.
-        InvoiceItem2 itemSource = new InvoiceItem2();
+        InvoiceDocument itemSource = new InvoiceDocument();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -450,9 +450,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
                 // The shared invoice item carries state between screens. Both status fields and
                 // its data are reset, so a new editor or list does not inherit the previous one.
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.clearFields();
                 openInvoiceEditor(itemSource, false, false, (itemId != R.id.nav_home));
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -466,9 +466,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Show all incomes
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100")) {
 
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.clearFields();
 
                 fragment = new InvoiceListFragment();
 
@@ -486,9 +486,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // no-permission message and nothing opens.
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
 
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.clearFields();
 
                 fragment = new InvoicesFragment();
 
@@ -515,9 +515,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Open new/edit cost invoice
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.clearFields();
                 openInvoiceEditor(itemSource, true, false, (itemId != R.id.nav_home));
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -530,9 +530,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Show all costs
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200")) {
 
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.clearFields();
 
                 fragment = new InvoicesFragment2();
 
@@ -548,7 +548,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
                 // Only statusA and the customer filter are reset, which leaves product state
                 // untouched.
-                InvoiceItem2.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.statusA = 0;
                 Customer.current.customersSearchKey = "";
 
                 fragment = new CustomerListFragment();
@@ -565,7 +565,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
                 // Only statusB and the product filter are reset. The products entry opens
                 // CustomersFragment, which serves as the product list.
-                InvoiceItem2.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.statusB = 0;
                 Product.shared.filter = "";
 
                 fragment = new CustomersFragment();
@@ -891,7 +891,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         return true;
     }
 
-    private void openInvoiceEditor(InvoiceItem2 itemSource, boolean costItem, boolean isProforma, boolean isEditor) {
+    private void openInvoiceEditor(InvoiceDocument itemSource, boolean costItem, boolean isProforma, boolean isEditor) {
 
         RecordController.defaultInstance.openInvoiceEditor(1, costItem, isProforma, isEditor, itemSource, 0, 0, 0, this, null);
 
@@ -1415,28 +1415,28 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 // opens a cost invoice.
                 if (fragment.getClass().equals(InvoiceListFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
-                        InvoiceItem2 itemSource = new InvoiceItem2();
-                        InvoiceItem2.sharedInstance.statusA = 0;
-                        InvoiceItem2.sharedInstance.statusB = 0;
-                        InvoiceItem2.sharedInstance.clearFields();
+                        InvoiceDocument itemSource = new InvoiceDocument();
+                        InvoiceDocument.sharedInstance.statusA = 0;
+                        InvoiceDocument.sharedInstance.statusB = 0;
+                        InvoiceDocument.sharedInstance.clearFields();
                         openInvoiceEditor(itemSource, false, false, true);
                         return true;
                     }
                 } else if (fragment.getClass().equals(InvoicesFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
-                        InvoiceItem2 itemSource = new InvoiceItem2();
-                        InvoiceItem2.sharedInstance.statusA = 0;
-                        InvoiceItem2.sharedInstance.statusB = 0;
-                        InvoiceItem2.sharedInstance.clearFields();
+                        InvoiceDocument itemSource = new InvoiceDocument();
+                        InvoiceDocument.sharedInstance.statusA = 0;
+                        InvoiceDocument.sharedInstance.statusB = 0;
+                        InvoiceDocument.sharedInstance.clearFields();
                         openInvoiceEditor(itemSource, false, true, true);
                         return true;
                     }
                 } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
-                        InvoiceItem2 itemSource = new InvoiceItem2();
-                        InvoiceItem2.sharedInstance.statusA = 0;
-                        InvoiceItem2.sharedInstance.statusB = 0;
-                        InvoiceItem2.sharedInstance.clearFields();
+                        InvoiceDocument itemSource = new InvoiceDocument();
+                        InvoiceDocument.sharedInstance.statusA = 0;
+                        InvoiceDocument.sharedInstance.statusB = 0;
+                        InvoiceDocument.sharedInstance.clearFields();
                         openInvoiceEditor(itemSource, true, false, true);
                         return true;
                     }

@@ -36,7 +36,7 @@ import unnamed.CostInvoiceEditFragment;
 import unnamed.FileListFragment;
 import unnamed.InvoiceEditFragment;
 import unnamed.InvoiceAdapter;
-import unnamed.InvoiceItem3;
+import unnamed.InvoiceListRow;
 import unnamed.InvoicesFragment2;
 import unnamed.PagePreviewFragment;
 import unnamed.PrefStore;
@@ -59,7 +59,7 @@ public class CostsTest extends ServerTest {
 
     /** The number and net value of each row. */
     private static String rows(InvoiceAdapter adapter) {
-        return rows(adapter, (InvoiceItem3 row) -> row.getNumber() + " " + row.getNetValue());
+        return rows(adapter, (InvoiceListRow row) -> row.getNumber() + " " + row.getNetValue());
     }
 
     @Test

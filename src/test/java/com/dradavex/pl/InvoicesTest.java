@@ -21,7 +21,7 @@ import unnamed.CustomerDetailFragment;
 import unnamed.CustomerListFragment;
 import unnamed.InvoiceAdapter;
 import unnamed.InvoiceFragment;
-import unnamed.InvoiceItem3;
+import unnamed.InvoiceListRow;
 import unnamed.InvoiceListFragment;
 import unnamed.InvoicesFragment;
 import unnamed.SalesInvoiceFragment;
@@ -44,7 +44,7 @@ public class InvoicesTest extends ServerTest {
 
     /** The customer and net value of each row. */
     private static String rows(InvoiceAdapter adapter) {
-        return rows(adapter, (InvoiceItem3 row) -> row.clientName + " " + row.getNetValue());
+        return rows(adapter, (InvoiceListRow row) -> row.clientName + " " + row.getNetValue());
     }
 
     private JSONObject stored() throws Exception {

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import com.dradavex.pl.AppController;
 import com.dradavex.pl.DictionaryLoader;
 
-public class InvoiceItem2 implements Cloneable
+public class InvoiceDocument implements Cloneable
 {
 	/**
 	 * The one instance built at class load, and its constructor reads
 	 * AppController.defaultInstance, so that instance must exist before this class is first used.
 	 */
-	public static InvoiceItem2 sharedInstance = new InvoiceItem2();
+	public static InvoiceDocument sharedInstance = new InvoiceDocument();
 
 	public int GroupId; // ID dla rzędów al.tabeli
 	
@@ -124,7 +124,7 @@ public class InvoiceItem2 implements Cloneable
 	public String FooterNote="";
 
 
-	public InvoiceItem2()
+	public InvoiceDocument()
 	{
 		assignNewGroupId();
 	}
@@ -148,7 +148,7 @@ public class InvoiceItem2 implements Cloneable
 		}
 	}
 
-	public void copyFrom( InvoiceItem2 item )
+	public void copyFrom( InvoiceDocument item )
 	{
 		try
 		{
@@ -165,7 +165,7 @@ public class InvoiceItem2 implements Cloneable
 	@Override
 	public Object clone()
 	{
-		InvoiceItem2 v=new InvoiceItem2();
+		InvoiceDocument v=new InvoiceDocument();
 		
 		try
 		{
@@ -174,7 +174,7 @@ public class InvoiceItem2 implements Cloneable
 			// The shallow copy then gets a fresh group id, and assignNewGroupId also runs
 			// clearFields on it, so the copy loses the item fields reset there while keeping all
 			// others.
-			v=( (InvoiceItem2)super.clone() );
+			v=( (InvoiceDocument)super.clone() );
 			
 			int newGroupId=v.assignNewGroupId();			
 			

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class InvoiceItem3 {
+public class InvoiceListRow {
 	public int id;
 	public int status;
 	public int label = 0;
@@ -17,7 +17,7 @@ public class InvoiceItem3 {
 	public double grossValue;
 	public String currency;
 
-	public InvoiceItem3(int id, boolean flagged, String type, String title, String number, String date, String
+	public InvoiceListRow(int id, boolean flagged, String type, String title, String number, String date, String
 			clientName, String taxId, String description, double netValue, double grossValue, String currency, int
 						status, String paymentDate, int label) {
 		this.id = id;
