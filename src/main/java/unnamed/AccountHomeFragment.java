@@ -936,9 +936,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                         FeatureFlags.PermissionRules.isEnabled("1,10,101")
                 ) {
                     InvoiceDocument newInvoice = new InvoiceDocument();
-                    InvoiceDocument.sharedInstance.statusA = 0;
-                    InvoiceDocument.sharedInstance.statusB = 0;
-                    InvoiceDocument.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     RecordController.defaultInstance.openInvoiceEditor(1, false, false, true, newInvoice, 0, 0, 0, (HostActivity) getActivity(), null);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -951,9 +951,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,100")
                 ) {
-                    InvoiceDocument.sharedInstance.statusA = 0;
-                    InvoiceDocument.sharedInstance.statusB = 0;
-                    InvoiceDocument.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     InvoiceListFragment fragment = new InvoiceListFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -967,9 +967,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,100")
                 ) {
-                    InvoiceDocument.sharedInstance.statusA = 0;
-                    InvoiceDocument.sharedInstance.statusB = 0;
-                    InvoiceDocument.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     InvoicesFragment fragment = new InvoicesFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -985,9 +985,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                         FeatureFlags.PermissionRules.isEnabled("1,10,201")
                 ) {
                     InvoiceDocument newInvoice = new InvoiceDocument();
-                    InvoiceDocument.sharedInstance.statusA = 0;
-                    InvoiceDocument.sharedInstance.statusB = 0;
-                    InvoiceDocument.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     RecordController.defaultInstance.openInvoiceEditor(1, true, false, true, newInvoice, 0, 0, 0, (HostActivity) getActivity(), null);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -1000,9 +1000,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,200")
                 ) {
-                    InvoiceDocument.sharedInstance.statusA = 0;
-                    InvoiceDocument.sharedInstance.statusB = 0;
-                    InvoiceDocument.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     InvoicesFragment2 fragment = new InvoicesFragment2();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {

@@ -215,7 +215,7 @@ public class CustomerDetailFragment extends BaseFragment implements ResponseHand
 			public void onClick(View view) {
 				// Shared state is set before switching fragments, and the shared search text is
 				// reset to empty.
-				InvoiceDocument.sharedInstance.statusA = customer.id;
+				InvoiceDocument.sharedInstance.filterCustomerId = customer.id;
 				Customer.current.customersSearchKey = "";
 				AppController.defaultInstance.replaceFragment((HostActivity)getActivity(),
 															  new InvoiceListFragment());

@@ -14,113 +14,119 @@ public class InvoiceDocument implements Cloneable
 
 	public int GroupId; // ID dla rzędów al.tabeli
 	
-	public String ItemCode="";		// kod towaru
-	public String Description="";	// dodatkowy opis jako ciąg znaków
-	public String ProductName="";	// nazwa towaru
-	public String ProductGroup=""; // grupa (kategoria) towaru
-	public String ProductType="";  // dodatkowy podział towaru
-	public int UnitCount;
-	public int QuantityTier;
-	public String Remark="";		// uwagi
-	public double GrossWeight;	// waga brutto
-	public double NetWeight;	// waga netto
-	public double Volume;		// objętość
-	public double Amount;
-	public int DiscountCode;
-	public boolean Taxable;		// uwzględnić w podatku
-	public boolean Exempt;
-	public boolean FixedRate;
-	public int statusA;
-	public int statusB;
-	public int statusC;
-	public String sourceCode="";
-	public int rowNo;
+	// The document lists' filter (AppController.showFilterDialog), kept on sharedInstance: the
+	// issue and sale date ranges, type, status, label, search text, net and gross ranges, pay
+	// type and the totals options.
+	public String filterIssueDateFrom="";
+	public String filterIssueDateTo="";
+	public String filterSaleDateFrom="";
+	public String filterSaleDateTo="";
+	public String filterType="";
+	public int filterStatus;
+	public int filterLabel;
+	public String filterSearch="";
+	public double filterNetFrom;
+	public double filterNetTo;
+	public double filterGrossFrom;
+	public double filterGrossTo;
+	public int filterPayType;
+	public boolean filterSummary;
+	public boolean filterSummaryNoProforma;
+	public boolean filterSummaryNoStatus05;
+	// The customer and the product whose documents the lists show (0: all).
+	public int filterCustomerId;
+	public int filterProductId;
+	// The server id, 0 for a new document. Most fields below hold a column of the invoices
+	// script (RecordController.parseInvoice reads them, InvoiceEditFragment sends them).
+	public int documentId;
+	public String languageCodes="";
+	public int correctedId;
 	
-	public int recordCount;
-	public int lineSeq;
-	public int pageSeq;
-	public String unitName="";
-	public String unitLabel="";
-	public String unitSymbol="";
-	public int decimals;
+	public int buyFlag;
+	public int definitionFlag;
+	public int ownBanksFlag;
+	public String issuePlace="";
+	public String costDescription="";
+	public String costType="";
+	public int carId;
 	
-	public String recordType="";	// typ rekordu
-	public String recordSubtype="";// podtyp rekordu
-	public int rateCode;
-	public String rateLabel="";
-	public String rateName="";
-	public String wntFlag="";
-	public String iusFlag="";
-	public String i28Flag="";
-	public String iupFlag="";
-	public String pvrnFlag="";
-	public String regionCode="";
-	public int regionIndex;
-	public String customerName="";
-	public String totalNetText="";
-	public String supplierName="";
-	public String supplierCode="";
-	public String deliveryNote="";
-	public String orderNo="";
-	public String invoiceNo="";
-	public String poNo="";
-	public String shipCode="";		// Kod adresu dostawy
-	public String shipName="";
-	public String shipAddress="";	// Adres dostawy 
-	public String billAddress="";	// Adres nabywcy
-	public String billName="";		// Nabywca
-	public String contactName="";	// do wiadomości
-	public String taxCode="";
-	public int taxIndex;
-	public String taxLabel="";
-	public String taxRateText="";
-	public String taxNote="";
-	public int taxIndex2;
-	public String taxLabel2="";
-	public String taxRateText2="";
-	public String taxNote2="";
-	public int taxKind;
-	public String taxName="";		// Nazwa stawki podatkowej
-	public String taxRefCode="";
-	public double discountRate;	// stawka rabatu
-	public double surchargeRate;
-	public double feeRate;
+	public String documentTypeCode="";	// typ rekordu
+	public String documentTitle="";
+	public int customer1Id;
+	public String customer1Name="";
+	public String customer1Street="";
+	public String customer1PostCode="";
+	public String customer1City="";
+	public String customer1TaxId="";
+	public String customer1EuTaxId="";
+	public String customer1TraId="";
+	public String customer1KrsId="";
+	public int customer2Id;
+	public String customer2Name="";
+	public String customer2Street="";
+	public String customer2PostCode="";
+	public String customer2City="";
+	public String customer2TaxId="";
+	public String customer2EuTaxId="";
+	public String customer2TraId="";
+	public String customer2KrsId="";
+	public String issueDate="";
+	public String salesDate="";
+	public String salesDateFlag="";
+	public String salesDate2="";
+	public String dueDate="";
+	public String paidDate="";
+	public String currencyRateDate="";
+	public int stdBankAccountId;
+	public String stdBankName="";
+	public String stdBankAccount="";
+	public String stdBankSwift="";
+	public int vatBankAccountId;
+	public String vatBankName="";
+	public String vatBankAccount="";
+	public String vatBankSwift="";
+	public int payTypeId;
+	public String issuerName="";
+	public String receiverName="";
+	public double paidAmount;
+	public double totalNetValue;
+	public double totalGrossValue;
 	public String currencyCode="";	// kod waluty
-	public String currencyName="";	// Nazwa waluty
-	public double unitPrice;
-	public int priceTier;
-	public int priceFlag;
-	public String batchCode="";	// Kod grupy
-	public String batchName="";	// Nazwa grupy
-	public String batchNote="";	// Komentarz do grupy
-	public int batchSeq;		// nr pozycji w grupie
-	public int batchCount;		// liczba pozycji w grupie
-	public int batchFlagA;
-	public int batchFlagB;
-	public int batchFlagC;
-	public String UnitCode="";		// kod specjalnej ceny (WNT/IUP/IUS/I28/PVRN)
-	public String UnitText="";		// tekstowa reprezentacja kodu specjalnego ceny
-	public int pvrnIndex;
-	public int wntIndex;
-	public int iusIndex;
-	public int i28Index;
-	public int iupIndex;
+	public String currencyTable="";
+	public double currencyRate;
+	public int numberSeriesId;
+	public int numberCounter;
+	public String documentNumber="";
+	public String publicNotes="";
+	public String privateNotes="";
+	public int documentStatus;
+	public int documentLabelId;
+	public int dwksFlag;
+	public int nuptFlag;
+	public int v7rtTypeId;
+	public String importCode="";		// kod specjalnej ceny (WNT/IUP/IUS/I28/PVRN)
+	public String importName="";		// tekstowa reprezentacja kodu specjalnego ceny
+	public int flagPvrn;
+	public int flagWnt;
+	public int flagIus;
+	public int flagI28;
+	public int flagIup;
 
-	public int	cutoffA;
-	public int	cutoffB;
-	public int	cutoffC;
-	public int	cutoffD;
-	public double totalNet;
-	public double totalTax;
-	public String lineNote="";
-	public String lineLabel="";
-	public int lineIndex;
-	public int lineCount;
-	public int pageCount;
-	public int pageIndex;
-	public String pageName="";		// nazwa strony
-	public String pageNote="";		// komentarz do strony
-	public int multiGroup;
+	public int	receiptInvoiceFlag;
+	public int	fromProformaId;
+	public int	splitPaymentFlag;
+	public int	noVatDeductionFlag;
+	public double weightNet;
+	public double weightGross;
+	public String extraFieldsHex="";
+	public String correctionReason="";
+	public int accschFlag;
+	public int accpowFlag;
+	public int autoSendFc;
+	public int autoSendFq;
+	public String autoSendEmail="";
+	public String autoSendMessage="";
+	public int grossPrices;
 	public String FooterNote="";
 
 
@@ -172,7 +178,7 @@ public class InvoiceDocument implements Cloneable
 			int oldGroupId=GroupId;
 
 			// The shallow copy then gets a fresh group id, and assignNewGroupId also runs
-			// clearFields on it, so the copy loses the item fields reset there while keeping all
+			// clearFilter on it, so the copy loses the filter fields reset there while keeping all
 			// others.
 			v=( (InvoiceDocument)super.clone() );
 			
@@ -228,60 +234,60 @@ public class InvoiceDocument implements Cloneable
 
 	public void applyRecord( InvoiceDefaults data )
 	{
-		if( recordCount>=1 )
+		if( buyFlag>=1 )
 		{
-			// For a record with RecordCount of 1 or more the alternate type codes are used, and
-			// batch, price flag, unit name and both tax indices are reset. The tax labels and
-			// notes keep their previous values.
-			recordType=data.type2c;
-			recordSubtype=data.title2c;
+			// A cost (buyFlag of 1 or more) takes the cost type and title, and its number, counter,
+			// place and both bank account ids are reset. The bank names, accounts and swifts keep
+			// their previous values.
+			documentTypeCode=data.type2c;
+			documentTitle=data.title2c;
 			
-			batchCode="";
-			priceFlag=0;
+			documentNumber="";
+			numberCounter=0;
 			
-			unitName="";
+			issuePlace="";
 
 			currencyCode=data.currency;
-			currencyName=data.currtab;
+			currencyTable=data.currtab;
 			
-			taxCode=data.currdt;
-			unitPrice=data.currval;
+			currencyRateDate=data.currdt;
+			currencyRate=data.currval;
 
-			taxIndex=0;
-			taxIndex2=0;
+			stdBankAccountId=0;
+			vatBankAccountId=0;
 		}
 		else
 		{
-			recordType=data.type2s;
-			recordSubtype=data.title2s;
+			documentTypeCode=data.type2s;
+			documentTitle=data.title2s;
 			
-			batchCode=data.nrdoc;
-			priceFlag=data.nrx;
+			documentNumber=data.nrdoc;
+			numberCounter=data.nrx;
 			
-			unitName=data.place;
+			issuePlace=data.place;
 	
 			currencyCode=data.currency;
-			currencyName=data.currtab;
+			currencyTable=data.currtab;
 			
-			taxCode=data.currdt;
-			unitPrice=data.currval;
+			currencyRateDate=data.currdt;
+			currencyRate=data.currval;
 
-			taxIndex=data.bankDefStd;
+			stdBankAccountId=data.bankDefStd;
 			// The labels are refreshed only for an index of 1 or more. Otherwise the previous
 			// labels stay.
-			if( taxIndex>=1 )
+			if( stdBankAccountId>=1 )
 			{
-				taxLabel=DictionaryLoader.instance.findNameC(taxIndex);
-				taxRateText=DictionaryLoader.instance.getEntryName(taxIndex);
-				taxNote=DictionaryLoader.instance.findNameE(taxIndex);
+				stdBankName=DictionaryLoader.instance.findNameC(stdBankAccountId);
+				stdBankAccount=DictionaryLoader.instance.getEntryName(stdBankAccountId);
+				stdBankSwift=DictionaryLoader.instance.findNameE(stdBankAccountId);
 			}
 	
-			taxIndex2=data.bankDefVat;
-			if( taxIndex2>=1 )
+			vatBankAccountId=data.bankDefVat;
+			if( vatBankAccountId>=1 )
 			{
-				taxLabel2=DictionaryLoader.instance.findNameC(taxIndex2);
-				taxRateText2=DictionaryLoader.instance.getEntryName(taxIndex2);
-				taxNote2=DictionaryLoader.instance.findNameE(taxIndex2);
+				vatBankName=DictionaryLoader.instance.findNameC(vatBankAccountId);
+				vatBankAccount=DictionaryLoader.instance.getEntryName(vatBankAccountId);
+				vatBankSwift=DictionaryLoader.instance.findNameE(vatBankAccountId);
 			}
 		}
 	}
@@ -300,39 +306,39 @@ public class InvoiceDocument implements Cloneable
 	}
 	
 	
-	public void resolveUnitCode() // ustala wartości pól UnitCode i UnitText na podstawie flag WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex
+	public void resolveImport() // ustala wartości pól importCode i importName na podstawie flag flagWnt, flagIus, flagI28, flagIup, flagPvrn
 	{
 		// The first set flag wins, in the order WNT, IUS, I28, IUP, PVRN. When no flag is set,
-		// UnitCode stays null and that null is passed to the lookup.
-		UnitCode=null;
+		// importCode stays null and that null is passed to the lookup.
+		importCode=null;
 		
-		if( wntIndex>=1 ) UnitCode="WNT";
-		else if( iusIndex>=1 ) UnitCode="IUS";
-		else if( i28Index>=1 ) UnitCode="I28";
-		else if( iupIndex>=1 ) UnitCode="IUP";
-		else if( pvrnIndex>=1 ) UnitCode="PVRN";
+		if( flagWnt>=1 ) importCode="WNT";
+		else if( flagIus>=1 ) importCode="IUS";
+		else if( flagI28>=1 ) importCode="I28";
+		else if( flagIup>=1 ) importCode="IUP";
+		else if( flagPvrn>=1 ) importCode="PVRN";
 		
-		int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.imports_, UnitCode);
-		UnitText=DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.imports_, unitId);
+		int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.imports_, importCode);
+		importName=DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.imports_, unitId);
 	}
 
-	public void parseUnitCode() // ustawia flagi WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex na podstawie UnitCode
+	public void setImportFlags() // ustawia flagi flagWnt, flagIus, flagI28, flagIup, flagPvrn na podstawie importCode
 	{
-		wntIndex=0;
-		iusIndex=0;
-		i28Index=0;
-		iupIndex=0;
-		pvrnIndex=0;
+		flagWnt=0;
+		flagIus=0;
+		flagI28=0;
+		flagIup=0;
+		flagPvrn=0;
 		
 		// Matching ignores surrounding spaces and letter case. An unknown or empty code leaves all
 		// five flags at 0.
-		String code=FormatUtils.defaultInstance.trimOrEmpty(UnitCode).toUpperCase();
+		String code=FormatUtils.defaultInstance.trimOrEmpty(importCode).toUpperCase();
 		
-		if( code.equals("WNT") ) wntIndex=1;
-		else if( code.equals("IUS") ) iusIndex=1;
-		else if( code.equals("I28") ) i28Index=1;
-		else if( code.equals("IUP") ) iupIndex=1;
-		else if( code.equals("PVRN") ) pvrnIndex=1;
+		if( code.equals("WNT") ) flagWnt=1;
+		else if( code.equals("IUS") ) flagIus=1;
+		else if( code.equals("I28") ) flagI28=1;
+		else if( code.equals("IUP") ) flagIup=1;
+		else if( code.equals("PVRN") ) flagPvrn=1;
 	}
 	
 
@@ -406,7 +412,7 @@ public class InvoiceDocument implements Cloneable
 		item.note=asNote;
 		item.extraFlag=anNote2;
 
-		if( multiGroup>=1 ) item.multiGroup=true;
+		if( grossPrices>=1 ) item.multiGroup=true;
 		else item.multiGroup=false;
 		
 		if( GroupId>=1 )
@@ -518,11 +524,11 @@ public class InvoiceDocument implements Cloneable
 			}
 			
 			// kasujemy rabat
-			discountRate=0;
+			paidAmount=0;
 		}
 		else if( nActiveItems==0 && nActiveItems==nVisibleItems )
 		{
-			discountRate=0;
+			paidAmount=0;
 		}
 		else result=false;
 
@@ -547,8 +553,8 @@ public class InvoiceDocument implements Cloneable
 	
 	public final int assignNewGroupId() // tworzy numer unikatowy w obrębie tablicy
 	{
-		// This also resets the item fields, so callers lose them as a side effect.
-		clearFields();
+		// This also resets the filter fields, so callers lose them as a side effect.
+		clearFilter();
 		
 		GroupId=0;
 
@@ -602,55 +608,55 @@ public class InvoiceDocument implements Cloneable
 		
 		// For these record types expandGroup may mark the remaining rows -1 again and append
 		// active copies, so marked rows can be left in the list after this call.
-		if( recordType.equals("+KOR") || recordType.equals("+KOR2") ) expandGroup();
+		if( documentTypeCode.equals("+KOR") || documentTypeCode.equals("+KOR2") ) expandGroup();
 	}
 	
-	public void clearFields()
+	public void clearFilter()
 	{
-		ItemCode="";
-		Description="";
-		ProductName="";
-		ProductGroup="";
-		ProductType="";
+		filterIssueDateFrom="";
+		filterIssueDateTo="";
+		filterSaleDateFrom="";
+		filterSaleDateTo="";
+		filterType="";
 
-		// The value -1 means "not entered" for these three fields. hasData counts UnitCount from 0
-		// up, but QuantityTier and DiscountCode only from 1 up.
-		UnitCount=-1;
-		QuantityTier=-1;
-		Remark="";
-		GrossWeight=0;
-		NetWeight=0;
-		Volume=0;
-		Amount=0;
+		// The value -1 means "not entered" for these three fields. hasFilter counts filterStatus from 0
+		// up, but filterLabel and filterPayType only from 1 up.
+		filterStatus=-1;
+		filterLabel=-1;
+		filterSearch="";
+		filterNetFrom=0;
+		filterNetTo=0;
+		filterGrossFrom=0;
+		filterGrossTo=0;
 		
-		DiscountCode=-1;
+		filterPayType=-1;
 		
-		Taxable=false;
-		Exempt=false;
-		FixedRate=false;
+		filterSummary=false;
+		filterSummaryNoProforma=false;
+		filterSummaryNoStatus05=false;
 	}
 	
 	
-	public boolean hasData()
+	public boolean hasFilter()
 	{
 		// czy w bieżącym rekordzie coś już wprowadzono?
 
-		if( FormatUtils.defaultInstance.trimOrEmpty(ItemCode).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(Description).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(ProductName).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(ProductGroup).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(ProductType).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(Remark).length()>=1 ) return true;
-		if( UnitCount>=0 ) return true;
-		if( QuantityTier>=1 ) return true;
-		if( DiscountCode>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterIssueDateFrom).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterIssueDateTo).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterSaleDateFrom).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterSaleDateTo).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterType).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterSearch).length()>=1 ) return true;
+		if( filterStatus>=0 ) return true;
+		if( filterLabel>=1 ) return true;
+		if( filterPayType>=1 ) return true;
 		
-		if( GrossWeight!=0 || NetWeight!=0 || Volume!=0 || Amount!=0 ) return true;
+		if( filterNetFrom!=0 || filterNetTo!=0 || filterGrossFrom!=0 || filterGrossTo!=0 ) return true;
 		
 		return false;
 	}
 	
-	public void applyInput( int seq, Product product, int manualTax )
+	public void applyInput( int seq, Product product, int useGrossPrices )
 	{
 		int index=indexOfItem( seq );
 		
@@ -693,7 +699,7 @@ public class InvoiceDocument implements Cloneable
 					// A tax rate is a fraction, so rate+1 is the multiplier. In this branch the
 					// gross price comes from the product: gross 123.00 at 0.23 gives net 100.00. A
 					// negative rate falls through to the net branch.
-					if( manualTax>=1 && taxRate>=0 )
+					if( useGrossPrices>=1 && taxRate>=0 )
 					{
 						// bierzemy cenę brutto z rejestru, a cenę netto obliczamy na podstawie stawki
 						

@@ -51,8 +51,8 @@ import com.dradavex.pl.R;
  * is written back only after an existing document is saved. Server calls run in two phases. A
  * method called with fromServer >= 1 sends the request under a callback name. onResponse maps that
  * name back to the same method (or a thin wrapper) with 0, and that phase reads
- * AppController.AppConfig.getResponse(). Everywhere, recordCount >= 1 marks a cost document and
- * recordCount <= 0 a sale document.
+ * AppController.AppConfig.getResponse(). Everywhere, buyFlag >= 1 marks a cost document and
+ * buyFlag <= 0 a sale document.
  */
 @SuppressLint("ValidFragment")
 public class InvoiceEditFragment extends BaseFragment implements ResponseHandler {
@@ -216,15 +216,15 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * The order picker is offered only on sale documents with lineSeq <= 0 whose type is "+FZ" or
+     * The order picker is offered only on sale documents with definitionFlag <= 0 whose type is "+FZ" or
      * "+FK".
      */
     public final void updateOrderVisibility() {
 
         int visibility = View.GONE;
 
-        if ((this.invoice.recordType.equals("+FZ") || this.invoice.recordType.equals("+FK"))
-                && this.invoice.recordCount <= 0 && this.invoice.lineSeq <= 0) {
+        if ((this.invoice.documentTypeCode.equals("+FZ") || this.invoice.documentTypeCode.equals("+FK"))
+                && this.invoice.buyFlag <= 0 && this.invoice.definitionFlag <= 0) {
             visibility = View.VISIBLE;
         }
         this.orderLayout.setVisibility(visibility);
@@ -245,18 +245,18 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     public final boolean isBruttoMode() {
-        return this.invoice.multiGroup >= 1;
+        return this.invoice.grossPrices >= 1;
     }
 
     // purchase (cost) document
     public final boolean isPurchase() {
-        return this.invoice.recordCount >= 1;
+        return this.invoice.buyFlag >= 1;
     }
 
     /**
      * Copies the document into the form and fills defaults first. Empty ship dates become today,
-     * and the payment date is derived from the shipCode date. shipCode must therefore be defaulted
-     * before billName is computed.
+     * and the payment date is derived from the issueDate date. issueDate must therefore be defaulted
+     * before dueDate is computed.
      */
     public void loadInvoiceFields() {
 
@@ -264,83 +264,83 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         StringUtil su = StringUtil.instance;
         Resources resources = getResources();
 
-        invoice.resolveUnitCode();
+        invoice.resolveImport();
 
-        if (su.trimOrEmpty(invoice.shipCode).length() <= 0)
-            invoice.shipCode = su.getTodayDate();
+        if (su.trimOrEmpty(invoice.issueDate).length() <= 0)
+            invoice.issueDate = su.getTodayDate();
 
-        if (su.trimOrEmpty(invoice.shipName).length() <= 0)
-            invoice.shipName = su.getTodayDate();
+        if (su.trimOrEmpty(invoice.salesDate).length() <= 0)
+            invoice.salesDate = su.getTodayDate();
 
-        if (su.trimOrEmpty(invoice.billName).length() <= 0)
-            invoice.billName = this.calculatePaymentDateFor(invoice.taxKind, su.trimOrEmpty(invoice.shipCode));
+        if (su.trimOrEmpty(invoice.dueDate).length() <= 0)
+            invoice.dueDate = this.calculatePaymentDateFor(invoice.payTypeId, su.trimOrEmpty(invoice.issueDate));
 
-        titleInput.setText(su.trimOrEmpty(invoice.recordSubtype));
-        numberInput.setText(su.trimOrEmpty(invoice.batchCode));
+        titleInput.setText(su.trimOrEmpty(invoice.documentTitle));
+        numberInput.setText(su.trimOrEmpty(invoice.documentNumber));
 
-        String name = pLoader.lookupName(DictionaryKind.series_, invoice.priceTier);
+        String name = pLoader.lookupName(DictionaryKind.series_, invoice.numberSeriesId);
         seriesInput.setText(su.trimOrEmpty(name));
 
         // A document without a cost type is treated as "+KF".
-        invoice.unitSymbol = su.trimOrEmpty(invoice.unitSymbol);
-        if (invoice.unitSymbol.length() <= 0)
-            invoice.unitSymbol = "+KF";
+        invoice.costType = su.trimOrEmpty(invoice.costType);
+        if (invoice.costType.length() <= 0)
+            invoice.costType = "+KF";
 
-        int id = pLoader.findIdByName(DictionaryKind.c2types_, invoice.unitSymbol);
+        int id = pLoader.findIdByName(DictionaryKind.c2types_, invoice.costType);
         String c2_name = pLoader.lookupName(DictionaryKind.c2types_, id);
-        String pr2FZName = pLoader.lookupName(DictionaryKind.proforma_, invoice.cutoffB);
+        String pr2FZName = pLoader.lookupName(DictionaryKind.proforma_, invoice.fromProformaId);
 
         orderInput.setText(pr2FZName);
-        String reason = su.trimOrEmpty(invoice.lineLabel);
+        String reason = su.trimOrEmpty(invoice.correctionReason);
         reasonInput.setText(reason);
         cost2Input.setText(su.trimOrEmpty(c2_name));
 
-        String car2Name = pLoader.lookupName(DictionaryKind.stcars_, invoice.decimals);
+        String car2Name = pLoader.lookupName(DictionaryKind.stcars_, invoice.carId);
         car2Input.setText(su.trimOrEmpty(car2Name));
-        mdateInput.setText(su.toPolishDate(invoice.shipCode));
-        sdateInput.setText(su.toPolishDate(invoice.shipName));
-        tdateInput.setText(su.toPolishDate(invoice.billName));
-        placeInput.setText(su.trimOrEmpty(invoice.unitName));
+        mdateInput.setText(su.toPolishDate(invoice.issueDate));
+        sdateInput.setText(su.toPolishDate(invoice.salesDate));
+        tdateInput.setText(su.toPolishDate(invoice.dueDate));
+        placeInput.setText(su.trimOrEmpty(invoice.issuePlace));
 
         this.refreshCustomerFields(true);
 
-        updatePaidAmount(invoice.taxKind);
+        updatePaidAmount(invoice.payTypeId);
 
-        // Documents with lineSeq >= 1 show a different number hint and always have both options
+        // Documents with definitionFlag >= 1 show a different number hint and always have both options
         // unchecked.
-        if (invoice.lineSeq >= 1) {
+        if (invoice.definitionFlag >= 1) {
             numberInput.setHint(resources.getString(R.string.invoice_defname_hint));
             fv2parCheck.setChecked(false);
             split2pCheck.setChecked(false);
         }
         else {
             numberInput.setHint(resources.getString(R.string.invoice_number_hint));
-            if (invoice.cutoffA >= 1)
+            if (invoice.receiptInvoiceFlag >= 1)
                 fv2parCheck.setChecked(true);
             else
                 fv2parCheck.setChecked(false);
 
-            if (invoice.cutoffC >= 1)
+            if (invoice.splitPaymentFlag >= 1)
                 split2pCheck.setChecked(true);
             else {
                 split2pCheck.setChecked(false);
             }
         }
 
-        if (invoice.multiGroup >= 1)
+        if (invoice.grossPrices >= 1)
             bruttoPricesCheck.setChecked(true);
         else
             bruttoPricesCheck.setChecked(false);
 
-        descriptionInput.setText(su.trimOrEmpty(invoice.unitLabel));
+        descriptionInput.setText(su.trimOrEmpty(invoice.costDescription));
 
         String curr = su.trimOrEmpty(invoice.currencyCode);
         String col3Text = " " + curr;
         currencyText.setText(col3Text);
-        paymentTypeInput.setText(pLoader.lookupName(DictionaryKind.paytypes_, invoice.taxKind));
+        paymentTypeInput.setText(pLoader.lookupName(DictionaryKind.paytypes_, invoice.payTypeId));
         currencyInput.setText(invoice.currencyCode);
-        currencyDateInput.setText(su.toPolishDate(invoice.taxCode));
-        currencyRateText.setText(String.format("%.4f", Double.valueOf(invoice.unitPrice)));
+        currencyDateInput.setText(su.toPolishDate(invoice.currencyRateDate));
+        currencyRateText.setText(String.format("%.4f", Double.valueOf(invoice.currencyRate)));
 
         updateStatusView();
 
@@ -351,22 +351,22 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         // Cost documents have no bank, issuing or language fields and no product picker. Their
         // import option counts as on whenever an import code is stored.
-        if (invoice.recordCount >= 1) {
+        if (invoice.buyFlag >= 1) {
 
             bankInput.setVisibility(View.GONE);
             bankVatInput.setVisibility(View.GONE);
             issuingInput.setVisibility(View.GONE);
-            noticesInput.setText(su.trimOrEmpty(invoice.batchName));
+            noticesInput.setText(su.trimOrEmpty(invoice.publicNotes));
             selectItemButton.setVisibility(View.GONE);
             language1Input.setVisibility(View.GONE);
             language2Input.setVisibility(View.GONE);
 
-            if (su.trimOrEmpty(invoice.UnitCode).length() >= 1)
+            if (su.trimOrEmpty(invoice.importCode).length() >= 1)
                 importCheck.setChecked(true);
             else
                 importCheck.setChecked(false);
 
-            if (invoice.cutoffD >= 1)
+            if (invoice.noVatDeductionFlag >= 1)
                 reg2noVatCheck.setChecked(true);
             else {
                 reg2noVatCheck.setChecked(false);
@@ -375,40 +375,40 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             this.updateImportFields();
         }
         else {
-            String name1 = su.trimOrEmpty(invoice.taxLabel);
-            String numer1 = su.trimOrEmpty(invoice.taxRateText);
+            String name1 = su.trimOrEmpty(invoice.stdBankName);
+            String numer1 = su.trimOrEmpty(invoice.stdBankAccount);
 
             bankInput.setText(su.trimOrEmpty(name1 + " " + numer1));
 
-            String name2 = su.trimOrEmpty(invoice.taxLabel2);
-            String numer2 = su.trimOrEmpty(invoice.taxRateText2);
+            String name2 = su.trimOrEmpty(invoice.vatBankName);
+            String numer2 = su.trimOrEmpty(invoice.vatBankAccount);
 
-            // Split payment is set by default only for new sale documents with lineSeq <= 0. For
-            // accountType >= 2 with statusB >= 1, the account's default account becomes the VAT
+            // Split payment is set by default only for new sale documents with definitionFlag <= 0. For
+            // accountType >= 2 with filterProductId >= 1, the account's default account becomes the VAT
             // account and split payment is turned on. Otherwise split payment is on exactly when
             // accountType >= 1.
-            if (invoice.statusC <= 0 && invoice.recordCount <= 0 && invoice.lineSeq <= 0) {
+            if (invoice.documentId <= 0 && invoice.buyFlag <= 0 && invoice.definitionFlag <= 0) {
 
                 AccountState account = AccountState.current;
                 int accountType = Integer.parseInt("0" + account.accountType.replaceAll("\\D", ""));
                 boolean split;
 
-                if (accountType >= 2 && invoice.statusB >= 1) {
+                if (accountType >= 2 && invoice.filterProductId >= 1) {
 
-                    invoice.taxIndex2 = account.defaultAccountId;
-                    invoice.taxLabel2 = pLoader.getAccountBankName(invoice.taxIndex2);
-                    invoice.taxRateText2 = pLoader.getAccountNumber(invoice.taxIndex2);
-                    name2 = su.trimOrEmpty(invoice.taxLabel2);
-                    numer2 = su.trimOrEmpty(invoice.taxRateText2);
+                    invoice.vatBankAccountId = account.defaultAccountId;
+                    invoice.vatBankName = pLoader.getAccountBankName(invoice.vatBankAccountId);
+                    invoice.vatBankAccount = pLoader.getAccountNumber(invoice.vatBankAccountId);
+                    name2 = su.trimOrEmpty(invoice.vatBankName);
+                    numer2 = su.trimOrEmpty(invoice.vatBankAccount);
                     split = true;
                 } else
                     split = accountType >= 1;
 
                 if (split) {
-                    invoice.cutoffC = 1;
+                    invoice.splitPaymentFlag = 1;
                     split2pCheck.setChecked(true);
                 } else {
-                    invoice.cutoffC = 0;
+                    invoice.splitPaymentFlag = 0;
                     split2pCheck.setChecked(false);
                 }
             }
@@ -418,7 +418,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             // Only a new document with no issuing person gets a default. The employee id from
             // AppConfig wins over the remembered "issuing" name. A name the employees dictionary
             // does not know falls back to the default employee.
-            if (invoice.statusC <= 0 && su.trimOrEmpty(invoice.taxName).length() <= 0)
+            if (invoice.documentId <= 0 && su.trimOrEmpty(invoice.issuerName).length() <= 0)
             {
                 int eid = AppController.AppConfig.getEmployeeId();
 
@@ -437,15 +437,15 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     default_seller = pLoader.lookupName(DictionaryKind.employees_, eid);
                 }
 
-                invoice.taxName = su.trimOrEmpty(default_seller);
+                invoice.issuerName = su.trimOrEmpty(default_seller);
             }
 
-            issuingInput.setText(su.trimOrEmpty(invoice.taxName));
+            issuingInput.setText(su.trimOrEmpty(invoice.issuerName));
 
-            noticesInput.setText(su.trimOrEmpty(invoice.batchName));
+            noticesInput.setText(su.trimOrEmpty(invoice.publicNotes));
 
             // language codes are stored as two 2-letter codes one after another
-            String sourceCode = su.trimOrEmpty(invoice.sourceCode);
+            String sourceCode = su.trimOrEmpty(invoice.languageCodes);
             String lang = su.safeSubstring(sourceCode, 0, 2).trim();
             String lang2 = su.safeSubstring(sourceCode, 2, 2).trim();
             id = pLoader.findIdByName(DictionaryKind.langs_, lang);
@@ -473,12 +473,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Split payment needs a VAT account: without one (taxIndex2 < 1) it is switched off.
+     * Split payment needs a VAT account: without one (vatBankAccountId < 1) it is switched off.
      */
     public final void resetSplitPayment() {
 
-        if (invoice.taxIndex2 < 1) {
-            invoice.cutoffC = 0;
+        if (invoice.vatBankAccountId < 1) {
+            invoice.splitPaymentFlag = 0;
             split2pCheck.setChecked(false);
         }
     }
@@ -574,17 +574,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 if (id >= 1) {
 
                     invoice.currencyCode = currency.trim();
-                    invoice.currencyName = ctab.trim();
-                    invoice.taxCode = date.trim();
-                    // Converts through the two columns: unitPrice = document-currency value /
+                    invoice.currencyTable = ctab.trim();
+                    invoice.currencyRateDate = date.trim();
+                    // Converts through the two columns: currencyRate = document-currency value /
                     // account-currency value. For example, c4 = 4.2 and c3 = 1 give 4.2000; if c3
                     // is also 4.2 the result is 1.0000.
-                    invoice.unitPrice = ctc / rate;
+                    invoice.currencyRate = ctc / rate;
 
                     currencyText.setText(" " + invoice.currencyCode);
                     currencyInput.setText(invoice.currencyCode);
-                    currencyDateInput.setText(su.toPolishDate(invoice.taxCode));
-                    currencyRateText.setText(String.format("%.4f", Double.valueOf(invoice.unitPrice)));
+                    currencyDateInput.setText(su.toPolishDate(invoice.currencyRateDate));
+                    currencyRateText.setText(String.format("%.4f", Double.valueOf(invoice.currencyRate)));
 
                     // The item rows show the currency code and the totals depend on the rate, so
                     // the lists are rebuilt.
@@ -630,11 +630,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         // The customer 2 panel is shown or hidden here only when loadDependencies is true;
         // otherwise its current state is kept. Cost documents always hide it.
-        if (this.invoice.recordCount < 1) {
+        if (this.invoice.buyFlag < 1) {
 
             if (loadDependencies) {
 
-                if (this.invoice.regionIndex >= 1)
+                if (this.invoice.customer2Id >= 1)
                     customer2Layout.setVisibility(View.VISIBLE);
                 else
                     customer2Layout.setVisibility(View.GONE);
@@ -645,17 +645,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
 
         // CUSTOMER 1
-        String name = su.trimOrEmpty(invoice.rateLabel);
+        String name = su.trimOrEmpty(invoice.customer1Name);
         this.customer1Name.setText(name);
 
-        dec = su.trimOrEmpty(invoice.wntFlag).length() >= 1 && su.trimOrEmpty(invoice.iusFlag).length() >= 1 ? " " : "";
-        dec2 = su.trimOrEmpty(invoice.iusFlag).length() >= 1 && su.trimOrEmpty(invoice.rateName).length() >= 1 ? ", " : "";
+        dec = su.trimOrEmpty(invoice.customer1PostCode).length() >= 1 && su.trimOrEmpty(invoice.customer1City).length() >= 1 ? " " : "";
+        dec2 = su.trimOrEmpty(invoice.customer1City).length() >= 1 && su.trimOrEmpty(invoice.customer1Street).length() >= 1 ? ", " : "";
 
-        data = su.trimOrEmpty(su.replaceSpacesWithNbsp(invoice.wntFlag + dec + invoice.iusFlag) + dec2 + su.replaceSpacesWithNbsp(invoice.rateName));
+        data = su.trimOrEmpty(su.replaceSpacesWithNbsp(invoice.customer1PostCode + dec + invoice.customer1City) + dec2 + su.replaceSpacesWithNbsp(invoice.customer1Street));
 
         customer1Address.setText(data);
 
-        data2 = su.trimOrEmpty(invoice.i28Flag);
+        data2 = su.trimOrEmpty(invoice.customer1TaxId);
 
         customer1TaxId.setText(resources.getString(R.string.invoice_item_taxid) + " " + data2);
 
@@ -675,18 +675,18 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             this.customer1TaxId.setVisibility(View.GONE);
 
         // CUSTOMER 2
-        name = su.trimOrEmpty(invoice.customerName);
+        name = su.trimOrEmpty(invoice.customer2Name);
 
         customer2Name.setText(name);
 
-        dec = su.trimOrEmpty(invoice.supplierName).length() >= 1 && su.trimOrEmpty(invoice.supplierCode).length() >= 1 ? " " : "";
-        dec2 = su.trimOrEmpty(invoice.supplierCode).length() >= 1 && su.trimOrEmpty(invoice.totalNetText).length() >= 1 ? ", " : "";
+        dec = su.trimOrEmpty(invoice.customer2PostCode).length() >= 1 && su.trimOrEmpty(invoice.customer2City).length() >= 1 ? " " : "";
+        dec2 = su.trimOrEmpty(invoice.customer2City).length() >= 1 && su.trimOrEmpty(invoice.customer2Street).length() >= 1 ? ", " : "";
 
-        data = su.trimOrEmpty(su.replaceSpacesWithNbsp(invoice.supplierName + dec + invoice.supplierCode) + dec2 + su.replaceSpacesWithNbsp(invoice.totalNetText));
+        data = su.trimOrEmpty(su.replaceSpacesWithNbsp(invoice.customer2PostCode + dec + invoice.customer2City) + dec2 + su.replaceSpacesWithNbsp(invoice.customer2Street));
 
         customer2Address.setText(data);
 
-        data2 = su.trimOrEmpty(invoice.deliveryNote);
+        data2 = su.trimOrEmpty(invoice.customer2TaxId);
 
         customer2TaxId.setText(resources.getString(R.string.invoice_item_taxid) + " " + data2);
 
@@ -798,7 +798,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         int id;
         String imp, imp_label;
 
-        imp = su.trimOrEmpty(this.invoice.UnitCode).toUpperCase();
+        imp = su.trimOrEmpty(this.invoice.importCode).toUpperCase();
         imp_label = su.trimOrEmpty(this.importComboInput.getText().toString());
 
         if (imp.length() <= 0 || imp_label.length() <= 0) {
@@ -807,16 +807,16 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             if (id <= 0)
                 id = 1;
 
-            invoice.UnitCode = pLoader.getNameById(DictionaryKind.imports_, id);
-            invoice.UnitText = pLoader.lookupName(DictionaryKind.imports_, id);
+            invoice.importCode = pLoader.getNameById(DictionaryKind.imports_, id);
+            invoice.importName = pLoader.lookupName(DictionaryKind.imports_, id);
 
-            this.importComboInput.setText(invoice.UnitText);
+            this.importComboInput.setText(invoice.importName);
         }
     }
 
     public final void updateV7rtLabel() {
 
-        int v7rtid = this.invoice.batchFlagC;
+        int v7rtid = this.invoice.v7rtTypeId;
 
         String v7rt = DictionaryLoader.sharedInstance.getNameById(DictionaryKind.v7rt_, v7rtid);
 
@@ -838,8 +838,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * batchSeq 1..5 selects a status text, background and text color; any other value shows status
-     * 0. contactName holds the payment date shown next to the status. When it is empty that text
+     * documentStatus 1..5 selects a status text, background and text color; any other value shows status
+     * 0. paidDate holds the payment date shown next to the status. When it is empty that text
      * is hidden.
      */
     public final void updateStatusView() {
@@ -848,7 +848,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         Drawable d;
         int fcolor;
 
-        switch (invoice.batchSeq) {
+        switch (invoice.documentStatus) {
 
             case 1:
                 _ret = this.getResources().getString(R.string.status_1);
@@ -893,7 +893,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             this.statusText.setBackground(d);
             this.statusText.setTextColor(fcolor);
 
-            date = StringUtil.instance.toPolishDate(invoice.contactName);
+            date = StringUtil.instance.toPolishDate(invoice.paidDate);
 
             if (StringUtil.instance.trimOrEmpty(date).length() >= 1) {
                 this.paymentDateText.setText(date);
@@ -929,33 +929,33 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         // With the import option off, the import code and label are cleared so they are not kept
         // on the document.
         if (!this.importCheck.isChecked()) {
-            this.invoice.UnitCode = null;
-            this.invoice.UnitText = null;
+            this.invoice.importCode = null;
+            this.invoice.importName = null;
         }
 
-        invoice.parseUnitCode();
-        invoice.recordSubtype = su.trimOrEmpty(this.titleInput.getText().toString());
-        invoice.batchCode = su.trimOrEmpty(this.numberInput.getText().toString());
-        invoice.unitName = su.trimOrEmpty(this.placeInput.getText().toString());
+        invoice.setImportFlags();
+        invoice.documentTitle = su.trimOrEmpty(this.titleInput.getText().toString());
+        invoice.documentNumber = su.trimOrEmpty(this.numberInput.getText().toString());
+        invoice.issuePlace = su.trimOrEmpty(this.placeInput.getText().toString());
         String cost = su.trimOrEmpty(this.cost2Input.getText().toString());
         int cost_id = pLoader.findId(DictionaryKind.c2types_, cost);
         String cost_val = pLoader.getNameById(DictionaryKind.c2types_, cost_id);
-        invoice.unitSymbol = su.trimOrEmpty(cost_val);
+        invoice.costType = su.trimOrEmpty(cost_val);
         String car2 = su.trimOrEmpty(this.car2Input.getText().toString());
-        invoice.decimals = pLoader.findId(DictionaryKind.stcars_, car2);
-        invoice.shipCode = su.toEnglishDate(this.mdateInput.getText().toString());
-        invoice.shipName = su.toEnglishDate(this.sdateInput.getText().toString());
-        invoice.billName = su.toEnglishDate(this.tdateInput.getText().toString());
-        invoice.unitLabel = su.trimOrEmpty(this.descriptionInput.getText().toString());
-        invoice.batchName = su.trimOrEmpty(this.noticesInput.getText().toString());
+        invoice.carId = pLoader.findId(DictionaryKind.stcars_, car2);
+        invoice.issueDate = su.toEnglishDate(this.mdateInput.getText().toString());
+        invoice.salesDate = su.toEnglishDate(this.sdateInput.getText().toString());
+        invoice.dueDate = su.toEnglishDate(this.tdateInput.getText().toString());
+        invoice.costDescription = su.trimOrEmpty(this.descriptionInput.getText().toString());
+        invoice.publicNotes = su.trimOrEmpty(this.noticesInput.getText().toString());
         String amount = su.trimOrEmpty(this.paidInput.getText().toString());
 
         // A paid amount that cannot be parsed is saved as 0.
         try {
-            invoice.discountRate = Double.parseDouble(amount);
+            invoice.paidAmount = Double.parseDouble(amount);
         }
         catch (NumberFormatException e) {
-            invoice.discountRate = 0;
+            invoice.paidAmount = 0;
         }
 
         int lid1 = pLoader.findId(DictionaryKind.langs_, this.language1Input.getText().toString());
@@ -964,11 +964,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         String lang1 = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, lid1));
         String lang2 = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, lid2));
 
-        invoice.sourceCode = (lang1.trim() + lang2.trim()).trim();
-        invoice.cutoffA = su.booleanToInt(fv2parCheck.isChecked());
-        invoice.cutoffD = su.booleanToInt(reg2noVatCheck.isChecked());
-        invoice.cutoffC = su.booleanToInt(split2pCheck.isChecked());
-        invoice.lineLabel = su.trimOrEmpty(reasonInput.getText().toString());
+        invoice.languageCodes = (lang1.trim() + lang2.trim()).trim();
+        invoice.receiptInvoiceFlag = su.booleanToInt(fv2parCheck.isChecked());
+        invoice.noVatDeductionFlag = su.booleanToInt(reg2noVatCheck.isChecked());
+        invoice.splitPaymentFlag = su.booleanToInt(split2pCheck.isChecked());
+        invoice.correctionReason = su.trimOrEmpty(reasonInput.getText().toString());
 
         // The issuing person is remembered in PrefStore and becomes the default seller of the next
         // new document.
@@ -992,26 +992,26 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 ApiTask task = new ApiTask();
                 task.setCallback(this, "invoice.save");
 
-                // statusC is the server id of a saved document: 1 or more edits that record,
+                // documentId is the server id of a saved document: 1 or more edits that record,
                 // anything else adds a new one.
-                if (this.invoice.statusC >= 1)
-                    action = "\"action\":\"edit\", \"id\":" + Integer.toString(this.invoice.statusC).trim();
+                if (this.invoice.documentId >= 1)
+                    action = "\"action\":\"edit\", \"id\":" + Integer.toString(this.invoice.documentId).trim();
                 else
                     action = "\"action\":\"add\"";
 
                 // Most numbers are sent as quoted strings and a few as bare numbers. Text values
                 // go through escapeJs because the body is built by hand, not by a JSON library.
                 // "issuing" is sent as the employee id found by name, not as the name.
-                jBuffer = "\"kid\":" + Integer.toString(invoice.rowNo) + ", \"type2\":\"" + invoice.recordType + "\", \"buy\":" + Integer.toString(invoice.recordCount) + ", \"def\":" + Integer.toString(invoice.lineSeq) + ", \"series\":" + Integer.toString(invoice.priceTier) + ", \"nrx\":" + Integer.toString(invoice.priceFlag) + ", \"nrdoc\":\"" + su.escapeJs(invoice.batchCode) + "\", \"place\":\"" + su.escapeJs(invoice.unitName) + "\", \"cost2\":\"" + su.escapeJs(invoice.unitSymbol) + "\", \"car2\":" + Integer.toString(invoice.decimals) + ", \"mdate\":\"" + su.escapeJs(invoice.shipCode) + "\", \"sdate\":\"" + su.escapeJs(invoice.shipName) + "\", \"tdate\":\"" + su.escapeJs(invoice.billName) + "\", \"pdate\":\"" + su.escapeJs(invoice.contactName) + "\", \"c1id\":" + Integer.toString(invoice.rateCode) + ", \"c2id\":\"" + Integer.toString(invoice.regionIndex) + "\", \"ptid\":" + Integer.toString(invoice.taxKind) + ", \"status\":" + Integer.toString(invoice.batchSeq) + ", \"cdesc\":\"" + su.escapeJs(invoice.unitLabel) + "\", \"lang\":\"" + su.escapeJs(invoice.sourceCode) + "\", \"currency\":\"" + su.escapeJs(invoice.currencyCode) + "\", \"currtab\":\"" + su.escapeJs(invoice.currencyName) + "\", \"currval\":\"" + Double.toString(invoice.unitPrice) + "\", \"currdt\":\"" + su.escapeJs(invoice.taxCode) + "\", \"paid\":\"" + Double.toString(invoice.discountRate) + "\", \"bank_id\":\"" + Integer.toString(invoice.taxIndex) + "\", \"bank_id_vat\":\"" + Integer.toString(invoice.taxIndex2) + "\", \"notices\":\"" + su.escapeJs(invoice.batchName) + "\", \"issuing\":\"" + Integer.toString(pLoader.findId(DictionaryKind.employees_, invoice.taxName))
-                        + "\", \"fv2par\":\"" + Integer.toString(invoice.cutoffA) + "\", \"split2p\":\"" + Integer.toString(invoice.cutoffC)
-                        + "\", \"nuvt\":\"" + Integer.toString(invoice.cutoffD) + "\", \"wnt\":\"" + Integer.toString(invoice.wntIndex) + "\", \"ius\":\"" + Integer.toString(invoice.iusIndex) + "\", \"i28\":\"" + Integer.toString(invoice.i28Index) + "\", \"iup\":\"" + Integer.toString(invoice.iupIndex) + "\", \"pvrn\":\"" + Integer.toString(invoice.pvrnIndex) + "\", \"pf2fz\":\"" + Integer.toString(invoice.cutoffB) + "\", \"pr2corr\":\"" + su.escapeJs(invoice.lineLabel) + "\", \"v7rtid\":\"" + Integer.toString(invoice.batchFlagC) + "\"";
+                jBuffer = "\"kid\":" + Integer.toString(invoice.correctedId) + ", \"type2\":\"" + invoice.documentTypeCode + "\", \"buy\":" + Integer.toString(invoice.buyFlag) + ", \"def\":" + Integer.toString(invoice.definitionFlag) + ", \"series\":" + Integer.toString(invoice.numberSeriesId) + ", \"nrx\":" + Integer.toString(invoice.numberCounter) + ", \"nrdoc\":\"" + su.escapeJs(invoice.documentNumber) + "\", \"place\":\"" + su.escapeJs(invoice.issuePlace) + "\", \"cost2\":\"" + su.escapeJs(invoice.costType) + "\", \"car2\":" + Integer.toString(invoice.carId) + ", \"mdate\":\"" + su.escapeJs(invoice.issueDate) + "\", \"sdate\":\"" + su.escapeJs(invoice.salesDate) + "\", \"tdate\":\"" + su.escapeJs(invoice.dueDate) + "\", \"pdate\":\"" + su.escapeJs(invoice.paidDate) + "\", \"c1id\":" + Integer.toString(invoice.customer1Id) + ", \"c2id\":\"" + Integer.toString(invoice.customer2Id) + "\", \"ptid\":" + Integer.toString(invoice.payTypeId) + ", \"status\":" + Integer.toString(invoice.documentStatus) + ", \"cdesc\":\"" + su.escapeJs(invoice.costDescription) + "\", \"lang\":\"" + su.escapeJs(invoice.languageCodes) + "\", \"currency\":\"" + su.escapeJs(invoice.currencyCode) + "\", \"currtab\":\"" + su.escapeJs(invoice.currencyTable) + "\", \"currval\":\"" + Double.toString(invoice.currencyRate) + "\", \"currdt\":\"" + su.escapeJs(invoice.currencyRateDate) + "\", \"paid\":\"" + Double.toString(invoice.paidAmount) + "\", \"bank_id\":\"" + Integer.toString(invoice.stdBankAccountId) + "\", \"bank_id_vat\":\"" + Integer.toString(invoice.vatBankAccountId) + "\", \"notices\":\"" + su.escapeJs(invoice.publicNotes) + "\", \"issuing\":\"" + Integer.toString(pLoader.findId(DictionaryKind.employees_, invoice.issuerName))
+                        + "\", \"fv2par\":\"" + Integer.toString(invoice.receiptInvoiceFlag) + "\", \"split2p\":\"" + Integer.toString(invoice.splitPaymentFlag)
+                        + "\", \"nuvt\":\"" + Integer.toString(invoice.noVatDeductionFlag) + "\", \"wnt\":\"" + Integer.toString(invoice.flagWnt) + "\", \"ius\":\"" + Integer.toString(invoice.flagIus) + "\", \"i28\":\"" + Integer.toString(invoice.flagI28) + "\", \"iup\":\"" + Integer.toString(invoice.flagIup) + "\", \"pvrn\":\"" + Integer.toString(invoice.flagPvrn) + "\", \"pf2fz\":\"" + Integer.toString(invoice.fromProformaId) + "\", \"pr2corr\":\"" + su.escapeJs(invoice.correctionReason) + "\", \"v7rtid\":\"" + Integer.toString(invoice.v7rtTypeId) + "\"";
 
                 // automatic sending settings of sale documents
-                if (invoice.recordCount <= 0 && invoice.lineSeq >= 1) {
+                if (invoice.buyFlag <= 0 && invoice.definitionFlag >= 1) {
 
-                    // Only for sale documents with lineSeq >= 1.
-                    jBuffer += ", \"aufc\":\"" + Integer.toString(invoice.pageCount) + "\", \"aufq\":\"" + Integer.toString(invoice.pageIndex)
-                            + "\", \"auem\":\"" + su.escapeJs(invoice.pageName) + "\", \"aumsg\":\"" + su.escapeJs(invoice.pageNote) + "\"";
+                    // Only for sale documents with definitionFlag >= 1.
+                    jBuffer += ", \"aufc\":\"" + Integer.toString(invoice.autoSendFc) + "\", \"aufq\":\"" + Integer.toString(invoice.autoSendFq)
+                            + "\", \"auem\":\"" + su.escapeJs(invoice.autoSendEmail) + "\", \"aumsg\":\"" + su.escapeJs(invoice.autoSendMessage) + "\"";
                 }
 
                 // Products
@@ -1027,8 +1027,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         int items_def = items.get(i).status;
 
                         // items before correction (kid -1) are sent only for corrections
-                        boolean include = invoice.recordType.equals("+KOR")
-                                || invoice.recordType.equals("+KOR2")
+                        boolean include = invoice.documentTypeCode.equals("+KOR")
+                                || invoice.documentTypeCode.equals("+KOR2")
                                 || items_def > -1;
 
                         String j2Buffer1 = Integer.toString(items_def);
@@ -1054,9 +1054,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             String itemBuffer;
 
                             // cost documents send values only
-                            if (invoice.recordCount >= 1) {
+                            if (invoice.buyFlag >= 1) {
 
-                                if (invoice.multiGroup >= 1) {
+                                if (invoice.grossPrices >= 1) {
                                     itemBuffer = "," +
                                             "{\"product\":\"" + j2Buffer2 +
                                             "\", \"cncode\":\"" + j2Buffer3 +
@@ -1080,7 +1080,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             } else {
                                 // Sale items send a unit price rather than a value: pbrutto in
                                 // brutto mode, pnetto otherwise.
-                                if (invoice.multiGroup >= 1) {
+                                if (invoice.grossPrices >= 1) {
                                     itemBuffer = "," +
                                             "{\"kid\":" + j2Buffer1 +
                                             ", \"gtuid\":" + Integer.toString(gtuId) +
@@ -1138,16 +1138,16 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     } catch (Exception e) {
                     }
 
-                    // An id of 1 or more means the server saved the document. statusB is cleared
+                    // An id of 1 or more means the server saved the document. filterProductId is cleared
                     // and pendingRequest is raised before leaving this screen.
                     if (id >= 1) {
 
-                        invoice.statusB = 0;
+                        invoice.filterProductId = 0;
                         AppController.AppConfig.pendingRequest = 1;
 
                         // An edited document is copied back into the object the caller passed in.
                         // A new one is instead reloaded from the server under its new id.
-                        if (invoice.statusC >= 1) {
+                        if (invoice.documentId >= 1) {
 
                             originalInvoice.copyFrom(invoice);
                             AppController.AppConfig.showFragment(this);
@@ -1159,7 +1159,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                         // Saving a "+PF" document reloads the proforma_ dictionary, so the order
                         // picker of the next document can list it.
-                        if (invoice.recordType.equals("+PF")) {
+                        if (invoice.documentTypeCode.equals("+PF")) {
                             pLoader.update(1, DictionaryKind.proforma_);
                         }
 
@@ -1243,25 +1243,25 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             // Clear customer data
             if (type >= 2) {
-                this.invoice.regionIndex = 0;
-                this.invoice.customerName = "";
-                this.invoice.totalNetText = "";
-                this.invoice.supplierName = "";
-                this.invoice.supplierCode = "";
-                this.invoice.deliveryNote = "";
-                this.invoice.orderNo = "";
-                this.invoice.invoiceNo = "";
-                this.invoice.poNo = "";
+                this.invoice.customer2Id = 0;
+                this.invoice.customer2Name = "";
+                this.invoice.customer2Street = "";
+                this.invoice.customer2PostCode = "";
+                this.invoice.customer2City = "";
+                this.invoice.customer2TaxId = "";
+                this.invoice.customer2EuTaxId = "";
+                this.invoice.customer2TraId = "";
+                this.invoice.customer2KrsId = "";
             } else {
-                this.invoice.rateCode = 0;
-                this.invoice.rateLabel = "";
-                this.invoice.rateName = "";
-                this.invoice.wntFlag = "";
-                this.invoice.iusFlag = "";
-                this.invoice.i28Flag = "";
-                this.invoice.iupFlag = "";
-                this.invoice.pvrnFlag = "";
-                this.invoice.regionCode = "";
+                this.invoice.customer1Id = 0;
+                this.invoice.customer1Name = "";
+                this.invoice.customer1Street = "";
+                this.invoice.customer1PostCode = "";
+                this.invoice.customer1City = "";
+                this.invoice.customer1TaxId = "";
+                this.invoice.customer1EuTaxId = "";
+                this.invoice.customer1TraId = "";
+                this.invoice.customer1KrsId = "";
             }
 
             // Load customer
@@ -1398,29 +1398,29 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                 if (type >= 2) {
 
-                                    // Customer 2 is stored as postCode into supplierName, city
-                                    // into supplierCode and street into customerAddress.
+                                    // Customer 2 is stored as postCode into customer2PostCode, city
+                                    // into customer2City and street into customerAddress.
                                     // refreshCustomerFields puts them back together in that order.
-                                    this.invoice.regionIndex = customer.id;
-                                    this.invoice.customerName = customer.name;
-                                    this.invoice.totalNetText = customer.street;
-                                    this.invoice.supplierName = customer.postalCode;
-                                    this.invoice.supplierCode = customer.city;
-                                    this.invoice.deliveryNote = customer.taxId;
-                                    this.invoice.orderNo = "";
-                                    this.invoice.invoiceNo = customer.traId;
-                                    this.invoice.poNo = customer.krsId;
+                                    this.invoice.customer2Id = customer.id;
+                                    this.invoice.customer2Name = customer.name;
+                                    this.invoice.customer2Street = customer.street;
+                                    this.invoice.customer2PostCode = customer.postalCode;
+                                    this.invoice.customer2City = customer.city;
+                                    this.invoice.customer2TaxId = customer.taxId;
+                                    this.invoice.customer2EuTaxId = "";
+                                    this.invoice.customer2TraId = customer.traId;
+                                    this.invoice.customer2KrsId = customer.krsId;
                                 } else {
 
-                                    this.invoice.rateCode = customer.id;
-                                    this.invoice.rateLabel = customer.name;
-                                    this.invoice.rateName = customer.street;
-                                    this.invoice.wntFlag = customer.postalCode;
-                                    this.invoice.iusFlag = customer.city;
-                                    this.invoice.i28Flag = customer.taxId;
-                                    this.invoice.iupFlag = "";
-                                    this.invoice.pvrnFlag = customer.traId;
-                                    this.invoice.regionCode = customer.krsId;
+                                    this.invoice.customer1Id = customer.id;
+                                    this.invoice.customer1Name = customer.name;
+                                    this.invoice.customer1Street = customer.street;
+                                    this.invoice.customer1PostCode = customer.postalCode;
+                                    this.invoice.customer1City = customer.city;
+                                    this.invoice.customer1TaxId = customer.taxId;
+                                    this.invoice.customer1EuTaxId = "";
+                                    this.invoice.customer1TraId = customer.traId;
+                                    this.invoice.customer1KrsId = customer.krsId;
 
                                     // customer's default bank account
                                     int bankIdAcc = customer.p2Account;
@@ -1434,10 +1434,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                         if (su.trimOrEmpty(n1 + n11).length() >= 1) {
 
-                                            invoice.taxIndex = customer.p2Account;
-                                            invoice.taxLabel = pLoader.getAccountBankName(bankIdAcc);
-                                            invoice.taxRateText = pLoader.getAccountNumber(bankIdAcc);
-                                            invoice.taxNote = pLoader.getAccountSwift(bankIdAcc);
+                                            invoice.stdBankAccountId = customer.p2Account;
+                                            invoice.stdBankName = pLoader.getAccountBankName(bankIdAcc);
+                                            invoice.stdBankAccount = pLoader.getAccountNumber(bankIdAcc);
+                                            invoice.stdBankSwift = pLoader.getAccountSwift(bankIdAcc);
 
                                             bankInput.setText(
                                                     pLoader.lookupName(DictionaryKind.accounts_, bankIdAcc));
@@ -1453,10 +1453,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                         if (su.trimOrEmpty(n1 + n11).length() >= 1) {
 
-                                            invoice.taxIndex2 = customer.p2AccountVat;
-                                            invoice.taxLabel2 = pLoader.getAccountBankName(bankIdVat);
-                                            invoice.taxRateText2 = pLoader.getAccountNumber(bankIdVat);
-                                            invoice.taxNote2 = pLoader.getAccountSwift(bankIdVat);
+                                            invoice.vatBankAccountId = customer.p2AccountVat;
+                                            invoice.vatBankName = pLoader.getAccountBankName(bankIdVat);
+                                            invoice.vatBankAccount = pLoader.getAccountNumber(bankIdVat);
+                                            invoice.vatBankSwift = pLoader.getAccountSwift(bankIdVat);
 
                                             bankVatInput.setText(
                                                     pLoader.lookupName(DictionaryKind.accounts_, bankIdVat));
@@ -1465,17 +1465,17 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 }
 
                                 // payType
-                                if (customer.payType >= 1 && this.invoice.recordCount <= 0) {
+                                if (customer.payType >= 1 && this.invoice.buyFlag <= 0) {
 
-                                    invoice.taxKind = customer.payType;
-                                    paymentTypeInput.setText(pLoader.lookupName(DictionaryKind.paytypes_, invoice.taxKind));
+                                    invoice.payTypeId = customer.payType;
+                                    paymentTypeInput.setText(pLoader.lookupName(DictionaryKind.paytypes_, invoice.payTypeId));
                                     String mdate = su.toEnglishDate(mdateInput.getText().toString());
-                                    String tdate = this.calculatePaymentDateFor(invoice.taxKind, mdate);
+                                    String tdate = this.calculatePaymentDateFor(invoice.payTypeId, mdate);
                                     tdateInput.setText(su.toPolishDate(tdate));
-                                    this.updatePaidAmount(invoice.taxKind);
+                                    this.updatePaidAmount(invoice.payTypeId);
                                 }
 
-                                // The order picker is opened with invoice.rateCode, so any order
+                                // The order picker is opened with invoice.customer1Id, so any order
                                 // chosen before is dropped once a customer row is applied.
                                 this.orderInput.setText("");
                             }
@@ -1513,7 +1513,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 this.invoice.removeGroupItems();
 
                 int new_id = this.createEmptyItem();
-                invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.grossPrices);
 
                 refreshItemsList(true);
             }
@@ -1521,13 +1521,13 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Changes the status of a saved document. Documents with lineSeq > 0 are skipped, and both
+     * Changes the status of a saved document. Documents with definitionFlag > 0 are skipped, and both
      * permissions are required. The chosen value and date are kept in AppConfig between the
-     * request and the response, and the response phase applies them to batchSeq and contactName.
+     * request and the response, and the response phase applies them to documentStatus and paidDate.
      */
     public final void updateInvoiceStatusRemote(int id, int value, String date, int fromServer) {
 
-        if (this.invoice.lineSeq > 0)
+        if (this.invoice.definitionFlag > 0)
             return;
 
         if (FeatureFlags.PermissionRules.allows("1,10,100") && FeatureFlags.PermissionRules.allows("1,10,109")) {
@@ -1550,8 +1550,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             } else {
                 AppController.AppConfig.pendingRequest = 1;
 
-                invoice.batchSeq = AppController.AppConfig.statusValue;
-                invoice.contactName = AppController.AppConfig.statusDate;
+                invoice.documentStatus = AppController.AppConfig.statusValue;
+                invoice.paidDate = AppController.AppConfig.statusDate;
 
                 this.progressBar.setVisibility(View.GONE);
                 updateStatusView();
@@ -1563,9 +1563,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Sets defaults for a new document (statusC <= 0) before the fields are loaded. Cost documents
+     * Sets defaults for a new document (documentId <= 0) before the fields are loaded. Cost documents
      * start with an empty number and counter 0. Sale documents take the defaults from
-     * InvoiceDefaults.current. Default notices are taken only while statusB <= 0.
+     * InvoiceDefaults.current. Default notices are taken only while filterProductId <= 0.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1574,20 +1574,20 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         StringUtil su = StringUtil.instance;
 
-        if (this.invoice.statusC <= 0) {
+        if (this.invoice.documentId <= 0) {
 
-            if (this.invoice.recordCount >= 1) {
-                this.invoice.recordSubtype = InvoiceDefaults.current.title2c;
-                this.invoice.batchCode = "";
-                this.invoice.priceFlag = 0;
+            if (this.invoice.buyFlag >= 1) {
+                this.invoice.documentTitle = InvoiceDefaults.current.title2c;
+                this.invoice.documentNumber = "";
+                this.invoice.numberCounter = 0;
             }
             else {
-                this.invoice.recordSubtype = InvoiceDefaults.current.title2s;
-                this.invoice.batchCode = su.trimOrEmpty(InvoiceDefaults.current.nrdoc);
-                this.invoice.priceFlag = InvoiceDefaults.current.nrx;
+                this.invoice.documentTitle = InvoiceDefaults.current.title2s;
+                this.invoice.documentNumber = su.trimOrEmpty(InvoiceDefaults.current.nrdoc);
+                this.invoice.numberCounter = InvoiceDefaults.current.nrx;
 
-                if (this.invoice.statusB <= 0)
-                    this.invoice.batchName = su.trimOrEmpty(InvoiceDefaults.current.notices);
+                if (this.invoice.filterProductId <= 0)
+                    this.invoice.publicNotes = su.trimOrEmpty(InvoiceDefaults.current.notices);
 
                 // Document language
                 String lang = su.getLanguageCode().toUpperCase();
@@ -1600,7 +1600,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 if (id <= 0)
                     id = pLoader.getDefaultLanguageId();
 
-                this.invoice.sourceCode = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, id));
+                this.invoice.languageCodes = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, id));
             }
         }
 
@@ -1629,25 +1629,25 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
         String nserie2, docType2ts;
 
-        if (this.invoice.recordCount >= 1) {
+        if (this.invoice.buyFlag >= 1) {
 
             seriesInput.setVisibility(View.GONE);
 
-            invoice.priceTier = 0;
+            invoice.numberSeriesId = 0;
 
             nserie2 = pLoader.lookupName(DictionaryKind.series_, 0);
             this.seriesInput.setText(StringUtil.instance.trimOrEmpty(nserie2));
         }
         else if (populate) {
 
-            docType2ts = this.invoice.recordType.trim();
+            docType2ts = this.invoice.documentTypeCode.trim();
 
             if (pLoader.hasSeries(docType2ts))
                 seriesInput.setVisibility(View.VISIBLE);
             else {
                 seriesInput.setVisibility(View.GONE);
 
-                invoice.priceTier = 0;
+                invoice.numberSeriesId = 0;
 
                 nserie2 = pLoader.lookupName(DictionaryKind.series_, 0);
                 this.seriesInput.setText(StringUtil.instance.trimOrEmpty(nserie2));
@@ -1723,7 +1723,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         // Cost documents use their own customer 1 label and add items through addItemToCostButton.
         // They have no payment type, place, paid amount or customer 2.
-        if (this.invoice.recordCount >= 1) {
+        if (this.invoice.buyFlag >= 1) {
             customer1Label.setText(resources.getString(R.string.invoice_cutomer1c));
             sdateInput.setHint(resources.getString(R.string.invoice_odate));
             paymentTypeInput.setVisibility(View.GONE);
@@ -1742,11 +1742,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             customer1Label.setText(resources.getString(R.string.invoice_cutomer1));
 
             // "+PF" documents have no sdate field; for "+FZ" it gets a different hint.
-            if (this.invoice.recordType.equals("+PF")) {
+            if (this.invoice.documentTypeCode.equals("+PF")) {
                 sdateInput.setVisibility(View.GONE);
             } else {
 
-                if (this.invoice.recordType.equals("+FZ"))
+                if (this.invoice.documentTypeCode.equals("+FZ"))
                     sdateInput.setHint(resources.getString(R.string.invoice_zdate));
                 else
                     sdateInput.setHint(resources.getString(R.string.invoice_sdate));
@@ -1816,8 +1816,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         v7rtInput = ((EditText) view.findViewById(R.id.opt_v7rt_));
         saveButton = ((Button) view.findViewById(R.id.btn_add_save_));
 
-        this.invoice.resolveUnitCode();
-        if (this.invoice.recordCount >= 1) {
+        this.invoice.resolveImport();
+        if (this.invoice.buyFlag >= 1) {
 
             itemsLabel.setText(resources.getString(R.string.invoice_items_costs));
             itemsInfoLabel.setText(resources.getString(R.string.invoice_items_i2));
@@ -1835,7 +1835,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     {
                         updateImportFields();
 
-                        invoice.parseUnitCode();
+                        invoice.setImportFlags();
                         importComboInput.setVisibility(View.VISIBLE);
                     }
                     else
@@ -1847,7 +1847,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             importComboInput.setVisibility(View.GONE);
             v7rtInput.setVisibility(View.GONE);
 
-            if (this.invoice.statusC < 1)
+            if (this.invoice.documentId < 1)
                 this.saveButton.setText(resources.getString(R.string.invoice_btn_add_cost));
             else
                 this.saveButton.setText(resources.getString(R.string.invoice_btn_save));
@@ -1861,9 +1861,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             else
                 bruttoPricesCheck.setVisibility(View.GONE);
 
-            // Documents with lineSeq >= 1 have no option checkboxes for these two flags;
+            // Documents with definitionFlag >= 1 have no option checkboxes for these two flags;
             // loadInvoiceFields also keeps both unchecked for them.
-            if (this.invoice.lineSeq >= 1) {
+            if (this.invoice.definitionFlag >= 1) {
                 fv2parCheck.setVisibility(View.GONE);
                 split2pCheck.setVisibility(View.GONE);
             }
@@ -1877,7 +1877,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             importComboInput.setVisibility(View.GONE);
             v7rtInput.setVisibility(View.VISIBLE);
 
-            if (this.invoice.statusC < 1)
+            if (this.invoice.documentId < 1)
                 this.saveButton.setText(resources.getString(R.string.invoice_btn_issue));
             else
                 this.saveButton.setText(resources.getString(R.string.invoice_btn_save));
@@ -1906,7 +1906,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         // Only sale documents of type "+KOR" or "+KOR2" show the before-correction list and the
         // reason field. Other documents keep that list hidden.
-        if (this.invoice.recordCount <= 0 && (this.invoice.recordType.equals("+KOR") || this.invoice.recordType.equals("+KOR2"))) {
+        if (this.invoice.buyFlag <= 0 && (this.invoice.documentTypeCode.equals("+KOR") || this.invoice.documentTypeCode.equals("+KOR2"))) {
 
             correctionBeforeLabel.setVisibility(View.VISIBLE);
             correctionAfterLabel.setVisibility(View.VISIBLE);
@@ -1953,7 +1953,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
 
-                invoice.multiGroup = (isChecked ? 1 : 0);
+                invoice.grossPrices = (isChecked ? 1 : 0);
                 refreshItems();
             }
         });
@@ -1966,7 +1966,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         // Doc type & Record type
         titleInput.setKeyListener(null);
         // Correction documents cannot change their type, so no picker is attached to the title.
-        if ((!this.invoice.recordType.equals("+KOR")) && (!this.invoice.recordType.equals("+KOR2"))) {
+        if ((!this.invoice.documentTypeCode.equals("+KOR")) && (!this.invoice.documentTypeCode.equals("+KOR2"))) {
             titleInput.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1976,13 +1976,13 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         public void onClick(DialogInterface dialog, int which) {
 
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.recordSubtype = pLoader.lookupName(DictionaryKind.doctypes_, AppController.AppConfig.dictSelectedId);
+                            invoice.documentTitle = pLoader.lookupName(DictionaryKind.doctypes_, AppController.AppConfig.dictSelectedId);
                             // Both the label and the type code change. A new series visibility and
                             // a new number follow, with populate set, so the number response
                             // updates the series field too.
-                            invoice.recordType = pLoader.getNameById(DictionaryKind.doctypes_, AppController.AppConfig.dictSelectedId);
+                            invoice.documentTypeCode = pLoader.getNameById(DictionaryKind.doctypes_, AppController.AppConfig.dictSelectedId);
 
-                            titleInput.setText(invoice.recordSubtype);
+                            titleInput.setText(invoice.documentTitle);
 
                             titleInput.selectAll();
 
@@ -1996,8 +1996,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     titleInput.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.doctypes_, titleInput.getText().toString());
 
-                    // Documents with lineSeq >= 1 get the type list with the hint "+FV;+PF".
-                    if (invoice.lineSeq >= 1)
+                    // Documents with definitionFlag >= 1 get the type list with the hint "+FV;+PF".
+                    if (invoice.definitionFlag >= 1)
                         AppController.AppConfig.showDictionaryWithHint((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk, "+FV;+PF");
                     else
                         AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk);
@@ -2048,7 +2048,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         updateSeriesVisibility(true);
 
         // Operation type
-        if (invoice.recordCount >= 1) {
+        if (invoice.buyFlag >= 1) {
 
             cost2Input.setVisibility(View.VISIBLE);
             cost2Input.setKeyListener(null);
@@ -2060,8 +2060,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.unitSymbol = pLoader.getNameById(DictionaryKind.c2types_, AppController.AppConfig.dictSelectedId);
-                            int id = pLoader.findIdByName(DictionaryKind.c2types_, invoice.unitSymbol);
+                            invoice.costType = pLoader.getNameById(DictionaryKind.c2types_, AppController.AppConfig.dictSelectedId);
+                            int id = pLoader.findIdByName(DictionaryKind.c2types_, invoice.costType);
 
                             String label = pLoader.lookupName(DictionaryKind.c2types_, id);
                             cost2Input.setText(label);
@@ -2095,9 +2095,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
                             String car2 = pLoader.getNameById(DictionaryKind.stcars_, AppController.AppConfig.dictSelectedId);
-                            invoice.decimals = pLoader.findIdByName(DictionaryKind.stcars_, car2);
+                            invoice.carId = pLoader.findIdByName(DictionaryKind.stcars_, car2);
 
-                            String label = pLoader.lookupName(DictionaryKind.stcars_, invoice.decimals);
+                            String label = pLoader.lookupName(DictionaryKind.stcars_, invoice.carId);
                             car2Input.setText(label);
                             car2Input.selectAll();
                         }
@@ -2109,8 +2109,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 }
             });
 
-            if (this.invoice.unitSymbol.equals("+PA") || this.invoice.unitSymbol.equals("+PO")
-                    || this.invoice.unitSymbol.equals("+LE"))
+            if (this.invoice.costType.equals("+PA") || this.invoice.costType.equals("+PO")
+                    || this.invoice.costType.equals("+LE"))
                 car2Input.setVisibility(View.VISIBLE);
             else {
                 car2Input.setVisibility(View.GONE);
@@ -2125,11 +2125,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                            invoice.UnitCode = pLoader.getNameById(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
-                            invoice.UnitText = pLoader.lookupName(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
-                            invoice.parseUnitCode();
+                            invoice.importCode = pLoader.getNameById(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
+                            invoice.importName = pLoader.lookupName(DictionaryKind.imports_, AppController.AppConfig.dictSelectedId);
+                            invoice.setImportFlags();
 
-                            importComboInput.setText(invoice.UnitText);
+                            importComboInput.setText(invoice.importName);
                             importComboInput.selectAll();
                         }
                     };
@@ -2156,7 +2156,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             String imp = pLoader.getNameById(DictionaryKind.v7rt_, AppController.AppConfig.dictSelectedId);
                             int id = pLoader.findIdByName(DictionaryKind.v7rt_, imp);
 
-                            invoice.batchFlagC = id;
+                            invoice.v7rtTypeId = id;
                             v7rtInput.setText(imp);
                             v7rtInput.selectAll();
                         }
@@ -2165,7 +2165,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     v7rtInput.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findIdByName(DictionaryKind.v7rt_, v7rtInput.getText().toString());
 
-                    String lf = StringUtil.instance.trimOrEmpty(invoice.recordType);
+                    String lf = StringUtil.instance.trimOrEmpty(invoice.documentTypeCode);
 
                     // only these document types filter the list
                     String filter = (lf.equals("+FM") || lf.equals("+IP") || lf.equals("+DW")) ? lf : "";
@@ -2176,9 +2176,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             });
         }
 
-        // The number step buttons exist only for sale documents with lineSeq < 1; requestNumber
+        // The number step buttons exist only for sale documents with definitionFlag < 1; requestNumber
         // ignores the others anyway.
-        if (invoice.recordCount < 1 && invoice.lineSeq < 1) {
+        if (invoice.buyFlag < 1 && invoice.definitionFlag < 1) {
             nrxUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2267,34 +2267,34 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     StringUtil su = StringUtil.instance;
 
-                    if (invoice.recordCount >= 1) {
+                    if (invoice.buyFlag >= 1) {
 
                         mdateInput.setText(mdateInput.getText().toString());
-                        invoice.shipCode = su.toEnglishDate(mdateInput.getText().toString());
+                        invoice.issueDate = su.toEnglishDate(mdateInput.getText().toString());
 
                         sdateInput.setText(sdateInput.getText().toString());
-                        invoice.shipName = su.toEnglishDate(sdateInput.getText().toString());
+                        invoice.salesDate = su.toEnglishDate(sdateInput.getText().toString());
 
                         tdateInput.setText(tdateInput.getText().toString());
-                        invoice.billName = su.toEnglishDate(tdateInput.getText().toString());
+                        invoice.dueDate = su.toEnglishDate(tdateInput.getText().toString());
                     } else {
 
                         // On sale documents, a new mdate is also copied into sdate. After that the
                         // payment date, paid amount and (for unsaved documents) the number are
                         // recalculated from mdate.
                         mdateInput.setText(mdateInput.getText().toString());
-                        invoice.shipCode = su.toEnglishDate(mdateInput.getText().toString());
+                        invoice.issueDate = su.toEnglishDate(mdateInput.getText().toString());
                         sdateInput.setText(mdateInput.getText().toString());
-                        invoice.shipName = su.toEnglishDate(sdateInput.getText().toString());
+                        invoice.salesDate = su.toEnglishDate(sdateInput.getText().toString());
 
                         // Calc & set pay date
                         String mdate = su.toEnglishDate(mdateInput.getText().toString());
-                        String tdate = calculatePaymentDateFor(invoice.taxKind, mdate);
+                        String tdate = calculatePaymentDateFor(invoice.payTypeId, mdate);
                         tdateInput.setText(su.toPolishDate(tdate));
-                        updatePaidAmount(invoice.taxKind);
+                        updatePaidAmount(invoice.payTypeId);
 
                         // Update invoice number
-                        if (invoice.statusC <= 0) {
+                        if (invoice.documentId <= 0) {
                             requestNumber(1, 0, false);
                         }
                     }
@@ -2327,31 +2327,31 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     StringUtil su = StringUtil.instance;
 
-                    if (invoice.recordCount >= 1) {
+                    if (invoice.buyFlag >= 1) {
 
                         mdateInput.setText(mdateInput.getText().toString());
-                        invoice.shipCode = su.toEnglishDate(mdateInput.getText().toString());
+                        invoice.issueDate = su.toEnglishDate(mdateInput.getText().toString());
 
                         sdateInput.setText(sdateInput.getText().toString());
-                        invoice.shipName = su.toEnglishDate(sdateInput.getText().toString());
+                        invoice.salesDate = su.toEnglishDate(sdateInput.getText().toString());
 
                         tdateInput.setText(tdateInput.getText().toString());
-                        invoice.billName = su.toEnglishDate(tdateInput.getText().toString());
+                        invoice.dueDate = su.toEnglishDate(tdateInput.getText().toString());
                     } else {
 
                         mdateInput.setText(mdateInput.getText().toString());
-                        invoice.shipCode = su.toEnglishDate(mdateInput.getText().toString());
+                        invoice.issueDate = su.toEnglishDate(mdateInput.getText().toString());
                         sdateInput.setText(sdateInput.getText().toString());
-                        invoice.shipName = su.toEnglishDate(sdateInput.getText().toString());
+                        invoice.salesDate = su.toEnglishDate(sdateInput.getText().toString());
 
                         // Calc & set pay date
                         String mdate = su.toEnglishDate(mdateInput.getText().toString());
-                        String tdate = calculatePaymentDateFor(invoice.taxKind, mdate);
+                        String tdate = calculatePaymentDateFor(invoice.payTypeId, mdate);
                         tdateInput.setText(su.toPolishDate(tdate));
-                        updatePaidAmount(invoice.taxKind);
+                        updatePaidAmount(invoice.payTypeId);
 
                         // Update invoice number
-                        if (invoice.statusC <= 0) {
+                        if (invoice.documentId <= 0) {
                             requestNumber(1, 0, false);
                         }
                     }
@@ -2384,7 +2384,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
+                if ((invoice.buyFlag <= 0) && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2")))
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
@@ -2393,7 +2393,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 Customer customer = new Customer();
                 customer.id = 0;
 
-                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
                 Customer.current.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
@@ -2406,7 +2406,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
+                if ((invoice.buyFlag <= 0) && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2")))
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
@@ -2430,13 +2430,13 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
+                if ((invoice.buyFlag <= 0) && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2")))
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
-                if (invoice.recordCount >= 1)
+                if (invoice.buyFlag >= 1)
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12inv));
                     return;
@@ -2454,7 +2454,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
+                if ((invoice.buyFlag <= 0) && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2")))
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
@@ -2463,7 +2463,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 Customer customer = new Customer();
                 customer.id = 0;
 
-                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
                 Customer.current.customersSearchKey = "";
 
                 AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
@@ -2476,7 +2476,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
+                if ((invoice.buyFlag <= 0) && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2")))
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
@@ -2500,7 +2500,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
+                if ((invoice.buyFlag <= 0) && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2")))
                 {
                     AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
@@ -2519,9 +2519,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        invoice.cutoffB = AppController.AppConfig.dictSelectedId;
+                        invoice.fromProformaId = AppController.AppConfig.dictSelectedId;
 
-                        String label = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.proforma_, invoice.cutoffB);
+                        String label = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.proforma_, invoice.fromProformaId);
 
                         orderInput.setText(label);
                         orderInput.selectAll();
@@ -2530,7 +2530,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 orderInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.proforma_, orderInput.getText().toString());
-                AppController.AppConfig.showDictionaryWithIndex((HostActivity) getHostActivity(), DictionaryKind.proforma_, id, false, onOk, null, false, invoice.rateCode);
+                AppController.AppConfig.showDictionaryWithIndex((HostActivity) getHostActivity(), DictionaryKind.proforma_, id, false, onOk, null, false, invoice.customer1Id);
             }
         });
 
@@ -2541,18 +2541,18 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        invoice.taxKind = AppController.AppConfig.dictSelectedId;
-                        String label = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.paytypes_, invoice.taxKind);
+                        invoice.payTypeId = AppController.AppConfig.dictSelectedId;
+                        String label = DictionaryLoader.sharedInstance.lookupName(DictionaryKind.paytypes_, invoice.payTypeId);
                         paymentTypeInput.setText(label);
                         paymentTypeInput.selectAll();
 
                         // Calc & set pay date
-                        if (invoice.recordCount <= 0) {
+                        if (invoice.buyFlag <= 0) {
                             StringUtil su = StringUtil.instance;
                             String mdate = su.toEnglishDate(mdateInput.getText().toString());
-                            String tdate = calculatePaymentDateFor(invoice.taxKind, mdate);
+                            String tdate = calculatePaymentDateFor(invoice.payTypeId, mdate);
                             tdateInput.setText(su.toPolishDate(tdate));
-                            updatePaidAmount(invoice.taxKind);
+                            updatePaidAmount(invoice.payTypeId);
                         }
                     }
                 };
@@ -2580,7 +2580,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     }
 
                     // the paid amount is kept between 0 and the amount due
-                    double result = invoice.feeRate;
+                    double result = invoice.totalGrossValue;
 
                     // Keeps the paid amount between 0 and the amount due, on the same side of zero
                     // as the amount due. With a due of 100: 150 becomes 100, -5 becomes 0, 40
@@ -2619,7 +2619,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onClick(View v) {
 
-                int id = invoice.statusC;
+                int id = invoice.documentId;
 
                 // The status can be changed only on a saved document. Cost documents are offered
                 // statuses 0, 3 and 4 in dialog mode 2; sale documents are offered 0 to 5 in mode
@@ -2635,18 +2635,18 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
                     };
 
-                    int value = invoice.batchSeq;
-                    String date = invoice.contactName;
+                    int value = invoice.documentStatus;
+                    String date = invoice.paidDate;
 
                     String statuses = "012345";
 
-                    if (invoice.recordCount >= 1)
+                    if (invoice.buyFlag >= 1)
                         statuses = "034";
 
-                    int count2 = invoice.batchCount;
+                    int count2 = invoice.documentLabelId;
                     int mode = 1;
 
-                    if (invoice.recordCount >= 1)
+                    if (invoice.buyFlag >= 1)
                         mode = 2;
 
                     AppController.AppConfig.showStatusDialog((HostActivity) getHostActivity(), onOk,
@@ -2696,14 +2696,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                 if (item_id >= 1) {
                                     Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
-                                    invoice.applyInput(new_id, item, invoice.multiGroup);
+                                    invoice.applyInput(new_id, item, invoice.grossPrices);
                                 }
                             }
                         }
                         else {
 
                             new_id = createEmptyItem();
-                            invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                            invoice.applyInput(new_id, AppController.AppConfig.selectedProduct, invoice.grossPrices);
                         }
 
                         invoice.removeEmptyItem();
@@ -2735,12 +2735,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         });
 
         // A new document without a pay type gets the default one, and the payment date is computed
-        // from its shipCode.
-        if (this.invoice.statusC <= 0 && this.invoice.taxKind <= 0) {
+        // from its issueDate.
+        if (this.invoice.documentId <= 0 && this.invoice.payTypeId <= 0) {
 
-            this.invoice.taxKind = DictionaryLoader.sharedInstance.getDefaultPayType();
-            this.invoice.billName = this.calculatePaymentDateFor(invoice.taxKind, this.invoice.shipCode);
-            this.tdateInput.setText(StringUtil.instance.toPolishDate(this.invoice.billName));
+            this.invoice.payTypeId = DictionaryLoader.sharedInstance.getDefaultPayType();
+            this.invoice.dueDate = this.calculatePaymentDateFor(invoice.payTypeId, this.invoice.issueDate);
+            this.tdateInput.setText(StringUtil.instance.toPolishDate(this.invoice.dueDate));
         }
 
         // The before-correction rows are shown for reference only and cannot be picked.
@@ -2768,7 +2768,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 // Long press works only on sale documents and on real rows; the empty placeholder
                 // row has a number below 1.
-                if (invoice_id >= 1 && (invoice.recordCount <= 0)) {
+                if (invoice_id >= 1 && (invoice.buyFlag <= 0)) {
 
                     // replace the item with the chosen product(s)
                     DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
@@ -2789,7 +2789,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                         if (item_id >= 1) {
 
                                             Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
-                                            invoice.applyInput(invoice_id, item, invoice.multiGroup);
+                                            invoice.applyInput(invoice_id, item, invoice.grossPrices);
                                         }
                                     }
                                     else {
@@ -2798,13 +2798,13 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                         int item_id = AppController.AppConfig.selectedIds.get(i).intValue();
                                         if (item_id >= 1) {
                                             Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
-                                            invoice.applyInput(new_id, item, invoice.multiGroup);
+                                            invoice.applyInput(new_id, item, invoice.grossPrices);
                                         }
                                     }
                                 }
                             } else {
 
-                                invoice.applyInput(invoice_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                                invoice.applyInput(invoice_id, AppController.AppConfig.selectedProduct, invoice.grossPrices);
                             }
 
                             refreshItemsList(true);
@@ -2992,10 +2992,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             if (selected >= 1) {
 
                                 DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                                invoice.taxIndex = selected;
-                                invoice.taxLabel = pLoader.getAccountBankName(selected);
-                                invoice.taxRateText = pLoader.getAccountNumber(selected);
-                                invoice.taxNote = pLoader.getAccountSwift(selected);
+                                invoice.stdBankAccountId = selected;
+                                invoice.stdBankName = pLoader.getAccountBankName(selected);
+                                invoice.stdBankAccount = pLoader.getAccountNumber(selected);
+                                invoice.stdBankSwift = pLoader.getAccountSwift(selected);
 
                                 String label = pLoader.lookupName(DictionaryKind.accounts_, selected);
 
@@ -3047,10 +3047,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             if (selected >= 1) {
 
                                 DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                                invoice.taxIndex2 = selected;
-                                invoice.taxLabel2 = pLoader.getAccountBankName(selected);
-                                invoice.taxRateText2 = pLoader.getAccountNumber(selected);
-                                invoice.taxNote2 = pLoader.getAccountSwift(selected);
+                                invoice.vatBankAccountId = selected;
+                                invoice.vatBankName = pLoader.getAccountBankName(selected);
+                                invoice.vatBankAccount = pLoader.getAccountNumber(selected);
+                                invoice.vatBankSwift = pLoader.getAccountSwift(selected);
 
                                 String label = pLoader.lookupName(DictionaryKind.accounts_, selected);
 
@@ -3094,7 +3094,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 if (selected >= 1) {
 
                                     DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-                                    invoice.taxName = pLoader.lookupName(DictionaryKind.employees_, selected);
+                                    invoice.issuerName = pLoader.lookupName(DictionaryKind.employees_, selected);
 
                                     issuingInput.setText(pLoader.lookupName(DictionaryKind.employees_, selected));
                                     issuingInput.selectAll();
@@ -3163,7 +3163,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         };
 
         AppController.AppConfig.selectedItem = null;
-        AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
+        AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.documentTypeCode, this.isPurchase(), this.isBruttoMode(),
                 onItemReady, null);
     }
 
@@ -3248,16 +3248,16 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
     /**
      * Asks the server for the next document number, optionally stepped by add. add is clamped to
-     * -1..1, and the stepped counter never drops below 1. For example, priceFlag 5 with add -1
-     * sends nrx 4, while priceFlag 1 with add -1 sends nrx 1. Cost documents and documents with
-     * lineSeq >= 1 never request a number.
+     * -1..1, and the stepped counter never drops below 1. For example, numberCounter 5 with add -1
+     * sends nrx 4, while numberCounter 1 with add -1 sends nrx 1. Cost documents and documents with
+     * definitionFlag >= 1 never request a number.
      */
     public void requestNumber(int fromServer, int add, boolean populate) {
 
-        if (this.invoice.recordCount >= 1)
+        if (this.invoice.buyFlag >= 1)
             return;
 
-        if (this.invoice.lineSeq >= 1)
+        if (this.invoice.definitionFlag >= 1)
             return;
 
         if (add < -1)
@@ -3269,7 +3269,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         StringUtil su = StringUtil.instance;
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
         JSONObject json_data = null;
-        int nid = this.invoice.priceFlag;
+        int nid = this.invoice.numberCounter;
 
         try {
 
@@ -3281,13 +3281,13 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             if (fromServer >= 1) {
 
                 String nserie = su.trimOrEmpty(this.seriesInput.getText().toString());
-                this.invoice.priceTier = pLoader.findId(DictionaryKind.series_, nserie);
+                this.invoice.numberSeriesId = pLoader.findId(DictionaryKind.series_, nserie);
 
-                if (this.invoice.recordCount >= 1)
-                    this.invoice.priceTier = 0;
+                if (this.invoice.buyFlag >= 1)
+                    this.invoice.numberSeriesId = 0;
 
-                this.invoice.shipCode = su.toEnglishDate(this.mdateInput.getText().toString());
-                this.invoice.shipName = su.toEnglishDate(this.sdateInput.getText().toString());
+                this.invoice.issueDate = su.toEnglishDate(this.mdateInput.getText().toString());
+                this.invoice.salesDate = su.toEnglishDate(this.sdateInput.getText().toString());
 
                 // nrxDelta and nrxKeepFocus carry the request's step and populate flag to the
                 // response phase. fetchNextNumber passes nrxKeepFocus back in as populate.
@@ -3304,9 +3304,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 // number itself.
                 String nrx = add != 0 ? ", \"nrx\":" + Integer.toString(nid) : "";
 
-                String jBuffer = "{\"action\":\"default\", \"type2\":\"" + su.escapeJs(invoice.recordType) + "\", \"mdate\":\"" + su.escapeJs(this.invoice.shipCode) +
-                        "\", \"sdate\":\"" + su.escapeJs(this.invoice.shipName) + "\", \"currency\":\"" + su.escapeJs(this.invoice.currencyCode) +
-                        "\", \"series\":" + Integer.toString(this.invoice.priceTier) + nrx + ", \"lang\":\"" + language_code + "\", \"ctry\":\"" + country_code + "\"}";
+                String jBuffer = "{\"action\":\"default\", \"type2\":\"" + su.escapeJs(invoice.documentTypeCode) + "\", \"mdate\":\"" + su.escapeJs(this.invoice.issueDate) +
+                        "\", \"sdate\":\"" + su.escapeJs(this.invoice.salesDate) + "\", \"currency\":\"" + su.escapeJs(this.invoice.currencyCode) +
+                        "\", \"series\":" + Integer.toString(this.invoice.numberSeriesId) + nrx + ", \"lang\":\"" + language_code + "\", \"ctry\":\"" + country_code + "\"}";
                 task.execute("invoices", jBuffer);
                 return;
             }
@@ -3325,24 +3325,24 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             return;
         }
 
-        // A null json_data or a missing key throws here and is swallowed, so batchCode and
-        // priceFlag keep their previous values.
+        // A null json_data or a missing key throws here and is swallowed, so documentNumber and
+        // numberCounter keep their previous values.
         try {
-            this.invoice.batchCode = json_data.getString("nrdoc");
+            this.invoice.documentNumber = json_data.getString("nrdoc");
         }
         catch (Exception e) {
         }
 
         try {
-            this.invoice.priceFlag = json_data.getInt("nrx");
+            this.invoice.numberCounter = json_data.getInt("nrx");
         }
         catch (Exception e) {
         }
 
         try {
-            this.numberInput.setText(su.trimOrEmpty(invoice.batchCode));
+            this.numberInput.setText(su.trimOrEmpty(invoice.documentNumber));
 
-            String nserie2 = pLoader.lookupName(DictionaryKind.series_, this.invoice.priceTier);
+            String nserie2 = pLoader.lookupName(DictionaryKind.series_, this.invoice.numberSeriesId);
             this.seriesInput.setText(su.trimOrEmpty(nserie2));
 
             // Focus and selection move to the number only after an up or down step, not after a
@@ -3353,11 +3353,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             }
 
             // sdate field for FZ
-            if (this.invoice.recordType.equals("+PF")) {
+            if (this.invoice.documentTypeCode.equals("+PF")) {
                 this.sdateInput.setVisibility(View.GONE);
             } else {
 
-                if (this.invoice.recordType.equals("+FZ"))
+                if (this.invoice.documentTypeCode.equals("+FZ"))
                     this.sdateInput.setHint(getResources().getString(R.string.invoice_zdate));
                 else
                     this.sdateInput.setHint(getResources().getString(R.string.invoice_sdate));
@@ -3379,11 +3379,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     /**
      * Checks a number typed into numberInput with the server. The action string is sent as "extra"
      * and comes back in the response, which is how a save or an nrx step waits for the check. Cost
-     * documents and documents with lineSeq >= 1 are never checked.
+     * documents and documents with definitionFlag >= 1 are never checked.
      */
     public final void handleNumberResponse(int fromServer, String action) {
 
-        if (this.invoice.recordCount <= 0 && this.invoice.lineSeq <= 0) {
+        if (this.invoice.buyFlag <= 0 && this.invoice.definitionFlag <= 0) {
 
             StringUtil su = StringUtil.instance;
 
@@ -3398,7 +3398,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 ApiTask task = new ApiTask();
                 task.setCallback(this, "invoice.number");
 
-                String jBuffer = "{\"action\":\"number\", \"doctype\":\"" + su.escapeJs(this.invoice.recordType) + "\", \"number\":\"" + su.escapeJs(nrdoc_val)
+                String jBuffer = "{\"action\":\"number\", \"doctype\":\"" + su.escapeJs(this.invoice.documentTypeCode) + "\", \"number\":\"" + su.escapeJs(nrdoc_val)
                         + "\", \"mdate\":\"" + su.escapeJs(mdate) + "\" , \"sdate\":\"" + su.escapeJs(sdate) + "\", \"extra\":\""
                         + su.trimOrEmpty(action) + "\" }";
                 task.execute("invoices", jBuffer);
@@ -3419,7 +3419,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 // continuation, so a pending save or nrx step is dropped rather than run without a
                 // checked number.
                 try {
-                    this.invoice.priceFlag = json_data.getInt("nrx");
+                    this.invoice.numberCounter = json_data.getInt("nrx");
 
                     String extra = "";
 
@@ -3443,19 +3443,19 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     }
 
     /**
-     * Shows or hides the customer 2 panel. Showing it needs customer 1 (rateCode >= 1); without
+     * Shows or hides the customer 2 panel. Showing it needs customer 1 (customer1Id >= 1); without
      * one it returns false and the caller shows an error. Hiding it always clears customer 2.
      */
     public final boolean toggleCustomer2Panel(boolean expand) {
 
         if (expand) {
 
-            if (this.invoice.rateCode < 1)
+            if (this.invoice.customer1Id < 1)
                 return false;
 
             // The panel opens with empty customer 2 fields when none is set. Nothing is fetched,
             // because loadCustomerData with id 0 sends no request.
-            if (this.invoice.regionIndex <= 0) {
+            if (this.invoice.customer2Id <= 0) {
                 AppController.AppConfig.resetAndGetResponse("");
                 this.loadCustomerData(2, 0);
             }
@@ -3525,10 +3525,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     bank_account = su.trimOrEmpty(pLoader.emptySettings.bankAccount);
                     bank_swift = su.trimOrEmpty(pLoader.emptySettings.bankSwift);
 
-                    invoice.taxIndex = id;
-                    invoice.taxLabel = bank_name;
-                    invoice.taxRateText = bank_account;
-                    invoice.taxNote = bank_swift;
+                    invoice.stdBankAccountId = id;
+                    invoice.stdBankName = bank_name;
+                    invoice.stdBankAccount = bank_account;
+                    invoice.stdBankSwift = bank_swift;
 
                     this.bankInput.setText(su.trimOrEmpty(bank_name + " " + bank_account));
 
@@ -3584,9 +3584,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     first_name = su.trimOrEmpty(pLoader.emptyLabel.firstName);
                     last_name = su.trimOrEmpty(pLoader.emptyLabel.lastName);
 
-                    invoice.taxName = su.trimOrEmpty(first_name + " " + last_name);
+                    invoice.issuerName = su.trimOrEmpty(first_name + " " + last_name);
 
-                    this.issuingInput.setText(invoice.taxName);
+                    this.issuingInput.setText(invoice.issuerName);
                     this.issuingInput.selectAll();
 
                 } else {
@@ -3668,7 +3668,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
 
-            AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
+            AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.documentTypeCode, this.isPurchase(), this.isBruttoMode(),
                     onItemReady, onDelete);
         }
     }
@@ -3697,7 +3697,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 CostItem uiModel = new CostItem(item.sequence, item.status, count1, item.name, item.description,
                         item.factor, item.unitName, item.taxName, item.taxRateText, item.netPrice, item.grossPrice,
-                        item.netTotal, item.grossTotal, invoice.currencyCode, invoice.multiGroup >= 1, invoice.recordCount >= 1
+                        item.netTotal, item.grossTotal, invoice.currencyCode, invoice.grossPrices >= 1, invoice.buyFlag >= 1
                 );
 
                 if (item.sequence >= 1 && buffer.add(uiModel)) {
@@ -3723,14 +3723,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
     /**
      * Adds one blank item with the default unit, count 1 and the default GTU and tax rate for the
-     * document kind; cost and sale defaults come from recordCount.
+     * document kind; cost and sale defaults come from buyFlag.
      */
     public int createEmptyItem() {
 
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
 
-        int gtu_id = pLoader.getDefaultGtuId(invoice.recordCount);
-        int vat_id = pLoader.getDefaultTaxRateId(invoice.recordCount);
+        int gtu_id = pLoader.getDefaultGtuId(invoice.buyFlag);
+        int vat_id = pLoader.getDefaultTaxRateId(invoice.buyFlag);
 
         return addItemRecord(0, "", 0, "", "", "", 0D, 0D, pLoader.getDefaultUnitId(), 1.0, gtu_id, vat_id, 0D, 0D, 0D, 0D, 0, "", 0);
     }

@@ -194,7 +194,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public void editInvoice(){
         //sprawdź typ dokumentu
-        String row_type = invoice.recordType.toUpperCase();
+        String row_type = invoice.documentTypeCode.toUpperCase();
         // "+IP" and "+DW" cannot be edited. The check ignores letter case.
         if (row_type.equals("+IP") || row_type.equals("+DW")){
             AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_noedit_ipdw));
@@ -208,7 +208,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public void openSendDialog(){
         //sprawdź typ dokumentu
-        String row_type = invoice.recordType.toUpperCase();
+        String row_type = invoice.documentTypeCode.toUpperCase();
         // "+IP" and "+DW" cannot be sent. The check ignores letter case.
         if (row_type.equals("+IP") || row_type.equals("+DW")){
             AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_nosend_ipdw));
@@ -238,8 +238,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public boolean isEditable(){
         boolean ret = true;
-        // Costs (recordCount > 0) and split documents (lineSeq > 0) are never editable.
-        if (invoice.recordCount > 0 || invoice.lineSeq > 0) ret = false;
+        // Costs (buyFlag > 0) and definitions (definitionFlag > 0) are never editable.
+        if (invoice.buyFlag > 0 || invoice.definitionFlag > 0) ret = false;
         return ret;
     }
 
@@ -265,30 +265,30 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         String d2 = FormatUtils.instance.trimOrEmpty(d);
         // An empty code keeps the cloned record type, which is how cloneInvoice makes a plain
         // copy. A non-empty code is stored trimmed.
-        if (d.length() >= 1) t_invoice.recordType = d2;
+        if (d.length() >= 1) t_invoice.documentTypeCode = d2;
         //koryguj parametry
-        t_invoice.statusC = 0; //brak
-        // The copy gets no server id (statusC 0), is not split (lineSeq 0) and is an invoice,
-        // never a cost (recordCount 0), so it opens as a new document.
-        t_invoice.pageSeq = 1;
-        t_invoice.lineSeq = 0;
-        t_invoice.recordCount = 0; //zawsze faktura/paragon (nie koszt)
-        t_invoice.batchCode = "";
-        t_invoice.priceFlag = 0;
-        t_invoice.shipCode = null;
-        t_invoice.shipName = null;
-        t_invoice.billName = null;
-        t_invoice.contactName = null;
-        t_invoice.batchSeq = 0;
+        t_invoice.documentId = 0; //brak
+        // The copy gets no server id (documentId 0), is not a definition (definitionFlag 0) and is an invoice,
+        // never a cost (buyFlag 0), so it opens as a new document.
+        t_invoice.ownBanksFlag = 1;
+        t_invoice.definitionFlag = 0;
+        t_invoice.buyFlag = 0; //zawsze faktura/paragon (nie koszt)
+        t_invoice.documentNumber = "";
+        t_invoice.numberCounter = 0;
+        t_invoice.issueDate = null;
+        t_invoice.salesDate = null;
+        t_invoice.dueDate = null;
+        t_invoice.paidDate = null;
+        t_invoice.documentStatus = 0;
         //oblicz rabat nagłówkowy
-        t_invoice.discountRate = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.taxKind);
+        t_invoice.paidAmount = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.payTypeId);
         //kasuj pozycje
         t_invoice.cleanupItems();
         //ustaw statusy
-        InvoiceDocument.sharedInstance.statusA = 0;
-        InvoiceDocument.sharedInstance.statusB = 0;
+        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+        InvoiceDocument.sharedInstance.filterProductId = 0;
         //wyzeruj pola input
-        InvoiceDocument.sharedInstance.clearFields();
+        InvoiceDocument.sharedInstance.clearFilter();
         //otwórz edytor dokumentu
         RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -322,13 +322,13 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      * @param stage etap: 1=wyślij żądanie, 0=obsłuż odpowiedź
      */
     public void performDelete(final int stage){
-        // statusC is the server id of the document. Documents with an id below 1 cannot be deleted
+        // documentId is the server id of the document. Documents with an id below 1 cannot be deleted
         // and get the "operation impossible" message.
-        int emtc = invoice.statusC;
+        int emtc = invoice.documentId;
         //standardowe rekordy
         if (emtc >= 1){
             boolean gd = true;
-            if (invoice.recordCount >= 1){
+            if (invoice.buyFlag >= 1){
                 // Cost and invoice deletes each need two permission codes, the same pairs the
                 // delete button checks before asking for confirmation.
                 if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) gd = false; //edycja kosztu
@@ -355,7 +355,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                     "invoices", //nazwa żądanego skryptu po stronie serwera
                     "{" + //początek JSON
                         "\"action\":\"delete\", " + //parametr: OPERACJA
-                        "\"id\":" + Integer.toString(invoice.statusC).trim() + //parametr: ID obiektu (liczbowo)
+                        "\"id\":" + Integer.toString(invoice.documentId).trim() + //parametr: ID obiektu (liczbowo)
                     "}" //koniec JSON
                 }
             );
@@ -385,7 +385,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void makeFromItems(final int stage){
         //bieżące ID
-        int emtc = invoice.statusC;
+        int emtc = invoice.documentId;
         //etap 2
         if (stage >= 1){
             //wyślij polecenie do serwera
@@ -417,24 +417,24 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //utwórz tymczasową kopię faktury
             InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
             //koryguj parametry
-            t_invoice.statusC = 0; //zawsze = 0
+            t_invoice.documentId = 0; //zawsze = 0
             // The new document always starts as "+FK" with no id, whatever the source type was.
             // Its subtype name is looked up from the doctypes dictionary by that code.
-            t_invoice.recordType = "+FK"; //typ
-            t_invoice.unitSymbol = "";
+            t_invoice.documentTypeCode = "+FK"; //typ
+            t_invoice.costType = "";
             int rtpid = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.doctypes_, "+FK");
-            t_invoice.recordSubtype = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.doctypes_, rtpid); //rodzaj (lookup na liście)
-            t_invoice.batchCode = "";
-            t_invoice.priceFlag = 0;
-            t_invoice.shipCode = null;
-            t_invoice.shipName = null;
-            t_invoice.billName = null;
-            t_invoice.contactName = null;
-            t_invoice.discountRate = 0d;
+            t_invoice.documentTitle = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.doctypes_, rtpid); //rodzaj (lookup na liście)
+            t_invoice.documentNumber = "";
+            t_invoice.numberCounter = 0;
+            t_invoice.issueDate = null;
+            t_invoice.salesDate = null;
+            t_invoice.dueDate = null;
+            t_invoice.paidDate = null;
+            t_invoice.paidAmount = 0d;
             // Both totals are reset here because the item loop below adds each imported row's
             // values to them.
-            t_invoice.surchargeRate = 0d;
-            t_invoice.feeRate = 0d;
+            t_invoice.totalNetValue = 0d;
+            t_invoice.totalGrossValue = 0d;
             //wyzeruj pozycje
             t_invoice.removeGroupItems();
             // Rows are read only when "count" is at least 1, but the loop runs over the actual
@@ -488,23 +488,23 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             psttid, "", 0
                         );
                         //podsumowanie
-                        t_invoice.surchargeRate += surcharge;
+                        t_invoice.totalNetValue += surcharge;
                         // The totals start at 0 (set above) and grow by each row. Rows with vnetto
-                        // 100 and 50 give surchargeRate 150. bindInvoice shows surchargeRate as
-                        // the net sum and feeRate as the gross sum.
-                        t_invoice.feeRate += fee;
+                        // 100 and 50 give totalNetValue 150. bindInvoice shows totalNetValue as
+                        // the net sum and totalGrossValue as the gross sum.
+                        t_invoice.totalGrossValue += fee;
                     } catch (Exception e) {}
                 }
             } catch (Exception e) {}
             //utwórz nową, pustą pozycję
             int tlineno = t_invoice.nextSequence();
             // A blank editable row is always appended after the imported rows. Its GTU, unit and
-            // tax-rate defaults depend on whether the source is a cost (recordCount).
-            int fcattid = DictionaryLoader.instance.getDefaultCode(invoice.recordCount);
+            // tax-rate defaults depend on whether the source is a cost (buyFlag).
+            int fcattid = DictionaryLoader.instance.getDefaultCode(invoice.buyFlag);
             String fcattsym = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, fcattid);
             int unitid = DictionaryLoader.instance.getDefaultUnitId();
             String unitsym = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.units_, unitid);
-            int taxrateid = DictionaryLoader.instance.findTaxRate(invoice.recordCount);
+            int taxrateid = DictionaryLoader.instance.findTaxRate(invoice.buyFlag);
             String taxrate = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.taxrates_, taxrateid);
             String taxdesc = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.taxrates_, taxrateid);
             t_invoice.addItem(
@@ -513,12 +513,12 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 0, "", 0
             );
             //wylicz rabat nagłówkowy
-            t_invoice.discountRate = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.taxKind);
+            t_invoice.paidAmount = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.payTypeId);
             //ustaw statusy
-            InvoiceDocument.sharedInstance.statusA = 0;
-            InvoiceDocument.sharedInstance.statusB = 0;
+            InvoiceDocument.sharedInstance.filterCustomerId = 0;
+            InvoiceDocument.sharedInstance.filterProductId = 0;
             //wyzeruj pola input
-            InvoiceDocument.sharedInstance.clearFields();
+            InvoiceDocument.sharedInstance.clearFilter();
             //otwórz edytor dokumentu
             RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -536,27 +536,27 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //klonuj bieżącą fakturę
         InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
         //koryguj parametry
-        t_invoice.statusC = 0; //brak
+        t_invoice.documentId = 0; //brak
         // A pro-forma turns into a "+FV" with no server id. Its subtype name is looked up from the
         // doctypes dictionary.
-        t_invoice.recordType = "+FV"; //fakturę zwykłą
+        t_invoice.documentTypeCode = "+FV"; //fakturę zwykłą
         int rtpid = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.doctypes_, "+FV");
-        t_invoice.recordSubtype = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.doctypes_, rtpid);
-        t_invoice.batchCode = "";
-        t_invoice.priceFlag = 0;
-        t_invoice.shipCode = null;
-        t_invoice.shipName = null;
-        t_invoice.billName = null;
-        t_invoice.contactName = null;
+        t_invoice.documentTitle = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.doctypes_, rtpid);
+        t_invoice.documentNumber = "";
+        t_invoice.numberCounter = 0;
+        t_invoice.issueDate = null;
+        t_invoice.salesDate = null;
+        t_invoice.dueDate = null;
+        t_invoice.paidDate = null;
         //oblicz rabat nagłówkowy
-        t_invoice.discountRate = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.taxKind);
-        // batchSeq is reset so the new document starts with status 0.
-        t_invoice.batchSeq = 0;
+        t_invoice.paidAmount = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.payTypeId);
+        // documentStatus is reset so the new document starts with status 0.
+        t_invoice.documentStatus = 0;
         //ustaw statusy
-        InvoiceDocument.sharedInstance.statusA = 0;
-        InvoiceDocument.sharedInstance.statusB = 0;
+        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+        InvoiceDocument.sharedInstance.filterProductId = 0;
         //wyzeruj pola input
-        InvoiceDocument.sharedInstance.clearFields();
+        InvoiceDocument.sharedInstance.clearFilter();
         //otwórz edytor dokumentu
         RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -601,8 +601,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 o.netTotal,
                 o.grossTotal,
                 invoice.currencyCode,
-                (invoice.multiGroup >= 1),
-                (invoice.recordCount >= 1)
+                (invoice.grossPrices >= 1),
+                (invoice.buyFlag >= 1)
             );
             //dodaj do listy
             if (o.sequence >= 1) if (layoutItems.add(p)){
@@ -654,30 +654,30 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //klonuj bieżącą fakturę
         InvoiceDocument t_invoice = (InvoiceDocument)invoice.clone();
         //koryguj parametry
-        t_invoice.rowNo = t_invoice.statusC;
-        // rowNo is copied from statusC on the line above before statusC is zeroed. Swapping the two
+        t_invoice.correctedId = t_invoice.documentId;
+        // correctedId is copied from documentId on the line above before documentId is zeroed. Swapping the two
         // lines would make every correction point at id 0 instead of the document it corrects.
-        t_invoice.statusC = 0; //brak
+        t_invoice.documentId = 0; //brak
         // The subtype name comes from the doctypes dictionary entry for "+KOR2".
-        t_invoice.recordType = "+KOR2"; //korekta
+        t_invoice.documentTypeCode = "+KOR2"; //korekta
         int rtpid = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.doctypes_, "+KOR2");
-        t_invoice.recordSubtype = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.doctypes_, rtpid);
-        t_invoice.batchCode = "";
-        t_invoice.priceFlag = 0;
-        t_invoice.shipCode = null;
-        t_invoice.shipName = null;
-        t_invoice.billName = null;
-        t_invoice.contactName = null;
+        t_invoice.documentTitle = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.doctypes_, rtpid);
+        t_invoice.documentNumber = "";
+        t_invoice.numberCounter = 0;
+        t_invoice.issueDate = null;
+        t_invoice.salesDate = null;
+        t_invoice.dueDate = null;
+        t_invoice.paidDate = null;
         //oblicz rabat nagłówkowy
-        t_invoice.discountRate = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.taxKind);
-        t_invoice.batchSeq = 0;
+        t_invoice.paidAmount = DictionaryLoader.instance.calcDiscount(t_invoice, t_invoice.payTypeId);
+        t_invoice.documentStatus = 0;
         //utwórz pozycje korekty
         t_invoice.expandGroup();
         //ustaw statusy
-        InvoiceDocument.sharedInstance.statusA = 0;
-        InvoiceDocument.sharedInstance.statusB = 0;
+        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+        InvoiceDocument.sharedInstance.filterProductId = 0;
         //wyzeruj pola input
-        InvoiceDocument.sharedInstance.clearFields();
+        InvoiceDocument.sharedInstance.clearFilter();
         //otwórz edytor dokumentu
         RecordController.defaultInstance.openInvoiceEditor(
                 1, false, false, true, t_invoice,
@@ -701,7 +701,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void setLabel(final int docId, final int slabel, final int stage){
         // Split documents return without any message. Permission failures below do show one.
-        if (invoice.lineSeq > 0) return; //split - zablokowane
+        if (invoice.definitionFlag > 0) return; //split - zablokowane
         if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")){
             AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission));
             return;
@@ -716,7 +716,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //wyślij polecenie do serwera
             if (isLoading()) return;
             // The label is stored in AppController before sending because the stage 0 branch
-            // copies AppController.selectedLabelId into invoice.batchCount without reading the
+            // copies AppController.selectedLabelId into invoice.documentLabelId without reading the
             // reply.
             AppController.instance.selectedLabelId = slabel + 0;
             progressBar.setVisibility(View.VISIBLE);
@@ -734,7 +734,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             );
         }else{
             //wybrana etykieta
-            invoice.batchCount = AppController.instance.selectedLabelId;
+            invoice.documentLabelId = AppController.instance.selectedLabelId;
             //komunikat oczekiwania - ukryj
             progressBar.setVisibility(View.GONE);
             //odśwież kolor etykiety
@@ -749,13 +749,13 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         boolean allowed;
         // Costs and invoices need different code pairs, and split documents need a different
         // second code than originals.
-        if (invoice.recordCount >= 1){ //koszt vs faktura
-            if (invoice.lineSeq >= 1) //podzielony vs oryginał
+        if (invoice.buyFlag >= 1){ //koszt vs faktura
+            if (invoice.definitionFlag >= 1) //podzielony vs oryginał
                 allowed = FeatureFlags.PermissionRules.isAllowed("1,10,200") && FeatureFlags.PermissionRules.isAllowed("1,10,216");
             else
                 allowed = FeatureFlags.PermissionRules.isAllowed("1,10,200") && FeatureFlags.PermissionRules.isAllowed("1,10,202");
         }else{
-            if (invoice.lineSeq >= 1) //podzielony vs oryginał
+            if (invoice.definitionFlag >= 1) //podzielony vs oryginał
                 allowed = FeatureFlags.PermissionRules.isAllowed("1,10,100") && FeatureFlags.PermissionRules.isAllowed("1,10,115");
             else
                 allowed = FeatureFlags.PermissionRules.isAllowed("1,10,100") && FeatureFlags.PermissionRules.isAllowed("1,10,102");
@@ -766,7 +766,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         }
         //otwórz edytor dokumentu
         boolean is_cost = false;
-        if (invoice.recordCount >= 1) is_cost = true;
+        if (invoice.buyFlag >= 1) is_cost = true;
         // This is the only editor call that passes progressBar. The clone paths pass null.
         RecordController.defaultInstance.openInvoiceEditor(
                 1, is_cost, false, true, invoice,
@@ -779,28 +779,28 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public void bindInvoice(){
         //dane ogólne
-        titleText.setText(FormatUtils.instance.trimOrEmpty(invoice.recordSubtype));
-        numberText.setText(FormatUtils.instance.trimOrEmpty(invoice.batchCode));
-        // The cost-type name is looked up by unitSymbol. When the lookup is blank, a default
+        titleText.setText(FormatUtils.instance.trimOrEmpty(invoice.documentTitle));
+        numberText.setText(FormatUtils.instance.trimOrEmpty(invoice.documentNumber));
+        // The cost-type name is looked up by costType. When the lookup is blank, a default
         // string is shown.
-        int kosiid = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.c2types_, invoice.unitSymbol);
+        int kosiid = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.c2types_, invoice.costType);
         String cosin = DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.c2types_, kosiid);
         cosin = FormatUtils.instance.trimOrEmpty(cosin);
         if (cosin.length() <= 0) cosin = getResources().getString(R.string.invoice_cost2_def);
         cost2Text.setText(FormatUtils.instance.trimOrEmpty(cosin));
         //daty
-        modifiedDate.setText(FormatUtils.instance.toPolishDate(invoice.shipCode));
-        saleDate.setText(FormatUtils.instance.toPolishDate(invoice.shipName));
-        taxDate.setText(FormatUtils.instance.toPolishDate(invoice.billName));
+        modifiedDate.setText(FormatUtils.instance.toPolishDate(invoice.issueDate));
+        saleDate.setText(FormatUtils.instance.toPolishDate(invoice.salesDate));
+        taxDate.setText(FormatUtils.instance.toPolishDate(invoice.dueDate));
         //klient 1
-        customer1Name.setText(FormatUtils.instance.trimOrEmpty(invoice.rateLabel));
-        // The space goes in only when both wntFlag and iusFlag are non-blank, and the comma only
-        // when iusFlag and rateName are both non-blank. "A", "B", "C" give "A B, C".
-        String q0spc = FormatUtils.instance.trimOrEmpty(invoice.wntFlag).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.iusFlag).length() >= 1 ? " " : "";
-        String q0comm = FormatUtils.instance.trimOrEmpty(invoice.iusFlag).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.rateName).length() >= 1 ? ", " : "";
-        customer1Address.setText(FormatUtils.instance.trimOrEmpty(FormatUtils.instance.replaceSpacesWithNbsp(invoice.wntFlag + q0spc + invoice.iusFlag) + q0comm + FormatUtils.instance.replaceSpacesWithNbsp(invoice.rateName)));
-        String text1 = FormatUtils.instance.trimOrEmpty(invoice.i28Flag);
-        // The tax-id line is hidden, not left empty, when i28Flag is blank.
+        customer1Name.setText(FormatUtils.instance.trimOrEmpty(invoice.customer1Name));
+        // The space goes in only when both customer1PostCode and customer1City are non-blank, and the comma only
+        // when customer1City and customer1Street are both non-blank. "A", "B", "C" give "A B, C".
+        String q0spc = FormatUtils.instance.trimOrEmpty(invoice.customer1PostCode).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.customer1City).length() >= 1 ? " " : "";
+        String q0comm = FormatUtils.instance.trimOrEmpty(invoice.customer1City).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.customer1Street).length() >= 1 ? ", " : "";
+        customer1Address.setText(FormatUtils.instance.trimOrEmpty(FormatUtils.instance.replaceSpacesWithNbsp(invoice.customer1PostCode + q0spc + invoice.customer1City) + q0comm + FormatUtils.instance.replaceSpacesWithNbsp(invoice.customer1Street)));
+        String text1 = FormatUtils.instance.trimOrEmpty(invoice.customer1TaxId);
+        // The tax-id line is hidden, not left empty, when customer1TaxId is blank.
         if (text1.length() >= 1){
             customer1TaxId.setText(getResources().getString(R.string.invoice_cutomer_taxid) + " " + text1);
             customer1TaxId.setVisibility(View.VISIBLE);
@@ -808,17 +808,17 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             customer1TaxId.setVisibility(View.GONE);
         }
         //klient 2 / dostawa
-        if (invoice.recordCount <= 0 && invoice.regionIndex >= 1){
-            // The second customer block is shown only for invoices (recordCount 0 or less) with
-            // regionIndex at least 1.
+        if (invoice.buyFlag <= 0 && invoice.customer2Id >= 1){
+            // The second customer block is shown only for invoices (buyFlag 0 or less) with
+            // customer2Id at least 1.
             customer2Layout.setVisibility(View.VISIBLE);
-            customer2Name.setText(FormatUtils.instance.trimOrEmpty(invoice.customerName));
-            // Separators follow the same rule as for customer 1, using supplierName, supplierCode
-            // and totalNetText.
-            String v0spc = FormatUtils.instance.trimOrEmpty(invoice.supplierName).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.supplierCode).length() >= 1 ? " " : "";
-            String v0comm = FormatUtils.instance.trimOrEmpty(invoice.supplierCode).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.totalNetText).length() >= 1 ? ", " : "";
-            customer2Address.setText(FormatUtils.instance.trimOrEmpty(FormatUtils.instance.replaceSpacesWithNbsp(invoice.supplierName + v0spc + invoice.supplierCode) + v0comm + FormatUtils.instance.replaceSpacesWithNbsp(invoice.totalNetText)));
-            String text2 = FormatUtils.instance.trimOrEmpty(invoice.deliveryNote);
+            customer2Name.setText(FormatUtils.instance.trimOrEmpty(invoice.customer2Name));
+            // Separators follow the same rule as for customer 1, using customer2PostCode, customer2City
+            // and customer2Street.
+            String v0spc = FormatUtils.instance.trimOrEmpty(invoice.customer2PostCode).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.customer2City).length() >= 1 ? " " : "";
+            String v0comm = FormatUtils.instance.trimOrEmpty(invoice.customer2City).length() >= 1 && FormatUtils.instance.trimOrEmpty(invoice.customer2Street).length() >= 1 ? ", " : "";
+            customer2Address.setText(FormatUtils.instance.trimOrEmpty(FormatUtils.instance.replaceSpacesWithNbsp(invoice.customer2PostCode + v0spc + invoice.customer2City) + v0comm + FormatUtils.instance.replaceSpacesWithNbsp(invoice.customer2Street)));
+            String text2 = FormatUtils.instance.trimOrEmpty(invoice.customer2TaxId);
             if (text2.length() >= 1){
                 customer2TaxId.setText(getResources().getString(R.string.invoice_cutomer_taxid) + " " + text2);
                 customer2TaxId.setVisibility(View.VISIBLE);
@@ -829,37 +829,37 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             customer2Layout.setVisibility(View.GONE);
         }
         //podsumowanie
-        desc.setText(FormatUtils.instance.trimOrEmpty(invoice.unitLabel));
+        desc.setText(FormatUtils.instance.trimOrEmpty(invoice.costDescription));
         String v3c = " " + FormatUtils.instance.trimOrEmpty(invoice.currencyCode);
-        // Costs get the costs heading. Invoices get the gross heading when multiGroup is at least
-        // 1, otherwise the net one. The same multiGroup flag is passed to each CostItem row.
-        if (invoice.recordCount >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_costs));
-        else if (invoice.multiGroup >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_brutto));
+        // Costs get the costs heading. Invoices get the gross heading when grossPrices is at least
+        // 1, otherwise the net one. The same grossPrices flag is passed to each CostItem row.
+        if (invoice.buyFlag >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_costs));
+        else if (invoice.grossPrices >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_brutto));
         else labelItems.setText(getResources().getString(R.string.invoice_items_netto));
-        sumVatNet.setText(FormatUtils.instance.formatPrice(invoice.surchargeRate));
-        sumVatGross.setText(FormatUtils.instance.formatPrice(invoice.feeRate) + " " + getResources().getString(R.string.invoice_sum_brutto));
+        sumVatNet.setText(FormatUtils.instance.formatPrice(invoice.totalNetValue));
+        sumVatGross.setText(FormatUtils.instance.formatPrice(invoice.totalGrossValue) + " " + getResources().getString(R.string.invoice_sum_brutto));
         sumCurrency.setText(v3c);
         //podsumowanie
-        paymentType.setText(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.paytypes_, invoice.taxKind));
+        paymentType.setText(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.paytypes_, invoice.payTypeId));
         updateStatus();
         updateLabelColor();
-        // discountRate is shown as String.valueOf without price formatting, so 12.0 prints as
+        // paidAmount is shown as String.valueOf without price formatting, so 12.0 prints as
         // "12.0".
-        String paidt = String.valueOf(invoice.discountRate);
+        String paidt = String.valueOf(invoice.paidAmount);
         paid.setText(paidt + " " + invoice.currencyCode);
         //język
         updateLanguageIcons();
         //waluta
         currency.setText(invoice.currencyCode);
-        currencyDate.setText(FormatUtils.instance.toPolishDate(invoice.taxCode));
+        currencyDate.setText(FormatUtils.instance.toPolishDate(invoice.currencyRateDate));
         // Four decimals in the default locale: 4.25 prints as "4.2500", or with a comma in locales
         // that use one.
-        currencyValue.setText(String.format("%.4f", Double.valueOf(invoice.unitPrice)));
+        currencyValue.setText(String.format("%.4f", Double.valueOf(invoice.currencyRate)));
         //bank / rachunek vat
-        String bank_sym = FormatUtils.instance.trimOrEmpty(invoice.taxLabel);
-        String bank_acc = FormatUtils.instance.trimOrEmpty(invoice.taxRateText);
-        String bank_vat_sym = FormatUtils.instance.trimOrEmpty(invoice.taxLabel2);
-        String bank_vat_acc = FormatUtils.instance.trimOrEmpty(invoice.taxRateText2);
+        String bank_sym = FormatUtils.instance.trimOrEmpty(invoice.stdBankName);
+        String bank_acc = FormatUtils.instance.trimOrEmpty(invoice.stdBankAccount);
+        String bank_vat_sym = FormatUtils.instance.trimOrEmpty(invoice.vatBankName);
+        String bank_vat_acc = FormatUtils.instance.trimOrEmpty(invoice.vatBankAccount);
         //rachunek bankowy
         if (bank_sym.length() >= 1 && bank_acc.length() >= 1){
             //uzupełnij pola
@@ -880,10 +880,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //pokaż pola
             labelBankVat.setVisibility(View.VISIBLE);
             // The split-payment note can appear only together with the VAT account, and only when
-            // cutoffC is at least 1.
+            // splitPaymentFlag is at least 1.
             bankVat.setVisibility(View.VISIBLE);
             //split payment
-            if (invoice.cutoffC >= 1) splitPayment.setVisibility(View.VISIBLE);
+            if (invoice.splitPaymentFlag >= 1) splitPayment.setVisibility(View.VISIBLE);
             else splitPayment.setVisibility(View.GONE);
         }else{
             //ukryj pola
@@ -893,7 +893,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             splitPayment.setVisibility(View.GONE);
         }
         //wystawił
-        String issuing_name = FormatUtils.instance.trimOrEmpty(invoice.taxName);
+        String issuing_name = FormatUtils.instance.trimOrEmpty(invoice.issuerName);
         // Issuer, notices and bank rows are hidden rather than shown empty when their text is
         // blank.
         if (issuing_name.length() >= 1){
@@ -908,7 +908,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             issuing.setVisibility(View.GONE);
         }
         //notices
-        String d0 = FormatUtils.instance.trimOrEmpty(invoice.batchName);
+        String d0 = FormatUtils.instance.trimOrEmpty(invoice.publicNotes);
         if (d0.length() >= 1){
             labelNotices.setHint(getResources().getString(R.string.invoice_notices_hint2));
             //uzupełnij pola
@@ -925,10 +925,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         Drawable new_drawable = getResources().getDrawable(R.drawable.ic_new_white);
         Drawable copy_drawable = getResources().getDrawable(R.drawable.ic_copy_white);
         //1. jesli nie istnieje split
-        if (invoice.lineSeq < 1){
-            // Buttons are set up only for documents that are not split (lineSeq below 1). Split
-            // documents hide the whole group.
-            if (invoice.recordCount <= 0 && invoice.recordType.equals("+PF")){
+        if (invoice.definitionFlag < 1){
+            // Buttons are set up only for documents that are not definitions (definitionFlag below 1).
+            // Definitions hide the whole group.
+            if (invoice.buyFlag <= 0 && invoice.documentTypeCode.equals("+PF")){
                 invoiceButton.setText(getResources().getString(R.string.invoice_btn_add_pf2fv));
                 //pokaż ikonę nowej pozycji
                 invoiceButton.setCompoundDrawablesWithIntrinsicBounds(new_drawable, null, null, null);
@@ -946,13 +946,13 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
                 invoiceButton.setLayoutParams(lp);
-            }else if (invoice.recordCount <= 0 && invoice.recordType.equals("+FZ")){
+            }else if (invoice.buyFlag <= 0 && invoice.documentTypeCode.equals("+FZ")){
                 invoiceButton.setText(getResources().getString(R.string.invoice_btn_add_end));
                 //pokaż ikonę nowej pozycji
                 invoiceButton.setCompoundDrawablesWithIntrinsicBounds(new_drawable, null, null, null);
                 //pokaż grupę przycisków
                 buttonsInLayout.setVisibility(View.VISIBLE);
-                if (invoice.lineSeq <= 0) //jesli nie split
+                if (invoice.definitionFlag <= 0) //jesli nie split
                 invoiceButton.setVisibility(View.VISIBLE);
                 //ukryj przycisk korekty
                 correctButton.setVisibility(View.GONE);
@@ -962,11 +962,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
                 invoiceButton.setLayoutParams(lp);
-            }else if (invoice.recordCount <= 0 && !invoice.recordType.equals("+DW") && !invoice.recordType.equals("+IP")){
+            }else if (invoice.buyFlag <= 0 && !invoice.documentTypeCode.equals("+DW") && !invoice.documentTypeCode.equals("+IP")){
                 //pokaż grupę (korekty)
                 buttonsInLayout.setVisibility(View.VISIBLE);
                 //korekta FV dostępna..
-                if (invoice.recordType.equals("+FV")) {
+                if (invoice.documentTypeCode.equals("+FV")) {
                     // Only "+FV" shows the correction button next to the copy button. Other
                     // invoice types get a full-width copy button.
                     invoiceButton.setText(getResources().getString(R.string.invoice_btn_clone1));
@@ -1004,7 +1004,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             correctButton.setVisibility(View.GONE);
         }
         //dokument +DW - ukryj daty oraz klienta 1
-        if (invoice.recordType.equals("+DW")){
+        if (invoice.documentTypeCode.equals("+DW")){
             // "+DW" hides both dates and the first customer. This runs after the fields were
             // filled above, so it overrides them.
             labelSaleDate.setVisibility(View.GONE);
@@ -1013,7 +1013,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             taxDate.setVisibility(View.GONE);
             //ukryj klienta 1
             customer1Layout.setVisibility(View.GONE);
-        }else if (invoice.rateCode <= 0){
+        }else if (invoice.customer1Id <= 0){
             //nie został ustalony klient
             customer1Name.setText(this.getResources().getString(R.string.invoice_cutomer1_nochoose));
             //ukryj adres i nip
@@ -1038,7 +1038,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         addedViews.clear();
         int p_count = 0;
         //json
-        String json_str = FormatUtils.instance.hexToString(invoice.lineNote);
+        String json_str = FormatUtils.instance.hexToString(invoice.extraFieldsHex);
         try { atrobj = new JSONObject(json_str); } catch (JSONException e) {}
         DictionaryLoader tdl = DictionaryLoader.instance;
         //arkusz json: grupa dodatkowych pól
@@ -1136,9 +1136,9 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             // grey is used. If parsing fails, applyColor stays 0, which is fully transparent. The
             // drawable is mutated before the filter is set so the tint is not shared with other
             // users of the same drawable resource.
-            if (invoice.batchCount >= 1){
+            if (invoice.documentLabelId >= 1){
                 //nazwa koloru z bazy
-                String column_color = DictionaryLoader.instance.lookupLabel(DictionaryLoader.DictionaryKind.labels_, invoice.batchCount);
+                String column_color = DictionaryLoader.instance.lookupLabel(DictionaryLoader.DictionaryKind.labels_, invoice.documentLabelId);
                 try{ applyColor = FormatUtils.instance.parseColor(column_color); }catch (Exception e1){}
             }else{
                 //domyślny szary
@@ -1159,15 +1159,15 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      * Uaktualnij ikony języka
      */
     public final void updateLanguageIcons(){
-        // sourceCode holds two language codes, and each is looked up separately in the langs
+        // languageCodes holds two language codes, and each is looked up separately in the langs
         // dictionary.
-        String languageCode = FormatUtils.instance.trimOrEmpty(invoice.sourceCode);
+        String languageCode = FormatUtils.instance.trimOrEmpty(invoice.languageCodes);
         String lcd1 = FormatUtils.instance.safeSubstring(languageCode, 0, 2).trim();
         String lcd2 = FormatUtils.instance.safeSubstring(languageCode, 2, 2).trim();
         int lcd1_id = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.langs_, lcd1);
         int lcd2_id = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.langs_, lcd2);
         //jesli dokument nie jest kosztem
-        if (invoice.recordCount < 1) {
+        if (invoice.buyFlag < 1) {
             String lang_one = FormatUtils.instance.trimOrEmpty(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.langs_, lcd1_id));
             String lang_two = FormatUtils.instance.trimOrEmpty(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.langs_, lcd2_id));
             if (lang_one.length() >= 1 && lang_two.length() >= 2) lang_one = lang_one + " / " + lang_two;
@@ -1244,9 +1244,9 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public final void updateStatus(){
         Drawable nsDrawable = null; int nsColor = 0; String nsLabel = "";
         try{
-            // batchSeq 1 to 4 use white text and 5 uses black. Any other value, including 0, falls
+            // documentStatus 1 to 4 use white text and 5 uses black. Any other value, including 0, falls
             // to status 0.
-            switch (invoice.batchSeq){
+            switch (invoice.documentStatus){
                 case 1:
                     nsLabel = getResources().getString(R.string.status_1);
                     nsDrawable = getResources().getDrawable(R.drawable.status1x_);
@@ -1285,7 +1285,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             status.setBackground(nsDrawable);
             status.setTextColor(nsColor);
             //uaktualnij termin płatności
-            String ndt = FormatUtils.instance.toPolishDate(invoice.contactName);
+            String ndt = FormatUtils.instance.toPolishDate(invoice.paidDate);
             String ndt2 = FormatUtils.instance.trimOrEmpty(ndt);
             if (ndt2.length() >= 1){
                 paymentDate.setText(ndt);
@@ -1299,7 +1299,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         status.setBackground(nsDrawable);
         status.setTextColor(nsColor);
         //uaktualnij termin płatności
-        String ndt = FormatUtils.instance.toPolishDate(invoice.contactName);
+        String ndt = FormatUtils.instance.toPolishDate(invoice.paidDate);
         String ndt2 = FormatUtils.instance.trimOrEmpty(ndt);
         if (ndt2.length() >= 1){
             paymentDate.setText(ndt);
@@ -1328,10 +1328,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public final void showSendDialog(final int stage){
         // Uses the same permission rules as sendInvoice, so a user who may not send never sees the
         // dialog.
-        int emtc = invoice.statusC; //ID dokumentu
+        int emtc = invoice.documentId; //ID dokumentu
         //permissions
         boolean bc = false;
-        if (invoice.recordCount >= 1){
+        if (invoice.buyFlag >= 1){
             // t0d stays true only if both cost codes are allowed.
             boolean t0d = true;
             if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) t0d = false; //edycja kosztu
@@ -1399,7 +1399,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public final void sendInvoice(final int stage){
         //wysłanie - uprawnienia
         boolean bc = false;
-        if (invoice.recordCount >= 1){
+        if (invoice.buyFlag >= 1){
             boolean t0d = true;
             if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) t0d = false; //edycja kosztu
             if (!FeatureFlags.PermissionRules.isAllowed("1,10,208")) t0d = false; //wysyłka kosztu/faktury
@@ -1437,7 +1437,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             script_name, //nazwa żądanego skryptu po stronie serwera
                             "{" + //początek JSON
                             "\"action\":\"send\", " + //parametr: OPERACJA
-                            "\"id\":" + Integer.toString(invoice.statusC) + ", " + //parametr: ID dokumentu
+                            "\"id\":" + Integer.toString(invoice.documentId) + ", " + //parametr: ID dokumentu
                             "\"email\":\"" + s0 + "\", " + //email
                             "\"subject\":\"" + s1 + "\", " + //temat
                             "\"message\":\"" + s2 + "\", " + //wiadomość
@@ -1461,8 +1461,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                     //komunikat
                     AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_send_ok));
                     // A successful send moves statuses 0, 1 and 2 to 1 and leaves 3, 4 and 5
-                    // unchanged. For example, batchSeq 2 becomes 1 and batchSeq 4 stays 4.
-                    if (invoice.batchSeq <= 2) invoice.batchSeq = 1;
+                    // unchanged. For example, documentStatus 2 becomes 1 and documentStatus 4 stays 4.
+                    if (invoice.documentStatus <= 2) invoice.documentStatus = 1;
                     //uaktualnij
                     updateStatus();
                 } else AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.err_send));
@@ -1504,7 +1504,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             "{" + //początek JSON
                             "\"action\":\"get\", " + //parametr: OPERACJA
                             "\"setstat\":1, " + //uaktualnij status
-                            "\"id\":" + Integer.toString(invoice.statusC) + //parametr: ID dokumentu
+                            "\"id\":" + Integer.toString(invoice.documentId) + //parametr: ID dokumentu
                             "}" //koniec JSON
                     }
             );
@@ -1526,8 +1526,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 //docelowy katalog
                 String path_get = getActivity().getExternalCacheDir().toString();
                 //nazwa pliku docelowego
-                String f_name = invoice.recordSubtype + Character.toString((char)32) + invoice.batchCode;
-                // The file name is recordSubtype, a space, then batchCode, trimmed and slugified.
+                String f_name = invoice.documentTitle + Character.toString((char)32) + invoice.documentNumber;
+                // The file name is documentTitle, a space, then documentNumber, trimmed and slugified.
                 // createNewFile returns false when the file already exists. FileOutputStream then
                 // truncates it, so sharing the same document again overwrites the earlier PDF.
                 f_name = FormatUtils.instance.trimOrEmpty(f_name);
@@ -1628,7 +1628,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             "{" + //początek JSON
                             "\"action\":\"get\", " + //parametr: OPERACJA
                             "\"setstat\":2, " + //[state] = 2
-                            "\"id\":" + Integer.toString(invoice.statusC) + ", " + //parametr: ID dokumentu
+                            "\"id\":" + Integer.toString(invoice.documentId) + ", " + //parametr: ID dokumentu
                             "\"ptype\":" + Integer.toString(printtype) + //parametr: rodzaj druku
                             "}" //koniec JSON
                     }
@@ -1661,7 +1661,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 if (internal) path_get = getActivity().getCacheDir().toString();
                 else path_get = getActivity().getExternalCacheDir().toString();
                 //nazwa pliku docelowego
-                String f_name = invoice.recordSubtype + Character.toString((char)32) + invoice.batchCode;
+                String f_name = invoice.documentTitle + Character.toString((char)32) + invoice.documentNumber;
                 f_name = FormatUtils.instance.trimOrEmpty(f_name);
                 f_name = FormatUtils.instance.toSlug(f_name, true);
                 //ścieżka
@@ -1818,17 +1818,17 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public final void showStatusPicker(int values_mode){
         // The picker opens only for documents with a server id. emtc is captured now and sent when
         // OK is pressed.
-        if (invoice.statusC >= 1){
+        if (invoice.documentId >= 1){
             //wartości otwarcia
-            int prev_status = invoice.batchSeq; //wartość startowa
-            String prev_date = invoice.contactName; //data startowa
-            int emtc =  invoice.statusC;
-            int inv_count =  invoice.recordCount; //koszt >= 1
+            int prev_status = invoice.documentStatus; //wartość startowa
+            String prev_date = invoice.paidDate; //data startowa
+            int emtc =  invoice.documentId;
+            int inv_count =  invoice.buyFlag; //koszt >= 1
             // Costs may only take statuses 0, 3 and 4. Invoices may take any from 0 to 5.
             String statuses_all = "012345"; //wartości dostępne
             String statuses_main = "034"; //wartości dostępne
             String stat_avail = (inv_count >= 1 ? statuses_main : statuses_all);
-            int selected_label_id = invoice.batchCount; //bieżąca etykieta koloru
+            int selected_label_id = invoice.documentLabelId; //bieżąca etykieta koloru
             int values_default = 1; //domyślna lista
             // Costs open on list 2 and invoices on list 1 by default. values_mode picks status (0)
             // or label (1), as passed by the two click handlers.
@@ -1955,7 +1955,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
 
         reasonLayout = (RelativeLayout) view.findViewById(R.id.layout_reason_);
         reasonText = (TextView) view.findViewById(R.id.text_reason_);
-        reasonText.setText(FormatUtils.instance.trimOrEmpty(invoice.lineLabel));
+        reasonText.setText(FormatUtils.instance.trimOrEmpty(invoice.correctionReason));
 
         labelCorrBefore = (TextView) view.findViewById(R.id.label_corr_before_);
 
@@ -1968,7 +1968,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         prevItemsList.setEnabled(false);
 
         //bg color
-        if (invoice.recordCount <= 0 && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2"))){
+        if (invoice.buyFlag <= 0 && (invoice.documentTypeCode.equals("+KOR") || invoice.documentTypeCode.equals("+KOR2"))){
             //lista korygowana: etykiety
             labelCorrBefore.setVisibility(View.VISIBLE);
             labelCorrAfter.setVisibility(View.VISIBLE);
@@ -1991,7 +1991,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             prevItemsList.setVisibility(View.VISIBLE);
             itemsList.setVisibility(View.VISIBLE);
             //spoilery
-            if (FormatUtils.instance.trimOrEmpty(invoice.lineLabel).length() >= 1){
+            if (FormatUtils.instance.trimOrEmpty(invoice.correctionReason).length() >= 1){
                 reasonLayout.setVisibility(View.VISIBLE);
             }else{
                 reasonLayout.setVisibility(View.GONE);
@@ -2044,20 +2044,20 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         separator4 = (RelativeLayout) view.findViewById(R.id.sep4_);
 
         //obsługa zawartości - gdy koszt
-        if (invoice.recordCount >= 1){
+        if (invoice.buyFlag >= 1){
             //pozycja 2
             labelCost2.setVisibility(View.VISIBLE);
             // Cost-only fields. Costs hide the payment type, send and preview, and show the
             // description.
             cost2Text.setVisibility(View.VISIBLE);
             //samochód?
-            if (invoice.decimals >= 1){
-                // decimals holds the vehicle id for costs. The vehicle row is shown only when it
+            if (invoice.carId >= 1){
+                // carId holds the vehicle id for costs. The vehicle row is shown only when it
                 // is at least 1.
                 labelCar2.setVisibility(View.VISIBLE);
                 car2Text.setVisibility(View.VISIBLE);
                 //pobierz dane pojazdu
-                car2Text.setText(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.stcars_, invoice.decimals));
+                car2Text.setText(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.stcars_, invoice.carId));
             }else{
                 labelCar2.setVisibility(View.GONE);
                 car2Text.setVisibility(View.GONE);
@@ -2088,11 +2088,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //label klienta 1
             labelCustomer1.setText(getResources().getString(R.string.invoice_cutomer1));
             //typ daty
-            if (invoice.recordType.equals("+PF")){
+            if (invoice.documentTypeCode.equals("+PF")){
                 // A "+PF" has no sale date, and a "+FZ" shows its date under a different label.
                 labelSaleDate.setVisibility(View.GONE);
                 saleDate.setVisibility(View.GONE);
-            }else if (invoice.recordType.equals("+FZ")){
+            }else if (invoice.documentTypeCode.equals("+FZ")){
                 labelSaleDate.setText(getResources().getString(R.string.invoice_zdate));
                 labelSaleDate.setVisibility(View.VISIBLE);
                 saleDate.setVisibility(View.VISIBLE);
@@ -2108,7 +2108,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             labelDesc.setVisibility(View.GONE);
             desc.setVisibility(View.GONE);
             //ogarnij separator split
-            if (invoice.lineSeq >= 1) {
+            if (invoice.definitionFlag >= 1) {
                 //ukryj przyciski
                 buttonsSpLayout.setVisibility(View.GONE);
                 // Split invoices lose send and preview and get the FV/PF buttons instead.
@@ -2153,7 +2153,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String row_type = invoice.recordType.toUpperCase();
+                String row_type = invoice.documentTypeCode.toUpperCase();
                 // Only "+IP" is blocked from printing. The check ignores letter case.
                 if (row_type.equals("+IP")){
                     AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_noprint_ip));
@@ -2168,7 +2168,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         invoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String row_type = invoice.recordType.toUpperCase();
+                String row_type = invoice.documentTypeCode.toUpperCase();
                 if (row_type.equals("+IP") || row_type.equals("+DW")){
                     AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_not2do_ipdw));
                 }else{
@@ -2191,7 +2191,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         correctButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String row_type = invoice.recordType.toUpperCase();
+                String row_type = invoice.documentTypeCode.toUpperCase();
                 // Corrections are created only from "+FV".
                 if (row_type.equals("+FV")){
                     createCorrection();
@@ -2203,7 +2203,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         def2FvButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String row_type = invoice.recordType.toUpperCase();
+                String row_type = invoice.documentTypeCode.toUpperCase();
                 // Both buttons work only when the source is "+FV" or "+PF".
                 if (row_type.equals("+FV") || row_type.equals("+PF")){
                     //utwórz dokument
@@ -2217,7 +2217,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         def2PfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String row_type = invoice.recordType.toUpperCase();
+                String row_type = invoice.documentTypeCode.toUpperCase();
                 if (row_type.equals("+FV") || row_type.equals("+PF")){
                     //utwórz dokument
                     String d = "+PF";
@@ -2239,14 +2239,14 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int emtc = invoice.statusC;
+                int emtc = invoice.documentId;
                 // Permissions are checked here so the confirmation dialog appears only when the
                 // delete would be allowed. performDelete checks them again.
                 if (emtc >= 1){
                     //uprawnienia do opcji kasowania
                     //koszt/faktura
                     boolean gd = true;
-                    if (invoice.recordCount >= 1){
+                    if (invoice.buyFlag >= 1){
                         if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) gd = false; //edycja kosztu
                         if (!FeatureFlags.PermissionRules.isAllowed("1,10,214")) gd = false; //kasowanie kosztu
                     }else{
@@ -2288,7 +2288,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void applyStatus(final int status_id, final int status_value, final String status_date, final int stage){
         //split - zablokowane
-        if (invoice.lineSeq > 0) return;
+        if (invoice.definitionFlag > 0) return;
         //uprawnienia
         if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")){
             AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -2327,11 +2327,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         }else{
             // Status changes are blocked for split documents without a message, like labels.
             AppController.instance.pendingRequest = 1;
-            // batchSeq and contactName come from the values stored in stage 1. Nothing in the
+            // documentStatus and paidDate come from the values stored in stage 1. Nothing in the
             // reply is read, so any response for "invoices.status" applies the last requested
             // status.
-            invoice.batchSeq = AppController.instance.statusValue;
-            invoice.contactName = AppController.instance.statusDate;
+            invoice.documentStatus = AppController.instance.statusValue;
+            invoice.paidDate = AppController.instance.statusDate;
             //komunikat oczekiwania - ukryj
             progressBar.setVisibility(View.GONE);
             //uaktualnij status

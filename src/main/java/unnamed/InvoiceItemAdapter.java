@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * The editor's item rows (InvoiceEditFragment.buildItemRows), shown as the document view shows
  * them, and the document's totals: net and gross values of its items (a correction's items before
- * it subtracted) into the sum views and into the document (surchargeRate net, feeRate gross, as
+ * it subtracted) into the sum views and into the document (totalNetValue net, totalGrossValue gross, as
  * the view keeps them).
  */
 public class InvoiceItemAdapter extends InvoiceItemsAdapter {
@@ -35,15 +35,15 @@ public class InvoiceItemAdapter extends InvoiceItemsAdapter {
 
     public void recalculateTotals() {
         double net = 0, gross = 0;
-        boolean correction = invoice.recordType.startsWith("+KOR");
+        boolean correction = invoice.documentTypeCode.startsWith("+KOR");
         for (DocumentItem item : invoice.getItems()) {
             int sign = item.status >= 0 ? 1 : correction ? -1 : 0;
             net += sign * item.netTotal;
             gross += sign * item.grossTotal;
         }
-        invoice.surchargeRate = StringUtil.roundTo(net, 2);
-        invoice.feeRate = StringUtil.roundTo(gross, 2);
-        sumNet.setText(StringUtil.formatPrice(invoice.surchargeRate));
-        sumGross.setText(StringUtil.formatPrice(invoice.feeRate) + " " + grossLabel);
+        invoice.totalNetValue = StringUtil.roundTo(net, 2);
+        invoice.totalGrossValue = StringUtil.roundTo(gross, 2);
+        sumNet.setText(StringUtil.formatPrice(invoice.totalNetValue));
+        sumGross.setText(StringUtil.formatPrice(invoice.totalGrossValue) + " " + grossLabel);
     }
 }

@@ -161,11 +161,11 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
     }
 
     public void reload(int requestCode) {
-        requestList(requestCode, InvoiceDocument.sharedInstance.Remark);
+        requestList(requestCode, InvoiceDocument.sharedInstance.filterSearch);
     }
 
     public void onListLoaded() {
-        requestList(0, InvoiceDocument.sharedInstance.Remark);
+        requestList(0, InvoiceDocument.sharedInstance.filterSearch);
     }
 
     public void requestList(int requestCode, String search) {
@@ -192,11 +192,11 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
             String searchText = StringUtil.instance.trimOrEmpty(search);
             progressBar.setVisibility(View.VISIBLE);
             // Keeps the search as typed so reload() can resend it; it is escaped where it is sent.
-            InvoiceDocument.sharedInstance.Remark = searchText.trim();
-            String includeProduct = InvoiceDocument.sharedInstance.statusB >= 1
-                    ? ", \"icase\":1, \"include_product\":" + Integer.toString(InvoiceDocument.sharedInstance.statusB) : "";
-            String includeCustomer = InvoiceDocument.sharedInstance.statusA >= 1
-                    ? ", \"icase\":1, \"include_customer\":" + Integer.toString(InvoiceDocument.sharedInstance.statusA) : "";
+            InvoiceDocument.sharedInstance.filterSearch = searchText.trim();
+            String includeProduct = InvoiceDocument.sharedInstance.filterProductId >= 1
+                    ? ", \"icase\":1, \"include_product\":" + Integer.toString(InvoiceDocument.sharedInstance.filterProductId) : "";
+            String includeCustomer = InvoiceDocument.sharedInstance.filterCustomerId >= 1
+                    ? ", \"icase\":1, \"include_customer\":" + Integer.toString(InvoiceDocument.sharedInstance.filterCustomerId) : "";
             String filter;
             // A one-sided range gets an open end: only "from" sends "from|9999-12-31", and only
             // "to" sends "0000-00-00|to".
@@ -332,14 +332,14 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
         InvoiceDocument sharedInstance = InvoiceDocument.sharedInstance;
         // Fields bind to filters by position, so itemCode becomes mdateFrom, description mdateTo,
         // and so on. Reordering changes the request that is sent.
-        loadList(1, sharedInstance.ItemCode, sharedInstance.Description, sharedInstance.ProductName, sharedInstance.ProductGroup, sharedInstance.ProductType, sharedInstance.UnitCount, sharedInstance.QuantityTier, sharedInstance.Remark, sharedInstance.GrossWeight, sharedInstance.NetWeight, sharedInstance.Volume, sharedInstance.Amount, sharedInstance.DiscountCode, sharedInstance.Taxable, sharedInstance.Exempt, sharedInstance.FixedRate);
+        loadList(1, sharedInstance.filterIssueDateFrom, sharedInstance.filterIssueDateTo, sharedInstance.filterSaleDateFrom, sharedInstance.filterSaleDateTo, sharedInstance.filterType, sharedInstance.filterStatus, sharedInstance.filterLabel, sharedInstance.filterSearch, sharedInstance.filterNetFrom, sharedInstance.filterNetTo, sharedInstance.filterGrossFrom, sharedInstance.filterGrossTo, sharedInstance.filterPayType, sharedInstance.filterSummary, sharedInstance.filterSummaryNoProforma, sharedInstance.filterSummaryNoStatus05);
     }
 
     public void clearSearch() {
         // Clears the shared filter before reloading so the request built by reload sees the
         // cleared state.
-        if (InvoiceDocument.sharedInstance.hasData()) {
-            InvoiceDocument.sharedInstance.clearFields();
+        if (InvoiceDocument.sharedInstance.hasFilter()) {
+            InvoiceDocument.sharedInstance.clearFilter();
             reload(1);
         }
     }

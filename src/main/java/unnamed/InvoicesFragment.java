@@ -158,10 +158,10 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
 
 
   public void refreshList()
-  { loadWithSearch(0, InvoiceDocument.sharedInstance.Remark);
+  { loadWithSearch(0, InvoiceDocument.sharedInstance.filterSearch);
   }
   public void loadInvoices(int mode)
-  { loadWithSearch(mode, InvoiceDocument.sharedInstance.Remark);
+  { loadWithSearch(mode, InvoiceDocument.sharedInstance.filterSearch);
   }
   public void loadWithSearch(int mode, String text)
   { requestInvoices(mode, "", "", "", "", "", -1, -1, text, 0.0, 0.0, 0.0, 0.0, -1);
@@ -190,14 +190,14 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
       // applied.
       progressBar.setVisibility(View.VISIBLE);
 
-      InvoiceDocument.sharedInstance.Remark = search.trim();
+      InvoiceDocument.sharedInstance.filterSearch = search.trim();
 
       String statusidS = "";
-      if(InvoiceDocument.sharedInstance.statusB >= 1)
-      {  statusidS = Integer.toString(InvoiceDocument.sharedInstance.statusB);
+      if(InvoiceDocument.sharedInstance.filterProductId >= 1)
+      {  statusidS = Integer.toString(InvoiceDocument.sharedInstance.filterProductId);
       }
-      if(InvoiceDocument.sharedInstance.statusA >= 1)
-      {  statusidS = Integer.toString(InvoiceDocument.sharedInstance.statusA);
+      if(InvoiceDocument.sharedInstance.filterCustomerId >= 1)
+      {  statusidS = Integer.toString(InvoiceDocument.sharedInstance.filterCustomerId);
       }
 
       // Each fragment starts with ", " because it is appended after the "columns" entry of the
@@ -286,15 +286,15 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
     InvoiceDocument filter = InvoiceDocument.sharedInstance;
     // The shared filter's fields map by position onto the parameters of requestInvoices, so their
     // order must match.
-    requestInvoices(1, filter.ItemCode, filter.Description, filter.ProductName, filter.ProductGroup, filter.ProductType, filter.UnitCount, filter.QuantityTier, filter.Remark, filter.GrossWeight, filter.NetWeight, filter.Volume, filter.Amount, filter.DiscountCode);
+    requestInvoices(1, filter.filterIssueDateFrom, filter.filterIssueDateTo, filter.filterSaleDateFrom, filter.filterSaleDateTo, filter.filterType, filter.filterStatus, filter.filterLabel, filter.filterSearch, filter.filterNetFrom, filter.filterNetTo, filter.filterGrossFrom, filter.filterGrossTo, filter.filterPayType);
   }
 
   /**
    * Reloads only when some filter was set, so a reset with nothing set sends no request.
    */
   public void clearSearch()
-  { if(InvoiceDocument.sharedInstance.hasData())
-    { InvoiceDocument.sharedInstance.clearFields();
+  { if(InvoiceDocument.sharedInstance.hasFilter())
+    { InvoiceDocument.sharedInstance.clearFilter();
       loadInvoices(1);
     }
   }

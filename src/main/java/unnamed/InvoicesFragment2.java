@@ -340,9 +340,9 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    progressBar.setVisibility(ProgressBar.VISIBLE);
 	    // The remark is kept as typed on the shared filter object, so later reloads search with it
 	    // again; it is escaped where it is sent.
-	    InvoiceDocument.sharedInstance.Remark = remarkValue.trim();
-	    String statusBCode = InvoiceDocument.sharedInstance.statusB >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.statusB) : "";
-	    String statusACode = InvoiceDocument.sharedInstance.statusA >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.statusA) : "";
+	    InvoiceDocument.sharedInstance.filterSearch = remarkValue.trim();
+	    String statusBCode = InvoiceDocument.sharedInstance.filterProductId >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.filterProductId) : "";
+	    String statusACode = InvoiceDocument.sharedInstance.filterCustomerId >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.filterCustomerId) : "";
 
 	    String extra = "";
 	    // Ranges go out as "from|to", with a fixed bound filling a missing side, for example
@@ -424,7 +424,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     // Refresh
     public void reloadInvoices(int someFlag) {
-        refreshInvoices(someFlag, InvoiceDocument.sharedInstance.Remark);
+        refreshInvoices(someFlag, InvoiceDocument.sharedInstance.filterSearch);
     }
 
     /**
@@ -432,8 +432,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      */
     public void refreshWithFilters() {
     	InvoiceDocument shared = InvoiceDocument.sharedInstance;
-        loadInvoices(1, shared.ItemCode, shared.Description, shared.ProductName, shared.ProductGroup, shared.ProductType, shared.UnitCount, shared.QuantityTier, shared.Remark, 
-        		shared.GrossWeight, shared.NetWeight, shared.Volume, shared.Amount, shared.DiscountCode, shared.Taxable, shared.Exempt, shared.FixedRate); 
+        loadInvoices(1, shared.filterIssueDateFrom, shared.filterIssueDateTo, shared.filterSaleDateFrom, shared.filterSaleDateTo, shared.filterType, shared.filterStatus, shared.filterLabel, shared.filterSearch, 
+        		shared.filterNetFrom, shared.filterNetTo, shared.filterGrossFrom, shared.filterGrossTo, shared.filterPayType, shared.filterSummary, shared.filterSummaryNoProforma, shared.filterSummaryNoStatus05); 
     }
 
     // Response callback
@@ -458,8 +458,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 
     public void clearSearch() {
         // Reloads only if some filter was set, avoiding a needless request.
-        if (InvoiceDocument.sharedInstance.hasData()) {
-        	InvoiceDocument.sharedInstance.clearFields();
+        if (InvoiceDocument.sharedInstance.hasFilter()) {
+        	InvoiceDocument.sharedInstance.clearFilter();
             this.reloadInvoices(1);
         }
     }
@@ -473,7 +473,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      * request.
      */
     public void onListLoaded() {
-        this.refreshInvoices(0, InvoiceDocument.sharedInstance.Remark);
+        this.refreshInvoices(0, InvoiceDocument.sharedInstance.filterSearch);
     }
     
     /**

@@ -186,93 +186,93 @@ public class RecordController implements ResultListener {
             // The cN keys follow the column order sent by buildInvoiceQuery. The 52nd column,
             // nrdoc, arrives as c52, so inserting or moving a column there shifts every mapping
             // from that point on.
-            try { invoiceData.sourceCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
-            try { invoiceData.rowNo = row.getInt("c2"); } catch (Exception ignore) {}
-            try { invoiceData.recordCount = row.getInt("c3"); } catch (Exception ignore) {}
-            try { invoiceData.lineSeq = row.getInt("c4"); } catch (Exception ignore) {}
-            try { invoiceData.unitName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
-            try { invoiceData.unitLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
-            try { invoiceData.unitSymbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
-            try { invoiceData.decimals = row.getInt("c8"); } catch (Exception ignore) {}
-            try { invoiceData.recordType = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
-            try { invoiceData.recordSubtype = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
-            try { invoiceData.rateCode = row.getInt("c11"); } catch (Exception ignore) {}
-            try { invoiceData.rateLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
-            try { invoiceData.rateName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
-            try { invoiceData.wntFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
-            try { invoiceData.iusFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
-            try { invoiceData.i28Flag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
-            try { invoiceData.iupFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
-            try { invoiceData.pvrnFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
-            try { invoiceData.regionCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
-            try { invoiceData.regionIndex = row.getInt("c20"); } catch (Exception ignore) {}
-            try { invoiceData.customerName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
-            try { invoiceData.totalNetText = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
-            try { invoiceData.supplierName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
-            try { invoiceData.supplierCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
-            try { invoiceData.deliveryNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
-            try { invoiceData.orderNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
-            try { invoiceData.invoiceNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
-            try { invoiceData.poNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
-            try { invoiceData.shipCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
-            try { invoiceData.shipName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
-            try { invoiceData.shipAddress = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
-            try { invoiceData.billAddress = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
-            try { invoiceData.billName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
-            try { invoiceData.contactName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
-            try { invoiceData.taxCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
-            try { invoiceData.taxLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
-            try { invoiceData.taxRateText = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
-            try { invoiceData.taxNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
+            try { invoiceData.languageCodes = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
+            try { invoiceData.correctedId = row.getInt("c2"); } catch (Exception ignore) {}
+            try { invoiceData.buyFlag = row.getInt("c3"); } catch (Exception ignore) {}
+            try { invoiceData.definitionFlag = row.getInt("c4"); } catch (Exception ignore) {}
+            try { invoiceData.issuePlace = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
+            try { invoiceData.costDescription = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
+            try { invoiceData.costType = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
+            try { invoiceData.carId = row.getInt("c8"); } catch (Exception ignore) {}
+            try { invoiceData.documentTypeCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
+            try { invoiceData.documentTitle = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
+            try { invoiceData.customer1Id = row.getInt("c11"); } catch (Exception ignore) {}
+            try { invoiceData.customer1Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
+            try { invoiceData.customer1Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
+            try { invoiceData.customer1PostCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
+            try { invoiceData.customer1City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
+            try { invoiceData.customer1TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
+            try { invoiceData.customer1EuTaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
+            try { invoiceData.customer1TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
+            try { invoiceData.customer1KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
+            try { invoiceData.customer2Id = row.getInt("c20"); } catch (Exception ignore) {}
+            try { invoiceData.customer2Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
+            try { invoiceData.customer2Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
+            try { invoiceData.customer2PostCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
+            try { invoiceData.customer2City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
+            try { invoiceData.customer2TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
+            try { invoiceData.customer2EuTaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
+            try { invoiceData.customer2TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
+            try { invoiceData.customer2KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
+            try { invoiceData.issueDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
+            try { invoiceData.salesDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
+            try { invoiceData.salesDateFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
+            try { invoiceData.salesDate2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
+            try { invoiceData.dueDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
+            try { invoiceData.paidDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
+            try { invoiceData.currencyRateDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
+            try { invoiceData.stdBankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
+            try { invoiceData.stdBankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
+            try { invoiceData.stdBankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
             // This lookup must stay after the c36 to c38 reads because it uses the bank name,
             // account and swift just parsed. The VAT bank lookup below depends on c39 to c41 in
             // the same way.
-            invoiceData.taxIndex = DictionaryLoader.instance.findIdByNames(invoiceData.taxLabel, invoiceData.taxRateText, invoiceData.taxNote);
-            try { invoiceData.taxLabel2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
-            try { invoiceData.taxRateText2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
-            try { invoiceData.taxNote2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
-            invoiceData.taxIndex2 = DictionaryLoader.instance.findIdByNames(invoiceData.taxLabel2, invoiceData.taxRateText2, invoiceData.taxNote2);
-            try { invoiceData.taxKind = row.getInt("c42"); } catch (Exception ignore) {}
-            try { invoiceData.taxName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
-            try { invoiceData.taxRefCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
-            try { invoiceData.discountRate = row.getDouble("c45"); } catch (Exception ignore) {}
-            try { invoiceData.surchargeRate = row.getDouble("c46"); } catch (Exception ignore) {}
-            try { invoiceData.feeRate = row.getDouble("c47"); } catch (Exception ignore) {}
-            try { invoiceData.multiGroup = row.getInt("c48"); } catch (Exception ignore) {}
+            invoiceData.stdBankAccountId = DictionaryLoader.instance.findIdByNames(invoiceData.stdBankName, invoiceData.stdBankAccount, invoiceData.stdBankSwift);
+            try { invoiceData.vatBankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
+            try { invoiceData.vatBankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
+            try { invoiceData.vatBankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
+            invoiceData.vatBankAccountId = DictionaryLoader.instance.findIdByNames(invoiceData.vatBankName, invoiceData.vatBankAccount, invoiceData.vatBankSwift);
+            try { invoiceData.payTypeId = row.getInt("c42"); } catch (Exception ignore) {}
+            try { invoiceData.issuerName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
+            try { invoiceData.receiverName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
+            try { invoiceData.paidAmount = row.getDouble("c45"); } catch (Exception ignore) {}
+            try { invoiceData.totalNetValue = row.getDouble("c46"); } catch (Exception ignore) {}
+            try { invoiceData.totalGrossValue = row.getDouble("c47"); } catch (Exception ignore) {}
+            try { invoiceData.grossPrices = row.getInt("c48"); } catch (Exception ignore) {}
             try { invoiceData.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c49")); } catch (Exception ignore) {}
-            try { invoiceData.currencyName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
-            try { invoiceData.unitPrice = row.getDouble("c51"); } catch (Exception ignore) {}
-            try { invoiceData.batchCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
-            try { invoiceData.priceFlag = row.getInt("c53"); } catch (Exception ignore) {}
-            try { invoiceData.batchName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
-            try { invoiceData.batchNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
-            try { invoiceData.batchSeq = row.getInt("c56"); } catch (Exception ignore) {}
-            try { invoiceData.batchCount = row.getInt("c57"); } catch (Exception ignore) {}
-            try { invoiceData.batchFlagA = row.getInt("c58"); } catch (Exception ignore) {}
-            try { invoiceData.batchFlagB = row.getInt("c59"); } catch (Exception ignore) {}
-            try { invoiceData.cutoffD = row.getInt("c60"); } catch (Exception ignore) {}
-            try { invoiceData.pvrnIndex = row.getInt("c61"); } catch (Exception ignore) {}
-            try { invoiceData.wntIndex = row.getInt("c62"); } catch (Exception ignore) {}
-            try { invoiceData.iusIndex = row.getInt("c63"); } catch (Exception ignore) {}
-            try { invoiceData.i28Index = row.getInt("c64"); } catch (Exception ignore) {}
-            try { invoiceData.iupIndex = row.getInt("c65"); } catch (Exception ignore) {}
-            try { invoiceData.cutoffA = row.getInt("c66"); } catch (Exception ignore) {}
-            try { invoiceData.totalNet = row.getDouble("c67"); } catch (Exception ignore) {}
-            try { invoiceData.totalTax = row.getDouble("c68"); } catch (Exception ignore) {}
-            try { invoiceData.lineIndex = row.getInt("c69"); } catch (Exception ignore) {}
-            try { invoiceData.lineCount = row.getInt("c70"); } catch (Exception ignore) {}
-            try { invoiceData.pageCount = row.getInt("c71"); } catch (Exception ignore) {}
-            try { invoiceData.pageIndex = row.getInt("c72"); } catch (Exception ignore) {}
-            try { invoiceData.pageName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
-            try { invoiceData.pageNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
-            try { invoiceData.cutoffB = row.getInt("c75"); } catch (Exception ignore) {}
-            try { invoiceData.lineLabel = row.getString("c76"); } catch (Exception ignore) {}
-            try { invoiceData.cutoffC = row.getInt("c77"); } catch (Exception ignore) {}
-            try { invoiceData.priceTier = row.getInt("c78"); } catch (Exception ignore) {}
-            try { invoiceData.batchFlagC = row.getInt("c79"); } catch (Exception ignore) {}
-            invoiceData.lineNote = "";
+            try { invoiceData.currencyTable = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
+            try { invoiceData.currencyRate = row.getDouble("c51"); } catch (Exception ignore) {}
+            try { invoiceData.documentNumber = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
+            try { invoiceData.numberCounter = row.getInt("c53"); } catch (Exception ignore) {}
+            try { invoiceData.publicNotes = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
+            try { invoiceData.privateNotes = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
+            try { invoiceData.documentStatus = row.getInt("c56"); } catch (Exception ignore) {}
+            try { invoiceData.documentLabelId = row.getInt("c57"); } catch (Exception ignore) {}
+            try { invoiceData.dwksFlag = row.getInt("c58"); } catch (Exception ignore) {}
+            try { invoiceData.nuptFlag = row.getInt("c59"); } catch (Exception ignore) {}
+            try { invoiceData.noVatDeductionFlag = row.getInt("c60"); } catch (Exception ignore) {}
+            try { invoiceData.flagPvrn = row.getInt("c61"); } catch (Exception ignore) {}
+            try { invoiceData.flagWnt = row.getInt("c62"); } catch (Exception ignore) {}
+            try { invoiceData.flagIus = row.getInt("c63"); } catch (Exception ignore) {}
+            try { invoiceData.flagI28 = row.getInt("c64"); } catch (Exception ignore) {}
+            try { invoiceData.flagIup = row.getInt("c65"); } catch (Exception ignore) {}
+            try { invoiceData.receiptInvoiceFlag = row.getInt("c66"); } catch (Exception ignore) {}
+            try { invoiceData.weightNet = row.getDouble("c67"); } catch (Exception ignore) {}
+            try { invoiceData.weightGross = row.getDouble("c68"); } catch (Exception ignore) {}
+            try { invoiceData.accschFlag = row.getInt("c69"); } catch (Exception ignore) {}
+            try { invoiceData.accpowFlag = row.getInt("c70"); } catch (Exception ignore) {}
+            try { invoiceData.autoSendFc = row.getInt("c71"); } catch (Exception ignore) {}
+            try { invoiceData.autoSendFq = row.getInt("c72"); } catch (Exception ignore) {}
+            try { invoiceData.autoSendEmail = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
+            try { invoiceData.autoSendMessage = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
+            try { invoiceData.fromProformaId = row.getInt("c75"); } catch (Exception ignore) {}
+            try { invoiceData.correctionReason = row.getString("c76"); } catch (Exception ignore) {}
+            try { invoiceData.splitPaymentFlag = row.getInt("c77"); } catch (Exception ignore) {}
+            try { invoiceData.numberSeriesId = row.getInt("c78"); } catch (Exception ignore) {}
+            try { invoiceData.v7rtTypeId = row.getInt("c79"); } catch (Exception ignore) {}
+            invoiceData.extraFieldsHex = "";
             // efields stays an empty string when the key is missing.
-            try { invoiceData.lineNote = row.getString("efields").trim(); } catch (Exception ignore) {}
+            try { invoiceData.extraFieldsHex = row.getString("efields").trim(); } catch (Exception ignore) {}
 
             // A missing items key leaves items empty.
             int itemIndex = 0;
@@ -283,15 +283,15 @@ public class RecordController implements ResultListener {
             } catch (Exception ignore) {
             }
 
-            invoiceData.resolveUnitCode();
+            invoiceData.resolveImport();
             // A document number that is empty after trimOrEmpty counts as not found and yields
             // null, the same as an empty rows array.
-            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.batchCode).length() < 1) {
+            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.documentNumber).length() < 1) {
                 return null;
             }
             // The response has no id column, so the id recorded when the request was sent is put
             // on the result.
-            invoiceData.statusC = invoiceId + 0;
+            invoiceData.documentId = invoiceId + 0;
 
             for (;;) {
                 try {
@@ -447,7 +447,7 @@ public class RecordController implements ResultListener {
             } else if (isSupportedType(invoice)) {
                 // buy of 1 or more opens the correction view, the same rule openInvoiceEditor uses
                 // for isCorrection.
-                if (invoice.recordCount < 1) {
+                if (invoice.buyFlag < 1) {
                     AppController.defaultInstance.replaceFragment(context, new SalesInvoiceFragment(invoice));
                 } else {
                     AppController.defaultInstance.replaceFragment(context, new CostInvoiceFragment(invoice));
@@ -485,17 +485,17 @@ public class RecordController implements ResultListener {
      * makes loadInvoice show inf_noopen_type.
      */
     public final boolean isSupportedType(InvoiceDocument invoice) {
-        if (invoice.recordType.equals("+FV")) return true;
-        if (invoice.recordType.equals("+PF")) return true;
-        if (invoice.recordType.equals("+FM")) return true;
-        if (invoice.recordType.equals("+FZ")) return true;
-        if (invoice.recordType.equals("+FK")) return true;
-        if (invoice.recordType.equals("+KOR")) return true;
-        if (invoice.recordType.equals("+KOR2")) return true;
-        if (invoice.recordType.equals("+DW")) return true;
-        if (invoice.recordType.equals("+IP")) return true;
-        if (invoice.recordType.equals("+NK")) return true;
-        if (invoice.recordType.equals("+NF")) return true;
+        if (invoice.documentTypeCode.equals("+FV")) return true;
+        if (invoice.documentTypeCode.equals("+PF")) return true;
+        if (invoice.documentTypeCode.equals("+FM")) return true;
+        if (invoice.documentTypeCode.equals("+FZ")) return true;
+        if (invoice.documentTypeCode.equals("+FK")) return true;
+        if (invoice.documentTypeCode.equals("+KOR")) return true;
+        if (invoice.documentTypeCode.equals("+KOR2")) return true;
+        if (invoice.documentTypeCode.equals("+DW")) return true;
+        if (invoice.documentTypeCode.equals("+IP")) return true;
+        if (invoice.documentTypeCode.equals("+NK")) return true;
+        if (invoice.documentTypeCode.equals("+NF")) return true;
         return false;
     }
 
@@ -608,28 +608,28 @@ public class RecordController implements ResultListener {
         this.showPreview = openEditor;
         // currentId is taken before any changes. It decides both the flag handling below and
         // whether defaults are applied in the second stage.
-        int currentId = this.invoice.statusC;
+        int currentId = this.invoice.documentId;
         // a new document takes its flags from the caller
         if (currentId <= 0) {
             if (isCorrection) {
-                this.invoice.recordCount = 1;
+                this.invoice.buyFlag = 1;
             } else {
-                this.invoice.recordCount = 0;
+                this.invoice.buyFlag = 0;
             }
             if (isProforma) {
-                this.invoice.lineSeq = 1;
+                this.invoice.definitionFlag = 1;
             } else {
-                this.invoice.lineSeq = 0;
+                this.invoice.definitionFlag = 0;
             }
         }
         // These flags are recomputed from the document after the block above. For a document with
         // an id above 0, the caller's isCorrection and isProforma have no effect.
-        if (this.invoice.recordCount < 1) {
+        if (this.invoice.buyFlag < 1) {
             this.isCorrection = false;
         } else {
             this.isCorrection = true;
         }
-        if (this.invoice.lineSeq < 1) {
+        if (this.invoice.definitionFlag < 1) {
             this.isProforma = false;
         } else {
             this.isProforma = true;
@@ -651,30 +651,30 @@ public class RecordController implements ResultListener {
             // Blank fields are filled before they are sent, and the fills stay on this.invoice.
             // type2 becomes "+FV", both dates become the current date, and the currency becomes
             // the company's. place is normalised but not sent.
-            this.invoice.recordType = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.recordType);
-            if (this.invoice.recordType.length() <= 0) {
-                this.invoice.recordType = "+FV";
+            this.invoice.documentTypeCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.documentTypeCode);
+            if (this.invoice.documentTypeCode.length() <= 0) {
+                this.invoice.documentTypeCode = "+FV";
             }
-            this.invoice.shipCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.shipCode);
-            if (this.invoice.shipCode.length() <= 0) {
-                this.invoice.shipCode = FormatUtils.defaultInstance.getTodayDate();
+            this.invoice.issueDate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.issueDate);
+            if (this.invoice.issueDate.length() <= 0) {
+                this.invoice.issueDate = FormatUtils.defaultInstance.getTodayDate();
             }
-            this.invoice.shipName = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.shipName);
-            if (this.invoice.shipName.length() <= 0) {
-                this.invoice.shipName = FormatUtils.defaultInstance.getTodayDate();
+            this.invoice.salesDate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.salesDate);
+            if (this.invoice.salesDate.length() <= 0) {
+                this.invoice.salesDate = FormatUtils.defaultInstance.getTodayDate();
             }
             this.invoice.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.currencyCode);
             if (this.invoice.currencyCode.length() <= 0) {
                 this.invoice.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(CompanyInfo.current.currency);
             }
-            this.invoice.unitName = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.unitName);
+            this.invoice.issuePlace = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.issuePlace);
             StringBuilder sb = new StringBuilder();
             sb.append("{\"action\":\"default\", \"type2\":\"");
-            sb.append(this.invoice.recordType);
+            sb.append(this.invoice.documentTypeCode);
             sb.append("\", \"mdate\":\"");
-            sb.append(this.invoice.shipCode);
+            sb.append(this.invoice.issueDate);
             sb.append("\", \"sdate\":\"");
-            sb.append(this.invoice.shipName);
+            sb.append(this.invoice.salesDate);
             sb.append("\", \"currency\":\"");
             sb.append(this.invoice.currencyCode);
             sb.append("\", \"lang\":\"");
@@ -707,7 +707,7 @@ public class RecordController implements ResultListener {
                 try { InvoiceDefaults.current.place = object.getString("place"); } catch (Exception ignore) {}
                 // A document number and counter are taken only when both def and buy are below 1.
                 // Otherwise both are cleared to empty and 0.
-                if (this.invoice.lineSeq < 1 && this.invoice.recordCount < 1) {
+                if (this.invoice.definitionFlag < 1 && this.invoice.buyFlag < 1) {
                     try { InvoiceDefaults.current.nrdoc = object.getString("nrdoc"); } catch (Exception ignore) {}
                     try { InvoiceDefaults.current.nrx = object.getInt("nrx"); } catch (Exception ignore) {}
                 } else {
@@ -721,10 +721,10 @@ public class RecordController implements ResultListener {
                 try { InvoiceDefaults.current.currdt = object.getString("currdt"); } catch (Exception ignore) {}
                 // With useOwnBanks at 1 or more, the bank ids resolved from the document's own
                 // bank fields in parseInvoice take precedence over the ids in the response.
-                if (this.invoice.pageSeq >= 1) {
+                if (this.invoice.ownBanksFlag >= 1) {
                     InvoiceDefaults defaults = InvoiceDefaults.current;
-                    defaults.bankDefStd = this.invoice.taxIndex;
-                    defaults.bankDefVat = this.invoice.taxIndex2;
+                    defaults.bankDefStd = this.invoice.stdBankAccountId;
+                    defaults.bankDefVat = this.invoice.vatBankAccountId;
                 } else {
                     try { InvoiceDefaults.current.bankDefStd = object.getInt("bank_def_std"); } catch (Exception ignore) {}
                     try { InvoiceDefaults.current.bankDefVat = object.getInt("bank_def_vat"); } catch (Exception ignore) {}
@@ -739,11 +739,11 @@ public class RecordController implements ResultListener {
             try {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this.context);
                 // The shared InvoiceDocument instance gets its two status fields zeroed and
-                // clearFields applied before each editor opens.
+                // clearFilter applied before each editor opens.
                 InvoiceDocument invoiceData = InvoiceDocument.sharedInstance;
-                invoiceData.statusA = 0;
-                invoiceData.statusB = 0;
-                invoiceData.clearFields();
+                invoiceData.filterCustomerId = 0;
+                invoiceData.filterProductId = 0;
+                invoiceData.clearFilter();
                 // isCorrection here is the value derived from invoice.buy above, not the caller's
                 // argument.
                 if (this.isCorrection) {

@@ -559,14 +559,14 @@ public class AppController {
         final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_filter_, null);
         final int[] texts = {R.id.filter_mdate1_, R.id.filter_mdate2_, R.id.filter_sdate1_, R.id.filter_sdate2_,
                 R.id.filter_net1_, R.id.filter_net2_, R.id.filter_gross1_, R.id.filter_gross2_};
-        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, num(f.GrossWeight),
-                num(f.NetWeight), num(f.Volume), num(f.Amount)};
+        String[] values = {f.filterIssueDateFrom, f.filterIssueDateTo, f.filterSaleDateFrom, f.filterSaleDateTo, num(f.filterNetFrom),
+                num(f.filterNetTo), num(f.filterGrossFrom), num(f.filterGrossTo)};
         for (int i = 0; i < texts.length; i++) {
             ((TextView) form.findViewById(texts[i])).setText(values[i]);
         }
         final int[] spinners = {R.id.filter_type_, R.id.filter_status_, R.id.filter_label_, R.id.filter_ptype_};
         DictionaryKind[] kinds = {DictionaryKind.doctypes_, DictionaryKind.status_, DictionaryKind.labels_, DictionaryKind.paytypes_};
-        int[] chosen = {dl.findIdByName(DictionaryKind.doctypes_, f.ProductType), f.UnitCount, f.QuantityTier, f.DiscountCode};
+        int[] chosen = {dl.findIdByName(DictionaryKind.doctypes_, f.filterType), f.filterStatus, f.filterLabel, f.filterPayType};
         final ArrayList<ArrayList<Integer>> ids = new ArrayList<>();
         for (int k = 0; k < kinds.length; k++) {
             ArrayList<Integer> kindIds = new ArrayList<>();
@@ -585,7 +585,7 @@ public class AppController {
             ids.add(kindIds);
         }
         final int[] checks = {R.id.filter_summary_, R.id.filter_ign_pf_, R.id.filter_ign_s05_};
-        boolean[] checked = {f.Taxable, f.Exempt, f.FixedRate};
+        boolean[] checked = {f.filterSummary, f.filterSummaryNoProforma, f.filterSummaryNoStatus05};
         for (int i = 0; i < checks.length; i++) {
             ((CheckBox) form.findViewById(checks[i])).setChecked(checked[i]);
         }
@@ -596,25 +596,25 @@ public class AppController {
                 for (int i = 0; i < texts.length; i++) {
                     t[i] = ((TextView) form.findViewById(texts[i])).getText().toString().trim();
                 }
-                f.ItemCode = t[0];
-                f.Description = t[1];
-                f.ProductName = t[2];
-                f.ProductGroup = t[3];
-                f.GrossWeight = amount(t[4]);
-                f.NetWeight = amount(t[5]);
-                f.Volume = amount(t[6]);
-                f.Amount = amount(t[7]);
+                f.filterIssueDateFrom = t[0];
+                f.filterIssueDateTo = t[1];
+                f.filterSaleDateFrom = t[2];
+                f.filterSaleDateTo = t[3];
+                f.filterNetFrom = amount(t[4]);
+                f.filterNetTo = amount(t[5]);
+                f.filterGrossFrom = amount(t[6]);
+                f.filterGrossTo = amount(t[7]);
                 int[] s = new int[spinners.length];
                 for (int k = 0; k < spinners.length; k++) {
                     s[k] = ids.get(k).get(((Spinner) form.findViewById(spinners[k])).getSelectedItemPosition());
                 }
-                f.ProductType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
-                f.UnitCount = s[1];
-                f.QuantityTier = s[2];
-                f.DiscountCode = s[3];
-                f.Taxable = ((CheckBox) form.findViewById(checks[0])).isChecked();
-                f.Exempt = ((CheckBox) form.findViewById(checks[1])).isChecked();
-                f.FixedRate = ((CheckBox) form.findViewById(checks[2])).isChecked();
+                f.filterType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
+                f.filterStatus = s[1];
+                f.filterLabel = s[2];
+                f.filterPayType = s[3];
+                f.filterSummary = ((CheckBox) form.findViewById(checks[0])).isChecked();
+                f.filterSummaryNoProforma = ((CheckBox) form.findViewById(checks[1])).isChecked();
+                f.filterSummaryNoStatus05 = ((CheckBox) form.findViewById(checks[2])).isChecked();
                 onOk.onClick(dialog, which);
             }
         }).setNegativeButton(R.string.dialog_cancel, null).show();

@@ -2201,11 +2201,11 @@ public class DictionaryLoader implements ResponseHandler {
 
     /**
      * Scales the row's fee rate by the pay type's percentage, clamped to 0..1, and rounds to 2
-     * places. Example: feeRate 200 with a flag of 15 gives 200 * 0.15 = 30.00. A flag of 150 is
+     * places. Example: totalGrossValue 200 with a flag of 15 gives 200 * 0.15 = 30.00. A flag of 150 is
      * capped to 1 and gives 200.00. A flag of -5 or 0 gives 0.00.
      */
     public double calcDiscount(InvoiceDocument row, int ab_idx) {
-        double discount = row.feeRate;
+        double discount = row.totalGrossValue;
         // The flag is read through the shared instance, not through this, so the two must stay the
         // same object.
         double rebate = instance.getPaytypeFlag(ab_idx);

@@ -450,9 +450,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
                 // The shared invoice item carries state between screens. Both status fields and
                 // its data are reset, so a new editor or list does not inherit the previous one.
-                InvoiceDocument.sharedInstance.statusA = 0;
-                InvoiceDocument.sharedInstance.statusB = 0;
-                InvoiceDocument.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
                 openInvoiceEditor(itemSource, false, false, (itemId != R.id.nav_home));
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -466,9 +466,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Show all incomes
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100")) {
 
-                InvoiceDocument.sharedInstance.statusA = 0;
-                InvoiceDocument.sharedInstance.statusB = 0;
-                InvoiceDocument.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
 
                 fragment = new InvoiceListFragment();
 
@@ -486,9 +486,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // no-permission message and nothing opens.
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
 
-                InvoiceDocument.sharedInstance.statusA = 0;
-                InvoiceDocument.sharedInstance.statusB = 0;
-                InvoiceDocument.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
 
                 fragment = new InvoicesFragment();
 
@@ -515,9 +515,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Open new/edit cost invoice
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
-                InvoiceDocument.sharedInstance.statusA = 0;
-                InvoiceDocument.sharedInstance.statusB = 0;
-                InvoiceDocument.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
                 openInvoiceEditor(itemSource, true, false, (itemId != R.id.nav_home));
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -530,9 +530,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Show all costs
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200")) {
 
-                InvoiceDocument.sharedInstance.statusA = 0;
-                InvoiceDocument.sharedInstance.statusB = 0;
-                InvoiceDocument.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
 
                 fragment = new InvoicesFragment2();
 
@@ -546,9 +546,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Customers
             if (FeatureFlags.PermissionRules.hasPermission("1,10,105") || FeatureFlags.PermissionRules.hasPermission("1,10,205")) {
 
-                // Only statusA and the customer filter are reset, which leaves product state
+                // Only filterCustomerId and the customer filter are reset, which leaves product state
                 // untouched.
-                InvoiceDocument.sharedInstance.statusA = 0;
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
                 Customer.current.customersSearchKey = "";
 
                 fragment = new CustomerListFragment();
@@ -563,9 +563,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Products
             if (FeatureFlags.PermissionRules.hasPermission("1,10,106") || FeatureFlags.PermissionRules.hasPermission("1,10,206")) {
 
-                // Only statusB and the product filter are reset. The products entry opens
+                // Only filterProductId and the product filter are reset. The products entry opens
                 // CustomersFragment, which serves as the product list.
-                InvoiceDocument.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
                 Product.shared.filter = "";
 
                 fragment = new CustomersFragment();
@@ -1416,27 +1416,27 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 if (fragment.getClass().equals(InvoiceListFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
                         InvoiceDocument itemSource = new InvoiceDocument();
-                        InvoiceDocument.sharedInstance.statusA = 0;
-                        InvoiceDocument.sharedInstance.statusB = 0;
-                        InvoiceDocument.sharedInstance.clearFields();
+                        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                        InvoiceDocument.sharedInstance.filterProductId = 0;
+                        InvoiceDocument.sharedInstance.clearFilter();
                         openInvoiceEditor(itemSource, false, false, true);
                         return true;
                     }
                 } else if (fragment.getClass().equals(InvoicesFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
                         InvoiceDocument itemSource = new InvoiceDocument();
-                        InvoiceDocument.sharedInstance.statusA = 0;
-                        InvoiceDocument.sharedInstance.statusB = 0;
-                        InvoiceDocument.sharedInstance.clearFields();
+                        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                        InvoiceDocument.sharedInstance.filterProductId = 0;
+                        InvoiceDocument.sharedInstance.clearFilter();
                         openInvoiceEditor(itemSource, false, true, true);
                         return true;
                     }
                 } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
                         InvoiceDocument itemSource = new InvoiceDocument();
-                        InvoiceDocument.sharedInstance.statusA = 0;
-                        InvoiceDocument.sharedInstance.statusB = 0;
-                        InvoiceDocument.sharedInstance.clearFields();
+                        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                        InvoiceDocument.sharedInstance.filterProductId = 0;
+                        InvoiceDocument.sharedInstance.clearFilter();
                         openInvoiceEditor(itemSource, true, false, true);
                         return true;
                     }

@@ -121,7 +121,7 @@ public class InvoiceEditorTest extends ServerTest {
     public void aCorrectionOpensWithTheInvoicesItemsAndSavesTheDifference() throws Exception {
         login(DOC);
         InvoiceEditFragment editor = tap(firstInvoice().correctButton);
-        assertEquals("+KOR2|Alfa Systemy|1|1", editor.invoice.recordType + "|" + editor.customer1Name.getText() + "|"
+        assertEquals("+KOR2|Alfa Systemy|1|1", editor.invoice.documentTypeCode + "|" + editor.customer1Name.getText() + "|"
                 + editor.prevItemsList.getCount() + "|" + editor.itemsList.getCount());
         editor.itemsList.performItemClick(null, 0, 0);
         AlertDialog item = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,7 +137,7 @@ public class InvoiceEditorTest extends ServerTest {
     public void anAdvanceInvoiceGivesAFinalInvoiceWithItsItems() throws Exception {
         login(DOC.replace("+FV", "+FZ"));
         InvoiceEditFragment editor = tap(firstInvoice().invoiceButton);
-        assertEquals("+FK|FK/", editor.invoice.recordType + "|" + editor.numberInput.getText().toString().substring(0, 3));
+        assertEquals("+FK|FK/", editor.invoice.documentTypeCode + "|" + editor.numberInput.getText().toString().substring(0, 3));
         toolbar(R.id.action_save);
         JSONObject fk = table("invoices").getJSONObject(1);
         assertEquals("+FK|Usługa|300.0", fk.getString("type2") + "|" + fk.getJSONArray("items").getJSONObject(0).getString("name") + "|" + fk.getDouble("vnetto"));
@@ -172,7 +172,7 @@ public class InvoiceEditorTest extends ServerTest {
         ((EditText) form.findViewById(R.id.text_add2_)).setText("PKO BP");
         ok(form);
         assertEquals(1, DictionaryLoader.instance.countRows(DictionaryKind.accounts_));
-        assertEquals("1|PKO BP 12 1020 0000 0000 0000 0000 0001", editor.invoice.taxIndex + "|" + editor.bankInput.getText());
+        assertEquals("1|PKO BP 12 1020 0000 0000 0000 0000 0001", editor.invoice.stdBankAccountId + "|" + editor.bankInput.getText());
     }
 
     @Test
@@ -185,7 +185,7 @@ public class InvoiceEditorTest extends ServerTest {
         pick(1);
         toolbar(R.id.action_cancel);
         view = (InvoiceFragment) active();
-        assertEquals("|1|", view.invoice.batchName + "|" + view.itemsList.getCount() + "|" + table("invoices").getJSONObject(0).getString("notices"));
+        assertEquals("|1|", view.invoice.publicNotes + "|" + view.itemsList.getCount() + "|" + table("invoices").getJSONObject(0).getString("notices"));
     }
 
     @Test
@@ -201,6 +201,6 @@ public class InvoiceEditorTest extends ServerTest {
         customer.nameEdit.setText("Gamma Usługi");
         toolbar(R.id.action_save);
         assertEquals(editor, active());
-        assertEquals("2|Gamma Usługi|100,00", editor.invoice.rateCode + "|" + editor.customer1Name.getText() + "|" + editor.sumNettoText.getText());
+        assertEquals("2|Gamma Usługi|100,00", editor.invoice.customer1Id + "|" + editor.customer1Name.getText() + "|" + editor.sumNettoText.getText());
     }
 }

@@ -115,7 +115,7 @@ public class InvoicesTest extends ServerTest {
         assertEquals(new PorterDuffColorFilter(0xffe53935, PorterDuff.Mode.SRC_ATOP), swatch.getDrawable().getColorFilter());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitForReplies();
-        assertEquals("1|1", stored().getInt("label") + "|" + view.invoice.batchCount);
+        assertEquals("1|1", stored().getInt("label") + "|" + view.invoice.documentLabelId);
         main.onBackPressed();
         waitForReplies();
         InvoiceListFragment list = (InvoiceListFragment) active();
