@@ -29,8 +29,8 @@ public class RecordController implements ResultListener {
 
     public HostActivity context = null;
 
-    public boolean isCorrection = false;
-    public boolean isProforma = false;
+    public boolean isCost = false;
+    public boolean isDefinition = false;
     public boolean showPreview = false;
 
     public InvoiceDocument invoice = null;
@@ -51,7 +51,7 @@ public class RecordController implements ResultListener {
      * hides the bar kept from the first stage.
      */
     public void refreshInvoiceEditor() {
-        openInvoiceEditor(0, isCorrection,isProforma, showPreview, invoice,customerId,selectedId,productId, context, null);
+        openInvoiceEditor(0, isCost,isDefinition, showPreview, invoice,customerId,selectedId,productId, context, null);
     }
 
     public void refreshCustomer() {
@@ -445,8 +445,8 @@ public class RecordController implements ResultListener {
                 // generic error.
                 AppController.defaultInstance.showError(context, context.getResources().getString(R.string.err_oth));
             } else if (isSupportedType(invoice)) {
-                // buy of 1 or more opens the correction view, the same rule openInvoiceEditor uses
-                // for isCorrection.
+                // A cost (buyFlag of 1 or more) opens the cost view, the same rule openInvoiceEditor uses
+                // for isCost.
                 if (invoice.buyFlag < 1) {
                     AppController.defaultInstance.replaceFragment(context, new SalesInvoiceFragment(invoice));
                 } else {
@@ -588,7 +588,7 @@ public class RecordController implements ResultListener {
         }
     }
 
-    public void openInvoiceEditor(int invoiceId, boolean isCorrection, boolean isProforma, boolean openEditor, InvoiceDocument invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
+    public void openInvoiceEditor(int invoiceId, boolean isCost, boolean isDefinition, boolean openEditor, InvoiceDocument invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
         // While the dictionaries are not loaded, nothing is stored or requested. The error is
         // shown and the call ends.
         if (!DictionaryLoader.instance.isLoaded()) {
@@ -611,28 +611,28 @@ public class RecordController implements ResultListener {
         int currentId = this.invoice.documentId;
         // a new document takes its flags from the caller
         if (currentId <= 0) {
-            if (isCorrection) {
+            if (isCost) {
                 this.invoice.buyFlag = 1;
             } else {
                 this.invoice.buyFlag = 0;
             }
-            if (isProforma) {
+            if (isDefinition) {
                 this.invoice.definitionFlag = 1;
             } else {
                 this.invoice.definitionFlag = 0;
             }
         }
         // These flags are recomputed from the document after the block above. For a document with
-        // an id above 0, the caller's isCorrection and isProforma have no effect.
+        // an id above 0, the caller's isCost and isDefinition have no effect.
         if (this.invoice.buyFlag < 1) {
-            this.isCorrection = false;
+            this.isCost = false;
         } else {
-            this.isCorrection = true;
+            this.isCost = true;
         }
         if (this.invoice.definitionFlag < 1) {
-            this.isProforma = false;
+            this.isDefinition = false;
         } else {
-            this.isProforma = true;
+            this.isDefinition = true;
         }
         if (context != null) {
             this.context = context;
@@ -738,15 +738,15 @@ public class RecordController implements ResultListener {
             }
             try {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this.context);
-                // The shared InvoiceDocument instance gets its two status fields zeroed and
+                // The shared InvoiceDocument instance gets its customer and product filter zeroed and
                 // clearFilter applied before each editor opens.
                 InvoiceDocument invoiceData = InvoiceDocument.sharedInstance;
                 invoiceData.filterCustomerId = 0;
                 invoiceData.filterProductId = 0;
                 invoiceData.clearFilter();
-                // isCorrection here is the value derived from invoice.buy above, not the caller's
+                // isCost here is the value derived from invoice.buyFlag above, not the caller's
                 // argument.
-                if (this.isCorrection) {
+                if (this.isCost) {
                     AppController.defaultInstance.addFragment(fragment.getHostActivity(),
                             new CostInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 } else {
