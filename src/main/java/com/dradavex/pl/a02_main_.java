@@ -448,7 +448,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Open new/edit income invoice
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
-                // The shared invoice item carries state between screens. Both status fields and
+                // The shared invoice item carries state between screens. Both filter ids and
                 // its data are reset, so a new editor or list does not inherit the previous one.
                 InvoiceDocument.sharedInstance.filterCustomerId = 0;
                 InvoiceDocument.sharedInstance.filterProductId = 0;
