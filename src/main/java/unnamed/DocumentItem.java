@@ -9,15 +9,15 @@ public class DocumentItem implements Cloneable {
     public int sequence;
     public int status;
     public String name = "";
-    public String description = "";
+    public String cnCode = "";
     public int productId;
     public String productCode = "";
     public String extraCode = "";
-    public double discountAmount;
-    public double quantity;
+    public double margin;
+    public double discountPercent;
     public int unitId;
     public String unitName = "";
-    public double factor;
+    public double quantity;
     public int gtuId;
     public String gtuName = "";
     public int taxIndex;
@@ -28,10 +28,10 @@ public class DocumentItem implements Cloneable {
     public double grossPrice;
     public double netTotal;
     public double grossTotal;
-    public int vatFlag;
-    public String note = "";
-    public int extraFlag;
-    public boolean multiGroup;
+    public int taxKind;
+    public String taxRef = "";
+    public int priceMode;
+    public boolean grossPrices;
 
     @Override
     public Object clone() {

@@ -362,14 +362,14 @@ public class InvoiceDocument implements Cloneable
 
 	public int addItem(		// zwraca indeks pozycji zamówienia lub -1 jeśli nie udało się dodać pozycji
 			int anSeq,
-			int anDocumentStatus,
+			int anStatus,
 			String asName,
-			String asDescription,
-			double adDiscountAmount,
-			double adQuantity,
+			String asCnCode,
+			double adMargin,
+			double adDiscountPercent,
 			int anUnitId,
 			String asUnitName,
-			double adFactor,
+			double adQuantity,
 			int anGtuId,
 			String asGtuName,
 			int anTaxIndex,
@@ -380,9 +380,9 @@ public class InvoiceDocument implements Cloneable
 			double adGrossPrice,
 			double adNetTotal,
 			double adGrossTotal,
-			int anColorFlags,
-			String asNote,
-			int anNote2)
+			int anTaxKind,
+			String asTaxRef,
+			int anPriceMode)
 	{
 		int index=-1;
 		
@@ -390,14 +390,14 @@ public class InvoiceDocument implements Cloneable
 
 		item.GroupId = GroupId;
 		item.sequence=anSeq;
-		item.status=anDocumentStatus;
+		item.status=anStatus;
 		item.name=asName;
-		item.description=asDescription;
-		item.discountAmount=adDiscountAmount;
-		item.quantity=adQuantity;
+		item.cnCode=asCnCode;
+		item.margin=adMargin;
+		item.discountPercent=adDiscountPercent;
 		item.unitId=anUnitId;
 		item.unitName=asUnitName;
-		item.factor=adFactor;
+		item.quantity=adQuantity;
 		item.gtuId=anGtuId;
 		item.gtuName=asGtuName;
 		item.taxIndex=anTaxIndex;
@@ -408,12 +408,12 @@ public class InvoiceDocument implements Cloneable
 		item.grossPrice=adGrossPrice;
 		item.netTotal=adNetTotal;
 		item.grossTotal=adGrossTotal;
-		item.vatFlag=anColorFlags;
-		item.note=asNote;
-		item.extraFlag=anNote2;
+		item.taxKind=anTaxKind;
+		item.taxRef=asTaxRef;
+		item.priceMode=anPriceMode;
 
-		if( grossPrices>=1 ) item.multiGroup=true;
-		else item.multiGroup=false;
+		if( grossPrices>=1 ) item.grossPrices=true;
+		else item.grossPrices=false;
 		
 		if( GroupId>=1 )
 		{
@@ -459,11 +459,11 @@ public class InvoiceDocument implements Cloneable
 			String name=FormatUtils.defaultInstance.trimOrEmpty(item.name);
 			
 			// A row of this group is empty only when its trimmed name is blank and its prices,
-			// totals and quantity are all exactly zero. The guard above keeps the group's last row.
+			// totals and discount are all exactly zero. The guard above keeps the group's last row.
 			if( item.GroupId==GroupId && name.length()<=0 &&
 				item.netPrice==0 && item.grossPrice==0 &&
 				item.netTotal==0 && item.grossTotal==0 &&
-				item.quantity==0 )
+				item.discountPercent==0 )
 					{
 					AppController.defaultInstance.documentItems.remove(i);
 					return true;
@@ -673,16 +673,16 @@ public class InvoiceDocument implements Cloneable
 					AppController.defaultInstance.documentItems.get(i).productId = product.id;
 					AppController.defaultInstance.documentItems.get(i).productCode = FormatUtils.defaultInstance.trimOrEmpty(product.symbol);
 					AppController.defaultInstance.documentItems.get(i).extraCode = FormatUtils.defaultInstance.trimOrEmpty(product.prCode);
-					AppController.defaultInstance.documentItems.get(i).description = FormatUtils.defaultInstance.trimOrEmpty( product.cnCode);
-					AppController.defaultInstance.documentItems.get(i).discountAmount = 0;
-					AppController.defaultInstance.documentItems.get(i).quantity = 0;
+					AppController.defaultInstance.documentItems.get(i).cnCode = FormatUtils.defaultInstance.trimOrEmpty( product.cnCode);
+					AppController.defaultInstance.documentItems.get(i).margin = 0;
+					AppController.defaultInstance.documentItems.get(i).discountPercent = 0;
 	
 					String unitName = FormatUtils.defaultInstance.trimOrEmpty(product.unitSymbol);
 					int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, unitName);
 					AppController.defaultInstance.documentItems.get(i).unitId = unitId;
 					AppController.defaultInstance.documentItems.get(i).unitName = unitName;
 					
-					AppController.defaultInstance.documentItems.get(i).factor = 1;
+					AppController.defaultInstance.documentItems.get(i).quantity = 1;
 					AppController.defaultInstance.documentItems.get(i).gtuId = product.gtuId;
 					AppController.defaultInstance.documentItems.get(i).gtuName = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, product.gtuId);
 
@@ -720,17 +720,17 @@ public class InvoiceDocument implements Cloneable
 						AppController.defaultInstance.documentItems.get(i).grossPrice = grossPrice;
 					}
 					
-					double factor=AppController.defaultInstance.documentItems.get(i).factor;
+					double quantity=AppController.defaultInstance.documentItems.get(i).quantity;
 	
-					// The factor was set to 1 above, so these totals equal the prices. The
-					// quantity of 0 does not enter the totals.
-					AppController.defaultInstance.documentItems.get(i).netTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).netPrice*factor, 2 );
-					AppController.defaultInstance.documentItems.get(i).grossTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).grossPrice*factor, 2 );
+					// The quantity was set to 1 above, so these totals equal the prices. The
+					// discount of 0 does not enter the totals.
+					AppController.defaultInstance.documentItems.get(i).netTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).netPrice*quantity, 2 );
+					AppController.defaultInstance.documentItems.get(i).grossTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).grossPrice*quantity, 2 );
 	
-					AppController.defaultInstance.documentItems.get(i).vatFlag = 0;
-					AppController.defaultInstance.documentItems.get(i).note = "";
-					AppController.defaultInstance.documentItems.get(i).multiGroup = false;
-					AppController.defaultInstance.documentItems.get(i).extraFlag = 0;
+					AppController.defaultInstance.documentItems.get(i).taxKind = 0;
+					AppController.defaultInstance.documentItems.get(i).taxRef = "";
+					AppController.defaultInstance.documentItems.get(i).grossPrices = false;
+					AppController.defaultInstance.documentItems.get(i).priceMode = 0;
 				}
 			}
 		}

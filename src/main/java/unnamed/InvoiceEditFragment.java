@@ -1036,18 +1036,18 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         String j2Buffer10 = Integer.toString(items.get(i).productId);
                         int gtuId = items.get(i).gtuId;
                         String j2Buffer0 = su.escapeJs(items.get(i).gtuName);
-                        String j2Buffer3 = su.escapeJs(items.get(i).description);
+                        String j2Buffer3 = su.escapeJs(items.get(i).cnCode);
                         String j2Buffer3a = su.escapeJs(items.get(i).productCode);
                         String j2Buffer3b = su.escapeJs(items.get(i).extraCode);
-                        String j2Buffer4 = Double.toString(items.get(i).factor);
+                        String j2Buffer4 = Double.toString(items.get(i).quantity);
                         String j2Buffer5 = su.escapeJs(items.get(i).unitName);
                         String j2Buffer6 = su.escapeJs(items.get(i).taxName);
                         String j2Buffer7 = Double.toString(items.get(i).netPrice);
                         String j2Buffer70 = Double.toString(items.get(i).grossPrice);
                         String j2Buffer71 = Double.toString(items.get(i).netTotal);
                         String j2Buffer72 = Double.toString(items.get(i).grossTotal);
-                        String j2Buffer8 = Double.toString(items.get(i).quantity);
-                        String j2Buffer81 = Double.toString(items.get(i).discountAmount);
+                        String j2Buffer8 = Double.toString(items.get(i).discountPercent);
+                        String j2Buffer81 = Double.toString(items.get(i).margin);
 
                         if (include) {
 
@@ -3139,20 +3139,20 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 int productId = item.productId;
                 String symbol = item.productCode;
                 String priceCode = item.extraCode;
-                String cnCode = item.description;
-                double margin = item.discountAmount;
-                double discount = item.quantity;
+                String cnCode = item.cnCode;
+                double margin = item.margin;
+                double discount = item.discountPercent;
                 int unitId = item.unitId;
-                double count = item.factor;
+                double count = item.quantity;
                 int gtuId = item.gtuId;
                 int taxId = item.taxIndex;
                 double netPrice = item.netPrice;
                 double grossPrice = item.grossPrice;
                 double netValue = item.netTotal;
                 double grossValue = item.grossTotal;
-                int taxKind = item.vatFlag;
-                String taxRefCode = item.note;
-                int pricingMode = item.extraFlag;
+                int taxKind = item.taxKind;
+                String taxRefCode = item.taxRef;
+                int pricingMode = item.priceMode;
 
                 addItemRecord(kid, productName, productId, symbol, priceCode, cnCode, margin, discount, unitId, count, gtuId, taxId, netPrice, grossPrice, netValue, grossValue, taxKind, taxRefCode, pricingMode);
 
@@ -3618,12 +3618,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     target.status = edited.status;
                     target.name = edited.name;
-                    target.description = edited.description;
-                    target.discountAmount = edited.discountAmount;
-                    target.quantity = edited.quantity;
+                    target.cnCode = edited.cnCode;
+                    target.margin = edited.margin;
+                    target.discountPercent = edited.discountPercent;
                     target.unitId = edited.unitId;
                     target.unitName = edited.unitName;
-                    target.factor = edited.factor;
+                    target.quantity = edited.quantity;
                     target.gtuId = edited.gtuId;
                     target.gtuName = edited.gtuName;
                     target.taxIndex = edited.taxIndex;
@@ -3695,8 +3695,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             if (item.status == prevMode) {
 
-                CostItem uiModel = new CostItem(item.sequence, item.status, count1, item.name, item.description,
-                        item.factor, item.unitName, item.taxName, item.taxRateText, item.netPrice, item.grossPrice,
+                CostItem uiModel = new CostItem(item.sequence, item.status, count1, item.name, item.cnCode,
+                        item.quantity, item.unitName, item.taxName, item.taxRateText, item.netPrice, item.grossPrice,
                         item.netTotal, item.grossTotal, invoice.currencyCode, invoice.grossPrices >= 1, invoice.buyFlag >= 1
                 );
 

@@ -151,30 +151,30 @@ public class RecordController implements ResultListener {
     }
 
     public InvoiceDocument parseInvoice(String response) {
+        String itemCnCode = "";
         String itemName = "";
-        String itemCode = "";
-        String itemTaxText = "";
-        String itemRemark = "";
-        String itemNote = "";
+        String itemTaxSymbol = "";
+        String itemTaxName = "";
+        String itemTaxRef = "";
         String itemUnitName = "";
-        String itemStatusText = "";
+        String itemGtuCode = "";
 
-        double itemQuantity = 0.0d;
-        double itemPrice = 0.0d;
-        double itemRate = 0.0d;
-        double itemNet = 0.0d;
-        double itemVat = 0.0d;
-        double itemGross = 0.0d;
         double itemDiscount = 0.0d;
-        double itemSurcharge = 0.0d;
+        double itemQuantity = 0.0d;
+        double itemMargin = 0.0d;
+        double itemTaxRate = 0.0d;
+        double itemNetPrice = 0.0d;
+        double itemGrossPrice = 0.0d;
+        double itemNetValue = 0.0d;
+        double itemGrossValue = 0.0d;
 
         int itemOrder = 0;
-        int itemType = 0;
+        int itemKid = 0;
         int itemUnitId = 0;
-        int priceKind = 0;
+        int itemTaxKind = 0;
         int itemTaxId = 0;
-        int itemFlag = 0;
-        int rowFlag = 0;
+        int itemPriceMode = 0;
+        int itemGtuId = 0;
 
         try {
             JSONArray rows = new JSONObject(response).getJSONArray("rows");
@@ -306,17 +306,17 @@ public class RecordController implements ResultListener {
 
                     try { itemOrder = row.getInt("c1"); } catch (Exception ignore) {}
 
-                    itemType = 0;
-                    try { itemType = row.getInt("c2"); } catch (Exception ignore) {}
-
-                    itemCode = "";
-                    try { itemCode = row.getString("c3"); } catch (Exception ignore) {}
+                    itemKid = 0;
+                    try { itemKid = row.getInt("c2"); } catch (Exception ignore) {}
 
                     itemName = "";
-                    try { itemName = row.getString("c4"); } catch (Exception ignore) {}
+                    try { itemName = row.getString("c3"); } catch (Exception ignore) {}
 
-                    itemQuantity = 0.0d;
-                    try { itemQuantity = row.getDouble("c5"); } catch (Exception ignore) {}
+                    itemCnCode = "";
+                    try { itemCnCode = row.getString("c4"); } catch (Exception ignore) {}
+
+                    itemDiscount = 0.0d;
+                    try { itemDiscount = row.getDouble("c5"); } catch (Exception ignore) {}
 
                     itemUnitId = 0;
                     try { itemUnitId = row.getInt("c6"); } catch (Exception ignore) {}
@@ -324,62 +324,62 @@ public class RecordController implements ResultListener {
                     itemUnitName = "";
                     try { itemUnitName = row.getString("c7"); } catch (Exception ignore) {}
 
-                    itemPrice = 0.0d;
-                    try { itemPrice = row.getDouble("c8"); } catch (Exception ignore) {}
+                    itemQuantity = 0.0d;
+                    try { itemQuantity = row.getDouble("c8"); } catch (Exception ignore) {}
 
                     itemTaxId = 0;
                     try { itemTaxId = row.getInt("c9"); } catch (Exception ignore) {}
 
-                    itemTaxText = "";
-                    try { itemTaxText = row.getString("c10"); } catch (Exception ignore) {}
+                    itemTaxSymbol = "";
+                    try { itemTaxSymbol = row.getString("c10"); } catch (Exception ignore) {}
 
-                    itemRemark = "";
-                    try { itemRemark = row.getString("c11"); } catch (Exception ignore) {}
+                    itemTaxName = "";
+                    try { itemTaxName = row.getString("c11"); } catch (Exception ignore) {}
 
-                    itemNet = 0.0d;
-                    try { itemNet = row.getDouble("c12"); } catch (Exception ignore) {}
+                    itemTaxRate = 0.0d;
+                    try { itemTaxRate = row.getDouble("c12"); } catch (Exception ignore) {}
 
-                    itemVat = 0.0d;
-                    try { itemVat = row.getDouble("c13"); } catch (Exception ignore) {}
+                    itemNetPrice = 0.0d;
+                    try { itemNetPrice = row.getDouble("c13"); } catch (Exception ignore) {}
 
-                    itemGross = 0.0d;
-                    try { itemGross = row.getDouble("c14"); } catch (Exception ignore) {}
+                    itemGrossPrice = 0.0d;
+                    try { itemGrossPrice = row.getDouble("c14"); } catch (Exception ignore) {}
 
-                    itemDiscount = 0.0d;
-                    try { itemDiscount = row.getDouble("c15"); } catch (Exception ignore) {}
+                    itemNetValue = 0.0d;
+                    try { itemNetValue = row.getDouble("c15"); } catch (Exception ignore) {}
 
-                    itemSurcharge = 0.0d;
-                    try { itemSurcharge = row.getDouble("c16"); } catch (Exception ignore) {}
+                    itemGrossValue = 0.0d;
+                    try { itemGrossValue = row.getDouble("c16"); } catch (Exception ignore) {}
 
-                    priceKind = 0;
-                    try { priceKind = row.getInt("c17"); } catch (Exception ignore) {}
+                    itemTaxKind = 0;
+                    try { itemTaxKind = row.getInt("c17"); } catch (Exception ignore) {}
 
-                    itemNote = "";
-                    try { itemNote = row.getString("c18"); } catch (Exception ignore) {}
+                    itemTaxRef = "";
+                    try { itemTaxRef = row.getString("c18"); } catch (Exception ignore) {}
 
-                    itemRate = 0.0d;
-                    // c20 is read with getInt, so the rate comes in as a whole number widened to
+                    itemMargin = 0.0d;
+                    // c20 is read with getInt, so the margin comes in as a whole number widened to
                     // double.
-                    try { itemRate = row.getInt("c20"); } catch (Exception ignore) {}
+                    try { itemMargin = row.getInt("c20"); } catch (Exception ignore) {}
 
                     try { row.getInt("c21"); } catch (Exception ignore) {}
 
-                    itemFlag = 0;
-                    try { itemFlag = row.getInt("c19"); } catch (Exception ignore) {}
+                    itemPriceMode = 0;
+                    try { itemPriceMode = row.getInt("c19"); } catch (Exception ignore) {}
 
-                    rowFlag = 0;
-                    try { rowFlag = row.getInt("c22"); } catch (Exception ignore) {}
+                    itemGtuId = 0;
+                    try { itemGtuId = row.getInt("c22"); } catch (Exception ignore) {}
 
-                    itemStatusText = "";
-                    try { itemStatusText = row.getString("c23"); } catch (Exception ignore) {}
+                    itemGtuCode = "";
+                    try { itemGtuCode = row.getString("c23"); } catch (Exception ignore) {}
 
                     // Items whose c1 order is missing or below 1 are skipped, but the index still
                     // moves on.
                     if (itemOrder >= 1) {
                         // Arguments follow addItem's parameter order, not the key numbering. The
-                        // c20 rate is fifth, and rowFlag (c22) and the status text (c23) sit
-                        // between price and tax id.
-                        invoiceData.addItem(itemOrder, itemType, itemCode, itemName, itemRate, itemQuantity, itemUnitId, itemUnitName, itemPrice, rowFlag, itemStatusText, itemTaxId, itemTaxText, itemRemark, itemNet, itemVat, itemGross, itemDiscount, itemSurcharge, priceKind, itemNote, itemFlag);
+                        // c20 margin is fifth, and the GTU id (c22) and code (c23) sit between the
+                        // quantity and the tax id.
+                        invoiceData.addItem(itemOrder, itemKid, itemName, itemCnCode, itemMargin, itemDiscount, itemUnitId, itemUnitName, itemQuantity, itemGtuId, itemGtuCode, itemTaxId, itemTaxSymbol, itemTaxName, itemTaxRate, itemNetPrice, itemGrossPrice, itemNetValue, itemGrossValue, itemTaxKind, itemTaxRef, itemPriceMode);
                     }
 
                     itemIndex++;

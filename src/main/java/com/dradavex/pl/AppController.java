@@ -736,7 +736,7 @@ public class AppController {
         final DictionaryLoader dl = DictionaryLoader.instance;
         if (selectedItem == null) {
             selectedItem = new DocumentItem();
-            selectedItem.factor = 1;
+            selectedItem.quantity = 1;
             selectedItem.unitId = dl.getDefaultUnitId();
             selectedItem.gtuId = dl.getDefaultGtuId(purchase ? 1 : 0);
             selectedItem.taxIndex = dl.getDefaultTaxRateId(purchase ? 1 : 0);
@@ -750,9 +750,9 @@ public class AppController {
         for (int i = 0; i < ids.length; i++) {
             f[i] = form.findViewById(ids[i]);
         }
-        String[] values = {item.name, item.description, num(item.factor), dl.getNameById(DictionaryKind.units_, item.unitId), num(item.netPrice),
-                num(item.grossPrice), num(item.quantity), dl.getNameById(DictionaryKind.taxrates_, item.taxIndex), num(item.netTotal),
-                num(item.grossTotal), num(item.discountAmount), dl.getNameById(DictionaryKind.gtu_, item.gtuId)};
+        String[] values = {item.name, item.cnCode, num(item.quantity), dl.getNameById(DictionaryKind.units_, item.unitId), num(item.netPrice),
+                num(item.grossPrice), num(item.discountPercent), dl.getNameById(DictionaryKind.taxrates_, item.taxIndex), num(item.netTotal),
+                num(item.grossTotal), num(item.margin), dl.getNameById(DictionaryKind.gtu_, item.gtuId)};
         for (int i = 0; i < ids.length; i++) {
             f[i].setText(values[i]);
         }
@@ -815,10 +815,10 @@ public class AppController {
                     public void onClick(DialogInterface dialog, int which) {
                         recalc.run();
                         item.name = f[0].getText().toString().trim();
-                        item.description = f[1].getText().toString().trim();
-                        item.factor = amount(f[2].getText().toString());
-                        item.quantity = amount(f[6].getText().toString());
-                        item.discountAmount = amount(f[10].getText().toString());
+                        item.cnCode = f[1].getText().toString().trim();
+                        item.quantity = amount(f[2].getText().toString());
+                        item.discountPercent = amount(f[6].getText().toString());
+                        item.margin = amount(f[10].getText().toString());
                         item.netPrice = amount(f[4].getText().toString());
                         item.grossPrice = amount(f[5].getText().toString());
                         item.netTotal = amount(f[8].getText().toString());
