@@ -22,7 +22,7 @@ import com.dradavex.pl.R;
  * Lists customers fetched from the server. Mode 0 shows the customer's details; mode 1 or higher
  * hands the picked id to an invoice editor.
  */
-public class CustomerListFragment extends BaseFragment implements ResultListener {
+public class CustomerListFragment extends BaseFragment implements ResponseHandler {
     public int mode = 0;
     public BaseFragment listener = null;
     public ListView listView;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * onResponse by its tag and is read back from the response cached in AppController, not from the
  * callback arguments.
  */
-public class PitListFragment extends BaseFragment implements ResultListener {
+public class PitListFragment extends BaseFragment implements ResponseHandler {
 
     public ListView listView;
     public OrderListAdapter adapter;
@@ -355,7 +355,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
 
             progressBar.setVisibility(View.VISIBLE);
             ApiTask task = new ApiTask();
-            task.setCallback((ResultListener)this, "pit.list");
+            task.setCallback(this, "pit.list");
             // Asks for at most 24 rows, newest month first.
             task.execute("bookkeeping",
                     "{ \"action\":\"list\", \"what\":\"pit\", \"refresh\":1, " +

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Each load method runs in two stages: called with an id it sends the request,
  * called again with 0 (from onResponse) it reads the stored response.
  */
-public class RecordController implements ResultListener {
+public class RecordController implements ResponseHandler {
     public static RecordController defaultInstance = new RecordController();
 
     /**

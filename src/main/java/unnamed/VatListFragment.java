@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * JSON request and shows the progress bar; 0 or less handles the reply once onResponse routes the
  * action tag back here.
  */
-public class VatListFragment extends BaseFragment implements ResultListener {
+public class VatListFragment extends BaseFragment implements ResponseHandler {
     public ListView  listView = null;
     public TaxItemAdapter adapter = null;
     public ProgressBar progressBar = null;

@@ -14,7 +14,7 @@ import com.dradavex.pl.R;
 /**
  * Shows one ZUS record and lets the user change its status through a dialog.
  */
-public class ZusStatusFragment extends BaseFragment implements ResultListener {
+public class ZusStatusFragment extends BaseFragment implements ResponseHandler {
 
     public TextView titleLabel;
     public TextView periodLabel;

@@ -65,7 +65,6 @@ import unnamed.DictOption;
 import unnamed.XfPageItem;
 import unnamed.JsonRequestTask;
 import unnamed.ApiTask;
-import unnamed.ResultListener;
 import unnamed.Currency;
 import unnamed.CustomerGroup;
 import unnamed.DocumentType;
