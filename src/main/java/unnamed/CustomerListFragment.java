@@ -221,7 +221,7 @@ public class CustomerListFragment extends BaseFragment implements ResponseHandle
             if (search_key.length() >= 1) {
                 filter = ", " + "\"icase\":1, " + "\"search\":\"" + FormatUtils.StringUtil.escapeJs(Customer.current.customersSearchKey) + "\"";
             }
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "customers.list");
             task.execute(new String[]{"customers", "{" + "\"action\":\"list\", " + "\"columns\":\"id,name,street,code,city,country,taxid\"" + filter + ", " + "\"sortby\":\"id desc\"" + "}"
             });

@@ -116,7 +116,7 @@ public class CustomersFragment extends BaseFragment implements ResponseHandler {
             if (search_key.length() >= 1) {
                 filter = ", \"icase\":1, \"search\":\"" + FormatUtils.StringUtil.escapeJs(Product.shared.filter) + "\"";
             }
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "products.list");
             task.execute("products", "{\"action\":\"list\", \"columns\":\"id,name,desc,pnetto,pbrutto,currency,vatsm,unitsm,gtucode\"" + filter + ", \"sortby\":\"id desc\"}");
             return;

@@ -246,7 +246,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
             gotAll = false;
             askedIds.clear();
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setHandler(this, "scan.list");
             task.execute(new String[]{"files",
                     "{\"action\":\"list\", \"columns\":\"id, idate, xfile, title\", \"sortby\":\"sdate desc, id desc\"}"});
@@ -321,7 +321,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
 
                     // xids is built as ",12,15,20"; dropping the leading comma gives "12,15,20".
                     xids = xids.substring(1).trim();
-                    JsonRequestTask task = new JsonRequestTask();
+                    ApiTask task = new ApiTask();
                     task.setHandler(this, "scan.mini");
                     Log.i("xids=", xids);
                     task.execute(new String[]{"files",
@@ -403,7 +403,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
             selectedId = opt;
             String theName = StringUtil.instance.trimOrEmpty(name);
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setHandler(this, "scan.rename");
             // JSONObject.quote escapes quotes and backslashes, so any title yields valid JSON.
             task.execute(new String[]{"files", "{\"action\":\"rename\", " +

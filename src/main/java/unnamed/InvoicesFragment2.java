@@ -81,7 +81,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             this.selectedStatus = status_value + 0;
             this.paymentDate = StringUtil.instance.normalizeDate(pay_date);
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "invoices.status");
             task.execute(new String[] {
                     "invoices",
@@ -261,7 +261,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             this.pendingId = row_id + 0;
             this.selectedLabel = label_id + 0;
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "invoices.label");
             task.execute(new String[] {
                     "invoices",
@@ -410,7 +410,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    // The 1000-row limit applies only when no filter was added.
 	    if( extra.length() <= 0 )
 	    	extra += ", \"limit\":1000";
-	    JsonRequestTask task = new JsonRequestTask();
+	    ApiTask task = new ApiTask();
 	    task.setCallback(this, "invoices.list");
 	    task.execute(new String[] {
 	            "invoices",

@@ -403,7 +403,7 @@ public class ProductEditFragment extends BaseFragment implements ResponseHandler
 				// A tap while a request is running is ignored.
 				if (isProgressVisible()) return;
 				progressBar.setVisibility(View.VISIBLE);
-				JsonRequestTask task = new JsonRequestTask();
+				ApiTask task = new ApiTask();
 				task.setCallback(this, "product.save");
 				// id 1 or more edits that record, otherwise the server adds one.
 				String actAndId = "\"action\":\"add\"";

@@ -32,7 +32,7 @@ public class ScanController {
      */
     public int saveScan(int mode, int id, String data, HostActivity host, ResponseHandler handler) {
         if (mode >= 1) {
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             saveRequest = task.register(handler, "cost.save");
             task.execute(new String[]{"files", "{\"action\":\"save\", \"id\":" + Integer.toString(id)
                     + ", \"file\":" + JSONObject.quote(data) + "}"});
@@ -61,7 +61,7 @@ public class ScanController {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        JsonRequestTask task = new JsonRequestTask();
+        ApiTask task = new ApiTask();
         openRequest = task.register(handler, "scan.open");
         task.execute(new String[]{"files", "{\"action\":\"open\", \"id\":" + Integer.toString(id) + "}"});
     }

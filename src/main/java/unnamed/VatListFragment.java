@@ -268,7 +268,7 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
         if (response == 1){
             if (isLoading()) return;
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask loadTask = new JsonRequestTask();
+            ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.list");
             // c1..c17 in the reply follow this column order, so changing the columns means
             // changing parseRows. Only the 24 newest rows by ym are requested.
@@ -301,7 +301,7 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
         if (itemId >= 1){
             if (isLoading()) return;
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask loadTask = new JsonRequestTask();
+            ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.show");
 
             String demoJ = "{\"action\":\"list\", "+
@@ -428,7 +428,7 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
             selectedValue = value;
             selectedDate = StringUtil.instance.normalizeDate(sDate);
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask loadTask = new JsonRequestTask();
+            ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.status");
             String demoJ = "{\"action\":\"status\", "+
                             " \"what\":\"vat\", \"id\":" + Integer.toString(itemId)+

@@ -214,7 +214,7 @@ public class ZusStatusFragment extends BaseFragment implements ResponseHandler {
             pendingId = recordId + 0;
 
             date = FormatUtils.defaultInstance.normalizeDate(date);
-            JsonRequestTask requestTask = new JsonRequestTask();
+            ApiTask requestTask = new ApiTask();
 
             requestTask.setListener(this, "zus.status");
 

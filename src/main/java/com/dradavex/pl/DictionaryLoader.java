@@ -63,7 +63,6 @@ import unnamed.DictValue;
 import unnamed.ChoiceItem;
 import unnamed.DictOption;
 import unnamed.XfPageItem;
-import unnamed.JsonRequestTask;
 import unnamed.ApiTask;
 import unnamed.Currency;
 import unnamed.CustomerGroup;
@@ -2697,7 +2696,7 @@ public class DictionaryLoader implements ResponseHandler {
 
 			// A new task is made per call. Its register() result is the only handle for reading
 			// the reply back.
-			JsonRequestTask dictTask = new JsonRequestTask();
+			ApiTask dictTask = new ApiTask();
 			// Most bodies carry lang and ctry. The myaccounts, series, proforma, regions, defcurr,
 			// pzvat, gtu, exfields and v7rt bodies do not.
 			String langCode = FormatUtils.StringUtil.getLanguageCode();

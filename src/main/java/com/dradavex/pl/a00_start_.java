@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import com.dradavex.pl.DictionaryLoader.DictionaryKind;
 
 import unnamed.AccountState;
-import unnamed.JsonRequestTask;
+import unnamed.ApiTask;
 import unnamed.PrefStore;
 import unnamed.ResponseHandler;
 import unnamed.FormatUtils;
@@ -97,11 +97,11 @@ public class a00_start_ extends BaseActivity implements ResponseHandler {
                 authDetails[0] = PrefStore.instance.get("auth.login").trim();
                 authDetails[1] = PrefStore.instance.get("auth.pass").trim();
                 AppController.config.setCredentials(authDetails[0], authDetails[1]);
-                JsonRequestTask reqLogin = new JsonRequestTask();
+                ApiTask reqLogin = new ApiTask();
                 loginRequestId = reqLogin.bindTo(a00_start_.this, "login");
                 reqLogin.execute(("login"), "{\"xinf\":1}");
                 if ("invo".equals(AppController.config.brand)) {
-                    JsonRequestTask reqCountries = new JsonRequestTask();
+                    ApiTask reqCountries = new ApiTask();
                     countryRequestId = reqCountries.bindTo(a00_start_.this, "reg2countries");
                     reqCountries.execute(("register"), "{\"action\":\"reg2countries\"}");
                 }
@@ -285,7 +285,7 @@ public class a00_start_ extends BaseActivity implements ResponseHandler {
                 } catch (JSONException ev) {
                 }
 
-                JsonRequestTask reqAcInfo = new JsonRequestTask();
+                ApiTask reqAcInfo = new ApiTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{ \"refresh\":1 }");
                 AppController.config.onSettingsChanged(this, accOk);

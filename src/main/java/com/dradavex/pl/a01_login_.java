@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.JsonRequestTask;
+import unnamed.ApiTask;
 import unnamed.PrefStore;
 import unnamed.ResponseHandler;
 import unnamed.FormatUtils;
@@ -123,7 +123,7 @@ public class a01_login_ extends BaseActivity implements ResponseHandler {
                 if (login_.length() >= 1 && pass_.length() >= 1) {
                     busy = true;
                     AppController.config.setCredentials(login_, FormatUtils.md5(pass_));
-                    JsonRequestTask reqLogin = new JsonRequestTask();
+                    ApiTask reqLogin = new ApiTask();
                     reqLogin.bindTo(this, "login");
                     reqLogin.execute(("login"), "{\"xmob\":1, \"xinf\":1}");
                 } else {
@@ -199,7 +199,7 @@ public class a01_login_ extends BaseActivity implements ResponseHandler {
             loginProgress.setVisibility(View.GONE);
             int accOk = AppController.config.parseLoginResponse(login);
             if (accOk >= 1) {
-                JsonRequestTask reqAcInfo = new JsonRequestTask();
+                ApiTask reqAcInfo = new ApiTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{}");
                 AppController.config.onSettingsChanged(this, accOk);
