@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * AppUtils under the name most screens use: FormatUtils.instance, .INSTANCE, .defaultInstance and
- * .StringUtil are all AppUtils.instance.
+ * AppUtils under the name most screens use: FormatUtils.instance, .defaultInstance and .StringUtil
+ * are all AppUtils.instance.
  */
 public class FormatUtils extends AppUtils {
-    public static AppUtils INSTANCE = instance;
     public static AppUtils StringUtil = instance;
 }

@@ -918,7 +918,7 @@ public class DictionaryLoader implements ResponseHandler {
                 currentEntry = new YesNoRow();
                 currentEntry.id = i + 0;
                 currentEntry.groupId = 0;
-                currentEntry.name = FormatUtils.INSTANCE.trimOrEmpty(yn[i]);
+                currentEntry.name = FormatUtils.instance.trimOrEmpty(yn[i]);
                 yesNoList.add(currentEntry);
             }
 
@@ -953,7 +953,7 @@ public class DictionaryLoader implements ResponseHandler {
     public String getMyAccountName(int id) {
         for (int i = 0; i < myAccounts.size(); i++) {
             if (myAccounts.get(i).id == id) {
-                return FormatUtils.INSTANCE.trimOrEmpty(myAccounts.get(i).name);
+                return FormatUtils.instance.trimOrEmpty(myAccounts.get(i).name);
             }
         }
 
@@ -1014,12 +1014,12 @@ public class DictionaryLoader implements ResponseHandler {
      * no case here, falls through to defaultValue.
      */
     public int findIdByName(DictionaryKind type, String name, int defaultValue) {
-        name = FormatUtils.INSTANCE.trimOrEmpty(name);
+        name = FormatUtils.instance.trimOrEmpty(name);
 
         switch (type) {
             case doctypes_:
                 for (int i = 0; i < doctypes.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(doctypes.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(doctypes.get(i).name).equals(name)) {
                         return doctypes.get(i).id;
                     }
                 }
@@ -1028,7 +1028,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case taxrates_:
                 for (int i = 0; i < taxRates.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(taxRates.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(taxRates.get(i).name).equals(name)) {
                         return taxRates.get(i).id;
                     }
                 }
@@ -1041,7 +1041,7 @@ public class DictionaryLoader implements ResponseHandler {
                     // removed. The search text must use exactly one space between bank name and
                     // account number. Java string concatenation writes a null part as the text
                     // "null".
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(accounts.get(i).code + " " + accounts.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(accounts.get(i).code + " " + accounts.get(i).name);
 
                     if (fullName.equals(name)) {
                         return accounts.get(i).id;
@@ -1053,7 +1053,7 @@ public class DictionaryLoader implements ResponseHandler {
             case employees_:
                 for (int i = 0; i < employees.size(); i++) {
                     // Employees are matched as "firstName lastName", as lookupName shows them.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(employees.get(i).firstName + " " + employees.get(i).lastName);
+                    String fullName = FormatUtils.instance.trimOrEmpty(employees.get(i).firstName + " " + employees.get(i).lastName);
 
                     if (fullName.equals(name)) {
                         return employees.get(i).id;
@@ -1064,7 +1064,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case groupcu_:
                 for (int i = 0; i < groupCu.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(groupCu.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(groupCu.get(i).name).equals(name)) {
                         return groupCu.get(i).id;
                     }
                 }
@@ -1073,7 +1073,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case groupgs_:
                 for (int i = 0; i < groupGs.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(groupGs.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(groupGs.get(i).name).equals(name)) {
                         return groupGs.get(i).id;
                     }
                 }
@@ -1082,7 +1082,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case paytypes_:
                 for (int i = 0; i < payTypes.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(payTypes.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(payTypes.get(i).name).equals(name)) {
                         return payTypes.get(i).id;
                     }
                 }
@@ -1091,7 +1091,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case units_:
                 for (int i = 0; i < units.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(units.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(units.get(i).name).equals(name)) {
                         return units.get(i).id;
                     }
                 }
@@ -1100,7 +1100,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case countries_:
                 for (int i = 0; i < countries.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(countries.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(countries.get(i).name).equals(name)) {
                         return countries.get(i).id;
                     }
                 }
@@ -1109,7 +1109,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case regions_:
                 for (int i = 0; i < regions.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(regions.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(regions.get(i).name).equals(name)) {
                         return regions.get(i).id;
                     }
                 }
@@ -1118,7 +1118,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case ptypes_:
                 for (int i = 0; i < pTypes.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pTypes.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pTypes.get(i).name).equals(name)) {
                         return pTypes.get(i).id;
                     }
                 }
@@ -1127,7 +1127,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case ptax_:
                 for (int i = 0; i < pTax.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pTax.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pTax.get(i).name).equals(name)) {
                         return pTax.get(i).id;
                     }
                 }
@@ -1136,7 +1136,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case pvat_:
                 for (int i = 0; i < pVat.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pVat.get(i).label).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pVat.get(i).label).equals(name)) {
                         return pVat.get(i).primaryCount;
                     }
                 }
@@ -1145,7 +1145,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case split_p_:
                 for (int i = 0; i < splitPayments.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(splitPayments.get(i).label).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(splitPayments.get(i).label).equals(name)) {
                         return splitPayments.get(i).count;
                     }
                 }
@@ -1154,7 +1154,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case nm_:
                 for (int i = 0; i < nmList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(nmList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(nmList.get(i).name).equals(name)) {
                         return nmList.get(i).id;
                     }
                 }
@@ -1163,7 +1163,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case yn_:
                 for (int i = 0; i < yesNoList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(yesNoList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(yesNoList.get(i).name).equals(name)) {
                         return yesNoList.get(i).id;
                     }
                 }
@@ -1172,7 +1172,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case pzvat_:
                 for (int i = 0; i < pzvatList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pzvatList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pzvatList.get(i).name).equals(name)) {
                         return pzvatList.get(i).id;
                     }
                 }
@@ -1181,7 +1181,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case c2types_:
                 for (int i = 0; i < c2types.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(c2types.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(c2types.get(i).name).equals(name)) {
                         return c2types.get(i).id;
                     }
                 }
@@ -1190,7 +1190,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case status_:
                 for (int i = 0; i < statusList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(statusList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(statusList.get(i).name).equals(name)) {
                         return statusList.get(i).id;
                     }
                 }
@@ -1199,7 +1199,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case labels_:
                 for (int i = 0; i < labels.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(labels.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(labels.get(i).name).equals(name)) {
                         return labels.get(i).id;
                     }
                 }
@@ -1209,8 +1209,8 @@ public class DictionaryLoader implements ResponseHandler {
             case stcars_:
                 // A car is shown as "registration / brand", or by whichever part is present.
                 for (int i = 0; i < stCars.size(); i++) {
-                    String regNumber = FormatUtils.INSTANCE.trimOrEmpty(stCars.get(i).code);
-                    String carBrand = FormatUtils.INSTANCE.trimOrEmpty(stCars.get(i).name);
+                    String regNumber = FormatUtils.instance.trimOrEmpty(stCars.get(i).code);
+                    String carBrand = FormatUtils.instance.trimOrEmpty(stCars.get(i).name);
                     String fullName;
 
                     // A car with neither part yields an empty text, so a search name that trims to
@@ -1234,7 +1234,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case customers_:
                 for (int i = 0; i < customers.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(customers.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(customers.get(i).name).equals(name)) {
                         return customers.get(i).id;
                     }
                 }
@@ -1243,7 +1243,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case products_:
                 for (int i = 0; i < products.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(products.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(products.get(i).name).equals(name)) {
                         return products.get(i).id;
                     }
                 }
@@ -1252,7 +1252,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case langs_:
                 for (int i = 0; i < langs.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(langs.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(langs.get(i).name).equals(name)) {
                         return langs.get(i).id;
                     }
                 }
@@ -1261,7 +1261,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case imports_:
                 for (int i = 0; i < imports.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(imports.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(imports.get(i).name).equals(name)) {
                         return imports.get(i).id;
                     }
                 }
@@ -1270,7 +1270,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case reg2countries_:
                 for (int i = 0; i < reg2Countries.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(reg2Countries.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(reg2Countries.get(i).name).equals(name)) {
                         return reg2Countries.get(i).id;
                     }
                 }
@@ -1279,7 +1279,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case xfpages_:
                 for (int i = 0; i < xfPages.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(xfPages.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(xfPages.get(i).name).equals(name)) {
                         return xfPages.get(i).id;
                     }
                 }
@@ -1290,7 +1290,7 @@ public class DictionaryLoader implements ResponseHandler {
                 for (int i = 0; i < proformas.size(); i++) {
                     // Unlike cars, the separator is always present. Serial "FP" with code "12"
                     // gives "FP / 12", and empty parts still leave " / " in the text.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(proformas.get(i).name) + " / " + FormatUtils.INSTANCE.trimOrEmpty(proformas.get(i).code);
+                    String fullName = FormatUtils.instance.trimOrEmpty(proformas.get(i).name) + " / " + FormatUtils.instance.trimOrEmpty(proformas.get(i).code);
 
                     if (fullName.equals(name)) {
                         return proformas.get(i).id;
@@ -1301,7 +1301,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case series_:
                 for (int i = 0; i < series.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(series.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(series.get(i).name);
 
                     if (fullName.equals(name)) {
                         return series.get(i).id;
@@ -1314,7 +1314,7 @@ public class DictionaryLoader implements ResponseHandler {
                 for (int i = 0; i < myAccounts.size(); i++) {
                     // My accounts are matched on the account field, while getMyAccountName returns
                     // the name field.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(myAccounts.get(i).number);
+                    String fullName = FormatUtils.instance.trimOrEmpty(myAccounts.get(i).number);
 
                     if (fullName.equals(name)) {
                         return myAccounts.get(i).id;
@@ -1325,7 +1325,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).v2);
+                    String fullName = FormatUtils.instance.trimOrEmpty(exFields.get(i).v2);
 
                     if (fullName.equals(name)) {
                         return exFields.get(i).id;
@@ -1336,7 +1336,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case gtu_:
                 for (int i = 0; i < gtuList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(gtuList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(gtuList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return gtuList.get(i).id;
@@ -1347,7 +1347,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case v7rt_:
                 for (int i = 0; i < v7rtList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(v7rtList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(v7rtList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return v7rtList.get(i).id;
@@ -1358,7 +1358,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case print_:
                 for (int i = 0; i < printList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(printList.get(i).title);
+                    String fullName = FormatUtils.instance.trimOrEmpty(printList.get(i).title);
 
                     if (fullName.equals(name)) {
                         return printList.get(i).id;
@@ -1369,7 +1369,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case deflang_:
                 for (int i = 0; i < deflangList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(deflangList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(deflangList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return deflangList.get(i).id;
@@ -1380,7 +1380,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case server_:
                 for (int i = 0; i < serverList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(serverList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(serverList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return serverList.get(i).id;
@@ -1404,7 +1404,7 @@ public class DictionaryLoader implements ResponseHandler {
             case doctypes_:
                 for (int i = 0; i < doctypes.size(); i++) {
                     if (doctypes.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(doctypes.get(i).dig);
+                        return FormatUtils.instance.trimOrEmpty(doctypes.get(i).dig);
                     }
                 }
 
@@ -1413,7 +1413,7 @@ public class DictionaryLoader implements ResponseHandler {
             case taxrates_:
                 for (int i = 0; i < taxRates.size(); i++) {
                     if (taxRates.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(taxRates.get(i).shortName);
+                        return FormatUtils.instance.trimOrEmpty(taxRates.get(i).shortName);
                     }
                 }
 
@@ -1422,7 +1422,7 @@ public class DictionaryLoader implements ResponseHandler {
             case units_:
                 for (int i = 0; i < units.size(); i++) {
                     if (units.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(units.get(i).symbol);
+                        return FormatUtils.instance.trimOrEmpty(units.get(i).symbol);
                     }
                 }
 
@@ -1431,7 +1431,7 @@ public class DictionaryLoader implements ResponseHandler {
             case regions_:
                 for (int i = 0; i < regions.size(); i++) {
                     if (regions.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(regions.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(regions.get(i).code);
                     }
                 }
 
@@ -1441,7 +1441,7 @@ public class DictionaryLoader implements ResponseHandler {
             case defcurr_:
                 for (int i = 0; i < currencies.size(); i++) {
                     if (currencies.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(currencies.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(currencies.get(i).code);
                     }
                 }
 
@@ -1450,7 +1450,7 @@ public class DictionaryLoader implements ResponseHandler {
             case c2types_:
                 for (int i = 0; i < c2types.size(); i++) {
                     if (c2types.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(c2types.get(i).note);
+                        return FormatUtils.instance.trimOrEmpty(c2types.get(i).note);
                     }
                 }
 
@@ -1461,7 +1461,7 @@ public class DictionaryLoader implements ResponseHandler {
             case stcars_:
                 for (int i = 0; i < stCars.size(); i++) {
                     if (stCars.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(stCars.get(i).name);
+                        return FormatUtils.instance.trimOrEmpty(stCars.get(i).name);
                     }
                 }
 
@@ -1471,7 +1471,7 @@ public class DictionaryLoader implements ResponseHandler {
             case customers_:
                 for (int i = 0; i < customers.size(); i++) {
                     if (customers.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(customers.get(i).taxId);
+                        return FormatUtils.instance.trimOrEmpty(customers.get(i).taxId);
                     }
                 }
 
@@ -1480,7 +1480,7 @@ public class DictionaryLoader implements ResponseHandler {
             case products_:
                 for (int i = 0; i < products.size(); i++) {
                     if (products.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(products.get(i).description);
+                        return FormatUtils.instance.trimOrEmpty(products.get(i).description);
                     }
                 }
 
@@ -1489,7 +1489,7 @@ public class DictionaryLoader implements ResponseHandler {
             case imports_:
                 for (int i = 0; i < imports.size(); i++) {
                     if (imports.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(imports.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(imports.get(i).code);
                     }
                 }
 
@@ -1498,7 +1498,7 @@ public class DictionaryLoader implements ResponseHandler {
             case reg2countries_:
                 for (int i = 0; i < reg2Countries.size(); i++) {
                     if (reg2Countries.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(reg2Countries.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(reg2Countries.get(i).code);
                     }
                 }
 
@@ -1507,7 +1507,7 @@ public class DictionaryLoader implements ResponseHandler {
             case langs_:
                 for (int i = 0; i < langs.size(); i++) {
                     if (langs.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(langs.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(langs.get(i).code);
                     }
                 }
 
@@ -1516,7 +1516,7 @@ public class DictionaryLoader implements ResponseHandler {
             case proforma_:
                 for (int i = 0; i < proformas.size(); i++) {
                     if (proformas.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(proformas.get(i).serial);
+                        return FormatUtils.instance.trimOrEmpty(proformas.get(i).serial);
                     }
                 }
 
@@ -1525,7 +1525,7 @@ public class DictionaryLoader implements ResponseHandler {
             case series_:
                 for (int i = 0; i < series.size(); i++) {
                     if (series.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(series.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(series.get(i).code);
                     }
                 }
 
@@ -1534,7 +1534,7 @@ public class DictionaryLoader implements ResponseHandler {
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
                     if (exFields.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).v1);
+                        return FormatUtils.instance.trimOrEmpty(exFields.get(i).v1);
                     }
                 }
 
@@ -1543,7 +1543,7 @@ public class DictionaryLoader implements ResponseHandler {
             case gtu_:
                 for (int i = 0; i < gtuList.size(); i++) {
                     if (gtuList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(gtuList.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(gtuList.get(i).code);
                     }
                 }
 
@@ -1552,7 +1552,7 @@ public class DictionaryLoader implements ResponseHandler {
             case v7rt_:
                 for (int i = 0; i < v7rtList.size(); i++) {
                     if (v7rtList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(v7rtList.get(i).name);
+                        return FormatUtils.instance.trimOrEmpty(v7rtList.get(i).name);
                     }
                 }
 
@@ -1561,7 +1561,7 @@ public class DictionaryLoader implements ResponseHandler {
             case print_:
                 for (int i = 0; i < printList.size(); i++) {
                     if (printList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(printList.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(printList.get(i).code);
                     }
                 }
 
@@ -1570,7 +1570,7 @@ public class DictionaryLoader implements ResponseHandler {
             case deflang_:
                 for (int i = 0; i < deflangList.size(); i++) {
                     if (deflangList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(deflangList.get(i).country);
+                        return FormatUtils.instance.trimOrEmpty(deflangList.get(i).country);
                     }
                 }
 
@@ -1579,7 +1579,7 @@ public class DictionaryLoader implements ResponseHandler {
             case server_:
                 for (int i = 0; i < serverList.size(); i++) {
                     if (serverList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(serverList.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(serverList.get(i).code);
                     }
                 }
 
@@ -1613,7 +1613,7 @@ public class DictionaryLoader implements ResponseHandler {
 
         // The gross amount goes through roundTo with 2 places. The tax alone is never returned,
         // despite the variable name.
-        return FormatUtils.INSTANCE.roundTo(taxAmount, 2);
+        return FormatUtils.instance.roundTo(taxAmount, 2);
     }
 
     /**
