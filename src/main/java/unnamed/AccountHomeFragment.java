@@ -466,7 +466,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             refresh = 0;
         }
         ApiTask task = new ApiTask();
-        task.send(this, "acinfo");
+        task.register(this, "acinfo");
         task.execute(new String[]{"acinfo", "{\"refresh\":" + Integer.toString(refresh) + "}"});
         // The pending count is cleared on every call, even when it wasn't used, so a pending
         // refresh is consumed only once.
@@ -487,7 +487,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             else {
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
-                requestId = task.send(this, "register.gus.captcha");
+                requestId = task.register(this, "register.gus.captcha");
                 task.execute(new String[]{"register", "{\"action\":\"gus\", \"what\":\"captcha\"}"});
             }
         } else {
@@ -541,7 +541,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             else {
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
-                requestId = task.send(this, "register.gus.read");
+                requestId = task.register(this, "register.gus.read");
                 task.execute(new String[]{"register", "{\"action\":\"gus\", \"what\":\"read\", \"gusid\":\"" + FormatUtils.defaultInstance.escapeJs(nr) + "\"}"});
             }
         } else {
@@ -1339,7 +1339,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 String taxId = FormatUtils.defaultInstance.trimOrEmpty(taxIdEdit.getText().toString());
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
-                requestId = task.send(this, "settings.start");
+                requestId = task.register(this, "settings.start");
                 task.execute(new String[]{"settings", "{\"what\":\"start\", \"action\":\"set\", \"cname\":\"" +
                         FormatUtils.defaultInstance.escapeJs(companyName) + "\", \"street\":\"" + FormatUtils.defaultInstance.escapeJs(street) + "\", \"housenr\":\"" + FormatUtils.defaultInstance.escapeJs(houseNr) + "\", \"flatnr\":\"" + FormatUtils.defaultInstance.escapeJs(flatNr) +
                         "\", \"code\":\"" + FormatUtils.defaultInstance.escapeJs(postCode) + "\", \"city\":\"" + FormatUtils.defaultInstance.escapeJs(city) + "\", \"taxid\":\"" + FormatUtils.defaultInstance.escapeJs(taxId) + "\" }"});

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * One request to the program's server. register binds it to a handler and a tag and gives its
- * id (bindTo, bind, send and the set* forms are the same binding under the names other callers
+ * id (bindTo, bind and the set* forms are the same binding under the names other callers
  * use); execute(script, body) POSTs the JSON body to the script on a background thread, keeps the
  * reply in AppController under the id (null when the request failed) and then, on the main
  * thread, hands a refusal's "error" text to handler.onMessage(id, code, text) and calls
@@ -42,8 +42,6 @@ public class ApiTask {
     public int bindTo(ResponseHandler handler, String tag) { return register(handler, tag); }
 
     public int bind(ResponseHandler handler, String tag) { return register(handler, tag); }
-
-    public int send(ResponseHandler handler, String tag) { return register(handler, tag); }
 
     public void setCallback(ResponseHandler handler, String tag) { register(handler, tag); }
 

@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public void send(IoKey key, String action, String fields) {
         String what = key.name().substring(3, key.name().length() - 1);
         ApiTask task = new ApiTask();
-        requestId = task.send(this, "settings." + what + "." + action);
+        requestId = task.register(this, "settings." + what + "." + action);
         task.execute("settings", "{\"what\":\"" + what + "\", \"action\":\"" + action + "\"" + fields + "}");
     }
 
@@ -538,7 +538,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
             public void onClick(DialogInterface dialog, int which) {
                 addKind = kind;
                 ApiTask task = new ApiTask();
-                requestId = task.send(SettingsFragment.this, "dictionaries.add");
+                requestId = task.register(SettingsFragment.this, "dictionaries.add");
                 task.execute("dictionaries", "{\"action\":\"add\", \"what\":\"" + kind.name().replace("_", "") + "\"" + body(form) + "}");
             }
         }).setNegativeButton(R.string.dialog_cancel, null).show();
