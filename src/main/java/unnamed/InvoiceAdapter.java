@@ -43,8 +43,8 @@ public class InvoiceAdapter extends BaseAdapter {
     }
 
     /** 1 for a cost document (the status dialog's cost list), else 0. */
-    public int getPaymentCount(int id) {
-        return findById(id) != null && findById(id).isFlagged() ? 1 : 0;
+    public int getCostFlag(int id) {
+        return findById(id) != null && findById(id).isCostDocument() ? 1 : 0;
     }
 
     public int getPaymentStatus(int id) {

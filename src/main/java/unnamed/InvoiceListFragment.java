@@ -115,7 +115,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                             }
                         }
                     };
-                    int paymentCount = getAdapter(InvoiceListFragment.this).getPaymentCount(selectedId);
+                    int paymentCount = getAdapter(InvoiceListFragment.this).getCostFlag(selectedId);
                     int paymentStatus = getAdapter(InvoiceListFragment.this).getPaymentStatus(selectedId);
                     String paymentDate = getAdapter(InvoiceListFragment.this).getPaymentDate(selectedId);
                     int labelId = getAdapter(InvoiceListFragment.this).getLabelId(selectedId);

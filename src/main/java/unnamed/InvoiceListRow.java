@@ -5,7 +5,7 @@ public class InvoiceListRow {
 	public int status;
 	public int label = 0;
 	public String paymentDate = null;
-	public boolean flagged;
+	public boolean costDocument;
 	public String type;
 	public String title;
 	public String number;
@@ -17,11 +17,11 @@ public class InvoiceListRow {
 	public double grossValue;
 	public String currency;
 
-	public InvoiceListRow(int id, boolean flagged, String type, String title, String number, String date, String
+	public InvoiceListRow(int id, boolean costDocument, String type, String title, String number, String date, String
 			clientName, String taxId, String description, double netValue, double grossValue, String currency, int
 						status, String paymentDate, int label) {
 		this.id = id;
-		this.flagged = flagged;
+		this.costDocument = costDocument;
 		this.type = type;
 		this.title = title;
 		this.number = number;
@@ -71,8 +71,8 @@ public class InvoiceListRow {
 		return value;
 	}
 
-	public boolean isFlagged() {
-		return flagged;
+	public boolean isCostDocument() {
+		return costDocument;
 	}
 	
 	public String getCurrency() {

@@ -136,7 +136,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                                 setStatusOnServer(InvoicesFragment2.this, InvoicesFragment2.this.selectedId, controller.statusValue, controller.statusDate, 1);
                         }                                        
                 	};
-                    int status = getAdapter(InvoicesFragment2.this).getPaymentCount(InvoicesFragment2.this.selectedId);
+                    int status = getAdapter(InvoicesFragment2.this).getCostFlag(InvoicesFragment2.this.selectedId);
                     int days = getAdapter(InvoicesFragment2.this).getPaymentStatus(InvoicesFragment2.this.selectedId);
                     String title = getAdapter(InvoicesFragment2.this).getPaymentDate(InvoicesFragment2.this.selectedId);
                     int labelId = getAdapter(InvoicesFragment2.this).getLabelId(InvoicesFragment2.this.selectedId);
