@@ -5,6 +5,6 @@ public interface ResponseHandler {
   /**
    * The tag says which request finished. ZusFragment branches on it.
    */
-  void onResponse(int episode, String tag);
-  void onMessage(int episode, String... params);
+  void onResponse(int requestId, String tag);
+  void onMessage(int requestId, String... params);
 }
