@@ -39,11 +39,11 @@ public class Product implements Cloneable, java.io.Serializable {
         return length >= 1 ? AppUtils.instance.safeSubstring(description, 0, length) : description;
     }
 
-    public double getPrice() {
+    public double getNetPrice() {
         return netPrice;
     }
 
-    public double getAltPrice() {
+    public double getGrossPrice() {
         return grossPrice;
     }
 
@@ -51,7 +51,7 @@ public class Product implements Cloneable, java.io.Serializable {
         return currency;
     }
 
-    public String getTaxRate() {
+    public String getVatSymbol() {
         return vatSymbol;
     }
 
@@ -59,7 +59,7 @@ public class Product implements Cloneable, java.io.Serializable {
         return unitSymbol;
     }
 
-    public String getTaxNote() {
+    public String getGtuCode() {
         return gtuCode;
     }
 

@@ -87,8 +87,8 @@ public class ProductListAdapter extends BaseAdapter {
                 desc_textView.setVisibility(View.GONE);
             }
 
-            price = products.get(position).getPrice();
-            alt_price = products.get(position).getAltPrice();
+            price = products.get(position).getNetPrice();
+            alt_price = products.get(position).getGrossPrice();
             String currency = products.get(position).getCurrency();
 
             // Differing prices show as "<price> (<alt price>)"; equal prices show once.
@@ -106,7 +106,7 @@ public class ProductListAdapter extends BaseAdapter {
 
             // unit holds the tax-rate text and feeds vat_textView; vat holds the unit and feeds
             // unit_textView.
-            unit = StringUtil.shared.collapseWhitespace(products.get(position).getTaxRate());
+            unit = StringUtil.shared.collapseWhitespace(products.get(position).getVatSymbol());
             vat = StringUtil.shared.collapseWhitespace(products.get(position).getUnit());
 
             if (unit.length() >= 1) {
@@ -118,7 +118,7 @@ public class ProductListAdapter extends BaseAdapter {
 
             // The tax note follows the rate in parentheses, or stands alone if there is no rate,
             // and then shows vat_textView too.
-            tmp = StringUtil.shared.collapseWhitespace(products.get(position).getTaxNote());
+            tmp = StringUtil.shared.collapseWhitespace(products.get(position).getGtuCode());
 
             if (tmp.length() >= 1) {
                 if (unit.length() >= 1) {
