@@ -128,8 +128,8 @@ public class RecordController implements ResponseHandler {
 
         // Both selectedId and customerId take the requested id. The second stage reads customerId
         // back as the customer's id.
-        this.selectedId = customerId + 0;
-        this.customerId = selectedId + 0;
+        this.selectedId = customerId;
+        this.customerId = selectedId;
         // Kept for the second stage, which refreshCustomer calls with null.
         progressBar = spinner;
 
@@ -291,7 +291,7 @@ public class RecordController implements ResponseHandler {
             }
             // The response has no id column, so the id recorded when the request was sent is put
             // on the result.
-            invoiceData.documentId = invoiceId + 0;
+            invoiceData.documentId = invoiceId;
 
             for (;;) {
                 try {
@@ -464,7 +464,7 @@ public class RecordController implements ResponseHandler {
             return;
         }
 
-        this.invoiceId = invoiceId + 0;
+        this.invoiceId = invoiceId;
         try {
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ignore) {
@@ -560,7 +560,7 @@ public class RecordController implements ResponseHandler {
                 // As with customers, an empty name opens nothing and an empty rows array returns
                 // quietly. item.id comes from the productId stored in stage one.
                 if (FormatUtils.defaultInstance.trimOrEmpty(item.name).length() >= 1) {
-                    item.id = this.productId + 0;
+                    item.id = this.productId;
                     AppController.defaultInstance.replaceFragment(context,
                             new ProductDetailFragment(item));
                 }
@@ -569,7 +569,7 @@ public class RecordController implements ResponseHandler {
                         context.getResources().getString(R.string.err_oth));
             }
         } else {
-            this.productId = productId + 0;
+            this.productId = productId;
             // Kept for the second stage, which refreshProduct calls with null.
             this.progressBar = progressBar_;
             try {
