@@ -466,7 +466,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             refresh = 0;
         }
         ApiTask task = new ApiTask();
-        task.send(this, "acinfo");
+        task.register(this, "acinfo");
         task.execute(new String[]{"acinfo", "{\"refresh\":" + Integer.toString(refresh) + "}"});
         // The pending count is cleared on every call, even when it wasn't used, so a pending
         // refresh is consumed only once.
@@ -487,7 +487,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             else {
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
-                requestId = task.send(this, "register.gus.captcha");
+                requestId = task.register(this, "register.gus.captcha");
                 task.execute(new String[]{"register", "{\"action\":\"gus\", \"what\":\"captcha\"}"});
             }
         } else {
@@ -541,7 +541,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             else {
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
-                requestId = task.send(this, "register.gus.read");
+                requestId = task.register(this, "register.gus.read");
                 task.execute(new String[]{"register", "{\"action\":\"gus\", \"what\":\"read\", \"gusid\":\"" + FormatUtils.defaultInstance.escapeJs(nr) + "\"}"});
             }
         } else {
@@ -616,30 +616,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 if (mode) {
-                    ViewAnimUtils.anim_collapse_(summaryLayout);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(summaryLayout);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     if (incomesLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(incomesLayout);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(incomesLayout);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
-                    ViewAnimUtils.anim_collapse_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
-                    ViewAnimUtils.anim_collapse_(booksLayout);
+                    BaseActivity.collapsePanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
+                    BaseActivity.collapsePanel(booksLayout);
                 } else {
                     summaryLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     incomesLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.anim_expand_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.expandPanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     costsLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.GONE);
                 }
-                ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                 return;
 
             case 1:
@@ -652,28 +652,28 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 if (mode) {
                     if (summaryLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(summaryLayout);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(summaryLayout);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
-                    ViewAnimUtils.anim_collapse_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
-                    ViewAnimUtils.anim_collapse_(booksLayout);
+                    BaseActivity.collapsePanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
+                    BaseActivity.collapsePanel(booksLayout);
                 } else {
                     summaryLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     incomesLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     costsLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.GONE);
                 }
-                ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                 return;
 
             case 3:
@@ -690,30 +690,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 if (mode) {
-                    ViewAnimUtils.anim_collapse_(summaryLayout);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(summaryLayout);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     if (costsLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(costsLayout);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(costsLayout);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
-                    ViewAnimUtils.anim_collapse_(booksLayout);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
+                    BaseActivity.collapsePanel(booksLayout);
                 } else {
                     summaryLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     incomesLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     costsLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.anim_expand_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.expandPanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.GONE);
                 }
-                ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                 return;
 
             // Customers stores the mode before the permission check, so this tab is remembered
@@ -732,30 +732,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                     booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                     if (mode) {
-                        ViewAnimUtils.anim_collapse_(summaryLayout);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(incomesLayout);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(costsLayout);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(summaryLayout);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(incomesLayout);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(costsLayout);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         if (customersLayout.getVisibility() != View.VISIBLE) {
-                            ViewAnimUtils.anim_expand_(customersLayout);
+                            BaseActivity.expandPanel(customersLayout);
                         }
-                        ViewAnimUtils.anim_collapse_(productsLayout);
-                        ViewAnimUtils.anim_collapse_(booksLayout);
+                        BaseActivity.collapsePanel(productsLayout);
+                        BaseActivity.collapsePanel(booksLayout);
                     } else {
                         summaryLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         incomesLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         costsLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         customersLayout.setVisibility(View.VISIBLE);
-                        ViewAnimUtils.anim_expand_(customersLayout);
+                        BaseActivity.expandPanel(customersLayout);
                         productsLayout.setVisibility(View.GONE);
                         booksLayout.setVisibility(View.GONE);
                     }
-                    ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     return;
                 }
                 AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -777,30 +777,30 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     productsButton.setBackground(getResources().getDrawable(R.drawable.bb2sel_));
                     booksButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                     if (mode) {
-                        ViewAnimUtils.anim_collapse_(summaryLayout);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(incomesLayout);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(costsLayout);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                        ViewAnimUtils.anim_collapse_(customersLayout);
+                        BaseActivity.collapsePanel(summaryLayout);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(incomesLayout);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(costsLayout);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.collapsePanel(customersLayout);
                         if (productsLayout.getVisibility() != View.VISIBLE) {
-                            ViewAnimUtils.anim_expand_(productsLayout);
+                            BaseActivity.expandPanel(productsLayout);
                         }
-                        ViewAnimUtils.anim_collapse_(booksLayout);
+                        BaseActivity.collapsePanel(booksLayout);
                     } else {
                         summaryLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         incomesLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         costsLayout.setVisibility(View.GONE);
-                        ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                        BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                         customersLayout.setVisibility(View.GONE);
                         productsLayout.setVisibility(View.VISIBLE);
-                        ViewAnimUtils.anim_expand_(productsLayout);
+                        BaseActivity.expandPanel(productsLayout);
                         booksLayout.setVisibility(View.GONE);
                     }
-                    ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     return;
                 }
                 AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -821,29 +821,29 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 productsButton.setBackground(getResources().getDrawable(R.drawable.bb2_));
                 booksButton.setBackground(getResources().getDrawable(R.drawable.bb2sel_));
                 if (mode) {
-                    ViewAnimUtils.anim_collapse_(summaryLayout);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(incomesLayout);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(costsLayout);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
-                    ViewAnimUtils.anim_collapse_(customersLayout);
-                    ViewAnimUtils.anim_collapse_(productsLayout);
+                    BaseActivity.collapsePanel(summaryLayout);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(incomesLayout);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(costsLayout);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.collapsePanel(customersLayout);
+                    BaseActivity.collapsePanel(productsLayout);
                     if (booksLayout.getVisibility() != View.VISIBLE) {
-                        ViewAnimUtils.anim_expand_(booksLayout);
-                        ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                        BaseActivity.expandPanel(booksLayout);
+                        BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                     }
                 } else {
                     summaryLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(summaryButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     incomesLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(incomesButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     costsLayout.setVisibility(View.GONE);
-                    ViewAnimUtils.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
+                    BaseActivity.setCompoundDrawables(costsButton, null, null, getResources().getDrawable(R.drawable.ico04x_), null);
                     customersLayout.setVisibility(View.GONE);
                     productsLayout.setVisibility(View.GONE);
                     booksLayout.setVisibility(View.VISIBLE);
-                    ViewAnimUtils.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
+                    BaseActivity.setCompoundDrawables(booksButton, null, null, getResources().getDrawable(R.drawable.ico05_), null);
                 }
                 return;
 
@@ -935,10 +935,10 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,101")
                 ) {
-                    InvoiceItem2 newInvoice = new InvoiceItem2();
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument newInvoice = new InvoiceDocument();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     RecordController.defaultInstance.openInvoiceEditor(1, false, false, true, newInvoice, 0, 0, 0, (HostActivity) getActivity(), null);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -951,9 +951,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,100")
                 ) {
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     InvoiceListFragment fragment = new InvoiceListFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -967,9 +967,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,100")
                 ) {
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     InvoicesFragment fragment = new InvoicesFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -984,10 +984,10 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,201")
                 ) {
-                    InvoiceItem2 newInvoice = new InvoiceItem2();
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument newInvoice = new InvoiceDocument();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     RecordController.defaultInstance.openInvoiceEditor(1, true, false, true, newInvoice, 0, 0, 0, (HostActivity) getActivity(), null);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -1000,9 +1000,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 if (
                         FeatureFlags.PermissionRules.isEnabled("1,10,200")
                 ) {
-                    InvoiceItem2.sharedInstance.statusA = 0;
-                    InvoiceItem2.sharedInstance.statusB = 0;
-                    InvoiceItem2.sharedInstance.clearFields();
+                    InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                    InvoiceDocument.sharedInstance.filterProductId = 0;
+                    InvoiceDocument.sharedInstance.clearFilter();
                     InvoicesFragment2 fragment = new InvoicesFragment2();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
@@ -1257,7 +1257,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // the rating dialog is offered once every 100 runs
-                        String rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.PrefStore.get("rating_loop"));
+                        String rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.instance.get("rating_loop"));
                         int rateVar = 0;
                         try {
                             rateVar = Integer.valueOf(rateString);
@@ -1265,8 +1265,8 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                         }
                         rateVar++;
                         if (rateVar > 100) rateVar = 1;
-                        PrefStore.PrefStore.put("rating_loop", Integer.toString(rateVar));
-                        rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.PrefStore.get("rating_ok"));
+                        PrefStore.instance.put("rating_loop", Integer.toString(rateVar));
+                        rateString = FormatUtils.defaultInstance.trimOrEmpty(PrefStore.instance.get("rating_ok"));
                         int rateOk = 0;
                         try {
                             rateOk = Integer.valueOf(rateString);
@@ -1290,18 +1290,18 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                                             Uri uri = Uri.parse("market://details?id=" + appPackageName);
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                            startActivityFromIntent(intent);
+                                            startActivity(intent);
                                         } catch (ActivityNotFoundException anfe) {
                                             Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName);
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                            startActivityFromIntent(intent);
+                                            startActivity(intent);
                                         }
                                         // Once the user accepts, "rating_ok" is set to 1, so the
                                         // dialog never opens again, whatever the counter says.
                                         // Declining changes nothing, so the counter keeps cycling
                                         // and the offer comes back after another 100 evaluations.
-                                        PrefStore.PrefStore.put("rating_ok", "1");
+                                        PrefStore.instance.put("rating_ok", "1");
                                     }
                                 };
                                 DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
@@ -1339,7 +1339,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                 String taxId = FormatUtils.defaultInstance.trimOrEmpty(taxIdEdit.getText().toString());
                 progressBar.setVisibility(View.VISIBLE);
                 ApiTask task = new ApiTask();
-                requestId = task.send(this, "settings.start");
+                requestId = task.register(this, "settings.start");
                 task.execute(new String[]{"settings", "{\"what\":\"start\", \"action\":\"set\", \"cname\":\"" +
                         FormatUtils.defaultInstance.escapeJs(companyName) + "\", \"street\":\"" + FormatUtils.defaultInstance.escapeJs(street) + "\", \"housenr\":\"" + FormatUtils.defaultInstance.escapeJs(houseNr) + "\", \"flatnr\":\"" + FormatUtils.defaultInstance.escapeJs(flatNr) +
                         "\", \"code\":\"" + FormatUtils.defaultInstance.escapeJs(postCode) + "\", \"city\":\"" + FormatUtils.defaultInstance.escapeJs(city) + "\", \"taxid\":\"" + FormatUtils.defaultInstance.escapeJs(taxId) + "\" }"});
@@ -1479,7 +1479,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
     }
 
     public final void openDialog(int mode, String data) {
-        ActionDispatcher.instance.dispatch(mode, 0, data, (HostActivity) getActivity(), this);
+        ScanController.instance.saveScan(mode, 0, data, (HostActivity) getActivity(), this);
     }
 
     /**

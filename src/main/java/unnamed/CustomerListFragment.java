@@ -22,7 +22,7 @@ import com.dradavex.pl.R;
  * Lists customers fetched from the server. Mode 0 shows the customer's details; mode 1 or higher
  * hands the picked id to an invoice editor.
  */
-public class CustomerListFragment extends BaseFragment implements ResultListener {
+public class CustomerListFragment extends BaseFragment implements ResponseHandler {
     public int mode = 0;
     public BaseFragment listener = null;
     public ListView listView;
@@ -209,7 +209,7 @@ public class CustomerListFragment extends BaseFragment implements ResultListener
             if (search_key.length() >= 1) {
                 filter = ", " + "\"icase\":1, " + "\"search\":\"" + FormatUtils.StringUtil.escapeJs(Customer.current.customersSearchKey) + "\"";
             }
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "customers.list");
             task.execute(new String[]{"customers", "{" + "\"action\":\"list\", " + "\"columns\":\"id,name,street,code,city,country,taxid\"" + filter + ", " + "\"sortby\":\"id desc\"" + "}"
             });

@@ -67,7 +67,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     public final void setInvoiceStatus(int row_id, int status_value, String pay_date, int do_request) {
         // Check permissions
         if (!PermissionRules.instance.isAllowed("1,10,200") || !PermissionRules.instance.isAllowed("1,10,210")) {
-            AppController.defaultInstance.showError((HostActivity)this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError(this.getHostActivity(), this.getResources().getString(R.string.inf_no_permission));
             return;
         }
         if (do_request >= 1) {
@@ -81,7 +81,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             this.selectedStatus = status_value + 0;
             this.paymentDate = StringUtil.instance.normalizeDate(pay_date);
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "invoices.status");
             task.execute(new String[] {
                     "invoices",
@@ -136,7 +136,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                                 setStatusOnServer(InvoicesFragment2.this, InvoicesFragment2.this.selectedId, controller.statusValue, controller.statusDate, 1);
                         }                                        
                 	};
-                    int status = getAdapter(InvoicesFragment2.this).getPaymentCount(InvoicesFragment2.this.selectedId);
+                    int status = getAdapter(InvoicesFragment2.this).getCostFlag(InvoicesFragment2.this.selectedId);
                     int days = getAdapter(InvoicesFragment2.this).getPaymentStatus(InvoicesFragment2.this.selectedId);
                     String title = getAdapter(InvoicesFragment2.this).getPaymentDate(InvoicesFragment2.this.selectedId);
                     int labelId = getAdapter(InvoicesFragment2.this).getLabelId(InvoicesFragment2.this.selectedId);
@@ -178,8 +178,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      * none remain, one row with id -1 is added so the list isn't blank. A malformed document
      * returns whatever was collected before the failure, with no placeholder.
      */
-    public final ArrayList<InvoiceItem3> parseInvoices(String json) {
-        ArrayList<InvoiceItem3> invoices = new ArrayList<InvoiceItem3>();
+    public final ArrayList<InvoiceListRow> parseInvoices(String json) {
+        ArrayList<InvoiceListRow> invoices = new ArrayList<InvoiceListRow>();
         invoices.clear();
         try {
             JSONObject jsObject = new JSONObject(json);
@@ -230,12 +230,12 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                 try { label = item.getInt("c14"); }
                 catch (Exception ex){;}
                 if (id >= 1) {
-                	invoices.add(new InvoiceItem3(id, true, type, title, nrdoc, mdate, cname, ctaxid, cdesc, vnetto, vbrutto, cur, status, payDate, label));
+                	invoices.add(new InvoiceListRow(id, true, type, title, nrdoc, mdate, cname, ctaxid, cdesc, vnetto, vbrutto, cur, status, payDate, label));
                     addCount += 1;
                 }
             }
             if (addCount <= 0) {
-                invoices.add(new InvoiceItem3(-1, true, "", "", "", "", "", "", "", 0.0, 0.0, "", 0, "", 0));
+                invoices.add(new InvoiceListRow(-1, true, "", "", "", "", "", "", "", 0.0, 0.0, "", 0, "", 0));
             }
         }
         catch (JSONException e) {;}
@@ -252,7 +252,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     public final void setInvoiceLabel(int row_id, int label_id, int do_request) {
         if (!PermissionRules.instance.isAllowed("1,10,100") || !PermissionRules.instance.isAllowed("1,10,111")) {
-            AppController.defaultInstance.showError((HostActivity)this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError(this.getHostActivity(), this.getResources().getString(R.string.inf_no_permission));
             return;
         }
         if (do_request >= 1) {
@@ -261,7 +261,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             this.pendingId = row_id + 0;
             this.selectedLabel = label_id + 0;
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            JsonRequestTask task = new JsonRequestTask();
+            ApiTask task = new ApiTask();
             task.setCallback(this, "invoices.label");
             task.execute(new String[] {
                     "invoices",
@@ -340,9 +340,9 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    progressBar.setVisibility(ProgressBar.VISIBLE);
 	    // The remark is kept as typed on the shared filter object, so later reloads search with it
 	    // again; it is escaped where it is sent.
-	    InvoiceItem2.sharedInstance.Remark = remarkValue.trim();
-	    String statusBCode = InvoiceItem2.sharedInstance.statusB >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusB) : "";
-	    String statusACode = InvoiceItem2.sharedInstance.statusA >= 1 ? Integer.toString(InvoiceItem2.sharedInstance.statusA) : "";
+	    InvoiceDocument.sharedInstance.filterSearch = remarkValue.trim();
+	    String statusBCode = InvoiceDocument.sharedInstance.filterProductId >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.filterProductId) : "";
+	    String statusACode = InvoiceDocument.sharedInstance.filterCustomerId >= 1 ? Integer.toString(InvoiceDocument.sharedInstance.filterCustomerId) : "";
 
 	    String extra = "";
 	    // Ranges go out as "from|to", with a fixed bound filling a missing side, for example
@@ -410,7 +410,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 	    // The 1000-row limit applies only when no filter was added.
 	    if( extra.length() <= 0 )
 	    	extra += ", \"limit\":1000";
-	    JsonRequestTask task = new JsonRequestTask();
+	    ApiTask task = new ApiTask();
 	    task.setCallback(this, "invoices.list");
 	    task.execute(new String[] {
 	            "invoices",
@@ -424,16 +424,16 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     
     // Refresh
     public void reloadInvoices(int someFlag) {
-        refreshInvoices(someFlag, InvoiceItem2.sharedInstance.Remark);
+        refreshInvoices(someFlag, InvoiceDocument.sharedInstance.filterSearch);
     }
 
     /**
      * Arguments are positional; the shared fields must stay in loadInvoices' parameter order.
      */
     public void refreshWithFilters() {
-    	InvoiceItem2 shared = InvoiceItem2.sharedInstance;
-        loadInvoices(1, shared.ItemCode, shared.Description, shared.ProductName, shared.ProductGroup, shared.ProductType, shared.UnitCount, shared.QuantityTier, shared.Remark, 
-        		shared.GrossWeight, shared.NetWeight, shared.Volume, shared.Amount, shared.DiscountCode, shared.Taxable, shared.Exempt, shared.FixedRate); 
+    	InvoiceDocument shared = InvoiceDocument.sharedInstance;
+        loadInvoices(1, shared.filterIssueDateFrom, shared.filterIssueDateTo, shared.filterSaleDateFrom, shared.filterSaleDateTo, shared.filterType, shared.filterStatus, shared.filterLabel, shared.filterSearch, 
+        		shared.filterNetFrom, shared.filterNetTo, shared.filterGrossFrom, shared.filterGrossTo, shared.filterPayType, shared.filterSummary, shared.filterSummaryNoProforma, shared.filterSummaryNoStatus05); 
     }
 
     // Response callback
@@ -458,8 +458,8 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 
     public void clearSearch() {
         // Reloads only if some filter was set, avoiding a needless request.
-        if (InvoiceItem2.sharedInstance.hasData()) {
-        	InvoiceItem2.sharedInstance.clearFields();
+        if (InvoiceDocument.sharedInstance.hasFilter()) {
+        	InvoiceDocument.sharedInstance.clearFilter();
             this.reloadInvoices(1);
         }
     }
@@ -473,7 +473,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
      * request.
      */
     public void onListLoaded() {
-        this.refreshInvoices(0, InvoiceItem2.sharedInstance.Remark);
+        this.refreshInvoices(0, InvoiceDocument.sharedInstance.filterSearch);
     }
     
     /**

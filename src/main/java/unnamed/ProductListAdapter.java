@@ -87,8 +87,8 @@ public class ProductListAdapter extends BaseAdapter {
                 desc_textView.setVisibility(View.GONE);
             }
 
-            price = products.get(position).getPrice();
-            alt_price = products.get(position).getAltPrice();
+            price = products.get(position).getNetPrice();
+            alt_price = products.get(position).getGrossPrice();
             String currency = products.get(position).getCurrency();
 
             // Differing prices show as "<price> (<alt price>)"; equal prices show once.
@@ -105,7 +105,7 @@ public class ProductListAdapter extends BaseAdapter {
             curr_textView.setVisibility(View.VISIBLE);
 
             // rateText (the tax rate) feeds vat_textView and unitText feeds unit_textView.
-            rateText = StringUtil.shared.collapseWhitespace(products.get(position).getTaxRate());
+            rateText = StringUtil.shared.collapseWhitespace(products.get(position).getVatSymbol());
             unitText = StringUtil.shared.collapseWhitespace(products.get(position).getUnit());
 
             if (rateText.length() >= 1) {
@@ -117,7 +117,7 @@ public class ProductListAdapter extends BaseAdapter {
 
             // The tax note follows the rate in parentheses, or stands alone if there is no rate,
             // and then shows vat_textView too.
-            tmp = StringUtil.shared.collapseWhitespace(products.get(position).getTaxNote());
+            tmp = StringUtil.shared.collapseWhitespace(products.get(position).getGtuCode());
 
             if (tmp.length() >= 1) {
                 if (rateText.length() >= 1) {

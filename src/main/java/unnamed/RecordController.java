@@ -15,13 +15,8 @@ import org.json.JSONObject;
  * Each load method runs in two stages: called with an id it sends the request,
  * called again with 0 (from onResponse) it reads the stored response.
  */
-public class RecordController implements ResultListener {
-    /**
-     * Both fields are set once to the same object when the class loads. Assigning either later
-     * does not update the other.
-     */
-    public static RecordController instance;
-    public static RecordController defaultInstance = RecordController.instance = new RecordController();
+public class RecordController implements ResponseHandler {
+    public static RecordController defaultInstance = new RecordController();
 
     /**
      * Ids of the last requests sent. The second stage is called with 0 and reads these back,
@@ -34,11 +29,11 @@ public class RecordController implements ResultListener {
 
     public HostActivity context = null;
 
-    public boolean isCorrection = false;
-    public boolean isProforma = false;
+    public boolean isCost = false;
+    public boolean isDefinition = false;
     public boolean showPreview = false;
 
-    public InvoiceItem2 invoice = null;
+    public InvoiceDocument invoice = null;
     public ProgressBar progressBar = null;
 
     /**
@@ -56,7 +51,7 @@ public class RecordController implements ResultListener {
      * hides the bar kept from the first stage.
      */
     public void refreshInvoiceEditor() {
-        openInvoiceEditor(0, isCorrection,isProforma, showPreview, invoice,customerId,selectedId,productId, context, null);
+        openInvoiceEditor(0, isCost,isDefinition, showPreview, invoice,customerId,selectedId,productId, context, null);
     }
 
     public void refreshCustomer() {
@@ -133,8 +128,8 @@ public class RecordController implements ResultListener {
 
         // Both selectedId and customerId take the requested id. The second stage reads customerId
         // back as the customer's id.
-        this.selectedId = customerId + 0;
-        this.customerId = selectedId + 0;
+        this.selectedId = customerId;
+        this.customerId = selectedId;
         // Kept for the second stage, which refreshCustomer calls with null.
         progressBar = spinner;
 
@@ -155,129 +150,129 @@ public class RecordController implements ResultListener {
         apiTask.execute("customers", query.toString());
     }
 
-    public InvoiceItem2 parseInvoice(String response) {
+    public InvoiceDocument parseInvoice(String response) {
+        String itemCnCode = "";
         String itemName = "";
-        String itemCode = "";
-        String itemTaxText = "";
-        String itemRemark = "";
-        String itemNote = "";
+        String itemTaxSymbol = "";
+        String itemTaxName = "";
+        String itemTaxRef = "";
         String itemUnitName = "";
-        String itemStatusText = "";
+        String itemGtuCode = "";
 
-        double itemQuantity = 0.0d;
-        double itemPrice = 0.0d;
-        double itemRate = 0.0d;
-        double itemNet = 0.0d;
-        double itemVat = 0.0d;
-        double itemGross = 0.0d;
         double itemDiscount = 0.0d;
-        double itemSurcharge = 0.0d;
+        double itemQuantity = 0.0d;
+        double itemMargin = 0.0d;
+        double itemTaxRate = 0.0d;
+        double itemNetPrice = 0.0d;
+        double itemGrossPrice = 0.0d;
+        double itemNetValue = 0.0d;
+        double itemGrossValue = 0.0d;
 
         int itemOrder = 0;
-        int itemType = 0;
+        int itemKid = 0;
         int itemUnitId = 0;
-        int priceKind = 0;
+        int itemTaxKind = 0;
         int itemTaxId = 0;
-        int itemFlag = 0;
-        int rowFlag = 0;
+        int itemPriceMode = 0;
+        int itemGtuId = 0;
 
         try {
             JSONArray rows = new JSONObject(response).getJSONArray("rows");
             if (rows.length() < 1) return null;
 
             JSONObject row = rows.getJSONObject(0);
-            InvoiceItem2 invoiceData = new InvoiceItem2();
+            InvoiceDocument invoiceData = new InvoiceDocument();
 
             // The cN keys follow the column order sent by buildInvoiceQuery. The 52nd column,
             // nrdoc, arrives as c52, so inserting or moving a column there shifts every mapping
             // from that point on.
-            try { invoiceData.sourceCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
-            try { invoiceData.rowNo = row.getInt("c2"); } catch (Exception ignore) {}
-            try { invoiceData.recordCount = row.getInt("c3"); } catch (Exception ignore) {}
-            try { invoiceData.lineSeq = row.getInt("c4"); } catch (Exception ignore) {}
-            try { invoiceData.unitName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
-            try { invoiceData.unitLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
-            try { invoiceData.unitSymbol = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
-            try { invoiceData.decimals = row.getInt("c8"); } catch (Exception ignore) {}
-            try { invoiceData.recordType = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
-            try { invoiceData.recordSubtype = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
-            try { invoiceData.rateCode = row.getInt("c11"); } catch (Exception ignore) {}
-            try { invoiceData.rateLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
-            try { invoiceData.rateName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
-            try { invoiceData.wntFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
-            try { invoiceData.iusFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
-            try { invoiceData.i28Flag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
-            try { invoiceData.iupFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
-            try { invoiceData.pvrnFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
-            try { invoiceData.regionCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
-            try { invoiceData.regionIndex = row.getInt("c20"); } catch (Exception ignore) {}
-            try { invoiceData.customerName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
-            try { invoiceData.totalNetText = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
-            try { invoiceData.supplierName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
-            try { invoiceData.supplierCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
-            try { invoiceData.deliveryNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
-            try { invoiceData.orderNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
-            try { invoiceData.invoiceNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
-            try { invoiceData.poNo = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
-            try { invoiceData.shipCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
-            try { invoiceData.shipName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
-            try { invoiceData.shipAddress = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
-            try { invoiceData.billAddress = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
-            try { invoiceData.billName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
-            try { invoiceData.contactName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
-            try { invoiceData.taxCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
-            try { invoiceData.taxLabel = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
-            try { invoiceData.taxRateText = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
-            try { invoiceData.taxNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
+            try { invoiceData.languageCodes = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c1")); } catch (Exception ignore) {}
+            try { invoiceData.correctedId = row.getInt("c2"); } catch (Exception ignore) {}
+            try { invoiceData.buyFlag = row.getInt("c3"); } catch (Exception ignore) {}
+            try { invoiceData.definitionFlag = row.getInt("c4"); } catch (Exception ignore) {}
+            try { invoiceData.issuePlace = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c5")); } catch (Exception ignore) {}
+            try { invoiceData.costDescription = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c6")); } catch (Exception ignore) {}
+            try { invoiceData.costType = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c7")); } catch (Exception ignore) {}
+            try { invoiceData.carId = row.getInt("c8"); } catch (Exception ignore) {}
+            try { invoiceData.documentTypeCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c9")); } catch (Exception ignore) {}
+            try { invoiceData.documentTitle = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c10")); } catch (Exception ignore) {}
+            try { invoiceData.customer1Id = row.getInt("c11"); } catch (Exception ignore) {}
+            try { invoiceData.customer1Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c12")); } catch (Exception ignore) {}
+            try { invoiceData.customer1Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c13")); } catch (Exception ignore) {}
+            try { invoiceData.customer1PostCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c14")); } catch (Exception ignore) {}
+            try { invoiceData.customer1City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c15")); } catch (Exception ignore) {}
+            try { invoiceData.customer1TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c16")); } catch (Exception ignore) {}
+            try { invoiceData.customer1EuTaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c17")); } catch (Exception ignore) {}
+            try { invoiceData.customer1TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c18")); } catch (Exception ignore) {}
+            try { invoiceData.customer1KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c19")); } catch (Exception ignore) {}
+            try { invoiceData.customer2Id = row.getInt("c20"); } catch (Exception ignore) {}
+            try { invoiceData.customer2Name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c21")); } catch (Exception ignore) {}
+            try { invoiceData.customer2Street = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c22")); } catch (Exception ignore) {}
+            try { invoiceData.customer2PostCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c23")); } catch (Exception ignore) {}
+            try { invoiceData.customer2City = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c24")); } catch (Exception ignore) {}
+            try { invoiceData.customer2TaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c25")); } catch (Exception ignore) {}
+            try { invoiceData.customer2EuTaxId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c26")); } catch (Exception ignore) {}
+            try { invoiceData.customer2TraId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c27")); } catch (Exception ignore) {}
+            try { invoiceData.customer2KrsId = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c28")); } catch (Exception ignore) {}
+            try { invoiceData.issueDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c29")); } catch (Exception ignore) {}
+            try { invoiceData.salesDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c30")); } catch (Exception ignore) {}
+            try { invoiceData.salesDateFlag = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c31")); } catch (Exception ignore) {}
+            try { invoiceData.salesDate2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c32")); } catch (Exception ignore) {}
+            try { invoiceData.dueDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c33")); } catch (Exception ignore) {}
+            try { invoiceData.paidDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c34")); } catch (Exception ignore) {}
+            try { invoiceData.currencyRateDate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c35")); } catch (Exception ignore) {}
+            try { invoiceData.stdBankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c36")); } catch (Exception ignore) {}
+            try { invoiceData.stdBankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c37")); } catch (Exception ignore) {}
+            try { invoiceData.stdBankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c38")); } catch (Exception ignore) {}
             // This lookup must stay after the c36 to c38 reads because it uses the bank name,
             // account and swift just parsed. The VAT bank lookup below depends on c39 to c41 in
             // the same way.
-            invoiceData.taxIndex = DictionaryLoader.instance.findIdByNames(invoiceData.taxLabel, invoiceData.taxRateText, invoiceData.taxNote);
-            try { invoiceData.taxLabel2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
-            try { invoiceData.taxRateText2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
-            try { invoiceData.taxNote2 = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
-            invoiceData.taxIndex2 = DictionaryLoader.instance.findIdByNames(invoiceData.taxLabel2, invoiceData.taxRateText2, invoiceData.taxNote2);
-            try { invoiceData.taxKind = row.getInt("c42"); } catch (Exception ignore) {}
-            try { invoiceData.taxName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
-            try { invoiceData.taxRefCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
-            try { invoiceData.discountRate = row.getDouble("c45"); } catch (Exception ignore) {}
-            try { invoiceData.surchargeRate = row.getDouble("c46"); } catch (Exception ignore) {}
-            try { invoiceData.feeRate = row.getDouble("c47"); } catch (Exception ignore) {}
-            try { invoiceData.multiGroup = row.getInt("c48"); } catch (Exception ignore) {}
+            invoiceData.stdBankAccountId = DictionaryLoader.instance.findIdByNames(invoiceData.stdBankName, invoiceData.stdBankAccount, invoiceData.stdBankSwift);
+            try { invoiceData.vatBankName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c39")); } catch (Exception ignore) {}
+            try { invoiceData.vatBankAccount = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c40")); } catch (Exception ignore) {}
+            try { invoiceData.vatBankSwift = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c41")); } catch (Exception ignore) {}
+            invoiceData.vatBankAccountId = DictionaryLoader.instance.findIdByNames(invoiceData.vatBankName, invoiceData.vatBankAccount, invoiceData.vatBankSwift);
+            try { invoiceData.payTypeId = row.getInt("c42"); } catch (Exception ignore) {}
+            try { invoiceData.issuerName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c43")); } catch (Exception ignore) {}
+            try { invoiceData.receiverName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c44")); } catch (Exception ignore) {}
+            try { invoiceData.paidAmount = row.getDouble("c45"); } catch (Exception ignore) {}
+            try { invoiceData.totalNetValue = row.getDouble("c46"); } catch (Exception ignore) {}
+            try { invoiceData.totalGrossValue = row.getDouble("c47"); } catch (Exception ignore) {}
+            try { invoiceData.grossPrices = row.getInt("c48"); } catch (Exception ignore) {}
             try { invoiceData.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c49")); } catch (Exception ignore) {}
-            try { invoiceData.currencyName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
-            try { invoiceData.unitPrice = row.getDouble("c51"); } catch (Exception ignore) {}
-            try { invoiceData.batchCode = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
-            try { invoiceData.priceFlag = row.getInt("c53"); } catch (Exception ignore) {}
-            try { invoiceData.batchName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
-            try { invoiceData.batchNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
-            try { invoiceData.batchSeq = row.getInt("c56"); } catch (Exception ignore) {}
-            try { invoiceData.batchCount = row.getInt("c57"); } catch (Exception ignore) {}
-            try { invoiceData.batchFlagA = row.getInt("c58"); } catch (Exception ignore) {}
-            try { invoiceData.batchFlagB = row.getInt("c59"); } catch (Exception ignore) {}
-            try { invoiceData.cutoffD = row.getInt("c60"); } catch (Exception ignore) {}
-            try { invoiceData.pvrnIndex = row.getInt("c61"); } catch (Exception ignore) {}
-            try { invoiceData.wntIndex = row.getInt("c62"); } catch (Exception ignore) {}
-            try { invoiceData.iusIndex = row.getInt("c63"); } catch (Exception ignore) {}
-            try { invoiceData.i28Index = row.getInt("c64"); } catch (Exception ignore) {}
-            try { invoiceData.iupIndex = row.getInt("c65"); } catch (Exception ignore) {}
-            try { invoiceData.cutoffA = row.getInt("c66"); } catch (Exception ignore) {}
-            try { invoiceData.totalNet = row.getDouble("c67"); } catch (Exception ignore) {}
-            try { invoiceData.totalTax = row.getDouble("c68"); } catch (Exception ignore) {}
-            try { invoiceData.lineIndex = row.getInt("c69"); } catch (Exception ignore) {}
-            try { invoiceData.lineCount = row.getInt("c70"); } catch (Exception ignore) {}
-            try { invoiceData.pageCount = row.getInt("c71"); } catch (Exception ignore) {}
-            try { invoiceData.pageIndex = row.getInt("c72"); } catch (Exception ignore) {}
-            try { invoiceData.pageName = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
-            try { invoiceData.pageNote = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
-            try { invoiceData.cutoffB = row.getInt("c75"); } catch (Exception ignore) {}
-            try { invoiceData.lineLabel = row.getString("c76"); } catch (Exception ignore) {}
-            try { invoiceData.cutoffC = row.getInt("c77"); } catch (Exception ignore) {}
-            try { invoiceData.priceTier = row.getInt("c78"); } catch (Exception ignore) {}
-            try { invoiceData.batchFlagC = row.getInt("c79"); } catch (Exception ignore) {}
-            invoiceData.lineNote = "";
+            try { invoiceData.currencyTable = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c50")); } catch (Exception ignore) {}
+            try { invoiceData.currencyRate = row.getDouble("c51"); } catch (Exception ignore) {}
+            try { invoiceData.documentNumber = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c52")); } catch (Exception ignore) {}
+            try { invoiceData.numberCounter = row.getInt("c53"); } catch (Exception ignore) {}
+            try { invoiceData.publicNotes = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c54")); } catch (Exception ignore) {}
+            try { invoiceData.privateNotes = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c55")); } catch (Exception ignore) {}
+            try { invoiceData.documentStatus = row.getInt("c56"); } catch (Exception ignore) {}
+            try { invoiceData.documentLabelId = row.getInt("c57"); } catch (Exception ignore) {}
+            try { invoiceData.dwksFlag = row.getInt("c58"); } catch (Exception ignore) {}
+            try { invoiceData.nuptFlag = row.getInt("c59"); } catch (Exception ignore) {}
+            try { invoiceData.noVatDeductionFlag = row.getInt("c60"); } catch (Exception ignore) {}
+            try { invoiceData.flagPvrn = row.getInt("c61"); } catch (Exception ignore) {}
+            try { invoiceData.flagWnt = row.getInt("c62"); } catch (Exception ignore) {}
+            try { invoiceData.flagIus = row.getInt("c63"); } catch (Exception ignore) {}
+            try { invoiceData.flagI28 = row.getInt("c64"); } catch (Exception ignore) {}
+            try { invoiceData.flagIup = row.getInt("c65"); } catch (Exception ignore) {}
+            try { invoiceData.receiptInvoiceFlag = row.getInt("c66"); } catch (Exception ignore) {}
+            try { invoiceData.weightNet = row.getDouble("c67"); } catch (Exception ignore) {}
+            try { invoiceData.weightGross = row.getDouble("c68"); } catch (Exception ignore) {}
+            try { invoiceData.accschFlag = row.getInt("c69"); } catch (Exception ignore) {}
+            try { invoiceData.accpowFlag = row.getInt("c70"); } catch (Exception ignore) {}
+            try { invoiceData.autoSendFc = row.getInt("c71"); } catch (Exception ignore) {}
+            try { invoiceData.autoSendFq = row.getInt("c72"); } catch (Exception ignore) {}
+            try { invoiceData.autoSendEmail = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c73")); } catch (Exception ignore) {}
+            try { invoiceData.autoSendMessage = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c74")); } catch (Exception ignore) {}
+            try { invoiceData.fromProformaId = row.getInt("c75"); } catch (Exception ignore) {}
+            try { invoiceData.correctionReason = row.getString("c76"); } catch (Exception ignore) {}
+            try { invoiceData.splitPaymentFlag = row.getInt("c77"); } catch (Exception ignore) {}
+            try { invoiceData.numberSeriesId = row.getInt("c78"); } catch (Exception ignore) {}
+            try { invoiceData.v7rtTypeId = row.getInt("c79"); } catch (Exception ignore) {}
+            invoiceData.extraFieldsHex = "";
             // efields stays an empty string when the key is missing.
-            try { invoiceData.lineNote = row.getString("efields").trim(); } catch (Exception ignore) {}
+            try { invoiceData.extraFieldsHex = row.getString("efields").trim(); } catch (Exception ignore) {}
 
             // A missing items key leaves items empty.
             int itemIndex = 0;
@@ -288,15 +283,15 @@ public class RecordController implements ResultListener {
             } catch (Exception ignore) {
             }
 
-            invoiceData.resolveUnitCode();
+            invoiceData.resolveImport();
             // A document number that is empty after trimOrEmpty counts as not found and yields
             // null, the same as an empty rows array.
-            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.batchCode).length() < 1) {
+            if (FormatUtils.defaultInstance.trimOrEmpty(invoiceData.documentNumber).length() < 1) {
                 return null;
             }
             // The response has no id column, so the id recorded when the request was sent is put
             // on the result.
-            invoiceData.statusC = invoiceId + 0;
+            invoiceData.documentId = invoiceId;
 
             for (;;) {
                 try {
@@ -311,17 +306,17 @@ public class RecordController implements ResultListener {
 
                     try { itemOrder = row.getInt("c1"); } catch (Exception ignore) {}
 
-                    itemType = 0;
-                    try { itemType = row.getInt("c2"); } catch (Exception ignore) {}
-
-                    itemCode = "";
-                    try { itemCode = row.getString("c3"); } catch (Exception ignore) {}
+                    itemKid = 0;
+                    try { itemKid = row.getInt("c2"); } catch (Exception ignore) {}
 
                     itemName = "";
-                    try { itemName = row.getString("c4"); } catch (Exception ignore) {}
+                    try { itemName = row.getString("c3"); } catch (Exception ignore) {}
 
-                    itemQuantity = 0.0d;
-                    try { itemQuantity = row.getDouble("c5"); } catch (Exception ignore) {}
+                    itemCnCode = "";
+                    try { itemCnCode = row.getString("c4"); } catch (Exception ignore) {}
+
+                    itemDiscount = 0.0d;
+                    try { itemDiscount = row.getDouble("c5"); } catch (Exception ignore) {}
 
                     itemUnitId = 0;
                     try { itemUnitId = row.getInt("c6"); } catch (Exception ignore) {}
@@ -329,62 +324,62 @@ public class RecordController implements ResultListener {
                     itemUnitName = "";
                     try { itemUnitName = row.getString("c7"); } catch (Exception ignore) {}
 
-                    itemPrice = 0.0d;
-                    try { itemPrice = row.getDouble("c8"); } catch (Exception ignore) {}
+                    itemQuantity = 0.0d;
+                    try { itemQuantity = row.getDouble("c8"); } catch (Exception ignore) {}
 
                     itemTaxId = 0;
                     try { itemTaxId = row.getInt("c9"); } catch (Exception ignore) {}
 
-                    itemTaxText = "";
-                    try { itemTaxText = row.getString("c10"); } catch (Exception ignore) {}
+                    itemTaxSymbol = "";
+                    try { itemTaxSymbol = row.getString("c10"); } catch (Exception ignore) {}
 
-                    itemRemark = "";
-                    try { itemRemark = row.getString("c11"); } catch (Exception ignore) {}
+                    itemTaxName = "";
+                    try { itemTaxName = row.getString("c11"); } catch (Exception ignore) {}
 
-                    itemNet = 0.0d;
-                    try { itemNet = row.getDouble("c12"); } catch (Exception ignore) {}
+                    itemTaxRate = 0.0d;
+                    try { itemTaxRate = row.getDouble("c12"); } catch (Exception ignore) {}
 
-                    itemVat = 0.0d;
-                    try { itemVat = row.getDouble("c13"); } catch (Exception ignore) {}
+                    itemNetPrice = 0.0d;
+                    try { itemNetPrice = row.getDouble("c13"); } catch (Exception ignore) {}
 
-                    itemGross = 0.0d;
-                    try { itemGross = row.getDouble("c14"); } catch (Exception ignore) {}
+                    itemGrossPrice = 0.0d;
+                    try { itemGrossPrice = row.getDouble("c14"); } catch (Exception ignore) {}
 
-                    itemDiscount = 0.0d;
-                    try { itemDiscount = row.getDouble("c15"); } catch (Exception ignore) {}
+                    itemNetValue = 0.0d;
+                    try { itemNetValue = row.getDouble("c15"); } catch (Exception ignore) {}
 
-                    itemSurcharge = 0.0d;
-                    try { itemSurcharge = row.getDouble("c16"); } catch (Exception ignore) {}
+                    itemGrossValue = 0.0d;
+                    try { itemGrossValue = row.getDouble("c16"); } catch (Exception ignore) {}
 
-                    priceKind = 0;
-                    try { priceKind = row.getInt("c17"); } catch (Exception ignore) {}
+                    itemTaxKind = 0;
+                    try { itemTaxKind = row.getInt("c17"); } catch (Exception ignore) {}
 
-                    itemNote = "";
-                    try { itemNote = row.getString("c18"); } catch (Exception ignore) {}
+                    itemTaxRef = "";
+                    try { itemTaxRef = row.getString("c18"); } catch (Exception ignore) {}
 
-                    itemRate = 0.0d;
-                    // c20 is read with getInt, so the rate comes in as a whole number widened to
+                    itemMargin = 0.0d;
+                    // c20 is read with getInt, so the margin comes in as a whole number widened to
                     // double.
-                    try { itemRate = row.getInt("c20"); } catch (Exception ignore) {}
+                    try { itemMargin = row.getInt("c20"); } catch (Exception ignore) {}
 
                     try { row.getInt("c21"); } catch (Exception ignore) {}
 
-                    itemFlag = 0;
-                    try { itemFlag = row.getInt("c19"); } catch (Exception ignore) {}
+                    itemPriceMode = 0;
+                    try { itemPriceMode = row.getInt("c19"); } catch (Exception ignore) {}
 
-                    rowFlag = 0;
-                    try { rowFlag = row.getInt("c22"); } catch (Exception ignore) {}
+                    itemGtuId = 0;
+                    try { itemGtuId = row.getInt("c22"); } catch (Exception ignore) {}
 
-                    itemStatusText = "";
-                    try { itemStatusText = row.getString("c23"); } catch (Exception ignore) {}
+                    itemGtuCode = "";
+                    try { itemGtuCode = row.getString("c23"); } catch (Exception ignore) {}
 
                     // Items whose c1 order is missing or below 1 are skipped, but the index still
                     // moves on.
                     if (itemOrder >= 1) {
                         // Arguments follow addItem's parameter order, not the key numbering. The
-                        // c20 rate is fifth, and rowFlag (c22) and the status text (c23) sit
-                        // between price and tax id.
-                        invoiceData.addItem(itemOrder, itemType, itemCode, itemName, itemRate, itemQuantity, itemUnitId, itemUnitName, itemPrice, rowFlag, itemStatusText, itemTaxId, itemTaxText, itemRemark, itemNet, itemVat, itemGross, itemDiscount, itemSurcharge, priceKind, itemNote, itemFlag);
+                        // c20 margin is fifth, and the GTU id (c22) and code (c23) sit between the
+                        // quantity and the tax id.
+                        invoiceData.addItem(itemOrder, itemKid, itemName, itemCnCode, itemMargin, itemDiscount, itemUnitId, itemUnitName, itemQuantity, itemGtuId, itemGtuCode, itemTaxId, itemTaxSymbol, itemTaxName, itemTaxRate, itemNetPrice, itemGrossPrice, itemNetValue, itemGrossValue, itemTaxKind, itemTaxRef, itemPriceMode);
                     }
 
                     itemIndex++;
@@ -443,19 +438,19 @@ public class RecordController implements ResultListener {
             } catch (Exception ignore0) {
             }
             invoiceResponse = FormatUtils.defaultInstance.trimOrEmpty(AppController.defaultInstance.getResponseAt(invoiceShowRequest));
-            InvoiceItem2 invoice = parseInvoice(invoiceResponse);
+            InvoiceDocument invoice = parseInvoice(invoiceResponse);
 
             if (invoice == null) {
                 // A null from parseInvoice (empty rows, empty nrdoc or unreadable JSON) shows the
                 // generic error.
                 AppController.defaultInstance.showError(context, context.getResources().getString(R.string.err_oth));
             } else if (isSupportedType(invoice)) {
-                // buy of 1 or more opens the correction view, the same rule openInvoiceEditor uses
-                // for isCorrection.
-                if (invoice.recordCount < 1) {
-                    AppController.defaultInstance.replaceFragment(context, new ShowInvoiceAction(invoice));
+                // A cost (buyFlag of 1 or more) opens the cost view, the same rule openInvoiceEditor uses
+                // for isCost.
+                if (invoice.buyFlag < 1) {
+                    AppController.defaultInstance.replaceFragment(context, new SalesInvoiceFragment(invoice));
                 } else {
-                    AppController.defaultInstance.replaceFragment(context, new ShowCorrectionAction(invoice));
+                    AppController.defaultInstance.replaceFragment(context, new CostInvoiceFragment(invoice));
                 }
                 return;
             } else {
@@ -469,7 +464,7 @@ public class RecordController implements ResultListener {
             return;
         }
 
-        this.invoiceId = invoiceId + 0;
+        this.invoiceId = invoiceId;
         try {
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ignore) {
@@ -489,18 +484,18 @@ public class RecordController implements ResultListener {
      * Exact, case-sensitive match against the type2 values that can be opened. Any other value
      * makes loadInvoice show inf_noopen_type.
      */
-    public final boolean isSupportedType(InvoiceItem2 invoice) {
-        if (invoice.recordType.equals("+FV")) return true;
-        if (invoice.recordType.equals("+PF")) return true;
-        if (invoice.recordType.equals("+FM")) return true;
-        if (invoice.recordType.equals("+FZ")) return true;
-        if (invoice.recordType.equals("+FK")) return true;
-        if (invoice.recordType.equals("+KOR")) return true;
-        if (invoice.recordType.equals("+KOR2")) return true;
-        if (invoice.recordType.equals("+DW")) return true;
-        if (invoice.recordType.equals("+IP")) return true;
-        if (invoice.recordType.equals("+NK")) return true;
-        if (invoice.recordType.equals("+NF")) return true;
+    public final boolean isSupportedType(InvoiceDocument invoice) {
+        if (invoice.documentTypeCode.equals("+FV")) return true;
+        if (invoice.documentTypeCode.equals("+PF")) return true;
+        if (invoice.documentTypeCode.equals("+FM")) return true;
+        if (invoice.documentTypeCode.equals("+FZ")) return true;
+        if (invoice.documentTypeCode.equals("+FK")) return true;
+        if (invoice.documentTypeCode.equals("+KOR")) return true;
+        if (invoice.documentTypeCode.equals("+KOR2")) return true;
+        if (invoice.documentTypeCode.equals("+DW")) return true;
+        if (invoice.documentTypeCode.equals("+IP")) return true;
+        if (invoice.documentTypeCode.equals("+NK")) return true;
+        if (invoice.documentTypeCode.equals("+NF")) return true;
         return false;
     }
 
@@ -565,16 +560,16 @@ public class RecordController implements ResultListener {
                 // As with customers, an empty name opens nothing and an empty rows array returns
                 // quietly. item.id comes from the productId stored in stage one.
                 if (FormatUtils.defaultInstance.trimOrEmpty(item.name).length() >= 1) {
-                    item.id = this.productId + 0;
+                    item.id = this.productId;
                     AppController.defaultInstance.replaceFragment(context,
-                            new ShowProductAction(item));
+                            new ProductDetailFragment(item));
                 }
             } catch (JSONException unused10) {
                 AppController.defaultInstance.showError(context,
                         context.getResources().getString(R.string.err_oth));
             }
         } else {
-            this.productId = productId + 0;
+            this.productId = productId;
             // Kept for the second stage, which refreshProduct calls with null.
             this.progressBar = progressBar_;
             try {
@@ -593,7 +588,7 @@ public class RecordController implements ResultListener {
         }
     }
 
-    public void openInvoiceEditor(int invoiceId, boolean isCorrection, boolean isProforma, boolean openEditor, InvoiceItem2 invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
+    public void openInvoiceEditor(int invoiceId, boolean isCost, boolean isDefinition, boolean openEditor, InvoiceDocument invoice, int customerId, int selectedId, int productId, HostActivity context, ProgressBar progressBar) {
         // While the dictionaries are not loaded, nothing is stored or requested. The error is
         // shown and the call ends.
         if (!DictionaryLoader.instance.isLoaded()) {
@@ -613,31 +608,31 @@ public class RecordController implements ResultListener {
         this.showPreview = openEditor;
         // currentId is taken before any changes. It decides both the flag handling below and
         // whether defaults are applied in the second stage.
-        int currentId = this.invoice.statusC;
+        int currentId = this.invoice.documentId;
         // a new document takes its flags from the caller
         if (currentId <= 0) {
-            if (isCorrection) {
-                this.invoice.recordCount = 1;
+            if (isCost) {
+                this.invoice.buyFlag = 1;
             } else {
-                this.invoice.recordCount = 0;
+                this.invoice.buyFlag = 0;
             }
-            if (isProforma) {
-                this.invoice.lineSeq = 1;
+            if (isDefinition) {
+                this.invoice.definitionFlag = 1;
             } else {
-                this.invoice.lineSeq = 0;
+                this.invoice.definitionFlag = 0;
             }
         }
         // These flags are recomputed from the document after the block above. For a document with
-        // an id above 0, the caller's isCorrection and isProforma have no effect.
-        if (this.invoice.recordCount < 1) {
-            this.isCorrection = false;
+        // an id above 0, the caller's isCost and isDefinition have no effect.
+        if (this.invoice.buyFlag < 1) {
+            this.isCost = false;
         } else {
-            this.isCorrection = true;
+            this.isCost = true;
         }
-        if (this.invoice.lineSeq < 1) {
-            this.isProforma = false;
+        if (this.invoice.definitionFlag < 1) {
+            this.isDefinition = false;
         } else {
-            this.isProforma = true;
+            this.isDefinition = true;
         }
         if (context != null) {
             this.context = context;
@@ -656,30 +651,30 @@ public class RecordController implements ResultListener {
             // Blank fields are filled before they are sent, and the fills stay on this.invoice.
             // type2 becomes "+FV", both dates become the current date, and the currency becomes
             // the company's. place is normalised but not sent.
-            this.invoice.recordType = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.recordType);
-            if (this.invoice.recordType.length() <= 0) {
-                this.invoice.recordType = "+FV";
+            this.invoice.documentTypeCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.documentTypeCode);
+            if (this.invoice.documentTypeCode.length() <= 0) {
+                this.invoice.documentTypeCode = "+FV";
             }
-            this.invoice.shipCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.shipCode);
-            if (this.invoice.shipCode.length() <= 0) {
-                this.invoice.shipCode = FormatUtils.defaultInstance.getTodayDate();
+            this.invoice.issueDate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.issueDate);
+            if (this.invoice.issueDate.length() <= 0) {
+                this.invoice.issueDate = FormatUtils.defaultInstance.getTodayDate();
             }
-            this.invoice.shipName = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.shipName);
-            if (this.invoice.shipName.length() <= 0) {
-                this.invoice.shipName = FormatUtils.defaultInstance.getTodayDate();
+            this.invoice.salesDate = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.salesDate);
+            if (this.invoice.salesDate.length() <= 0) {
+                this.invoice.salesDate = FormatUtils.defaultInstance.getTodayDate();
             }
             this.invoice.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.currencyCode);
             if (this.invoice.currencyCode.length() <= 0) {
                 this.invoice.currencyCode = FormatUtils.defaultInstance.trimOrEmpty(CompanyInfo.current.currency);
             }
-            this.invoice.unitName = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.unitName);
+            this.invoice.issuePlace = FormatUtils.defaultInstance.trimOrEmpty(this.invoice.issuePlace);
             StringBuilder sb = new StringBuilder();
             sb.append("{\"action\":\"default\", \"type2\":\"");
-            sb.append(this.invoice.recordType);
+            sb.append(this.invoice.documentTypeCode);
             sb.append("\", \"mdate\":\"");
-            sb.append(this.invoice.shipCode);
+            sb.append(this.invoice.issueDate);
             sb.append("\", \"sdate\":\"");
-            sb.append(this.invoice.shipName);
+            sb.append(this.invoice.salesDate);
             sb.append("\", \"currency\":\"");
             sb.append(this.invoice.currencyCode);
             sb.append("\", \"lang\":\"");
@@ -712,7 +707,7 @@ public class RecordController implements ResultListener {
                 try { InvoiceDefaults.current.place = object.getString("place"); } catch (Exception ignore) {}
                 // A document number and counter are taken only when both def and buy are below 1.
                 // Otherwise both are cleared to empty and 0.
-                if (this.invoice.lineSeq < 1 && this.invoice.recordCount < 1) {
+                if (this.invoice.definitionFlag < 1 && this.invoice.buyFlag < 1) {
                     try { InvoiceDefaults.current.nrdoc = object.getString("nrdoc"); } catch (Exception ignore) {}
                     try { InvoiceDefaults.current.nrx = object.getInt("nrx"); } catch (Exception ignore) {}
                 } else {
@@ -726,10 +721,10 @@ public class RecordController implements ResultListener {
                 try { InvoiceDefaults.current.currdt = object.getString("currdt"); } catch (Exception ignore) {}
                 // With useOwnBanks at 1 or more, the bank ids resolved from the document's own
                 // bank fields in parseInvoice take precedence over the ids in the response.
-                if (this.invoice.pageSeq >= 1) {
+                if (this.invoice.ownBanksFlag >= 1) {
                     InvoiceDefaults defaults = InvoiceDefaults.current;
-                    defaults.bankDefStd = this.invoice.taxIndex;
-                    defaults.bankDefVat = this.invoice.taxIndex2;
+                    defaults.bankDefStd = this.invoice.stdBankAccountId;
+                    defaults.bankDefVat = this.invoice.vatBankAccountId;
                 } else {
                     try { InvoiceDefaults.current.bankDefStd = object.getInt("bank_def_std"); } catch (Exception ignore) {}
                     try { InvoiceDefaults.current.bankDefVat = object.getInt("bank_def_vat"); } catch (Exception ignore) {}
@@ -743,20 +738,20 @@ public class RecordController implements ResultListener {
             }
             try {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this.context);
-                // The shared InvoiceItem2 instance gets its two status fields zeroed and
-                // clearFields applied before each editor opens.
-                InvoiceItem2 invoiceData = InvoiceItem2.sharedInstance;
-                invoiceData.statusA = 0;
-                invoiceData.statusB = 0;
-                invoiceData.clearFields();
-                // isCorrection here is the value derived from invoice.buy above, not the caller's
+                // The shared InvoiceDocument instance gets its customer and product filter zeroed and
+                // clearFilter applied before each editor opens.
+                InvoiceDocument invoiceData = InvoiceDocument.sharedInstance;
+                invoiceData.filterCustomerId = 0;
+                invoiceData.filterProductId = 0;
+                invoiceData.clearFilter();
+                // isCost here is the value derived from invoice.buyFlag above, not the caller's
                 // argument.
-                if (this.isCorrection) {
-                    AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
-                            new EditInvoiceAction(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
+                if (this.isCost) {
+                    AppController.defaultInstance.addFragment(fragment.getHostActivity(),
+                            new CostInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 } else {
-                    AppController.defaultInstance.addFragment((HostActivity) fragment.getParentActivity(),
-                            new NewInvoiceAction(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
+                    AppController.defaultInstance.addFragment(fragment.getHostActivity(),
+                            new SalesInvoiceEditFragment(this.invoice, this.customerId, this.selectedId, this.productId), this.showPreview);
                 }
 
             } catch (Exception ignore2) {

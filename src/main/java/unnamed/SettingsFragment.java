@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public void send(IoKey key, String action, String fields) {
         String what = key.name().substring(3, key.name().length() - 1);
         ApiTask task = new ApiTask();
-        requestId = task.send(this, "settings." + what + "." + action);
+        requestId = task.register(this, "settings." + what + "." + action);
         task.execute("settings", "{\"what\":\"" + what + "\", \"action\":\"" + action + "\"" + fields + "}");
     }
 
@@ -383,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public void loadApp(int stage, int n) {
         show(IoKey.io_app_, R.layout.fx15_09_app_);
         for (View v : fields(sectionView, new ArrayList<>())) {
-            put(v, PrefStore.Preferences.getString((String) v.getTag()));
+            put(v, PrefStore.instance.get((String) v.getTag()));
         }
     }
 
@@ -394,7 +394,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
             return;
         }
         for (View v : fields(sectionView, new ArrayList<>())) {
-            PrefStore.Preferences.putString((String) v.getTag(), read(v));
+            PrefStore.instance.put((String) v.getTag(), read(v));
         }
         Toast.makeText(getActivity(), R.string.settings_saved, Toast.LENGTH_SHORT).show();
     }
@@ -538,7 +538,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
             public void onClick(DialogInterface dialog, int which) {
                 addKind = kind;
                 ApiTask task = new ApiTask();
-                requestId = task.send(SettingsFragment.this, "dictionaries.add");
+                requestId = task.register(SettingsFragment.this, "dictionaries.add");
                 task.execute("dictionaries", "{\"action\":\"add\", \"what\":\"" + kind.name().replace("_", "") + "\"" + body(form) + "}");
             }
         }).setNegativeButton(R.string.dialog_cancel, null).show();

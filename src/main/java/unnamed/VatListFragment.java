@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * JSON request and shows the progress bar; 0 or less handles the reply once onResponse routes the
  * action tag back here.
  */
-public class VatListFragment extends BaseFragment implements ResultListener {
+public class VatListFragment extends BaseFragment implements ResponseHandler {
     public ListView  listView = null;
     public TaxItemAdapter adapter = null;
     public ProgressBar progressBar = null;
@@ -268,7 +268,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
         if (response == 1){
             if (isLoading()) return;
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask loadTask = new JsonRequestTask();
+            ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.list");
             // c1..c17 in the reply follow this column order, so changing the columns means
             // changing parseRows. Only the 24 newest rows by ym are requested.
@@ -301,7 +301,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
         if (itemId >= 1){
             if (isLoading()) return;
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask loadTask = new JsonRequestTask();
+            ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.show");
 
             String demoJ = "{\"action\":\"list\", "+
@@ -404,7 +404,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
                // A record with an empty ym, for example one missing c3, never opens the detail
                // screen.
                if (StringUtil.instance.trimOrEmpty(record.ym).length() >=1)
-               AppController.defaultInstance.replaceFragment((HostActivity) getActivity(), new VatDetailCallback(record));
+               AppController.defaultInstance.replaceFragment((HostActivity) getActivity(), new VatDetailFragment(record));
            }
            catch (JSONException ignored) {
                                
@@ -428,7 +428,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
             selectedValue = value;
             selectedDate = StringUtil.instance.normalizeDate(sDate);
             progressBar.setVisibility(View.VISIBLE);
-            JsonRequestTask loadTask = new JsonRequestTask();
+            ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.status");
             String demoJ = "{\"action\":\"status\", "+
                             " \"what\":\"vat\", \"id\":" + Integer.toString(itemId)+

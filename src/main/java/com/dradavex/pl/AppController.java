@@ -47,7 +47,7 @@ import unnamed.DictAdapter;
 import unnamed.DocumentItem;
 import unnamed.FeatureFlags;
 import unnamed.DictRow;
-import unnamed.InvoiceItem2;
+import unnamed.InvoiceDocument;
 import unnamed.PrefStore;
 import unnamed.Product;
 import unnamed.ResponseHandler;
@@ -99,8 +99,8 @@ public class AppController {
     /**
      * Copies every public field of one document into another.
      */
-    public static void copyFields(InvoiceItem2 from, InvoiceItem2 to) throws IllegalAccessException, NoSuchFieldException {
-        for (Field f : InvoiceItem2.class.getFields()) {
+    public static void copyFields(InvoiceDocument from, InvoiceDocument to) throws IllegalAccessException, NoSuchFieldException {
+        for (Field f : InvoiceDocument.class.getFields()) {
             if (!Modifier.isStatic(f.getModifiers())) {
                 f.set(to, f.get(from));
             }
@@ -250,8 +250,8 @@ public class AppController {
                 try {
                     JSONObject o = new JSONObject(reply);
                     setCredentials(o.getString("login"), o.getString("pass"));
-                    PrefStore.Preferences.putString("auth.login", login);
-                    PrefStore.Preferences.putString("auth.pass", pass);
+                    PrefStore.instance.put("auth.login", login);
+                    PrefStore.instance.put("auth.pass", pass);
                 } catch (Exception e) {
                     return;
                 }
@@ -550,22 +550,22 @@ public class AppController {
      * The filter of the document lists: issue and sale dates (from, to), document type, status,
      * label, net and gross amounts (from, to), payment type, and whether the totals are asked for
      * (without proformas, without statuses 0 and 5). It shows and sets the filter fields of
-     * InvoiceItem2.sharedInstance, which the lists send (filter is not used); OK then runs onOk.
+     * InvoiceDocument.sharedInstance, which the lists send (filter is not used); OK then runs onOk.
      */
     public void showFilterDialog(Activity activity, Object filter, final DialogInterface.OnClickListener onOk) {
-        final InvoiceItem2 f = InvoiceItem2.sharedInstance;
+        final InvoiceDocument f = InvoiceDocument.sharedInstance;
         final DictionaryLoader dl = DictionaryLoader.instance;
         final View form = activity.getLayoutInflater().inflate(R.layout.fx_dialog_filter_, null);
         final int[] texts = {R.id.filter_mdate1_, R.id.filter_mdate2_, R.id.filter_sdate1_, R.id.filter_sdate2_,
                 R.id.filter_net1_, R.id.filter_net2_, R.id.filter_gross1_, R.id.filter_gross2_};
-        String[] values = {f.ItemCode, f.Description, f.ProductName, f.ProductGroup, num(f.GrossWeight),
-                num(f.NetWeight), num(f.Volume), num(f.Amount)};
+        String[] values = {f.filterIssueDateFrom, f.filterIssueDateTo, f.filterSaleDateFrom, f.filterSaleDateTo, num(f.filterNetFrom),
+                num(f.filterNetTo), num(f.filterGrossFrom), num(f.filterGrossTo)};
         for (int i = 0; i < texts.length; i++) {
             ((TextView) form.findViewById(texts[i])).setText(values[i]);
         }
         final int[] spinners = {R.id.filter_type_, R.id.filter_status_, R.id.filter_label_, R.id.filter_ptype_};
         DictionaryKind[] kinds = {DictionaryKind.doctypes_, DictionaryKind.status_, DictionaryKind.labels_, DictionaryKind.paytypes_};
-        int[] chosen = {dl.findIdByName(DictionaryKind.doctypes_, f.ProductType), f.UnitCount, f.QuantityTier, f.DiscountCode};
+        int[] chosen = {dl.findIdByName(DictionaryKind.doctypes_, f.filterType), f.filterStatus, f.filterLabel, f.filterPayType};
         final ArrayList<ArrayList<Integer>> ids = new ArrayList<>();
         for (int k = 0; k < kinds.length; k++) {
             ArrayList<Integer> kindIds = new ArrayList<>();
@@ -584,7 +584,7 @@ public class AppController {
             ids.add(kindIds);
         }
         final int[] checks = {R.id.filter_summary_, R.id.filter_ign_pf_, R.id.filter_ign_s05_};
-        boolean[] checked = {f.Taxable, f.Exempt, f.FixedRate};
+        boolean[] checked = {f.filterSummary, f.filterSummaryNoProforma, f.filterSummaryNoStatus05};
         for (int i = 0; i < checks.length; i++) {
             ((CheckBox) form.findViewById(checks[i])).setChecked(checked[i]);
         }
@@ -595,25 +595,25 @@ public class AppController {
                 for (int i = 0; i < texts.length; i++) {
                     t[i] = ((TextView) form.findViewById(texts[i])).getText().toString().trim();
                 }
-                f.ItemCode = t[0];
-                f.Description = t[1];
-                f.ProductName = t[2];
-                f.ProductGroup = t[3];
-                f.GrossWeight = amount(t[4]);
-                f.NetWeight = amount(t[5]);
-                f.Volume = amount(t[6]);
-                f.Amount = amount(t[7]);
+                f.filterIssueDateFrom = t[0];
+                f.filterIssueDateTo = t[1];
+                f.filterSaleDateFrom = t[2];
+                f.filterSaleDateTo = t[3];
+                f.filterNetFrom = amount(t[4]);
+                f.filterNetTo = amount(t[5]);
+                f.filterGrossFrom = amount(t[6]);
+                f.filterGrossTo = amount(t[7]);
                 int[] s = new int[spinners.length];
                 for (int k = 0; k < spinners.length; k++) {
                     s[k] = ids.get(k).get(((Spinner) form.findViewById(spinners[k])).getSelectedItemPosition());
                 }
-                f.ProductType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
-                f.UnitCount = s[1];
-                f.QuantityTier = s[2];
-                f.DiscountCode = s[3];
-                f.Taxable = ((CheckBox) form.findViewById(checks[0])).isChecked();
-                f.Exempt = ((CheckBox) form.findViewById(checks[1])).isChecked();
-                f.FixedRate = ((CheckBox) form.findViewById(checks[2])).isChecked();
+                f.filterType = s[0] >= 1 ? dl.getNameById(DictionaryKind.doctypes_, s[0]) : "";
+                f.filterStatus = s[1];
+                f.filterLabel = s[2];
+                f.filterPayType = s[3];
+                f.filterSummary = ((CheckBox) form.findViewById(checks[0])).isChecked();
+                f.filterSummaryNoProforma = ((CheckBox) form.findViewById(checks[1])).isChecked();
+                f.filterSummaryNoStatus05 = ((CheckBox) form.findViewById(checks[2])).isChecked();
                 onOk.onClick(dialog, which);
             }
         }).setNegativeButton(R.string.dialog_cancel, null).show();
@@ -730,7 +730,7 @@ public class AppController {
         final DictionaryLoader dl = DictionaryLoader.instance;
         if (selectedItem == null) {
             selectedItem = new DocumentItem();
-            selectedItem.factor = 1;
+            selectedItem.quantity = 1;
             selectedItem.unitId = dl.getDefaultUnitId();
             selectedItem.gtuId = dl.getDefaultGtuId(purchase ? 1 : 0);
             selectedItem.taxIndex = dl.getDefaultTaxRateId(purchase ? 1 : 0);
@@ -744,9 +744,9 @@ public class AppController {
         for (int i = 0; i < ids.length; i++) {
             f[i] = form.findViewById(ids[i]);
         }
-        String[] values = {item.name, item.description, num(item.factor), dl.getNameById(DictionaryKind.units_, item.unitId), num(item.netPrice),
-                num(item.grossPrice), num(item.quantity), dl.getNameById(DictionaryKind.taxrates_, item.taxIndex), num(item.netTotal),
-                num(item.grossTotal), num(item.discountAmount), dl.getNameById(DictionaryKind.gtu_, item.gtuId)};
+        String[] values = {item.name, item.cnCode, num(item.quantity), dl.getNameById(DictionaryKind.units_, item.unitId), num(item.netPrice),
+                num(item.grossPrice), num(item.discountPercent), dl.getNameById(DictionaryKind.taxrates_, item.taxIndex), num(item.netTotal),
+                num(item.grossTotal), num(item.margin), dl.getNameById(DictionaryKind.gtu_, item.gtuId)};
         for (int i = 0; i < ids.length; i++) {
             f[i].setText(values[i]);
         }
@@ -809,10 +809,10 @@ public class AppController {
                     public void onClick(DialogInterface dialog, int which) {
                         recalc.run();
                         item.name = f[0].getText().toString().trim();
-                        item.description = f[1].getText().toString().trim();
-                        item.factor = amount(f[2].getText().toString());
-                        item.quantity = amount(f[6].getText().toString());
-                        item.discountAmount = amount(f[10].getText().toString());
+                        item.cnCode = f[1].getText().toString().trim();
+                        item.quantity = amount(f[2].getText().toString());
+                        item.discountPercent = amount(f[6].getText().toString());
+                        item.margin = amount(f[10].getText().toString());
                         item.netPrice = amount(f[4].getText().toString());
                         item.grossPrice = amount(f[5].getText().toString());
                         item.netTotal = amount(f[8].getText().toString());

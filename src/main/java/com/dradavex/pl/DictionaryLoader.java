@@ -52,12 +52,10 @@ import unnamed.SplitPaymentRow;
 import unnamed.AppUtils;
 import unnamed.Currency;
 import unnamed.FormatUtils;
-import unnamed.InvoiceItem2;
+import unnamed.InvoiceDocument;
 import unnamed.SettingsFragment;
 import unnamed.PrefStore;
-import unnamed.JsonRequestTask;
 import unnamed.ApiTask;
-import unnamed.ResultListener;
 import unnamed.CustomerGroup;
 import unnamed.ImportBatch;
 import unnamed.ListEntry;
@@ -890,7 +888,7 @@ public class DictionaryLoader implements ResponseHandler {
                 currentEntry = new YesNoRow();
                 currentEntry.id = i + 0;
                 currentEntry.groupId = 0;
-                currentEntry.name = FormatUtils.INSTANCE.trimOrEmpty(yn[i]);
+                currentEntry.name = FormatUtils.instance.trimOrEmpty(yn[i]);
                 yesNoList.add(currentEntry);
             }
 
@@ -925,7 +923,7 @@ public class DictionaryLoader implements ResponseHandler {
     public String getMyAccountName(int id) {
         for (int i = 0; i < myAccounts.size(); i++) {
             if (myAccounts.get(i).id == id) {
-                return FormatUtils.INSTANCE.trimOrEmpty(myAccounts.get(i).name);
+                return FormatUtils.instance.trimOrEmpty(myAccounts.get(i).name);
             }
         }
 
@@ -986,12 +984,12 @@ public class DictionaryLoader implements ResponseHandler {
      * no case here, falls through to defaultValue.
      */
     public int findIdByName(DictionaryKind type, String name, int defaultValue) {
-        name = FormatUtils.INSTANCE.trimOrEmpty(name);
+        name = FormatUtils.instance.trimOrEmpty(name);
 
         switch (type) {
             case doctypes_:
                 for (int i = 0; i < doctypes.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(doctypes.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(doctypes.get(i).name).equals(name)) {
                         return doctypes.get(i).id;
                     }
                 }
@@ -1000,7 +998,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case taxrates_:
                 for (int i = 0; i < taxRates.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(taxRates.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(taxRates.get(i).name).equals(name)) {
                         return taxRates.get(i).id;
                     }
                 }
@@ -1013,7 +1011,7 @@ public class DictionaryLoader implements ResponseHandler {
                     // removed. The search text must use exactly one space between bank name and
                     // account number. Java string concatenation writes a null part as the text
                     // "null".
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(accounts.get(i).code + " " + accounts.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(accounts.get(i).code + " " + accounts.get(i).name);
 
                     if (fullName.equals(name)) {
                         return accounts.get(i).id;
@@ -1025,7 +1023,7 @@ public class DictionaryLoader implements ResponseHandler {
             case employees_:
                 for (int i = 0; i < employees.size(); i++) {
                     // Employees are matched as "firstName lastName", as lookupName shows them.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(employees.get(i).firstName + " " + employees.get(i).lastName);
+                    String fullName = FormatUtils.instance.trimOrEmpty(employees.get(i).firstName + " " + employees.get(i).lastName);
 
                     if (fullName.equals(name)) {
                         return employees.get(i).id;
@@ -1036,7 +1034,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case groupcu_:
                 for (int i = 0; i < groupCu.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(groupCu.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(groupCu.get(i).name).equals(name)) {
                         return groupCu.get(i).id;
                     }
                 }
@@ -1045,7 +1043,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case groupgs_:
                 for (int i = 0; i < groupGs.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(groupGs.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(groupGs.get(i).name).equals(name)) {
                         return groupGs.get(i).id;
                     }
                 }
@@ -1054,7 +1052,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case paytypes_:
                 for (int i = 0; i < payTypes.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(payTypes.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(payTypes.get(i).name).equals(name)) {
                         return payTypes.get(i).id;
                     }
                 }
@@ -1063,7 +1061,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case units_:
                 for (int i = 0; i < units.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(units.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(units.get(i).name).equals(name)) {
                         return units.get(i).id;
                     }
                 }
@@ -1072,7 +1070,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case countries_:
                 for (int i = 0; i < countries.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(countries.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(countries.get(i).name).equals(name)) {
                         return countries.get(i).id;
                     }
                 }
@@ -1081,7 +1079,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case regions_:
                 for (int i = 0; i < regions.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(regions.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(regions.get(i).name).equals(name)) {
                         return regions.get(i).id;
                     }
                 }
@@ -1090,7 +1088,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case ptypes_:
                 for (int i = 0; i < pTypes.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pTypes.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pTypes.get(i).name).equals(name)) {
                         return pTypes.get(i).id;
                     }
                 }
@@ -1099,7 +1097,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case ptax_:
                 for (int i = 0; i < pTax.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pTax.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pTax.get(i).name).equals(name)) {
                         return pTax.get(i).id;
                     }
                 }
@@ -1108,7 +1106,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case pvat_:
                 for (int i = 0; i < pVat.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pVat.get(i).label).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pVat.get(i).label).equals(name)) {
                         return pVat.get(i).id;
                     }
                 }
@@ -1117,7 +1115,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case split_p_:
                 for (int i = 0; i < splitPayments.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(splitPayments.get(i).label).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(splitPayments.get(i).label).equals(name)) {
                         return splitPayments.get(i).id;
                     }
                 }
@@ -1126,7 +1124,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case nm_:
                 for (int i = 0; i < nmList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(nmList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(nmList.get(i).name).equals(name)) {
                         return nmList.get(i).id;
                     }
                 }
@@ -1135,7 +1133,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case yn_:
                 for (int i = 0; i < yesNoList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(yesNoList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(yesNoList.get(i).name).equals(name)) {
                         return yesNoList.get(i).id;
                     }
                 }
@@ -1144,7 +1142,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case pzvat_:
                 for (int i = 0; i < pzvatList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(pzvatList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(pzvatList.get(i).name).equals(name)) {
                         return pzvatList.get(i).id;
                     }
                 }
@@ -1153,7 +1151,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case c2types_:
                 for (int i = 0; i < c2types.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(c2types.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(c2types.get(i).name).equals(name)) {
                         return c2types.get(i).id;
                     }
                 }
@@ -1162,7 +1160,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case status_:
                 for (int i = 0; i < statusList.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(statusList.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(statusList.get(i).name).equals(name)) {
                         return statusList.get(i).id;
                     }
                 }
@@ -1171,7 +1169,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case labels_:
                 for (int i = 0; i < labels.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(labels.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(labels.get(i).name).equals(name)) {
                         return labels.get(i).id;
                     }
                 }
@@ -1181,8 +1179,8 @@ public class DictionaryLoader implements ResponseHandler {
             case stcars_:
                 // A car is shown as "registration / brand", or by whichever part is present.
                 for (int i = 0; i < stCars.size(); i++) {
-                    String regNumber = FormatUtils.INSTANCE.trimOrEmpty(stCars.get(i).code);
-                    String carBrand = FormatUtils.INSTANCE.trimOrEmpty(stCars.get(i).name);
+                    String regNumber = FormatUtils.instance.trimOrEmpty(stCars.get(i).code);
+                    String carBrand = FormatUtils.instance.trimOrEmpty(stCars.get(i).name);
                     String fullName;
 
                     // A car with neither part yields an empty text, so a search name that trims to
@@ -1206,7 +1204,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case customers_:
                 for (int i = 0; i < customers.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(customers.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(customers.get(i).name).equals(name)) {
                         return customers.get(i).id;
                     }
                 }
@@ -1215,7 +1213,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case products_:
                 for (int i = 0; i < products.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(products.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(products.get(i).name).equals(name)) {
                         return products.get(i).id;
                     }
                 }
@@ -1224,7 +1222,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case langs_:
                 for (int i = 0; i < langs.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(langs.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(langs.get(i).name).equals(name)) {
                         return langs.get(i).id;
                     }
                 }
@@ -1233,7 +1231,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case imports_:
                 for (int i = 0; i < imports.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(imports.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(imports.get(i).name).equals(name)) {
                         return imports.get(i).id;
                     }
                 }
@@ -1242,7 +1240,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case reg2countries_:
                 for (int i = 0; i < reg2Countries.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(reg2Countries.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(reg2Countries.get(i).name).equals(name)) {
                         return reg2Countries.get(i).id;
                     }
                 }
@@ -1251,7 +1249,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case xfpages_:
                 for (int i = 0; i < xfPages.size(); i++) {
-                    if (FormatUtils.INSTANCE.trimOrEmpty(xfPages.get(i).name).equals(name)) {
+                    if (FormatUtils.instance.trimOrEmpty(xfPages.get(i).name).equals(name)) {
                         return xfPages.get(i).id;
                     }
                 }
@@ -1262,7 +1260,7 @@ public class DictionaryLoader implements ResponseHandler {
                 for (int i = 0; i < proformas.size(); i++) {
                     // Unlike cars, the separator is always present. Serial "FP" with code "12"
                     // gives "FP / 12", and empty parts still leave " / " in the text.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(proformas.get(i).name) + " / " + FormatUtils.INSTANCE.trimOrEmpty(proformas.get(i).code);
+                    String fullName = FormatUtils.instance.trimOrEmpty(proformas.get(i).name) + " / " + FormatUtils.instance.trimOrEmpty(proformas.get(i).code);
 
                     if (fullName.equals(name)) {
                         return proformas.get(i).id;
@@ -1273,7 +1271,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case series_:
                 for (int i = 0; i < series.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(series.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(series.get(i).name);
 
                     if (fullName.equals(name)) {
                         return series.get(i).id;
@@ -1286,7 +1284,7 @@ public class DictionaryLoader implements ResponseHandler {
                 for (int i = 0; i < myAccounts.size(); i++) {
                     // My accounts are matched on the account field, while getMyAccountName returns
                     // the name field.
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(myAccounts.get(i).number);
+                    String fullName = FormatUtils.instance.trimOrEmpty(myAccounts.get(i).number);
 
                     if (fullName.equals(name)) {
                         return myAccounts.get(i).id;
@@ -1297,7 +1295,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(exFields.get(i).name);
 
                     if (fullName.equals(name)) {
                         return exFields.get(i).id;
@@ -1308,7 +1306,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case gtu_:
                 for (int i = 0; i < gtuList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(gtuList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(gtuList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return gtuList.get(i).id;
@@ -1319,7 +1317,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case v7rt_:
                 for (int i = 0; i < v7rtList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(v7rtList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(v7rtList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return v7rtList.get(i).id;
@@ -1330,7 +1328,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case print_:
                 for (int i = 0; i < printList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(printList.get(i).title);
+                    String fullName = FormatUtils.instance.trimOrEmpty(printList.get(i).title);
 
                     if (fullName.equals(name)) {
                         return printList.get(i).id;
@@ -1341,7 +1339,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case deflang_:
                 for (int i = 0; i < deflangList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(deflangList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(deflangList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return deflangList.get(i).id;
@@ -1352,7 +1350,7 @@ public class DictionaryLoader implements ResponseHandler {
 
             case server_:
                 for (int i = 0; i < serverList.size(); i++) {
-                    String fullName = FormatUtils.INSTANCE.trimOrEmpty(serverList.get(i).name);
+                    String fullName = FormatUtils.instance.trimOrEmpty(serverList.get(i).name);
 
                     if (fullName.equals(name)) {
                         return serverList.get(i).id;
@@ -1376,7 +1374,7 @@ public class DictionaryLoader implements ResponseHandler {
             case doctypes_:
                 for (int i = 0; i < doctypes.size(); i++) {
                     if (doctypes.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(doctypes.get(i).dig);
+                        return FormatUtils.instance.trimOrEmpty(doctypes.get(i).dig);
                     }
                 }
 
@@ -1385,7 +1383,7 @@ public class DictionaryLoader implements ResponseHandler {
             case taxrates_:
                 for (int i = 0; i < taxRates.size(); i++) {
                     if (taxRates.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(taxRates.get(i).shortName);
+                        return FormatUtils.instance.trimOrEmpty(taxRates.get(i).shortName);
                     }
                 }
 
@@ -1394,7 +1392,7 @@ public class DictionaryLoader implements ResponseHandler {
             case units_:
                 for (int i = 0; i < units.size(); i++) {
                     if (units.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(units.get(i).symbol);
+                        return FormatUtils.instance.trimOrEmpty(units.get(i).symbol);
                     }
                 }
 
@@ -1403,7 +1401,7 @@ public class DictionaryLoader implements ResponseHandler {
             case regions_:
                 for (int i = 0; i < regions.size(); i++) {
                     if (regions.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(regions.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(regions.get(i).code);
                     }
                 }
 
@@ -1413,7 +1411,7 @@ public class DictionaryLoader implements ResponseHandler {
             case defcurr_:
                 for (int i = 0; i < currencies.size(); i++) {
                     if (currencies.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(currencies.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(currencies.get(i).code);
                     }
                 }
 
@@ -1422,7 +1420,7 @@ public class DictionaryLoader implements ResponseHandler {
             case c2types_:
                 for (int i = 0; i < c2types.size(); i++) {
                     if (c2types.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(c2types.get(i).note);
+                        return FormatUtils.instance.trimOrEmpty(c2types.get(i).note);
                     }
                 }
 
@@ -1433,7 +1431,7 @@ public class DictionaryLoader implements ResponseHandler {
             case stcars_:
                 for (int i = 0; i < stCars.size(); i++) {
                     if (stCars.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(stCars.get(i).name);
+                        return FormatUtils.instance.trimOrEmpty(stCars.get(i).name);
                     }
                 }
 
@@ -1443,7 +1441,7 @@ public class DictionaryLoader implements ResponseHandler {
             case customers_:
                 for (int i = 0; i < customers.size(); i++) {
                     if (customers.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(customers.get(i).taxId);
+                        return FormatUtils.instance.trimOrEmpty(customers.get(i).taxId);
                     }
                 }
 
@@ -1452,7 +1450,7 @@ public class DictionaryLoader implements ResponseHandler {
             case products_:
                 for (int i = 0; i < products.size(); i++) {
                     if (products.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(products.get(i).description);
+                        return FormatUtils.instance.trimOrEmpty(products.get(i).description);
                     }
                 }
 
@@ -1461,7 +1459,7 @@ public class DictionaryLoader implements ResponseHandler {
             case imports_:
                 for (int i = 0; i < imports.size(); i++) {
                     if (imports.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(imports.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(imports.get(i).code);
                     }
                 }
 
@@ -1470,7 +1468,7 @@ public class DictionaryLoader implements ResponseHandler {
             case reg2countries_:
                 for (int i = 0; i < reg2Countries.size(); i++) {
                     if (reg2Countries.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(reg2Countries.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(reg2Countries.get(i).code);
                     }
                 }
 
@@ -1479,7 +1477,7 @@ public class DictionaryLoader implements ResponseHandler {
             case langs_:
                 for (int i = 0; i < langs.size(); i++) {
                     if (langs.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(langs.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(langs.get(i).code);
                     }
                 }
 
@@ -1488,7 +1486,7 @@ public class DictionaryLoader implements ResponseHandler {
             case proforma_:
                 for (int i = 0; i < proformas.size(); i++) {
                     if (proformas.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(proformas.get(i).serial);
+                        return FormatUtils.instance.trimOrEmpty(proformas.get(i).serial);
                     }
                 }
 
@@ -1497,7 +1495,7 @@ public class DictionaryLoader implements ResponseHandler {
             case series_:
                 for (int i = 0; i < series.size(); i++) {
                     if (series.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(series.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(series.get(i).code);
                     }
                 }
 
@@ -1506,7 +1504,7 @@ public class DictionaryLoader implements ResponseHandler {
             case exfields_:
                 for (int i = 0; i < exFields.size(); i++) {
                     if (exFields.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(exFields.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(exFields.get(i).code);
                     }
                 }
 
@@ -1515,7 +1513,7 @@ public class DictionaryLoader implements ResponseHandler {
             case gtu_:
                 for (int i = 0; i < gtuList.size(); i++) {
                     if (gtuList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(gtuList.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(gtuList.get(i).code);
                     }
                 }
 
@@ -1524,7 +1522,7 @@ public class DictionaryLoader implements ResponseHandler {
             case v7rt_:
                 for (int i = 0; i < v7rtList.size(); i++) {
                     if (v7rtList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(v7rtList.get(i).name);
+                        return FormatUtils.instance.trimOrEmpty(v7rtList.get(i).name);
                     }
                 }
 
@@ -1533,7 +1531,7 @@ public class DictionaryLoader implements ResponseHandler {
             case print_:
                 for (int i = 0; i < printList.size(); i++) {
                     if (printList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(printList.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(printList.get(i).code);
                     }
                 }
 
@@ -1542,7 +1540,7 @@ public class DictionaryLoader implements ResponseHandler {
             case deflang_:
                 for (int i = 0; i < deflangList.size(); i++) {
                     if (deflangList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(deflangList.get(i).country);
+                        return FormatUtils.instance.trimOrEmpty(deflangList.get(i).country);
                     }
                 }
 
@@ -1551,7 +1549,7 @@ public class DictionaryLoader implements ResponseHandler {
             case server_:
                 for (int i = 0; i < serverList.size(); i++) {
                     if (serverList.get(i).id == id) {
-                        return FormatUtils.INSTANCE.trimOrEmpty(serverList.get(i).code);
+                        return FormatUtils.instance.trimOrEmpty(serverList.get(i).code);
                     }
                 }
 
@@ -1584,7 +1582,7 @@ public class DictionaryLoader implements ResponseHandler {
         double grossAmount = amount * (1.0 + v);
 
         // The gross amount goes through roundTo with 2 places.
-        return FormatUtils.INSTANCE.roundTo(grossAmount, 2);
+        return FormatUtils.instance.roundTo(grossAmount, 2);
     }
 
     /**
@@ -2169,11 +2167,11 @@ public class DictionaryLoader implements ResponseHandler {
 
     /**
      * Scales the row's fee rate by the pay type's percentage, clamped to 0..1, and rounds to 2
-     * places. Example: feeRate 200 with a flag of 15 gives 200 * 0.15 = 30.00. A flag of 150 is
+     * places. Example: totalGrossValue 200 with a flag of 15 gives 200 * 0.15 = 30.00. A flag of 150 is
      * capped to 1 and gives 200.00. A flag of -5 or 0 gives 0.00.
      */
-    public double calcDiscount(InvoiceItem2 row, int ab_idx) {
-        double discount = row.feeRate;
+    public double calcDiscount(InvoiceDocument row, int ab_idx) {
+        double discount = row.totalGrossValue;
         // The flag is read through the shared instance, not through this, so the two must stay the
         // same object.
         double rebate = instance.getPaytypeFlag(ab_idx);
@@ -2658,7 +2656,7 @@ public class DictionaryLoader implements ResponseHandler {
 
 			// A new task is made per call. Its register() result is the only handle for reading
 			// the reply back.
-			JsonRequestTask dictTask = new JsonRequestTask();
+			ApiTask dictTask = new ApiTask();
 			// Most bodies carry lang and ctry. The myaccounts, series, proforma, regions, defcurr,
 			// pzvat, gtu, exfields and v7rt bodies do not.
 			String langCode = FormatUtils.StringUtil.getLanguageCode();
@@ -4548,7 +4546,7 @@ public class DictionaryLoader implements ResponseHandler {
         } catch (Exception e) {
             errors++;
         }
-        if (AppUtils.hash(token).equals(expectedHash) && errors <= 0) {
+        if (AppUtils.md5(token).equals(expectedHash) && errors <= 0) {
             PrefStore.instance.put(cacheKey, body.trim());
         } else {
             body = PrefStore.instance.get(cacheKey);
@@ -5331,7 +5329,7 @@ public class DictionaryLoader implements ResponseHandler {
      * groupId is not used, so every group gets the same value.
      */
     public int getDefaultGtuId(int groupId) {
-        return AccountState.defaultGroup.defaultValue;
+        return AccountState.current.defaultValue;
     }
 
 

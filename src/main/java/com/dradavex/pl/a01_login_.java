@@ -19,13 +19,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.JsonRequestTask;
+import unnamed.ApiTask;
 import unnamed.PrefStore;
 import unnamed.ResponseHandler;
 import unnamed.FormatUtils;
-import unnamed.ViewAnimUtils;
+import unnamed.BaseActivity;
 
-public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
+public class a01_login_ extends BaseActivity implements ResponseHandler {
     public EditText loginField;
     public EditText passwordField;
     public Button loginButton;
@@ -123,7 +123,7 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
                 if (login_.length() >= 1 && pass_.length() >= 1) {
                     busy = true;
                     AppController.defaultInstance.setCredentials(login_, FormatUtils.md5(pass_));
-                    JsonRequestTask reqLogin = new JsonRequestTask();
+                    ApiTask reqLogin = new ApiTask();
                     reqLogin.bindTo(this, "login");
                     reqLogin.execute(("login"), "{\"xmob\":1, \"xinf\":1}");
                 } else {
@@ -199,7 +199,7 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
             loginProgress.setVisibility(View.GONE);
             int accOk = AppController.defaultInstance.parseLoginResponse(login);
             if (accOk >= 1) {
-                JsonRequestTask reqAcInfo = new JsonRequestTask();
+                ApiTask reqAcInfo = new ApiTask();
                 reqAcInfo.bindTo(this, "acinfo.start");
                 reqAcInfo.execute(("acinfo"), "{}");
                 AppController.defaultInstance.onLoggedIn(this, accOk);
@@ -223,8 +223,8 @@ public class a01_login_ extends ViewAnimUtils implements ResponseHandler {
             AppController.defaultInstance.parseAccountInfo(login);
             AppController.defaultInstance.saveAccountInfo(this);
             String[] authDetails = AppController.defaultInstance.getCredentials();
-            PrefStore.Preferences.putString("auth.login", authDetails[0].trim());
-            PrefStore.Preferences.putString("auth.pass", authDetails[1].trim());
+            PrefStore.instance.put("auth.login", authDetails[0].trim());
+            PrefStore.instance.put("auth.pass", authDetails[1].trim());
             Intent intent = new Intent(this, a02_main_.class);
             startActivity(intent);
             finish();

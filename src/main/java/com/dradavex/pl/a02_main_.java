@@ -55,16 +55,16 @@ import unnamed.CustomerDetailFragment;
 import unnamed.CustomerEditFragment;
 import unnamed.CustomerListFragment;
 import unnamed.ProductListFragment;
-import unnamed.EditInvoiceAction;
+import unnamed.CostInvoiceEditFragment;
 import unnamed.FeatureFlags;
 import unnamed.FileListFragment;
 import unnamed.FormatUtils;
 import unnamed.HostActivity;
-import unnamed.InvoiceItem2;
+import unnamed.InvoiceDocument;
 import unnamed.InvoiceListFragment;
 import unnamed.InvoicesFragment;
 import unnamed.InvoicesFragment2;
-import unnamed.NewInvoiceAction;
+import unnamed.SalesInvoiceEditFragment;
 import unnamed.PagePreviewFragment;
 import unnamed.PitDetailFragment;
 import unnamed.PitListFragment;
@@ -74,10 +74,10 @@ import unnamed.ProductEditFragment;
 import unnamed.RecordController;
 import unnamed.Settings;
 import unnamed.SettingsFragment;
-import unnamed.ShowCorrectionAction;
-import unnamed.ShowInvoiceAction;
-import unnamed.ShowProductAction;
-import unnamed.VatDetailCallback;
+import unnamed.CostInvoiceFragment;
+import unnamed.SalesInvoiceFragment;
+import unnamed.ProductDetailFragment;
+import unnamed.VatDetailFragment;
 import unnamed.VatListFragment;
 import unnamed.ZusFragment;
 import unnamed.ZusStatusFragment;
@@ -434,7 +434,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
         // A fresh, empty item source is handed to the editor. The shared instance is reset
         // separately in each branch.
-        InvoiceItem2 itemSource = new InvoiceItem2();
+        InvoiceDocument itemSource = new InvoiceDocument();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -448,11 +448,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Open new/edit income invoice
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
-                // The shared invoice item carries state between screens. Both status fields and
+                // The shared invoice item carries state between screens. Both filter ids and
                 // its data are reset, so a new editor or list does not inherit the previous one.
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
                 openInvoiceEditor(itemSource, false, false, (itemId != R.id.nav_home));
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -466,9 +466,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Show all incomes
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100")) {
 
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
 
                 fragment = new InvoiceListFragment();
 
@@ -486,9 +486,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // no-permission message and nothing opens.
             if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
 
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
 
                 fragment = new InvoicesFragment();
 
@@ -515,9 +515,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
             // Open new/edit cost invoice
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
                 openInvoiceEditor(itemSource, true, false, (itemId != R.id.nav_home));
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -530,9 +530,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Show all costs
             if (FeatureFlags.PermissionRules.hasPermission("1,10,200")) {
 
-                InvoiceItem2.sharedInstance.statusA = 0;
-                InvoiceItem2.sharedInstance.statusB = 0;
-                InvoiceItem2.sharedInstance.clearFields();
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
+                InvoiceDocument.sharedInstance.clearFilter();
 
                 fragment = new InvoicesFragment2();
 
@@ -546,10 +546,10 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Customers
             if (FeatureFlags.PermissionRules.hasPermission("1,10,105") || FeatureFlags.PermissionRules.hasPermission("1,10,205")) {
 
-                // Only statusA and the customer filter are reset, which leaves product state
+                // Only filterCustomerId and the customer filter are reset, which leaves product state
                 // untouched.
-                InvoiceItem2.sharedInstance.statusA = 0;
-                Customer.shared.customersSearchKey = "";
+                InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                Customer.current.customersSearchKey = "";
 
                 fragment = new CustomerListFragment();
 
@@ -563,9 +563,9 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             // Products
             if (FeatureFlags.PermissionRules.hasPermission("1,10,106") || FeatureFlags.PermissionRules.hasPermission("1,10,206")) {
 
-                // Only statusB and the product filter are reset. The products entry opens
+                // Only filterProductId and the product filter are reset. The products entry opens
                 // ProductListFragment.
-                InvoiceItem2.sharedInstance.statusB = 0;
+                InvoiceDocument.sharedInstance.filterProductId = 0;
                 Product.shared.filter = "";
 
                 fragment = new ProductListFragment();
@@ -679,13 +679,13 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     rsId = R.string.title_invoices;
                     m1.setVisible(true);
                     m3.setVisible(true);
-                } else if (fragment.getClass().equals(NewInvoiceAction.class)) {
+                } else if (fragment.getClass().equals(SalesInvoiceEditFragment.class)) {
                     rsId = R.string.title_invoices;
                     m13.setVisible(true);
                     m14.setVisible(true);
-                } else if (fragment.getClass().equals(ShowInvoiceAction.class)) {
+                } else if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
 
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     boolean isEditable = frg.isEditable();
 
                     if (frg.isPreviewShown()) {
@@ -717,11 +717,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     rsId = R.string.title_costs_p;
                 } else if (fragment.getClass().equals(PagePreviewFragment.class)) {
                     rsId = R.string.title_costs_prv;
-                } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
+                } else if (fragment.getClass().equals(CostInvoiceEditFragment.class)) {
                     rsId = R.string.title_costs;
                     m13.setVisible(true);
                     m14.setVisible(true);
-                } else if (fragment.getClass().equals(ShowCorrectionAction.class)) {
+                } else if (fragment.getClass().equals(CostInvoiceFragment.class)) {
                     rsId = R.string.title_costs;
                     m12.setVisible(true);
                 } else if (fragment.getClass().equals(CustomerListFragment.class)) {
@@ -743,12 +743,12 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     rsId = R.string.title_products;
                     m13.setVisible(true);
                     m14.setVisible(true);
-                } else if (fragment.getClass().equals(ShowProductAction.class)) {
+                } else if (fragment.getClass().equals(ProductDetailFragment.class)) {
                     rsId = R.string.title_products;
                     m12.setVisible(true);
                 } else if (fragment.getClass().equals(PitListFragment.class) || fragment.getClass().equals(PitDetailFragment.class)) {
                     rsId = R.string.title_acc_pit;
-                } else if (fragment.getClass().equals(VatListFragment.class) || fragment.getClass().equals(VatDetailCallback.class)) {
+                } else if (fragment.getClass().equals(VatListFragment.class) || fragment.getClass().equals(VatDetailFragment.class)) {
                     rsId = R.string.title_acc_vat;
                 } else if (fragment.getClass().equals(ZusFragment.class) || fragment.getClass().equals(ZusStatusFragment.class)) {
                     rsId = R.string.title_acc_zus;
@@ -891,7 +891,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         return true;
     }
 
-    private void openInvoiceEditor(InvoiceItem2 itemSource, boolean costItem, boolean isProforma, boolean isEditor) {
+    private void openInvoiceEditor(InvoiceDocument itemSource, boolean costItem, boolean isProforma, boolean isEditor) {
 
         RecordController.defaultInstance.openInvoiceEditor(1, costItem, isProforma, isEditor, itemSource, 0, 0, 0, this, null);
 
@@ -1150,8 +1150,8 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
                 // A back press first undoes in-fragment states before popping the back stack. An
                 // invoice preview returns to the standard view instead of leaving the invoice.
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     if (frg.isPreviewShown()) {
                         frg.showStandardView();
                     } else {
@@ -1415,28 +1415,28 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 // opens a cost invoice.
                 if (fragment.getClass().equals(InvoiceListFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
-                        InvoiceItem2 itemSource = new InvoiceItem2();
-                        InvoiceItem2.sharedInstance.statusA = 0;
-                        InvoiceItem2.sharedInstance.statusB = 0;
-                        InvoiceItem2.sharedInstance.clearFields();
+                        InvoiceDocument itemSource = new InvoiceDocument();
+                        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                        InvoiceDocument.sharedInstance.filterProductId = 0;
+                        InvoiceDocument.sharedInstance.clearFilter();
                         openInvoiceEditor(itemSource, false, false, true);
                         return true;
                     }
                 } else if (fragment.getClass().equals(InvoicesFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
-                        InvoiceItem2 itemSource = new InvoiceItem2();
-                        InvoiceItem2.sharedInstance.statusA = 0;
-                        InvoiceItem2.sharedInstance.statusB = 0;
-                        InvoiceItem2.sharedInstance.clearFields();
+                        InvoiceDocument itemSource = new InvoiceDocument();
+                        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                        InvoiceDocument.sharedInstance.filterProductId = 0;
+                        InvoiceDocument.sharedInstance.clearFilter();
                         openInvoiceEditor(itemSource, false, true, true);
                         return true;
                     }
                 } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
-                        InvoiceItem2 itemSource = new InvoiceItem2();
-                        InvoiceItem2.sharedInstance.statusA = 0;
-                        InvoiceItem2.sharedInstance.statusB = 0;
-                        InvoiceItem2.sharedInstance.clearFields();
+                        InvoiceDocument itemSource = new InvoiceDocument();
+                        InvoiceDocument.sharedInstance.filterCustomerId = 0;
+                        InvoiceDocument.sharedInstance.filterProductId = 0;
+                        InvoiceDocument.sharedInstance.clearFilter();
                         openInvoiceEditor(itemSource, true, false, true);
                         return true;
                     }
@@ -1469,28 +1469,28 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             }
             case R.id.action_edit: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     frg.openEditor();
-                } else if (fragment.getClass().equals(ShowCorrectionAction.class)) {
-                    ShowCorrectionAction frg = (ShowCorrectionAction) fragment;
+                } else if (fragment.getClass().equals(CostInvoiceFragment.class)) {
+                    CostInvoiceFragment frg = (CostInvoiceFragment) fragment;
                     frg.openEditor();
                 } else if (fragment.getClass().equals(CustomerDetailFragment.class)) {
                     CustomerDetailFragment frg = (CustomerDetailFragment) fragment;
                     frg.openEditor();
-                } else if (fragment.getClass().equals(ShowProductAction.class)) {
-                    ShowProductAction frg = (ShowProductAction) fragment;
+                } else if (fragment.getClass().equals(ProductDetailFragment.class)) {
+                    ProductDetailFragment frg = (ProductDetailFragment) fragment;
                     frg.openEditor();
                 }
                 return true;
             }
             case R.id.action_save: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(NewInvoiceAction.class)) {
-                    NewInvoiceAction frg = (NewInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceEditFragment.class)) {
+                    SalesInvoiceEditFragment frg = (SalesInvoiceEditFragment) fragment;
                     frg.onSaveClicked();
-                } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
-                    EditInvoiceAction frg = (EditInvoiceAction) fragment;
+                } else if (fragment.getClass().equals(CostInvoiceEditFragment.class)) {
+                    CostInvoiceEditFragment frg = (CostInvoiceEditFragment) fragment;
                     frg.onSaveClicked();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
@@ -1506,11 +1506,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             }
             case R.id.action_cancel: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(NewInvoiceAction.class)) {
-                    NewInvoiceAction frg = (NewInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceEditFragment.class)) {
+                    SalesInvoiceEditFragment frg = (SalesInvoiceEditFragment) fragment;
                     frg.onCancelClicked();
-                } else if (fragment.getClass().equals(EditInvoiceAction.class)) {
-                    EditInvoiceAction frg = (EditInvoiceAction) fragment;
+                } else if (fragment.getClass().equals(CostInvoiceEditFragment.class)) {
+                    CostInvoiceEditFragment frg = (CostInvoiceEditFragment) fragment;
                     frg.onCancelClicked();
                 } else if (fragment.getClass().equals(CustomerEditFragment.class)) {
                     CustomerEditFragment frg = (CustomerEditFragment) fragment;
@@ -1534,17 +1534,17 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             }
             case R.id.action_share: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
 
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     frg.requestShare();
                 }
                 return true;
             }
             case R.id.action_send: {
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
-                if (fragment.getClass().equals(ShowInvoiceAction.class)) {
-                    ShowInvoiceAction frg = (ShowInvoiceAction) fragment;
+                if (fragment.getClass().equals(SalesInvoiceFragment.class)) {
+                    SalesInvoiceFragment frg = (SalesInvoiceFragment) fragment;
                     frg.openSendDialog();
                 }
                 return true;

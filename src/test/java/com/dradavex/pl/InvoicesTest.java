@@ -21,10 +21,10 @@ import unnamed.CustomerDetailFragment;
 import unnamed.CustomerListFragment;
 import unnamed.InvoiceAdapter;
 import unnamed.InvoiceFragment;
-import unnamed.InvoiceItem3;
+import unnamed.InvoiceListRow;
 import unnamed.InvoiceListFragment;
 import unnamed.InvoicesFragment;
-import unnamed.ShowInvoiceAction;
+import unnamed.SalesInvoiceFragment;
 
 public class InvoicesTest extends ServerTest {
     /** Logs in with two customers and the given documents, put in through the server's own add. */
@@ -44,7 +44,7 @@ public class InvoicesTest extends ServerTest {
 
     /** The customer and net value of each row. */
     private static String rows(InvoiceAdapter adapter) {
-        return rows(adapter, (InvoiceItem3 row) -> row.clientName + " " + row.getNetValue());
+        return rows(adapter, (InvoiceListRow row) -> row.clientName + " " + row.getNetValue());
     }
 
     private JSONObject stored() throws Exception {
@@ -91,7 +91,7 @@ public class InvoicesTest extends ServerTest {
     public void theViewShowsTheStoredItemsAndTotals() throws Exception {
         login(doc(1, "2026-03-01", "Usługa serwisowa", 2, 150, 0));
         InvoiceFragment view = firstInvoice();
-        assertTrue(view instanceof ShowInvoiceAction);
+        assertTrue(view instanceof SalesInvoiceFragment);
         assertEquals("Faktura VAT 1/03/2026", view.titleText.getText() + " " + view.numberText.getText());
         assertEquals("Alfa Systemy|NIP: 5261041271", view.customer1Name.getText() + "|" + view.customer1TaxId.getText());
         View item = view.itemsList.getAdapter().getView(0, null, view.itemsList);
@@ -115,7 +115,7 @@ public class InvoicesTest extends ServerTest {
         assertEquals(new PorterDuffColorFilter(0xffe53935, PorterDuff.Mode.SRC_ATOP), swatch.getDrawable().getColorFilter());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitForReplies();
-        assertEquals("1|1", stored().getInt("label") + "|" + view.invoice.batchCount);
+        assertEquals("1|1", stored().getInt("label") + "|" + view.invoice.documentLabelId);
         main.onBackPressed();
         waitForReplies();
         InvoiceListFragment list = (InvoiceListFragment) active();

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class InvoiceItem3 {
+public class InvoiceListRow {
 	public int id;
 	public int status;
 	public int label = 0;
 	public String paymentDate = null;
-	public boolean flagged;
+	public boolean costDocument;
 	public String type;
 	public String title;
 	public String number;
@@ -17,11 +17,11 @@ public class InvoiceItem3 {
 	public double grossValue;
 	public String currency;
 
-	public InvoiceItem3(int id, boolean flagged, String type, String title, String number, String date, String
+	public InvoiceListRow(int id, boolean costDocument, String type, String title, String number, String date, String
 			clientName, String taxId, String description, double netValue, double grossValue, String currency, int
 						status, String paymentDate, int label) {
 		this.id = id;
-		this.flagged = flagged;
+		this.costDocument = costDocument;
 		this.type = type;
 		this.title = title;
 		this.number = number;
@@ -71,8 +71,8 @@ public class InvoiceItem3 {
 		return value;
 	}
 
-	public boolean isFlagged() {
-		return flagged;
+	public boolean isCostDocument() {
+		return costDocument;
 	}
 	
 	public String getCurrency() {

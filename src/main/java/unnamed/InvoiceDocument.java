@@ -4,129 +4,133 @@ import java.util.ArrayList;
 import com.dradavex.pl.AppController;
 import com.dradavex.pl.DictionaryLoader;
 
-public class InvoiceItem2 implements Cloneable
+public class InvoiceDocument implements Cloneable
 {
-	public static InvoiceItem2 current;
 	/**
-	 * Both fields refer to one instance built at class load, and its constructor reads
+	 * The one instance built at class load, and its constructor reads
 	 * AppController.defaultInstance, so that instance must exist before this class is first used.
 	 */
-	public static InvoiceItem2 initial = InvoiceItem2.current = new InvoiceItem2();
-	public static InvoiceItem2 sharedInstance = current;
+	public static InvoiceDocument sharedInstance = new InvoiceDocument();
 
 	public int GroupId; // ID dla rzędów al.tabeli
 	
-	public String ItemCode="";		// kod towaru
-	public String Description="";	// dodatkowy opis jako ciąg znaków
-	public String ProductName="";	// nazwa towaru
-	public String ProductGroup=""; // grupa (kategoria) towaru
-	public String ProductType="";  // dodatkowy podział towaru
-	public int UnitCount;
-	public int QuantityTier;
-	public String Remark="";		// uwagi
-	public double GrossWeight;	// waga brutto
-	public double NetWeight;	// waga netto
-	public double Volume;		// objętość
-	public double Amount;
-	public int DiscountCode;
-	public boolean Taxable;		// uwzględnić w podatku
-	public boolean Exempt;
-	public boolean FixedRate;
-	public int statusA;
-	public int statusB;
-	public int statusC;
-	public String sourceCode="";
-	public int rowNo;
+	// The document lists' filter (AppController.showFilterDialog), kept on sharedInstance: the
+	// issue and sale date ranges, type, status, label, search text, net and gross ranges, pay
+	// type and the totals options.
+	public String filterIssueDateFrom="";
+	public String filterIssueDateTo="";
+	public String filterSaleDateFrom="";
+	public String filterSaleDateTo="";
+	public String filterType="";
+	public int filterStatus;
+	public int filterLabel;
+	public String filterSearch="";
+	public double filterNetFrom;
+	public double filterNetTo;
+	public double filterGrossFrom;
+	public double filterGrossTo;
+	public int filterPayType;
+	public boolean filterSummary;
+	public boolean filterSummaryNoProforma;
+	public boolean filterSummaryNoStatus05;
+	// The customer and the product whose documents the lists show (0: all).
+	public int filterCustomerId;
+	public int filterProductId;
+	// The server id, 0 for a new document. Most fields below hold a column of the invoices
+	// script (RecordController.parseInvoice reads them, InvoiceEditFragment sends them).
+	public int documentId;
+	public String languageCodes="";
+	public int correctedId;
 	
-	public int recordCount;
-	public int lineSeq;
-	public int pageSeq;
-	public String unitName="";
-	public String unitLabel="";
-	public String unitSymbol="";
-	public int decimals;
+	public int buyFlag;
+	public int definitionFlag;
+	public int ownBanksFlag;
+	public String issuePlace="";
+	public String costDescription="";
+	public String costType="";
+	public int carId;
 	
-	public String recordType="";	// typ rekordu
-	public String recordSubtype="";// podtyp rekordu
-	public int rateCode;
-	public String rateLabel="";
-	public String rateName="";
-	public String wntFlag="";
-	public String iusFlag="";
-	public String i28Flag="";
-	public String iupFlag="";
-	public String pvrnFlag="";
-	public String regionCode="";
-	public int regionIndex;
-	public String customerName="";
-	public String totalNetText="";
-	public String supplierName="";
-	public String supplierCode="";
-	public String deliveryNote="";
-	public String orderNo="";
-	public String invoiceNo="";
-	public String poNo="";
-	public String shipCode="";		// Kod adresu dostawy
-	public String shipName="";
-	public String shipAddress="";	// Adres dostawy 
-	public String billAddress="";	// Adres nabywcy
-	public String billName="";		// Nabywca
-	public String contactName="";	// do wiadomości
-	public String taxCode="";
-	public int taxIndex;
-	public String taxLabel="";
-	public String taxRateText="";
-	public String taxNote="";
-	public int taxIndex2;
-	public String taxLabel2="";
-	public String taxRateText2="";
-	public String taxNote2="";
-	public int taxKind;
-	public String taxName="";		// Nazwa stawki podatkowej
-	public String taxRefCode="";
-	public double discountRate;	// stawka rabatu
-	public double surchargeRate;
-	public double feeRate;
+	public String documentTypeCode="";	// typ rekordu
+	public String documentTitle="";
+	public int customer1Id;
+	public String customer1Name="";
+	public String customer1Street="";
+	public String customer1PostCode="";
+	public String customer1City="";
+	public String customer1TaxId="";
+	public String customer1EuTaxId="";
+	public String customer1TraId="";
+	public String customer1KrsId="";
+	public int customer2Id;
+	public String customer2Name="";
+	public String customer2Street="";
+	public String customer2PostCode="";
+	public String customer2City="";
+	public String customer2TaxId="";
+	public String customer2EuTaxId="";
+	public String customer2TraId="";
+	public String customer2KrsId="";
+	public String issueDate="";
+	public String salesDate="";
+	public String salesDateFlag="";
+	public String salesDate2="";
+	public String dueDate="";
+	public String paidDate="";
+	public String currencyRateDate="";
+	public int stdBankAccountId;
+	public String stdBankName="";
+	public String stdBankAccount="";
+	public String stdBankSwift="";
+	public int vatBankAccountId;
+	public String vatBankName="";
+	public String vatBankAccount="";
+	public String vatBankSwift="";
+	public int payTypeId;
+	public String issuerName="";
+	public String receiverName="";
+	public double paidAmount;
+	public double totalNetValue;
+	public double totalGrossValue;
 	public String currencyCode="";	// kod waluty
-	public String currencyName="";	// Nazwa waluty
-	public double unitPrice;
-	public int priceTier;
-	public int priceFlag;
-	public String batchCode="";	// Kod grupy
-	public String batchName="";	// Nazwa grupy
-	public String batchNote="";	// Komentarz do grupy
-	public int batchSeq;		// nr pozycji w grupie
-	public int batchCount;		// liczba pozycji w grupie
-	public int batchFlagA;
-	public int batchFlagB;
-	public int batchFlagC;
-	public String UnitCode="";		// kod specjalnej ceny (WNT/IUP/IUS/I28/PVRN)
-	public String UnitText="";		// tekstowa reprezentacja kodu specjalnego ceny
-	public int pvrnIndex;
-	public int wntIndex;
-	public int iusIndex;
-	public int i28Index;
-	public int iupIndex;
+	public String currencyTable="";
+	public double currencyRate;
+	public int numberSeriesId;
+	public int numberCounter;
+	public String documentNumber="";
+	public String publicNotes="";
+	public String privateNotes="";
+	public int documentStatus;
+	public int documentLabelId;
+	public int dwksFlag;
+	public int nuptFlag;
+	public int v7rtTypeId;
+	public String importCode="";		// kod specjalnej ceny (WNT/IUP/IUS/I28/PVRN)
+	public String importName="";		// tekstowa reprezentacja kodu specjalnego ceny
+	public int flagPvrn;
+	public int flagWnt;
+	public int flagIus;
+	public int flagI28;
+	public int flagIup;
 
-	public int	cutoffA;
-	public int	cutoffB;
-	public int	cutoffC;
-	public int	cutoffD;
-	public double totalNet;
-	public double totalTax;
-	public String lineNote="";
-	public String lineLabel="";
-	public int lineIndex;
-	public int lineCount;
-	public int pageCount;
-	public int pageIndex;
-	public String pageName="";		// nazwa strony
-	public String pageNote="";		// komentarz do strony
-	public int multiGroup;
+	public int	receiptInvoiceFlag;
+	public int	fromProformaId;
+	public int	splitPaymentFlag;
+	public int	noVatDeductionFlag;
+	public double weightNet;
+	public double weightGross;
+	public String extraFieldsHex="";
+	public String correctionReason="";
+	public int accschFlag;
+	public int accpowFlag;
+	public int autoSendFc;
+	public int autoSendFq;
+	public String autoSendEmail="";
+	public String autoSendMessage="";
+	public int grossPrices;
 	public String FooterNote="";
 
 
-	public InvoiceItem2()
+	public InvoiceDocument()
 	{
 		assignNewGroupId();
 	}
@@ -150,7 +154,7 @@ public class InvoiceItem2 implements Cloneable
 		}
 	}
 
-	public void copyFrom( InvoiceItem2 item )
+	public void copyFrom( InvoiceDocument item )
 	{
 		try
 		{
@@ -167,16 +171,16 @@ public class InvoiceItem2 implements Cloneable
 	@Override
 	public Object clone()
 	{
-		InvoiceItem2 v=new InvoiceItem2();
+		InvoiceDocument v=new InvoiceDocument();
 		
 		try
 		{
 			int oldGroupId=GroupId;
 
 			// The shallow copy then gets a fresh group id, and assignNewGroupId also runs
-			// clearFields on it, so the copy loses the item fields reset there while keeping all
+			// clearFilter on it, so the copy loses the filter fields reset there while keeping all
 			// others.
-			v=( (InvoiceItem2)super.clone() );
+			v=( (InvoiceDocument)super.clone() );
 			
 			int newGroupId=v.assignNewGroupId();			
 			
@@ -230,60 +234,60 @@ public class InvoiceItem2 implements Cloneable
 
 	public void applyRecord( InvoiceDefaults data )
 	{
-		if( recordCount>=1 )
+		if( buyFlag>=1 )
 		{
-			// For a record with RecordCount of 1 or more the alternate type codes are used, and
-			// batch, price flag, unit name and both tax indices are reset. The tax labels and
-			// notes keep their previous values.
-			recordType=data.type2c;
-			recordSubtype=data.title2c;
+			// A cost (buyFlag of 1 or more) takes the cost type and title, and its number, counter,
+			// place and both bank account ids are reset. The bank names, accounts and swifts keep
+			// their previous values.
+			documentTypeCode=data.type2c;
+			documentTitle=data.title2c;
 			
-			batchCode="";
-			priceFlag=0;
+			documentNumber="";
+			numberCounter=0;
 			
-			unitName="";
+			issuePlace="";
 
 			currencyCode=data.currency;
-			currencyName=data.currtab;
+			currencyTable=data.currtab;
 			
-			taxCode=data.currdt;
-			unitPrice=data.currval;
+			currencyRateDate=data.currdt;
+			currencyRate=data.currval;
 
-			taxIndex=0;
-			taxIndex2=0;
+			stdBankAccountId=0;
+			vatBankAccountId=0;
 		}
 		else
 		{
-			recordType=data.type2s;
-			recordSubtype=data.title2s;
+			documentTypeCode=data.type2s;
+			documentTitle=data.title2s;
 			
-			batchCode=data.nrdoc;
-			priceFlag=data.nrx;
+			documentNumber=data.nrdoc;
+			numberCounter=data.nrx;
 			
-			unitName=data.place;
+			issuePlace=data.place;
 	
 			currencyCode=data.currency;
-			currencyName=data.currtab;
+			currencyTable=data.currtab;
 			
-			taxCode=data.currdt;
-			unitPrice=data.currval;
+			currencyRateDate=data.currdt;
+			currencyRate=data.currval;
 
-			taxIndex=data.bankDefStd;
+			stdBankAccountId=data.bankDefStd;
 			// The labels are refreshed only for an index of 1 or more. Otherwise the previous
 			// labels stay.
-			if( taxIndex>=1 )
+			if( stdBankAccountId>=1 )
 			{
-				taxLabel=DictionaryLoader.instance.getAccountBankName(taxIndex);
-				taxRateText=DictionaryLoader.instance.getAccountNumber(taxIndex);
-				taxNote=DictionaryLoader.instance.getAccountSwift(taxIndex);
+				stdBankName=DictionaryLoader.instance.getAccountBankName(stdBankAccountId);
+				stdBankAccount=DictionaryLoader.instance.getAccountNumber(stdBankAccountId);
+				stdBankSwift=DictionaryLoader.instance.getAccountSwift(stdBankAccountId);
 			}
 	
-			taxIndex2=data.bankDefVat;
-			if( taxIndex2>=1 )
+			vatBankAccountId=data.bankDefVat;
+			if( vatBankAccountId>=1 )
 			{
-				taxLabel2=DictionaryLoader.instance.getAccountBankName(taxIndex2);
-				taxRateText2=DictionaryLoader.instance.getAccountNumber(taxIndex2);
-				taxNote2=DictionaryLoader.instance.getAccountSwift(taxIndex2);
+				vatBankName=DictionaryLoader.instance.getAccountBankName(vatBankAccountId);
+				vatBankAccount=DictionaryLoader.instance.getAccountNumber(vatBankAccountId);
+				vatBankSwift=DictionaryLoader.instance.getAccountSwift(vatBankAccountId);
 			}
 		}
 	}
@@ -302,39 +306,39 @@ public class InvoiceItem2 implements Cloneable
 	}
 	
 	
-	public void resolveUnitCode() // ustala wartości pól UnitCode i UnitText na podstawie flag WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex
+	public void resolveImport() // ustala wartości pól importCode i importName na podstawie flag flagWnt, flagIus, flagI28, flagIup, flagPvrn
 	{
 		// The first set flag wins, in the order WNT, IUS, I28, IUP, PVRN. When no flag is set,
-		// UnitCode stays null and that null is passed to the lookup.
-		UnitCode=null;
+		// importCode stays null and that null is passed to the lookup.
+		importCode=null;
 		
-		if( wntIndex>=1 ) UnitCode="WNT";
-		else if( iusIndex>=1 ) UnitCode="IUS";
-		else if( i28Index>=1 ) UnitCode="I28";
-		else if( iupIndex>=1 ) UnitCode="IUP";
-		else if( pvrnIndex>=1 ) UnitCode="PVRN";
+		if( flagWnt>=1 ) importCode="WNT";
+		else if( flagIus>=1 ) importCode="IUS";
+		else if( flagI28>=1 ) importCode="I28";
+		else if( flagIup>=1 ) importCode="IUP";
+		else if( flagPvrn>=1 ) importCode="PVRN";
 		
-		int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.imports_, UnitCode);
-		UnitText=DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.imports_, unitId);
+		int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.imports_, importCode);
+		importName=DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.imports_, unitId);
 	}
 
-	public void parseUnitCode() // ustawia flagi WntIndex, IusIndex, I28Index, IupIndex, PvrnIndex na podstawie UnitCode
+	public void setImportFlags() // ustawia flagi flagWnt, flagIus, flagI28, flagIup, flagPvrn na podstawie importCode
 	{
-		wntIndex=0;
-		iusIndex=0;
-		i28Index=0;
-		iupIndex=0;
-		pvrnIndex=0;
+		flagWnt=0;
+		flagIus=0;
+		flagI28=0;
+		flagIup=0;
+		flagPvrn=0;
 		
 		// Matching ignores surrounding spaces and letter case. An unknown or empty code leaves all
 		// five flags at 0.
-		String code=FormatUtils.defaultInstance.trimOrEmpty(UnitCode).toUpperCase();
+		String code=FormatUtils.defaultInstance.trimOrEmpty(importCode).toUpperCase();
 		
-		if( code.equals("WNT") ) wntIndex=1;
-		else if( code.equals("IUS") ) iusIndex=1;
-		else if( code.equals("I28") ) i28Index=1;
-		else if( code.equals("IUP") ) iupIndex=1;
-		else if( code.equals("PVRN") ) pvrnIndex=1;
+		if( code.equals("WNT") ) flagWnt=1;
+		else if( code.equals("IUS") ) flagIus=1;
+		else if( code.equals("I28") ) flagI28=1;
+		else if( code.equals("IUP") ) flagIup=1;
+		else if( code.equals("PVRN") ) flagPvrn=1;
 	}
 	
 
@@ -358,14 +362,14 @@ public class InvoiceItem2 implements Cloneable
 
 	public int addItem(		// zwraca indeks pozycji zamówienia lub -1 jeśli nie udało się dodać pozycji
 			int anSeq,
-			int anDocumentStatus,
+			int anStatus,
 			String asName,
-			String asDescription,
-			double adDiscountAmount,
-			double adQuantity,
+			String asCnCode,
+			double adMargin,
+			double adDiscountPercent,
 			int anUnitId,
 			String asUnitName,
-			double adFactor,
+			double adQuantity,
 			int anGtuId,
 			String asGtuName,
 			int anTaxIndex,
@@ -376,9 +380,9 @@ public class InvoiceItem2 implements Cloneable
 			double adGrossPrice,
 			double adNetTotal,
 			double adGrossTotal,
-			int anColorFlags,
-			String asNote,
-			int anNote2)
+			int anTaxKind,
+			String asTaxRef,
+			int anPriceMode)
 	{
 		int index=-1;
 		
@@ -386,14 +390,14 @@ public class InvoiceItem2 implements Cloneable
 
 		item.GroupId = GroupId;
 		item.sequence=anSeq;
-		item.status=anDocumentStatus;
+		item.status=anStatus;
 		item.name=asName;
-		item.description=asDescription;
-		item.discountAmount=adDiscountAmount;
-		item.quantity=adQuantity;
+		item.cnCode=asCnCode;
+		item.margin=adMargin;
+		item.discountPercent=adDiscountPercent;
 		item.unitId=anUnitId;
 		item.unitName=asUnitName;
-		item.factor=adFactor;
+		item.quantity=adQuantity;
 		item.gtuId=anGtuId;
 		item.gtuName=asGtuName;
 		item.taxIndex=anTaxIndex;
@@ -404,12 +408,12 @@ public class InvoiceItem2 implements Cloneable
 		item.grossPrice=adGrossPrice;
 		item.netTotal=adNetTotal;
 		item.grossTotal=adGrossTotal;
-		item.vatFlag=anColorFlags;
-		item.note=asNote;
-		item.extraFlag=anNote2;
+		item.taxKind=anTaxKind;
+		item.taxRef=asTaxRef;
+		item.priceMode=anPriceMode;
 
-		if( multiGroup>=1 ) item.multiGroup=true;
-		else item.multiGroup=false;
+		if( grossPrices>=1 ) item.grossPrices=true;
+		else item.grossPrices=false;
 		
 		if( GroupId>=1 )
 		{
@@ -455,11 +459,11 @@ public class InvoiceItem2 implements Cloneable
 			String name=FormatUtils.defaultInstance.trimOrEmpty(item.name);
 			
 			// A row of this group is empty only when its trimmed name is blank and its prices,
-			// totals and quantity are all exactly zero. The guard above keeps the group's last row.
+			// totals and discount are all exactly zero. The guard above keeps the group's last row.
 			if( item.GroupId==GroupId && name.length()<=0 &&
 				item.netPrice==0 && item.grossPrice==0 &&
 				item.netTotal==0 && item.grossTotal==0 &&
-				item.quantity==0 )
+				item.discountPercent==0 )
 					{
 					AppController.defaultInstance.documentItems.remove(i);
 					return true;
@@ -520,11 +524,11 @@ public class InvoiceItem2 implements Cloneable
 			}
 			
 			// kasujemy rabat
-			discountRate=0;
+			paidAmount=0;
 		}
 		else if( nActiveItems==0 && nActiveItems==nVisibleItems )
 		{
-			discountRate=0;
+			paidAmount=0;
 		}
 		else result=false;
 
@@ -549,8 +553,8 @@ public class InvoiceItem2 implements Cloneable
 	
 	public final int assignNewGroupId() // tworzy numer unikatowy w obrębie tablicy
 	{
-		// This also resets the item fields, so callers lose them as a side effect.
-		clearFields();
+		// This also resets the filter fields, so callers lose them as a side effect.
+		clearFilter();
 		
 		GroupId=0;
 
@@ -604,55 +608,55 @@ public class InvoiceItem2 implements Cloneable
 		
 		// For these record types expandGroup may mark the remaining rows -1 again and append
 		// active copies, so marked rows can be left in the list after this call.
-		if( recordType.equals("+KOR") || recordType.equals("+KOR2") ) expandGroup();
+		if( documentTypeCode.equals("+KOR") || documentTypeCode.equals("+KOR2") ) expandGroup();
 	}
 	
-	public void clearFields()
+	public void clearFilter()
 	{
-		ItemCode="";
-		Description="";
-		ProductName="";
-		ProductGroup="";
-		ProductType="";
+		filterIssueDateFrom="";
+		filterIssueDateTo="";
+		filterSaleDateFrom="";
+		filterSaleDateTo="";
+		filterType="";
 
-		// The value -1 means "not entered" for these three fields. hasData counts UnitCount from 0
-		// up, but QuantityTier and DiscountCode only from 1 up.
-		UnitCount=-1;
-		QuantityTier=-1;
-		Remark="";
-		GrossWeight=0;
-		NetWeight=0;
-		Volume=0;
-		Amount=0;
+		// The value -1 means "not entered" for these three fields. hasFilter counts filterStatus from 0
+		// up, but filterLabel and filterPayType only from 1 up.
+		filterStatus=-1;
+		filterLabel=-1;
+		filterSearch="";
+		filterNetFrom=0;
+		filterNetTo=0;
+		filterGrossFrom=0;
+		filterGrossTo=0;
 		
-		DiscountCode=-1;
+		filterPayType=-1;
 		
-		Taxable=false;
-		Exempt=false;
-		FixedRate=false;
+		filterSummary=false;
+		filterSummaryNoProforma=false;
+		filterSummaryNoStatus05=false;
 	}
 	
 	
-	public boolean hasData()
+	public boolean hasFilter()
 	{
 		// czy w bieżącym rekordzie coś już wprowadzono?
 
-		if( FormatUtils.defaultInstance.trimOrEmpty(ItemCode).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(Description).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(ProductName).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(ProductGroup).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(ProductType).length()>=1 ) return true;
-		if( FormatUtils.defaultInstance.trimOrEmpty(Remark).length()>=1 ) return true;
-		if( UnitCount>=0 ) return true;
-		if( QuantityTier>=1 ) return true;
-		if( DiscountCode>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterIssueDateFrom).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterIssueDateTo).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterSaleDateFrom).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterSaleDateTo).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterType).length()>=1 ) return true;
+		if( FormatUtils.defaultInstance.trimOrEmpty(filterSearch).length()>=1 ) return true;
+		if( filterStatus>=0 ) return true;
+		if( filterLabel>=1 ) return true;
+		if( filterPayType>=1 ) return true;
 		
-		if( GrossWeight!=0 || NetWeight!=0 || Volume!=0 || Amount!=0 ) return true;
+		if( filterNetFrom!=0 || filterNetTo!=0 || filterGrossFrom!=0 || filterGrossTo!=0 ) return true;
 		
 		return false;
 	}
 	
-	public void applyInput( int seq, Product product, int manualTax )
+	public void applyInput( int seq, Product product, int useGrossPrices )
 	{
 		int index=indexOfItem( seq );
 		
@@ -669,16 +673,16 @@ public class InvoiceItem2 implements Cloneable
 					AppController.defaultInstance.documentItems.get(i).productId = product.id;
 					AppController.defaultInstance.documentItems.get(i).productCode = FormatUtils.defaultInstance.trimOrEmpty(product.symbol);
 					AppController.defaultInstance.documentItems.get(i).extraCode = FormatUtils.defaultInstance.trimOrEmpty(product.prCode);
-					AppController.defaultInstance.documentItems.get(i).description = FormatUtils.defaultInstance.trimOrEmpty( product.cnCode);
-					AppController.defaultInstance.documentItems.get(i).discountAmount = 0;
-					AppController.defaultInstance.documentItems.get(i).quantity = 0;
+					AppController.defaultInstance.documentItems.get(i).cnCode = FormatUtils.defaultInstance.trimOrEmpty( product.cnCode);
+					AppController.defaultInstance.documentItems.get(i).margin = 0;
+					AppController.defaultInstance.documentItems.get(i).discountPercent = 0;
 	
 					String unitName = FormatUtils.defaultInstance.trimOrEmpty(product.unitSymbol);
 					int unitId = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.units_, unitName);
 					AppController.defaultInstance.documentItems.get(i).unitId = unitId;
 					AppController.defaultInstance.documentItems.get(i).unitName = unitName;
 					
-					AppController.defaultInstance.documentItems.get(i).factor = 1;
+					AppController.defaultInstance.documentItems.get(i).quantity = 1;
 					AppController.defaultInstance.documentItems.get(i).gtuId = product.gtuId;
 					AppController.defaultInstance.documentItems.get(i).gtuName = DictionaryLoader.instance.getNameById(DictionaryLoader.DictionaryKind.gtu_, product.gtuId);
 
@@ -695,7 +699,7 @@ public class InvoiceItem2 implements Cloneable
 					// A tax rate is a fraction, so rate+1 is the multiplier. In this branch the
 					// gross price comes from the product: gross 123.00 at 0.23 gives net 100.00. A
 					// negative rate falls through to the net branch.
-					if( manualTax>=1 && taxRate>=0 )
+					if( useGrossPrices>=1 && taxRate>=0 )
 					{
 						// bierzemy cenę brutto z rejestru, a cenę netto obliczamy na podstawie stawki
 						
@@ -716,17 +720,17 @@ public class InvoiceItem2 implements Cloneable
 						AppController.defaultInstance.documentItems.get(i).grossPrice = grossPrice;
 					}
 					
-					double factor=AppController.defaultInstance.documentItems.get(i).factor;
+					double quantity=AppController.defaultInstance.documentItems.get(i).quantity;
 	
-					// The factor was set to 1 above, so these totals equal the prices. The
-					// quantity of 0 does not enter the totals.
-					AppController.defaultInstance.documentItems.get(i).netTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).netPrice*factor, 2 );
-					AppController.defaultInstance.documentItems.get(i).grossTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).grossPrice*factor, 2 );
+					// The quantity was set to 1 above, so these totals equal the prices. The
+					// discount of 0 does not enter the totals.
+					AppController.defaultInstance.documentItems.get(i).netTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).netPrice*quantity, 2 );
+					AppController.defaultInstance.documentItems.get(i).grossTotal = FormatUtils.defaultInstance.roundTo( AppController.defaultInstance.documentItems.get(i).grossPrice*quantity, 2 );
 	
-					AppController.defaultInstance.documentItems.get(i).vatFlag = 0;
-					AppController.defaultInstance.documentItems.get(i).note = "";
-					AppController.defaultInstance.documentItems.get(i).multiGroup = false;
-					AppController.defaultInstance.documentItems.get(i).extraFlag = 0;
+					AppController.defaultInstance.documentItems.get(i).taxKind = 0;
+					AppController.defaultInstance.documentItems.get(i).taxRef = "";
+					AppController.defaultInstance.documentItems.get(i).grossPrices = false;
+					AppController.defaultInstance.documentItems.get(i).priceMode = 0;
 				}
 			}
 		}
