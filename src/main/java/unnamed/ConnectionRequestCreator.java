@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class ConnectionRequestCreator implements Parcelable.Creator {
     public ConnectionRequestCreator() {
     }
@@ -15,33 +17,33 @@ public final class ConnectionRequestCreator implements Parcelable.Creator {
         boolean useRealClientApiKey = false;
         boolean forceRefresh = false;
         // Offset where this object's data ends; fields are read until the position reaches it.
-        int size = ParcelReader.readObjectEnd (parcel);
+        int size = SafeParcelReader.validateObjectHeader (parcel);
 
         while(parcel.dataPosition() < size) {
-            int param = ParcelReader.readFieldHeader (parcel);
+            int param = SafeParcelReader.readHeader (parcel);
             // Fields may come in any order. A field not in the stream keeps its default: null, or
             // false.
-            switch(ParcelReader.getFieldId (param)) {
+            switch(SafeParcelReader.getFieldId (param)) {
                 case 1:
-                    packageName = ParcelReader.readString (parcel, param);
+                    packageName = SafeParcelReader.createString (parcel, param);
                     break;
                 case 2:
-                    callback = ParcelReader.readBinder (parcel, param);
+                    callback = SafeParcelReader.readIBinder (parcel, param);
                     break;
                 case 3:
-                    useRealClientApiKey = ParcelReader.readBoolean (parcel, param);
+                    useRealClientApiKey = SafeParcelReader.readBoolean (parcel, param);
                     break;
                 case 4:
-                    forceRefresh = ParcelReader.readBoolean (parcel, param);
+                    forceRefresh = SafeParcelReader.readBoolean (parcel, param);
                     break;
                 default:
                     // Unknown ids are skipped, so data carrying extra fields still reads.
-                    ParcelReader.skipField (parcel, param);
+                    SafeParcelReader.skipUnknownField (parcel, param);
             }
         }
 
         // Checks the read stopped exactly at the object's end.
-        ParcelReader.ensureAtEnd (parcel, size);
+        SafeParcelReader.ensureAtEnd (parcel, size);
         return new ConnectionRequest(packageName, callback, useRealClientApiKey, forceRefresh);
     }
 
