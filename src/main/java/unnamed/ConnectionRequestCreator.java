@@ -17,33 +17,33 @@ public final class ConnectionRequestCreator implements Parcelable.Creator {
         boolean useRealClientApiKey = false;
         boolean forceRefresh = false;
         // Offset where this object's data ends; fields are read until the position reaches it.
-        int size = SafeParcelReader.validateObjectHeader (parcel);
+        int end = SafeParcelReader.validateObjectHeader (parcel);
 
-        while(parcel.dataPosition() < size) {
-            int param = SafeParcelReader.readHeader (parcel);
+        while(parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader (parcel);
             // Fields may come in any order. A field not in the stream keeps its default: null, or
             // false.
-            switch(SafeParcelReader.getFieldId (param)) {
+            switch(SafeParcelReader.getFieldId (header)) {
                 case 1:
-                    packageName = SafeParcelReader.createString (parcel, param);
+                    packageName = SafeParcelReader.createString (parcel, header);
                     break;
                 case 2:
-                    callback = SafeParcelReader.readIBinder (parcel, param);
+                    callback = SafeParcelReader.readIBinder (parcel, header);
                     break;
                 case 3:
-                    useRealClientApiKey = SafeParcelReader.readBoolean (parcel, param);
+                    useRealClientApiKey = SafeParcelReader.readBoolean (parcel, header);
                     break;
                 case 4:
-                    forceRefresh = SafeParcelReader.readBoolean (parcel, param);
+                    forceRefresh = SafeParcelReader.readBoolean (parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped, so data carrying extra fields still reads.
-                    SafeParcelReader.skipUnknownField (parcel, param);
+                    SafeParcelReader.skipUnknownField (parcel, header);
             }
         }
 
         // Checks the read stopped exactly at the object's end.
-        SafeParcelReader.ensureAtEnd (parcel, size);
+        SafeParcelReader.ensureAtEnd (parcel, end);
         return new ConnectionRequest(packageName, callback, useRealClientApiKey, forceRefresh);
     }
 
