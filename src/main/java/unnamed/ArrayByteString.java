@@ -59,8 +59,8 @@ public class ArrayByteString extends FlatByteString {
     }
 
     @Override
-    public final int partialHash(int i, int j, int k) {
-        return ByteHashing.partialHash(i, bytes, getOffset() + j, k);
+    public final int partialHash(int h, int offset, int length) {
+        return ByteHashing.partialHash(h, bytes, getOffset() + offset, length);
     }
 
     @Override
