@@ -40,7 +40,7 @@ public final class ImmutableArrayList<E> extends AbstractProtobufList<E> {
 
     @Override
     public final E get(int index) {
-        return (E) this.list.get (index);
+        return this.list.get (index);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class ImmutableArrayList<E> extends AbstractProtobufList<E> {
     @Override
     public final E remove(int index) {
         this.ensureMutable ();
-        E r = (E) this.list.remove (index);
+        E r = this.list.remove (index);
         ++this.modCount;
         return r;
     }
@@ -67,7 +67,7 @@ public final class ImmutableArrayList<E> extends AbstractProtobufList<E> {
     @Override
     public final E set(int index, E element) {
         this.ensureMutable ();
-        E r = (E) this.list.set (index, element);
+        E r = this.list.set (index, element);
         ++this.modCount;
         return r;
     }
