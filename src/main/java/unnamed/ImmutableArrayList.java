@@ -59,17 +59,17 @@ public final class ImmutableArrayList<E> extends AbstractProtobufList<E> {
     @Override
     public final E remove(int index) {
         this.ensureMutable ();
-        E r = this.list.remove (index);
+        E removed = this.list.remove (index);
         ++this.modCount;
-        return r;
+        return removed;
     }
 
     @Override
     public final E set(int index, E element) {
         this.ensureMutable ();
-        E r = this.list.set (index, element);
+        E previous = this.list.set (index, element);
         ++this.modCount;
-        return r;
+        return previous;
     }
 
     @Override
