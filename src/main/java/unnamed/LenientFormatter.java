@@ -38,11 +38,11 @@ public final class LenientFormatter {
                     // A throwing toString is logged and shown as "<Class@hexhash threw
                     // ExceptionClass>", so one bad argument does not stop formatting.
                     int i = System.identityHashCode(arrayObject);
-                    String arrayClass = arrayObject.getClass().getName() + '@' + Integer.toHexString(i);
+                    String classAndHash = arrayObject.getClass().getName() + '@' + Integer.toHexString(i);
 
-                    Logger.getLogger("com.google.common.base.Strings").logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", new StringBuilder(String.valueOf(arrayClass).length() + 31).append("Exception during lenientFormat for ").append(arrayClass).toString(), exception);
+                    Logger.getLogger("com.google.common.base.Strings").logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", new StringBuilder(String.valueOf(classAndHash).length() + 31).append("Exception during lenientFormat for ").append(classAndHash).toString(), exception);
 
-                    str = "<" + arrayClass + " threw " + exception.getClass().getName() + ">";
+                    str = "<" + classAndHash + " threw " + exception.getClass().getName() + ">";
                 }
             }
             args[arrayIndex] = str;
@@ -50,27 +50,27 @@ public final class LenientFormatter {
 
         // Sizes the buffer as the template length plus 16 characters per argument.
         StringBuilder builder = new StringBuilder(template.length() + args.length * 16);
-        int j = 0;
+        int templateStart = 0;
 
         arrayIndex = 0;
         while (arrayIndex < args.length)
         {
-            int k = template.indexOf("%s", j);
-            if (k == -1) {
+            int placeholderStart = template.indexOf("%s", templateStart);
+            if (placeholderStart == -1) {
                 break;
             }
 
-            builder.append(template, j, k).append(args[arrayIndex]);
-            j = k + 2;
+            builder.append(template, templateStart, placeholderStart).append(args[arrayIndex]);
+            templateStart = placeholderStart + 2;
             arrayIndex++;
         }
 
-        builder.append(template, j, template.length());
+        builder.append(template, templateStart, template.length());
         if (arrayIndex < args.length)
         {
             builder.append(" [").append(args[arrayIndex]);
-            for (int m = arrayIndex + 1; m < args.length; m = m + 1) {
-                builder.append(", ").append(args[m]);
+            for (int spareIndex = arrayIndex + 1; spareIndex < args.length; spareIndex = spareIndex + 1) {
+                builder.append(", ").append(args[spareIndex]);
             }
             builder.append(']');
         }
