@@ -37,8 +37,7 @@ public final class LenientFormatter {
                 {
                     // A throwing toString is logged and shown as "<Class@hexhash threw
                     // ExceptionClass>", so one bad argument does not stop formatting.
-                    int i = System.identityHashCode(arrayObject);
-                    String classAndHash = arrayObject.getClass().getName() + '@' + Integer.toHexString(i);
+                    String classAndHash = arrayObject.getClass().getName() + '@' + Integer.toHexString(System.identityHashCode(arrayObject));
 
                     Logger.getLogger("com.google.common.base.Strings").logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", new StringBuilder(String.valueOf(classAndHash).length() + 31).append("Exception during lenientFormat for ").append(classAndHash).toString(), exception);
 
