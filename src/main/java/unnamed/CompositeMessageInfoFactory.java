@@ -15,14 +15,14 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
   public final boolean isSupported(Class<?> messageType) {
     boolean supported = false;
     MessageInfoFactory[] factoryArray = this.factories;
-    int k = factoryArray.length;
-    int j = 0;
-    while (j < k)
-      if (factoryArray[j].isSupported(messageType)) {
+    int count = factoryArray.length;
+    int index = 0;
+    while (index < count)
+      if (factoryArray[index].isSupported(messageType)) {
         supported = true;
         break;
       } else {
-        j += 1;
+        index += 1;
       }
     return supported;
   }
@@ -32,13 +32,13 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
    */
   @Override
   public final ItemProvider messageInfoFor(Class<?> messageType) {
-    int i = 0;
+    int index = 0;
     MessageInfoFactory[] factoryArray = this.factories;
-    int j = factoryArray.length;
+    int count = factoryArray.length;
     for (;;) {
       MessageInfoFactory factory;
-      if (i < j) {
-        factory = factoryArray[i];
+      if (index < count) {
+        factory = factoryArray[index];
         if (factory.isSupported(messageType)) {
           return(factory.messageInfoFor(messageType));
         }
@@ -52,7 +52,7 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
         }
         throw new UnsupportedOperationException(message);
       }
-      i += 1;
+      index += 1;
     }
   }
 }
