@@ -12,13 +12,13 @@ public class FontFamilyTypefaceBuilder
         extends TypefaceCompatApi26Impl {
 
     @Override
-    public Typeface createFromFamiliesWithDefault(Object object) {
+    public Typeface createFromFamiliesWithDefault(Object family) {
         try {
             // The reflected method takes an array of families, so the single family goes into a
             // one-element array of the runtime family class.
-            Object objectArray = Array.newInstance(this.mFontFamily, 1);
-            Array.set(objectArray, 0, object);
-            return (Typeface)this.mCreateFromFamiliesWithDefault.invoke(null, objectArray, "sans-serif", -1, -1);
+            Object familyArray = Array.newInstance(this.mFontFamily, 1);
+            Array.set(familyArray, 0, family);
+            return (Typeface)this.mCreateFromFamiliesWithDefault.invoke(null, familyArray, "sans-serif", -1, -1);
         }
         catch (IllegalAccessException | InvocationTargetException exception) {
             // Reflection failures are rethrown unchecked.
@@ -27,12 +27,12 @@ public class FontFamilyTypefaceBuilder
     }
     
     @Override
-    public Method obtainCreateFromFamiliesWithDefaultMethod(Class paramClass) throws NoSuchMethodException {
+    public Method obtainCreateFromFamiliesWithDefaultMethod(Class familyClass) throws NoSuchMethodException {
         // The parameter array type is built from the runtime class, since it is known only through
         // reflection.
-        Method localMethod = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", new Class[] { Array.newInstance(paramClass, 1).getClass(), String.class, Integer.TYPE, Integer.TYPE });
-        localMethod.setAccessible(true);
-        return localMethod;
+        Method createMethod = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", new Class[] { Array.newInstance(familyClass, 1).getClass(), String.class, Integer.TYPE, Integer.TYPE });
+        createMethod.setAccessible(true);
+        return createMethod;
     }
 
 }
