@@ -12,14 +12,14 @@ public abstract class InAppBillingStub extends BinderStub implements InAppBillin
      * Returns null for a null binder. A binder whose object lives in this process is returned
      * directly; any other binder is wrapped in a proxy.
      */
-    public static InAppBillingService asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static InAppBillingService asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
-        if (queryLocalInterface instanceof InAppBillingService) {
-            return (InAppBillingService) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
+        if (localInterface instanceof InAppBillingService) {
+            return (InAppBillingService) localInterface;
         }
-        return new InAppBillingProxy(iBinder);
+        return new InAppBillingProxy(binder);
     }
 }

@@ -14,9 +14,9 @@ public abstract class InstallReferrerServiceStub extends BinderStub implements R
             return null;
         }
 
-        final IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-        if (queryLocalInterface instanceof ReferrerService) {
-            return (ReferrerService)queryLocalInterface;
+        final IInterface localInterface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+        if (localInterface instanceof ReferrerService) {
+            return (ReferrerService)localInterface;
         }
         return new ReferrerServiceProxy(binder);
     }
