@@ -33,9 +33,9 @@ public final class DoubleFlag extends ConfigFlag {
             }
         }
         String flagName = super.getName();
-        String valueOf = String.valueOf(obj);
+        String valueText = String.valueOf(obj);
         // 27 is the length of "Invalid double value for " (25) plus ": " (2).
-        Log.e("PhenotypeFlag", new StringBuilder((String.valueOf(flagName).length() + 27) + String.valueOf(valueOf).length()).append("Invalid double value for ").append(flagName).append(": ").append(valueOf).toString());
+        Log.e("PhenotypeFlag", new StringBuilder((String.valueOf(flagName).length() + 27) + String.valueOf(valueText).length()).append("Invalid double value for ").append(flagName).append(": ").append(valueText).toString());
         return null;
     }
 }
