@@ -13,7 +13,7 @@ public final class RemoveKeyTask extends ApiCall<Boolean> {
 
   @Override
   public final boolean checkAvailable(ClientSession<?> request) {
-    if ((ApiEntry) request.getApiMap().get(apiKey) != null) {
+    if (request.getApiMap().get(apiKey) != null) {
       throw null;
     }
     return false;
@@ -21,7 +21,7 @@ public final class RemoveKeyTask extends ApiCall<Boolean> {
 
   @Override
   public final Feature[] getRequiredFeatures(ClientSession<?> request) {
-    if ((ApiEntry) request.getApiMap().get(apiKey) != null) {
+    if (request.getApiMap().get(apiKey) != null) {
       throw null;
     }
     return null;
@@ -30,7 +30,7 @@ public final class RemoveKeyTask extends ApiCall<Boolean> {
   @Override
   public final void removeKey(ClientSession<?> request) {
     // Removing a key that is present releases the session.
-    if ((ApiEntry) request.getApiMap().remove(apiKey) != null) {
+    if (request.getApiMap().remove(apiKey) != null) {
       request.release();
       throw null;
     }
