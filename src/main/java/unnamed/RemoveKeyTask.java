@@ -12,26 +12,26 @@ public final class RemoveKeyTask extends ApiCall<Boolean> {
   }
 
   @Override
-  public final boolean checkAvailable(ClientSession<?> request) {
-    if (request.getApiMap().get(apiKey) != null) {
+  public final boolean checkAvailable(ClientSession<?> session) {
+    if (session.getApiMap().get(apiKey) != null) {
       throw null;
     }
     return false;
   }
 
   @Override
-  public final Feature[] getRequiredFeatures(ClientSession<?> request) {
-    if (request.getApiMap().get(apiKey) != null) {
+  public final Feature[] getRequiredFeatures(ClientSession<?> session) {
+    if (session.getApiMap().get(apiKey) != null) {
       throw null;
     }
     return null;
   }
 
   @Override
-  public final void removeKey(ClientSession<?> request) {
+  public final void removeKey(ClientSession<?> session) {
     // Removing a key that is present releases the session.
-    if (request.getApiMap().remove(apiKey) != null) {
-      request.release();
+    if (session.getApiMap().remove(apiKey) != null) {
+      session.release();
       throw null;
     }
     // When no entry existed for the key, the result is FALSE.
