@@ -4,16 +4,16 @@ import com.google.android.gms.common.Feature;
 
 public final class RemoveKeyTask extends ApiCall<Boolean> {
 
-  public final ClientKey<?> apiKey;
+  public final ClientKey<?> listenerKey;
 
-  public RemoveKeyTask(ClientKey<?> apiKey, ResultHolder<Boolean> resultHolder) {
+  public RemoveKeyTask(ClientKey<?> listenerKey, ResultHolder<Boolean> resultHolder) {
     super(4, resultHolder);
-    this.apiKey = apiKey;
+    this.listenerKey = listenerKey;
   }
 
   @Override
   public final boolean checkAvailable(ClientSession<?> session) {
-    if (session.getApiMap().get(apiKey) != null) {
+    if (session.getApiMap().get(listenerKey) != null) {
       throw null;
     }
     return false;
@@ -21,7 +21,7 @@ public final class RemoveKeyTask extends ApiCall<Boolean> {
 
   @Override
   public final Feature[] getRequiredFeatures(ClientSession<?> session) {
-    if (session.getApiMap().get(apiKey) != null) {
+    if (session.getApiMap().get(listenerKey) != null) {
       throw null;
     }
     return null;
@@ -30,7 +30,7 @@ public final class RemoveKeyTask extends ApiCall<Boolean> {
   @Override
   public final void removeKey(ClientSession<?> session) {
     // Removing a key that is present releases the session.
-    if (session.getApiMap().remove(apiKey) != null) {
+    if (session.getApiMap().remove(listenerKey) != null) {
       session.release();
       throw null;
     }
