@@ -29,7 +29,7 @@ public class ObjectRegistry {
     }
 
     public final ResourceHolder get(String key) {
-        return (ResourceHolder)this.entries.get(key);
+        return this.entries.get(key);
     }
 
     public Set<String> copyKeys() {
@@ -38,7 +38,7 @@ public class ObjectRegistry {
     }
 
     public final void register(String key, ResourceHolder handler) {
-        ResourceHolder former = (ResourceHolder)this.entries.put(key, handler);
+        ResourceHolder former = this.entries.put(key, handler);
         // Only a displaced holder is notified; a new key notifies nothing.
         if(former != null) {
             former.onReplaced();
