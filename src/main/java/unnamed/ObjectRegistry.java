@@ -37,8 +37,8 @@ public class ObjectRegistry {
         return new HashSet(this.entries.keySet());
     }
 
-    public final void register(String key, ResourceHolder handler) {
-        ResourceHolder former = this.entries.put(key, handler);
+    public final void register(String key, ResourceHolder holder) {
+        ResourceHolder former = this.entries.put(key, holder);
         // Only a displaced holder is notified; a new key notifies nothing.
         if(former != null) {
             former.onReplaced();
