@@ -29,7 +29,7 @@ public final class SchemaRegistry2 {
     Checks.checkNotNull(messageType, "messageType");
     Schema<T> schema = (Schema<T>) this.schemaCache.get(messageType);
     if (schema == null) {
-      schema = (Schema<T>) this.schemaFactory.createSchema(messageType);
+      schema = this.schemaFactory.createSchema(messageType);
       Checks.checkNotNull(messageType, "messageType");
       Checks.checkNotNull(schema, "schema");
       Schema<T> existing = (Schema<T>) this.schemaCache.putIfAbsent(messageType, schema);
