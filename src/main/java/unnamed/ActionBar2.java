@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public abstract class ActionBar2
 
 	  // Params created in code get a fixed default gravity; the XML and copy constructors start at
 	  // 0.
-	  gravity = 8388627;
+	  gravity = Gravity.CENTER_VERTICAL | Gravity.START;
 	}
 
 	public LayoutParams(Context c, AttributeSet attrs) {

@@ -41,8 +41,8 @@ public class CertificateResult {
 
   public final void logIfEnabled() {
     if (!success) {
-      // Only failures are logged, and only when DEBUG (3) is enabled for this tag.
-      if (Log.isLoggable("GoogleCertificatesRslt", 3)) {
+      // Only failures are logged, and only when DEBUG is enabled for this tag.
+      if (Log.isLoggable("GoogleCertificatesRslt", Log.DEBUG)) {
         if (cause != null) {
           Log.d("GoogleCertificatesRslt", getMessage(), cause);
         } else {
