@@ -41,7 +41,7 @@ public final class CertDataProxy extends RemoteProxy
 		        1,
 		        data
 		    );
-		// The strong binder must be read before recycle; the converter wraps it as a BinderHelper.
+		// The strong binder must be read before recycle; IObjectWrapper.Stub wraps it.
 		IObjectWrapper result = IObjectWrapper.Stub.asInterface( reply.readStrongBinder());
 		reply.recycle();
 		return result;

@@ -69,7 +69,7 @@ public class StyledAttributes {
      * @param index The index of the item to select.
      */
     public ColorStateList getColorStateList(int index){
-        // A resource reference is resolved through ColorResources first. An inline color (resource
+        // A resource reference is resolved through AppCompatResources first. An inline color (resource
         // id 0), or a lookup that returns null, falls back to the array's own value.
         if(this.typedArray.hasValue(index)){
             int resId = this.typedArray.getResourceId(index, 0);
@@ -92,7 +92,7 @@ public class StyledAttributes {
     }
 
     public Drawable getDrawable(int index){
-        // Unlike getColorStateList, a non-zero resource id returns the ColorResources result as
+        // Unlike getColorStateList, a non-zero resource id returns the AppCompatResources result as
         // is, even if null, without falling back to the array.
         if(this.typedArray.hasValue(index)){
             int resId = this.typedArray.getResourceId(index, 0);
@@ -104,7 +104,7 @@ public class StyledAttributes {
     }
 
     /**
-     * Get a drawable resource from the ResourceManager if it has been set in
+     * Get a drawable resource from the AppCompatDrawableManager if it has been set in
      * the attributes.
      * @param index The index of the attribute to get.
      */
