@@ -64,21 +64,21 @@ public final class AccountRecord extends AbstractSafeParcelable {
      * parceled by other builds, so new fields need new ids.
      */
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Every field write must sit between begin and finish, which records the object's length
         // from headerStart.
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 2, this.accountName, false);
         SafeParcelWriter.writeString(parcel, 3, this.accountType, false);
-        SafeParcelWriter.writeParcelable(parcel, 4, this.origin, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.origin, flags, false);
         SafeParcelWriter.writeLong(parcel, 5, this.startTime);
         SafeParcelWriter.writeBoolean(parcel, 6, this.enabled);
         SafeParcelWriter.writeString(parcel, 7, this.label, false);
-        SafeParcelWriter.writeParcelable(parcel, 8, this.owner, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, this.owner, flags, false);
         SafeParcelWriter.writeLong(parcel, 9, this.createdTime);
-        SafeParcelWriter.writeParcelable(parcel, 10, this.ownerTag, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 10, this.ownerTag, flags, false);
         SafeParcelWriter.writeLong(parcel, 11, this.expiryTime);
-        SafeParcelWriter.writeParcelable(parcel, 12, this.extra, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 12, this.extra, flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }
