@@ -68,18 +68,18 @@ public abstract class ActionBar2
 	  gravity = Gravity.CENTER_VERTICAL | Gravity.START;
 	}
 
-	public LayoutParams(Context c, AttributeSet attrs) {
-	  super(c,attrs);
+	public LayoutParams(Context context, AttributeSet attrs) {
+	  super(context,attrs);
 
 	  gravity = 0;
 
-	  TypedArray a = c.obtainStyledAttributes(attrs, StyleableAttrs.layoutAttrs);
+	  TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutAttrs);
 
 	  // Gravity falls back to 0 when the attribute is absent.
-	  gravity = a.getInt(StyleableAttrs.layoutGravity, 0);
+	  gravity = typedArray.getInt(StyleableAttrs.layoutGravity, 0);
 
 	  // The TypedArray must be recycled once read.
-	  a.recycle();
+	  typedArray.recycle();
 	}
 
 	/**

@@ -19,9 +19,9 @@ public class BitmapHelper {
     }
 
     public void init(AttributeSet attrs, int defStyle) {
-        TypedArray a = view.getContext().obtainStyledAttributes(attrs, new int[] { android.R.attr.progressDrawable }, defStyle, 0);
-        Drawable drawable = a.getDrawable(0);
-        a.recycle();
+        TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, new int[] { android.R.attr.progressDrawable }, defStyle, 0);
+        Drawable drawable = typedArray.getDrawable(0);
+        typedArray.recycle();
         bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
