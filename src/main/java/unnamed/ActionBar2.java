@@ -48,7 +48,7 @@ public abstract class ActionBar2
 	public abstract void setDisplayOptions(int options);
 	public abstract void setHomeAsUp(boolean show);
 	public void onConfigurationChanged(Configuration newConfig) {}
-	public abstract void setBackgroundDrawable(Drawable d);
+	public abstract void setBackgroundDrawable(Drawable drawable);
 	public void dismissPopups() {};
 	public abstract void setShowHideAnimationEnabled(boolean enabled);
 	public abstract Context getThemedContext();
