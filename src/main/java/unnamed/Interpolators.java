@@ -14,9 +14,9 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 public class Interpolators
 {
   public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-  public static final TimeInterpolator fastInterpolator = new FastOutSlowInInterpolator();
-  public static final TimeInterpolator swiftInterpolator = new FastOutLinearInInterpolator();
-  public static final TimeInterpolator sharpInterpolator = new LinearOutSlowInInterpolator();
+  public static final TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+  public static final TimeInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+  public static final TimeInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
   
   public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
   
