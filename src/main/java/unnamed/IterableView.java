@@ -12,9 +12,9 @@ public final class IterableView extends EntrySet
 	}
 
 	/**
-	 * options is ignored; this behaves exactly like the one-argument constructor.
+	 * marker is ignored; this behaves exactly like the one-argument constructor.
 	 */
-	public IterableView(CompactSortedMap source, AccessMarker options) {
+	public IterableView(CompactSortedMap source, AccessMarker marker) {
 		this(source);
 	}
 	
