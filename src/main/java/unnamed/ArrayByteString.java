@@ -102,20 +102,16 @@ public class ArrayByteString extends FlatByteString {
     @Override
     public final boolean equalsRange(AbstractByteString other, int offset, int length) {
         if (length > other.size()) {
-            int thisSize = size();
-            String message = new StringBuilder(40)
+            throw new IllegalArgumentException(new StringBuilder(40)
                     .append("Length too large: ")
                     .append(length)
-                    .append(thisSize).toString();
-            throw new IllegalArgumentException(message);
+                    .append(size()).toString());
         }
         if (offset + length > other.size()) {
-            int otherSize = other.size();
-            String message = new StringBuilder(59)
+            throw new IllegalArgumentException(new StringBuilder(59)
                     .append("Ran off end of other: ").append(offset).append(", ")
                     .append(length)
-                    .append(", ").append(otherSize).toString();
-            throw new IllegalArgumentException(message);
+                    .append(", ").append(other.size()).toString());
         }
 
         // Strings not backed by an array are compared through equal-length substrings.
