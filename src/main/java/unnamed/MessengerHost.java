@@ -14,10 +14,6 @@ public abstract class MessengerHost {
         this.handler = handler;
     }
 
-    public static Handler getHandler(MessengerHost host) {
-        return host.handler;
-    }
-
     public abstract void attachHelper(ConnectionlessLifecycleHelper helper);
 
     public abstract void detachHelper(ConnectionlessLifecycleHelper helper);

@@ -11,6 +11,6 @@ public final class ResultForwarder implements StateNotifier.BooleanCallback {
     @Override
     public final void onResult(boolean value) {
         // Sends what=1 with a Boolean payload, handled on the host handler's thread.
-        MessengerHost.getHandler(this.host).sendMessage(MessengerHost.getHandler(this.host).obtainMessage(1, Boolean.valueOf(value)));
+        this.host.handler.sendMessage(this.host.handler.obtainMessage(1, Boolean.valueOf(value)));
     }
 }
