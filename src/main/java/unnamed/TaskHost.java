@@ -5,8 +5,4 @@ package unnamed;
  */
 public interface TaskHost {
     void handleTask(TaskRequest request);
-
-    static void handleTask(TaskHost host, TaskRequest request) {
-        host.handleTask(request);
-    }
 }

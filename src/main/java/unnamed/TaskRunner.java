@@ -14,8 +14,8 @@ public final class TaskRunner implements Runnable
     @Override
     public final void run()
     {
-        // Wraps the static handler and its two arguments so it can be passed anywhere a Runnable
+        // Wraps the owner's call with its argument so it can be passed anywhere a Runnable
         // is expected.
-        TaskHost.handleTask(this.owner, this.argument);
+        this.owner.handleTask(this.argument);
     }
 }
