@@ -18,7 +18,7 @@ public final class MainThreadTask implements Runnable {
         else {
             // The flag is read before it is cleared, so clearing does not hide that a run was due.
             boolean scheduled = poster.isScheduled();
-            ScheduledPoster.clearScheduledAt(poster, 0L);
+            poster.scheduledAt = 0L;
             if (scheduled)
                 poster.execute();
         }

@@ -23,12 +23,6 @@ public abstract class ScheduledPoster {
         this.runnable = new MainThreadTask(this, service);
     }
 
-    // Clears the scheduled time on behalf of the posted runnable
-    public static long clearScheduledAt(ScheduledPoster poster, long value) {
-        poster.scheduledAt = 0L;
-        return 0L;
-    }
-
     public final void cancel() {
         this.scheduledAt = 0;
         this.getHandler().removeCallbacks(this.runnable);
