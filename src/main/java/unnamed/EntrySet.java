@@ -28,7 +28,7 @@ public class EntrySet extends AbstractSet
     Map.Entry entry = (Map.Entry) object;
     if (!contains(entry))
     {
-      map.putEntry((Comparable) entry.getKey(), entry.getValue());
+      map.put((Comparable) entry.getKey(), entry.getValue());
       return true;
     }
     return false;
