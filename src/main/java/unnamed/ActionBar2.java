@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public abstract class ActionBar2
 	public abstract void setDisplayOptions(int options);
 	public abstract void setHomeAsUp(boolean show);
 	public void onConfigurationChanged(Configuration newConfig) {}
-	public abstract void setBackgroundDrawable(Drawable d);
+	public abstract void setBackgroundDrawable(Drawable drawable);
 	public void dismissPopups() {};
 	public abstract void setShowHideAnimationEnabled(boolean enabled);
 	public abstract Context getThemedContext();
@@ -64,21 +65,21 @@ public abstract class ActionBar2
 
 	  // Params created in code get a fixed default gravity; the XML and copy constructors start at
 	  // 0.
-	  gravity = 8388627;
+	  gravity = Gravity.CENTER_VERTICAL | Gravity.START;
 	}
 
-	public LayoutParams(Context c, AttributeSet attrs) {
-	  super(c,attrs);
+	public LayoutParams(Context context, AttributeSet attrs) {
+	  super(context,attrs);
 
 	  gravity = 0;
 
-	  TypedArray a = c.obtainStyledAttributes(attrs, StyleableAttrs.layoutAttrs);
+	  TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.layoutAttrs);
 
 	  // Gravity falls back to 0 when the attribute is absent.
-	  gravity = a.getInt(StyleableAttrs.layoutGravity, 0);
+	  gravity = typedArray.getInt(StyleableAttrs.layoutGravity, 0);
 
 	  // The TypedArray must be recycled once read.
-	  a.recycle();
+	  typedArray.recycle();
 	}
 
 	/**

@@ -4,34 +4,34 @@ import com.google.android.gms.common.Feature;
 
 public final class RemoveKeyTask extends ApiCall<Boolean> {
 
-  public final ClientKey<?> apiKey;
+  public final ClientKey<?> listenerKey;
 
-  public RemoveKeyTask(ClientKey<?> apiKey, ResultHolder<Boolean> resultHolder) {
+  public RemoveKeyTask(ClientKey<?> listenerKey, ResultHolder<Boolean> resultHolder) {
     super(4, resultHolder);
-    this.apiKey = apiKey;
+    this.listenerKey = listenerKey;
   }
 
   @Override
-  public final boolean checkAvailable(ClientSession<?> request) {
-    if ((ApiEntry) request.getApiMap().get(apiKey) != null) {
+  public final boolean checkAvailable(ClientSession<?> session) {
+    if (session.getApiMap().get(listenerKey) != null) {
       throw null;
     }
     return false;
   }
 
   @Override
-  public final Feature[] getRequiredFeatures(ClientSession<?> request) {
-    if ((ApiEntry) request.getApiMap().get(apiKey) != null) {
+  public final Feature[] getRequiredFeatures(ClientSession<?> session) {
+    if (session.getApiMap().get(listenerKey) != null) {
       throw null;
     }
     return null;
   }
 
   @Override
-  public final void removeKey(ClientSession<?> request) {
+  public final void removeKey(ClientSession<?> session) {
     // Removing a key that is present releases the session.
-    if ((ApiEntry) request.getApiMap().remove(apiKey) != null) {
-      request.release();
+    if (session.getApiMap().remove(listenerKey) != null) {
+      session.release();
       throw null;
     }
     // When no entry existed for the key, the result is FALSE.
