@@ -64,9 +64,9 @@ public class OrderItem {
     }
 
     /**
-     * The adapter's name for setting the pay date that goes with a new status.
+     * The pay date that goes with a new status.
      */
-    public void setTotalPrice(String payDate) {
+    public void setPayDate(String payDate) {
         this.payDate = payDate;
     }
 }

@@ -29,7 +29,7 @@ public class OrderListAdapter extends BaseAdapter {
 	 * Returns the pay date of the item with this id. Ids below 1 never match; with no match the
 	 * result is trimOrEmpty(null).
 	 */
-	public String getNameById(int id) {
+	public String getPayDateById(int id) {
 		for (OrderItem i : items) {
 			if (id >= 1 && id == i.getId()) {
 				return i.getPayDate();
@@ -57,7 +57,7 @@ public class OrderListAdapter extends BaseAdapter {
      * Changes only the first matching item. It does not call notifyDataSetChanged, so the caller
      * must refresh the view.
      */
-    public void updateItem(int id, int status, String totalPrice) {
+    public void updateItem(int id, int status, String payDate) {
         OrderItem it = null;
 
         for (OrderItem i : items) {
@@ -68,7 +68,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         if (it != null) {
             it.setStatus(status);
-            it.setTotalPrice(totalPrice);
+            it.setPayDate(payDate);
         }
     }
 
@@ -107,7 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
         TextView textTopay = (TextView) v.findViewById(R.id.text_topay);
 		TextView textSum = (TextView) v.findViewById(R.id.text_sum);
         TextView textStatus = (TextView) v.findViewById(R.id.text_status_);
-        TextView textPadte = (TextView) v.findViewById(R.id.text_pdate);
+        TextView textPayDate = (TextView) v.findViewById(R.id.text_pdate);
 
 		textId.setText(Integer.toString(items.get(position).getId()));
 		String constr;
@@ -166,12 +166,12 @@ public class OrderListAdapter extends BaseAdapter {
         // VISIBLE is set explicitly because a recycled row may have been GONE.
         int vis = View.VISIBLE;
         if (pd.length() >= 1) {
-            textPadte.setText(pd); vis = View.VISIBLE;
+            textPayDate.setText(pd); vis = View.VISIBLE;
         }
         else {
             vis = View.GONE;
         }
-        textPadte.setVisibility(vis);
+        textPayDate.setVisibility(vis);
 
 		return v;
 	}

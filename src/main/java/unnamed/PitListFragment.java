@@ -75,19 +75,19 @@ public class PitListFragment extends BaseFragment implements ResultListener {
                 selectedId = AppController.instance.parseTextInt(textId);
                 // On confirm, the status and date chosen in the dialog are sent to the server for
                 // the long-pressed record.
-                DialogInterface.OnClickListener m_positive = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onConfirm = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         applyStatus(selectedId, AppController.instance.statusValue,
                                 AppController.instance.statusDate, 1);
                     }
                 };
-                int vId = adapter.getStatusById(selectedId);
-                String labelName = adapter.getNameById(selectedId);
-                // The dialog is prefilled with the row's current status and name, read from the
+                int currentStatus = adapter.getStatusById(selectedId);
+                String currentPayDate = adapter.getPayDateById(selectedId);
+                // The dialog is prefilled with the row's current status and pay date, read from the
                 // adapter by record id.
-                AppController.instance.showStatusDialog((HostActivity) getActivity(), m_positive, -1, 0,
-                        "0234", vId, labelName, 0
+                AppController.instance.showStatusDialog((HostActivity) getActivity(), onConfirm, -1, 0,
+                        "0234", currentStatus, currentPayDate, 0
                 );
                 // Returning true consumes the long press, so the row's click handler does not fire
                 // as well.

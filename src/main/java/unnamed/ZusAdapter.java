@@ -30,7 +30,7 @@ public class ZusAdapter  extends BaseAdapter {
      * Returns the pdate of the first match; ids below 1 never match. No match returns
      * trimOrEmpty(null).
      */
-    public String getTextById(int id) {
+    public String getPayDateById(int id) {
         for (ZusItem item : items) {
             if (id>=1&&id == item.getId()) {
                 return item.getPdate();
