@@ -1,20 +1,19 @@
 package unnamed;
 
 /**
- * The ZUS period ZusStatusFragment shows, under ZusFragment's names: name the month (ym), unit
- * the quarter, net/gross/tax the social, health and FP contributions, discount their sum,
- * position the status and note its date.
+ * The ZUS period ZusStatusFragment shows, under ZusItem's names: the month (ym) or quarter (yq),
+ * the social, health and FP contributions, their sum, and the status and its date (pdate).
  */
 public class ItemInfo implements java.io.Serializable {
     public int id;
     public int type;
-    public int taxType;
-    public String name = "";
-    public String unit = "";
-    public double net;
-    public double gross;
-    public double tax;
-    public double discount;
-    public int position;
-    public String note = "";
+    public int period;
+    public String ym = "";
+    public String yq = "";
+    public double social;
+    public double health;
+    public double fpf;
+    public double sum;
+    public int status;
+    public String pdate = "";
 }

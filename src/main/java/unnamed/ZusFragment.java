@@ -141,7 +141,7 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
 
   /**
    * Maps "c1" to "c8" onto ZusItem. A missing or mistyped field keeps its default: 0, "", 0.0, or
-   * null for the note. Invalid JSON or a missing "rows" stops parsing and keeps the rows added so
+   * null for the date. Invalid JSON or a missing "rows" stops parsing and keeps the rows added so
    * far.
    */
   public final ArrayList<ZusItem> parseRows(String json) {
@@ -159,23 +159,23 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
       for (int index1 = 0; index1 < rows1.length(); index1++) {
         row1 = rows1.getJSONObject(index1);
         int id = 0;
-        String name = "";
-        double net = 0.0;
-        double gross = 0.0;
-        double tax = 0.0;
-        int position = 0;
-        String note = null;
+        String ym = "";
+        double social = 0.0;
+        double health = 0.0;
+        double fpf = 0.0;
+        int status = 0;
+        String pdate = null;
 
         try { id = row1.getInt("c1"); } catch (Exception ex) {}
-        try { name = FormatUtils.defaultInstance.trimOrEmpty(row1.getString("c2")); } catch (Exception ex) {}
-        try { net = row1.getDouble("c3"); } catch (Exception ex) {} // soc
-        try { gross = row1.getDouble("c4"); } catch (Exception ex) {} // hlt
-        try { tax = row1.getDouble("c5"); } catch (Exception ex) {} // fpf
+        try { ym = FormatUtils.defaultInstance.trimOrEmpty(row1.getString("c2")); } catch (Exception ex) {}
+        try { social = row1.getDouble("c3"); } catch (Exception ex) {} // soc
+        try { health = row1.getDouble("c4"); } catch (Exception ex) {} // hlt
+        try { fpf = row1.getDouble("c5"); } catch (Exception ex) {} // fpf
         try { row1.getDouble("c6"); } catch (Exception ex) {} // sum, read but not kept
-        try { position = row1.getInt("c7"); } catch (Exception ex) {} // status
-        try { note = FormatUtils.defaultInstance.trimOrEmpty(row1.getString("c8")); } catch (Exception ex) {} // pdate
+        try { status = row1.getInt("c7"); } catch (Exception ex) {} // status
+        try { pdate = FormatUtils.defaultInstance.trimOrEmpty(row1.getString("c8")); } catch (Exception ex) {} // pdate
 
-        results.add(new ZusItem(id, 0, name, "", net, gross, tax, position, note));
+        results.add(new ZusItem(id, 0, ym, "", social, health, fpf, status, pdate));
       }
     } catch (JSONException ignore) {
     }
@@ -258,17 +258,17 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
 
         try { detail.id = row.getInt("c1"); } catch (Exception ex) {}
         try { detail.type = 0; } catch (Exception ex) {}
-        try { detail.name = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c2")); } catch (Exception ex) {}
-        try { detail.unit = ""; } catch (Exception ex) {}
-        try { detail.net = row.getDouble("c3"); } catch (Exception ex) {} // soc
-        try { detail.gross = row.getDouble("c4"); } catch (Exception ex) {} // hlt
-        try { detail.tax = row.getDouble("c5"); } catch (Exception ex) {} // fpf
-        try { detail.discount = row.getDouble("c6"); } catch (Exception ex) {} // sum
-        try { detail.position = row.getInt("c7"); } catch (Exception ex) {} // status
-        try { detail.note = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c8")); } catch (Exception ex) {} // pdate
+        try { detail.ym = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c2")); } catch (Exception ex) {}
+        try { detail.yq = ""; } catch (Exception ex) {}
+        try { detail.social = row.getDouble("c3"); } catch (Exception ex) {} // soc
+        try { detail.health = row.getDouble("c4"); } catch (Exception ex) {} // hlt
+        try { detail.fpf = row.getDouble("c5"); } catch (Exception ex) {} // fpf
+        try { detail.sum = row.getDouble("c6"); } catch (Exception ex) {} // sum
+        try { detail.status = row.getInt("c7"); } catch (Exception ex) {} // status
+        try { detail.pdate = FormatUtils.defaultInstance.trimOrEmpty(row.getString("c8")); } catch (Exception ex) {} // pdate
 
         // A blank name opens no detail screen.
-        if (FormatUtils.defaultInstance.trimOrEmpty(detail.name).length() >= 1) {
+        if (FormatUtils.defaultInstance.trimOrEmpty(detail.ym).length() >= 1) {
           AppController.defaultInstance.replaceFragment((HostActivity) getActivity(), new ZusStatusFragment(detail));
         }
       } catch (JSONException ex) {

@@ -88,9 +88,9 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
                 };
 
                 ZusStatusFragment caller = ZusStatusFragment.this;
-                int arg1 = caller.data.position;
-                String arg2 = caller.data.note;
-                // The current status and note of the record are passed in so the dialog opens with
+                int arg1 = caller.data.status;
+                String arg2 = caller.data.pdate;
+                // The record's current status and pay date are passed in so the dialog opens with
                 // its present values.
                 AppController.defaultInstance.showStatusDialog((HostActivity) getActivity(),
                         listener, -1, 0, "0234", arg1, arg2, 0);
@@ -131,39 +131,39 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
 
     public void refreshViews() {
         ItemInfo data = this.data;
-        // A taxType of 1 or more shows a quarter built from unit; otherwise the long month name.
-        String arg2 = data.taxType >= 1
-                ? FormatUtils.defaultInstance.formatQuarter(data.unit)
-                : FormatUtils.defaultInstance.formatMonthLong(data.name);
+        // A period of 1 or more shows the quarter (yq); otherwise the long month name (ym).
+        String text = data.period >= 1
+                ? FormatUtils.defaultInstance.formatQuarter(data.yq)
+                : FormatUtils.defaultInstance.formatMonthLong(data.ym);
 
-        periodLabel.setText(arg2);
+        periodLabel.setText(text);
 
         ItemInfo item2 = data;
-        arg2 = FormatUtils.defaultInstance.formatPrice(item2.net);
-        zusSocial.setText(arg2);
+        text = FormatUtils.defaultInstance.formatPrice(item2.social);
+        zusSocial.setText(text);
 
         item2 = data;
-        arg2 = FormatUtils.defaultInstance.formatPrice(item2.gross);
-        zusHealthcare.setText(arg2);
+        text = FormatUtils.defaultInstance.formatPrice(item2.health);
+        zusHealthcare.setText(text);
 
         item2 = data;
-        arg2 = FormatUtils.defaultInstance.formatPrice(item2.tax);
-        zusFpf.setText(arg2);
+        text = FormatUtils.defaultInstance.formatPrice(item2.fpf);
+        zusFpf.setText(text);
 
         item2 = data;
-        arg2 = FormatUtils.defaultInstance.formatPrice(item2.discount);
-        zusSumText.setText(arg2);
+        text = FormatUtils.defaultInstance.formatPrice(item2.sum);
+        zusSumText.setText(text);
 
         item2 = data;
         String statusString = "0";
         Drawable dr = null;
-        int pos = item2.position;
+        int status = item2.status;
         int color = 0;
 
-        // Positions 2, 3 and 4 each get their own label and badge with white text. Any other value
+        // Statuses 2, 3 and 4 each get their own label and badge with white text. Any other value
         // falls back to status 0 with dark text.
-        if (pos != 2 && pos != 3) {
-            if (pos != 4) {
+        if (status != 2 && status != 3) {
+            if (status != 4) {
                 statusString = getResources().getString(R.string.status_0);
                 dr = getResources().getDrawable(R.drawable.status0x_);
                 color = getResources().getColor(R.color.app_black2);
@@ -172,7 +172,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
                 dr = getResources().getDrawable(R.drawable.status4x_);
                 color = getResources().getColor(R.color.app_white);
             }
-        } else if (pos == 3) {
+        } else if (status == 3) {
             statusString = getResources().getString(R.string.status_3);
             dr = getResources().getDrawable(R.drawable.status3x_);
             color = getResources().getColor(R.color.app_white);
@@ -188,11 +188,11 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
         statusText.setTextColor(color);
 
         item2 = data;
-        // The date row is hidden when the formatted note is blank after trimming, so an empty date
+        // The date row is hidden when the formatted date is blank after trimming, so an empty date
         // takes no space.
-        arg2 = FormatUtils.defaultInstance.toPolishDate(item2.note);
-        if (FormatUtils.defaultInstance.trimOrEmpty(arg2).length() >= 1) {
-            statusDateText.setText(arg2);
+        text = FormatUtils.defaultInstance.toPolishDate(item2.pdate);
+        if (FormatUtils.defaultInstance.trimOrEmpty(text).length() >= 1) {
+            statusDateText.setText(text);
             statusDateText.setVisibility(View.VISIBLE);
         } else {
             statusDateText.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
             // redraws; nothing is sent.
             ItemInfo data = this.data;
             AppController controller = AppController.defaultInstance;
-            data.position = controller.statusValue;
-            data.note = controller.statusDate;
+            data.status = controller.statusValue;
+            data.pdate = controller.statusDate;
             refreshViews();
 
         }
