@@ -444,10 +444,10 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
      * request id.
      */
     @Override
-    public void onMessage(int requestId, String... arrayList) {
-        String code = arrayList[0];
-        String m = arrayList[1];
-        AppController.defaultInstance.sendRequest(requestId, code, m);
+    public void onMessage(int requestId, String... params) {
+        String code = params[0];
+        String message = params[1];
+        AppController.defaultInstance.sendRequest(requestId, code, message);
     }
 
     /**
@@ -1433,9 +1433,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     try {
                         // decodeFile returns null for a file it can't decode. compress then
                         // throws, and the catch shows the image error.
-                        Bitmap bmOptions = BitmapFactory.decodeFile(path);
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bmOptions.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                         byte[] b = baos.toByteArray();
                         b = Base64.encode(b, Base64.DEFAULT);
                         imageBase64 = new String(b);

@@ -79,17 +79,17 @@ public class IncomeCostPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * A param of 1 or more shows the overall totals. Otherwise the amounts are first set to zero,
+     * Position 1 or more shows the overall totals. Otherwise the amounts are first set to zero,
      * then the previous month's entry in each monthly list replaces them.
      */
-    public void updateAmounts(int param) {
+    public void updateAmounts(int position) {
 
         // Nothing to update before any page is instantiated.
         if (incomeText == null || costText == null) {
             return;
         }
 
-        if (param >= 1) {
+        if (position >= 1) {
             incomeText.setText(
                     FormatUtils.defaultInstance.formatPrice(AccountSummary.defaultInstance.incomeTotal));
             costText.setText(

@@ -81,9 +81,9 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
     public SettingsFragment() {
     }
 
-    public SettingsFragment(boolean isMenuVisible) {
-        directPacks = isMenuVisible;
-        keepRecord(isMenuVisible);
+    public SettingsFragment(boolean directPacks) {
+        this.directPacks = directPacks;
+        keepRecord(directPacks);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class SettingsFragment extends BaseFragment implements ResponseHandler {
         loadDictionary(IoKey.io_cgroups_, DictionaryKind.groupcu_, stage, n);
     }
 
-    public void loadFtPaymentsRequest(int stage, int n) {
+    public void loadFtPayments(int stage, int n) {
         loadDictionary(IoKey.io_ftpayments_, DictionaryKind.paytypes_, stage, n);
     }
 

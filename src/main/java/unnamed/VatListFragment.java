@@ -118,7 +118,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     }
 
     @Override
-    public void onResponse(int fx, String actionType) {
+    public void onResponse(int requestId, String actionType) {
         if (actionType.equals("vat.list")) {
             loadList();
         } 
@@ -131,9 +131,9 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     }
       
     @Override
-    public void onMessage(int fx, String... message) {
+    public void onMessage(int requestId, String... message) {
         // message must hold at least two elements, or indexing throws.
-        AppController.defaultInstance.sendRequest(fx,message[0],message[1]);
+        AppController.defaultInstance.sendRequest(requestId,message[0],message[1]);
     }
 
     /**
@@ -272,19 +272,19 @@ public class VatListFragment extends BaseFragment implements ResultListener {
             loadTask.setListener(this,"vat.list");
             // c1..c17 in the reply follow this column order, so changing the columns means
             // changing parseRows. Only the 24 newest rows by ym are requested.
-            String demoJ = "{ \"action\":\"list\", \"what\":\"vat\""+
+            String requestJson = "{ \"action\":\"list\", \"what\":\"vat\""+
                            ", \"refresh\":1, "+
                            "\"columns\":\"id,period,ym,yq,s_pl,s_so,s_ue,s_ex,c_st,c_ot,sum_s,sum_c,to_pay,ex_pay,to_ret,status,pdate\", "+
                            "\"sortby\":\"ym desc\", \"limit\":24 }";
-            loadTask.execute("bookkeeping", demoJ);
+            loadTask.execute("bookkeeping", requestJson);
         }
         else {
            // The bar is hidden first so isLoading lets the next request through. The adapter is
            // then replaced, not updated.
            progressBar.setVisibility(View.GONE);
            
-           String rData = AppController.defaultInstance.getResponse();
-           adapter = new TaxItemAdapter(getActivity(),parseRows(rData));
+           String responseText = AppController.defaultInstance.getResponse();
+           adapter = new TaxItemAdapter(getActivity(),parseRows(responseText));
            listView.setAdapter(adapter); 
         }
     }
@@ -304,20 +304,20 @@ public class VatListFragment extends BaseFragment implements ResultListener {
             JsonRequestTask loadTask = new JsonRequestTask();
             loadTask.setListener(this,"vat.show");
 
-            String demoJ = "{\"action\":\"list\", "+
+            String requestJson = "{\"action\":\"list\", "+
                             " \"what\":\"vat\", \"id\":" + Integer.toString(itemId)+
                            ", \"columns\":\"id,period,ym,yq,s_pl,s_so,s_ue,s_ex,c_st,c_ot,sum_s,sum_c,to_pay,ex_pay,to_ret,status,pdate,txname,txaccount\"}";
-            loadTask.execute("bookkeeping", demoJ);
+            loadTask.execute("bookkeeping", requestJson);
         }
         else {
            progressBar.setVisibility(View.GONE);
            
-           String rData = AppController.defaultInstance.getResponse();
+           String responseText = AppController.defaultInstance.getResponse();
            JSONArray arrayRows;
            JSONObject json = null;
            VatRecord record = null;
            try {
-               json = new JSONObject(rData);  
+               json = new JSONObject(responseText);  
                arrayRows = json.getJSONArray("rows");
                // No rows means no detail screen; the progress bar is already hidden.
                if (arrayRows.length()<1) return;
@@ -430,11 +430,11 @@ public class VatListFragment extends BaseFragment implements ResultListener {
             progressBar.setVisibility(View.VISIBLE);
             JsonRequestTask loadTask = new JsonRequestTask();
             loadTask.setListener(this,"vat.status");
-            String demoJ = "{\"action\":\"status\", "+
+            String requestJson = "{\"action\":\"status\", "+
                             " \"what\":\"vat\", \"id\":" + Integer.toString(itemId)+
                             ", \"value\":" + Integer.toString(value)+
                             ", \"pdate\":\"" + StringUtil.instance.trimOrEmpty(selectedDate) +"\"}";
-            loadTask.execute("bookkeeping", demoJ);
+            loadTask.execute("bookkeeping", requestJson);
         }
         else {
             adapter.updateItem(pendingId,selectedValue,selectedDate);

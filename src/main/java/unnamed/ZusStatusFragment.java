@@ -30,12 +30,12 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     public int pendingId = 0;
 
     /**
-     * With m of 1 or more this sends a request; with m below 1 it applies the controller's current
+     * With a stage of 1 or more this sends a request; below 1 it applies the controller's current
      * status locally.
      */
     public static void dispatchStatus(ZusStatusFragment dispatch, int id, int statusValue,
-            String statusDate, int m) {
-        dispatch.sendStatusUpdate(id, statusValue, statusDate, m);
+            String statusDate, int stage) {
+        dispatch.sendStatusUpdate(id, statusValue, statusDate, stage);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
                 DialogInterface.OnClickListener listener = new  DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // m = 1 selects the request branch of sendStatusUpdate.
+                        // stage = 1 selects the request branch of sendStatusUpdate.
                         ZusStatusFragment.dispatchStatus(ZusStatusFragment.this,
                                 ZusStatusFragment.this.pendingId,
                                 AppController.defaultInstance.statusValue,
@@ -208,8 +208,8 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
      * Builds the request body by hand. The date is normalised and trimmed, and a null date is sent
      * as an empty string.
      */
-    public final void sendStatusUpdate(int recordId, int value, String date, int m) {
-        if (m >= 1) {
+    public final void sendStatusUpdate(int recordId, int value, String date, int stage) {
+        if (stage >= 1) {
 
             pendingId = recordId + 0;
 

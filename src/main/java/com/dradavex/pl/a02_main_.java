@@ -324,7 +324,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
             } else if (ioKey == SettingsFragment.IoKey.io_cgroups_) {
                 settingsFragment.loadCgroups(1, 1);
             } else if (ioKey == SettingsFragment.IoKey.io_ftpayments_) {
-                settingsFragment.loadFtPaymentsRequest(1, 1);
+                settingsFragment.loadFtPayments(1, 1);
             } else if (ioKey == SettingsFragment.IoKey.io_labels_) {
                 settingsFragment.loadLabels(1, 1);
             }
