@@ -259,15 +259,15 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             // The customers and products buttons lose all horizontal padding, while the other tab
             // buttons keep theirs.
             customersButton.setPadding(
-                    (int) (0),
+                    0,
                     (int) (bttnPadTop * density),
-                    (int) (0),
+                    0,
                     (int) (bttnPadBottom * density)
             );
             productsButton.setPadding(
-                    (int) (0),
+                    0,
                     (int) (bttnPadTop * density),
-                    (int) (0),
+                    0,
                     (int) (bttnPadBottom * density)
             );
             booksButton.setPadding(
@@ -375,8 +375,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         postCodeEdit.setVisibility(View.GONE);
         cityEdit.setVisibility(View.GONE);
         // tab
-        int tabTab = AppController.defaultInstance.mode;
-        selectTab(tabTab, false);
+        selectTab(AppController.defaultInstance.mode, false);
         bindListeners();
         // gus
         if (AccountState.instance.setupDone <= 0) {

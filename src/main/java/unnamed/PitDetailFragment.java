@@ -46,7 +46,6 @@ public class PitDetailFragment extends BaseFragment {
     }
 
     public void refreshViews() {
-        PitDetail data = this.data;
         ((TextView) root.findViewById(R.id.label_period)).setText(data.period >= 1
                 ? FormatUtils.defaultInstance.formatQuarter(data.yq)
                 : FormatUtils.defaultInstance.formatMonthLong(data.ym));

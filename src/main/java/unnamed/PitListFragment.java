@@ -355,7 +355,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
 
             progressBar.setVisibility(View.VISIBLE);
             ApiTask task = new ApiTask();
-            task.setCallback((ResultListener)this, "pit.list");
+            task.setCallback(this, "pit.list");
             // Asks for at most 24 rows, newest month first.
             task.execute("bookkeeping",
                     "{ \"action\":\"list\", \"what\":\"pit\", \"refresh\":1, " +
@@ -412,7 +412,7 @@ public class PitListFragment extends BaseFragment implements ResultListener {
             try {
 
                 JSONObject json = new JSONObject(responseStr);
-                JSONArray jsonArray = (JSONArray) json.getJSONArray("rows");
+                JSONArray jsonArray = json.getJSONArray("rows");
 
                 // An empty result keeps the list on screen. The progress bar is already hidden.
                 if (jsonArray.length() < 1) {

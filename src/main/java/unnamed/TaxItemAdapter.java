@@ -90,7 +90,7 @@ public class TaxItemAdapter extends BaseAdapter {
 
         // The position, not the record id. Callers read the record id from the text_id view
         // instead.
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -38,19 +38,6 @@ public class VatListFragment extends BaseFragment implements ResultListener {
     public String selectedDate = null;
     public int pendingId = 0;
 
-    /**
-     * Static entry point so the dialog listener can call updateStatus; passing response 1 sends
-     * the request.
-     */
-    public static void setStatus(VatListFragment fragment, int itemId, int value, String sDate, int response){
-        fragment.updateStatus(itemId,value,sDate,response);
-    }
-
-    public static TaxItemAdapter getAdapter(VatListFragment fragment){
-        TaxItemAdapter result = fragment.adapter;
-        return result;
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -60,8 +47,7 @@ public class VatListFragment extends BaseFragment implements ResultListener {
         adapter = new TaxItemAdapter(getActivity(),itemList);
         // The view is found through the activity, not the inflated layout. This works because
         // onActivityCreated runs after onCreateView has attached it.
-        View root = getActivity().findViewById(R.id.list_vat_);
-        listView = (ListView) root;
+        listView = (ListView) getActivity().findViewById(R.id.list_vat_);
         listView.setAdapter(adapter);
         listView.setClickable(true);
         listView.setOnItemClickListener(
@@ -70,8 +56,8 @@ public class VatListFragment extends BaseFragment implements ResultListener {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The id comes from the row's text_id view, not the position, and ids below 1
                     // open nothing.
-                    View xx = ((View) view).findViewById(R.id.text_id);
-                    selectedId = AppController.defaultInstance.parseTextInt((TextView) xx);
+                    TextView textId = (TextView) view.findViewById(R.id.text_id);
+                    selectedId = AppController.defaultInstance.parseTextInt(textId);
                     if (selectedId>=1)loadDetail(selectedId);
                 }
             }
@@ -80,20 +66,20 @@ public class VatListFragment extends BaseFragment implements ResultListener {
             new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    View xx = ((View) view).findViewById(R.id.text_id);
-                    selectedId = AppController.defaultInstance.parseTextInt((TextView) xx);
+                    TextView textId = (TextView) view.findViewById(R.id.text_id);
+                    selectedId = AppController.defaultInstance.parseTextInt(textId);
                     DialogInterface.OnClickListener onItemSelect = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int which) {
                             AppController app = AppController.defaultInstance; 
                             // The value and date chosen in the dialog are read from AppController,
                             // and response 1 sends them.
-                            setStatus(VatListFragment.this,selectedId,app.statusValue,app.statusDate,1);
+                            updateStatus(selectedId,app.statusValue,app.statusDate,1);
                         }
                     };
                     // The row's current status and date seed the dialog.
-                    int sVal = getAdapter(VatListFragment.this).getStatusById(selectedId);
-                    String sDate = getAdapter(VatListFragment.this).getDateById(selectedId);
+                    int sVal = adapter.getStatusById(selectedId);
+                    String sDate = adapter.getDateById(selectedId);
                     HostActivity activity = (HostActivity) getActivity();
                     AppController.defaultInstance.showStatusDialog(activity,onItemSelect,-1,0,"0234",sVal,sDate,0);
                     // Returning true consumes the long press, so no item click follows it.

@@ -91,8 +91,8 @@ public class ZusFragment extends BaseFragment implements ResponseHandler {
         };
 
         // The row's current status and date prefill the dialog.
-        int defaultStatus = (int) ZusFragment.this.adapter.getStatusById(selectedId);
-        String defaultDate = (String) ZusFragment.this.adapter.getPayDateById(selectedId);
+        int defaultStatus = ZusFragment.this.adapter.getStatusById(selectedId);
+        String defaultDate = ZusFragment.this.adapter.getPayDateById(selectedId);
 
         AppController.defaultInstance.showStatusDialog((HostActivity) getActivity(), acceptListener, -1, 0
                             , "0234", defaultStatus, defaultDate, 0);

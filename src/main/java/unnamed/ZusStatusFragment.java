@@ -29,15 +29,6 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     public ItemInfo data;
     public int pendingId = 0;
 
-    /**
-     * With a stage of 1 or more this sends a request; below 1 it applies the controller's current
-     * status locally.
-     */
-    public static void dispatchStatus(ZusStatusFragment dispatch, int id, int statusValue,
-            String statusDate, int stage) {
-        dispatch.sendStatusUpdate(id, statusValue, statusDate, stage);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,8 +69,7 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // stage = 1 selects the request branch of sendStatusUpdate.
-                        ZusStatusFragment.dispatchStatus(ZusStatusFragment.this,
-                                ZusStatusFragment.this.pendingId,
+                        sendStatusUpdate(ZusStatusFragment.this.pendingId,
                                 AppController.defaultInstance.statusValue,
                                 AppController.defaultInstance.statusDate,
                                 1);
@@ -87,13 +77,10 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
 
                 };
 
-                ZusStatusFragment caller = ZusStatusFragment.this;
-                int arg1 = caller.data.status;
-                String arg2 = caller.data.pdate;
                 // The record's current status and pay date are passed in so the dialog opens with
                 // its present values.
                 AppController.defaultInstance.showStatusDialog((HostActivity) getActivity(),
-                        listener, -1, 0, "0234", arg1, arg2, 0);
+                        listener, -1, 0, "0234", data.status, data.pdate, 0);
             }
         });
 
@@ -130,7 +117,6 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
     }
 
     public void refreshViews() {
-        ItemInfo data = this.data;
         // A period of 1 or more shows the quarter (yq); otherwise the long month name (ym).
         String text = data.period >= 1
                 ? FormatUtils.defaultInstance.formatQuarter(data.yq)
@@ -138,26 +124,21 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
 
         periodLabel.setText(text);
 
-        ItemInfo item2 = data;
-        text = FormatUtils.defaultInstance.formatPrice(item2.social);
+        text = FormatUtils.defaultInstance.formatPrice(data.social);
         zusSocial.setText(text);
 
-        item2 = data;
-        text = FormatUtils.defaultInstance.formatPrice(item2.health);
+        text = FormatUtils.defaultInstance.formatPrice(data.health);
         zusHealthcare.setText(text);
 
-        item2 = data;
-        text = FormatUtils.defaultInstance.formatPrice(item2.fpf);
+        text = FormatUtils.defaultInstance.formatPrice(data.fpf);
         zusFpf.setText(text);
 
-        item2 = data;
-        text = FormatUtils.defaultInstance.formatPrice(item2.sum);
+        text = FormatUtils.defaultInstance.formatPrice(data.sum);
         zusSumText.setText(text);
 
-        item2 = data;
         String statusString = "0";
         Drawable dr = null;
-        int status = item2.status;
+        int status = data.status;
         int color = 0;
 
         // Statuses 2, 3 and 4 each get their own label and badge with white text. Any other value
@@ -187,10 +168,9 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
         statusText.setBackground(dr);
         statusText.setTextColor(color);
 
-        item2 = data;
         // The date row is hidden when the formatted date is blank after trimming, so an empty date
         // takes no space.
-        text = FormatUtils.defaultInstance.toPolishDate(item2.pdate);
+        text = FormatUtils.defaultInstance.toPolishDate(data.pdate);
         if (FormatUtils.defaultInstance.trimOrEmpty(text).length() >= 1) {
             statusDateText.setText(text);
             statusDateText.setVisibility(View.VISIBLE);
@@ -230,7 +210,6 @@ public class ZusStatusFragment extends BaseFragment implements ResultListener {
 
             // Local branch: copies the controller's status value and date into the record and
             // redraws; nothing is sent.
-            ItemInfo data = this.data;
             AppController controller = AppController.defaultInstance;
             data.status = controller.statusValue;
             data.pdate = controller.statusDate;
