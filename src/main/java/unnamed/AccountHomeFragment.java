@@ -259,15 +259,15 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
             // The customers and products buttons lose all horizontal padding, while the other tab
             // buttons keep theirs.
             customersButton.setPadding(
-                    (int) (0),
+                    0,
                     (int) (bttnPadTop * density),
-                    (int) (0),
+                    0,
                     (int) (bttnPadBottom * density)
             );
             productsButton.setPadding(
-                    (int) (0),
+                    0,
                     (int) (bttnPadTop * density),
-                    (int) (0),
+                    0,
                     (int) (bttnPadBottom * density)
             );
             booksButton.setPadding(
@@ -375,8 +375,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
         postCodeEdit.setVisibility(View.GONE);
         cityEdit.setVisibility(View.GONE);
         // tab
-        int tabTab = AppController.defaultInstance.mode;
-        selectTab(tabTab, false);
+        selectTab(AppController.defaultInstance.mode, false);
         bindListeners();
         // gus
         if (AccountState.instance.setupDone <= 0) {
@@ -444,10 +443,10 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
      * request id.
      */
     @Override
-    public void onMessage(int requestId, String... arrayList) {
-        String code = arrayList[0];
-        String m = arrayList[1];
-        AppController.defaultInstance.showServerMessage(requestId, code, m);
+    public void onMessage(int requestId, String... params) {
+        String code = params[0];
+        String message = params[1];
+        AppController.defaultInstance.showServerMessage(requestId, code, message);
     }
 
     /**
@@ -1433,9 +1432,9 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     try {
                         // decodeFile returns null for a file it can't decode. compress then
                         // throws, and the catch shows the image error.
-                        Bitmap bmOptions = BitmapFactory.decodeFile(path);
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bmOptions.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                         byte[] b = baos.toByteArray();
                         b = Base64.encode(b, Base64.DEFAULT);
                         imageBase64 = new String(b);

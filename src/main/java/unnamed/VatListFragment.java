@@ -38,19 +38,6 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
     public String selectedDate = null;
     public int pendingId = 0;
 
-    /**
-     * Static entry point so the dialog listener can call updateStatus; passing response 1 sends
-     * the request.
-     */
-    public static void setStatus(VatListFragment fragment, int itemId, int value, String sDate, int response){
-        fragment.updateStatus(itemId,value,sDate,response);
-    }
-
-    public static TaxItemAdapter getAdapter(VatListFragment fragment){
-        TaxItemAdapter result = fragment.adapter;
-        return result;
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -60,8 +47,7 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
         adapter = new TaxItemAdapter(getActivity(),itemList);
         // The view is found through the activity, not the inflated layout. This works because
         // onActivityCreated runs after onCreateView has attached it.
-        View root = getActivity().findViewById(R.id.list_vat_);
-        listView = (ListView) root;
+        listView = (ListView) getActivity().findViewById(R.id.list_vat_);
         listView.setAdapter(adapter);
         listView.setClickable(true);
         listView.setOnItemClickListener(
@@ -70,8 +56,8 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The id comes from the row's text_id view, not the position, and ids below 1
                     // open nothing.
-                    View xx = ((View) view).findViewById(R.id.text_id);
-                    selectedId = AppController.defaultInstance.parseTextInt((TextView) xx);
+                    TextView textId = (TextView) view.findViewById(R.id.text_id);
+                    selectedId = AppController.defaultInstance.parseTextInt(textId);
                     if (selectedId>=1)loadDetail(selectedId);
                 }
             }
@@ -80,20 +66,20 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
             new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    View xx = ((View) view).findViewById(R.id.text_id);
-                    selectedId = AppController.defaultInstance.parseTextInt((TextView) xx);
+                    TextView textId = (TextView) view.findViewById(R.id.text_id);
+                    selectedId = AppController.defaultInstance.parseTextInt(textId);
                     DialogInterface.OnClickListener onItemSelect = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int which) {
                             AppController app = AppController.defaultInstance; 
                             // The value and date chosen in the dialog are read from AppController,
                             // and response 1 sends them.
-                            setStatus(VatListFragment.this,selectedId,app.statusValue,app.statusDate,1);
+                            updateStatus(selectedId,app.statusValue,app.statusDate,1);
                         }
                     };
                     // The row's current status and date seed the dialog.
-                    int sVal = getAdapter(VatListFragment.this).getStatusById(selectedId);
-                    String sDate = getAdapter(VatListFragment.this).getDateById(selectedId);
+                    int sVal = adapter.getStatusById(selectedId);
+                    String sDate = adapter.getDateById(selectedId);
                     HostActivity activity = (HostActivity) getActivity();
                     AppController.defaultInstance.showStatusDialog(activity,onItemSelect,-1,0,"0234",sVal,sDate,0);
                     // Returning true consumes the long press, so no item click follows it.
@@ -118,7 +104,7 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
     }
 
     @Override
-    public void onResponse(int fx, String actionType) {
+    public void onResponse(int requestId, String actionType) {
         if (actionType.equals("vat.list")) {
             loadList();
         } 
@@ -131,9 +117,9 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
     }
       
     @Override
-    public void onMessage(int fx, String... message) {
+    public void onMessage(int requestId, String... message) {
         // message must hold at least two elements, or indexing throws.
-        AppController.defaultInstance.showServerMessage(fx,message[0],message[1]);
+        AppController.defaultInstance.showServerMessage(requestId,message[0],message[1]);
     }
 
     /**
@@ -272,19 +258,19 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
             loadTask.setListener(this,"vat.list");
             // c1..c17 in the reply follow this column order, so changing the columns means
             // changing parseRows. Only the 24 newest rows by ym are requested.
-            String demoJ = "{ \"action\":\"list\", \"what\":\"vat\""+
+            String requestJson = "{ \"action\":\"list\", \"what\":\"vat\""+
                            ", \"refresh\":1, "+
                            "\"columns\":\"id,period,ym,yq,s_pl,s_so,s_ue,s_ex,c_st,c_ot,sum_s,sum_c,to_pay,ex_pay,to_ret,status,pdate\", "+
                            "\"sortby\":\"ym desc\", \"limit\":24 }";
-            loadTask.execute("bookkeeping", demoJ);
+            loadTask.execute("bookkeeping", requestJson);
         }
         else {
            // The bar is hidden first so isLoading lets the next request through. The adapter is
            // then replaced, not updated.
            progressBar.setVisibility(View.GONE);
            
-           String rData = AppController.defaultInstance.getResponse();
-           adapter = new TaxItemAdapter(getActivity(),parseRows(rData));
+           String responseText = AppController.defaultInstance.getResponse();
+           adapter = new TaxItemAdapter(getActivity(),parseRows(responseText));
            listView.setAdapter(adapter); 
         }
     }
@@ -304,20 +290,20 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
             ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.show");
 
-            String demoJ = "{\"action\":\"list\", "+
+            String requestJson = "{\"action\":\"list\", "+
                             " \"what\":\"vat\", \"id\":" + Integer.toString(itemId)+
                            ", \"columns\":\"id,period,ym,yq,s_pl,s_so,s_ue,s_ex,c_st,c_ot,sum_s,sum_c,to_pay,ex_pay,to_ret,status,pdate,txname,txaccount\"}";
-            loadTask.execute("bookkeeping", demoJ);
+            loadTask.execute("bookkeeping", requestJson);
         }
         else {
            progressBar.setVisibility(View.GONE);
            
-           String rData = AppController.defaultInstance.getResponse();
+           String responseText = AppController.defaultInstance.getResponse();
            JSONArray arrayRows;
            JSONObject json = null;
            VatRecord record = null;
            try {
-               json = new JSONObject(rData);  
+               json = new JSONObject(responseText);  
                arrayRows = json.getJSONArray("rows");
                // No rows means no detail screen; the progress bar is already hidden.
                if (arrayRows.length()<1) return;
@@ -430,11 +416,11 @@ public class VatListFragment extends BaseFragment implements ResponseHandler {
             progressBar.setVisibility(View.VISIBLE);
             ApiTask loadTask = new ApiTask();
             loadTask.setListener(this,"vat.status");
-            String demoJ = "{\"action\":\"status\", "+
+            String requestJson = "{\"action\":\"status\", "+
                             " \"what\":\"vat\", \"id\":" + Integer.toString(itemId)+
                             ", \"value\":" + Integer.toString(value)+
                             ", \"pdate\":\"" + StringUtil.instance.trimOrEmpty(selectedDate) +"\"}";
-            loadTask.execute("bookkeeping", demoJ);
+            loadTask.execute("bookkeeping", requestJson);
         }
         else {
             adapter.updateItem(pendingId,selectedValue,selectedDate);
