@@ -970,7 +970,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     InvoiceItem2.sharedInstance.statusA = 0;
                     InvoiceItem2.sharedInstance.statusB = 0;
                     InvoiceItem2.sharedInstance.clearFields();
-                    InvoicesFragment fragment = new InvoicesFragment();
+                    InvoiceDefinitionsFragment fragment = new InvoiceDefinitionsFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -1003,7 +1003,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     InvoiceItem2.sharedInstance.statusA = 0;
                     InvoiceItem2.sharedInstance.statusB = 0;
                     InvoiceItem2.sharedInstance.clearFields();
-                    InvoicesFragment2 fragment = new InvoicesFragment2();
+                    CostListFragment fragment = new CostListFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));

@@ -62,8 +62,8 @@ import unnamed.FormatUtils;
 import unnamed.HostActivity;
 import unnamed.InvoiceItem2;
 import unnamed.InvoiceListFragment;
-import unnamed.InvoicesFragment;
-import unnamed.InvoicesFragment2;
+import unnamed.InvoiceDefinitionsFragment;
+import unnamed.CostListFragment;
 import unnamed.NewInvoiceAction;
 import unnamed.PagePreviewFragment;
 import unnamed.PitDetailFragment;
@@ -490,7 +490,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 InvoiceItem2.sharedInstance.statusB = 0;
                 InvoiceItem2.sharedInstance.clearFields();
 
-                fragment = new InvoicesFragment();
+                fragment = new InvoiceDefinitionsFragment();
 
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -534,7 +534,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 InvoiceItem2.sharedInstance.statusB = 0;
                 InvoiceItem2.sharedInstance.clearFields();
 
-                fragment = new InvoicesFragment2();
+                fragment = new CostListFragment();
 
             } else {
                 AppController.defaultInstance.showError(this, getResources().getString(R.string.inf_no_permission));
@@ -675,7 +675,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 // through to the default title and gets no action items.
                 if (fragment.getClass().equals(AccountHomeFragment.class)) {
                     rsId = R.string.title_start;
-                } else if (fragment.getClass().equals(InvoiceListFragment.class) || fragment.getClass().equals(InvoicesFragment.class)) {
+                } else if (fragment.getClass().equals(InvoiceListFragment.class) || fragment.getClass().equals(InvoiceDefinitionsFragment.class)) {
                     rsId = R.string.title_invoices;
                     m1.setVisible(true);
                     m3.setVisible(true);
@@ -707,7 +707,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                         m12.setVisible(true);
                     }
 
-                } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
+                } else if (fragment.getClass().equals(CostListFragment.class)) {
                     rsId = R.string.title_costs;
                     m1.setVisible(true);
                     m3.setVisible(true);
@@ -814,7 +814,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
 
                 // In search mode the filter action is offered only on the income list and the cost
                 // list. The add action is always hidden while searching.
-                if (fragment.getClass().equals(InvoiceListFragment.class) || fragment.getClass().equals(InvoicesFragment2.class)) {
+                if (fragment.getClass().equals(InvoiceListFragment.class) || fragment.getClass().equals(CostListFragment.class)) {
                     item0.setVisible(true);
                 } else {
                     item0.setVisible(false);
@@ -943,11 +943,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
         if (fragment.getClass().equals(InvoiceListFragment.class)) {
             InvoiceListFragment frg = (InvoiceListFragment) fragment;
             frg.applySearch(custName);
-        } else if (fragment.getClass().equals(InvoicesFragment.class)) {
-            InvoicesFragment frg = (InvoicesFragment) fragment;
+        } else if (fragment.getClass().equals(InvoiceDefinitionsFragment.class)) {
+            InvoiceDefinitionsFragment frg = (InvoiceDefinitionsFragment) fragment;
             frg.applySearch(custName);
-        } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
-            InvoicesFragment2 frg = (InvoicesFragment2) fragment;
+        } else if (fragment.getClass().equals(CostListFragment.class)) {
+            CostListFragment frg = (CostListFragment) fragment;
             frg.applySearch(custName);
         } else if (fragment.getClass().equals(CustomerListFragment.class)) {
             CustomerListFragment frg = (CustomerListFragment) fragment;
@@ -1013,11 +1013,11 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                     if (fragment.getClass().equals(InvoiceListFragment.class)) {
                         InvoiceListFragment frg = (InvoiceListFragment) fragment;
                         frg.clearSearch();
-                    } else if (fragment.getClass().equals(InvoicesFragment.class)) {
-                        InvoicesFragment frg = (InvoicesFragment) fragment;
+                    } else if (fragment.getClass().equals(InvoiceDefinitionsFragment.class)) {
+                        InvoiceDefinitionsFragment frg = (InvoiceDefinitionsFragment) fragment;
                         frg.clearSearch();
-                    } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
-                        InvoicesFragment2 frg = (InvoicesFragment2) fragment;
+                    } else if (fragment.getClass().equals(CostListFragment.class)) {
+                        CostListFragment frg = (CostListFragment) fragment;
                         frg.clearSearch();
                     } else if (fragment.getClass().equals(CustomerListFragment.class)) {
                         CustomerListFragment frg = (CustomerListFragment) fragment;
@@ -1411,7 +1411,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                 BaseFragment fragment = AppController.defaultInstance.findActiveFragment(this);
 
                 // Add opens the editor matching the list. The income list opens a regular invoice,
-                // InvoicesFragment opens a proforma through the third argument, and the cost list
+                // InvoiceDefinitionsFragment opens a proforma through the third argument, and the cost list
                 // opens a cost invoice.
                 if (fragment.getClass().equals(InvoiceListFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,101")) {
@@ -1422,7 +1422,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                         openInvoiceEditor(itemSource, false, false, true);
                         return true;
                     }
-                } else if (fragment.getClass().equals(InvoicesFragment.class)) {
+                } else if (fragment.getClass().equals(InvoiceDefinitionsFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,100") && FeatureFlags.PermissionRules.hasPermission("1,10,115")) {
                         InvoiceItem2 itemSource = new InvoiceItem2();
                         InvoiceItem2.sharedInstance.statusA = 0;
@@ -1431,7 +1431,7 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                         openInvoiceEditor(itemSource, false, true, true);
                         return true;
                     }
-                } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
+                } else if (fragment.getClass().equals(CostListFragment.class)) {
                     if (FeatureFlags.PermissionRules.hasPermission("1,10,200") && FeatureFlags.PermissionRules.hasPermission("1,10,201")) {
                         InvoiceItem2 itemSource = new InvoiceItem2();
                         InvoiceItem2.sharedInstance.statusA = 0;
@@ -1558,10 +1558,10 @@ public class a02_main_ extends HostActivity implements NavigationView.OnNavigati
                         BaseFragment fragment = AppController.defaultInstance.findActiveFragment(a02_main_.this);
                         if (fragment.getClass().equals(InvoiceListFragment.class)) {
                             ((InvoiceListFragment) fragment).applyFilters();
-                        } else if (fragment.getClass().equals(InvoicesFragment.class)) {
-                            ((InvoicesFragment) fragment).requestWithFilters();
-                        } else if (fragment.getClass().equals(InvoicesFragment2.class)) {
-                            ((InvoicesFragment2) fragment).refreshWithFilters();
+                        } else if (fragment.getClass().equals(InvoiceDefinitionsFragment.class)) {
+                            ((InvoiceDefinitionsFragment) fragment).requestWithFilters();
+                        } else if (fragment.getClass().equals(CostListFragment.class)) {
+                            ((CostListFragment) fragment).refreshWithFilters();
                         }
                     }
                 };

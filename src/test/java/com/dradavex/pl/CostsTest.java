@@ -37,7 +37,7 @@ import unnamed.FileListFragment;
 import unnamed.InvoiceEditFragment;
 import unnamed.InvoiceAdapter;
 import unnamed.InvoiceItem3;
-import unnamed.InvoicesFragment2;
+import unnamed.CostListFragment;
 import unnamed.PagePreviewFragment;
 import unnamed.PrefStore;
 import unnamed.ShowCorrectionAction;
@@ -65,7 +65,7 @@ public class CostsTest extends ServerTest {
     @Test
     public void theCostListSearchesFiltersSumsAndChangesTheStatus() throws Exception {
         login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200), cost("F/2", "2026-03-04", "+KF", 0, "Papier", 50));
-        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        CostListFragment list = (CostListFragment) drawer(R.id.nav_cst_lst);
         assertEquals("F/2 50.0|F/1 200.0|", rows(list.adapter));
         View row = list.adapter.getView(1, null, list.listView);
         assertEquals("Tankowanie", ((TextView) row.findViewById(R.id.text_desc_)).getText().toString());
@@ -86,19 +86,19 @@ public class CostsTest extends ServerTest {
     @Test
     public void aSearchWithAQuoteIsKeptOverBack() throws Exception {
         login(cost("F/1", "2026-03-01", "+PA", 1, "Olej \\\"Extra\\\"", 200), cost("F/2", "2026-03-04", "+KF", 0, "Papier", 50));
-        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        CostListFragment list = (CostListFragment) drawer(R.id.nav_cst_lst);
         main.searchView.setQuery("\"Extra\"", false);
         waitForReplies();
         tapRow(list.listView, 0);
         main.onBackPressed();
         waitForReplies();
-        assertEquals("F/1 200.0|", rows(((InvoicesFragment2) active()).adapter));
+        assertEquals("F/1 200.0|", rows(((CostListFragment) active()).adapter));
     }
 
     @Test
     public void aStatusRepliedAfterAnotherRowIsPressedGoesToItsOwnRow() throws Exception {
         login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200), cost("F/2", "2026-03-04", "+KF", 0, "Papier", 50));
-        InvoicesFragment2 list = (InvoicesFragment2) drawer(R.id.nav_cst_lst);
+        CostListFragment list = (CostListFragment) drawer(R.id.nav_cst_lst);
         longPressRow(list.listView, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -111,7 +111,7 @@ public class CostsTest extends ServerTest {
     @Test
     public void theCostViewShowsTheCostTypeVehicleAndDescription() throws Exception {
         login(cost("F/1", "2026-03-01", "+PA", 1, "Tankowanie", 200));
-        ShowCorrectionAction view = (ShowCorrectionAction) tapRow(((InvoicesFragment2) drawer(R.id.nav_cst_lst)).listView, 0);
+        ShowCorrectionAction view = (ShowCorrectionAction) tapRow(((CostListFragment) drawer(R.id.nav_cst_lst)).listView, 0);
         assertEquals("Paliwo do pojazdu|WX 12345 / Skoda|Tankowanie", view.cost2Text.getText() + "|" + view.car2Text.getText() + "|" + view.desc.getText());
         assertEquals(View.GONE, view.sendButton.getVisibility());
     }

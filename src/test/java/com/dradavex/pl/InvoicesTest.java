@@ -23,7 +23,7 @@ import unnamed.InvoiceAdapter;
 import unnamed.InvoiceFragment;
 import unnamed.InvoiceItem3;
 import unnamed.InvoiceListFragment;
-import unnamed.InvoicesFragment;
+import unnamed.InvoiceDefinitionsFragment;
 import unnamed.ShowInvoiceAction;
 
 public class InvoicesTest extends ServerTest {
@@ -81,7 +81,7 @@ public class InvoicesTest extends ServerTest {
         main.onBackPressed();
         waitForReplies();
         assertEquals("Alfa Systemy 100.0|", rows(((InvoiceListFragment) active()).adapter));
-        InvoicesFragment definitions = (InvoicesFragment) drawer(R.id.nav_inc_def);
+        InvoiceDefinitionsFragment definitions = (InvoiceDefinitionsFragment) drawer(R.id.nav_inc_def);
         main.searchView.setQuery("\"Excel\"", false);
         waitForReplies();
         assertEquals("Alfa Systemy 90.0|", rows(definitions.invoiceAdapter));
@@ -140,7 +140,7 @@ public class InvoicesTest extends ServerTest {
     public void aDefinitionShowsInTheDefinitionsListOnly() throws Exception {
         login(doc(1, "2026-03-01", "Abonament", 1, 100, 1), doc(2, "2026-03-02", "Towar", 1, 40, 0));
         assertEquals("Beta Handel 40.0|", rows(((InvoiceListFragment) drawer(R.id.nav_inc_lst)).adapter));
-        InvoicesFragment definitions = (InvoicesFragment) drawer(R.id.nav_inc_def);
+        InvoiceDefinitionsFragment definitions = (InvoiceDefinitionsFragment) drawer(R.id.nav_inc_def);
         assertEquals(1, definitions.invoiceAdapter.getCount());
         assertEquals("Definicja 1", definitions.invoiceAdapter.items.get(0).getNumber());
         InvoiceFragment view = (InvoiceFragment) tapRow(definitions.invoicesList, 0);

@@ -26,7 +26,7 @@ import com.dradavex.pl.AppController;
 import com.dradavex.pl.R;
 import unnamed.FeatureFlags.PermissionRules;
 
-public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
+public class CostListFragment extends BaseFragment implements ResponseHandler {
     public InvoiceAdapter adapter;
     public ListView listView;
     public ProgressBar progressBar;
@@ -111,19 +111,19 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 TextView textId = (TextView) view.findViewById(R.id.text_id);
-                InvoicesFragment2.this.selectedId = AppController.defaultInstance.parseTextInt(textId);
+                CostListFragment.this.selectedId = AppController.defaultInstance.parseTextInt(textId);
                 // Ids below 1 include the -1 placeholder row and unparseable ids, so they open
                 // nothing.
-                if( InvoicesFragment2.this.selectedId >= 1 )
-                	RecordController.defaultInstance.loadInvoice(InvoicesFragment2.this.selectedId, (HostActivity)InvoicesFragment2.this.getHostActivity(), getProgressBar(InvoicesFragment2.this) );                
+                if( CostListFragment.this.selectedId >= 1 )
+                	RecordController.defaultInstance.loadInvoice(CostListFragment.this.selectedId, (HostActivity)CostListFragment.this.getHostActivity(), getProgressBar(CostListFragment.this) );                
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
                 TextView textId = (TextView) view.findViewById(R.id.text_id);
-                InvoicesFragment2.this.selectedId = AppController.defaultInstance.parseTextInt(textId);
-                if( InvoicesFragment2.this.selectedId >= 1 ) {
+                CostListFragment.this.selectedId = AppController.defaultInstance.parseTextInt(textId);
+                if( CostListFragment.this.selectedId >= 1 ) {
                     DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -131,15 +131,15 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
                             // statusTab picks which dialog tab was confirmed: 1 or more sends a
                             // label change, otherwise a status change.
                             if( controller.statusTab >= 1 )
-                                setLabelOnServer(InvoicesFragment2.this, InvoicesFragment2.this.selectedId, controller.selectedLabelId, 1);
+                                setLabelOnServer(CostListFragment.this, CostListFragment.this.selectedId, controller.selectedLabelId, 1);
                             else
-                                setStatusOnServer(InvoicesFragment2.this, InvoicesFragment2.this.selectedId, controller.statusValue, controller.statusDate, 1);
+                                setStatusOnServer(CostListFragment.this, CostListFragment.this.selectedId, controller.statusValue, controller.statusDate, 1);
                         }                                        
                 	};
-                    int status = getAdapter(InvoicesFragment2.this).getPaymentCount(InvoicesFragment2.this.selectedId);
-                    int days = getAdapter(InvoicesFragment2.this).getPaymentStatus(InvoicesFragment2.this.selectedId);
-                    String title = getAdapter(InvoicesFragment2.this).getPaymentDate(InvoicesFragment2.this.selectedId);
-                    int labelId = getAdapter(InvoicesFragment2.this).getLabelId(InvoicesFragment2.this.selectedId);
+                    int status = getAdapter(CostListFragment.this).getPaymentCount(CostListFragment.this.selectedId);
+                    int days = getAdapter(CostListFragment.this).getPaymentStatus(CostListFragment.this.selectedId);
+                    String title = getAdapter(CostListFragment.this).getPaymentDate(CostListFragment.this.selectedId);
+                    int labelId = getAdapter(CostListFragment.this).getLabelId(CostListFragment.this.selectedId);
                     // Invoices that already have a status open the dialog in mode 2.
                     int tabMode = status >= 1 ? 2 : 1;
                     AppController.defaultInstance.showStatusDialog((HostActivity)getHostActivity(), okButtonListener, 0, tabMode, "0345", days, title, labelId);
@@ -155,7 +155,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
         closeButton = (ImageButton) this.getHostActivity().findViewById(R.id.btn_sum_close_);
     	closeButton.setOnClickListener(new View.OnClickListener() {
     		@Override
-            public void onClick(View view) { getSummaryLayout(InvoicesFragment2.this).setVisibility(RelativeLayout.GONE); }
+            public void onClick(View view) { getSummaryLayout(CostListFragment.this).setVisibility(RelativeLayout.GONE); }
     	});
         // Must come after the views above are looked up, because the response path writes to
         // listView and the summary fields.
@@ -393,7 +393,7 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-                    Activity mainActivity = InvoicesFragment2.this.getHostActivity();
+                    Activity mainActivity = CostListFragment.this.getHostActivity();
         	        InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         	        View currentFocus = mainActivity.getCurrentFocus();
         	        if (currentFocus == null) {
@@ -479,13 +479,13 @@ public class InvoicesFragment2 extends BaseFragment implements ResponseHandler {
     /**
      * Static accessors let the anonymous listeners reach fragment state.
      */
-    public static ProgressBar getProgressBar(InvoicesFragment2 instance) { return instance.progressBar; }
-    public static void setLabelOnServer(InvoicesFragment2 instance, int rowId, int value, int doRequest) {
+    public static ProgressBar getProgressBar(CostListFragment instance) { return instance.progressBar; }
+    public static void setLabelOnServer(CostListFragment instance, int rowId, int value, int doRequest) {
     	instance.setInvoiceLabel(rowId, value, doRequest);
     }
-    public static void setStatusOnServer(InvoicesFragment2 instance, int rowId, int value, String date, int doRequest) {
+    public static void setStatusOnServer(CostListFragment instance, int rowId, int value, String date, int doRequest) {
     	instance.setInvoiceStatus(rowId, value, date, doRequest);
     }
-    public static InvoiceAdapter getAdapter(InvoicesFragment2 instance) { return instance.adapter; }
-    public static RelativeLayout getSummaryLayout(InvoicesFragment2 instance) { return instance.summaryLayout; }
+    public static InvoiceAdapter getAdapter(CostListFragment instance) { return instance.adapter; }
+    public static RelativeLayout getSummaryLayout(CostListFragment instance) { return instance.summaryLayout; }
 }

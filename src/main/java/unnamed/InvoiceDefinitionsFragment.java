@@ -18,10 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Invoice list screen. Mode 1 sends a list request; any other mode rebuilds the list from the last
- * response stored in AppController.
+ * List of recurring invoice definitions. Mode 1 sends a list request; any other mode rebuilds the
+ * list from the last response stored in AppController.
  */
-public class InvoicesFragment extends BaseFragment implements ResponseHandler
+public class InvoiceDefinitionsFragment extends BaseFragment implements ResponseHandler
 { public InvoiceAdapter invoiceAdapter;
   public int selectedInvoiceId = 0;
 
@@ -29,7 +29,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
   public ListView invoicesList;
   public ProgressBar progressBar;
 
-  public static ProgressBar getProgressBar(InvoicesFragment fragment)
+  public static ProgressBar getProgressBar(InvoiceDefinitionsFragment fragment)
   { return fragment.progressBar;
   }
 
@@ -56,7 +56,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
               TextView textId = (TextView)view.findViewById(com.dradavex.pl.R.id.text_id);
               selectedInvoiceId = AppController.defaultInstance.parseTextInt(textId);
               if(selectedInvoiceId >= 1)
-              { RecordController.defaultInstance.loadInvoice(selectedInvoiceId,(HostActivity)getActivity() , getProgressBar(InvoicesFragment.this));
+              { RecordController.defaultInstance.loadInvoice(selectedInvoiceId,(HostActivity)getActivity() , getProgressBar(InvoiceDefinitionsFragment.this));
               }
             }
           }
