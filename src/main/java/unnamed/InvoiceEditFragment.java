@@ -193,7 +193,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     public void refreshItemsList(boolean populate) {
 
         try {
-            ArrayList<CostItem> costItems = this.buildItemRows(0);
+            ArrayList<DocumentItemRow> costItems = this.buildItemRows(0);
             this.itemsAdapter.replaceItems(costItems);
             this.itemsList.setAdapter(this.itemsAdapter);
 
@@ -3679,10 +3679,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * example, kids 0, -1, 0 give rows 1 and 2 for prevMode 0. With no matching item, one
      * placeholder row with id -1 is returned, so the list is never empty.
      */
-    public final ArrayList<CostItem> buildItemRows(int prevMode) {
+    public final ArrayList<DocumentItemRow> buildItemRows(int prevMode) {
 
         ArrayList<DocumentItem> items = this.invoice.getItems();
-        ArrayList<CostItem> buffer = new ArrayList<CostItem>();
+        ArrayList<DocumentItemRow> buffer = new ArrayList<DocumentItemRow>();
 
         buffer.clear();
 
@@ -3695,7 +3695,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             if (item.status == prevMode) {
 
-                CostItem uiModel = new CostItem(item.sequence, item.status, count1, item.name, item.description,
+                DocumentItemRow uiModel = new DocumentItemRow(item.sequence, item.status, count1, item.name, item.description,
                         item.factor, item.unitName, item.taxName, item.taxRateText, item.netPrice, item.grossPrice,
                         item.netTotal, item.grossTotal, invoice.currencyCode, invoice.multiGroup >= 1, invoice.recordCount >= 1
                 );
@@ -3709,7 +3709,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         // No items: show an empty row
         if (count0 <= 0) {
-            CostItem uiModel = new CostItem(-1, 0, 1, "", "", 0.0, "", "", "", 0D, 0D, 0D, 0D, "", false, false);
+            DocumentItemRow uiModel = new DocumentItemRow(-1, 0, 1, "", "", 0.0, "", "", "", 0D, 0D, 0D, 0D, "", false, false);
             buffer.add(uiModel);
         }
 
@@ -3767,7 +3767,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             invoice.addItem(new_id, 0, productName, cnCode, margin, discount, unitId, unitSymbol, count, gtuId, gtuName, taxId,
                     taxLabel, taxName, taxRateValue, netPrice, grossPrice, netValue, grossValue, taxKind, taxRefCode, pricingMode);
 
-            ArrayList<CostItem> costItems = this.buildItemRows(0);
+            ArrayList<DocumentItemRow> costItems = this.buildItemRows(0);
             this.itemsAdapter.replaceItems(costItems);
             this.itemsList.setAdapter(this.itemsAdapter);
 

@@ -567,11 +567,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     }
 
     //utwórz i zwróć listę pozycji
-    public final ArrayList<CostItem> buildItemRows(int pbase){
+    public final ArrayList<DocumentItemRow> buildItemRows(int pbase){
         //pobierz bieżącą listę pozycji
         ArrayList<DocumentItem> invoiceItems = invoice.getItems();
         //utwórz listę
-        ArrayList<CostItem> layoutItems = new ArrayList<CostItem>();
+        ArrayList<DocumentItemRow> layoutItems = new ArrayList<DocumentItemRow>();
         // Only items whose base equals pbase are kept: 0 gives the current items and -1 the
         // pre-correction items. Items with id below 1 are skipped. When nothing is kept, one
         // placeholder row with id -1 is returned, so the adapter never gets an empty list.
@@ -586,7 +586,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //warunki
             if (o.status != pbase) continue;
             //utwórz element listy
-            CostItem p = new CostItem(
+            DocumentItemRow p = new DocumentItemRow(
                 o.sequence,
                 o.status,
                 psq,
@@ -615,7 +615,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //pozycja pusta?
         if (pno <= 0){
             //pozycja pusta
-            CostItem p = new CostItem(
+            DocumentItemRow p = new DocumentItemRow(
                 -1,
                 0,
                 0,
@@ -832,7 +832,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         desc.setText(FormatUtils.instance.trimOrEmpty(invoice.unitLabel));
         String v3c = " " + FormatUtils.instance.trimOrEmpty(invoice.currencyCode);
         // Costs get the costs heading. Invoices get the gross heading when multiGroup is at least
-        // 1, otherwise the net one. The same multiGroup flag is passed to each CostItem row.
+        // 1, otherwise the net one. The same multiGroup flag is passed to each DocumentItemRow.
         if (invoice.recordCount >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_costs));
         else if (invoice.multiGroup >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_brutto));
         else labelItems.setText(getResources().getString(R.string.invoice_items_netto));

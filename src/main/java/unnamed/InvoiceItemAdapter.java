@@ -16,7 +16,7 @@ public class InvoiceItemAdapter extends InvoiceItemsAdapter {
     public TextView sumGross;
     public String grossLabel;
 
-    public InvoiceItemAdapter(HostActivity context, ArrayList<CostItem> items, InvoiceItem2 invoice, TextView sumNet,
+    public InvoiceItemAdapter(HostActivity context, ArrayList<DocumentItemRow> items, InvoiceItem2 invoice, TextView sumNet,
             TextView sumGross, String grossLabel) {
         super(context, items);
         this.invoice = invoice;
@@ -25,7 +25,7 @@ public class InvoiceItemAdapter extends InvoiceItemsAdapter {
         this.grossLabel = grossLabel;
     }
 
-    public void replaceItems(ArrayList<CostItem> items) {
+    public void replaceItems(ArrayList<DocumentItemRow> items) {
         this.items = items;
     }
 
