@@ -1951,7 +1951,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         // The lists are display only, so their rows do not respond to taps.
         itemsList.setEnabled(false);
 
-        ListViewUtil.setListHeight(itemsList);
+        ListViewUtil.setListViewHeight(itemsList);
 
         reasonLayout = (RelativeLayout) view.findViewById(R.id.layout_reason_);
         reasonText = (TextView) view.findViewById(R.id.text_reason_);
@@ -1984,9 +1984,9 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                 itemsList.setBackground(getResources().getDrawable(R.drawable.item_new_));
             }
             //przelicz wysokość listy
-            ListViewUtil.setListHeight(prevItemsList);
+            ListViewUtil.setListViewHeight(prevItemsList);
             // Heights are recomputed after visibility and backgrounds are set.
-            ListViewUtil.setListHeight(itemsList);
+            ListViewUtil.setListViewHeight(itemsList);
             //pokaż listy
             prevItemsList.setVisibility(View.VISIBLE);
             itemsList.setVisibility(View.VISIBLE);
@@ -2003,11 +2003,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //pokaż standardową listę (bez korygowanej)
             prevItemsList.setVisibility(View.GONE);
             //przelicz wysokość listy
-            ListViewUtil.setListHeight(prevItemsList);
+            ListViewUtil.setListViewHeight(prevItemsList);
             //pokaż
             itemsList.setVisibility(View.VISIBLE);
             //przelicz wysokość listy
-            ListViewUtil.setListHeight(itemsList);
+            ListViewUtil.setListViewHeight(itemsList);
             //spoilery
             reasonLayout.setVisibility(View.GONE);
         }

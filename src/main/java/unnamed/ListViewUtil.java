@@ -9,7 +9,7 @@ import android.widget.ListView;
  * A list inside a scrolling screen gets the height of all its rows, so none is hidden.
  */
 public class ListViewUtil {
-    public static void setListHeight(ListView list) {
+    public static void setListViewHeight(ListView list) {
         ListAdapter adapter = list.getAdapter();
         int width = View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.UNSPECIFIED);
         int height = 0;
@@ -21,9 +21,5 @@ public class ListViewUtil {
         ViewGroup.LayoutParams params = list.getLayoutParams();
         params.height = height;
         list.setLayoutParams(params);
-    }
-
-    public static void setListViewHeight(ListView list) {
-        setListHeight(list);
     }
 }
