@@ -45,11 +45,11 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         // Inflate the layout for this fragment
-        View rowView = inflater.inflate(R.layout.fx12_01_costs_std_, container, false);
+        View fragmentView = inflater.inflate(R.layout.fx12_01_costs_std_, container, false);
         // Hidden at start so isBusy() reports idle until a request is sent.
-        progressBar = (ProgressBar) rowView.findViewById(R.id.progress_bar_);
+        progressBar = (ProgressBar) fragmentView.findViewById(R.id.progress_bar_);
         progressBar.setVisibility(ProgressBar.GONE);
-        return rowView;
+        return fragmentView;
     }
     
     /**
@@ -276,25 +276,25 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
     }
         
     // Filter
-    public void refreshInvoices(int someFlag, String remark) {
+    public void refreshInvoices(int requestMode, String remark) {
         // -1, zero amounts, empty strings and false flags all mean "no filter", so only the search
-        // text and the limit flag matter.
-        loadInvoices(someFlag, "", "", "", "", "", -1, -1, remark, 0.0, 0.0, 0.0, 0.0, -1, false, false, false);
+        // text and the request mode matter.
+        loadInvoices(requestMode, "", "", "", "", "", -1, -1, remark, 0.0, 0.0, 0.0, 0.0, -1, false, false, false);
     }
 
     /**
-     * limitValue 1 builds and sends a list request. Any other value handles the reply: it reads
+     * requestMode 1 builds and sends a list request. Any other value handles the reply: it reads
      * the last response from AppController, rebuilds the adapter and shows or hides the totals.
      */
     public void loadInvoices(
-		    int limitValue,
-		    String downtimeStart, String downtimeEnd,
-		    String activityStart, String activityEnd,
-		    String resourceLabel, int typeValue,
-		    int statusValue, String operationCode,
+		    int requestMode,
+		    String issueDateFrom, String issueDateTo,
+		    String saleDateFrom, String saleDateTo,
+		    String typeFilter, int statusFilter,
+		    int labelFilter, String searchFilter,
 		    double netMin, double netMax, double grossMin, double grossMax,
-		    int processCode, boolean extraFlag1, boolean extraFlag2, boolean extraFlag3) {
-	    if (limitValue != 1) {
+		    int payTypeId, boolean withSummary, boolean summaryIgnorePf, boolean summaryIgnoreS05) {
+	    if (requestMode != 1) {
 	        progressBar.setVisibility(ProgressBar.GONE);
 	        String json = AppController.defaultInstance.getResponse();
 	        adapter = new InvoiceAdapter(this.getHostActivity(), parseInvoices(json), true);
@@ -331,12 +331,12 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
 	        return;
 	    }
 	    if (this.isBusy()) return;
-	    String fromDate = StringUtil.instance.trimOrEmpty(downtimeStart);
-	    String toDate = StringUtil.instance.trimOrEmpty(downtimeEnd);
-	    String paymentDateFrom = StringUtil.instance.trimOrEmpty(activityStart);
-	    String paymentDateTo = StringUtil.instance.trimOrEmpty(activityEnd);
-	    String paymentTypeValue = StringUtil.instance.trimOrEmpty(resourceLabel);
-	    String remarkValue = StringUtil.instance.trimOrEmpty(operationCode);
+	    String issueFrom = StringUtil.instance.trimOrEmpty(issueDateFrom);
+	    String issueTo = StringUtil.instance.trimOrEmpty(issueDateTo);
+	    String saleFrom = StringUtil.instance.trimOrEmpty(saleDateFrom);
+	    String saleTo = StringUtil.instance.trimOrEmpty(saleDateTo);
+	    String typeText = StringUtil.instance.trimOrEmpty(typeFilter);
+	    String remarkValue = StringUtil.instance.trimOrEmpty(searchFilter);
 	    progressBar.setVisibility(ProgressBar.VISIBLE);
 	    // The remark is kept as typed on the shared filter object, so later reloads search with it
 	    // again; it is escaped where it is sent.
@@ -346,29 +346,29 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
 
 	    String extra = "";
 	    // Ranges go out as "from|to", with a fixed bound filling a missing side, for example
-	    // fromDate 2020-01-01 alone gives "2020-01-01|9999-12-31".
-	    if( fromDate.length() >= 1 && toDate.length() >= 1 )
-	        extra += ", \"mdate\":\"" + fromDate + "|" + toDate + "\"";
-	    else if( fromDate.length() >= 1 )
-	    	extra += ", \"mdate\":\"" + fromDate + "|9999-12-31\"";
-	    else if( toDate.length() >= 1 )
-	    	extra += ", \"mdate\":\"0000-00-00|" + toDate + "\"";
-	    if( paymentDateFrom.length() >= 1 && paymentDateTo.length() >= 1 )
-	        extra += ", \"sdate\":\"" + paymentDateFrom + "|" + paymentDateTo + "\"";
-	    else if( paymentDateFrom.length() >= 1 )
-	    	extra += ", \"sdate\":\"" + paymentDateFrom + "|9999-99-99\"";
-	    else if( paymentDateTo.length() >= 1 )
-	    	extra += ", \"sdate\":\"0000-00-00|" + paymentDateTo + "\"";
-	    if( paymentTypeValue.length() >= 1 )
-	    	extra += ", \"type2\":\"" + paymentTypeValue + "\"";
+	    // issueFrom 2020-01-01 alone gives "2020-01-01|9999-12-31".
+	    if( issueFrom.length() >= 1 && issueTo.length() >= 1 )
+	        extra += ", \"mdate\":\"" + issueFrom + "|" + issueTo + "\"";
+	    else if( issueFrom.length() >= 1 )
+	    	extra += ", \"mdate\":\"" + issueFrom + "|9999-12-31\"";
+	    else if( issueTo.length() >= 1 )
+	    	extra += ", \"mdate\":\"0000-00-00|" + issueTo + "\"";
+	    if( saleFrom.length() >= 1 && saleTo.length() >= 1 )
+	        extra += ", \"sdate\":\"" + saleFrom + "|" + saleTo + "\"";
+	    else if( saleFrom.length() >= 1 )
+	    	extra += ", \"sdate\":\"" + saleFrom + "|9999-99-99\"";
+	    else if( saleTo.length() >= 1 )
+	    	extra += ", \"sdate\":\"0000-00-00|" + saleTo + "\"";
+	    if( typeText.length() >= 1 )
+	    	extra += ", \"type2\":\"" + typeText + "\"";
 	    if( remarkValue.length() >= 1 )
 	        extra += ", \"icase\":1, \"search\":\"" + StringUtil.escapeJs(remarkValue) + "\"";
-	    // typeValue is sent as "status" and statusValue as "label"; -1 leaves either out, and 0 is
+	    // statusFilter is sent as "status" and labelFilter as "label"; -1 leaves either out, and 0 is
 	    // still sent.
-	    if( typeValue >= 0 )
-	    	extra += ", \"status\":" + Integer.toString(typeValue);
-	    if( statusValue >= 0 )
-	    	extra += ", \"label\":" + Integer.toString(statusValue);
+	    if( statusFilter >= 0 )
+	    	extra += ", \"status\":" + Integer.toString(statusFilter);
+	    if( labelFilter >= 0 )
+	    	extra += ", \"label\":" + Integer.toString(labelFilter);
 	    // 0 means an unset bound, so a real limit of 0 cannot be sent. Example: netMin 100, netMax
 	    // 250 gives "vnetto":"100.0|250.0".
 	    if( netMin != 0 && netMax != 0 )
@@ -383,9 +383,9 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
 	    	extra += ", \"vbrutto\":\"" + Double.toString(grossMin) + "|" + Double.toString(9.999999999999999E08) + "\"";
 	    else if( grossMax != 0 )
 	    	extra += ", \"vbrutto\":\"" + Double.toString(-9.999999999999999E08) + "|" + Double.toString(grossMax) + "\"";
-	    if( processCode >= 1 )
-	    	extra += ", \"ptid\":" + Integer.toString(processCode);
-	    if( extraFlag1 )
+	    if( payTypeId >= 1 )
+	    	extra += ", \"ptid\":" + Integer.toString(payTypeId);
+	    if( withSummary )
 	    {
 	    	extra += ", \"summary\":1";
 			// Hides the keyboard 100 ms later. A fallback view is used when nothing has focus, so
@@ -403,9 +403,9 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
 		        }
 		    }, 100);
 	    }
-	    if( extraFlag2 )
+	    if( summaryIgnorePf )
 	    	extra += ", \"summary_ign_pf\":1";
-	    if( extraFlag3 )
+	    if( summaryIgnoreS05 )
 	    	extra += ", \"summary_ign_s05\":1";
 	    // The 1000-row limit applies only when no filter was added.
 	    if( extra.length() <= 0 )
@@ -423,8 +423,8 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
     }
     
     // Refresh
-    public void reloadInvoices(int someFlag) {
-        refreshInvoices(someFlag, InvoiceItem2.sharedInstance.Remark);
+    public void reloadInvoices(int requestMode) {
+        refreshInvoices(requestMode, InvoiceItem2.sharedInstance.Remark);
     }
 
     /**
@@ -438,14 +438,14 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
 
     // Response callback
     @Override
-    public void onResponse(int responseCode, String remoteError) {
+    public void onResponse(int responseCode, String responseTag) {
         // Compared against the tags given to setCallback, so each tag must match its request
         // exactly.
-        if (remoteError.equals("invoices.list"))
+        if (responseTag.equals("invoices.list"))
             onListLoaded();
-        else if (remoteError.equals("invoices.status"))
+        else if (responseTag.equals("invoices.status"))
             onStatusUpdated();
-        else if (remoteError.equals("invoices.label"))
+        else if (responseTag.equals("invoices.label"))
             onLabelUpdated();
     }
 
