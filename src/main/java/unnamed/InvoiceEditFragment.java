@@ -68,7 +68,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * populate flag of the last number request, passed back into requestNumber in the response
      * phase.
      */
-    public boolean nrxKeepFocus = false;
+    public boolean nrxPopulate = false;
     /**
      * True while numberInput has focus. The save and nrx buttons then check the typed number
      * first.
@@ -78,7 +78,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * Set just before the currency date picker opens, so the currency date watcher refetches the
      * rate only for a picked date.
      */
-    public boolean customer1Selecting = false;
+    public boolean currencyDateChanging = false;
     /**
      * Set just before the mdate or sdate picker opens, so the date watchers act only on a picked
      * date.
@@ -335,8 +335,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         descriptionInput.setText(su.trimOrEmpty(invoice.unitLabel));
 
         String curr = su.trimOrEmpty(invoice.currencyCode);
-        String col3Text = " " + curr;
-        currencyText.setText(col3Text);
+        String currencySuffix = " " + curr;
+        currencyText.setText(currencySuffix);
         paymentTypeInput.setText(pLoader.lookupName(DictionaryKind.paytypes_, invoice.taxKind));
         currencyInput.setText(invoice.currencyCode);
         currencyDateInput.setText(su.toPolishDate(invoice.taxCode));
@@ -420,12 +420,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             // does not know falls back to the default employee.
             if (invoice.statusC <= 0 && su.trimOrEmpty(invoice.taxName).length() <= 0)
             {
-                int eid = AppController.AppConfig.getEmployeeId();
+                int employeeId = AppController.AppConfig.getEmployeeId();
 
                 String default_seller = PrefStore.instance.get("issuing").toString();
 
-                if (eid >= 1)
-                    default_seller = pLoader.lookupName(DictionaryKind.employees_, eid);
+                if (employeeId >= 1)
+                    default_seller = pLoader.lookupName(DictionaryKind.employees_, employeeId);
 
                 default_seller = su.trimOrEmpty(default_seller);
 
@@ -433,8 +433,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if (sellerIndex <= 0) {
 
-                    eid = pLoader.getDefaultEmployeeId();
-                    default_seller = pLoader.lookupName(DictionaryKind.employees_, eid);
+                    employeeId = pLoader.getDefaultEmployeeId();
+                    default_seller = pLoader.lookupName(DictionaryKind.employees_, employeeId);
                 }
 
                 invoice.taxName = su.trimOrEmpty(default_seller);
@@ -483,7 +483,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
     }
 
-    public final void loadCurrencyFromStore() {
+    public final void onCurrencyRateResponse() {
 
         this.loadCurrencyRate(0);
     }
@@ -498,16 +498,16 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
         StringUtil su = StringUtil.instance;
 
-        String ct = su.trimOrEmpty(CompanyInfo.current.currency).toLowerCase();
+        String accountCurrency = su.trimOrEmpty(CompanyInfo.current.currency).toLowerCase();
 
-        if (ct.length() <= 0)
-            ct = "EUR";
+        if (accountCurrency.length() <= 0)
+            accountCurrency = "EUR";
 
-        String ct_col = su.trimOrEmpty("curr_" + ct);
+        String accountColumn = su.trimOrEmpty("curr_" + accountCurrency);
 
         String currency = su.trimOrEmpty(this.currencyInput.getText().toString());
 
-        String dt_col = su.toEnglishDate(this.currencyDateInput.getText().toString());
+        String rateDate = su.toEnglishDate(this.currencyDateInput.getText().toString());
 
         if (fromServer >= 1) {
 
@@ -515,8 +515,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             task.setCallback(this, "invoice.curr");
             // Only the newest row on or before the date is needed: sorted by date descending,
             // limit 1.
-            String jBuffer = "{\"action\":\"list\", \"what\":\"currencies\" ,\"date\":\"|" + su.escapeJs(dt_col) + "\", \"columns\":\"id,nbptab," +
-                    ct_col + ",curr_" + su.escapeJs(currency.toLowerCase()) + ",date\", \"sortby\":\"date desc\", \"limit\":1 }";
+            String jBuffer = "{\"action\":\"list\", \"what\":\"currencies\" ,\"date\":\"|" + su.escapeJs(rateDate) + "\", \"columns\":\"id,nbptab," +
+                    accountColumn + ",curr_" + su.escapeJs(currency.toLowerCase()) + ",date\", \"sortby\":\"date desc\", \"limit\":1 }";
             task.execute("dictionaries", jBuffer);
         }
         else {
@@ -529,10 +529,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     return;
 
                 int id = 0;
-                double ctc = 1;
+                double documentRate = 1;
                 double rate = 1;
-                String ctab = "";
-                String date = dt_col;
+                String rateTable = "";
+                String date = rateDate;
 
                 // Each column is read on its own, so one missing or malformed value keeps its
                 // default and does not drop the whole row.
@@ -542,7 +542,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 }
 
                 try {
-                    ctab = row_data.getString("c2");
+                    rateTable = row_data.getString("c2");
                 } catch (Exception e) {
                 }
 
@@ -557,12 +557,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     rate = 1;
 
                 try {
-                    ctc = row_data.getDouble("c4");
+                    documentRate = row_data.getDouble("c4");
                 } catch (Exception e) {
                 }
 
-                if (ctc <= 0)
-                    ctc = 1;
+                if (documentRate <= 0)
+                    documentRate = 1;
 
                 try {
                     date = row_data.getString("c5");
@@ -574,12 +574,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 if (id >= 1) {
 
                     invoice.currencyCode = currency.trim();
-                    invoice.currencyName = ctab.trim();
+                    invoice.currencyName = rateTable.trim();
                     invoice.taxCode = date.trim();
                     // Converts through the two columns: unitPrice = document-currency value /
                     // account-currency value. For example, c4 = 4.2 and c3 = 1 give 4.2000; if c3
                     // is also 4.2 the result is 1.0000.
-                    invoice.unitPrice = ctc / rate;
+                    invoice.unitPrice = documentRate / rate;
 
                     currencyText.setText(" " + invoice.currencyCode);
                     currencyInput.setText(invoice.currencyCode);
@@ -746,9 +746,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 bmp = Bitmap.createScaledBitmap(bmp, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgWidth, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgHeight, getResources().getDisplayMetrics()), false);
                 Drawable dIcon = new BitmapDrawable(getResources(), bmp);
-                Drawable[] emar = this.language1Input.getCompoundDrawables();
+                Drawable[] compoundDrawables = this.language1Input.getCompoundDrawables();
 
-                this.language1Input.setCompoundDrawablesWithIntrinsicBounds(dIcon, null, emar[2], null);
+                this.language1Input.setCompoundDrawablesWithIntrinsicBounds(dIcon, null, compoundDrawables[2], null);
             }
             catch (Exception e) {
             }
@@ -778,9 +778,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 bmp = Bitmap.createScaledBitmap(bmp, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgWidth, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgHeight, getResources().getDisplayMetrics()), false);
                 Drawable dIcon = new BitmapDrawable(getResources(), bmp);
-                Drawable[] emar2 = this.language2Input.getCompoundDrawables();
+                Drawable[] compoundDrawables2 = this.language2Input.getCompoundDrawables();
 
-                this.language2Input.setCompoundDrawablesWithIntrinsicBounds(dIcon, null, emar2[2], null);
+                this.language2Input.setCompoundDrawablesWithIntrinsicBounds(dIcon, null, compoundDrawables2[2], null);
             }
             catch (Exception e) {
             }
@@ -844,54 +844,54 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      */
     public final void updateStatusView() {
 
-        String _ret, date;
+        String statusLabel, date;
         Drawable d;
-        int fcolor;
+        int statusColor;
 
         switch (invoice.batchSeq) {
 
             case 1:
-                _ret = this.getResources().getString(R.string.status_1);
+                statusLabel = this.getResources().getString(R.string.status_1);
                 d = this.getResources().getDrawable(R.drawable.status1x_);
-                fcolor = getResources().getColor(R.color.app_white);
+                statusColor = getResources().getColor(R.color.app_white);
                 break;
 
             case 2:
-                _ret = this.getResources().getString(R.string.status_2);
+                statusLabel = this.getResources().getString(R.string.status_2);
                 d = this.getResources().getDrawable(R.drawable.status2x_);
-                fcolor = getResources().getColor(R.color.app_white);
+                statusColor = getResources().getColor(R.color.app_white);
                 break;
 
             case 3:
-                _ret = this.getResources().getString(R.string.status_3);
+                statusLabel = this.getResources().getString(R.string.status_3);
                 d = this.getResources().getDrawable(R.drawable.status3x_);
-                fcolor = getResources().getColor(R.color.app_white);
+                statusColor = getResources().getColor(R.color.app_white);
                 break;
 
             case 4:
-                _ret = this.getResources().getString(R.string.status_4);
+                statusLabel = this.getResources().getString(R.string.status_4);
                 d = this.getResources().getDrawable(R.drawable.status4x_);
-                fcolor = getResources().getColor(R.color.app_white);
+                statusColor = getResources().getColor(R.color.app_white);
                 break;
 
             case 5:
-                _ret = this.getResources().getString(R.string.status_5);
+                statusLabel = this.getResources().getString(R.string.status_5);
                 d = this.getResources().getDrawable(R.drawable.status5x_);
-                fcolor = getResources().getColor(R.color.app_black1);
+                statusColor = getResources().getColor(R.color.app_black1);
                 break;
 
             default:
-                _ret = this.getResources().getString(R.string.status_0);
+                statusLabel = this.getResources().getString(R.string.status_0);
                 d = this.getResources().getDrawable(R.drawable.status0x_);
-                fcolor = getResources().getColor(R.color.app_black2);
+                statusColor = getResources().getColor(R.color.app_black2);
                 break;
         }
 
         try {
 
-            this.statusText.setText(_ret);
+            this.statusText.setText(statusLabel);
             this.statusText.setBackground(d);
-            this.statusText.setTextColor(fcolor);
+            this.statusText.setTextColor(statusColor);
 
             date = StringUtil.instance.toPolishDate(invoice.contactName);
 
@@ -907,7 +907,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
     }
 
-    public void save() {
+    public void onSaveResponse() {
 
         saveInvoice(0);
     }
@@ -958,11 +958,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             invoice.discountRate = 0;
         }
 
-        int lid1 = pLoader.findId(DictionaryKind.langs_, this.language1Input.getText().toString());
-        int lid2 = pLoader.findId(DictionaryKind.langs_, this.language2Input.getText().toString());
+        int languageId1 = pLoader.findId(DictionaryKind.langs_, this.language1Input.getText().toString());
+        int languageId2 = pLoader.findId(DictionaryKind.langs_, this.language2Input.getText().toString());
 
-        String lang1 = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, lid1));
-        String lang2 = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, lid2));
+        String lang1 = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, languageId1));
+        String lang2 = su.trimOrEmpty(pLoader.getNameById(DictionaryKind.langs_, languageId2));
 
         invoice.sourceCode = (lang1.trim() + lang2.trim()).trim();
         invoice.cutoffA = su.booleanToInt(fv2parCheck.isChecked());
@@ -1031,23 +1031,22 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 || invoice.recordType.equals("+KOR2")
                                 || items_def > -1;
 
-                        String j2Buffer1 = Integer.toString(items_def);
-                        String j2Buffer2 = su.escapeJs(items.get(i).name);
-                        String j2Buffer10 = Integer.toString(items.get(i).productId);
+                        String kidText = Integer.toString(items_def);
+                        String nameText = su.escapeJs(items.get(i).name);
+                        String productIdText = Integer.toString(items.get(i).productId);
                         int gtuId = items.get(i).gtuId;
-                        String j2Buffer0 = su.escapeJs(items.get(i).gtuName);
-                        String j2Buffer3 = su.escapeJs(items.get(i).description);
-                        String j2Buffer3a = su.escapeJs(items.get(i).productCode);
-                        String j2Buffer3b = su.escapeJs(items.get(i).extraCode);
-                        String j2Buffer4 = Double.toString(items.get(i).factor);
-                        String j2Buffer5 = su.escapeJs(items.get(i).unitName);
-                        String j2Buffer6 = su.escapeJs(items.get(i).taxName);
-                        String j2Buffer7 = Double.toString(items.get(i).netPrice);
-                        String j2Buffer70 = Double.toString(items.get(i).grossPrice);
-                        String j2Buffer71 = Double.toString(items.get(i).netTotal);
-                        String j2Buffer72 = Double.toString(items.get(i).grossTotal);
-                        String j2Buffer8 = Double.toString(items.get(i).quantity);
-                        String j2Buffer81 = Double.toString(items.get(i).discountAmount);
+                        String cnCodeText = su.escapeJs(items.get(i).description);
+                        String symbolText = su.escapeJs(items.get(i).productCode);
+                        String priceCodeText = su.escapeJs(items.get(i).extraCode);
+                        String countText = Double.toString(items.get(i).factor);
+                        String unitText = su.escapeJs(items.get(i).unitName);
+                        String taxNameText = su.escapeJs(items.get(i).taxName);
+                        String netPriceText = Double.toString(items.get(i).netPrice);
+                        String grossPriceText = Double.toString(items.get(i).grossPrice);
+                        String netValueText = Double.toString(items.get(i).netTotal);
+                        String grossValueText = Double.toString(items.get(i).grossTotal);
+                        String discountText = Double.toString(items.get(i).quantity);
+                        String marginText = Double.toString(items.get(i).discountAmount);
 
                         if (include) {
 
@@ -1058,23 +1057,23 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                                 if (invoice.multiGroup >= 1) {
                                     itemBuffer = "," +
-                                            "{\"product\":\"" + j2Buffer2 +
-                                            "\", \"cncode\":\"" + j2Buffer3 +
-                                            "\", \"count\":" + j2Buffer4 +
-                                            ", \"unitsm\":\"" + j2Buffer5 +
-                                            "\", \"vbrutto\":" + j2Buffer72 +
-                                            ", \"vatsm\":\"" + j2Buffer6 +
-                                            "\", \"discount\":" + j2Buffer8 +
+                                            "{\"product\":\"" + nameText +
+                                            "\", \"cncode\":\"" + cnCodeText +
+                                            "\", \"count\":" + countText +
+                                            ", \"unitsm\":\"" + unitText +
+                                            "\", \"vbrutto\":" + grossValueText +
+                                            ", \"vatsm\":\"" + taxNameText +
+                                            "\", \"discount\":" + discountText +
                                             "}";
                                 } else {
                                     itemBuffer = "," +
-                                            "{\"product\":\"" + j2Buffer2 +
-                                            "\", \"cncode\":\"" + j2Buffer3 +
-                                            "\", \"count\":" + j2Buffer4 +
-                                            ", \"unitsm\":\"" + j2Buffer5 +
-                                            "\", \"vnetto\":" + j2Buffer71 +
-                                            ", \"vatsm\":\"" + j2Buffer6 +
-                                            "\", \"discount\":" + j2Buffer8 +
+                                            "{\"product\":\"" + nameText +
+                                            "\", \"cncode\":\"" + cnCodeText +
+                                            "\", \"count\":" + countText +
+                                            ", \"unitsm\":\"" + unitText +
+                                            "\", \"vnetto\":" + netValueText +
+                                            ", \"vatsm\":\"" + taxNameText +
+                                            "\", \"discount\":" + discountText +
                                             "}";
                                 }
                             } else {
@@ -1082,35 +1081,35 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 // brutto mode, pnetto otherwise.
                                 if (invoice.multiGroup >= 1) {
                                     itemBuffer = "," +
-                                            "{\"kid\":" + j2Buffer1 +
+                                            "{\"kid\":" + kidText +
                                             ", \"gtuid\":" + Integer.toString(gtuId) +
-                                            ", \"product\":\"" + j2Buffer2 +
-                                            "\", \"product_id\":" + j2Buffer10 +
-                                            ", \"symbol\":\"" + j2Buffer3a +
-                                            "\", \"prcode\":\"" + j2Buffer3b +
-                                            "\", \"cncode\":\"" + j2Buffer3 +
-                                            "\", \"count\":" + j2Buffer4 +
-                                            ", \"unitsm\":\"" + j2Buffer5 +
-                                            "\", \"pbrutto\":" + j2Buffer70 +
-                                            ", \"vatsm\":\"" + j2Buffer6 +
-                                            "\", \"discount\":" + j2Buffer8 +
-                                            ", \"margin\":" + j2Buffer81 +
+                                            ", \"product\":\"" + nameText +
+                                            "\", \"product_id\":" + productIdText +
+                                            ", \"symbol\":\"" + symbolText +
+                                            "\", \"prcode\":\"" + priceCodeText +
+                                            "\", \"cncode\":\"" + cnCodeText +
+                                            "\", \"count\":" + countText +
+                                            ", \"unitsm\":\"" + unitText +
+                                            "\", \"pbrutto\":" + grossPriceText +
+                                            ", \"vatsm\":\"" + taxNameText +
+                                            "\", \"discount\":" + discountText +
+                                            ", \"margin\":" + marginText +
                                             "}";
                                 } else {
                                     itemBuffer = "," +
-                                            "{\"kid\":" + j2Buffer1 +
+                                            "{\"kid\":" + kidText +
                                             ", \"gtuid\":" + Integer.toString(gtuId) +
-                                            ", \"product\":\"" + j2Buffer2 +
-                                            "\", \"product_id\":" + j2Buffer10 +
-                                            ", \"symbol\":\"" + j2Buffer3a +
-                                            "\", \"prcode\":\"" + j2Buffer3b +
-                                            "\", \"cncode\":\"" + j2Buffer3 +
-                                            "\", \"count\":" + j2Buffer4 +
-                                            ", \"unitsm\":\"" + j2Buffer5 +
-                                            "\", \"pnetto\":" + j2Buffer7 +
-                                            ", \"vatsm\":\"" + j2Buffer6 +
-                                            "\", \"discount\":" + j2Buffer8 +
-                                            ", \"margin\":" + j2Buffer81 +
+                                            ", \"product\":\"" + nameText +
+                                            "\", \"product_id\":" + productIdText +
+                                            ", \"symbol\":\"" + symbolText +
+                                            "\", \"prcode\":\"" + priceCodeText +
+                                            "\", \"cncode\":\"" + cnCodeText +
+                                            "\", \"count\":" + countText +
+                                            ", \"unitsm\":\"" + unitText +
+                                            "\", \"pnetto\":" + netPriceText +
+                                            ", \"vatsm\":\"" + taxNameText +
+                                            "\", \"discount\":" + discountText +
+                                            ", \"margin\":" + marginText +
                                             "}";
                                 }
                             }
@@ -1178,7 +1177,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             // Collects the messages stored under keys "1" to "99" into one list.
                             // For example, keys 1 and 3 give "- a\n- c". Missing keys are skipped.
                             // If none hold text, the generic save error is shown.
-                            int errBuffer = 0;
+                            int errorCount = 0;
 
                             // errors are numbered from 1 to 99
                             for (int i = 1; i <= 99; i++) {
@@ -1193,9 +1192,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 item = su.trimOrEmpty(item);
 
                                 if (item.length() >= 1) {
-                                    errBuffer++;
+                                    errorCount++;
 
-                                    if (errBuffer >= 2)
+                                    if (errorCount >= 2)
                                         errors += "\n";
 
                                     errors += "- " + item.trim();
@@ -1225,7 +1224,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_req_min1item));
     }
 
-    public void saveCustomerItem(int type) {
+    public void onCustomerResponse(int type) {
 
         loadCustomerData(type, 0);
     }
@@ -1429,10 +1428,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     // document keeps its current account.
                                     if (bankIdAcc >= 1) {
 
-                                        String n1 = su.trimOrEmpty(pLoader.getAccountBankName(bankIdAcc));
-                                        String n11 = su.trimOrEmpty(pLoader.getAccountNumber(bankIdAcc));
+                                        String accountBank = su.trimOrEmpty(pLoader.getAccountBankName(bankIdAcc));
+                                        String accountNo = su.trimOrEmpty(pLoader.getAccountNumber(bankIdAcc));
 
-                                        if (su.trimOrEmpty(n1 + n11).length() >= 1) {
+                                        if (su.trimOrEmpty(accountBank + accountNo).length() >= 1) {
 
                                             invoice.taxIndex = customer.p2Account;
                                             invoice.taxLabel = pLoader.getAccountBankName(bankIdAcc);
@@ -1448,10 +1447,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                     int bankIdVat = customer.p2AccountVat;
                                     if (bankIdVat >= 1) {
 
-                                        String n1 = su.trimOrEmpty(pLoader.getAccountBankName(bankIdVat));
-                                        String n11 = su.trimOrEmpty(pLoader.getAccountNumber(bankIdVat));
+                                        String accountBank = su.trimOrEmpty(pLoader.getAccountBankName(bankIdVat));
+                                        String accountNo = su.trimOrEmpty(pLoader.getAccountNumber(bankIdVat));
 
-                                        if (su.trimOrEmpty(n1 + n11).length() >= 1) {
+                                        if (su.trimOrEmpty(accountBank + accountNo).length() >= 1) {
 
                                             invoice.taxIndex2 = customer.p2AccountVat;
                                             invoice.taxLabel2 = pLoader.getAccountBankName(bankIdVat);
@@ -1627,7 +1626,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
     public final void updateSeriesVisibility(boolean populate) {
 
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
-        String nserie2, docType2ts;
+        String seriesName, docType2ts;
 
         if (this.invoice.recordCount >= 1) {
 
@@ -1635,8 +1634,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             invoice.priceTier = 0;
 
-            nserie2 = pLoader.lookupName(DictionaryKind.series_, 0);
-            this.seriesInput.setText(StringUtil.instance.trimOrEmpty(nserie2));
+            seriesName = pLoader.lookupName(DictionaryKind.series_, 0);
+            this.seriesInput.setText(StringUtil.instance.trimOrEmpty(seriesName));
         }
         else if (populate) {
 
@@ -1649,8 +1648,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 invoice.priceTier = 0;
 
-                nserie2 = pLoader.lookupName(DictionaryKind.series_, 0);
-                this.seriesInput.setText(StringUtil.instance.trimOrEmpty(nserie2));
+                seriesName = pLoader.lookupName(DictionaryKind.series_, 0);
+                this.seriesInput.setText(StringUtil.instance.trimOrEmpty(seriesName));
             }
 
             if (docType2ts.equals("+NF"))
@@ -2013,7 +2012,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 // Losing focus checks the typed number with no follow-up action. The nrx buttons
                 // and the save button send their own action instead when the field is focused.
                 if (!hasFocus)
-                    handleNumberResponse(1, null);
+                    checkNumber(1, null);
             }
         });
 
@@ -2165,10 +2164,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     v7rtInput.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findIdByName(DictionaryKind.v7rt_, v7rtInput.getText().toString());
 
-                    String lf = StringUtil.instance.trimOrEmpty(invoice.recordType);
+                    String docTypeCode = StringUtil.instance.trimOrEmpty(invoice.recordType);
 
                     // only these document types filter the list
-                    String filter = (lf.equals("+FM") || lf.equals("+IP") || lf.equals("+DW")) ? lf : "";
+                    String filter = (docTypeCode.equals("+FM") || docTypeCode.equals("+IP") || docTypeCode.equals("+DW")) ? docTypeCode : "";
 
                     AppController.AppConfig.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.v7rt_, id, false,
                             onOk, null, false, 0, "-", false, filter);
@@ -2186,7 +2185,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // step follows from the response. Otherwise the step goes to the server at
                     // once.
                     if (numberFocused)
-                        handleNumberResponse(1, "nrx_up");
+                        checkNumber(1, "nrx_up");
                     else
                         requestNumber(1, 1, false);
                 }
@@ -2195,7 +2194,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 @Override
                 public void onClick(View view) {
                     if (numberFocused)
-                        handleNumberResponse(1, "nrx_down");
+                        checkNumber(1, "nrx_down");
                     else
                         requestNumber(1, -1, false);
                 }
@@ -2643,14 +2642,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     if (invoice.recordCount >= 1)
                         statuses = "034";
 
-                    int count2 = invoice.batchCount;
+                    int labelId = invoice.batchCount;
                     int mode = 1;
 
                     if (invoice.recordCount >= 1)
                         mode = 2;
 
                     AppController.AppConfig.showStatusDialog((HostActivity) getHostActivity(), onOk,
-                            0, mode, statuses, value, date, count2);
+                            0, mode, statuses, value, date, labelId);
                 }
             }
         });
@@ -2751,10 +2750,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int invoice_id = itemsAdapter.getItemNumber(position);
+                int itemNumber = itemsAdapter.getItemNumber(position);
 
-                if (invoice_id >= 1)
-                    editItem(invoice_id);
+                if (itemNumber >= 1)
+                    editItem(itemNumber);
             }
         });
 
@@ -2764,11 +2763,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             public boolean onItemLongClick(AdapterView<?> parent,
                                            View view, int position, long id)
             {
-                int invoice_id = itemsAdapter.getItemNumber(position);
+                int itemNumber = itemsAdapter.getItemNumber(position);
 
                 // Long press works only on sale documents and on real rows; the empty placeholder
                 // row has a number below 1.
-                if (invoice_id >= 1 && (invoice.recordCount <= 0)) {
+                if (itemNumber >= 1 && (invoice.recordCount <= 0)) {
 
                     // replace the item with the chosen product(s)
                     DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
@@ -2789,7 +2788,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                         if (item_id >= 1) {
 
                                             Product item = DictionaryLoader.sharedInstance.getProduct(item_id);
-                                            invoice.applyInput(invoice_id, item, invoice.multiGroup);
+                                            invoice.applyInput(itemNumber, item, invoice.multiGroup);
                                         }
                                     }
                                     else {
@@ -2804,7 +2803,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                                 }
                             } else {
 
-                                invoice.applyInput(invoice_id, AppController.AppConfig.selectedProduct, invoice.multiGroup);
+                                invoice.applyInput(itemNumber, AppController.AppConfig.selectedProduct, invoice.multiGroup);
                             }
 
                             refreshItemsList(true);
@@ -2812,7 +2811,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
                     };
 
-                    int pos = invoice.indexOfItem(invoice_id);
+                    int pos = invoice.indexOfItem(itemNumber);
 
                     AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
 
@@ -2937,7 +2936,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 DialogFragment dialog = new DatePickerFragment(currencyDateInput, sdate, null);
 
                 FragmentManager fm = getFragmentManager();
-                customer1Selecting = true;
+                currencyDateChanging = true;
                 dialog.show(fm, "cdt");
             }
         });
@@ -2955,12 +2954,12 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             @Override
             public void afterTextChanged(Editable s) {
 
-                // customer1Selecting is set only by the currency date picker, so the rate is
+                // currencyDateChanging is set only by the currency date picker, so the rate is
                 // refetched only when that picker changes the date. It is cleared first so that
                 // the rate request's own setText on this field does not trigger another fetch.
-                if (customer1Selecting) {
+                if (currencyDateChanging) {
 
-                    customer1Selecting = false;
+                    currencyDateChanging = false;
                     loadCurrencyRate(1);
                 }
             }
@@ -3173,38 +3172,38 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * a setCallback call.
      */
     @Override
-    public void onResponse(int id, String _Fname) {
+    public void onResponse(int id, String responseTag) {
 
-        if (_Fname.equals("invoice.save"))
-            this.save();
-        else if (_Fname.equals("invoice.nrx"))
-            this.fetchNextNumber();
-        else if (_Fname.equals("invoice.number"))
-            this.requestInvoiceNumber();
-        else if (_Fname.equals("customer1.load"))
-            this.saveCustomerItem(1);
-        else if (_Fname.equals("customer2.load"))
-            this.saveCustomerItem(2);
-        else if (_Fname.equals("invoice.curr"))
-            this.loadCurrencyFromStore();
-        else if (_Fname.equals("dict.accounts.set"))
-            this.addBankAccount();
-        else if (_Fname.equals("dict.sellers.set"))
-            this.addSeller();
-        else if (_Fname.equals("invoices.status"))
+        if (responseTag.equals("invoice.save"))
+            this.onSaveResponse();
+        else if (responseTag.equals("invoice.nrx"))
+            this.onNextNumberResponse();
+        else if (responseTag.equals("invoice.number"))
+            this.onNumberCheckResponse();
+        else if (responseTag.equals("customer1.load"))
+            this.onCustomerResponse(1);
+        else if (responseTag.equals("customer2.load"))
+            this.onCustomerResponse(2);
+        else if (responseTag.equals("invoice.curr"))
+            this.onCurrencyRateResponse();
+        else if (responseTag.equals("dict.accounts.set"))
+            this.onBankAccountResponse();
+        else if (responseTag.equals("dict.sellers.set"))
+            this.onSellerResponse();
+        else if (responseTag.equals("invoices.status"))
             this.updateInvoiceStatusRemote(0, 0, "", 0);
     }
 
     /**
      * Saving while the number field has focus sends the number check first with action "save".
-     * handleNumberResponse then calls saveInvoice(1) when the response echoes "save" back.
+     * checkNumber then calls saveInvoice(1) when the response echoes "save" back.
      * Otherwise the save request goes out at once.
      */
     public void onSaveClicked()
     {
         // check the edited number first, the save follows its response
         if (numberFocused) {
-            this.handleNumberResponse(1, "save");
+            this.checkNumber(1, "save");
         } else {
             // Moving focus to the save button makes numberInput lose focus, which fires its own
             // number check with no follow-up action.
@@ -3241,9 +3240,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         AppController.AppConfig.sendRequest(id, args[0], args[1]);
     }
 
-    public void fetchNextNumber() {
+    public void onNextNumberResponse() {
 
-        this.requestNumber(0, 0, nrxKeepFocus);
+        this.requestNumber(0, 0, nrxPopulate);
     }
 
     /**
@@ -3269,19 +3268,19 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         StringUtil su = StringUtil.instance;
         DictionaryLoader pLoader = DictionaryLoader.sharedInstance;
         JSONObject json_data = null;
-        int nid = this.invoice.priceFlag;
+        int nextNumber = this.invoice.priceFlag;
 
         try {
 
-            nid = nid + add;
+            nextNumber = nextNumber + add;
 
-            if (nid <= 1)
-                nid = 1;
+            if (nextNumber <= 1)
+                nextNumber = 1;
 
             if (fromServer >= 1) {
 
-                String nserie = su.trimOrEmpty(this.seriesInput.getText().toString());
-                this.invoice.priceTier = pLoader.findId(DictionaryKind.series_, nserie);
+                String seriesName = su.trimOrEmpty(this.seriesInput.getText().toString());
+                this.invoice.priceTier = pLoader.findId(DictionaryKind.series_, seriesName);
 
                 if (this.invoice.recordCount >= 1)
                     this.invoice.priceTier = 0;
@@ -3289,10 +3288,10 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 this.invoice.shipCode = su.toEnglishDate(this.mdateInput.getText().toString());
                 this.invoice.shipName = su.toEnglishDate(this.sdateInput.getText().toString());
 
-                // nrxDelta and nrxKeepFocus carry the request's step and populate flag to the
-                // response phase. fetchNextNumber passes nrxKeepFocus back in as populate.
+                // nrxDelta and nrxPopulate carry the request's step and populate flag to the
+                // response phase. onNextNumberResponse passes nrxPopulate back in as populate.
                 nrxDelta = add;
-                nrxKeepFocus = populate;
+                nrxPopulate = populate;
 
                 ApiTask task = new ApiTask();
                 task.setCallback(this, "invoice.nrx");
@@ -3302,7 +3301,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 // "nrx" is sent only for an up or down step. With add 0 the server picks the
                 // number itself.
-                String nrx = add != 0 ? ", \"nrx\":" + Integer.toString(nid) : "";
+                String nrx = add != 0 ? ", \"nrx\":" + Integer.toString(nextNumber) : "";
 
                 String jBuffer = "{\"action\":\"default\", \"type2\":\"" + su.escapeJs(invoice.recordType) + "\", \"mdate\":\"" + su.escapeJs(this.invoice.shipCode) +
                         "\", \"sdate\":\"" + su.escapeJs(this.invoice.shipName) + "\", \"currency\":\"" + su.escapeJs(this.invoice.currencyCode) +
@@ -3342,8 +3341,8 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         try {
             this.numberInput.setText(su.trimOrEmpty(invoice.batchCode));
 
-            String nserie2 = pLoader.lookupName(DictionaryKind.series_, this.invoice.priceTier);
-            this.seriesInput.setText(su.trimOrEmpty(nserie2));
+            String seriesName = pLoader.lookupName(DictionaryKind.series_, this.invoice.priceTier);
+            this.seriesInput.setText(su.trimOrEmpty(seriesName));
 
             // Focus and selection move to the number only after an up or down step, not after a
             // plain refresh.
@@ -3371,9 +3370,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
     }
 
-    public final void requestInvoiceNumber() {
+    public final void onNumberCheckResponse() {
 
-        this.handleNumberResponse(0, null);
+        this.checkNumber(0, null);
     }
 
     /**
@@ -3381,7 +3380,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * and comes back in the response, which is how a save or an nrx step waits for the check. Cost
      * documents and documents with lineSeq >= 1 are never checked.
      */
-    public final void handleNumberResponse(int fromServer, String action) {
+    public final void checkNumber(int fromServer, String action) {
 
         if (this.invoice.recordCount <= 0 && this.invoice.lineSeq <= 0) {
 
@@ -3474,7 +3473,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         return true;
     }
 
-    public final void addBankAccount() {
+    public final void onBankAccountResponse() {
 
         this.saveBankAccount(0);
     }
@@ -3544,7 +3543,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         }
     }
 
-    public final void addSeller() {
+    public final void onSellerResponse() {
 
         this.saveSeller(0);
     }
@@ -3604,7 +3603,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
      * copied back, into the item that has the same id; others such as productId, symbol and
      * priceCode keep their old values.
      */
-    public final void editItem(int invoice_id) {
+    public final void editItem(int itemNumber) {
 
         Runnable onItemReady = new Runnable() {
             @Override
@@ -3662,9 +3661,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             }
         };
 
-        if (invoice_id >= 1) {
+        if (itemNumber >= 1) {
 
-            int pos = this.invoice.indexOfItem(invoice_id);
+            int pos = this.invoice.indexOfItem(itemNumber);
 
             AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
 
