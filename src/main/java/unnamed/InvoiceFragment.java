@@ -82,12 +82,12 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public TextView labelCar2;
     public TextView car2Text;
 
-    public TextView modifiedDate;
+    public TextView issueDate;
 
     public TextView labelSaleDate;
     public TextView saleDate;
-    public TextView labelTaxDate;
-    public TextView taxDate;
+    public TextView labelDueDate;
+    public TextView dueDate;
 
     public RelativeLayout customer1Layout;
     public TextView labelCustomer1;
@@ -313,7 +313,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      * Skasuj fakturę/...
      * Obsłuż odpowiedź po skasowaniu
      */
-    public void deleteInvoice(){
+    public void onDeleteResponse(){
         performDelete(0);
     }
 
@@ -324,22 +324,22 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public void performDelete(final int stage){
         // statusC is the server id of the document. Documents with an id below 1 cannot be deleted
         // and get the "operation impossible" message.
-        int emtc = invoice.statusC;
+        int documentId = invoice.statusC;
         //standardowe rekordy
-        if (emtc >= 1){
-            boolean gd = true;
+        if (documentId >= 1){
+            boolean deleteAllowed = true;
             if (invoice.recordCount >= 1){
                 // Cost and invoice deletes each need two permission codes, the same pairs the
                 // delete button checks before asking for confirmation.
-                if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) gd = false; //edycja kosztu
-                if (!FeatureFlags.PermissionRules.isAllowed("1,10,214")) gd = false; //kasowanie kosztu
+                if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) deleteAllowed = false; //edycja kosztu
+                if (!FeatureFlags.PermissionRules.isAllowed("1,10,214")) deleteAllowed = false; //kasowanie kosztu
             }else {
-                if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) gd = false; //edycja faktury
-                if (!FeatureFlags.PermissionRules.isAllowed("1,10,113")) gd = false; //kasowanie faktury/paragonu
+                if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) deleteAllowed = false; //edycja faktury
+                if (!FeatureFlags.PermissionRules.isAllowed("1,10,113")) deleteAllowed = false; //kasowanie faktury/paragonu
             }
             // Permissions are checked again in the response stage, so a refusal message can also
             // appear after the request was sent.
-            if (gd != true){ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission)); return; }
+            if (deleteAllowed != true){ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission)); return; }
         }else{ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_oper_imp)); return; }
         //etap 2
         if (stage >= 1){
@@ -385,7 +385,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void makeFromItems(final int stage){
         //bieżące ID
-        int emtc = invoice.statusC;
+        int documentId = invoice.statusC;
         //etap 2
         if (stage >= 1){
             //wyślij polecenie do serwera
@@ -398,7 +398,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             "invoices", //nazwa żądanego skryptu po stronie serwera
                             "{" + //początek JSON
                             "\"action\":\"fkitems\", " + //parametr: OPERACJA
-                            " \"from\":" + Integer.toString(emtc + 0) + " " + //parametr: ID dokumentu źródłowego
+                            " \"from\":" + Integer.toString(documentId + 0) + " " + //parametr: ID dokumentu źródłowego
                             "}" //koniec JSON
                     }
             );
@@ -789,9 +789,9 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         if (cosin.length() <= 0) cosin = getResources().getString(R.string.invoice_cost2_def);
         cost2Text.setText(FormatUtils.instance.trimOrEmpty(cosin));
         //daty
-        modifiedDate.setText(FormatUtils.instance.toPolishDate(invoice.shipCode));
+        issueDate.setText(FormatUtils.instance.toPolishDate(invoice.shipCode));
         saleDate.setText(FormatUtils.instance.toPolishDate(invoice.shipName));
-        taxDate.setText(FormatUtils.instance.toPolishDate(invoice.billName));
+        dueDate.setText(FormatUtils.instance.toPolishDate(invoice.billName));
         //klient 1
         customer1Name.setText(FormatUtils.instance.trimOrEmpty(invoice.rateLabel));
         // The space goes in only when both wntFlag and iusFlag are non-blank, and the comma only
@@ -830,7 +830,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         }
         //podsumowanie
         desc.setText(FormatUtils.instance.trimOrEmpty(invoice.unitLabel));
-        String v3c = " " + FormatUtils.instance.trimOrEmpty(invoice.currencyCode);
+        String currencySuffix = " " + FormatUtils.instance.trimOrEmpty(invoice.currencyCode);
         // Costs get the costs heading. Invoices get the gross heading when multiGroup is at least
         // 1, otherwise the net one. The same multiGroup flag is passed to each DocumentItemRow.
         if (invoice.recordCount >= 1) labelItems.setText(getResources().getString(R.string.invoice_items_costs));
@@ -838,7 +838,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         else labelItems.setText(getResources().getString(R.string.invoice_items_netto));
         sumVatNet.setText(FormatUtils.instance.formatPrice(invoice.surchargeRate));
         sumVatGross.setText(FormatUtils.instance.formatPrice(invoice.feeRate) + " " + getResources().getString(R.string.invoice_sum_brutto));
-        sumCurrency.setText(v3c);
+        sumCurrency.setText(currencySuffix);
         //podsumowanie
         paymentType.setText(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.paytypes_, invoice.taxKind));
         updateStatus();
@@ -908,11 +908,11 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             issuing.setVisibility(View.GONE);
         }
         //notices
-        String d0 = FormatUtils.instance.trimOrEmpty(invoice.batchName);
-        if (d0.length() >= 1){
+        String noticesText = FormatUtils.instance.trimOrEmpty(invoice.batchName);
+        if (noticesText.length() >= 1){
             labelNotices.setHint(getResources().getString(R.string.invoice_notices_hint2));
             //uzupełnij pola
-            notices.setText(d0);
+            notices.setText(noticesText);
             //pokaż pola
             labelNotices.setVisibility(View.VISIBLE);
             notices.setVisibility(View.VISIBLE);
@@ -1009,8 +1009,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             // filled above, so it overrides them.
             labelSaleDate.setVisibility(View.GONE);
             saleDate.setVisibility(View.GONE);
-            labelTaxDate.setVisibility(View.GONE);
-            taxDate.setVisibility(View.GONE);
+            labelDueDate.setVisibility(View.GONE);
+            dueDate.setVisibility(View.GONE);
             //ukryj klienta 1
             customer1Layout.setVisibility(View.GONE);
         }else if (invoice.rateCode <= 0){
@@ -1040,7 +1040,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         //json
         String json_str = FormatUtils.instance.hexToString(invoice.lineNote);
         try { atrobj = new JSONObject(json_str); } catch (JSONException e) {}
-        DictionaryLoader tdl = DictionaryLoader.instance;
+        DictionaryLoader dictLoader = DictionaryLoader.instance;
         //arkusz json: grupa dodatkowych pól
         Iterator<String> keys = atrobj.keys();
         //pętla
@@ -1057,7 +1057,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //warunki - minimum: atr_name_id
             if (a_id >= 1) {
                 //pobierz nazwę tego atrybutu
-                String a_name = tdl.lookupName(DictionaryLoader.DictionaryKind.exfields_, a_id);
+                String a_name = dictLoader.lookupName(DictionaryLoader.DictionaryKind.exfields_, a_id);
                 //wartość atrybutu
                 String a_val = FormatUtils.instance.trimOrEmpty(FormatUtils.instance.hexToString(val));
                 //ma wartość?
@@ -1162,14 +1162,14 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         // sourceCode holds two language codes, and each is looked up separately in the langs
         // dictionary.
         String languageCode = FormatUtils.instance.trimOrEmpty(invoice.sourceCode);
-        String lcd1 = FormatUtils.instance.safeSubstring(languageCode, 0, 2).trim();
-        String lcd2 = FormatUtils.instance.safeSubstring(languageCode, 2, 2).trim();
-        int lcd1_id = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.langs_, lcd1);
-        int lcd2_id = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.langs_, lcd2);
+        String language1 = FormatUtils.instance.safeSubstring(languageCode, 0, 2).trim();
+        String language2 = FormatUtils.instance.safeSubstring(languageCode, 2, 2).trim();
+        int languageId1 = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.langs_, language1);
+        int languageId2 = DictionaryLoader.instance.findIdByName(DictionaryLoader.DictionaryKind.langs_, language2);
         //jesli dokument nie jest kosztem
         if (invoice.recordCount < 1) {
-            String lang_one = FormatUtils.instance.trimOrEmpty(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.langs_, lcd1_id));
-            String lang_two = FormatUtils.instance.trimOrEmpty(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.langs_, lcd2_id));
+            String lang_one = FormatUtils.instance.trimOrEmpty(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.langs_, languageId1));
+            String lang_two = FormatUtils.instance.trimOrEmpty(DictionaryLoader.instance.lookupName(DictionaryLoader.DictionaryKind.langs_, languageId2));
             if (lang_one.length() >= 1 && lang_two.length() >= 2) lang_one = lang_one + " / " + lang_two;
             languageText.setText(lang_one);
         }
@@ -1180,7 +1180,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         languageIcon1.setVisibility(View.GONE);
         languageIcon2.setVisibility(View.GONE);
         //ikona języka 1
-        String icon1 = DictionaryLoader.instance.describeItem(DictionaryLoader.DictionaryKind.langs_, lcd1_id);
+        String icon1 = DictionaryLoader.instance.describeItem(DictionaryLoader.DictionaryKind.langs_, languageId1);
         // A null description leaves icon 1 hidden. Decode errors are swallowed and have the same
         // effect.
         if (icon1 != null) try {
@@ -1210,7 +1210,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             languageIcon1.setVisibility(View.VISIBLE);
         }catch (Exception e){}
         //ikona języka 2
-        String icon2 = DictionaryLoader.instance.describeItem(DictionaryLoader.DictionaryKind.langs_, lcd2_id);
+        String icon2 = DictionaryLoader.instance.describeItem(DictionaryLoader.DictionaryKind.langs_, languageId2);
         if (icon2 != null) try {
             //ikona
             byte[] imageAsBytes = Base64.decode(icon2, Base64.DEFAULT);
@@ -1285,10 +1285,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             status.setBackground(nsDrawable);
             status.setTextColor(nsColor);
             //uaktualnij termin płatności
-            String ndt = FormatUtils.instance.toPolishDate(invoice.contactName);
-            String ndt2 = FormatUtils.instance.trimOrEmpty(ndt);
-            if (ndt2.length() >= 1){
-                paymentDate.setText(ndt);
+            String payDateText = FormatUtils.instance.toPolishDate(invoice.contactName);
+            String payDateTrimmed = FormatUtils.instance.trimOrEmpty(payDateText);
+            if (payDateTrimmed.length() >= 1){
+                paymentDate.setText(payDateText);
                 paymentDate.setVisibility(View.VISIBLE);
             }else{
                 paymentDate.setVisibility(View.GONE);
@@ -1299,10 +1299,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         status.setBackground(nsDrawable);
         status.setTextColor(nsColor);
         //uaktualnij termin płatności
-        String ndt = FormatUtils.instance.toPolishDate(invoice.contactName);
-        String ndt2 = FormatUtils.instance.trimOrEmpty(ndt);
-        if (ndt2.length() >= 1){
-            paymentDate.setText(ndt);
+        String payDateText = FormatUtils.instance.toPolishDate(invoice.contactName);
+        String payDateTrimmed = FormatUtils.instance.trimOrEmpty(payDateText);
+        if (payDateTrimmed.length() >= 1){
+            paymentDate.setText(payDateText);
             paymentDate.setVisibility(View.VISIBLE);
         }else{
             paymentDate.setVisibility(View.GONE);
@@ -1317,7 +1317,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     /**
      * Obsłuż odpowiedź serwera z danymi dialogu email
      */
-    public final void requestSendDialog(){
+    public final void onSendDialogResponse(){
         showSendDialog(0);
     }
 
@@ -1328,24 +1328,24 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     public final void showSendDialog(final int stage){
         // Uses the same permission rules as sendInvoice, so a user who may not send never sees the
         // dialog.
-        int emtc = invoice.statusC; //ID dokumentu
+        int documentId = invoice.statusC; //ID dokumentu
         //permissions
-        boolean bc = false;
+        boolean sendAllowed = false;
         if (invoice.recordCount >= 1){
-            // t0d stays true only if both cost codes are allowed.
-            boolean t0d = true;
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) t0d = false; //edycja kosztu
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,208")) t0d = false; //wysyłka kosztu/faktury
-            if (t0d == true) bc = true; else bc = false;
+            // costAllowed stays true only if both cost codes are allowed.
+            boolean costAllowed = true;
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) costAllowed = false; //edycja kosztu
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,208")) costAllowed = false; //wysyłka kosztu/faktury
+            if (costAllowed == true) sendAllowed = true; else sendAllowed = false;
         }else{
-            // u9e is true when either code is missing. Invoices, like costs, need both codes
+            // invoiceDenied is true when either code is missing. Invoices, like costs, need both codes
             // allowed.
-            boolean u9e = false;
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) u9e = true; //edycja faktury
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,107")) u9e = true; //wysyłka kosztu/faktury
-            if (u9e == false) bc = true; else bc = false;
+            boolean invoiceDenied = false;
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) invoiceDenied = true; //edycja faktury
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,107")) invoiceDenied = true; //wysyłka kosztu/faktury
+            if (invoiceDenied == false) sendAllowed = true; else sendAllowed = false;
         }
-        if (bc != true){ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission)); return; }
+        if (sendAllowed != true){ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission)); return; }
         //etap 2
         if (stage >= 1){
             //utwórz zadanie
@@ -1360,7 +1360,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             script_name, //nazwa żądanego skryptu po stronie serwera
                             "{" + //początek JSON
                                 "\"action\":\"default\", " + //parametr: OPERACJA
-                                "\"emt\":" + Integer.toString(emtc) + ", " +  //parametr: ID dokumentu (liczbowo)
+                                "\"emt\":" + Integer.toString(documentId) + ", " +  //parametr: ID dokumentu (liczbowo)
                                 "\"lang\":\"" + lng + "\", " +
                                 "\"ctry\":\"" + ctry + "\"" +
                             "}"
@@ -1398,31 +1398,31 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      */
     public final void sendInvoice(final int stage){
         //wysłanie - uprawnienia
-        boolean bc = false;
+        boolean sendAllowed = false;
         if (invoice.recordCount >= 1){
-            boolean t0d = true;
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) t0d = false; //edycja kosztu
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,208")) t0d = false; //wysyłka kosztu/faktury
-            if (t0d == true) bc = true; else bc = false;
+            boolean costAllowed = true;
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) costAllowed = false; //edycja kosztu
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,208")) costAllowed = false; //wysyłka kosztu/faktury
+            if (costAllowed == true) sendAllowed = true; else sendAllowed = false;
         }else{
-            boolean u9e = false;
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) u9e = true; //edycja faktury
-            if (!FeatureFlags.PermissionRules.isAllowed("1,10,107")) u9e = true; //wysyłka kosztu/faktury
-            if (u9e == false) bc = true; else bc = false;
+            boolean invoiceDenied = false;
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) invoiceDenied = true; //edycja faktury
+            if (!FeatureFlags.PermissionRules.isAllowed("1,10,107")) invoiceDenied = true; //wysyłka kosztu/faktury
+            if (invoiceDenied == false) sendAllowed = true; else sendAllowed = false;
         }
-        if (bc != true){ try{ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission)); }catch (Exception e5){} return; }
+        if (sendAllowed != true){ try{ AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission)); }catch (Exception e5){} return; }
         //wysłanie
         if (stage >= 1){
             //pobierz dane do wysyłki
-            String s0 = FormatUtils.instance.trimOrEmpty(AppController.instance.recipientEmail);
+            String emailText = FormatUtils.instance.trimOrEmpty(AppController.instance.recipientEmail);
             // The JSON is built by string concatenation, so every text value placed between quotes
             // is escaped first. Numbers are added unquoted.
-            s0 = FormatUtils.instance.escapeJs(s0);
-            String s1 = FormatUtils.instance.trimOrEmpty(AppController.instance.emailSubject);
-            s1 = FormatUtils.instance.escapeJs(s1);
-            String s2 = FormatUtils.instance.trimOrEmpty(AppController.instance.emailMessage);
-            s2 = FormatUtils.instance.escapeJs(s2);
-            boolean ps0 = AppController.instance.sendCopy ? true : false;
+            emailText = FormatUtils.instance.escapeJs(emailText);
+            String subjectText = FormatUtils.instance.trimOrEmpty(AppController.instance.emailSubject);
+            subjectText = FormatUtils.instance.escapeJs(subjectText);
+            String messageText = FormatUtils.instance.trimOrEmpty(AppController.instance.emailMessage);
+            messageText = FormatUtils.instance.escapeJs(messageText);
+            boolean copyRequested = AppController.instance.sendCopy ? true : false;
             //utwórz zadanie
             ApiTask send_invoice_task = new ApiTask(); //utwórz zadanie
             send_invoice_task.setTarget(this, "send.invoice"); //ustaw cel: metoda wywoływana po zakończeniu REQUESTu
@@ -1430,7 +1430,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             int ptype = 0;
             // ptype uses the same codes as printtype in previewInvoice: 5 when a copy is
             // requested, 0 otherwise.
-            if (ps0) ptype = 5;
+            if (copyRequested) ptype = 5;
             //wyślij polecenie do serwera
             send_invoice_task.execute( //wykonaj zadanie
                     new String[]{//w tablicy umieszczamy parametry żądania - nazwa żądanego SKRYPTU i obiekt JSON żądania
@@ -1438,9 +1438,9 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                             "{" + //początek JSON
                             "\"action\":\"send\", " + //parametr: OPERACJA
                             "\"id\":" + Integer.toString(invoice.statusC) + ", " + //parametr: ID dokumentu
-                            "\"email\":\"" + s0 + "\", " + //email
-                            "\"subject\":\"" + s1 + "\", " + //temat
-                            "\"message\":\"" + s2 + "\", " + //wiadomość
+                            "\"email\":\"" + emailText + "\", " + //email
+                            "\"subject\":\"" + subjectText + "\", " + //temat
+                            "\"message\":\"" + messageText + "\", " + //wiadomość
                             "\"ptype\":" + Integer.toString(ptype) + " "  + //rodzaj druku
                             "}" //koniec JSON
                     }
@@ -1480,7 +1480,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
     /**
      * Zapisz fakturę i udostępnij (obsługa odpowiedzi)
      */
-    public final void saveAndShare(){ shareInvoice(0); }
+    public final void onShareResponse(){ shareInvoice(0); }
 
     /**
      * Zapisz fakturę i udostępnij
@@ -1579,8 +1579,8 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             public void onClick(DialogInterface dialog, int which) {
                 //pobierz wybrany kod
                 int valueId = AppController.instance.dictSelectedId;
-                DictionaryLoader tdl = DictionaryLoader.instance;
-                String printtype = tdl.getNameById(DictionaryLoader.DictionaryKind.print_, valueId);
+                DictionaryLoader dictLoader = DictionaryLoader.instance;
+                String printtype = dictLoader.getNameById(DictionaryLoader.DictionaryKind.print_, valueId);
                 //duplikat lub nie
                 int idup = 0;
                 // Only the "DUP" print type maps to code 5. Every other choice sends 0.
@@ -1816,13 +1816,13 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
      * wybierz status lub etykietę
      */
     public final void showStatusPicker(int values_mode){
-        // The picker opens only for documents with a server id. emtc is captured now and sent when
+        // The picker opens only for documents with a server id. documentId is captured now and sent when
         // OK is pressed.
         if (invoice.statusC >= 1){
             //wartości otwarcia
             int prev_status = invoice.batchSeq; //wartość startowa
             String prev_date = invoice.contactName; //data startowa
-            int emtc =  invoice.statusC;
+            int documentId =  invoice.statusC;
             int inv_count =  invoice.recordCount; //koszt >= 1
             // Costs may only take statuses 0, 3 and 4. Invoices may take any from 0 to 5.
             String statuses_all = "012345"; //wartości dostępne
@@ -1840,10 +1840,10 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
                     //zakładka etykiet
                     if (AppController.instance.statusTab >= 1){
                         //kolor / etykieta
-                        setLabel(emtc, AppController.instance.selectedLabelId, 1);
+                        setLabel(documentId, AppController.instance.selectedLabelId, 1);
                     }else{
                         //status
-                        applyStatus(emtc, AppController.instance.statusValue, AppController.instance.statusDate, 1);
+                        applyStatus(documentId, AppController.instance.statusValue, AppController.instance.statusDate, 1);
 
                     }
                 }
@@ -1876,13 +1876,13 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         labelCar2 = (TextView) view.findViewById(R.id.label_car2_);
         car2Text = (TextView) view.findViewById(R.id.text_car2_);
 
-        modifiedDate = (TextView) view.findViewById(R.id.text_mdate_);
+        issueDate = (TextView) view.findViewById(R.id.text_mdate_);
 
         labelSaleDate = (TextView) view.findViewById(R.id.label_sdate_);
         saleDate = (TextView) view.findViewById(R.id.text_sdate_);
 
-        labelTaxDate = (TextView) view.findViewById(R.id.label_tdate_);
-        taxDate = (TextView) view.findViewById(R.id.text_tdate_);
+        labelDueDate = (TextView) view.findViewById(R.id.label_tdate_);
+        dueDate = (TextView) view.findViewById(R.id.text_tdate_);
 
         customer1Layout = (RelativeLayout) view.findViewById(R.id.inv_lay_cust1);
         labelCustomer1 = (TextView) view.findViewById(R.id.label_customer1_);
@@ -1973,7 +1973,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             labelCorrBefore.setVisibility(View.VISIBLE);
             labelCorrAfter.setVisibility(View.VISIBLE);
             //kolory
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the drawables are resolved against the activity theme. Older
                 // versions use the untheming overload.
                 Resources.Theme theme = getActivity().getTheme();
@@ -2239,22 +2239,22 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int emtc = invoice.statusC;
+                int documentId = invoice.statusC;
                 // Permissions are checked here so the confirmation dialog appears only when the
                 // delete would be allowed. performDelete checks them again.
-                if (emtc >= 1){
+                if (documentId >= 1){
                     //uprawnienia do opcji kasowania
                     //koszt/faktura
-                    boolean gd = true;
+                    boolean deleteAllowed = true;
                     if (invoice.recordCount >= 1){
-                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) gd = false; //edycja kosztu
-                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,214")) gd = false; //kasowanie kosztu
+                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,200")) deleteAllowed = false; //edycja kosztu
+                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,214")) deleteAllowed = false; //kasowanie kosztu
                     }else{
-                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) gd = false; //edycja faktury
-                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,113")) gd = false; //kasowanie faktury/paragonu
+                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,100")) deleteAllowed = false; //edycja faktury
+                        if (!FeatureFlags.PermissionRules.isAllowed("1,10,113")) deleteAllowed = false; //kasowanie faktury/paragonu
                     }
                     //permissions
-                    if (gd != true){
+                    if (deleteAllowed != true){
                         AppController.instance.showError((HostActivity)getActivity(), getResources().getString(R.string.inf_no_permission));
                         return;
                     }
@@ -2359,13 +2359,13 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
         if (key.equals("invoice.reload")) {
             //bez akcji
         }else if (key.equals("send.dialog")){
-            requestSendDialog();
+            onSendDialogResponse();
         }else if (key.equals("send.invoice")){
             sendInvoice();
         }else if(key.equals("preview.invoice")){
             previewInvoice();
         }else if(key.equals("share.invoice")){
-            saveAndShare();
+            onShareResponse();
         }else if (key.equals("invoices.status")){
             applyStatus();
         }else if (key.equals("invoices.label")){
@@ -2374,7 +2374,7 @@ public class InvoiceFragment extends BaseFragment implements ResponseHandler {
             //utwórz fakturę FK z pozycji faktury ZO
             makeFromItems();
         }else if (key.equals("invoice.delete")){
-            deleteInvoice();
+            onDeleteResponse();
         }
 
     }
