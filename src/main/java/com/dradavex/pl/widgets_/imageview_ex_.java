@@ -803,7 +803,7 @@ public class imageview_ex_ extends View {
 
         // This holds the handle chosen at the last ACTION_DOWN. It keeps a second finger from
         // pinching while a handle is held.
-        int mEvent = selectedPoint;
+        int heldPoint = selectedPoint;
 
         float[] values = new float[9];
 
@@ -826,7 +826,7 @@ public class imageview_ex_ extends View {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:   //dwa kciuki na ekranie
-                if(mEvent>0)
+                if(heldPoint>0)
                     break;
                 pinchStartDistance = pointerDistance(event);
                 // Fingers closer than 10 px do not start a pinch, which keeps the later division
@@ -839,14 +839,14 @@ public class imageview_ex_ extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:   //przesunięcie po ekranie
-                if(mEvent>0)
+                if(heldPoint>0)
                 {
                     if (!animating) {
                         currentTouchX = x;
                         currentTouchY = y;
 
                         //crop
-                        moveCropPoint(mEvent, x, y);
+                        moveCropPoint(heldPoint, x, y);
                     }
                 }
                 else if (touchMode == 1 && !animating) {    //przesuń obraz
@@ -900,7 +900,7 @@ public class imageview_ex_ extends View {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                if (mEvent <= 0)
+                if (heldPoint <= 0)
                 {
                     // Lifting one finger of a pinch also resets the mode, so the remaining finger
                     // does not pan until a new ACTION_DOWN.
@@ -1002,20 +1002,20 @@ public class imageview_ex_ extends View {
      * its endpoints by the finger offset divided by scale: 40 px on screen at scale 0.5 is 80
      * bitmap px.
      */
-    public final void moveCropPoint(int mEvent, float x, float y)
+    public final void moveCropPoint(int heldPoint, float x, float y)
     {
         // Guards the divisions by currentScale below.
         if(currentScale==0f)
             return;
 
-        if (mEvent>=1 && mEvent<=4){ //dotyczy punktów narożnych
+        if (heldPoint>=1 && heldPoint<=4){ //dotyczy punktów narożnych
             float actualTouchX = (x - translateX)/currentScale;
             float actualTouchY = (y - translateY)/currentScale;
 
-            cropPoints[((mEvent-1)*2)+0] = actualTouchX;
-            cropPoints[((mEvent-1)*2)+1] = actualTouchY;
+            cropPoints[((heldPoint-1)*2)+0] = actualTouchX;
+            cropPoints[((heldPoint-1)*2)+1] = actualTouchY;
         }
-        else if (mEvent==5) //dotyczy boku 1-2
+        else if (heldPoint==5) //dotyczy boku 1-2
         {
             cropPoints[0]=savedCropPoints[0]+ ((x-downX)/currentScale);
             cropPoints[1]=savedCropPoints[1]+ ((y-downY)/currentScale);
@@ -1023,7 +1023,7 @@ public class imageview_ex_ extends View {
             cropPoints[2]=savedCropPoints[2]+ ((x-downX)/currentScale);
             cropPoints[3]=savedCropPoints[3]+ ((y-downY)/currentScale);
         }
-        else if (mEvent==6) //dotyczy boku 2-3
+        else if (heldPoint==6) //dotyczy boku 2-3
         {
             cropPoints[2]=savedCropPoints[2]+ ((x-downX)/currentScale);
             cropPoints[3]=savedCropPoints[3]+ ((y-downY)/currentScale);
@@ -1031,7 +1031,7 @@ public class imageview_ex_ extends View {
             cropPoints[4]=savedCropPoints[4]+ ((x-downX)/currentScale);
             cropPoints[5]=savedCropPoints[5]+ ((y-downY)/currentScale);
         }
-        else if (mEvent==7) //dotyczy boku 3-4
+        else if (heldPoint==7) //dotyczy boku 3-4
         {
             cropPoints[4]=savedCropPoints[4]+ ((x-downX)/currentScale);
             cropPoints[5]=savedCropPoints[5]+ ((y-downY)/currentScale);
@@ -1039,7 +1039,7 @@ public class imageview_ex_ extends View {
             cropPoints[6]=savedCropPoints[6]+ ((x-downX)/currentScale);
             cropPoints[7]=savedCropPoints[7]+ ((y-downY)/currentScale);
         }
-        else if (mEvent==8) //dotyczy boku 4-1
+        else if (heldPoint==8) //dotyczy boku 4-1
         {
             cropPoints[6]=savedCropPoints[6]+ ((x-downX)/currentScale);
             cropPoints[7]=savedCropPoints[7]+ ((y-downY)/currentScale);
