@@ -121,7 +121,7 @@ public class FileListAdapter extends BaseAdapter {
             String value = PrefStore.defaultInstance.getString(key);
 
             if (value.length() >= 1) {
-                byte[] imageInByte = Base64.decode(value, 0);
+                byte[] imageInByte = Base64.decode(value, Base64.DEFAULT);
                 Bitmap icon = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.length);
                 imgIcon.setImageBitmap(icon);
             } else {

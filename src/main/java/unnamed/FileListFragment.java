@@ -81,7 +81,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             FileListFragment.this.renameFile(selectedId, AppController.defaultInstance.dialogText1, 1);
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.toggleSoftInput(3, 1);
+                            imm.toggleSoftInput(3, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         }
                     };
                     String txt = adapter.getTitle(selectedId);
@@ -94,7 +94,7 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                                 txt, 0,
                                     null, 0, null, opts);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 return true;
             }

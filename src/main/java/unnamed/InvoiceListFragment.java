@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void run() {
                         Activity activity = InvoiceListFragment.this.getActivity();
-                        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+                        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         View currentFocus = activity.getCurrentFocus();
                         // When nothing has focus, a new View supplies the token so the call still
                         // has a receiver.
