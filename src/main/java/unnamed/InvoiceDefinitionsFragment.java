@@ -119,41 +119,41 @@ public class InvoiceDefinitionsFragment extends BaseFragment implements Response
    */
   public final ArrayList<InvoiceItem3> parseInvoices(String response)
   { // Прочитать JSON и распределить по полям
-    ArrayList<InvoiceItem3> ivi = new ArrayList<InvoiceItem3>();
-    ivi.clear();
+    ArrayList<InvoiceItem3> invoiceRows = new ArrayList<InvoiceItem3>();
+    invoiceRows.clear();
 
     try
     { JSONObject jsonObject = new JSONObject(response);
       JSONArray invoices = (JSONArray) jsonObject.get("rows");
       // Counts the rows that were kept, which decides whether the placeholder is added.
-      int gfx = 0;
+      int keptCount = 0;
 
-      for(int xa = 0; xa < invoices.length(); xa++)
-      { JSONObject row = invoices.getJSONObject(xa);
+      for(int i = 0; i < invoices.length(); i++)
+      { JSONObject row = invoices.getJSONObject(i);
 
         int   invId = 0;     try { invId  =    row.getInt("c1");       } catch(Exception e) {}   String invType =     "" ; try { invType  = row.getString("c2"); } catch(Exception e) {}
         String invName =   ""; try { invName = row.getString("c3");   } catch(Exception e) {}   String invDocno =    ""; try { invDocno  = row.getString("c4"); } catch(Exception e) {}
-        String invDate =    ""; try { invDate   = row.getString("c5"); } catch(Exception e) {}   String invVatid =    ""; try { invVatid = row.getString("c6"); } catch(Exception e) {}
-        String invPartner = ""; try { invPartner= row.getString("c7"); } catch(Exception e) {}
+        String invDate =    ""; try { invDate   = row.getString("c5"); } catch(Exception e) {}   String invCustomer =    ""; try { invCustomer = row.getString("c6"); } catch(Exception e) {}
+        String invTaxId = ""; try { invTaxId= row.getString("c7"); } catch(Exception e) {}
 
                                   Double invNetto =   0.0; try { invNetto  =  row.getDouble("c8");  } catch(Exception e) {}   Double invGross =     0.0; try { invGross   = row.getDouble("c9"); } catch(Exception e) {}
-        String invCy =    ""; try { invCy = row.getString("c10"); } catch(Exception e) {}
+        String invCurrency =    ""; try { invCurrency = row.getString("c10"); } catch(Exception e) {}
 
         if(invId >= 1)
-        { ivi.add(new InvoiceItem3(invId, false, invType, invName, invDocno, invDate, invVatid, invPartner, "", invNetto, invGross, invCy, -1,null, 0));
-          gfx++;
+        { invoiceRows.add(new InvoiceItem3(invId, false, invType, invName, invDocno, invDate, invCustomer, invTaxId, "", invNetto, invGross, invCurrency, -1,null, 0));
+          keptCount++;
         }
       }
 
       // placeholder row when the response has no valid invoices
-      if(gfx <= 0)
-      { ivi.add(new InvoiceItem3(-1, false, "","","","","","","", 0.0, 0.0, "", 0,  "", 0));
+      if(keptCount <= 0)
+      { invoiceRows.add(new InvoiceItem3(-1, false, "","","","","","","", 0.0, 0.0, "", 0,  "", 0));
       }
 
     } catch (JSONException ex) {}
 
 
-    return ivi;
+    return invoiceRows;
   }
 
 
@@ -265,10 +265,10 @@ public class InvoiceDefinitionsFragment extends BaseFragment implements Response
       { fltr = fltr +  ", \"limit\":" + "1000";
       }
 
-      ApiTask m = new ApiTask();
+      ApiTask task = new ApiTask();
       // This tag must match the code checked in onResponse.
-      m.setListener(this, "invoices.list");
-      m.execute("invoices",
+      task.setListener(this, "invoices.list");
+      task.execute("invoices",
                     "{\"action\":\"list\", \"buy\":0, \"def\":1, \"columns\":\"id,type2,title,nrdoc,mdate,c1name,c1taxid,vnetto,vbrutto,currency\""
                       + fltr + ", \"sortby\":\"mdate desc\"}");
     } else
