@@ -162,8 +162,8 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
     public final boolean isLoading(){
         boolean result = false;
         try {
-            int opt = progressBar.getVisibility();
-            if (opt == View.VISIBLE){
+            int visibility = progressBar.getVisibility();
+            if (visibility == View.VISIBLE){
                 result = true; // stop, return
             }
         } catch (Exception w){
@@ -240,8 +240,8 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
      * 1 starts a download unless one is in flight; any other value handles the response. A new
      * download clears gotAll so thumbnails are rechecked.
      */
-    public void loadList(int opt){
-        if (opt == 1) { // download
+    public void loadList(int requestStage){
+        if (requestStage == 1) { // download
             if (isLoading()) return; // stop, already loading
             gotAll = false;
             askedIds.clear();
@@ -298,8 +298,8 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                     if (c1 >= 1) { // good
                         // check if missing
                         String num = "mini.m" + Integer.toString(c1).trim();
-                        String theJson1 = PrefStore.instance.get(num);
-                        if (theJson1.length() <=0 && askedIds.add(c1)){ // missing, not asked yet
+                        String storedThumbnail = PrefStore.instance.get(num);
+                        if (storedThumbnail.length() <=0 && askedIds.add(c1)){ // missing, not asked yet
                             numObjects++;
                             xids += "," + Integer.toString(c1);
                             // The break skips the last-row check below. A batch that stops at five
@@ -361,18 +361,18 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
                     {
                         // ignore
                     }
-                    int xid1 = c;
-                    String cnt = "";
+                    int fileId = c;
+                    String miniImage = "";
                     try {
-                        cnt = jMini.getString(img);
+                        miniImage = jMini.getString(img);
                     }catch (Exception ff)
                     {
                         // ignore
                     }
-                    if (xid1 >= 1) { // good
+                    if (fileId >= 1) { // good
                         // store the mini
-                        String num = "mini.m" + Integer.toString(xid1).trim();
-                        PrefStore.instance.put(num, cnt);
+                        String num = "mini.m" + Integer.toString(fileId).trim();
+                        PrefStore.instance.put(num, miniImage);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -394,20 +394,20 @@ public class FileListFragment extends BaseFragment implements ResponseHandler {
     }
 
     /**
-     * With opt2 of 1 or more, opt is the file id and name the new title to send. Otherwise this
+     * With requestStage of 1 or more, sends name as the new title of file fileId. Otherwise this
      * handles the server's reply and both are ignored.
      */
-    public final void renameFile(int opt, String name, int opt2){
-        if (opt2 >= 1) { // download
+    public final void renameFile(int fileId, String name, int requestStage){
+        if (requestStage >= 1) { // download
             if (isLoading()) return; // stop, already loading
-            selectedId = opt;
+            selectedId = fileId;
             String theName = StringUtil.instance.trimOrEmpty(name);
             progressBar.setVisibility(View.VISIBLE);
             JsonRequestTask task = new JsonRequestTask();
             task.setHandler(this, "scan.rename");
             // JSONObject.quote escapes quotes and backslashes, so any title yields valid JSON.
             task.execute(new String[]{"files", "{\"action\":\"rename\", " +
-                    " \"id\":" + Integer.toString(opt) +
+                    " \"id\":" + Integer.toString(fileId) +
                     ", \"title\":" + JSONObject.quote(StringUtil.instance.trimOrEmpty(theName)) +
                     "}"});
         } else { // got

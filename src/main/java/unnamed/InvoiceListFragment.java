@@ -505,13 +505,13 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                     pdate = rowObject.getString("c12");
                 } catch (Exception e12) {
                 }
-                int paymentState = 0;
+                int label = 0;
                 try {
-                    paymentState = rowObject.getInt("c13");
+                    label = rowObject.getInt("c13");
                 } catch (Exception e13) {
                 }
                 if (id >= 1) {
-                    result.add(new InvoiceItem3(id, false, type2, title, nrdoc, mdate, c1name, c1taxid, "", vnetto.doubleValue(), vbrutto.doubleValue(), currency, status, pdate, paymentState));
+                    result.add(new InvoiceItem3(id, false, type2, title, nrdoc, mdate, c1name, c1taxid, "", vnetto.doubleValue(), vbrutto.doubleValue(), currency, status, pdate, label));
                     count++;
                 }
                 dataCount++;
