@@ -67,7 +67,7 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
     public final void setInvoiceStatus(int row_id, int status_value, String pay_date, int do_request) {
         // Check permissions
         if (!PermissionRules.instance.isAllowed("1,10,200") || !PermissionRules.instance.isAllowed("1,10,210")) {
-            AppController.defaultInstance.showError((HostActivity)this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError(this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
             return;
         }
         if (do_request >= 1) {
@@ -115,7 +115,7 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
                 // Ids below 1 include the -1 placeholder row and unparseable ids, so they open
                 // nothing.
                 if( CostListFragment.this.selectedId >= 1 )
-                	RecordController.defaultInstance.loadInvoice(CostListFragment.this.selectedId, (HostActivity)CostListFragment.this.getHostActivity(), getProgressBar(CostListFragment.this) );                
+                	RecordController.defaultInstance.loadInvoice(CostListFragment.this.selectedId, CostListFragment.this.getHostActivity(), getProgressBar(CostListFragment.this) );                
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -142,7 +142,7 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
                     int labelId = getAdapter(CostListFragment.this).getLabelId(CostListFragment.this.selectedId);
                     // Invoices that already have a status open the dialog in mode 2.
                     int tabMode = status >= 1 ? 2 : 1;
-                    AppController.defaultInstance.showStatusDialog((HostActivity)getHostActivity(), okButtonListener, 0, tabMode, "0345", days, title, labelId);
+                    AppController.defaultInstance.showStatusDialog(getHostActivity(), okButtonListener, 0, tabMode, "0345", days, title, labelId);
                 }
                 return true;
             }
@@ -252,7 +252,7 @@ public class CostListFragment extends BaseFragment implements ResponseHandler {
     
     public final void setInvoiceLabel(int row_id, int label_id, int do_request) {
         if (!PermissionRules.instance.isAllowed("1,10,100") || !PermissionRules.instance.isAllowed("1,10,111")) {
-            AppController.defaultInstance.showError((HostActivity)this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
+            AppController.defaultInstance.showError(this.getHostActivity(), this.getResourcesCompat().getString(R.string.inf_no_permission));
             return;
         }
         if (do_request >= 1) {

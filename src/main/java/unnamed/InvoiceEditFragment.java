@@ -1153,7 +1153,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
                         else {
                             AppController.AppConfig.showFragment(this);
-                            RecordController.defaultInstance.loadInvoice(id, (HostActivity) getHostActivity(), this.progressBar);
+                            RecordController.defaultInstance.loadInvoice(id, getHostActivity(), this.progressBar);
                         }
 
                         // Saving a "+PF" document reloads the proforma_ dictionary, so the order
@@ -1171,7 +1171,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
 
                         if (errors_data == null)
-                            AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
+                            AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_save1));
                         else {
                             String errors = "";
                             // Collects the messages stored under keys "1" to "99" into one list.
@@ -1202,14 +1202,14 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             }
 
                             if (errors.length() >= 1)
-                                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save0) + "\n" + errors);
+                                AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_save0) + "\n" + errors);
                             else
-                                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
+                                AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_save1));
                         }
                     }
 
                 } catch (JSONException e) {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_save1));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_save1));
                 }
 
                 // The progress bar is hidden in the response phase whether the save worked or not,
@@ -1221,7 +1221,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             }
         }
         else
-            AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_req_min1item));
+            AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_req_min1item));
     }
 
     public void onCustomerResponse(int type) {
@@ -1557,7 +1557,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
             }
         }
         else {
-            AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_no_permission));
+            AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_no_permission));
         }
     }
 
@@ -1997,9 +1997,9 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     // Documents with lineSeq >= 1 get the type list with the hint "+FV;+PF".
                     if (invoice.lineSeq >= 1)
-                        AppController.AppConfig.showDictionaryWithHint((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk, "+FV;+PF");
+                        AppController.AppConfig.showDictionaryWithHint(getHostActivity(), DictionaryKind.doctypes_, id, onOk, "+FV;+PF");
                     else
-                        AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.doctypes_, id, onOk);
+                        AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.doctypes_, id, onOk);
                 }
             });
         }
@@ -2040,7 +2040,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 seriesInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.series_, seriesInput.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.series_, id, onOk);
+                AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.series_, id, onOk);
             }
         });
 
@@ -2080,7 +2080,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     cost2Input.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.c2types_, cost2Input.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.c2types_, id, onOk);
+                    AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.c2types_, id, onOk);
                 }
             });
 
@@ -2104,7 +2104,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     car2Input.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.stcars_, car2Input.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.stcars_, id, onOk);
+                    AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.stcars_, id, onOk);
                 }
             });
 
@@ -2135,7 +2135,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     importComboInput.requestFocus();
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.imports_, importComboInput.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.imports_, id, onOk);
+                    AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.imports_, id, onOk);
                 }
             });
         }
@@ -2169,7 +2169,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     // only these document types filter the list
                     String filter = (docTypeCode.equals("+FM") || docTypeCode.equals("+IP") || docTypeCode.equals("+DW")) ? docTypeCode : "";
 
-                    AppController.AppConfig.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.v7rt_, id, false,
+                    AppController.AppConfig.showDictionaryWithFlag(getHostActivity(), DictionaryKind.v7rt_, id, false,
                             onOk, null, false, 0, "-", false, filter);
                 }
             });
@@ -2385,7 +2385,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2395,7 +2395,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 InvoiceItem2.sharedInstance.statusA = 0;
                 Customer.shared.customersSearchKey = "";
 
-                AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
+                AppController.AppConfig.replaceFragment(getHostActivity(),
                         new CustomerEditFragment(customer, 1, InvoiceEditFragment.this, true));
             }
         });
@@ -2407,7 +2407,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2421,7 +2421,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 };
 
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.customers_, customer1Name.getText().toString());
-                AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.customers_, id, true, onOk);
+                AppController.AppConfig.showDictionaryWithCheck(getHostActivity(), DictionaryKind.customers_, id, true, onOk);
             }
         });
 
@@ -2431,20 +2431,20 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
                 if (invoice.recordCount >= 1)
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12inv));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12inv));
                     return;
                 }
 
                 if (toggleCustomer2Panel(true))
                     return;
 
-                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12));
+                AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12));
             }
         });
 
@@ -2455,7 +2455,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2465,7 +2465,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 InvoiceItem2.sharedInstance.statusA = 0;
                 Customer.shared.customersSearchKey = "";
 
-                AppController.AppConfig.replaceFragment((HostActivity) getHostActivity(),
+                AppController.AppConfig.replaceFragment(getHostActivity(),
                         new CustomerEditFragment(customer, 2, InvoiceEditFragment.this, true));
             }
         });
@@ -2477,7 +2477,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2491,7 +2491,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 };
 
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.customers_, customer2Name.getText().toString());
-                AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.customers_, id, true, onOk);
+                AppController.AppConfig.showDictionaryWithCheck(getHostActivity(), DictionaryKind.customers_, id, true, onOk);
             }
         });
 
@@ -2501,7 +2501,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 if ((invoice.recordCount <= 0) && (invoice.recordType.equals("+KOR") || invoice.recordType.equals("+KOR2")))
                 {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_cust12kor));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_cust12kor));
                     return;
                 }
 
@@ -2529,7 +2529,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 orderInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.proforma_, orderInput.getText().toString());
-                AppController.AppConfig.showDictionaryWithIndex((HostActivity) getHostActivity(), DictionaryKind.proforma_, id, false, onOk, null, false, invoice.rateCode);
+                AppController.AppConfig.showDictionaryWithIndex(getHostActivity(), DictionaryKind.proforma_, id, false, onOk, null, false, invoice.rateCode);
             }
         });
 
@@ -2558,7 +2558,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 paymentTypeInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.paytypes_, paymentTypeInput.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.paytypes_, id, onOk);
+                AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.paytypes_, id, onOk);
             }
         });
 
@@ -2648,7 +2648,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     if (invoice.recordCount >= 1)
                         mode = 2;
 
-                    AppController.AppConfig.showStatusDialog((HostActivity) getHostActivity(), onOk,
+                    AppController.AppConfig.showStatusDialog(getHostActivity(), onOk,
                             0, mode, statuses, value, date, labelId);
                 }
             }
@@ -2713,7 +2713,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 };
 
                 AppController.AppConfig.selectedItem = null;
-                AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, 0, true, onOk);
+                AppController.AppConfig.showDictionaryWithCheck(getHostActivity(), DictionaryKind.products_, 0, true, onOk);
             }
         });
 
@@ -2817,7 +2817,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                     int prod_id = DictionaryLoader.sharedInstance.findId(DictionaryKind.products_, AppController.AppConfig.selectedItem.name);
 
-                    AppController.AppConfig.showDictionaryWithCheck((HostActivity) getHostActivity(), DictionaryKind.products_, prod_id, true, onOk);
+                    AppController.AppConfig.showDictionaryWithCheck(getHostActivity(), DictionaryKind.products_, prod_id, true, onOk);
                 }
 
                 return true;
@@ -2853,7 +2853,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 language1Input.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.langs_, language1Input.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.langs_, id, onOk);
+                AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.langs_, id, onOk);
             }
         });
 
@@ -2887,7 +2887,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                 language2Input.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.langs_, language2Input.getText().toString());
                 String none_value = getResources().getString(R.string.label_none);
-                AppController.AppConfig.showDictionaryWithFlag((HostActivity) getHostActivity(), DictionaryKind.langs_, id, false, onOk, "", false, 0, none_value, false, "");
+                AppController.AppConfig.showDictionaryWithFlag(getHostActivity(), DictionaryKind.langs_, id, false, onOk, "", false, 0, none_value, false, "");
             }
         });
 
@@ -2917,7 +2917,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                 currencyInput.requestFocus();
                 int id = DictionaryLoader.sharedInstance.findIdByName(DictionaryKind.defcurr_, currencyInput.getText().toString());
-                AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.defcurr_, id, onOk);
+                AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.defcurr_, id, onOk);
             }
         });
 
@@ -3005,7 +3005,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     };
 
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.accounts_, bankInput.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.accounts_, id, onOk);
+                    AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.accounts_, id, onOk);
                 }
                 else
                 {
@@ -3019,7 +3019,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         }
                     };
 
-                    AppController.AppConfig.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.accounts_, 0, onOk, null);
+                    AppController.AppConfig.showMessageWithOptions(getHostActivity(), DictionaryKind.accounts_, 0, onOk, null);
                 }
             }
         });
@@ -3063,7 +3063,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     };
 
                     int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.accounts_, bankVatInput.getText().toString());
-                    AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.accounts_, id, onOk);
+                    AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.accounts_, id, onOk);
                 }
             }
         });
@@ -3102,7 +3102,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                         };
 
                         int id = DictionaryLoader.sharedInstance.findId(DictionaryKind.employees_, issuingInput.getText().toString());
-                        AppController.AppConfig.showDictionary((HostActivity) getHostActivity(), DictionaryKind.employees_, id, onOk);
+                        AppController.AppConfig.showDictionary(getHostActivity(), DictionaryKind.employees_, id, onOk);
                     } else {
 
                         DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
@@ -3112,11 +3112,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                             }
                         };
 
-                        AppController.AppConfig.showMessageWithOptions((HostActivity) getHostActivity(), DictionaryKind.employees_, 0, onOk, null);
+                        AppController.AppConfig.showMessageWithOptions(getHostActivity(), DictionaryKind.employees_, 0, onOk, null);
                     }
 
                 } else
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_no_permission));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_no_permission));
             }
         });
         return view;
@@ -3162,7 +3162,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
         };
 
         AppController.AppConfig.selectedItem = null;
-        AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
+        AppController.AppConfig.showItemDialog(getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
                 onItemReady, null);
     }
 
@@ -3534,11 +3534,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     this.bankInput.selectAll();
 
                 } else {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_add));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_dict_add));
                 }
 
             } catch (JSONException e) {
-                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_json));
+                AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_dict_json));
             }
         }
     }
@@ -3589,11 +3589,11 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
                     this.issuingInput.selectAll();
 
                 } else {
-                    AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_add));
+                    AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_dict_add));
                 }
 
             } catch (JSONException e) {
-                AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.err_dict_json));
+                AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.err_dict_json));
             }
         }
     }
@@ -3655,7 +3655,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
                         refreshItemsList(true);
                     } else {
-                        AppController.AppConfig.showError((HostActivity) getHostActivity(), getResources().getString(R.string.inf_nodel_lstit));
+                        AppController.AppConfig.showError(getHostActivity(), getResources().getString(R.string.inf_nodel_lstit));
                     }
                 }
             }
@@ -3667,7 +3667,7 @@ public class InvoiceEditFragment extends BaseFragment implements ResponseHandler
 
             AppController.AppConfig.selectedItem = (DocumentItem) AppController.AppConfig.documentItems.get(pos).clone();
 
-            AppController.AppConfig.showItemDialog((HostActivity) getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
+            AppController.AppConfig.showItemDialog(getHostActivity(), this.invoice.recordType, this.isPurchase(), this.isBruttoMode(),
                     onItemReady, onDelete);
         }
     }
