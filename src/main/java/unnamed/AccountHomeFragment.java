@@ -969,7 +969,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     InvoiceDocument.sharedInstance.filterCustomerId = 0;
                     InvoiceDocument.sharedInstance.filterProductId = 0;
                     InvoiceDocument.sharedInstance.clearFilter();
-                    InvoicesFragment fragment = new InvoicesFragment();
+                    InvoiceDefinitionsFragment fragment = new InvoiceDefinitionsFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));
@@ -1002,7 +1002,7 @@ public class AccountHomeFragment extends BaseFragment implements ResponseHandler
                     InvoiceDocument.sharedInstance.filterCustomerId = 0;
                     InvoiceDocument.sharedInstance.filterProductId = 0;
                     InvoiceDocument.sharedInstance.clearFilter();
-                    InvoicesFragment2 fragment = new InvoicesFragment2();
+                    CostListFragment fragment = new CostListFragment();
                     ((a02_main_) getActivity()).showFragment(fragment, true);
                 } else {
                     AppController.defaultInstance.showError((HostActivity) getActivity(), getResources().getString(R.string.inf_no_permission));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                     @Override
                     public void run() {
                         Activity activity = InvoiceListFragment.this.getActivity();
-                        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
+                        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         View currentFocus = activity.getCurrentFocus();
                         // When nothing has focus, a new View supplies the token so the call still
                         // has a receiver.
@@ -504,13 +505,13 @@ public class InvoiceListFragment extends BaseFragment implements ResponseHandler
                     pdate = rowObject.getString("c12");
                 } catch (Exception e12) {
                 }
-                int paymentState = 0;
+                int label = 0;
                 try {
-                    paymentState = rowObject.getInt("c13");
+                    label = rowObject.getInt("c13");
                 } catch (Exception e13) {
                 }
                 if (id >= 1) {
-                    result.add(new InvoiceListRow(id, false, type2, title, nrdoc, mdate, c1name, c1taxid, "", vnetto.doubleValue(), vbrutto.doubleValue(), currency, status, pdate, paymentState));
+                    result.add(new InvoiceListRow(id, false, type2, title, nrdoc, mdate, c1name, c1taxid, "", vnetto.doubleValue(), vbrutto.doubleValue(), currency, status, pdate, label));
                     count++;
                 }
                 dataCount++;

@@ -18,10 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Invoice list screen. Mode 1 sends a list request; any other mode rebuilds the list from the last
- * response stored in AppController.
+ * List of recurring invoice definitions. Mode 1 sends a list request; any other mode rebuilds the
+ * list from the last response stored in AppController.
  */
-public class InvoicesFragment extends BaseFragment implements ResponseHandler
+public class InvoiceDefinitionsFragment extends BaseFragment implements ResponseHandler
 { public InvoiceAdapter invoiceAdapter;
   public int selectedInvoiceId = 0;
 
@@ -29,7 +29,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
   public ListView invoicesList;
   public ProgressBar progressBar;
 
-  public static ProgressBar getProgressBar(InvoicesFragment fragment)
+  public static ProgressBar getProgressBar(InvoiceDefinitionsFragment fragment)
   { return fragment.progressBar;
   }
 
@@ -56,7 +56,7 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
               TextView textId = (TextView)view.findViewById(com.dradavex.pl.R.id.text_id);
               selectedInvoiceId = AppController.defaultInstance.parseTextInt(textId);
               if(selectedInvoiceId >= 1)
-              { RecordController.defaultInstance.loadInvoice(selectedInvoiceId,(HostActivity)getActivity() , getProgressBar(InvoicesFragment.this));
+              { RecordController.defaultInstance.loadInvoice(selectedInvoiceId,(HostActivity)getActivity() , getProgressBar(InvoiceDefinitionsFragment.this));
               }
             }
           }
@@ -119,41 +119,41 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
    */
   public final ArrayList<InvoiceListRow> parseInvoices(String response)
   { // Прочитать JSON и распределить по полям
-    ArrayList<InvoiceListRow> ivi = new ArrayList<InvoiceListRow>();
-    ivi.clear();
+    ArrayList<InvoiceListRow> invoiceRows = new ArrayList<InvoiceListRow>();
+    invoiceRows.clear();
 
     try
     { JSONObject jsonObject = new JSONObject(response);
       JSONArray invoices = (JSONArray) jsonObject.get("rows");
       // Counts the rows that were kept, which decides whether the placeholder is added.
-      int gfx = 0;
+      int keptCount = 0;
 
-      for(int xa = 0; xa < invoices.length(); xa++)
-      { JSONObject row = invoices.getJSONObject(xa);
+      for(int i = 0; i < invoices.length(); i++)
+      { JSONObject row = invoices.getJSONObject(i);
 
         int   invId = 0;     try { invId  =    row.getInt("c1");       } catch(Exception e) {}   String invType =     "" ; try { invType  = row.getString("c2"); } catch(Exception e) {}
         String invName =   ""; try { invName = row.getString("c3");   } catch(Exception e) {}   String invDocno =    ""; try { invDocno  = row.getString("c4"); } catch(Exception e) {}
-        String invDate =    ""; try { invDate   = row.getString("c5"); } catch(Exception e) {}   String invVatid =    ""; try { invVatid = row.getString("c6"); } catch(Exception e) {}
-        String invPartner = ""; try { invPartner= row.getString("c7"); } catch(Exception e) {}
+        String invDate =    ""; try { invDate   = row.getString("c5"); } catch(Exception e) {}   String invCustomer =    ""; try { invCustomer = row.getString("c6"); } catch(Exception e) {}
+        String invTaxId = ""; try { invTaxId= row.getString("c7"); } catch(Exception e) {}
 
                                   Double invNetto =   0.0; try { invNetto  =  row.getDouble("c8");  } catch(Exception e) {}   Double invGross =     0.0; try { invGross   = row.getDouble("c9"); } catch(Exception e) {}
-        String invCy =    ""; try { invCy = row.getString("c10"); } catch(Exception e) {}
+        String invCurrency =    ""; try { invCurrency = row.getString("c10"); } catch(Exception e) {}
 
         if(invId >= 1)
-        { ivi.add(new InvoiceListRow(invId, false, invType, invName, invDocno, invDate, invVatid, invPartner, "", invNetto, invGross, invCy, -1,null, 0));
-          gfx++;
+        { invoiceRows.add(new InvoiceListRow(invId, false, invType, invName, invDocno, invDate, invCustomer, invTaxId, "", invNetto, invGross, invCurrency, -1,null, 0));
+          keptCount++;
         }
       }
 
       // placeholder row when the response has no valid invoices
-      if(gfx <= 0)
-      { ivi.add(new InvoiceListRow(-1, false, "","","","","","","", 0.0, 0.0, "", 0,  "", 0));
+      if(keptCount <= 0)
+      { invoiceRows.add(new InvoiceListRow(-1, false, "","","","","","","", 0.0, 0.0, "", 0,  "", 0));
       }
 
     } catch (JSONException ex) {}
 
 
-    return ivi;
+    return invoiceRows;
   }
 
 
@@ -265,10 +265,10 @@ public class InvoicesFragment extends BaseFragment implements ResponseHandler
       { fltr = fltr +  ", \"limit\":" + "1000";
       }
 
-      ApiTask m = new ApiTask();
+      ApiTask task = new ApiTask();
       // This tag must match the code checked in onResponse.
-      m.setListener(this, "invoices.list");
-      m.execute("invoices",
+      task.setListener(this, "invoices.list");
+      task.execute("invoices",
                     "{\"action\":\"list\", \"buy\":0, \"def\":1, \"columns\":\"id,type2,title,nrdoc,mdate,c1name,c1taxid,vnetto,vbrutto,currency\""
                       + fltr + ", \"sortby\":\"mdate desc\"}");
     } else
